@@ -1,0 +1,30 @@
+package com.sysalin.tv.core.runtime;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+
+/**
+ * Each get() builds a new AppRestarter from whatever Context the provider returns at that moment.
+ */
+public final class AppRestarter_Factory implements Factory<AppRestarter> {
+  private final Provider<Context> contextProvider;
+
+  private AppRestarter_Factory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public AppRestarter get() {
+    return newInstance(contextProvider.get());
+  }
+
+  public static AppRestarter_Factory create(Provider<Context> contextProvider) {
+    return new AppRestarter_Factory(contextProvider);
+  }
+
+  public static AppRestarter newInstance(Context context) {
+    return new AppRestarter(context);
+  }
+}

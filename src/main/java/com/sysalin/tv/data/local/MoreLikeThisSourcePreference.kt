@@ -1,0 +1,5 @@
+package com.sysalin.tv.data.local
+
+enum class MoreLikeThisSourcePreference {
+    TRAKT, TMDB, SIMKL
+}

@@ -1,0 +1,7 @@
+package com.sysalin.tv.data.mediaserver
+
+/**
+ * onAnswered runs only on success; a failed lookup throws first.
+ */
+private suspend fun ServerMatcher.TitleLookup.lookupItemIds(onAnswered: () -> Unit): List<String> =
+    result.await().also { onAnswered() }

@@ -1,0 +1,8 @@
+package com.sysalin.tv.data.repository
+
+internal enum class AddonLibraryAction(val wireValue: String) {
+    LIBRARY_ADD("libraryAdd"),
+    LIBRARY_REMOVE("libraryRemove"),
+    WATCHED("watched"),
+    UNWATCHED("unwatched")
+}

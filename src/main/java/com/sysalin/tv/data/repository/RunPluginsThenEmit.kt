@@ -1,0 +1,14 @@
+package com.sysalin.tv.data.repository
+
+import kotlinx.coroutines.flow.FlowCollector
+
+private suspend fun runPluginsThenEmit(
+    collector: FlowCollector<Unit>,
+    hasCollected: Boolean,
+    runPlugins: suspend () -> Unit
+) {
+    // If already collected, plugins are skipped and nothing is emitted.
+    if (hasCollected) return
+    runPlugins()
+    collector.emit(Unit)
+}

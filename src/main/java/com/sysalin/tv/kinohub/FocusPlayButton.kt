@@ -1,0 +1,10 @@
+package com.sysalin.tv.kinohub
+
+import androidx.compose.ui.focus.FocusRequester
+
+/**
+ * Any exception from requestFocus is swallowed, so focus stays put.
+ */
+private fun focusPlayButton(play: FocusRequester) {
+    runCatching { play.requestFocus() }
+}

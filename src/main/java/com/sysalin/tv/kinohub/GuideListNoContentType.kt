@@ -1,0 +1,8 @@
+package com.sysalin.tv.kinohub
+
+/**
+ * Always returns null, so every item shares one content type.
+ */
+object GuideListNoContentType : Function1<Any?, Void?> {
+    override fun invoke(it: Any?): Void? = null
+}

@@ -1,0 +1,4 @@
+package com.sysalin.tv.kinohub
+
+/** Состояние рабочности канала. */
+enum class LiveStatus { WORKS, UNCHECKED, DOWN }

@@ -1,0 +1,6 @@
+package com.sysalin.tv.kinohub
+
+/**
+ * Declaration order fixes ordinal and entries order. Reordering changes both.
+ */
+private enum class PassportTab { VIDEO, SOUND, LANGUAGES, FILE, GUIDE }

@@ -1,0 +1,5 @@
+package com.sysalin.tv.libass;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,16 @@
+package com.sysalin.tv.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.tv.material3.Text
+import com.sysalin.tv.R
+
+object `ComposableSingletons$ErrorStateKt` {
+    /**
+     * Retry label as a shared row lambda. Its text is resolved from resources at composition.
+     */
+    internal val `lambda$1987656752`: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.action_retry))
+    }
+}

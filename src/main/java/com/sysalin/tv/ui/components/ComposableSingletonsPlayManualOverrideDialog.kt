@@ -1,0 +1,21 @@
+package com.sysalin.tv.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.tv.material3.Text
+import com.sysalin.tv.R
+
+object `ComposableSingletons$PlayManualOverrideDialogKt` {
+    /**
+     * These strings are shared with the continue-watching actions, so both places show identical
+     * wording.
+     */
+    internal val `lambda$260299632`: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.play_manually))
+    }
+
+    internal val `lambda$1051789095`: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.cw_action_start_from_beginning))
+    }
+}

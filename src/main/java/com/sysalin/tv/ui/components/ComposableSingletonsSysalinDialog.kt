@@ -1,0 +1,13 @@
+package com.sysalin.tv.ui.components
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.runtime.Composable
+
+/**
+ * A single no-op content lambda, reused wherever dialog content is empty.
+ */
+object `ComposableSingletons$SysalinDialogKt` {
+    // Empty default dialog content.
+    internal val `lambda$-405634411`: @Composable (BoxScope.() -> Unit) = {
+    }
+}

@@ -1,0 +1,11 @@
+package com.sysalin.tv.ui.screens.detail
+
+import androidx.compose.foundation.lazy.LazyListState
+
+internal fun companyPageScrollGate9(
+    tapScroll: DetailTapScroll,
+    listState: LazyListState
+): () -> Boolean {
+    // The lambda reads listState when called, so results track scrolling.
+    return { allowCompanyPageScroll(tapScroll, listState) }
+}

@@ -1,0 +1,11 @@
+package com.sysalin.tv.ui.screens.detail
+
+// Holds the last key-down (key code and time) and whether it was a rapid repeat.
+private class DetailTapScroll {
+    /**
+     * Everything starts at zero or false until a key-down is stored.
+     */
+    var lastKey: Int = 0
+    var lastDownAt: Long = 0
+    var rapidDown: Boolean = false
+}

@@ -1,0 +1,220 @@
+package com.sysalin.tv.ui.screens.home
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.lifecycle.LifecycleOwner
+import com.sysalin.tv.domain.model.FocusedPosterTrailerPlaybackTarget
+import com.sysalin.tv.domain.model.MetaPreview
+import com.sysalin.tv.ui.util.StableMap
+import com.sysalin.tv.ui.util.asStable
+import com.sysalin.tv.ui.util.formatHeroRuntime
+import java.util.Locale
+import kotlin.jvm.functions.Function4
+
+@Composable
+private fun focusedPosterEffects(
+    focusedSelection: MutableState<FocusedCatalogSelection?>,
+    focusVersion: MutableIntState,
+    enabled: Boolean,
+    trailerTarget: FocusedPosterTrailerPlaybackTarget?,
+    heroState: HomeUiState,
+    listState: LazyListState,
+    scrollSignal: State<Any?>,
+    lifecycleOwner: LifecycleOwner,
+    trailerEnabled: Boolean,
+    onTrailerRequest: Function4<*, *, *, *, *>,
+    focusTriggerState: MutableState<Long>,
+    trailerTriggerState: MutableState<Long>
+) {
+    // Any change to these keys cancels the running selection effect and starts it again. That
+    // includes a scroll starting or stopping and each new scroll signal, so the delayed backdrop
+    // expansion restarts from zero.
+    LaunchedEffect(
+        focusedSelection.value?.focusKey,
+        focusVersion.intValue,
+        enabled,
+        trailerTarget,
+        heroState.focusedPosterBackdropExpandDelaySeconds,
+        listState.isScrollInProgress,
+        scrollSignal.value
+    ) {
+        focusPosterSelectionEffect(
+            focusTriggerState,
+            enabled,
+            scrollSignal,
+            listState,
+            focusedSelection,
+            heroState,
+            lifecycleOwner
+        )
+    }
+    // This effect restarts only when focus moves, trailers are toggled or scrolling starts or
+    // stops. Changes to the backdrop delay or the scroll signal do not cancel a pending trailer
+    // request.
+    LaunchedEffect(
+        focusedSelection.value?.focusKey,
+        trailerEnabled,
+        listState.isScrollInProgress
+    ) {
+        focusPosterTrailerEffect(
+            trailerEnabled,
+            listState,
+            focusedSelection,
+            onTrailerRequest,
+            trailerTriggerState
+        )
+    }
+}
+
+@Composable
+private fun heroCarouselEffects(
+    heroRow: State<HeroCarouselRow?>,
+    heroRowIndex: State<Int>,
+    focusedHeroKey: State<String?>,
+    focusHolder: FocusHolder,
+    listState: LazyListState,
+    currentVisibleHeroRow: MutableState<HeroCarouselRow?>,
+    heroRowFirstFocusIds: SnapshotStateMap<String, String?>,
+    lastRestoredHeroRowKey: MutableIntState,
+    pendingCatalogRowKey: MutableState<String?>,
+    heroSceneSettledAt: MutableLongState,
+    settledHeroSceneKeys: MutableState<Set<String>>,
+    pendingHeroTitleKey: MutableState<String?>,
+    lastHeroTitleCommitAt: MutableLongState,
+    pendingHeroSubtitleKey: MutableState<String?>
+) {
+    val row = heroRow.value
+    val rowIndex = heroRowIndex.value
+    val heroKey = focusedHeroKey.value
+    // Also keyed on item count, so restoring focus runs again when the same row gains or loses
+    // items.
+    LaunchedEffect(row?.key, row?.items?.size) {
+        heroRowKeyEffect(row, heroRowFirstFocusIds, focusHolder, lastRestoredHeroRowKey)
+    }
+    LaunchedEffect(heroKey) {
+        heroSubtitleEffect(
+            heroKey,
+            pendingCatalogRowKey,
+            heroSceneSettledAt,
+            settledHeroSceneKeys,
+            pendingHeroTitleKey,
+            lastHeroTitleCommitAt
+        )
+    }
+    // The row and index are wrapped in updated state so the scroll effect reads their latest
+    // values without restarting. That effect restarts only when the focused hero key or list state
+    // changes.
+    val currentRow = rememberUpdatedState(row)
+    val currentRowIndex = rememberUpdatedState(rowIndex)
+    LaunchedEffect(heroKey, listState) {
+        heroRowScrollEffect(
+            listState,
+            heroKey,
+            lastHeroTitleCommitAt,
+            heroSceneSettledAt,
+            pendingHeroSubtitleKey,
+            currentRow,
+            currentRowIndex
+        )
+    }
+    // This is written during composition, so it mirrors the latest row on every recomposition.
+    currentVisibleHeroRow.value = row
+}
+
+// Resolves the hero backdrop URL, the preview to show and whether the preview is still pending.
+// Enriched metadata replaces the carousel preview once loaded; the current row's first non-blank
+// backdrop is the last fallback for the backdrop URL.
+private fun heroBackdropState(
+    focusedHeroItem: State<ModernCarouselItem?>,
+    heldHeroItemId: State<String?>,
+    heroState: HomeUiState,
+    settledEnrichmentIds: State<Set<String>>,
+    currentHeroRowKey: MutableState<String?>,
+    enrichedMetas: State<Map<String, MetaPreview>>,
+    heroRowsByKey: StableMap<String, HeroCarouselRow>
+): Triple<String?, HeroPreview?, Boolean> {
+    val item = focusedHeroItem.value
+    val itemId = item?.metaPreview?.id
+    val heldId = heldHeroItemId.value
+    // A held item keeps its carousel preview even when enriched metadata exists, and it still
+    // counts as pending.
+    val isHeld = heldId != null && heldId == itemId
+    val enrichedMeta = itemId?.let { enrichedMetas.value[it] }
+    val enrichedPreview = enrichedMeta?.let { meta ->
+        HeroPreview(
+            meta.name,
+            meta.logo,
+            meta.description,
+            item?.heroPreview?.contentTypeText,
+            isSeriesType(meta.apiType),
+            extractYearText(meta.type, meta.releaseInfo, meta.released) ?: item?.heroPreview?.yearText,
+            formatHeroRuntime(meta.runtime) ?: item?.heroPreview?.runtimeText,
+            imdbRatingText = meta.imdbRating?.let { String.format(Locale.US, "%.1f", it) },
+            ageRating = meta.ageRating,
+            status = meta.status,
+            country = meta.country,
+            language = meta.language?.uppercase(),
+            genres = meta.genres.take(3).asStable(),
+            poster = meta.poster,
+            backdrop = meta.backdropUrl,
+            imageUrl = item?.heroPreview?.imageUrl,
+            mdbListRatings = meta.mdbListRatings,
+            mdbListRatingOrder = meta.mdbListRatingOrder,
+            frozenBackdropUrl = item?.heroPreview?.frozenBackdropUrl,
+            frozenLogoUrl = item?.heroPreview?.frozenLogoUrl
+        )
+    }
+    val preview = when {
+        item == null -> null
+        isHeld -> item.heroPreview
+        else -> enrichedPreview ?: item.heroPreview
+    }
+    val enrichmentSettled = itemId != null && itemId in settledEnrichmentIds.value
+    // With enrichment disabled, a missing enriched preview never keeps the item pending. Otherwise
+    // it stays pending until its id is marked settled, even if enrichment failed.
+    val isPending = item == null || isHeld ||
+        (enrichedPreview == null && itemId != null && heroState.heroEnrichmentEnabled && !enrichmentSettled)
+    val rowBackdrop = currentHeroRowKey.value
+        ?.let { heroRowsByKey.get(it) }
+        ?.items
+        ?.list
+        ?.firstNotNullOfOrNull { rowItem -> rowItem.heroPreview.backdrop?.takeIf { it.isNotBlank() } }
+    // The order is enriched or carousel backdrop, then image, then poster, then the row's first
+    // non-blank backdrop. Blank values are skipped.
+    val backdropUrl = firstNonBlank(preview?.backdrop, preview?.imageUrl, preview?.poster, rowBackdrop)
+    return Triple(backdropUrl, preview, isPending)
+}
+
+/**
+ * Combines the backdrop and pending-key state into one scene state.
+ */
+private fun heroSceneState(
+    heroBackdrop: State<Triple<String?, HeroPreview?, Boolean>>,
+    pendingHeroKeys: State<Triple<String?, String?, String?>>,
+    isHeroSubtitleLoading: State<Boolean>,
+    isCarouselAutoScrollPaused: State<Boolean>,
+    shouldReservePinnedSpace: Boolean,
+    isHeroSceneSettled: MutableState<Boolean>
+): ModernHeroSceneState {
+    val (backdropUrl, preview, isPending) = heroBackdrop.value
+    val (pendingTitleKey, pendingSubtitleKey, pendingHeroKey) = pendingHeroKeys.value
+    return ModernHeroSceneState(
+        backdropUrl,
+        if (isPending) null else preview,
+        isPending,
+        isHeroSubtitleLoading.value,
+        isHeroSceneSettled.value,
+        pendingTitleKey,
+        pendingSubtitleKey,
+        pendingHeroKey,
+        isCarouselAutoScrollPaused.value,
+        shouldReservePinnedSpace
+    )
+}

@@ -1,0 +1,12 @@
+package com.sysalin.tv.ui.screens.home
+
+private class StableContinueWatchingOptionsHandler(
+    private val onContinueWatchingOptions: (ContinueWatchingItem) -> Unit
+) : (ContinueWatchingItem) -> Unit {
+    /**
+     * Passes each item to the wrapped callback unchanged.
+     */
+    override operator fun invoke(item: ContinueWatchingItem) {
+        onContinueWatchingOptions(item)
+    }
+}

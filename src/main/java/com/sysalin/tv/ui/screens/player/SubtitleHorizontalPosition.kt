@@ -1,0 +1,6 @@
+package com.sysalin.tv.ui.screens.player
+
+/**
+ * Ordinals follow declaration order, so reordering changes any ordinal-based mapping.
+ */
+internal enum class SubtitleHorizontalPosition { START, CENTER, END }

@@ -1,0 +1,11 @@
+package com.sysalin.tv.ui.screens.settings
+
+import com.sysalin.tv.data.local.SubtitleStyleSettings
+
+private suspend fun toggleSubtitleShowOnlyPreferredLanguages(
+    model: PlaybackSettingsViewModel,
+    style: SubtitleStyleSettings
+) {
+    // Toggle result depends on the given style snapshot, not the persisted setting.
+    model.setSubtitleShowOnlyPreferredLanguages(!style.showOnlyPreferredLanguages)
+}

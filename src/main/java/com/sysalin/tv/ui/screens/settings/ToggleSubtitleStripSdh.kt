@@ -1,0 +1,11 @@
+package com.sysalin.tv.ui.screens.settings
+
+import com.sysalin.tv.data.local.SubtitleStyleSettings
+
+private suspend fun toggleSubtitleStripSdh(
+    model: PlaybackSettingsViewModel,
+    style: SubtitleStyleSettings
+) {
+    // Flips stripSdh relative to the passed style object, then persists that value.
+    model.setSubtitleStripSdh(!style.stripSdh)
+}
