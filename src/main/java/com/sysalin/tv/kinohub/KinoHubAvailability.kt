@@ -62,7 +62,7 @@ internal object KinoHubAvailability {
     val app = context.applicationContext
     val ep = EntryPointAccessors.fromApplication(app, KinoHubAvailabilityEntryPoint::class.java)
     // Проверяем только через установленные аддоны Torrentio.
-    val addons = runCatching { ep.addonRepository().installedAddons.first() }
+    val addons = runCatching { ep.addonRepository().getInstalledAddons().first() }
       .getOrDefault(emptyList())
       .filter { it.id.contains("torrentio", true) || it.baseUrl.contains("torrentio", true) }
     if (addons.isEmpty()) {

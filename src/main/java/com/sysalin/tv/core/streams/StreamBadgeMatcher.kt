@@ -25,7 +25,7 @@ object StreamBadgeMatcher {
                         name = filter.name,
                         badge = StreamBadge(
                             name = filter.name,
-                            imageUrl = filter.imageURL,
+                            imageURL = filter.imageURL,
                             tagColor = filter.tagColor,
                             tagStyle = filter.tagStyle,
                             textColor = filter.textColor,

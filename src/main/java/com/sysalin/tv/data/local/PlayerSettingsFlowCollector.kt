@@ -278,10 +278,10 @@ class PlayerSettingsFlowCollector<T>(
                 hdrBrightness = preferences[dataStore.subtitleHdrBrightnessKey] ?: 40,
                 hdrDimPlayerControls = preferences[dataStore.subtitleHdrDimPlayerControlsKey] ?: false,
                 fontId = preferences[dataStore.subtitleFontIdKey] ?: "default",
-                backgroundCornerRadiusPct = (preferences[dataStore.subtitleBackgroundRadiusKey] ?: 0).coerceIn(0, 24),
+                backgroundRadius = (preferences[dataStore.subtitleBackgroundRadiusKey] ?: 0).coerceIn(0, 24),
                 shadowEnabled = preferences[dataStore.subtitleShadowEnabledKey] ?: false,
-                shadowOpacityPct = (preferences[dataStore.subtitleShadowOpacityKey] ?: 75).coerceIn(0, 100),
-                shadowSizePx = (preferences[dataStore.subtitleShadowSizeKey] ?: 2).coerceIn(1, 8)
+                shadowOpacity = (preferences[dataStore.subtitleShadowOpacityKey] ?: 75).coerceIn(0, 100),
+                shadowSize = (preferences[dataStore.subtitleShadowSizeKey] ?: 2).coerceIn(1, 8)
             )
             val bufferSettings = BufferSettings(
                 minBufferMs = preferences[dataStore.minBufferMsKey] ?: 15000,
@@ -310,7 +310,7 @@ class PlayerSettingsFlowCollector<T>(
                 downmixLfeLevel = downmixLfeLevel,
                 tunnelingEnabled = tunnelingEnabled,
                 forceOpticalPassthrough = forceOpticalPassthrough,
-                skipSilenceEnabled = skipSilence,
+                skipSilence = skipSilence,
                 nightMode = nightMode,
                 audioAmplificationDb = audioAmplificationDb,
                 centerMixLevelDb = centerMixLevelDb,

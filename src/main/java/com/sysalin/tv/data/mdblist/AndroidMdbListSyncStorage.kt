@@ -1,7 +1,7 @@
 package com.sysalin.tv.data.mdblist
 
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.sysalin.tv.data.local.ProfileDataStoreFactory
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -74,7 +74,7 @@ class AndroidMdbListSyncStorage @Inject constructor(
     private companion object {
         const val FEATURE = "mdblist_sync"
         const val PLAYBACK_FEATURE = "mdblist_playback"
-        val SNAPSHOT = PreferencesKeys.stringKey("snapshot")
-        val PLAYBACK = PreferencesKeys.stringKey("playback")
+        val SNAPSHOT = stringPreferencesKey("snapshot")
+        val PLAYBACK = stringPreferencesKey("playback")
     }
 }

@@ -24,7 +24,7 @@ data class MdbListLibraryList(
      */
     fun tab(): LibraryListTab = LibraryListTab(
         key = key,
-        name = name,
+        title = name,
         type = LibraryListTab.Type.PERSONAL,
         privacy = if (`private`) LibraryListPrivacy.PRIVATE else LibraryListPrivacy.PUBLIC,
         description = description,

@@ -28,7 +28,7 @@ internal class StreamLocalPluginsCollector(
             repository.toPluginStream(result, scraper, pluginName)
         }
         // send suspends while the channel cannot accept the item, which pauses the scraper flow.
-        resultChannel.send(AddonStreams(addonName = pluginName, emoji = null, streams = streams))
+        resultChannel.send(AddonStreams(addonName = pluginName, addonLogo = null, streams = streams))
         Log.d("StreamRepositoryImpl", "Streamed ${results.size} results from ${scraper.name}")
     }
 }

@@ -12,7 +12,7 @@ class WatchedItemsFlatMapLatest(
         val provider = value as TrackingProgressProvider?
         // Fall back to locally stored items when no provider (or no provider items) is available
         val flow = provider?.watchedItems
-            ?: repository.watchedItemsPreferences.getAllItems()
+            ?: repository.watchedItemsPreferences.allItems
         // Suspends until the chosen flow completes.
         collector.emitAll(flow)
     }

@@ -33,7 +33,7 @@ fun LoadingIndicator(
 ) {
     // Color.Unspecified means no color was passed, so the theme accent brush is used.
     val accentBrush = if (color == Color.Unspecified) {
-        SysalinTheme.palette.accentBrush()
+        accentBrush(SysalinTheme.palette)
     } else {
         SolidColor(color)
     }

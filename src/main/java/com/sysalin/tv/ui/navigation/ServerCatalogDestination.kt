@@ -30,8 +30,8 @@ fun ServerCatalogDestination(
         { itemId, itemType, addonBaseUrl ->
             navController.navigate(
                 Screen.Detail.createRoute(
-                itemId = itemId,
-                itemType = itemType,
+                id = itemId,
+                type = itemType,
                 addonBaseUrl = addonBaseUrl
             )
             )

@@ -156,7 +156,7 @@ internal fun findCachedSourceRefreshCandidate(
             // more.
             var score = if (
                 !expected.infoHash.isNullOrBlank() &&
-                stream.getEffectiveInfoHash().equals(expected.infoHash, ignoreCase = true)
+                stream.effectiveInfoHash.equals(expected.infoHash, ignoreCase = true)
             ) {
                 160
             } else {

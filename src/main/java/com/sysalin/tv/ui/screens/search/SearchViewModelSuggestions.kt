@@ -20,7 +20,7 @@ private suspend fun SearchViewModel.loadCatalogSuggestions(
 ) {
     try {
         catalogRepository.getCatalog(
-            baseUrl = addon.baseUrl,
+            addonBaseUrl = addon.baseUrl,
             addonId = addon.id,
             addonName = addon.displayName,
             catalogId = catalog.id,

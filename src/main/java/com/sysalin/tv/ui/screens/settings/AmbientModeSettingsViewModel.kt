@@ -28,7 +28,7 @@ class AmbientModeSettingsViewModel @Inject constructor(
      */
     val uiState: StateFlow<AmbientModeSettingsUiState> = combine(
         dataStore.settings,
-        addonRepository.installedAddons.map { installed ->
+        addonRepository.getInstalledAddons().map { installed ->
             ambientCatalogs(installed.enabledAddons())
         }
     ) { settings, catalogs ->

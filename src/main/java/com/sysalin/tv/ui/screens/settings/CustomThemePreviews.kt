@@ -101,7 +101,7 @@ private fun ThemeEditorPreviewFrame(
         // Forces a white focus ring in every preview, regardless of the focus ring the theme would
         // give.
         CompositionLocalProvider(
-            LocalSysalinFocusRingStyle provides createFocusRingStyle(ThemeColors.white),
+            LocalSysalinFocusRingStyle provides createFocusRingStyle(ThemeColors.White),
         ) {
             Box(
                 modifier = Modifier

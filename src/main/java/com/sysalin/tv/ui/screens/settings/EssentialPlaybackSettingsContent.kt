@@ -177,7 +177,7 @@ fun EssentialPlaybackSettingsContent(
                 settings.subtitleStyle.preferredLanguage == "none" -> null
                 // "device" must match the key of the extra option below for that entry to show as
                 // selected.
-                settings.subtitleStyle.isPreferredLanguageSystemDefault -> "device"
+                settings.subtitleStyle.isPreferredLanguageSystemDefault() -> "device"
                 else -> settings.subtitleStyle.preferredLanguage
             }
             LanguageSelectionDialog(

@@ -31,8 +31,8 @@ val SubtitleSettingsTextColors = listOf(
 
 val SubtitleSettingsOutlineColors = listOf(
     Color.Black,
-    SysalinPrimitives.Neutral900,
-    SysalinPrimitives.Neutral750,
+    SysalinPrimitives.neutral900,
+    SysalinPrimitives.neutral750,
     Color.White
 )
 

@@ -373,7 +373,7 @@ internal fun ColorOption(
         String.format(Locale.US, "#%08X", color.toArgb())
     } else {
         // Opaque colors drop the alpha byte before formatting, so only the RGB part is described.
-        color.toArgb().and(0xFFFFFF).formatHexColor()
+        formatHexColor(color.toArgb().and(0xFFFFFF))
     }
     val swatchDescription = stringResource(R.string.cd_color_swatch, hex)
 

@@ -1,0 +1,107 @@
+package com.sysalin.tv.data.local
+
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.sysalin.tv.core.profile.ProfileManager
+import com.sysalin.tv.domain.model.CardDepthStyle
+import com.sysalin.tv.domain.model.ContinueWatchingCardStyle
+import com.sysalin.tv.domain.model.ContinueWatchingClickAction
+import com.sysalin.tv.domain.model.ContinueWatchingSortMode
+import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
+import com.sysalin.tv.domain.model.DiscoverLocation
+import com.sysalin.tv.domain.model.EpisodeOptionsOverlayStyle
+import com.sysalin.tv.domain.model.SettingsUiStyle
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
+
+/** Home, navigation and card layout choices of the active profile. */
+@Singleton
+class LayoutPreferenceDataStore @Inject constructor(
+    private val factory: ProfileDataStoreFactory,
+    private val profileManager: ProfileManager,
+) {
+    private val data: Flow<Preferences> = factory.activeProfileData(profileManager, FEATURE)
+
+    /** Catalog keys shown in the hero, in the chosen order. */
+    val heroCatalogSelections: Flow<List<String>> =
+        data.map { decodeKeys(it[HERO_CATALOG_SELECTIONS]) }.distinctUntilChanged()
+    val disabledHomeCatalogKeys: Flow<List<String>> =
+        data.map { decodeKeys(it[DISABLED_HOME_CATALOG_KEYS]) }.distinctUntilChanged()
+    val followAddonsOrder: Flow<Boolean> = data.valueOf(FOLLOW_ADDONS_ORDER, true)
+    val hideUnreleasedContent: Flow<Boolean> = data.valueOf(HIDE_UNRELEASED_CONTENT, false)
+    /** Next Up continues from the furthest watched episode instead of the latest watched one. */
+    val nextUpFromFurthestEpisode: Flow<Boolean> = data.valueOf(NEXT_UP_FROM_FURTHEST_EPISODE, false)
+    /** Poster URL template with placeholders; empty uses the addon's poster. */
+    val customPosterUrlPattern: Flow<String> = data.valueOf(CUSTOM_POSTER_URL_PATTERN, "")
+    val discoverLocation: Flow<DiscoverLocation> = data.enumOf(DISCOVER_LOCATION, DiscoverLocation.SIDEBAR)
+    val cardDepthStyle: Flow<CardDepthStyle> = data.enumOf(CARD_DEPTH_STYLE, CardDepthStyle.FLAT)
+    val settingsUiStyle: Flow<SettingsUiStyle> = data.enumOf(SETTINGS_UI_STYLE, SettingsUiStyle.MODERN)
+    val continueWatchingCardStyle: Flow<ContinueWatchingCardStyle> =
+        data.enumOf(CONTINUE_WATCHING_CARD_STYLE, ContinueWatchingCardStyle.POSTER)
+    val continueWatchingClickAction: Flow<ContinueWatchingClickAction> =
+        data.enumOf(CONTINUE_WATCHING_CLICK_ACTION, ContinueWatchingClickAction.STREAM)
+    val continueWatchingSortMode: Flow<ContinueWatchingSortMode> =
+        data.enumOf(CONTINUE_WATCHING_SORT_MODE, ContinueWatchingSortMode.LAST_WATCHED)
+    val episodeOptionsOverlayStyle: Flow<EpisodeOptionsOverlayStyle> =
+        data.enumOf(EPISODE_OPTIONS_OVERLAY_STYLE, EpisodeOptionsOverlayStyle.COMPACT)
+    val detailImdbRatingsVisibility: Flow<DetailImdbRatingsVisibility> =
+        data.enumOf(DETAIL_IMDB_RATINGS_VISIBILITY, DetailImdbRatingsVisibility.SHOW)
+
+    private suspend fun edit(transform: suspend (MutablePreferences) -> Unit) {
+        factory.editActiveProfile(profileManager, FEATURE, transform)
+    }
+
+    suspend fun setHeroCatalogSelections(keys: List<String>) = edit { it[HERO_CATALOG_SELECTIONS] = json.encodeToString(keys) }
+    suspend fun setDisabledHomeCatalogKeys(keys: List<String>) = edit { it[DISABLED_HOME_CATALOG_KEYS] = json.encodeToString(keys) }
+    suspend fun setFollowAddonsOrder(follow: Boolean) = edit { it[FOLLOW_ADDONS_ORDER] = follow }
+    suspend fun setHideUnreleasedContent(hide: Boolean) = edit { it[HIDE_UNRELEASED_CONTENT] = hide }
+    suspend fun setNextUpFromFurthestEpisode(enabled: Boolean) = edit { it[NEXT_UP_FROM_FURTHEST_EPISODE] = enabled }
+    /** Stored as given. */
+    suspend fun setCustomPosterUrlPattern(pattern: String) = edit { it[CUSTOM_POSTER_URL_PATTERN] = pattern }
+    suspend fun setDiscoverLocation(location: DiscoverLocation) = edit { it[DISCOVER_LOCATION] = location.name }
+    suspend fun setCardDepthStyle(style: CardDepthStyle) = edit { it[CARD_DEPTH_STYLE] = style.name }
+    suspend fun setSettingsUiStyle(style: SettingsUiStyle) = edit { it[SETTINGS_UI_STYLE] = style.name }
+    suspend fun setContinueWatchingCardStyle(style: ContinueWatchingCardStyle) = edit { it[CONTINUE_WATCHING_CARD_STYLE] = style.name }
+    suspend fun setContinueWatchingClickAction(action: ContinueWatchingClickAction) = edit { it[CONTINUE_WATCHING_CLICK_ACTION] = action.name }
+    suspend fun setContinueWatchingSortMode(mode: ContinueWatchingSortMode) = edit { it[CONTINUE_WATCHING_SORT_MODE] = mode.name }
+    suspend fun setEpisodeOptionsOverlayStyle(style: EpisodeOptionsOverlayStyle) = edit { it[EPISODE_OPTIONS_OVERLAY_STYLE] = style.name }
+    suspend fun setDetailImdbRatingsVisibility(visibility: DetailImdbRatingsVisibility) = edit { it[DETAIL_IMDB_RATINGS_VISIBILITY] = visibility.name }
+
+    private companion object {
+        const val FEATURE = "layout"
+        val HERO_CATALOG_SELECTIONS = stringPreferencesKey("hero_catalog_selections")
+        val DISABLED_HOME_CATALOG_KEYS = stringPreferencesKey("disabled_home_catalog_keys")
+        val FOLLOW_ADDONS_ORDER = booleanPreferencesKey("follow_addons_order")
+        val HIDE_UNRELEASED_CONTENT = booleanPreferencesKey("hide_unreleased_content")
+        val NEXT_UP_FROM_FURTHEST_EPISODE = booleanPreferencesKey("next_up_from_furthest_episode")
+        val CUSTOM_POSTER_URL_PATTERN = stringPreferencesKey("custom_poster_url_pattern")
+        val DISCOVER_LOCATION = stringPreferencesKey("discover_location")
+        val CARD_DEPTH_STYLE = stringPreferencesKey("card_depth_style")
+        val SETTINGS_UI_STYLE = stringPreferencesKey("settings_ui_style")
+        val CONTINUE_WATCHING_CARD_STYLE = stringPreferencesKey("continue_watching_card_style")
+        val CONTINUE_WATCHING_CLICK_ACTION = stringPreferencesKey("continue_watching_click_action")
+        val CONTINUE_WATCHING_SORT_MODE = stringPreferencesKey("continue_watching_sort_mode")
+        val EPISODE_OPTIONS_OVERLAY_STYLE = stringPreferencesKey("episode_options_overlay_style")
+        val DETAIL_IMDB_RATINGS_VISIBILITY = stringPreferencesKey("detail_imdb_ratings_visibility")
+
+        val json = Json
+
+        fun decodeKeys(raw: String?): List<String> {
+            if (raw.isNullOrEmpty()) return emptyList()
+            return try {
+                json.decodeFromString<List<String>>(raw)
+            } catch (e: SerializationException) {
+                emptyList()
+            } catch (e: IllegalArgumentException) {
+                emptyList()
+            }
+        }
+    }
+}

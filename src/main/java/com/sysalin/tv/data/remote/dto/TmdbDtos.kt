@@ -1,0 +1,80 @@
+package com.sysalin.tv.data.remote.dto
+
+import com.squareup.moshi.Json
+
+data class TmdbTvDetailsDto(
+    val id: Int? = null,
+    val name: String? = null,
+    val seasons: List<TmdbSeasonSummaryDto>? = null,
+    @Json(name = "number_of_seasons") val numberOfSeasons: Int? = null,
+)
+
+data class TmdbSeasonSummaryDto(
+    @Json(name = "season_number") val seasonNumber: Int? = null,
+    @Json(name = "episode_count") val episodeCount: Int? = null,
+    val name: String? = null,
+    @Json(name = "air_date") val airDate: String? = null,
+)
+
+data class TmdbSeasonDetailsDto(
+    @Json(name = "season_number") val seasonNumber: Int? = null,
+    val episodes: List<TmdbEpisodeDto>? = null,
+)
+
+data class TmdbEpisodeDto(
+    @Json(name = "episode_number") val episodeNumber: Int? = null,
+    @Json(name = "season_number") val seasonNumber: Int? = null,
+    val name: String? = null,
+    @Json(name = "air_date") val airDate: String? = null,
+    @Json(name = "vote_average") val voteAverage: Double? = null,
+)
+
+data class TmdbFindResultDto(
+    @Json(name = "movie_results") val movieResults: List<TmdbFindItemDto>? = null,
+    @Json(name = "tv_results") val tvResults: List<TmdbFindItemDto>? = null,
+)
+
+data class TmdbFindItemDto(
+    val id: Int,
+)
+
+data class TmdbVideosResponseDto(
+    val id: Int? = null,
+    val results: List<TmdbVideoDto>? = null,
+)
+
+data class TmdbVideoDto(
+    val key: String? = null,
+    val site: String? = null,
+    val type: String? = null,
+    val name: String? = null,
+    @Json(name = "iso_639_1") val language: String? = null,
+    val official: Boolean? = null,
+    val size: Int? = null,
+    @Json(name = "published_at") val publishedAt: String? = null,
+)
+
+data class TmdbCollectionSearchResponseDto(
+    val page: Int? = null,
+    val results: List<com.sysalin.tv.data.remote.api.TmdbCollectionSearchResult>? = null,
+    @Json(name = "total_pages") val totalPages: Int? = null,
+)
+
+data class TmdbCollectionDto(
+    val id: Int,
+    val name: String? = null,
+    val overview: String? = null,
+    @Json(name = "poster_path") val posterPath: String? = null,
+    @Json(name = "backdrop_path") val backdropPath: String? = null,
+    val parts: List<TmdbCollectionPartDto>? = null,
+)
+
+data class TmdbCollectionPartDto(
+    val id: Int,
+    val title: String? = null,
+    val overview: String? = null,
+    @Json(name = "poster_path") val posterPath: String? = null,
+    @Json(name = "backdrop_path") val backdropPath: String? = null,
+    @Json(name = "release_date") val releaseDate: String? = null,
+    @Json(name = "vote_average") val voteAverage: Double? = null,
+)

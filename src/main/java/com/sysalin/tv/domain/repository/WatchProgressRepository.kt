@@ -1,0 +1,23 @@
+package com.sysalin.tv.domain.repository
+
+import com.sysalin.tv.domain.model.WatchProgress
+import kotlinx.coroutines.flow.Flow
+
+interface WatchProgressRepository {
+    /** Progress of the active profile, newest first. */
+    val allProgressFlow: Flow<List<WatchProgress>>
+
+    fun getProgress(contentId: String): Flow<WatchProgress?>
+
+    /** Saves [progress] for [profileId] (the active profile when null). */
+    suspend fun saveProgress(progress: WatchProgress, profileId: Int? = null)
+
+    /** Watched (season, episode) pairs per show id. */
+    suspend fun getWatchedShowEpisodes(): Map<String, Set<Pair<Int, Int>>>
+
+    /** Other ids that name the same show, per show id. */
+    suspend fun getShowIdSiblings(): Map<String, Set<String>>
+
+    /** The seed Next Up starts from for [progress]. */
+    suspend fun prepareNextUpSeed(progress: WatchProgress): WatchProgress
+}

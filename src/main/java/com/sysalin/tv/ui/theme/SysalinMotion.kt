@@ -1,0 +1,32 @@
+package com.sysalin.tv.ui.theme
+
+/** Motion tokens. */
+object SysalinMotion {
+    val tokens: SysalinMotionTokens = SysalinMotionTokens()
+}
+
+class SysalinMotionTokens(
+    val durations: SysalinDurations = SysalinDurations(),
+)
+
+/**
+ * Durations in milliseconds. fast is a Float because the scroll spring also reads it as its
+ * stiffness; overlay is the tween length of the loading overlay.
+ */
+class SysalinDurations(
+    val fast: Float = 200f,
+    val overlay: Int = 400,
+)
+
+/** Focus tokens. */
+object SysalinFocus {
+    val tokens: SysalinFocusTokens = SysalinFocusTokens()
+}
+
+/**
+ * scrollViewportTarget is the fraction of the viewport where a focused item's centre is brought
+ * to when scrolling.
+ */
+class SysalinFocusTokens(
+    val scrollViewportTarget: Float = 0.3f,
+)

@@ -1,0 +1,16 @@
+package com.sysalin.tv.data.local
+
+import androidx.test.core.app.ApplicationProvider
+import com.squareup.moshi.Moshi
+import com.sysalin.tv.core.profile.ProfileManager
+import com.sysalin.tv.core.profile.ProfileScopedCredentialStore
+
+/** The profile plumbing every per-profile store is built on, over the test application's files. */
+internal class LocalStoreTestProfiles(
+    credentialStores: Set<ProfileScopedCredentialStore> = emptySet(),
+) {
+    val context: android.content.Context = ApplicationProvider.getApplicationContext()
+    val factory = ProfileDataStoreFactory(context)
+    val profileDataStore = ProfileDataStore(context, Moshi.Builder().build())
+    val profileManager = ProfileManager(profileDataStore, factory, credentialStores, context)
+}
