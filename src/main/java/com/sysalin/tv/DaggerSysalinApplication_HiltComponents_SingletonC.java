@@ -2445,8 +2445,8 @@ public final class DaggerSysalinApplication_HiltComponents_SingletonC {
             localDebridAvailabilityServiceProvider = DoubleCheck.provider(new SwitchingProvider(singletonCImpl, 124));
             serverStreamsProvider = DoubleCheck.provider(new SwitchingProvider(singletonCImpl, 131));
             // The stream repository binding wraps the unscoped implementation provider
-            bindStreamRepositoryProvider = DoubleCheck.provider(streamRepositoryImplProvider = new SwitchingProvider(singletonCImpl,
-                    119));
+            bindStreamRepositoryProvider = DoubleCheck.provider((Provider) (streamRepositoryImplProvider = new SwitchingProvider(singletonCImpl,
+                    119)));
             // Settings stores from here on are cached once per process, so every screen reading
             // the theme or experience mode sees the same store object.
             themeDataStoreProvider = DoubleCheck.provider(new SwitchingProvider(singletonCImpl, 132));

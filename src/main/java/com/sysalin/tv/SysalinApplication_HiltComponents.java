@@ -90,7 +90,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule;
-import dagger.hilt.android.internal.managers.HiltWrapper_ActivitySavedStateHandleModule;
+import dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
@@ -235,7 +235,7 @@ public final class SysalinApplication_HiltComponents {
    * Retained across configuration changes of an activity. Installing ActivityCBuilderModule and
    * ViewModelCBuilderModule makes activity and view-model components children of this one, so they
    * share its bindings, including the SavedStateHandle support from
-   * HiltWrapper_ActivitySavedStateHandleModule. Each KeyModule registers one view-model class with
+   * HiltWrapper_SavedStateHandleModule. Each KeyModule registers one view-model class with
    * the Hilt view-model factory. This list must match the BindsModule list in ViewModelC entry for
    * entry. Otherwise a view model is either unknown to the factory or has no binding to build it.
    */
@@ -244,7 +244,7 @@ public final class SysalinApplication_HiltComponents {
           ViewModelCBuilderModule.class,
           ActivityCBuilderModule.class,
           HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
-          HiltWrapper_ActivitySavedStateHandleModule.class,
+          HiltWrapper_SavedStateHandleModule.class,
           AddonManagerViewModel_HiltModules.KeyModule.class,
           AdvancedSettingsViewModel_HiltModules.KeyModule.class,
           AmbientModeSettingsViewModel_HiltModules.KeyModule.class,

@@ -104,7 +104,7 @@ class PartyRepository @Inject constructor(
     val available = _available.asStateFlow()
 
     val canUse = combine(_available, authManager.authState) { available, auth ->
-        available && auth is AuthState.Authenticated
+        available && auth is AuthState.FullAccount
     }.stateIn(scope, SharingStarted.Eagerly, false)
 
     /**
@@ -151,9 +151,9 @@ class PartyRepository @Inject constructor(
     init {
         scope.launch {
             // This also fires on the first emitted value, so a party is ended when auth is not yet
-            // Authenticated.
+            // a full account.
             authManager.authState.collect { auth ->
-                if (auth !is AuthState.Authenticated) finish(PartyEvent.Ended)
+                if (auth !is AuthState.FullAccount) finish(PartyEvent.Ended)
             }
         }
     }

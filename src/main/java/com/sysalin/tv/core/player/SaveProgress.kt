@@ -62,7 +62,7 @@ internal suspend fun ExternalPlaybackTracker.saveProgress(
                 videoId = metadata.videoId.ifBlank { metadata.contentId },
             ),
             action = AddonPlayerAction.STOP,
-            positionMs = if (positionMs > 0L) positionMs else if (hasExplicitEnd) effectiveDuration else positionMs,
+            currentTimeMs = if (positionMs > 0L) positionMs else if (hasExplicitEnd) effectiveDuration else positionMs,
             durationMs = effectiveDuration,
         )
     }

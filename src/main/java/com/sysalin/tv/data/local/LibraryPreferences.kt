@@ -1,11 +1,16 @@
 package com.sysalin.tv.data.local
 
+import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.sysalin.tv.core.profile.ProfileManager
+import com.sysalin.tv.domain.model.LibraryEntry
 import com.sysalin.tv.domain.model.LibrarySourceMode
+import com.sysalin.tv.domain.model.PosterShape
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
 
 /** Library choices of the active profile. */
 @Singleton
@@ -21,8 +26,40 @@ class LibraryPreferences @Inject constructor(
         factory.editActiveProfile(profileManager, FEATURE) { it[LIBRARY_SOURCE_MODE] = mode.name }
     }
 
+    /** Replaces the app's own library of [profileId] with [entries]. */
+    suspend fun setLocalLibrary(profileId: Int, entries: List<LibraryEntry>) {
+        factory.get(profileId, FEATURE).edit { prefs ->
+            prefs[LOCAL_LIBRARY_JSON] = json.encodeToString(entries.map(StoredLibraryEntry::from))
+        }
+    }
+
     private companion object {
         const val FEATURE = "library"
         val LIBRARY_SOURCE_MODE = stringPreferencesKey("library_source_mode")
+        val LOCAL_LIBRARY_JSON = stringPreferencesKey("local_library_json")
+        val json = Json { ignoreUnknownKeys = true }
+    }
+}
+
+@Serializable
+private data class StoredLibraryEntry(
+    val id: String,
+    val type: String,
+    val name: String,
+    val poster: String? = null,
+    val posterShape: PosterShape = PosterShape.POSTER,
+    val background: String? = null,
+    val logo: String? = null,
+    val description: String? = null,
+    val releaseInfo: String? = null,
+    val imdbRating: Float? = null,
+    val genres: List<String> = emptyList(),
+    val addonBaseUrl: String? = null,
+) {
+    companion object {
+        fun from(entry: LibraryEntry) = StoredLibraryEntry(
+            entry.id, entry.type, entry.name, entry.poster, entry.posterShape, entry.background, entry.logo,
+            entry.description, entry.releaseInfo, entry.imdbRating, entry.genres, entry.addonBaseUrl,
+        )
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 // In-addon numbering: emits the items rewritten from the cached episode mappings, then resolves the
 // mappings that are not cached yet and, if any of them remaps, emits the rewritten items once more.
-private class InAddonNumbering(
+internal class InAddonNumbering(
     private val provider: MdbListTrackingProgressProvider,
 ) {
     /**

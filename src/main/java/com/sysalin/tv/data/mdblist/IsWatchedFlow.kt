@@ -3,7 +3,7 @@ package com.sysalin.tv.data.mdblist
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class IsWatchedFlow(
+internal class IsWatchedFlow(
     private val upstream: Flow<MdbListProgressProjection>,
     private val season: Int?,
     private val episode: Int?,

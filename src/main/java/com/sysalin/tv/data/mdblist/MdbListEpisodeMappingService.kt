@@ -152,7 +152,7 @@ class MdbListEpisodeMappingService @Inject constructor(
 
         // Only the season numbers are compared here. Equal sets skip every per-season request.
         if (tmdbSeasonCounts.keys == seasonCounts(addonEpisodeList).keys) {
-            return MdbListEpisodeMapping.unchanged
+            return MdbListEpisodeMapping.Unchanged
         }
 
         val tmdbEpisodes = coroutineScope {
@@ -177,7 +177,7 @@ class MdbListEpisodeMappingService @Inject constructor(
         if (tmdbEpisodes.isEmpty()) return null
         // This second check compares the full episode lists, not just the season numbers.
         if (hasSameSeasonStructure(addonEpisodeList, tmdbEpisodes)) {
-            return MdbListEpisodeMapping.unchanged
+            return MdbListEpisodeMapping.Unchanged
         }
         val addonList = addonEpisodeList
         val tmdbList = tmdbEpisodes

@@ -17,7 +17,7 @@ class MdbListScrobbleService @Inject constructor(
     ) {
         // Non-finite progress or media without MDBList ids is dropped before any write or network
         // call.
-        if (!event.progressPercent.isFinite() || toMdbListIds(event.media.ids) == null) {
+        if (!event.progressPercent.isFinite() || event.media.ids.toMdbListIds() == null) {
             return
         }
         sync.write(scope, setOf(

@@ -7,7 +7,7 @@ import kotlin.collections.AbstractSet
  * Read-only merged view in which overlay siblings replace base siblings per key. Example: base {a,
  * b} and overlay {b, c} give size 3, with a from base and b, c from overlay.
  */
-private class OverlayShowIdSiblingsMap(
+internal class OverlayShowIdSiblingsMap(
     private val base: Map<String, Set<String>>,
     private val overlay: Map<String, Set<String>>
 ) : AbstractMap<String, Set<String>>() {

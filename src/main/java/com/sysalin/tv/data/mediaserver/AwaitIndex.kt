@@ -3,4 +3,4 @@ package com.sysalin.tv.data.mediaserver
 /**
  * Suspends until the build finishes; a failed build rethrows here.
  */
-private suspend fun ServerMatcher.IndexBuild.awaitIndex(): LibraryIndex = result.await()
+internal suspend fun ServerMatcher.IndexBuild.awaitIndex(): LibraryIndex = result.await()

@@ -3,7 +3,7 @@ package com.sysalin.tv.data.mediaserver
 /**
  * The offset is entries.size, so entries must hold every earlier page, in order.
  */
-private suspend fun fetchEntriesPage(
+internal suspend fun fetchEntriesPage(
     provider: ServerProvider,
     session: ServerSession,
     library: ServerLibrary,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.awaitAll
 /**
  * An empty library list gives an empty list, not null.
  */
-private suspend fun CoroutineScope.findTitleMatches(
+internal suspend fun CoroutineScope.findTitleMatches(
     matcher: ServerMatcher,
     connection: ServerConnection,
     libraries: List<ServerLibrary>,

@@ -6,4 +6,4 @@ import com.sysalin.tv.domain.model.Meta
 /**
  * Any result other than Loading passes, including errors.
  */
-private fun isNotLoading(it: NetworkResult<Meta>): Boolean = it !is NetworkResult.Loading
+internal fun isNotLoading(it: NetworkResult<Meta>): Boolean = it !is NetworkResult.Loading

@@ -2,7 +2,7 @@ package com.sysalin.tv.data.mediaserver
 
 import java.util.concurrent.CancellationException
 
-private suspend fun ServerMatcher.runLookup(
+internal suspend fun ServerMatcher.runLookup(
     lookup: ServerMatcher.TitleLookup,
     connection: ServerConnection,
     query: ServerTitleQuery,

@@ -4,7 +4,7 @@ package com.sysalin.tv.data.repository
  * A delivery URL for an addon event; [resource] is [ADDON_PLAYER_RESOURCE] or
  * [ADDON_LIBRARY_RESOURCE].
  */
-private data class AddonDelivery(
+internal data class AddonDelivery(
     val addonId: String,
     val resource: String,
     val url: String

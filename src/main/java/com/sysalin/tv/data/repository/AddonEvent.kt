@@ -3,7 +3,7 @@ package com.sysalin.tv.data.repository
 /**
  * One addon event. Equality is by value and includes [extra].
  */
-private data class AddonEvent(
+internal data class AddonEvent(
     val resource: String,
     val type: String,
     val id: String,

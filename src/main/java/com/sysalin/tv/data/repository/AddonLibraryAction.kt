@@ -1,6 +1,6 @@
 package com.sysalin.tv.data.repository
 
-internal enum class AddonLibraryAction(val wireValue: String) {
+enum class AddonLibraryAction(val wireValue: String) {
     LIBRARY_ADD("libraryAdd"),
     LIBRARY_REMOVE("libraryRemove"),
     WATCHED("watched"),

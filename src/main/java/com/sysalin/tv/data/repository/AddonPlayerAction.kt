@@ -1,7 +1,7 @@
 package com.sysalin.tv.data.repository
 
 /** Player event action and its wire value. */
-internal enum class AddonPlayerAction(val wireValue: String) {
+enum class AddonPlayerAction(val wireValue: String) {
     START("start"),
     PAUSE("pause"),
     STOP("stop")

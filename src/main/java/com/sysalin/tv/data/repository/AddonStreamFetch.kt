@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.channels.Channel
 
-private suspend fun StreamRepositoryImpl.fetchAddonStreams(
+internal suspend fun StreamRepositoryImpl.fetchAddonStreams(
     addon: Addon,
     type: String,
     bridgeImdbId: String?,

@@ -52,12 +52,12 @@ internal class FetchStreamsFromAllSourcesFlow(
             val collectedResults = mutableListOf<AddonStreams>()
             // Returns only after every child finishes, so both lists are complete when read.
             coroutineScope {
-                FetchStreamsBlock(
+                StreamFetchFlowBlock(
                     addonsToQuery, serverSources, repository, collectedResults,
                     debridSettings, collector, type, imdbId, videoId, addonFailures,
                     hasCompatiblePlugins, season, episode,
                     continuePluginOnly, priorityBingeGroup, preferredPluginOnly
-                ).invoke(this)
+                ).run(this)
             }
             val failures = addonFailures.toList()
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.transformLatest
 
-private suspend fun fetchStreamsSource(
+internal suspend fun fetchStreamsSource(
     hasCompatiblePlugins: Boolean,
     impl: StreamRepositoryImpl,
     videoId: String,

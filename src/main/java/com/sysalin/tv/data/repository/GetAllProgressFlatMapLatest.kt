@@ -17,7 +17,7 @@ internal suspend fun WatchProgressRepositoryImpl.getAllProgressFlatMapLatest(
         // combine waits until provider, local and metadata flows have each emitted once, then
         // rebuilds the list whenever any of them changes.
         combine(
-            provider.getAllProgress(),
+            provider.allProgress,
             watchProgressPreferences.observeAllProgress(profileId),
             metadataState,
         ) { providerProgress, localProgress, metadata ->

@@ -18,12 +18,12 @@ internal fun MetaRepositoryImpl.metaFromAllAddonsFlow(
 ): Flow<NetworkResult<Meta>> = flow {
     // Server item references skip addon lookup and caching entirely.
     ServerItemRef.parse(id)?.let { ref ->
-        emitAll(serverMeta(ref))
+        emitAll(serverMetaFlow(ref))
         return@flow
     }
     val key = metaLookupCacheKey(type, id)
     addonMetaCache[key]?.let { cached ->
-        if (!cached.isExpired) {
+        if (!cached.isExpired()) {
             emit(NetworkResult.Success(cached.meta))
             return@flow
         }
@@ -98,10 +98,10 @@ internal fun MetaRepositoryImpl.metaFromAllAddonsFlow(
         // Share one lookup between concurrent collectors of the same key
         val deferred = inFlightAddonMeta.getOrPut(key) {
             repositoryScope.async {
-                metaFromAllAddonsDeferredBody(
+                fetchMetaFromAllAddons(
                     id = id,
                     sourceAddonBaseUrl = sourceAddonBaseUrl,
-                    primaryCandidates = primaryCandidates,
+                    prioritizedCandidates = LinkedHashSet(primaryCandidates),
                     cacheKey = key
                 )
             }
@@ -118,7 +118,7 @@ internal fun MetaRepositoryImpl.metaFromAllAddonsFlow(
                         message = buildAggregateFailureMessage(
                             type = requestedType,
                             id = id,
-                            attemptedAddonNames = result.attemptedAddonNames,
+                            attemptedAddonNames = result.addons,
                             failures = result.failures
                         ),
                         code = (-9998).takeIf { result.allAttemptsMissing }
@@ -158,7 +158,7 @@ internal fun MetaRepositoryImpl.metaFromAllAddonsFlow(
                 }
 
                 failures.add(
-                    addon.buildMissingMetaFailure()
+                    buildMissingMetaFailure(addon)
                 )
                 // A successful response without meta counts as missing and the next addon is
                 // tried.
@@ -170,7 +170,7 @@ internal fun MetaRepositoryImpl.metaFromAllAddonsFlow(
                 MetaRepositoryImpl.MetaAttemptFailure(
                     addonName = addon.displayName,
                     kind = if (response.code() == 404) MetaRepositoryImpl.MetaFailureKind.MISSING else MetaRepositoryImpl.MetaFailureKind.REQUEST_FAILED,
-                    message = response.message() ?: "HTTP ${response.code()}"
+                    details = response.message() ?: "HTTP ${response.code()}"
                 )
             )
         } catch (e: Exception) {
@@ -181,7 +181,7 @@ internal fun MetaRepositoryImpl.metaFromAllAddonsFlow(
                 MetaRepositoryImpl.MetaAttemptFailure(
                     addonName = addon.displayName,
                     kind = MetaRepositoryImpl.MetaFailureKind.REQUEST_FAILED,
-                    message = e.message ?: context.getString(R.string.network_error_unknown)
+                    details = e.message ?: context.getString(R.string.network_error_unknown)
                 )
             )
         }

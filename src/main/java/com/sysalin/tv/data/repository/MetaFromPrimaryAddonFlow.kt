@@ -55,13 +55,12 @@ internal fun MetaRepositoryImpl.metaFromPrimaryAddonFlow(id: String, type: Strin
     // The fetch runs in repositoryScope, not the collector's scope, so a collector that stops
     // waiting does not cancel the shared request.
     val deferred = inFlight ?: repositoryScope.async {
-        fetchMetaFromAddonInternal(
+        fetchMetaFromPrimaryAddon(
             url = primaryUrl,
-            lookupKey = lookupKey,
+            cacheKey = lookupKey,
             addon = primaryAddon,
-            requestType = primaryApiType,
-            requestId = id,
-            primaryUrl = primaryUrl
+            candidateType = primaryApiType,
+            id = id
         )
     }.let { newDeferred ->
         val existing = inFlightPrimaryMeta.putIfAbsent(lookupKey, newDeferred)
@@ -84,9 +83,9 @@ internal fun MetaRepositoryImpl.metaFromPrimaryAddonFlow(id: String, type: Strin
     val failure = buildMissingMetaFailure(primaryAddon)
 
     val aggregateMessage = buildAggregateFailureMessage(
-        requestedType = normalizedType,
+        type = normalizedType,
         id = id,
-        attemptedAddons = listOf(primaryAddon.displayName),
+        attemptedAddonNames = listOf(primaryAddon.displayName),
         failures = listOf(failure)
     )
     emit(NetworkResult.Error(message = aggregateMessage))

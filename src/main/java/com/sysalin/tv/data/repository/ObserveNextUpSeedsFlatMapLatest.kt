@@ -17,7 +17,7 @@ internal suspend fun FlowCollector<Any?>.emitNextUpSeedsFor(
         ?: combine(
             repository.watchedItemsPreferences.allItems,
             repository.layoutPreferenceDataStore.nextUpFromFurthestEpisode,
-            ::nextUpSeedsCombiner
+            { items, fromFurthest -> NextUpSeedsTransform(repository)(items, isPassA = !fromFurthest) }
         ).flowOn(Dispatchers.Default)
     emitAll(flow)
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flowOf
 class ProfileProgressFlatMapLatest(
     private val profileId: Int,
     private val repository: WatchProgressRepositoryImpl,
-) : suspend FlowCollector<Any?>.(Any?) -> Unit {
+) : suspend (FlowCollector<Any?>, Any?) -> Unit {
     override suspend operator fun invoke(collector: FlowCollector<Any?>, value: Any?) {
         // The value must be a Number, or this cast throws.
         val isMatchingProfile = (value as Number).toInt() == profileId

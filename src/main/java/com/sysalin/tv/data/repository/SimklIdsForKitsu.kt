@@ -1,6 +1,6 @@
 package com.sysalin.tv.data.repository
 
-private suspend fun SkipIntroRepository.simklIdsForKitsu(kitsuId: String): SimklIdResolver.ResolvedIds? {
+internal suspend fun SkipIntroRepository.simklIdsForKitsu(kitsuId: String): SimklIdResolver.ResolvedIds? {
     // Resolves by the "kitsu" source key; a null result passes straight through.
     return simklResolver.resolveIds("kitsu", kitsuId)
 }

@@ -1,22 +1,36 @@
 package com.sysalin.tv.data.repository
 
 import com.sysalin.tv.BuildConfig
+import com.sysalin.tv.core.tmdb.TmdbService
+import com.sysalin.tv.data.local.AnimeSkipSettingsDataStore
+import com.sysalin.tv.data.remote.api.AniSkipApi
+import com.sysalin.tv.data.remote.api.AnimeSkipApi
+import com.sysalin.tv.data.remote.api.IntroDbApi
+import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-class SkipIntroRepository {
+@Singleton
+class SkipIntroRepository @Inject constructor(
+    internal val introDbApi: IntroDbApi,
+    internal val aniSkipApi: AniSkipApi,
+    internal val animeSkipApi: AnimeSkipApi,
+    internal val simklResolver: SimklIdResolver,
+    internal val animeSkipSettingsDataStore: AnimeSkipSettingsDataStore,
+    private val tmdbService: TmdbService,
+) {
 
     /**
      * A key that still contains its own name or is blank counts as unconfigured, and then IntroDB
      * is never queried.
      */
-    private val introDbConfigured =
+    internal val introDbConfigured =
         "INTRO_DB_API_KEY" !in BuildConfig.INTRO_DB_API_KEY &&
                 BuildConfig.INTRO_DB_API_KEY.isNotBlank()
 
-    private val simklResolver = SimklIdResolver()
-
-    private val cache = mutableMapOf<String, List<SkipInterval>>()
+    internal val cache = ConcurrentHashMap<String, List<SkipInterval>>()
 
     // ───────────────────────────────────────────────────────────────────────────
     // MAL entry point: MAL + Anilist + optional (IMDb + TVDb) IntroDB
@@ -34,8 +48,8 @@ class SkipIntroRepository {
         val cacheKey = "mal:$malId:$episode"
         cache[cacheKey]?.let { return@coroutineScope it }
 
-        val aniSkipDeferred = async { fetchAniSkipIntervals(malId, episode) }
-        val simklIdsDeferred = async { fetchSimklIds(malId) }
+        val aniSkipDeferred = async { malAniSkipDeferred(malId, episode) }
+        val simklIdsDeferred = async { malSimklIdsDeferred(malId) }
 
         // Simkl IDs are awaited first because both the TVDb lookup and the AnimeSkip fetch need
         // them, while AniSkip keeps running.
@@ -50,7 +64,7 @@ class SkipIntroRepository {
         }
 
         val animeSkipDeferred = async {
-            fetchAnimeSkipIntervals(simklIds?.anilist, episode)
+            malAnimeSkipDeferred(simklIds?.anilist, episode)
         }
 
         // Resolve IntroDB coords: a season given by the caller wins over the TVDb
@@ -81,4 +95,19 @@ class SkipIntroRepository {
         result
     }
 
+    /** IntroDB, AniSkip and AnimeSkip intervals of an IMDb episode; empty without an IMDb id. */
+    suspend fun getSkipIntervals(imdbId: String?, season: Int, episode: Int): List<SkipInterval> =
+        getSkipIntervalsBody(imdbId, season, episode)
+
+    suspend fun getSkipIntervalsForKitsu(
+        kitsuId: String,
+        episode: Int,
+        imdbId: String?,
+        imdbSeason: Int?,
+        imdbEpisode: Int?
+    ): List<SkipInterval> = getSkipIntervalsForKitsuBody(kitsuId, episode, imdbId, imdbSeason, imdbEpisode)
+
+    /** Intervals of a movie; see [movieSkipIntervals]. */
+    suspend fun getMovieSkipIntervals(id: String, effectiveId: String): List<SkipInterval> =
+        movieSkipIntervals(id, effectiveId)
 }

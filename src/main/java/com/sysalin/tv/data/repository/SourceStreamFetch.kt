@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.channels.Channel
 
-private suspend fun StreamRepositoryImpl.fetchSourceStreams(
+internal suspend fun StreamRepositoryImpl.fetchSourceStreams(
     source: ServerStreamSource,
     resultChannel: Channel<AddonStreams>,
     attemptedFailures: MutableList<StreamRepositoryImpl.StreamAttemptFailure>,

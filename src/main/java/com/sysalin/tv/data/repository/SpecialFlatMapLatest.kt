@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.transformLatest
 
 class SpecialFlatMapLatest(
     private val repository: WatchProgressRepositoryImpl,
-) : suspend FlowCollector<Any?>.(Any?) -> Unit {
+) : suspend (FlowCollector<Any?>, Any?) -> Unit {
     override suspend operator fun invoke(collector: FlowCollector<Any?>, value: Any?) {
         val profileId = (value as Number).toInt()
         val lastProfileId = repository.lastHydratedProfileId
@@ -17,15 +17,15 @@ class SpecialFlatMapLatest(
             repository.metadataState.value = emptyMap()
             // Each collection is locked on itself while filtered in place.
             synchronized(repository.hydratedProgressKeys) {
-                repository.hydratedProgressKeys.removeAll(AllProgressHydratedKeyFilter(profileId))
+                repository.hydratedProgressKeys.removeAll(ProfileMatchFilter(profileId))
             }
             synchronized(repository.metadataAttempts) {
-                repository.metadataAttempts.keys.removeAll(AllProgressMetadataAttemptFilter(profileId))
+                repository.metadataAttempts.keys.removeAll(ProfileMatchFilterAlt(profileId))
             }
         }
         val providerFlow = repository.activeProgressProviderFlow()
         // transformLatest cancels work for the previous provider when a new one arrives.
-        val flow = providerFlow.transformLatest(AllProgressTransformLatest(repository, profileId))
+        val flow = providerFlow.transformLatest { provider -> repository.getAllProgressFlatMapLatest(this, provider, profileId) }
         collector.emitAll(flow)
     }
 }

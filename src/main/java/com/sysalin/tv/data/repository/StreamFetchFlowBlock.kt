@@ -49,14 +49,14 @@ internal class StreamFetchFlowBlock(
         }
         serverSources.forEach { source ->
             scope.launch {
-                repository.fetchServerStreams(source, resultChannel, attemptedFailures, completedSources, totalSources)
+                repository.fetchSourceStreams(source, resultChannel, attemptedFailures, completedSources, totalSources)
             }
         }
         // The plugin coroutine is launched even when hasCompatiblePlugins is false, so its slot in
         // totalSources is always filled.
         scope.launch {
-            repository.fetchPluginStreamsIntoChannel(
-                hasCompatiblePlugins, videoId, type, season, episode,
+            fetchStreamsSource(
+                hasCompatiblePlugins, repository, videoId, type, season, episode,
                 continuePluginOnly, completedSources, totalSources, resultChannel,
                 priorityBingeGroup, preferredPluginOnly
             )

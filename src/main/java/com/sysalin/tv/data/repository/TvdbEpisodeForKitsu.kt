@@ -1,6 +1,6 @@
 package com.sysalin.tv.data.repository
 
-private suspend fun SkipIntroRepository.tvdbEpisodeForKitsu(
+internal suspend fun SkipIntroRepository.tvdbEpisodeForKitsu(
     resolvedImdbId: String?,
     imdbSeason: Int?,
     simklIds: SimklIdResolver.ResolvedIds?,

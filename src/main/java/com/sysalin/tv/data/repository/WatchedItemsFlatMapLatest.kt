@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.emitAll
 
 class WatchedItemsFlatMapLatest(
     private val repository: WatchProgressRepositoryImpl,
-) : suspend FlowCollector<Any?>.(Any?) -> Unit {
+) : suspend (FlowCollector<Any?>, Any?) -> Unit {
     override suspend operator fun invoke(collector: FlowCollector<Any?>, value: Any?) {
         // A null value is allowed; any other non-provider type makes this cast throw.
         val provider = value as TrackingProgressProvider?

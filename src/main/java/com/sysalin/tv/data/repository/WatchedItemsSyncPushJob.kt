@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 class WatchedItemsSyncPushJob(
     private val repository: WatchProgressRepositoryImpl,
     private val profileId: Int,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Pushes for the profile captured at construction, not the current one.
      */

@@ -246,10 +246,10 @@ class SimklEntryIndex private constructor(
         contentId: String
     ): SimklLibraryEntry? {
         if (!matchesEntries(entries)) return entries.firstOrNull { it.matchesSimklContentId(contentId) }
-        val parsed = contentId.parseTrackingExternalIds()
+        val parsed = parseTrackingExternalIds(contentId)
         // Candidates are sorted ascending, so the first hit is the lowest list index. This matches
         // what the linear firstOrNull path would return.
-        return collectCandidateIndices(parsed, contentId).firstNotNullOfOrNull { idx ->
+        return collectCandidateIndices(parsed, contentId).asList().firstNotNullOfOrNull { idx ->
             val entry = entries[idx]
             val media = entry.media ?: return@firstNotNullOfOrNull null
             val canonicalMatches = media.canonicalContentId().equals(contentId, ignoreCase = true)
@@ -263,7 +263,7 @@ class SimklEntryIndex private constructor(
         contentId: String,
         trackingProviderItemId: String?
     ): List<SimklLibraryEntry> {
-        val parsed = contentId.parseTrackingExternalIds()
+        val parsed = parseTrackingExternalIds(contentId)
         if (!matchesEntries(entries)) {
             return entries.filter { it.matchesContentWithParsedIds(contentId, parsed, trackingProviderItemId) }
         }
@@ -271,7 +271,7 @@ class SimklEntryIndex private constructor(
         val candidateIndices = collectCandidateIndices(parsed, contentId, trackingProviderItemId)
         if (candidateIndices.isEmpty()) return emptyList()
 
-        return candidateIndices.mapNotNull { idx ->
+        return candidateIndices.asList().mapNotNull { idx ->
             val entry = entries[idx]
             val entryProviderItemId = providerItemIdByIndex[idx]
             // A matching provider item id accepts the entry without any id check. A null

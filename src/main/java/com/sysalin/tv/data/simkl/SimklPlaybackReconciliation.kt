@@ -145,5 +145,5 @@ internal fun SimklLibraryEntry.matchesContentWithParsedIds(
     val entryIds = media.toTrackingExternalIds()
     // As a last resort, the entry matches when it shares any external id with those parsed from
     // the content id.
-    return parsedContentIds.sharesIdentityWith(entryIds)
+    return sharesIdentityWith(parsedContentIds, entryIds)
 }

@@ -109,7 +109,7 @@ class SimklTrackingProgressProvider @Inject constructor(
         // index this falls back to a linear scan of all entries.
         val matchingEntries by lazy(LazyThreadSafetyMode.NONE) {
             index?.matchingEntriesForContent(snapshot.entries, contentId, null)
-                ?: snapshot.entries.filter { entry -> matchesSimklContentId(entry, contentId) }
+                ?: snapshot.entries.filter { entry -> entry.matchesSimklContentId(contentId) }
         }
         val targets = snapshot.playback.filter { session ->
             val media = session.media ?: return@filter false

@@ -3,6 +3,10 @@ package com.sysalin.tv.core.sync.androidtv
 import android.content.Context
 import com.sysalin.tv.data.local.CachedInProgressItem
 import com.sysalin.tv.data.local.CachedNextUpItem
+import com.sysalin.tv.data.local.ContinueWatchingEnrichmentCache
+import com.sysalin.tv.data.local.LayoutPreferenceDataStore
+import com.sysalin.tv.data.local.TraktSettingsDataStore
+import com.sysalin.tv.core.recommendations.TvRecommendationManager
 import com.sysalin.tv.domain.model.WatchProgress
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
@@ -37,18 +41,17 @@ interface TvChannelSyncEntryPoint {
 }
 
 /**
- * Observes the watch-progress, library, Trakt and layout streams and calls
- * [AndroidTvChannelPublisher.updateAllChannels] after a debounce interval.
+ * Observes the cached Continue Watching and Next Up cards and calls
+ * [AndroidTvChannelManager.updateAllChannels] after a debounce interval.
  */
 @Singleton
 class AndroidTvChannelSyncService @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val traktProgressService: TraktProgressService,
-    private val watchedItemsPreferences: WatchedItemsPreferences,
-    private val watchProgressRepository: WatchProgressRepository,
-    private val watchProgressPreferences: WatchProgressPreferences,
+    private val manager: AndroidTvChannelManager,
+    private val cwEnrichmentCache: ContinueWatchingEnrichmentCache,
     private val layoutPreferenceDataStore: LayoutPreferenceDataStore,
-    private val channelPublisher: AndroidTvChannelPublisher,
+    private val traktSettingsDataStore: TraktSettingsDataStore,
+    private val tvRecommendationManager: TvRecommendationManager,
 ) {
     /**
      * SupervisorJob keeps a failure in one collector from cancelling the other.
@@ -85,10 +88,6 @@ class AndroidTvChannelSyncService @Inject constructor(
     suspend fun syncNow() {
         if (!ContinueWatchingPreferences.isConfigured(context)) return
         try {
-            // Both preference stores are initialized before reading, since this path can run
-            // before the sync loop has started.
-            watchedItemsPreferences.initialize()
-            watchProgressPreferences.initialize()
             publishCurrentState()
         } catch (e: Exception) {
             Timber.tag(TAG).e(e, "Boot sync failed")
@@ -100,14 +99,8 @@ class AndroidTvChannelSyncService @Inject constructor(
         // Each source is mapped to Unit so that flows of different types can be merged. Any
         // emission from any of them only requests a sync.
         merge(
-            watchProgressRepository.allProgressFlow.map { },
-            watchedItemsPreferences.isLoaded.map { },
-            traktProgressService.state.map { },
-            watchProgressPreferences.nextUpDismissedKeys.map { },
-            layoutPreferenceDataStore.posterCardWidthDp.map { },
-            layoutPreferenceDataStore.posterCardStyleEnabled.map { },
-            watchProgressPreferences.showUnairedNextUp.map { },
-            watchProgressPreferences.nextUpUseEpisodeThumbnails.map { },
+            cwEnrichmentCache.getCachedContinueWatching().map { },
+            cwEnrichmentCache.getCachedNextUp().map { },
         ).onEach { triggerFlow.tryEmit(Unit) }
             .launchIn(syncScope)
     }
@@ -125,44 +118,19 @@ class AndroidTvChannelSyncService @Inject constructor(
     }
 
     private suspend fun publishCurrentState() {
-
-        // --- Continue Watching channel ---
-        val inProgressItems = watchProgressRepository.allProgressFlow.first()
-        val libraryIds = watchedItemsPreferences.items.first()
-            .filter { it.isLibrary }
-            .map { it.contentId }
-            .toHashSet()
-
-        // A null Trakt state gives an empty set, which turns the Trakt filter off.
-        val traktIds = traktProgressService.state.first()?.inProgressShowIds ?: emptySet()
-        val dismissedKeys = watchProgressPreferences.getNextUpDismissedKeys().first()
-        val posterCachedCard = watchProgressPreferences.getCachedContinueWatching().first()
-        val posterCachedNextUp = watchProgressPreferences.getCachedNextUp().first()
-        val widthDp = layoutPreferenceDataStore.posterCardWidthDpOnce
-        val styleEnabled = layoutPreferenceDataStore.posterCardStyleEnabledOnce
-
-        // When Trakt is disabled or reports no in-progress shows, every item passes. Otherwise
-        // completed items are dropped, and series pass only if their contentId is in traktIds.
-        fun WatchProgress.isTraktInProgressEpisode() =
-            !traktProgressService.isEnabled || traktIds.isEmpty() ||
-                (!isCompleted() && (contentType != "series" || contentId in traktIds))
-
-        // distinctBy keeps the first occurrence, so a live progress entry wins over a cached card
-        // with the same contentId. The result is then ordered newest first.
-        val cwItems = (inProgressItems.filter { it.isTraktInProgressEpisode() } +
-            posterCachedCard.map { it.toWatchProgress(watchProgressPreferences.continueWatchingUseEpisodeThumbnails.first()) })
+        // distinctBy keeps the first occurrence of a contentId. The result is then ordered newest
+        // first. Episode thumbnails suit the channel's 16:9 cards.
+        val cwItems = cwEnrichmentCache.getCachedContinueWatching().first()
+            .map { it.toWatchProgress(useEpisodeThumbnails = true) }
             .distinctBy { it.contentId }
             .sortedByDescending { it.lastWatched }
+        val nextUpItems = cwEnrichmentCache.getCachedNextUp().first()
+            .map { it.toWatchProgress(useEpisodeThumbnails = true) }
+            .sortedByDescending { it.lastWatched }
 
-        channelPublisher.updateAllChannels(
+        manager.updateAllChannels(
             continueWatchingItems = cwItems,
-            libraryIds = libraryIds,
-            cachedNextUpItems = posterCachedNextUp,
-            dismissedNextUpKeys = dismissedKeys,
-            traktProgressActive = traktProgressService.isEnabled,
-            inProgressShowIds = traktIds,
-            posterCardWidthDp = widthDp,
-            posterCardStyleEnabled = styleEnabled,
+            nextUpItems = nextUpItems,
         )
     }
 }

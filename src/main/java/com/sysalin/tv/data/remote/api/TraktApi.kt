@@ -117,6 +117,14 @@ interface TraktApi {
         @Path("user") user: String,
     ): Response<List<TraktListDto>>
 
+    /** One list of a user; public lists need no [authorization]. */
+    @GET("users/{user}/lists/{list}")
+    suspend fun getList(
+        @Header("Authorization") authorization: String?,
+        @Path("user") user: String,
+        @Path("list") list: String,
+    ): Response<TraktListDto>
+
     @GET("users/{user}/lists/{list}/items/{type}")
     suspend fun getListItems(
         @Header("Authorization") authorization: String?,

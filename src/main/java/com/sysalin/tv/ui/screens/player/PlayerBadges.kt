@@ -58,9 +58,9 @@ internal fun rememberPlayerBadges(
     // Matching reruns only when text, context or filters change.
     return remember(text, context, badgeFilters) {
         StreamBadgeMatcher.matchedPlayerBadges(
-            text = text,
-            context = context,
-            configuredFilters = badgeFilters,
+            playbackCandidate = text,
+            metaCandidates = context,
+            filters = badgeFilters,
         ).filter { it.imageURL.isNotBlank() }
     }
 }

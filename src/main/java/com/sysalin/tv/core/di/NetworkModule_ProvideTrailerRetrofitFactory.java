@@ -1,0 +1,43 @@
+package com.sysalin.tv.core.di;
+
+import com.squareup.moshi.Moshi;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+/**
+ * Combines the shared client and Moshi into the trailer Retrofit.
+ */
+public final class NetworkModule_ProvideTrailerRetrofitFactory implements Factory<Retrofit> {
+  private final Provider<OkHttpClient> okHttpClientProvider;
+
+  private final Provider<Moshi> moshiProvider;
+
+  private NetworkModule_ProvideTrailerRetrofitFactory(
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Moshi> moshiProvider) {
+    this.okHttpClientProvider = okHttpClientProvider;
+    this.moshiProvider = moshiProvider;
+  }
+
+  @Override
+  public Retrofit get() {
+    return provideTrailerRetrofit(okHttpClientProvider.get(), moshiProvider.get());
+  }
+
+  public static NetworkModule_ProvideTrailerRetrofitFactory create(
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Moshi> moshiProvider) {
+    return new NetworkModule_ProvideTrailerRetrofitFactory(okHttpClientProvider, moshiProvider);
+  }
+
+  /**
+   * A null result from the module fails here with an exception, so callers never receive null.
+   */
+  public static Retrofit provideTrailerRetrofit(OkHttpClient okHttpClient, Moshi moshi) {
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideTrailerRetrofit(okHttpClient, moshi));
+  }
+}

@@ -1,0 +1,44 @@
+package com.sysalin.tv.core.di;
+
+import com.squareup.moshi.Moshi;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+/**
+ * Combines the shared client and Moshi into the contributors Retrofit.
+ */
+public final class NetworkModule_ProvideUniqueContributionsRetrofitFactory implements Factory<Retrofit> {
+  private final Provider<OkHttpClient> okHttpClientProvider;
+
+  private final Provider<Moshi> moshiProvider;
+
+  private NetworkModule_ProvideUniqueContributionsRetrofitFactory(
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Moshi> moshiProvider) {
+    this.okHttpClientProvider = okHttpClientProvider;
+    this.moshiProvider = moshiProvider;
+  }
+
+  @Override
+  public Retrofit get() {
+    return provideUniqueContributionsRetrofit(okHttpClientProvider.get(), moshiProvider.get());
+  }
+
+  public static NetworkModule_ProvideUniqueContributionsRetrofitFactory create(
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Moshi> moshiProvider) {
+    return new NetworkModule_ProvideUniqueContributionsRetrofitFactory(okHttpClientProvider, moshiProvider);
+  }
+
+  /**
+   * A null result from the module fails here with an exception, so callers never receive null.
+   */
+  public static Retrofit provideUniqueContributionsRetrofit(
+      OkHttpClient okHttpClient, Moshi moshi) {
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideUniqueContributionsRetrofit(okHttpClient, moshi));
+  }
+}

@@ -1,0 +1,86 @@
+package com.sysalin.tv.data.repository
+
+import android.content.Context
+import com.sysalin.tv.R
+import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.poster.CustomPosterScreen
+import com.sysalin.tv.data.local.LayoutPreferenceDataStore
+import com.sysalin.tv.data.mapper.toDomain
+import com.sysalin.tv.data.mediaserver.ServerCatalog
+import com.sysalin.tv.data.remote.api.AddonApi
+import com.sysalin.tv.data.remote.api.addonResourceUrl
+import com.sysalin.tv.domain.model.CatalogRow
+import com.sysalin.tv.domain.repository.CatalogRepository
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.util.concurrent.CancellationException
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+/** Pages of the catalogs Stremio addons declare (`{base}/catalog/{type}/{id}[/{extra}].json`). */
+@Singleton
+class CatalogRepositoryImpl @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val api: AddonApi,
+    private val layoutPreferenceDataStore: LayoutPreferenceDataStore,
+    private val serverCatalog: ServerCatalog,
+) : CatalogRepository {
+
+    /**
+     * Loading, then the page or the error. The page is asked for with the catalog extras and, past
+     * the first page of a catalog that pages ([supportsExtraSkip], else [supportsSkip]), with
+     * "skip". [limit] caps the items kept. A page says there is more when the addon says so, or,
+     * if it does not, when a paging catalog gave a non-empty page.
+     */
+    override fun getCatalog(
+        addonBaseUrl: String,
+        addonId: String,
+        addonName: String,
+        catalogId: String,
+        catalogName: String,
+        type: String,
+        skip: Int,
+        limit: Int?,
+        extraArgs: Map<String, String>,
+        supportsSkip: Boolean,
+        supportsExtraSkip: Boolean?,
+        feedRequestScreen: CustomPosterScreen?,
+    ): Flow<NetworkResult<CatalogRow>> = flow {
+        emit(NetworkResult.Loading)
+        val pages = supportsExtraSkip ?: supportsSkip
+        val extra = LinkedHashMap(extraArgs)
+        if (pages && skip > 0) extra["skip"] = skip.toString()
+        val url = addonResourceUrl(addonBaseUrl, "catalog", type, catalogId, extra)
+        val result = try {
+            val response = api.getCatalog(url)
+            val body = response.body()
+            if (!response.isSuccessful || body == null) {
+                NetworkResult.Error(response.message().ifBlank { "HTTP ${response.code()}" }, response.code())
+            } else {
+                val all = body.metas.orEmpty().mapNotNull { it.toDomain(type) }
+                val items = limit?.let { all.take(it.coerceAtLeast(0)) } ?: all
+                NetworkResult.Success(
+                    CatalogRow(
+                        addonId = addonId,
+                        addonName = addonName,
+                        addonBaseUrl = addonBaseUrl,
+                        catalogId = catalogId,
+                        catalogName = catalogName,
+                        apiType = type,
+                        items = items,
+                        hasMore = body.hasMore ?: (pages && all.isNotEmpty()),
+                        currentPage = skip + all.size,
+                        supportsSkip = pages,
+                        extraArgs = extraArgs,
+                    ),
+                )
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            NetworkResult.Error(e.message ?: context.getString(R.string.network_error_unknown))
+        }
+        emit(result)
+    }
+}

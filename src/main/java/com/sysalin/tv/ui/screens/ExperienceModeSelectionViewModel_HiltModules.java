@@ -1,0 +1,47 @@
+package com.sysalin.tv.ui.screens;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Groups the two modules that register ExperienceModeSelectionViewModel by class key. This holder is never
+ * instantiated.
+ */
+public final class ExperienceModeSelectionViewModel_HiltModules {
+  private ExperienceModeSelectionViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ExperienceModeSelectionViewModel.class)
+    public abstract ViewModel binds(ExperienceModeSelectionViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the presence of this key matters. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ExperienceModeSelectionViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.sysalin.tv.ui.screens.library;
+
+public final class LibraryViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must exactly equal LibraryViewModel's fully qualified class name.
+   */
+  public static String lazyClassKeyName = "com.sysalin.tv.ui.screens.library.LibraryViewModel";
+
+  static LibraryViewModel keepFieldType;
+}

@@ -1,0 +1,10 @@
+package com.sysalin.tv.ui.screens.search;
+
+public final class SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must exactly equal SearchViewModel's fully qualified class name.
+   */
+  public static String lazyClassKeyName = "com.sysalin.tv.ui.screens.search.SearchViewModel";
+
+  static SearchViewModel keepFieldType;
+}

@@ -1,0 +1,47 @@
+package com.sysalin.tv.ui.screens.settings;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Groups the two modules that register AdvancedSettingsViewModel by class key. This holder is never
+ * instantiated.
+ */
+public final class AdvancedSettingsViewModel_HiltModules {
+  private AdvancedSettingsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(AdvancedSettingsViewModel.class)
+    public abstract ViewModel binds(AdvancedSettingsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the presence of this key matters. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(AdvancedSettingsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.sysalin.tv.ui.screens.stream;
+
+public final class StreamScreenViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must exactly equal StreamScreenViewModel's fully qualified class name.
+   */
+  public static String lazyClassKeyName = "com.sysalin.tv.ui.screens.stream.StreamScreenViewModel";
+
+  static StreamScreenViewModel keepFieldType;
+}
