@@ -20,7 +20,8 @@ import java.util.zip.*;
  *  4. target/test-classes/com/android/tools/test_config.properties, which Robolectric reads
  *     to find the manifest, the resources apk and the package (as AGP writes it);
  *  5. the sources: src/main/java and stubs/ less the files named in tools/left-out.txt are
- *     copied to target/generated-sources/app (the compile source root), and BuildConfig.java
+ *     copied to target/generated-sources/app (the compile source root), src/test/kotlin likewise
+ *     to target/generated-test-sources/app (the test source root), and BuildConfig.java
  *     is written beside R.java with the keys given as environment variables (empty if none).
  *
  * Run: java tools/AndroidPrep.java BASEDIR BUILD_DIR [FRAMEWORK_RES_APK]
@@ -47,6 +48,8 @@ public class AndroidPrep {
         long t0 = System.currentTimeMillis();
         int copied = copySources(base.resolve("tools/left-out.txt"), build.resolve("generated-sources/app"),
                 base.resolve("src/main/java"), base.resolve("stubs"));
+        copied += copySources(base.resolve("tools/left-out.txt"), build.resolve("generated-test-sources/app"),
+                base.resolve("src/test/kotlin"));
         frameworkAttrs = readFrameworkAttrs(frameworkApk);
 
         List<Lib> libs = new ArrayList<>();

@@ -22,6 +22,16 @@ class PremiumizeDirectDebridResolver @Inject constructor(
     ): DirectDebridLinkResult {
         val apiKey = DebridService.PREMIUMIZE.apiKey(dataStore.settings.first())
         if (apiKey.isEmpty()) return DirectDebridLinkResult.Failure("Premiumize: no api key")
+        return resolveWithKey(apiKey, infoHash, resolve, season, episode)
+    }
+
+    internal suspend fun resolveWithKey(
+        apiKey: String,
+        infoHash: String,
+        resolve: StreamClientResolve,
+        season: Int?,
+        episode: Int?,
+    ): DirectDebridLinkResult {
         val magnet = debridMagnet(infoHash, resolve.magnetUri, resolve.torrentName, resolve.sources)
 
         val response = api.directDownload(apiKey, magnet)

@@ -26,6 +26,16 @@ class RealDebridDirectDebridResolver @Inject constructor(
     ): DirectDebridLinkResult {
         val apiKey = DebridService.REAL_DEBRID.apiKey(dataStore.settings.first())
         if (apiKey.isEmpty()) return DirectDebridLinkResult.Failure("Real-Debrid: no api key")
+        return resolveWithKey(apiKey, infoHash, resolve, season, episode)
+    }
+
+    internal suspend fun resolveWithKey(
+        apiKey: String,
+        infoHash: String,
+        resolve: StreamClientResolve,
+        season: Int?,
+        episode: Int?,
+    ): DirectDebridLinkResult {
         val authorization = "Bearer $apiKey"
         val magnet = debridMagnet(infoHash, resolve.magnetUri, resolve.torrentName, resolve.sources)
 

@@ -23,6 +23,16 @@ class TorboxDirectDebridResolver @Inject constructor(
     ): DirectDebridLinkResult {
         val apiKey = DebridService.TORBOX.apiKey(dataStore.settings.first())
         if (apiKey.isEmpty()) return DirectDebridLinkResult.Failure("TorBox: no api key")
+        return resolveWithKey(apiKey, infoHash, resolve, season, episode)
+    }
+
+    internal suspend fun resolveWithKey(
+        apiKey: String,
+        infoHash: String,
+        resolve: StreamClientResolve,
+        season: Int?,
+        episode: Int?,
+    ): DirectDebridLinkResult {
         val authorization = "Bearer $apiKey"
         val magnet = debridMagnet(infoHash, resolve.magnetUri, resolve.torrentName, resolve.sources)
 

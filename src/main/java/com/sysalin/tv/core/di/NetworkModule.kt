@@ -126,8 +126,11 @@ object NetworkModule {
     private const val HTTP_CACHE_BYTES = 50L * 1024 * 1024
     private const val ADDON_HTTP_CACHE_BYTES = 20L * 1024 * 1024
 
-    /** Host of the app's own small services (trailers, ratings, reports, supporters). */
-    private const val APP_SERVICES_HOST = "https://api.sysalin.tv/"
+    /**
+     * The app's own small services (trailers, ratings, reports, supporters): no file names their
+     * host, so they answer only where the service-URL setting points them.
+     */
+    private const val APP_SERVICES_HOST = "http://localhost/"
 
     private fun baseUrl(service: String, fallback: String): String =
         normalizedBaseUrl(ServiceEndpoints.serviceUrl(service), fallback)

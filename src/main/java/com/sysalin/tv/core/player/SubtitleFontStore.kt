@@ -76,7 +76,7 @@ class SubtitleFontStore private constructor(
 
         val entry = SubtitleFont(
             id = "custom-${UUID.randomUUID()}",
-            label = fileName.substringBeforeLast('.').trim().take(80).ifBlank { fileName },
+            name = fileName.substringBeforeLast('.').trim().take(80).ifBlank { fileName },
         )
         // The font file is written before the index, so the index never lists an id whose file is
         // absent.

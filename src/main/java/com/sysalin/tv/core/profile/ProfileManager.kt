@@ -48,6 +48,11 @@ class ProfileManager @Inject constructor(
         return profiles.first().firstOrNull { it.id == activeId }
     }
 
+    /** Replaces the device's profile list (new, renamed or synced profiles). */
+    suspend fun saveProfiles(profiles: List<UserProfile>) {
+        profileDataStore.saveProfiles(profiles)
+    }
+
     /** Returns once [activeProfileId] carries the new id. */
     suspend fun setActiveProfile(profileId: Int) {
         profileDataStore.setActiveProfileId(profileId)

@@ -15,6 +15,10 @@ class AnimeSkipSettingsDataStore @Inject constructor(
     /** The AnimeSkip client id the user entered; blank while none is set (AnimeSkip is then not asked). */
     val clientId: Flow<String> = factory.activeProfileData(profileManager, FEATURE).valueOf(CLIENT_ID, "")
 
+    suspend fun setClientId(clientId: String) {
+        factory.editActiveProfile(profileManager, FEATURE) { it[CLIENT_ID] = clientId }
+    }
+
     private companion object {
         const val FEATURE = "anime_skip"
         val CLIENT_ID = stringPreferencesKey("client_id")

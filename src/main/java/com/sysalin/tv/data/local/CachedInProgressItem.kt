@@ -1,6 +1,9 @@
 package com.sysalin.tv.data.local
 
+import kotlinx.serialization.Serializable
+
 /** A Continue Watching card as last shown, kept for the TV home channel. */
+@Serializable
 data class CachedInProgressItem(
     val contentId: String,
     val contentType: String,

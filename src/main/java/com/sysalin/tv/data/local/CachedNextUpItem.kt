@@ -1,6 +1,9 @@
 package com.sysalin.tv.data.local
 
+import kotlinx.serialization.Serializable
+
 /** A Next Up card as last shown, kept for the TV home channel. */
+@Serializable
 data class CachedNextUpItem(
     val contentId: String,
     val contentType: String,

@@ -104,6 +104,13 @@ class AddonRepositoryImpl @Inject constructor(
         storeMissingManifests(updated.filter { it.manifestJson == null }.map { it.url })
     }
 
+    override suspend fun setAddonEnabled(url: String, enabled: Boolean) {
+        val key = urlKey(url)
+        addonPreferences.updateInstalledAddons { installed ->
+            installed.map { if (urlKey(it.url) == key) it.copy(enabled = enabled) else it }
+        }
+    }
+
     private suspend fun fetchManifest(url: String): NetworkResult<AddonManifestDto> =
         try {
             val response = api.getManifest(addonManifestUrl(url))

@@ -7,6 +7,8 @@ import com.sysalin.tv.core.poster.CustomPosterScreen
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.mapper.toDomain
 import com.sysalin.tv.data.mediaserver.ServerCatalog
+import com.sysalin.tv.data.mediaserver.messageRes
+import com.sysalin.tv.data.mediaserver.serverFailure
 import com.sysalin.tv.data.remote.api.AddonApi
 import com.sysalin.tv.data.remote.api.addonResourceUrl
 import com.sysalin.tv.domain.model.CatalogRow
@@ -18,7 +20,10 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-/** Pages of the catalogs Stremio addons declare (`{base}/catalog/{type}/{id}[/{extra}].json`). */
+/**
+ * Pages of the catalogs Stremio addons declare (`{base}/catalog/{type}/{id}[/{extra}].json`), and
+ * of the media-server libraries that ServerCatalog shows as addons.
+ */
 @Singleton
 class CatalogRepositoryImpl @Inject constructor(
     @ApplicationContext private val context: Context,
@@ -48,6 +53,10 @@ class CatalogRepositoryImpl @Inject constructor(
         feedRequestScreen: CustomPosterScreen?,
     ): Flow<NetworkResult<CatalogRow>> = flow {
         emit(NetworkResult.Loading)
+        serverCatalog.connectionIdOf(addonBaseUrl)?.let { connectionId ->
+            emit(serverCatalogPage(connectionId, addonBaseUrl, addonId, addonName, catalogId, catalogName, type, skip, limit, extraArgs))
+            return@flow
+        }
         val pages = supportsExtraSkip ?: supportsSkip
         val extra = LinkedHashMap(extraArgs)
         if (pages && skip > 0) extra["skip"] = skip.toString()
@@ -83,4 +92,44 @@ class CatalogRepositoryImpl @Inject constructor(
         }
         emit(result)
     }
+
+    /** A library of a media server (whose addon base url names its connection), one page from [skip]. */
+    private suspend fun serverCatalogPage(
+        connectionId: String,
+        addonBaseUrl: String,
+        addonId: String,
+        addonName: String,
+        catalogId: String,
+        catalogName: String,
+        type: String,
+        skip: Int,
+        limit: Int?,
+        extraArgs: Map<String, String>,
+    ): NetworkResult<CatalogRow> =
+        try {
+            val items = if (limit != null) {
+                serverCatalog.catalog(connectionId, catalogId, skip, limit)
+            } else {
+                serverCatalog.catalog(connectionId, catalogId, skip)
+            }
+            NetworkResult.Success(
+                CatalogRow(
+                    addonId = addonId,
+                    addonName = addonName,
+                    addonBaseUrl = addonBaseUrl,
+                    catalogId = catalogId,
+                    catalogName = catalogName,
+                    apiType = type,
+                    items = items,
+                    hasMore = items.isNotEmpty(),
+                    currentPage = skip + items.size,
+                    supportsSkip = true,
+                    extraArgs = extraArgs,
+                ),
+            )
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            NetworkResult.Error(context.getString(serverFailure(e).messageRes()))
+        }
 }

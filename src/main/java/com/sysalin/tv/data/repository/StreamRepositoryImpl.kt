@@ -6,6 +6,7 @@ import com.sysalin.tv.core.debrid.DebridStreamPresentation
 import com.sysalin.tv.core.debrid.LocalDebridAvailabilityService
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.plugin.PluginManager
+import com.sysalin.tv.core.plugin.resolvePluginSeasonEpisode
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.data.local.DebridSettingsDataStore
@@ -86,7 +87,8 @@ class StreamRepositoryImpl @Inject constructor(
         val addons = runCatching { addonRepository.getInstalledAddons().first() }
             .getOrDefault(emptyList())
             .enabledAddons()
-        val serverSources = serverStreams.sources(type, videoId)
+        val (videoSeason, videoEpisode) = resolvePluginSeasonEpisode(videoId, season, episode)
+        val serverSources = serverStreams.sources(type, metaIdOfVideo(videoId), videoId, videoSeason, videoEpisode)
         val debridSettings = debridSettingsDataStore.settings.first()
         val hasCompatiblePlugins = pluginManager.hasEnabledScrapers(type)
         FetchStreamsFromAllSourcesFlow(

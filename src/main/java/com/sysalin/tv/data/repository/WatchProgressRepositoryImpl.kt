@@ -108,7 +108,8 @@ class WatchProgressRepositoryImpl @Inject constructor(
 
     /**
      * Stores [progress] for [profileId] (the active profile when null) and pushes it to the
-     * account. A finished title or episode is also marked watched. The active tracking service
+     * account. A finished title or episode is also marked watched, here and on the media servers
+     * that hold it. The active tracking service
      * shows the new progress at once, before its next refresh.
      */
     override suspend fun saveProgress(progress: WatchProgress, profileId: Int?) {
@@ -132,6 +133,9 @@ class WatchProgressRepositoryImpl @Inject constructor(
                 targetProfileId,
             )
             syncScope.launch(block = WatchedItemsSyncPushJob(this, targetProfileId))
+            syncScope.launch {
+                serverWatched.setWatched(progress.contentId, progress.contentType, progress.season, progress.episode, watched = true)
+            }
         }
     }
 

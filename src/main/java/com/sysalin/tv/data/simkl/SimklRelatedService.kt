@@ -41,7 +41,7 @@ class SimklRelatedService @Inject constructor(
         ids.simkl?.let { return it }
         val (key, value) = ids.imdb?.let { "imdb" to it } ?: ids.tmdb?.let { "tmdb" to it.toString() } ?: run {
             val (source, id) = ids.mal?.let { "mal" to it } ?: ids.kitsu?.let { "kitsu" to it } ?: return null
-            return simklIdResolver.resolveIds(source, id.toString())?.simklId?.toString()?.toLongOrNull()
+            return simklIdResolver.resolveIds(source, id.toString())?.simklId
         }
         val response = apiClient.execute(SimklApiRequest(SimklHttpMethod.GET, "/search/id", query = mapOf(key to value)))
         return SimklApiSyncRemote.json.decodeFromString<List<SimklRelatedItemDto>>(response.body).firstOrNull()?.ids?.simkl

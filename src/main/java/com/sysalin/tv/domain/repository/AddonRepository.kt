@@ -16,4 +16,7 @@ interface AddonRepository {
 
     /** Puts the installed addons in the order of their manifest urls. */
     suspend fun setAddonOrder(urls: List<String>)
+
+    /** Turns the installed addon at [url] on or off; a disabled addon stays in the list. */
+    suspend fun setAddonEnabled(url: String, enabled: Boolean)
 }

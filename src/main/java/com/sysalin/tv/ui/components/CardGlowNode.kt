@@ -35,8 +35,8 @@ internal class CardGlowNode(
     private fun applyShadowLayer() {
         paint.asFrameworkPaint().apply {
             // Keep paint fully transparent so only the shadow is visible.
-            setColor(color.copy(alpha = 0f).toArgb())
-            setShadowLayer(glowBlurRadiusPx, 0f, 0f, color.toArgb())
+            setColor(this@CardGlowNode.color.copy(alpha = 0f).toArgb())
+            setShadowLayer(glowBlurRadiusPx, 0f, 0f, this@CardGlowNode.color.toArgb())
         }
     }
 

@@ -20,6 +20,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -38,6 +39,7 @@ import com.sysalin.tv.ui.screens.home.continueWatchingItemKey
 import com.sysalin.tv.ui.theme.SysalinTheme
 import java.util.Locale
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun GridContinueWatchingSection(
     items: List<ContinueWatchingItem>,
@@ -53,7 +55,7 @@ fun GridContinueWatchingSection(
     fullWidth: Dp = Dp.Unspecified,
     focusedItemIndex: Int = -1,
     lastFocusedIndex: MutableIntState = remember { mutableIntStateOf(-1) },
-    focusRequesters: Map<Int, FocusRequester> = remember { mutableMapOf() },
+    focusRequesters: MutableMap<Int, FocusRequester> = remember { mutableMapOf() },
     listState: LazyListState = rememberLazyListState(initialFirstVisibleItemIndex = maxOf(lastFocusedIndex.intValue - 1, 0)),
     onItemFocused: (Int) -> Unit = {},
     rowFocusRequester: FocusRequester = remember { FocusRequester() },
@@ -155,15 +157,15 @@ fun GridContinueWatchingSection(
                 items = items,
                 key = { _, item -> item.continueWatchingItemKey() }
             ) { index, item ->
-                val mediaType = remember(item.progress.contentType) {
+                val mediaType = remember(item.contentType()) {
                     // Locale.ROOT keeps the comparison with "movie" independent of the device
                     // locale.
-                    item.progress.contentType.lowercase(Locale.ROOT)
+                    item.contentType().lowercase(Locale.ROOT)
                 }
 
                 Box(
                     modifier = Modifier
-                        .focusRequester(focusRequesters[index] ?: FocusRequester())
+                        .focusRequester(focusRequesters.getOrPut(index) { FocusRequester() })
                         .onFocusChanged {
                             if (it.isFocused) {
                                 // This index feeds both the focus restorer and the clamp applied
@@ -174,19 +176,19 @@ fun GridContinueWatchingSection(
                         }
                 ) {
                     when (cardStyle) {
-                        ContinueWatchingCardStyle.CARD -> {
+                        ContinueWatchingCardStyle.CARD, ContinueWatchingCardStyle.WIDE -> {
                             ContinueWatchingCard(
                                 item = item,
                                 titleText = item.headerTitle,
                                 episodeText = item.episodeDescription,
-                                progress = item.progress.progressPercentage,
+                                progress = item.progressFraction,
                                 remainingTime = item.remainingTimeText,
                                 imageUrl = item.imageUrl,
                                 yearText = item.headerSubtitle,
                                 logoImageUrl = item.logoUrl,
                                 isMovie = mediaType == "movie",
                                 blurUnwatchedEpisodes = blurUnwatchedEpisodes,
-                                useEpisodeThumbnail = useEpisodeThumbnails,
+                                useEpisodeThumbnails = useEpisodeThumbnails,
                                 onClick = { onItemClick(item) },
                                 onLongPress = { selectedItem = item },
                                 onDetailsClick = null,
@@ -201,7 +203,7 @@ fun GridContinueWatchingSection(
                                 posterUrl = item.imageUrl.orEmpty(),
                                 logoUrl = item.logoUrl,
                                 title = item.headerTitle,
-                                progress = item.progress.progressPercentage,
+                                progress = item.progressFraction,
                                 isMovie = mediaType == "movie",
                                 blurEnabled = blurUnwatchedEpisodes,
                                 cornerRadius = cornerRadius,

@@ -105,6 +105,8 @@ fun HeroCarousel(
         // Later changes to initialActiveIndex are not applied, because remember has no key.
         mutableIntStateOf(initialActiveIndex.coerceIn(0, (items.size - 1).coerceAtLeast(0)))
     }
+    // A list that shrank below the active slide pulls it back to the last one.
+    if (activeIndex > items.lastIndex) activeIndex = items.lastIndex
     var isFocused by remember { mutableStateOf(false) }
     var descriptionScrollHoldIndex by remember { mutableIntStateOf(-1) }
 

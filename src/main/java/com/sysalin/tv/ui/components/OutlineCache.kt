@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.LayoutDirection
  * Single-entry cache. The outline is rebuilt whenever shape (by equals), size, layout direction or
  * density differs from the previous call.
  */
-private class OutlineCache {
+internal class OutlineCache {
     private var shape: Shape? = null
     private var size: Size = Size.Unspecified
     private var layoutDirection: LayoutDirection? = null

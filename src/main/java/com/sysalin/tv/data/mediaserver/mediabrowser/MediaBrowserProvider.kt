@@ -319,16 +319,19 @@ abstract class MediaBrowserProvider(
         else -> null
     }
 
-    private fun ItemDto.toCatalogItem(session: ServerSession): ServerCatalogItem? = ServerCatalogItem(
-        itemId = id,
-        kind = kind() ?: return null,
-        name = name.orEmpty(),
-        year = productionYear,
-        overview = overview,
-        posterUrl = imageUrl(session, id, "Primary", imageTags?.primary),
-        backdropUrl = backdropImageTags?.firstOrNull()?.let { imageUrl(session, id, "Backdrop", it) },
-        ids = providerIds.toExternalIds(),
-    )
+    private fun ItemDto.toCatalogItem(session: ServerSession): ServerCatalogItem? {
+        val kind = kind() ?: return null
+        return ServerCatalogItem(
+            itemId = id,
+            kind = kind,
+            name = name.orEmpty(),
+            year = productionYear,
+            overview = overview,
+            posterUrl = imageUrl(session, id, "Primary", imageTags?.primary),
+            backdropUrl = backdropImageTags?.firstOrNull()?.let { imageUrl(session, id, "Backdrop", it) },
+            ids = providerIds.toExternalIds(),
+        )
+    }
 
     private fun ItemDto.toUserState(connectionId: String, data: UserDataDto): ServerUserState = ServerUserState(
         connectionId = connectionId,

@@ -4,7 +4,7 @@ package com.sysalin.tv.libass.media.widget
  * Collects recent frame cadence samples; [adjust] currently passes the timestamps through
  * unchanged while keeping callers serialized.
  */
-private class SubtitleFramePhaseEstimator {
+internal class SubtitleFramePhaseEstimator {
     private val ptsDeltasUs = LongArray(DELTA_SAMPLES)
     private val releaseDeltasNs = LongArray(DELTA_SAMPLES)
     private var deltaIndex = 0

@@ -24,7 +24,7 @@ class AddonItemContent(
     private val firstAddonToggleFocusRequester: FocusRequester,
     private val uiState: State<AddonManagerUiState>,
     private val addonUrlPendingDeletion: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val addon = items[index]
@@ -40,12 +40,12 @@ class AddonItemContent(
             {
                 // The scroll runs in addonListScope, so it is not tied to the lifetime of this
                 // click callback.
-                viewModel.moveAddonUp(addon)
+                viewModel.moveAddonUp(addon.baseUrl)
                 // Keep the moved card visible in the list
                 addonListScope.launch { itemRequester.bringIntoView() }
             },
             {
-                viewModel.moveAddonDown(addon)
+                viewModel.moveAddonDown(addon.baseUrl)
                 addonListScope.launch { itemRequester.bringIntoView() }
             },
             {
@@ -53,7 +53,7 @@ class AddonItemContent(
                 addonUrlPendingDeletion.value = addon.baseUrl
             },
             { enabled: Boolean ->
-                viewModel.setAddonEnabled(addon, enabled)
+                viewModel.setAddonEnabled(addon.baseUrl, enabled)
             },
             viewModel.isReadOnly,
             !isEssential,

@@ -7,7 +7,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Two frames pass first; the pending target is cleared only if focus succeeds.
  */
-suspend fun addonManagerFocusRestore(
+internal suspend fun addonManagerFocusRestore(
     focusRequester: FocusRequester,
     pendingFocusRestore: MutableState<AddonManagerFocusTarget?>,
 ) {

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.ambient
 /**
  * id is the key AmbientRecent records and ranks by.
  */
-internal data class AmbientSlide(
+data class AmbientSlide(
     val id: String,
     val title: String,
     val backdropUrl: String,

@@ -70,7 +70,7 @@ class AmbientSlideLoader @Inject constructor(
         // Enabled installed addons plus the media server's addons.
         val installed = addonRepository.getInstalledAddons().first()
         val kinohub = serverCatalog.getAddons().first()
-        val ambientCatalogs = ambientCatalogs(installed.enabledAddons() + kinohub)
+        val ambientCatalogs = (installed.enabledAddons() + kinohub).ambientCatalogs()
 
         // Explicit picks take priority; otherwise use the stored hero catalog selection.
         val selected = selectedKeys.ifEmpty { layoutPreferenceDataStore.heroCatalogSelections.first() }
@@ -184,9 +184,9 @@ class AmbientSlideLoader @Inject constructor(
         return AmbientSlide(
             id = "${apiType}:${id}",
             title = name,
-            background = backdrop,
-            logo = logo?.takeIf { it.isNotBlank() },
-            meta = genres.take(3).map { localizedGenreLabel(context, it) },
+            backdropUrl = backdrop,
+            logoUrl = logo?.takeIf { it.isNotBlank() },
+            genres = genres.take(MAX_GENRES).map { localizedGenreLabel(context, it) },
         )
     }
 }

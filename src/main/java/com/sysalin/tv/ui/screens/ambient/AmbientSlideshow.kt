@@ -164,6 +164,8 @@ fun AmbientSlideshow(
                 progress.snapTo(0f)
                 motion.value = nextAmbientMotion(motion.value)
                 current.value = loaded
+                // Remember the slide as recently shown.
+                AmbientRecent.record(loaded.slide.id)
 
                 launch { progress.animateTo(1f, tween(MOTION_DURATION_MS, easing = LinearEasing)) }
                 launch {
@@ -206,7 +208,7 @@ fun AmbientSlideshow(
                     modifier = Modifier
                         .fillMaxSize()
                         .graphicsLayer {
-                            applyAmbientMotion(this, previousMotion.value, previousProgress.value)
+                            applyAmbientMotion(previousMotion.value, previousProgress.value)
                         }
                 )
             }
@@ -219,7 +221,7 @@ fun AmbientSlideshow(
                     .fillMaxSize()
                     .graphicsLayer {
                         alpha = currentAlpha.value
-                        applyAmbientMotion(this, motion.value, progress.value)
+                        applyAmbientMotion(motion.value, progress.value)
                     }
             )
 
@@ -296,7 +298,7 @@ fun AmbientSlideshow(
     }
 }
 
-private suspend fun loadSlide(
+internal suspend fun loadSlide(
     context: Context,
     slide: AmbientSlide,
     widthPx: Int,
@@ -320,7 +322,7 @@ private suspend fun loadSlide(
     )
 }
 
-private suspend fun loadBitmap(
+internal suspend fun loadBitmap(
     context: Context,
     url: String,
     targetSize: Pair<Int, Int>?

@@ -13,7 +13,7 @@ private suspend fun loadAvailableSlide(
     index: Ref.IntRef,
     screenWidthPx: Int,
     screenHeightPx: Int
-): LoadedSlide = loadSlide(
+): LoadedSlide? = loadSlide(
     context,
     // The index wraps around so the slideshow cycles through the available slides
     available[index.element % available.size],

@@ -10,4 +10,4 @@ private suspend fun loadNextSlide(
     next: AmbientSlide,
     screenWidthPx: Int,
     screenHeightPx: Int
-): LoadedSlide = loadSlide(context, next, screenWidthPx, screenHeightPx)
+): LoadedSlide? = loadSlide(context, next, screenWidthPx, screenHeightPx)

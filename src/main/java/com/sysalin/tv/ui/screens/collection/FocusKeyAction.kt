@@ -2,7 +2,7 @@ package com.sysalin.tv.ui.screens.collection
 
 import androidx.compose.runtime.MutableState
 
-private class FocusKeyAction(
+internal class FocusKeyAction(
     private val itemKey: String,
     private val lastFocusedItemKey: MutableState<String?>
 ) : () -> Unit {

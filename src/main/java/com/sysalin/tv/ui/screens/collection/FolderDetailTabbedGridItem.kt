@@ -20,8 +20,8 @@ class FolderDetailTabbedGridItem(
     private val currentTab: FolderTab,
     private val posterCardStyle: PosterCardStyle,
     private val lastFocusedItemKey: MutableState<String?>,
-    private val onItemLongPress: (String, MetaPreview) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+    private val onItemLongPress: (MetaPreview, String) -> Unit,
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
@@ -35,14 +35,14 @@ class FolderDetailTabbedGridItem(
         // Keyed on the item and tab so a changed tab rebuilds the click action instead of keeping
         // the old one.
         val onClick = remember(item, onNavigateToDetail, currentTab) {
-            TabbedGridDetailClick(item, onNavigateToDetail, currentTab)
+            OpenDetailAction(item, onNavigateToDetail, currentTab)
         }
         val cardStyle = posterCardStyle
         val onLongPress = remember(lastFocusedItemKey, focusKey, onItemLongPress, item, currentTab) {
-            TabbedGridLongPressAction(focusKey, onItemLongPress, item, currentTab, lastFocusedItemKey)
+            LongPressAction(item, currentTab, focusKey, lastFocusedItemKey, onItemLongPress)
         }
         val onFocus = remember(lastFocusedItemKey, focusKey) {
-            TabbedGridFocusAction(focusKey, lastFocusedItemKey)
+            FocusKeyAction(focusKey, lastFocusedItemKey)
         }
 
         GridContentCard(
@@ -53,7 +53,7 @@ class FolderDetailTabbedGridItem(
             focusRequester = focusRequester,
             onLongPress = onLongPress,
             enableLongPress = true,
-            onFocus = onFocus,
+            onFocused = onFocus,
         )
     }
 }

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.collection
 import androidx.compose.runtime.MutableState
 import com.sysalin.tv.domain.model.MetaPreview
 
-private class LongPressAction(
+internal class LongPressAction(
     private val item: MetaPreview,
     private val currentTab: FolderTab,
     private val itemKey: String,

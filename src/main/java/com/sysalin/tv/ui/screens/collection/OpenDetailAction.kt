@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.collection
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.ui.screens.home.HeroBackdropState
 
-private class OpenDetailAction(
+internal class OpenDetailAction(
     private val item: MetaPreview,
     private val onNavigateToDetail: (String, String, String) -> Unit,
     private val currentTab: FolderTab

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import kotlinx.coroutines.delay
 
-private suspend fun activateFocusedPosterAfterDelay(
+internal suspend fun activateFocusedPosterAfterDelay(
     expandedCatalogFocusKey: MutableState<String?>,
     shouldActivateFocusedPosterFlow: Boolean,
     isSidebarExpanded: State<Boolean>,

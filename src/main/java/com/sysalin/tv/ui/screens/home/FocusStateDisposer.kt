@@ -13,7 +13,7 @@ import com.sysalin.tv.ui.util.StableMap
  * onSaveFocusState.
  */
 internal class FocusStateDisposer(
-    private val latestActiveRowHolder: MutableState<HeroCarouselRow?>,
+    private val latestActiveRowHolder: State<HeroCarouselRow?>,
     private val activeItemIndex: MutableIntState,
     private val onSaveFocusState: (Int, Int, String?, Map<String, String>, Map<String, Int>, Map<String, String?>, Int, Int) -> Unit,
     private val latestRowIndexByKey: State<StableMap<String, Int>>,

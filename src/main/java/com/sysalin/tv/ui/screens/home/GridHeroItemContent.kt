@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.unit.dp
 import com.sysalin.tv.ui.components.HeroCarousel
 import com.sysalin.tv.ui.util.asStable
 
@@ -41,24 +42,24 @@ private class GridHeroItemContent(
                 onItemClick = remember(onNavigateToDetail) {
                     { meta -> onNavigateToDetail(meta.id, meta.apiType, "") }
                 },
-                onItemFocused = remember {
-                    { focusedKey ->
-                        lastFocusedGridItemKey.value = focusedKey
+                onItemFocus = remember {
+                    { focused ->
+                        lastFocusedGridItemKey.value = focused.id
                         // Focus is now on the hero, so no row stays recorded in activeCwRowKey.
                         activeCwRowKey.value = null
                     }
                 },
-                onFocusedIndexChanged = remember(item, savedHeroIndex) {
-                    { heroIndex -> if (heroIndex in item.items.indices) savedHeroIndex.intValue = heroIndex }
+                onActiveItemChanged = remember(item, savedHeroIndex) {
+                    { active -> val heroIndex = item.items.indexOf(active); if (heroIndex in item.items.indices) savedHeroIndex.intValue = heroIndex }
                 },
                 // Only hand the requester over when the hero should take or restore focus
-                initialFocusRequester = heroFocusRequester.takeIf { shouldRequestInitialFocus || shouldRestoreHeroFocus },
-                showRatings = uiState.homeImdbRatingsVisibility.showRatings,
-                gridWidth = gridWidth,
-                initialIndex = savedHeroIndex.intValue,
-                showMdbListRatings = uiState.mdbListShowOnHero,
+                focusRequester = heroFocusRequester.takeIf { shouldRequestInitialFocus || shouldRestoreHeroFocus },
+                showImdbRatings = uiState.homeImdbRatingsVisibility.showRatings,
+                fullWidth = gridWidth.dp,
+                initialActiveIndex = savedHeroIndex.intValue,
+                mdbListShowOnHero = uiState.mdbListShowOnHero,
                 mdbListRatingOrder = uiState.mdbListRatingOrder,
-                heroDescriptionAutoScrollEnabled = uiState.heroDescriptionAutoScrollEnabled,
+                descriptionAutoScrollEnabled = uiState.heroDescriptionAutoScrollEnabled,
                 modifier = Modifier.fillMaxWidth()
             )
         }

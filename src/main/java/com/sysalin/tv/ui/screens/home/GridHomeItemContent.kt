@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import com.sysalin.tv.R
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.ui.components.GridContentCard
@@ -64,24 +65,23 @@ internal class GridHomeItemContent(
                             onNavigateToDetail(item.id, item.apiType, "")
                         }
                     },
-                    onFocusMoveUp = remember {
-                        {
+                    onItemFocus = remember {
+                        { _: MetaPreview ->
                             // Moving up out of the hero clears the remembered grid focus and the
                             // active row.
                             lastFocusedGridItemKey.value = null
                             activeCwRowKey.value = null
                         }
                     },
-                    onFocusEntered = remember(gridItem, savedHeroIndex) {
-                        { itemId: String -> savedHeroIndex.intValue = gridItem.items.indexOfFirst { it.id == itemId }.let { if (it >= 0) it else 0 } }
+                    onActiveItemChanged = remember(gridItem, savedHeroIndex) {
+                        { active: MetaPreview -> savedHeroIndex.intValue = gridItem.items.indexOfFirst { it.id == active.id }.let { if (it >= 0) it else 0 } }
                     },
-                    heroFocusRequester = heroFocusModifier,
-                    showRatings = uiState.homeImdbRatingsVisibility.showRatings,
-                    showBadges = false,
-                    cardWidth = gridWidth,
-                    initialItemIndex = savedHeroIndex.intValue,
-                    showMdbListRatings = uiState.mdbListShowOnHero,
-                    mdbListOrder = uiState.mdbListRatingOrder,
+                    focusRequester = heroFocusModifier,
+                    showImdbRatings = uiState.homeImdbRatingsVisibility.showRatings,
+                    fullWidth = gridWidth.dp,
+                    initialActiveIndex = savedHeroIndex.intValue,
+                    mdbListShowOnHero = uiState.mdbListShowOnHero,
+                    mdbListRatingOrder = uiState.mdbListRatingOrder,
                     descriptionAutoScrollEnabled = uiState.heroDescriptionAutoScrollEnabled,
                     modifier = Modifier.fillMaxWidth()
                 )

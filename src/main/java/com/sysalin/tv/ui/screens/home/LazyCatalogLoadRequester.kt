@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  * Asks for loads on placeholder rows from the first visible index through prefetchAheadForLazy
  * rows past the last.
  */
-private suspend fun requestLazyCatalogLoads(
+internal suspend fun requestLazyCatalogLoads(
     pair: Pair<Int, Int>,
     latestCarouselRowsForLazy: State<StableList<HeroCarouselRow>>,
     prefetchAheadForLazy: Int,

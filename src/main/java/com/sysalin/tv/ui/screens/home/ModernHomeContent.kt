@@ -1,3 +1,6 @@
+@file:JvmName("ModernHomeContentKt")
+@file:JvmMultifileClass
+
 package com.sysalin.tv.ui.screens.home
 
 import androidx.compose.foundation.lazy.LazyListState
@@ -24,19 +27,19 @@ import java.util.Locale
 import kotlin.jvm.functions.Function4
 
 @Composable
-private fun focusedPosterEffects(
+internal fun focusedPosterEffects(
     focusedSelection: MutableState<FocusedCatalogSelection?>,
     focusVersion: MutableIntState,
     enabled: Boolean,
     trailerTarget: FocusedPosterTrailerPlaybackTarget?,
     heroState: HomeUiState,
     listState: LazyListState,
-    scrollSignal: State<Any?>,
+    scrollSignal: State<Boolean>,
     lifecycleOwner: LifecycleOwner,
     trailerEnabled: Boolean,
-    onTrailerRequest: Function4<*, *, *, *, *>,
-    focusTriggerState: MutableState<Long>,
-    trailerTriggerState: MutableState<Long>
+    onTrailerRequest: (String, String, String, String) -> Unit,
+    focusTriggerState: MutableState<String?>,
+    trailerTriggerState: MutableState<String?>
 ) {
     // Any change to these keys cancels the running selection effect and starts it again. That
     // includes a scroll starting or stopping and each new scroll signal, so the delayed backdrop
@@ -50,7 +53,7 @@ private fun focusedPosterEffects(
         listState.isScrollInProgress,
         scrollSignal.value
     ) {
-        focusPosterSelectionEffect(
+        activateFocusedPosterAfterDelay(
             focusTriggerState,
             enabled,
             scrollSignal,
@@ -68,7 +71,7 @@ private fun focusedPosterEffects(
         trailerEnabled,
         listState.isScrollInProgress
     ) {
-        focusPosterTrailerEffect(
+        requestTrailerPreviewAfterDelay(
             trailerEnabled,
             listState,
             focusedSelection,
@@ -86,14 +89,14 @@ private fun heroCarouselEffects(
     focusHolder: FocusHolder,
     listState: LazyListState,
     currentVisibleHeroRow: MutableState<HeroCarouselRow?>,
-    heroRowFirstFocusIds: SnapshotStateMap<String, String?>,
+    heroRowFirstFocusIds: SnapshotStateMap<String, Int>,
     lastRestoredHeroRowKey: MutableIntState,
-    pendingCatalogRowKey: MutableState<String?>,
+    pendingCatalogRowKey: MutableState<String>,
     heroSceneSettledAt: MutableLongState,
-    settledHeroSceneKeys: MutableState<Set<String>>,
-    pendingHeroTitleKey: MutableState<String?>,
+    settledHeroSceneKeys: MutableState<String>,
+    pendingHeroTitleKey: MutableState<Boolean>,
     lastHeroTitleCommitAt: MutableLongState,
-    pendingHeroSubtitleKey: MutableState<String?>
+    pendingHeroSubtitleKey: MutableState<HeroPreview?>
 ) {
     val row = heroRow.value
     val rowIndex = heroRowIndex.value
@@ -101,10 +104,10 @@ private fun heroCarouselEffects(
     // Also keyed on item count, so restoring focus runs again when the same row gains or loses
     // items.
     LaunchedEffect(row?.key, row?.items?.size) {
-        heroRowKeyEffect(row, heroRowFirstFocusIds, focusHolder, lastRestoredHeroRowKey)
+        syncActiveHeroItemIndex(row, heroRowFirstFocusIds, focusHolder, lastRestoredHeroRowKey)
     }
     LaunchedEffect(heroKey) {
-        heroSubtitleEffect(
+        settleHeroFocus(
             heroKey,
             pendingCatalogRowKey,
             heroSceneSettledAt,
@@ -119,7 +122,7 @@ private fun heroCarouselEffects(
     val currentRow = rememberUpdatedState(row)
     val currentRowIndex = rememberUpdatedState(rowIndex)
     LaunchedEffect(heroKey, listState) {
-        heroRowScrollEffect(
+        heroFocusSettle(
             listState,
             heroKey,
             lastHeroTitleCommitAt,
@@ -136,7 +139,7 @@ private fun heroCarouselEffects(
 // Resolves the hero backdrop URL, the preview to show and whether the preview is still pending.
 // Enriched metadata replaces the carousel preview once loaded; the current row's first non-blank
 // backdrop is the last fallback for the backdrop URL.
-private fun heroBackdropState(
+internal fun heroBackdropState(
     focusedHeroItem: State<ModernCarouselItem?>,
     heldHeroItemId: State<String?>,
     heroState: HomeUiState,
@@ -200,7 +203,7 @@ private fun heroBackdropState(
 /**
  * Combines the backdrop and pending-key state into one scene state.
  */
-private fun heroSceneState(
+internal fun heroSceneState(
     heroBackdrop: State<Triple<String?, HeroPreview?, Boolean>>,
     pendingHeroKeys: State<Triple<String?, String?, String?>>,
     isHeroSubtitleLoading: State<Boolean>,
@@ -259,11 +262,11 @@ private fun syncHeroSceneState(
     }
 }
 
-private fun applyPendingTitle(
+internal fun applyPendingTitle(
     enabled: State<Boolean>,
     pending: String?,
     pendingTitle: MutableState<String?>,
-    focusedTitle: MutableState<String>,
+    focusedTitle: MutableState<String?>,
 ) {
     // When enabled, only focusedTitle is written and pendingTitle keeps its value. Every other
     // case clears pendingTitle.
@@ -274,7 +277,7 @@ private fun applyPendingTitle(
     }
 }
 
-private fun playContinueWatchingItem(
+internal fun playContinueWatchingItem(
     uiState: HomeUiState,
     focusedIndex: MutableIntState,
     sourceRowKey: MutableState<String?>,
@@ -313,7 +316,7 @@ private fun playContinueWatchingItem(
     itemToPlay.value = null
 }
 
-private fun openContinueWatchingItem(
+internal fun openContinueWatchingItem(
     onOpen: (
         contentId: String,
         contentType: String,
@@ -328,7 +331,7 @@ private fun openContinueWatchingItem(
 }
 
 @Composable
-private fun ModernHeroSection(
+internal fun ModernHeroSection(
     heroSceneState: () -> ModernHeroSceneState,
     playerActive: () -> Boolean,
     videoWidthPx: Int,
@@ -358,7 +361,7 @@ private fun ModernHeroSection(
 
 @Suppress("UNCHECKED_CAST")
 @Composable
-private fun IsolatedReadScope(content: @Composable () -> Unit) {
+internal fun IsolatedReadScope(content: @Composable () -> Unit) {
     // Keeps state reads in content inside their own recomposition scope.
     content()
 }
@@ -392,7 +395,7 @@ private fun setFocusedTitle(state: MutableState<String>, value: String) {
 }
 
 @Suppress("UNCHECKED_CAST")
-private fun setPendingTitle(state: MutableState<String>, value: String) {
+private fun setPendingTitle(state: MutableState<String?>, value: String) {
     state.value = value
 }
 

@@ -1,4 +1,5 @@
 @file:JvmName("ModernHomeContentKt")
+@file:JvmMultifileClass
 
 package com.sysalin.tv.ui.screens.home
 
@@ -7,6 +8,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.BringIntoViewSpec
 import androidx.compose.foundation.gestures.LocalBringIntoViewSpec
@@ -80,6 +82,7 @@ fun findRelocatedItemIndex(
     return currentIdentities.indexOf(identity).takeIf { it >= 0 }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ModernHomeContent(
     uiState: HomeUiState,
@@ -104,7 +107,7 @@ fun ModernHomeContent(
     onNavigateToFolderDetail: (tmdbId: String, mediaType: String) -> Unit = { _, _ -> },
     onItemFocus: (MetaPreview) -> Unit = {},
     onPreloadAdjacentItem: (MetaPreview) -> Unit = {},
-    onSaveFocusState: (Int, Int, String?, Map<String, String>, Map<String, Int>, Map<String, String>, Int, Int) -> Unit,
+    onSaveFocusState: (Int, Int, String?, Map<String, String>, Map<String, Int>, Map<String, String?>, Int, Int) -> Unit,
     onFocusedRowKeyChanged: (String?) -> Unit = {},
     scrollToTopTrigger: Int = 0,
     onRequestLazyCatalogLoad: (String) -> Unit = {},
@@ -159,7 +162,7 @@ fun ModernHomeContent(
                     items = uiState.heroItems.asStable(),
                     onItemClick = { item -> onNavigateToDetail(item.id, item.apiType, "") },
                     onItemFocus = { item -> onItemFocus(item) },
-                    showRatings = uiState.homeImdbRatingsVisibility.showRatings,
+                    showImdbRatings = uiState.homeImdbRatingsVisibility.showRatings,
                     descriptionAutoScrollEnabled = uiState.heroDescriptionAutoScrollEnabled
                 )
             }
@@ -337,7 +340,7 @@ fun ModernHomeContent(
     }
 
     IsolatedReadScope {
-        FocusedTrailerPreviewRequests(
+        focusedPosterEffects(
             focusedCatalogSelection,
             catalogTrailerNonce,
             heroTrailerOrExpand,
@@ -585,12 +588,14 @@ fun ModernHomeContent(
     val latestVerticalRowListState = rememberUpdatedState(verticalRowListState)
     val latestRowIndexByKey = rememberUpdatedState(rowIndexByKey)
     val latestCatalogRowScrollAnchors = rememberUpdatedState(focusState.catalogRowScrollAnchors)
+    val latestRowByKey = rememberUpdatedState(rowByKey)
+    val latestActiveRow = remember { derivedStateOf { activeRowKey.value?.let { latestRowByKey.value[it] } } }
     // Keyed on Unit, so the values used on dispose come through updated states instead of those
     // from the first composition.
     DisposableEffect(Unit) {
         onDispose {
-            saveFocusStateOnDispose(
-                lastFocusedItemKey,
+            FocusStateDisposer(
+                latestActiveRow,
                 activeItemIndex,
                 onSaveFocusState,
                 latestRowIndexByKey,
@@ -599,7 +604,7 @@ fun ModernHomeContent(
                 rowListStates,
                 latestCatalogRowScrollAnchors,
                 latestVerticalRowListState
-            )
+            ).dispose()
         }
     }
 
@@ -666,7 +671,7 @@ fun ModernHomeContent(
             failedEnrichmentIds
         ) {
             derivedStateOf {
-                resolveLiveHeroPreview(
+                heroBackdropState(
                     selectedCarouselItem,
                     enrichingItemId,
                     uiState,
@@ -817,7 +822,7 @@ fun ModernHomeContent(
             heroFullScreenBackdropEnabled
         ) {
             derivedStateOf {
-                buildLiveHeroSceneState(
+                heroSceneState(
                     liveHeroPreview,
                     heroTrailerSources,
                     showHeroTrailer,
@@ -974,7 +979,7 @@ fun ModernHomeContent(
         val latestHeroTrailerFirstFrameRendered = rememberUpdatedState(heroTrailerFirstFrameRendered.value)
         val onHeroTrailerEnded: () -> Unit = remember {
             {
-                markFolderTrailerFinished(
+                applyPendingTitle(
                     showFolderHeroTrailer,
                     folderTrailerKeyValue,
                     expandedCatalogFocusKey,
@@ -1223,7 +1228,7 @@ fun ModernHomeContent(
         val dismissOptions: () -> Unit = remember { { continueWatchingOptionsItem.value = null } }
         val removeItem: () -> Unit = remember(onRemoveContinueWatching, uiState, optionsItem) {
             {
-                removeContinueWatchingFromOptions(
+                playContinueWatchingItem(
                     uiState,
                     focusedContinueWatchingIndex,
                     pendingRowFocusKey,
@@ -1236,7 +1241,7 @@ fun ModernHomeContent(
             }
         }
         val openDetails: () -> Unit = remember(onNavigateToDetail, optionsItem) {
-            { openContinueWatchingDetails(onNavigateToDetail, optionsItem, continueWatchingOptionsItem) }
+            { openContinueWatchingItem(onNavigateToDetail, optionsItem, continueWatchingOptionsItem) }
         }
         val startFromBeginning: () -> Unit = remember(onContinueWatchingStartFromBeginning, optionsItem) {
             {

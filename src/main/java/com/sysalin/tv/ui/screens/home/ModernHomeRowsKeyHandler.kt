@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.unit.LayoutDirection
 import com.sysalin.tv.ui.util.StableList
 
-private class ModernHomeRowsKeyHandler(
+internal class ModernHomeRowsKeyHandler(
     private val carouselRows: StableList<HeroCarouselRow>,
     private val effectiveExpandEnabled: Boolean,
     private val expandedCatalogFocusKey: State<String?>,

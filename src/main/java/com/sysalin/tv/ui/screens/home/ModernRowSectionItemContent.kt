@@ -64,15 +64,15 @@ internal class ModernRowSectionItemContent(
     private val expandedTrailerPreviewAudioUrl: () -> String?,
     private val isCatalogItemWatched: (MetaPreview) -> Boolean,
     private val onItemFocus: (MetaPreview) -> Unit,
-    private val onCatalogSelectionFocused: (CatalogRow) -> Unit,
+    private val onCatalogSelectionFocused: (FocusedCatalogSelection) -> Unit,
     private val onNavigateToDetail: (String, String, String) -> Unit,
     private val onNavigateToFolderDetail: (String, String) -> Unit,
     private val onBackdropInteraction: (MetaPreview) -> Unit,
     private val onExpandedCatalogFocusKeyChange: (String) -> Unit,
     private val enrichedPreviews: State<Map<String, MetaPreview>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Prefetches images for the rows after each emitted row index, covering up to prefetchItemsPerRow
  * leading items in each of the next prefetchAheadRows rows.
  */
-private class PrefetchFlowCollector(
+internal class PrefetchFlowCollector(
     private val prefetchAheadRows: Int,
     private val latestCarouselRowsForImagePrefetch: State<StableList<HeroCarouselRow>>,
     private val prefetchItemsPerRow: Int,

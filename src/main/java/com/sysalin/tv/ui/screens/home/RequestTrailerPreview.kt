@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.delay
 
-private suspend fun requestTrailerPreviewAfterDelay(
+internal suspend fun requestTrailerPreviewAfterDelay(
     effectiveAutoplayEnabled: Boolean,
     verticalRowListState: LazyListState,
     focusedCatalogSelection: MutableState<FocusedCatalogSelection?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.delay
 
-private suspend fun settleHeroFocus(
+internal suspend fun settleHeroFocus(
     activeHeroItemKey: String?,
     activeRowKey: MutableState<String>,
     lastHeroNavigationAtMs: MutableLongState,

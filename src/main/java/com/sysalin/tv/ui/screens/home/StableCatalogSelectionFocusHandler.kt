@@ -2,7 +2,7 @@ package com.sysalin.tv.ui.screens.home
 
 import androidx.compose.runtime.State
 
-private class StableCatalogSelectionFocusHandler(
+internal class StableCatalogSelectionFocusHandler(
     private val focusedCatalogSelection: State<FocusedCatalogSelection?>,
     private val onFocusedCatalogSelectionChange: (FocusedCatalogSelection) -> Unit,
     private val onFocusedHeroMediaNonceChange: (Int) -> Unit,

@@ -1,6 +1,6 @@
 package com.sysalin.tv.ui.screens.home
 
-private class StableContinueWatchingOptionsHandler(
+internal class StableContinueWatchingOptionsHandler(
     private val onContinueWatchingOptions: (ContinueWatchingItem) -> Unit
 ) : (ContinueWatchingItem) -> Unit {
     /**

@@ -3,10 +3,10 @@ package com.sysalin.tv.ui.screens.home
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-private fun syncActiveHeroItemIndex(
+internal fun syncActiveHeroItemIndex(
     activeRow: HeroCarouselRow?,
     focusedItemByRow: SnapshotStateMap<String, Int>,
-    focusHolder: HeroFocusHolder,
+    focusHolder: FocusHolder,
     activeItemIndex: MutableIntState,
 ) {
     val row = activeRow ?: return

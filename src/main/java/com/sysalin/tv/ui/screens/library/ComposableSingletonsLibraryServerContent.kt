@@ -16,7 +16,7 @@ import com.sysalin.tv.ui.components.EmptyScreenState
 import com.sysalin.tv.ui.components.LoadingIndicator
 
 // Shared, stateless composable lambdas used by the library server content.
-internal object `ComposableSingletons$LibraryServerContentKt` {
+internal object ComposableSingletonsLibraryServerContent {
     /**
      * This uses the same 260.dp height as the empty state below, so replacing the loader with the
      * empty message keeps the layout from jumping.

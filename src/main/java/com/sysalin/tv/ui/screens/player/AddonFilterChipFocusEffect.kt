@@ -16,8 +16,7 @@ internal suspend fun addonFilterChipFocusEffect(
 ) {
     // Wait one frame so the chips are laid out before requesting focus.
     withFrameNanos { }
-    focusChip(
-        chipListState,
+    chipListState.focusChip(
         focusedChipIndex.value,
         focusRequesters,
     )

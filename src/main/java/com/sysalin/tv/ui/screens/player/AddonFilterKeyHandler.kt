@@ -27,7 +27,7 @@ private class AddonFilterKeyHandler(
     private val addonFocusRequesters: Map<String, FocusRequester>,
     private val scope: CoroutineScope,
     private val onAddonFilterSelected: (String?) -> Unit,
-    private val focusJob: MutableState<Job>,
+    private val focusJob: MutableState<Job?>,
     private val chipListState: LazyListState
 ) : Function1<KeyEvent, Boolean> {
 

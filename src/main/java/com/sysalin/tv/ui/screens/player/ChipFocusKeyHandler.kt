@@ -20,7 +20,7 @@ private class ChipFocusKeyHandler(
     private val chipFocusRequesters: List<FocusRequester>,
     private val scope: CoroutineScope,
     private val userMovedFromFirstResult: MutableState<Boolean>,
-    private val focusJob: MutableState<Job>,
+    private val focusJob: MutableState<Job?>,
     private val chipListState: LazyListState
 ) : Function1<KeyEvent, Boolean> {
 

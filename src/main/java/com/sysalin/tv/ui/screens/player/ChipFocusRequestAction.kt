@@ -16,7 +16,7 @@ private class ChipFocusRequestAction(
     private val chipFocusRequesters: List<FocusRequester>,
     private val scope: CoroutineScope,
     private val userMovedFromFirstResult: MutableState<Boolean>,
-    private val focusJob: MutableState<Job>,
+    private val focusJob: MutableState<Job?>,
     private val chipListState: LazyListState
 ) : () -> Unit {
 

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class DeviceLocalTransparentLetterboxCollector(
+internal class DeviceLocalTransparentLetterboxCollector(
     private val controller: PlayerRuntimeController
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

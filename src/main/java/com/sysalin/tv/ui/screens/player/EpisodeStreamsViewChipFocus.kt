@@ -24,7 +24,7 @@ internal class EpisodeStreamsViewChipFocus(
         } else {
             orderedAddonNames.indexOf(uiState.episodeSelectedAddonFilter) + 2
         }
-        episodeStreamsViewRequestChipFocus(
+        requestChipFocus(
             chipFocusRequesters = chipFocusRequesters,
             scope = scope,
             userMovedFromFirstResult = userMovedFromFirstResult,

@@ -6,7 +6,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
@@ -38,7 +37,7 @@ internal class EpisodeStreamsViewChipKey(
                     (orderedAddonNames.indexOf(uiState.episodeSelectedAddonFilter) + 2)
                         .coerceAtLeast(1)
                 }
-                episodeStreamsViewRequestChipFocus(
+                requestChipFocus(
                     chipFocusRequesters = chipFocusRequesters,
                     scope = scope,
                     userMovedFromFirstResult = userMovedFromFirstResult,

@@ -7,7 +7,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import java.util.concurrent.atomic.AtomicLong
@@ -59,7 +58,7 @@ internal class EpisodeStreamsViewKeyHandler(
         val currentIndex = filterCycle.indexOf(uiState.episodeSelectedAddonFilter)
 
         fun navigateChip(addonName: String?) {
-            episodeStreamsViewOnAddonFilterSelectedGuarded(
+            onAddonFilterSelectedGuarded(
                 chipFocusRequesters,
                 addonFocusRequesters,
                 scope,

@@ -42,14 +42,14 @@ internal class EpisodesListItem(
 
         // Keyed on scope, so the action is rebuilt only when the row's lazy item scope changes.
         val onSelectedAction = remember(scope) {
-            episodeFocusAction(scope, seasonTabFocusRequester)
+            EpisodesListSeasonTabFocus(scope, seasonTabFocusRequester)
         }
         // Keyed on video so a reused row reports its own episode after the list changes.
         val onClickAction = remember(onEpisodeSelected, video) {
-            episodeSelectAction(onEpisodeSelected, video)
+            EpisodesListEpisodeSelect(onEpisodeSelected, video)
         }
         val onFocusAction = remember(video) {
-            episodeDetailsAction(video, detailsEpisode)
+            EpisodesListDetailsOpen(video, detailsEpisode)
         }
 
         // All rows share one FocusRequester; restoreFocusOnAttach decides which row claims it.

@@ -40,7 +40,7 @@ internal suspend fun runLibassAutoSyncBlock(
         fun streamUnchanged(): Boolean =
             controller.currentStreamUrl == sourceUrlAtStart &&
                 controller._exoPlayer === player &&
-                !controller.isUsingMpvEngine()
+                !controller.isUsingMpvEngine
 
         fun stillRelevant(): Boolean =
             streamUnchanged() && controller._uiState.value.selectedAddonSubtitle?.url == selectedUrl
@@ -121,7 +121,7 @@ internal suspend fun runLibassAutoSyncBlock(
         // switching to another track always retimes.
         val withinTolerance = toleranceMs > 0 &&
             resolved.subtitleUrl == selectedUrl &&
-            maxAlignmentShiftMs(resolved.timeline) <= toleranceMs
+            resolved.timeline.maxAlignmentShiftMs() <= toleranceMs
         if (!withinTolerance) {
             val applied = controller.applyLibassAutoSyncResult(
                 player,

@@ -29,12 +29,12 @@ internal fun parseMpvSubtitleText(text: String): StyledSubtitleCues {
             val alignment = tag?.groupValues?.get(1)?.toInt() ?: 2
             StyledSubtitleBlock(
                 text = line.toAnnotatedEvent(),
-                verticalPosition = when (alignment) {
+                vertical = when (alignment) {
                     in 7..9 -> SubtitleVerticalPosition.TOP
                     in 4..6 -> SubtitleVerticalPosition.MIDDLE
                     else -> SubtitleVerticalPosition.BOTTOM
                 },
-                horizontalPosition = when (alignment % 3) {
+                horizontal = when (alignment % 3) {
                     // Numpad columns: 3, 6 and 9 give 0; 1, 4 and 7 give 1; 2, 5 and 8 fall to
                     // CENTER.
                     0 -> SubtitleHorizontalPosition.END
@@ -43,7 +43,7 @@ internal fun parseMpvSubtitleText(text: String): StyledSubtitleCues {
                 },
             )
         }
-    return styledSubtitleCues(blocks)
+    return StyledSubtitleCues(blocks)
 }
 
 private val assOverrideBlock = Regex("""\{[^}]*\}""")

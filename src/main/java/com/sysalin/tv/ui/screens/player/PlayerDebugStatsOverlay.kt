@@ -76,8 +76,9 @@ fun PlayerDebugStatsOverlay(
                 val buf = (it.bufferedPosition - it.currentPosition).coerceAtLeast(0L)
                 // A throwing accessor yields the default (-1, or 0 for dropped frames) instead of
                 // ending the loop.
-                val videoKbps = runCatching { it.videoFormat?.bitrate }.getOrNull() ?: -1
-                val audioKbps = runCatching { it.audioFormat?.bitrate }.getOrNull() ?: -1
+                // Format.bitrate is in bits per second; a known value is converted to kbps.
+                val videoKbps = runCatching { it.videoFormat?.bitrate?.let { b -> if (b > 0) b / 1000 else b } }.getOrNull() ?: -1
+                val audioKbps = runCatching { it.audioFormat?.bitrate?.let { b -> if (b > 0) b / 1000 else b } }.getOrNull() ?: -1
                 val duration = runCatching { it.duration }.getOrNull() ?: -1L
                 val dropped = runCatching { it.videoDecoderCounters?.droppedBufferCount }.getOrNull() ?: 0
                 PlayerSnapshot(

@@ -194,9 +194,7 @@ internal class PlayerKeyHandler(
                     }
                     return true
                 }
-                // MEDIA_STOP toggles playback here, the same as play/pause.
-                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
-                KeyEvent.KEYCODE_MEDIA_STOP -> {
+                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
                     viewModel.onEvent(PlayerEvent.OnPlayPause)
                     return true
                 }
@@ -206,6 +204,8 @@ internal class PlayerKeyHandler(
                     if (!uiState.value.isPlaying) viewModel.onEvent(PlayerEvent.OnPlayPause)
                     return true
                 }
+                // MEDIA_STOP pauses like PAUSE; it never resumes a paused player.
+                KeyEvent.KEYCODE_MEDIA_STOP,
                 KeyEvent.KEYCODE_MEDIA_PAUSE -> {
                     if (uiState.value.isPlaying) viewModel.onEvent(PlayerEvent.OnPlayPause)
                     return true

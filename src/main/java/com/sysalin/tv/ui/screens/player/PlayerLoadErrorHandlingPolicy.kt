@@ -11,12 +11,12 @@ import java.net.SocketTimeoutException
  * Allows at least 6 retries before a load error becomes fatal.
  */
 @androidx.annotation.OptIn(UnstableApi::class)
-private class PlayerLoadErrorHandlingPolicy : DefaultLoadErrorHandlingPolicy(6) {
+internal class PlayerLoadErrorHandlingPolicy : DefaultLoadErrorHandlingPolicy(6) {
 
     override fun getFallbackSelectionFor(
         fallbackOptions: LoadErrorHandlingPolicy.FallbackOptions,
         loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo
-    ): LoadErrorHandlingPolicy.FallbackSelection {
+    ): LoadErrorHandlingPolicy.FallbackSelection? {
         // Walks the cause chain because the HTTP error may arrive wrapped in other exceptions.
         var throwable: Throwable? = loadErrorInfo.exception
         while (throwable != null && throwable !is HttpDataSource.InvalidResponseCodeException) {

@@ -43,7 +43,7 @@ fun mpvMediaInfo(property: (String) -> String?): PlayerMediaInfo {
         audioCodec = property("current-tracks/audio/codec")?.let(::mpvCodecLabel),
         audioProfiles = listOfNotNull(property("current-tracks/audio/codec-profile")),
         audioChannels = property("audio-params/channel-count")?.toIntOrNull()?.takeIf { it > 0 },
-        hdrFormats = hdrFormats,
+        hdr = hdrFormats,
         bitDepth = property("video-params/pixelformat")?.let(::mpvBitDepth)
     )
 }
@@ -56,7 +56,7 @@ private fun exoMediaInfo(video: Format?, audio: Format?): PlayerMediaInfo {
         audioCodec = CustomDefaultTrackNameProvider.formatNameFromMime(audio?.sampleMimeType),
         audioProfiles = exoAudioProfiles(audio),
         audioChannels = audio?.channelCount?.takeIf { it > 0 },
-        hdrFormats = video?.let(::hdrFormats).orEmpty(),
+        hdr = video?.let(::hdrFormats).orEmpty(),
         bitDepth = video?.let(::exoBitDepth)
     )
 }

@@ -132,7 +132,7 @@ internal fun PlayerRuntimeController.catchUpParty() = setPartyBehind(false)
 internal fun PlayerRuntimeController.currentPartyMedia(): PartyMedia = PartyMedia(
     type = contentType.orEmpty(),
     metaId = contentId.orEmpty(),
-    videoId = contentType.orEmpty(),
+    videoId = (currentVideoId ?: contentId).orEmpty(),
     videoKey = currentVideoId,
     season = currentSeason,
     episode = currentEpisode,
@@ -166,7 +166,7 @@ internal fun PlayerRuntimeController.currentPartyStream(): PartyStream? {
         filename = currentFilename,
         videoSize = currentVideoSize,
         bingeGroup = currentStreamBingeGroup,
-        displayName = _uiState.value.currentStreamName,
+        name = _uiState.value.currentStreamName,
         description = currentStreamDescription,
         addonLogo = currentAddonLogo,
         addonName = currentAddonName.orEmpty(),
@@ -310,7 +310,7 @@ private suspend fun PlayerRuntimeController.runPartySync() {
     var outsideTimer: TimeMark? = null
     var correctionTimer: TimeMark? = null
     var seekSettleTimer: TimeMark? = null
-    var gapSampleKey: Pair<Long, String>? = null
+    var gapSampleKey: Pair<Long, String?>? = null
     var lastStatus: Triple<PartyMemberStatus, String, Long?>? = null
     var lastStream: PartyStream? = null
     var lastBackground = false
@@ -376,7 +376,7 @@ private suspend fun PlayerRuntimeController.runPartySync() {
                 state.error != null || isInBackground -> PartyMemberStatus.Browsing
                 hostGapMs != null -> PartyMemberStatus.Behind
                 !hasRenderedFirstFrame -> PartyMemberStatus.Loading
-                stalled && !state.playbackEnded -> {
+                stalled && !state.isPlaybackEnded -> {
                     // Stalls shorter than one second still report Ready, so brief rebuffering does
                     // not flicker the status.
                     val timer = bufferingTimer ?: TimeSource.Monotonic.markNow().also { bufferingTimer = it }
@@ -472,7 +472,7 @@ private suspend fun PlayerRuntimeController.runPartySync() {
             }
 
             // No correction while stalled, during a pending preview seek or after playback ended.
-            if (stalled || pendingPreviewSeekPosition != null || state.playbackEnded) {
+            if (stalled || pendingPreviewSeekPosition != null || state.isPlaybackEnded) {
                 outsideTimer = null
                 continue
             }

@@ -611,6 +611,7 @@ internal class PlayerRuntimeControllerPlayerListener(
                         if (invalidResponseCode == 416 &&
                             !controller.hasRetriedCurrentStreamAfter416
                         ) {
+                            controller.hasRetriedCurrentStreamAfter416 = true
                             controller.retryCurrentStreamFromStartAfter416()
                             return
                         }

@@ -54,7 +54,7 @@ fun PlayerRuntimeController.canAttachAddonSubtitleViaSidecar(url: String, useLib
 }
 
 private fun PlayerRuntimeController.shouldKeepAssOnLibassMediaPath(): Boolean =
-    !isUsingMpvEngine() && (requestedUseLibassByUser || activePlayerUsesLibass)
+    !isUsingMpvEngine && (requestedUseLibassByUser || activePlayerUsesLibass)
 
 fun PlayerRuntimeController.isSidecarAddonSubtitleActive(): Boolean =
     activeSidecarSubtitleKey != null &&

@@ -12,7 +12,7 @@ import okhttp3.Request
  *  3. For GET, sniff the leading bytes for manifest markers.
  *  4. Fall back to the resolved URL path extension.
  */
-private fun ProbeNetworkMimeType(url: String, headers: Map<String, String>): String? {
+internal fun ProbeNetworkMimeType(url: String, headers: Map<String, String>): String? {
     // Other schemes, such as file or content URIs, return null without any network call.
     if (!url.startsWith("http://", ignoreCase = true) &&
         !url.startsWith("https://", ignoreCase = true)

@@ -8,7 +8,6 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
 import androidx.compose.animation.togetherWith
-import androidx.compose.animation.using
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -122,10 +121,12 @@ fun LazyItemScope.SeasonTabItem(
             Text(
                 text = "S$animatedSeason",
                 style = androidx.tv.material3.MaterialTheme.typography.labelLarge,
+                // Text contrasts with the pill: black on the light selected pill, onSecondary on
+                // the secondary focused pill.
                 color = if (isSelected) {
-                    Color.White
+                    Color.Black
                 } else if (hasFocus) {
-                    SysalinTheme.colors.secondary
+                    SysalinTheme.colors.onSecondary
                 } else {
                     SysalinTheme.colors.secondary
                 },

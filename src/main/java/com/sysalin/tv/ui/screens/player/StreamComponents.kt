@@ -69,10 +69,10 @@ fun StreamItem(
     isCurrentStream: Boolean = false,
     showFileSizeBadges: Boolean = true,
     showAddonLogo: Boolean = true,
-    badgePlacement: StreamBadgePlacement = StreamBadgePlacement.BOTTOM,
+    streamBadgePlacement: StreamBadgePlacement = StreamBadgePlacement.BOTTOM,
     onClick: () -> Unit,
-    onFocusChanged: ((Boolean) -> Unit)? = null,
-    onUpKey: (() -> Unit)? = null
+    onFocused: ((Boolean) -> Unit)? = null,
+    onUpOverride: (() -> Unit)? = null
 ) {
     val context = LocalContext.current
     val density = LocalDensity.current
@@ -101,9 +101,9 @@ fun StreamItem(
         modifier = Modifier
             .fillMaxWidth()
             .then(if (focusRequester != null && requestInitialFocus) Modifier.focusRequester(focusRequester) else Modifier)
-            .onFocusChanged { focusState -> onFocusChanged?.invoke(focusState.isFocused) }
+            .onFocusChanged { focusState -> onFocused?.invoke(focusState.isFocused) }
             .then(
-                if (onUpKey == null) {
+                if (onUpOverride == null) {
                     Modifier
                 } else {
                     // Only the key-down of Up is consumed and forwarded; all other keys keep their
@@ -113,7 +113,7 @@ fun StreamItem(
                             event.nativeKeyEvent.action == AndroidKeyEvent.ACTION_DOWN &&
                                 event.key == Key.DirectionUp
                         if (shouldConsume) {
-                            onUpKey()
+                            onUpOverride()
                         }
                         shouldConsume
                     }

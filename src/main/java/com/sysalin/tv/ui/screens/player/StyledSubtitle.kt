@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setText
+import androidx.compose.ui.semantics.text
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.buildAnnotatedString
@@ -175,7 +175,7 @@ internal fun StyledSubtitleText(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(with(density) { totalHeight.toDp() })
-                .semantics { setText(text) }
+                .semantics { this.text = text }
         ) {
             // The background hugs the widest line rather than the full available width.
             val bgWidth = maxLineWidth + horizontalPadding * 2f

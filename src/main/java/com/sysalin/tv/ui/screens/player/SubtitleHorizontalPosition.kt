@@ -3,4 +3,4 @@ package com.sysalin.tv.ui.screens.player
 /**
  * Ordinals follow declaration order, so reordering changes any ordinal-based mapping.
  */
-internal enum class SubtitleHorizontalPosition { START, CENTER, END }
+enum class SubtitleHorizontalPosition { START, CENTER, END }

@@ -201,11 +201,11 @@ internal class SubtitleOffsetRenderersFactory(
         // Wrapped innermost first: renderers feed cue normalization, then SDH filtering,
         // then cue tracking, then styling before reaching the original output.
         val presentedOutput = StyledCueTextOutput(
-            output = output,
-            cueFilter = presentCues
+            delegate = output,
+            present = presentCues
         )
         val cueCapturingOutput = CueTrackingTextOutput(
-            output = presentedOutput,
+            delegate = presentedOutput,
             onCuesShown = onCuesShown
         )
         val filteredOutput = SdhFilteringTextOutput(
@@ -214,10 +214,10 @@ internal class SubtitleOffsetRenderersFactory(
         )
         // This outermost wrapper is what super's text renderers write to.
         val wrappedOutput = CueNormalizingTextOutput(
-            output = filteredOutput,
-            shouldNormalizeCuePosition = shouldNormalizeCuePositionProvider,
-            isBuiltInSubtitle = isBuiltInSubtitleProvider,
-            isSidecarAddonSubtitleActive = isSidecarAddonSubtitleActiveProvider,
+            delegate = filteredOutput,
+            shouldNormalizeCuePositionProvider = shouldNormalizeCuePositionProvider,
+            isBuiltInSubtitleProvider = isBuiltInSubtitleProvider,
+            isSidecarAddonSubtitleActiveProvider = isSidecarAddonSubtitleActiveProvider,
             videoBoundsFractionProvider = videoBoundsFractionProvider
         )
         val baseRendererCount = out.size

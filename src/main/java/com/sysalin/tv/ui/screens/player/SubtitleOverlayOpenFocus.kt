@@ -11,7 +11,7 @@ internal fun subtitleOverlayOpenFocus(
     sessionInitialLanguageKey: String,
     sessionInitialSelectedOptionId: String?,
     subtitleOptions: List<SubtitleOptionRailItem>,
-    selectedLanguageKey: MutableState<String>,
+    selectedLanguageKey: MutableState<String?>,
     pendingOptionFocusId: MutableState<String?>,
     pendingOptionFocusLanguageKey: MutableState<String?>,
     activeRail: MutableState<OverlayFocusRail>,

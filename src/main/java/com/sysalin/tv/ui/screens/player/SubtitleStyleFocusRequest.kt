@@ -47,7 +47,7 @@ internal fun requestStyleFocus(
                 "SubtitleFocus",
                 "style_focus_request attempt=$attempt key=$key activeRail=${activeRail.value} activeStyleKey=${activeStyleFocusKey.value}"
             )
-            requestFocusAfterFrames(requester, if (attempt == 0) 2 else 1)
+            requester.requestFocusAfterFrames(if (attempt == 0) 2 else 1)
             if (activeRail.value == OverlayFocusRail.STYLE && activeStyleFocusKey.value == key) {
                 Log.d("SubtitleFocus", "style_focus_complete attempt=$attempt key=$key")
                 pendingStyleFocusKey.value = null

@@ -33,7 +33,7 @@ fun SubtitleFontStyleCard(
     // The labels and ids both come from this one font list, so the index found below matches the
     // entries the stepper cycles through.
     val subtitleFonts = rememberSubtitleFonts()
-    val fontIds = subtitleFonts.subtitleFontIds()
+    val fontIds = subtitleFontIds(subtitleFonts)
     // indexOf gives -1 when the stored font id is not in the list, and this clamps it to 0.
     // Stepping then starts from the first entry: increase picks fontIds[1] and decrease wraps to
     // the last id.
@@ -86,7 +86,7 @@ fun SubtitleBackgroundStyleCard(
             // The chosen preset and the current stored background color both go to
             // subtitleBackgroundColorFor, so the stored value can carry over into the new color.
             ColorChipRow(
-                options = subtitleBackgroundColorPresets,
+                options = SubtitleBackgroundColorPresets,
                 selectedOption = selectedSubtitleBackgroundPreset(subtitleStyle.backgroundColor),
                 onMoveLeftToRail = onMoveLeft,
                 focusRequesters = focusRequesters,

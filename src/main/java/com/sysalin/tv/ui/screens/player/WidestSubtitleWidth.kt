@@ -14,7 +14,7 @@ fun widestSubtitleWidth(texts: List<String>, metrics: SubtitleTextMetrics): Floa
     val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     var widest: Float? = null
     for (text in texts) {
-        val measured = measureSubtitleBlockPx(paint, text, metrics)
+        val measured = subtitleBlockWidthPx(text, metrics, paint::measureText)
         // The first measurement seeds the result, so an empty list returns null, not 0.
         widest = widest?.let { maxOf(it, measured) } ?: measured
     }

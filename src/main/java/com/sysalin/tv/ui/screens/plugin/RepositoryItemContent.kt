@@ -14,9 +14,9 @@ class RepositoryItemContent(
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         val repo = items[index]
-        // The filter by repositoryId runs on every recomposition; a repo with no scrapers still
+        // The filter by pluginId (the repository url) runs on every recomposition; a repo with no scrapers still
         // gets a card, with an empty list.
-        val repoScrapers = uiState.scrapers.filter { it.repositoryId == repo.id }
+        val repoScrapers = uiState.scrapers.filter { it.pluginId == repo.url }
         // Keyed on viewModel and repo, so the handler is rebuilt only when one of them changes.
         val onRefresh = remember(viewModel, repo) { RepositoryRefreshHandler(viewModel, repo) }
         val onRemove = remember(viewModel, repo) { RepositoryRemoveHandler(viewModel, repo) }

@@ -9,5 +9,5 @@ internal class RepositoryRefreshHandler(
     /**
      * Asks for a refresh of just the repository with this id.
      */
-    override fun invoke() { viewModel.onEvent(PluginUiEvent.RefreshRepository(repo.id)) }
+    override fun invoke() { viewModel.onEvent(PluginUiEvent.RefreshRepository(repo.url)) }
 }

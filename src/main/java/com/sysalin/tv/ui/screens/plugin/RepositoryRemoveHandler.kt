@@ -9,5 +9,5 @@ internal class RepositoryRemoveHandler(
     /**
      * Sends RemoveRepository with this repo's id; the view model handles the rest.
      */
-    override fun invoke() { viewModel.onEvent(PluginUiEvent.RemoveRepository(repo.id)) }
+    override fun invoke() { viewModel.onEvent(PluginUiEvent.RemoveRepository(repo.url)) }
 }

@@ -9,5 +9,5 @@ internal class RepositoryToggleAllHandler(
     /**
      * Applies one on/off value to all scrapers of this repository together.
      */
-    override fun invoke(newValue: Boolean) { viewModel.onEvent(PluginUiEvent.ToggleAllScrapersForRepo(repo.id, newValue)) }
+    override fun invoke(newValue: Boolean) { viewModel.onEvent(PluginUiEvent.ToggleAllScrapersForRepo(repo.url, newValue)) }
 }

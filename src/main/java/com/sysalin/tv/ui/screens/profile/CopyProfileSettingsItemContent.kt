@@ -21,7 +21,7 @@ private class CopyProfileSettingsItemContent(
         // The index must be below items.size, so the item count has to come from this same list.
         val profile = items[index]
         SourceProfileButton(
-            label = copySourceLabel(profile),
+            text = copySourceLabel(profile),
             selected = selectedSourceId.value == profile.id,
             enabled = !isCopying,
             modifier = if (defaultSourceId == profile.id) {

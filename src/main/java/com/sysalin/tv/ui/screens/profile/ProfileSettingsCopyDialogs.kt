@@ -289,7 +289,7 @@ fun CopyProfileSettingsDialog(
 }
 
 @Composable
-private fun SourceProfileButton(
+internal fun SourceProfileButton(
     text: String,
     selected: Boolean,
     modifier: Modifier = Modifier,
@@ -316,7 +316,7 @@ private fun SourceProfileButton(
 }
 
 @Composable
-private fun copySourceLabel(profile: UserProfile): String {
+internal fun copySourceLabel(profile: UserProfile): String {
     // Primary profiles get a distinguishing label, and other profiles show their bare name.
     return if (profile.isPrimary) {
         stringResource(R.string.profile_copy_settings_primary_source, profile.name)

@@ -20,7 +20,7 @@ private class ProfileSettingsSourceItemContent(
         // The item count must equal items.size, or this lookup goes out of range.
         val profile = items[index]
         SourceProfileButton(
-            label = copySourceLabel(profile),
+            text = copySourceLabel(profile),
             selected = pendingSourceProfileId.value == profile.id,
             modifier = if (selectedSourceProfileId == profile.id) Modifier.focusRequester(focusRequester) else Modifier,
             onClick = { pendingSourceProfileId.value = profile.id }

@@ -5,7 +5,7 @@ import com.sysalin.tv.domain.model.CatalogRow
 import com.sysalin.tv.domain.model.mergeCatalogPage
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoadMoreCatalogCollector(
+internal class LoadMoreCatalogCollector(
     private val viewModel: SearchViewModel,
     private val generation: Long,
     private val query: String,

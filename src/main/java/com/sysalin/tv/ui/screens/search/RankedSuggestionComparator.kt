@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.search
 /**
  * Orders pairs by their Int score, ascending; the first element is ignored.
  */
-private class RankedSuggestionComparator<T> : Comparator<Pair<*, Int>> {
+internal class RankedSuggestionComparator<T> : Comparator<Pair<*, Int>> {
     override fun compare(
         a: Pair<*, Int>,
         b: Pair<*, Int>

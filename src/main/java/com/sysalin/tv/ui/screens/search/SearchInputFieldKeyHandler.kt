@@ -44,7 +44,7 @@ class SearchInputFieldKeyHandler(
                         keyboardController?.hide()
                         // requestFocus throws if the requester is not attached to a node, so that
                         // failure is ignored.
-                        runCatching { clearHistoryFocusRequester.requestFocus() }
+                        runCatching { clearHistoryFocusRequester?.requestFocus() }
                     }
                     true
                 } else {

@@ -15,7 +15,7 @@ import com.sysalin.tv.ui.components.CatalogRowSection
 import com.sysalin.tv.ui.components.PosterCardStyle
 
 /** Item content for one poster row of the search results list. */
-private class SearchRowItemContent(
+internal class SearchRowItemContent(
     private val items: List<CatalogRow>,
     private val searchRowStates: MutableMap<String, LazyListState>,
     private val searchRowFocusRequesters: MutableMap<String, FocusRequester>,
@@ -39,7 +39,7 @@ private class SearchRowItemContent(
     private val didRestoreSearchFocus: MutableState<Boolean>,
     private val focusedResultItemIndex: MutableIntState,
     private val pendingFocusMoveToResultsQuery: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
             val row = items[index]
@@ -98,11 +98,9 @@ private class SearchRowItemContent(
             val onSeeAll = remember(onNavigateToSeeAll, row) {
                 { onNavigateToSeeAll(row.catalogId, row.addonId, row.apiType) }
             }
-            // Watched if the id is in either set; the sets are read on each call.
+            // Watched by the set of the item's type; the sets are read on each call.
             val isItemWatched = remember(watchedSeriesIds, watchedMovieIds) {
-                { item: MetaPreview ->
-                    item.id in watchedSeriesIds.value || item.id in watchedMovieIds.value
-                }
+                SearchWatchedFilter(watchedSeriesIds, watchedMovieIds)
             }
             val onPosterLongPress = remember(rowKey, viewModel) {
                 { item: MetaPreview, _: Int ->
@@ -124,7 +122,7 @@ private class SearchRowItemContent(
                     }
                     pendingFocusMoveToResultsQuery.value = null
                     searchRowFocusedItemIndex[rowKey] = focusedIndex
-                    focusedResultItemIndex.setIntValue(focusedIndex)
+                    focusedResultItemIndex.intValue = focusedIndex
                     // A focused index outside the row's items skips the prefetch.
                     row.items.getOrNull(focusedIndex)?.let {
                         viewModel.prefetchMetaOnFocus(it.id, it.rawType)

@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.update
 
-private suspend fun SearchViewModel.loadCatalogSuggestions(
+internal suspend fun SearchViewModel.loadCatalogSuggestions(
     addon: Addon,
     catalog: CatalogDescriptor,
     query: String,

@@ -39,7 +39,7 @@ fun AmbientModeSettingsCard(
             title = stringResource(R.string.ambient_mode_title),
             subtitle = stringResource(R.string.ambient_mode_enabled_subtitle),
             checked = settings.enabled,
-            onClick = { viewModel.setEnabled(!settings.enabled) },
+            onToggle = { viewModel.setEnabled(!settings.enabled) },
         )
 
         if (settings.enabled) {
@@ -87,7 +87,7 @@ fun AmbientModeSettingsCard(
                 showTimeoutDialog = false
             },
             onDismiss = { showTimeoutDialog = false },
-            maxListHeight = 360.dp,
+            maxHeight = 360.dp,
         )
     }
 

@@ -29,7 +29,7 @@ class AmbientModeSettingsViewModel @Inject constructor(
     val uiState: StateFlow<AmbientModeSettingsUiState> = combine(
         dataStore.settings,
         addonRepository.getInstalledAddons().map { installed ->
-            ambientCatalogs(installed.enabledAddons())
+            installed.enabledAddons().ambientCatalogs()
         }
     ) { settings, catalogs ->
         AmbientModeSettingsUiState(settings, catalogs)

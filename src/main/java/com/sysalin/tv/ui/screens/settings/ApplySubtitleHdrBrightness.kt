@@ -3,6 +3,6 @@ package com.sysalin.tv.ui.screens.settings
 /**
  * Brightness is forwarded as given; no range check or clamping happens here.
  */
-private suspend fun applySubtitleHdrBrightness(model: PlaybackSettingsViewModel, brightness: Int) {
+internal suspend fun applySubtitleHdrBrightness(model: PlaybackSettingsViewModel, brightness: Int) {
     model.setSubtitleHdrBrightness(brightness)
 }

@@ -23,7 +23,7 @@ fun autoSyncSettingsItems(
 
     SettingsToggleRow(
         title = stringResource(R.string.autosync_setting_title),
-        description = stringResource(R.string.autosync_setting_description),
+        subtitle = stringResource(R.string.autosync_setting_description),
         checked = autoSyncEnabled,
         onToggle = { AutoSyncPreferences.setEnabled(context, !autoSyncEnabled) },
         enabled = enabled
@@ -36,7 +36,7 @@ fun autoSyncSettingsItems(
         val aggressive by AutoSyncPreferences.aggressiveMode.collectAsStateWithLifecycle()
 
         SliderSettingsItem(
-            title = stringResource(R.string.autosync_tolerance_title),
+            label = stringResource(R.string.autosync_tolerance_title),
             subtitle = stringResource(R.string.autosync_tolerance_description),
             valueText = if (toleranceMs <= 0) stringResource(R.string.autosync_tolerance_off)
             else stringResource(R.string.autosync_tolerance_value, toleranceMs),
@@ -48,7 +48,7 @@ fun autoSyncSettingsItems(
 
         SettingsToggleRow(
             title = stringResource(R.string.autosync_thorough_title),
-            description = stringResource(R.string.autosync_thorough_description),
+            subtitle = stringResource(R.string.autosync_thorough_description),
             checked = aggressive,
             onToggle = { AutoSyncPreferences.setAggressiveMode(context, !aggressive) },
             enabled = enabled

@@ -139,11 +139,11 @@ fun CustomThemeEditor(
     // Runs once, so only the first composition chooses the initial focus. Later mode toggles do
     // not move focus here.
     LaunchedEffect(Unit) {
-        requestFocusAfterFrames(when {
+        when {
             onGradientChanged != null -> modeFocusRequester
             gradientEnabled -> firstColorFocusRequester
             else -> firstSwatchFocusRequester
-        })
+        }.requestFocusAfterFrames()
     }
 
     // Also runs on first composition with the dialog closed. It does nothing then, because the
@@ -151,7 +151,7 @@ fun CustomThemeEditor(
     LaunchedEffect(showHexEditor.value) {
         if (!showHexEditor.value && restoreHexFocusAfterDialog.value) {
             restoreHexFocusAfterDialog.value = false
-            requestFocusAfterFrames(hexCardFocusRequester)
+            hexCardFocusRequester.requestFocusAfterFrames()
         }
     }
 
@@ -228,7 +228,7 @@ fun CustomThemeEditor(
             ThemeColorPicker(
                 color = selectedColor,
                 colorIndex = selectedIndex.value,
-                onColorSelected = ::updateColor,
+                onColorChanged = ::updateColor,
                 firstSwatchFocusRequester = firstSwatchFocusRequester
             )
 

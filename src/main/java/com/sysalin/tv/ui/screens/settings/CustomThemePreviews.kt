@@ -53,7 +53,7 @@ fun MemberCustomColorEditorPreview() {
 private fun MemberThemeEditorPreview(colors: CustomThemeColors) {
     // Starts in mesh mode unless the given colors are solid. Held in remember so the editor's mode
     // toggle persists across recompositions and switches the title and subtitle strings.
-    var mesh by remember { mutableStateOf(!colors.isSolid()) }
+    var mesh by remember { mutableStateOf(!colors.isSolid) }
     ThemeEditorPreviewFrame(
         title = stringResource(if (mesh) R.string.custom_theme_title else R.string.custom_theme_solid_title),
         subtitle = stringResource(if (mesh) R.string.custom_theme_subtitle else R.string.custom_theme_solid_subtitle),

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class DetailFocusRestoreAction(
     private val section: SettingsSectionSpec,
     private val railRestoringCategory: MutableState<SettingsCategory?>,
-    private val railFocusCategoryName: MutableState<String>,
+    private val railFocusCategoryName: MutableState<String?>,
     private val focusedTabCategory: MutableState<SettingsCategory?>
 ) : () -> Unit {
     override fun invoke() {

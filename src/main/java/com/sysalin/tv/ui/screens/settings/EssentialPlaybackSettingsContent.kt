@@ -52,9 +52,7 @@ fun EssentialPlaybackSettingsContent(
             modifier = Modifier.fillMaxSize()
         ) {
             // Stable keys keep item state and focus tied to each card when the list recomposes.
-            item(key = "header") {
-                EssentialSettingsHeader()
-            }
+            item(key = "header", content = `ComposableSingletons$EssentialPlaybackSettingsContentKt`.`lambda$581741281`)
 
             item(key = "playback_basics") {
                 SettingsGroupCard(
@@ -182,12 +180,12 @@ fun EssentialPlaybackSettingsContent(
             }
             LanguageSelectionDialog(
                 title = stringResource(R.string.essential_subtitle_language),
-                selectedCode = selectedLanguage,
-                includeNoneOption = true,
+                selectedLanguage = selectedLanguage,
+                showNoneOption = true,
                 extraOptions = listOf(
                     "device" to stringResource(R.string.appearance_language_system)
                 ),
-                onSelect = { language ->
+                onLanguageSelected = { language ->
                     coroutineScope.launch {
                         // The chosen option goes through subtitleLanguageOptionToPreference before
                         // it is saved, because the dialog works with null and "device" rather than
@@ -209,15 +207,15 @@ fun EssentialPlaybackSettingsContent(
         playerSettings?.let { settings ->
             LanguageSelectionDialog(
                 title = stringResource(R.string.essential_audio_language),
-                selectedCode = settings.preferredAudioLanguage,
-                includeNoneOption = false,
+                selectedLanguage = settings.preferredAudioLanguage,
+                showNoneOption = false,
                 extraOptions = listOf(
                     "default" to stringResource(R.string.audio_lang_media_default),
                     "device" to stringResource(R.string.audio_lang_device),
                     "original" to stringResource(R.string.audio_lang_original)
                 ),
-                onSelect = { language ->
-                    language?.let { coroutineScope.launch { viewModel.setAudioLanguage(it) } }
+                onLanguageSelected = { language ->
+                    language?.let { coroutineScope.launch { viewModel.setPreferredAudioLanguage(it) } }
                     showAudioLanguageDialog = false
                 },
                 onDismiss = { showAudioLanguageDialog = false }
@@ -230,8 +228,8 @@ fun EssentialPlaybackSettingsContent(
     if (showDecoderPriorityDialog) {
         playerSettings?.let { settings ->
             DecoderPriorityDialog(
-                currentPriority = settings.decoderPriority,
-                onSelect = { priority ->
+                selectedPriority = settings.decoderPriority,
+                onPrioritySelected = { priority ->
                     coroutineScope.launch { viewModel.setDecoderPriority(priority) }
                     showDecoderPriorityDialog = false
                 },
@@ -243,7 +241,7 @@ fun EssentialPlaybackSettingsContent(
     // Enabling P2P happens only from this dialog's confirm action.
     if (showP2pConsentDialog) {
         P2pConsentDialog(
-            onEnable = {
+            onEnableP2p = {
                 viewModel.setP2pEnabled(true)
                 showP2pConsentDialog = false
             },

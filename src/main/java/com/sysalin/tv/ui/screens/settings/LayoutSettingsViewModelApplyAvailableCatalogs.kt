@@ -5,7 +5,7 @@ import com.sysalin.tv.domain.model.catalogRowLegacyKey
 import com.sysalin.tv.domain.model.enabledAddons
 import kotlinx.coroutines.flow.update
 
-private suspend inline fun LayoutSettingsViewModel.applyAvailableCatalogs(
+internal suspend inline fun LayoutSettingsViewModel.applyAvailableCatalogs(
     installedAddons: List<Addon>
 ) {
     // Only enabled addons count, and search-only catalogs never become layout rows.

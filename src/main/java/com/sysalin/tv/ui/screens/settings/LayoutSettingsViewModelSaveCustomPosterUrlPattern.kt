@@ -1,6 +1,6 @@
 package com.sysalin.tv.ui.screens.settings
 
-private suspend inline fun LayoutSettingsViewModel.saveCustomPosterUrlPattern(value: String) {
+internal suspend inline fun LayoutSettingsViewModel.saveCustomPosterUrlPattern(value: String) {
     // Stores the pattern unchanged; nothing here trims or validates it first.
     layoutPreferenceDataStore.setCustomPosterUrlPattern(value)
 }

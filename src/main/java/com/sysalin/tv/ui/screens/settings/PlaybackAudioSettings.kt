@@ -87,7 +87,7 @@ fun PlaybackAudioSection(
             title = stringResource(R.string.audio_enable_downmix_title),
             subtitle = stringResource(R.string.audio_enable_downmix_subtitle),
             checked = settings.effectiveDownmixEnabled,
-            onToggle = { onUpdate { setEffectiveDownmixEnabled(!settings.effectiveDownmixEnabled) } },
+            onToggle = { onUpdate { setDownmixEnabled(!settings.effectiveDownmixEnabled) } },
             enabled = usesInternalPlayer && settings.isPreferAppDecoder,
         )
         // The channel count, keep-original and LFE rows appear only while downmix is effectively
@@ -121,7 +121,7 @@ fun PlaybackAudioSection(
             title = stringResource(R.string.audio_tunneled),
             subtitle = stringResource(R.string.audio_tunneled_sub),
             checked = settings.effectiveTunnelingEnabled,
-            onToggle = { onUpdate { setEffectiveTunnelingEnabled(!settings.effectiveTunnelingEnabled) } },
+            onToggle = { onUpdate { setTunnelingEnabled(!settings.effectiveTunnelingEnabled) } },
             enabled = usesInternalPlayer && settings.isTunnelingCompatible,
         )
         // Priority 0 is "device only" in decoderPriorityLabel. There the row is shown unchecked
@@ -197,7 +197,7 @@ fun AudioSettingsDialogs(
         PlaybackDialog.AUDIO_LANGUAGE -> AudioLanguageSelectionDialog(
             selectedLanguage = settings.preferredAudioLanguage,
             onLanguageSelected = { language ->
-                onUpdate { setAudioLanguage(language) }
+                onUpdate { setPreferredAudioLanguage(language) }
                 onDismiss()
             },
             onDismiss = onDismiss,
@@ -208,10 +208,10 @@ fun AudioSettingsDialogs(
         PlaybackDialog.SECONDARY_AUDIO_LANGUAGE -> LanguageSelectionDialog(
             title = stringResource(R.string.sub_secondary_lang),
             selectedLanguage = settings.secondaryPreferredAudioLanguage,
-            includeDefault = true,
-            extraEntries = listOf("original" to stringResource(R.string.audio_lang_original)),
+            showNoneOption = true,
+            extraOptions = listOf("original" to stringResource(R.string.audio_lang_original)),
             onLanguageSelected = { language ->
-                onUpdate { setSecondaryAudioLanguage(language) }
+                onUpdate { setSecondaryPreferredAudioLanguage(language) }
                 onDismiss()
             },
             onDismiss = onDismiss,
@@ -350,7 +350,7 @@ private fun AudioLanguageSelectionDialog(
                 SettingsPickerOption(
                     value = it.code,
                     label = it.getDisplayName(),
-                    badge = it.code.uppercase(),
+                    trailingText = it.code.uppercase(),
                 )
             },
         selectedValue = selectedLanguage,

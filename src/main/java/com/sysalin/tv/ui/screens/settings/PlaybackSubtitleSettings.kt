@@ -52,7 +52,7 @@ internal fun PlaybackSubtitlesSection(
     SettingsSectionLabel(stringResource(R.string.sub_languages_label))
 
     SettingsActionRow(
-        label = stringResource(R.string.sub_preferred_lang),
+        title = stringResource(R.string.sub_preferred_lang),
         value = subtitleLanguageLabel(subtitle),
         onClick = { onOpenDialog(PlaybackDialog.SUBTITLE_LANGUAGE) },
         enabled = externalSubtitleForwardingActive
@@ -60,7 +60,7 @@ internal fun PlaybackSubtitlesSection(
     // Shows "not set" both when no secondary code is stored and when the stored code is not in
     // AVAILABLE_SUBTITLE_LANGUAGES.
     SettingsActionRow(
-        label = stringResource(R.string.sub_secondary_lang),
+        title = stringResource(R.string.sub_secondary_lang),
         value = subtitle.secondaryPreferredLanguage
             ?.let { code -> AVAILABLE_SUBTITLE_LANGUAGES.find { it.code == code }?.getDisplayName() }
             ?: stringResource(R.string.sub_not_set),
@@ -73,24 +73,24 @@ internal fun PlaybackSubtitlesSection(
     // Each toggle passes the subtitle snapshot from this composition to its update function, not a
     // fresh read of settings.
     SettingsToggleRow(
-        label = stringResource(R.string.sub_use_forced_subtitles),
-        description = stringResource(R.string.sub_use_forced_subtitles_desc),
+        title = stringResource(R.string.sub_use_forced_subtitles),
+        subtitle = stringResource(R.string.sub_use_forced_subtitles_desc),
         checked = subtitle.useForcedSubtitles,
-        onToggle = { onUpdate { updateUseForcedSubtitles(subtitle) } },
+        onToggle = { onUpdate { toggleUseForcedSubtitles(this, subtitle) } },
         enabled = isInternalPlayer
     )
     SettingsToggleRow(
-        label = stringResource(R.string.sub_show_only_preferred_languages),
-        description = stringResource(R.string.sub_show_only_preferred_languages_desc),
+        title = stringResource(R.string.sub_show_only_preferred_languages),
+        subtitle = stringResource(R.string.sub_show_only_preferred_languages_desc),
         checked = subtitle.showOnlyPreferredLanguages,
-        onToggle = { onUpdate { updateShowOnlyPreferredLanguages(subtitle) } },
+        onToggle = { onUpdate { toggleSubtitleShowOnlyPreferredLanguages(this, subtitle) } },
         enabled = isInternalPlayer
     )
     SettingsToggleRow(
-        label = stringResource(R.string.sub_strip_sdh),
-        description = stringResource(R.string.sub_strip_sdh_desc),
+        title = stringResource(R.string.sub_strip_sdh),
+        subtitle = stringResource(R.string.sub_strip_sdh_desc),
         checked = subtitle.stripSdh,
-        onToggle = { onUpdate { updateStripSdh(subtitle) } },
+        onToggle = { onUpdate { toggleSubtitleStripSdh(this, subtitle) } },
         enabled = isInternalPlayer
     )
 
@@ -98,16 +98,16 @@ internal fun PlaybackSubtitlesSection(
     SettingsSectionLabel(stringResource(R.string.sub_style_label))
 
     SettingsActionRow(
-        label = stringResource(R.string.sub_appearance),
-        description = stringResource(R.string.sub_appearance_desc),
+        title = stringResource(R.string.sub_appearance),
+        subtitle = stringResource(R.string.sub_appearance_desc),
         onClick = { onOpenDialog(PlaybackDialog.SUBTITLE_APPEARANCE) },
         enabled = isInternalPlayer
     )
     SettingsToggleRow(
-        label = stringResource(R.string.sub_hdr_style),
-        description = stringResource(R.string.sub_hdr_style_sub),
+        title = stringResource(R.string.sub_hdr_style),
+        subtitle = stringResource(R.string.sub_hdr_style_sub),
         checked = subtitle.hdrStyleEnabled,
-        onToggle = { onUpdate { updateHdrStyleEnabled(subtitle) } },
+        onToggle = { onUpdate { toggleSubtitleHdrStyleEnabled(this, subtitle) } },
         enabled = isInternalPlayer
     )
     // The HDR colour, brightness and dim rows are composed only while HDR style is on, so they
@@ -125,17 +125,17 @@ internal fun PlaybackSubtitlesSection(
             label = stringResource(R.string.sub_hdr_brightness),
             value = subtitle.hdrBrightness,
             valueText = "${subtitle.hdrBrightness}%",
-            minValue = 0,
-            maxValue = 100,
+            min = 0,
+            max = 100,
             step = 5,
-            onValueChange = { value -> onUpdate { updateHdrBrightness(value) } },
+            onValueChange = { value -> onUpdate { applySubtitleHdrBrightness(this, value) } },
             enabled = isInternalPlayer
         )
         SettingsToggleRow(
-            label = stringResource(R.string.sub_hdr_dim_player_controls),
-            description = stringResource(R.string.sub_hdr_dim_player_controls_sub),
+            title = stringResource(R.string.sub_hdr_dim_player_controls),
+            subtitle = stringResource(R.string.sub_hdr_dim_player_controls_sub),
             checked = subtitle.hdrDimPlayerControls,
-            onToggle = { onUpdate { updateHdrDimPlayerControls(subtitle) } },
+            onToggle = { onUpdate { toggleSubtitleHdrDimPlayerControls(this, subtitle) } },
             enabled = isInternalPlayer
         )
     }
@@ -144,17 +144,17 @@ internal fun PlaybackSubtitlesSection(
     SettingsSectionLabel(stringResource(R.string.sub_advanced_section))
 
     SettingsToggleRow(
-        label = stringResource(R.string.sub_libass),
-        description = stringResource(R.string.sub_libass_sub),
+        title = stringResource(R.string.sub_libass),
+        subtitle = stringResource(R.string.sub_libass_sub),
         checked = settings.useLibass,
-        onToggle = { onUpdate { updateUseLibass(settings) } },
+        onToggle = { onUpdate { toggleUseLibass(this, settings) } },
         enabled = isInternalPlayer
     )
     // The render mode and scale rows exist only while libass is on.
     if (settings.useLibass) {
         SettingsActionRow(
-            label = stringResource(R.string.sub_libass_render_mode),
-            description = if (settings.effectiveTunnelingEnabled) {
+            title = stringResource(R.string.sub_libass_render_mode),
+            subtitle = if (settings.effectiveTunnelingEnabled) {
                 stringResource(R.string.sub_libass_render_mode_tunneled_sub)
             } else {
                 stringResource(R.string.sub_libass_render_mode_sub)
@@ -170,8 +170,8 @@ internal fun PlaybackSubtitlesSection(
         // This row passes no enabled flag, unlike the other rows in this section, so it does not
         // depend on the player preference or tunneling.
         SettingsActionRow(
-            label = stringResource(R.string.sub_libass_render_scale),
-            description = stringResource(R.string.sub_libass_render_scale_sub),
+            title = stringResource(R.string.sub_libass_render_scale),
+            subtitle = stringResource(R.string.sub_libass_render_scale_sub),
             value = settings.libassRenderScale.label,
             onClick = { onOpenDialog(PlaybackDialog.LIBASS_RENDER_SCALE) }
         )
@@ -215,18 +215,18 @@ internal fun SubtitleSettingsDialogs(
             // in currentCode, or that option will never appear selected.
             LanguageSelectionDialog(
                 title = stringResource(R.string.sub_preferred_lang),
-                currentCode = when {
+                selectedLanguage = when {
                     // The dialog speaks in its own codes: null means the "none" sentinel and
                     // "device" means system default. Whatever code is picked, including null or
-                    // "device", goes to updatePreferredLanguage as-is.
+                    // "device", goes to setSubtitlePreferredLanguage as-is.
                     subtitle.preferredLanguage == "none" -> null
                     subtitle.isPreferredLanguageSystemDefault() -> "device"
                     else -> subtitle.preferredLanguage
                 },
-                allowNone = true,
-                additionalOptions = listOf("device" to stringResource(R.string.appearance_language_system)),
-                onSelect = { code ->
-                    onUpdate { updatePreferredLanguage(code) }
+                showNoneOption = true,
+                extraOptions = listOf("device" to stringResource(R.string.appearance_language_system)),
+                onLanguageSelected = { code ->
+                    onUpdate { setSubtitlePreferredLanguage(this, code) }
                     onDismiss()
                 },
                 onDismiss = onDismiss
@@ -236,10 +236,10 @@ internal fun SubtitleSettingsDialogs(
         PlaybackDialog.SECONDARY_SUBTITLE_LANGUAGE -> {
             LanguageSelectionDialog(
                 title = stringResource(R.string.sub_secondary_lang),
-                currentCode = subtitle.secondaryPreferredLanguage,
-                allowNone = true,
-                onSelect = { code ->
-                    onUpdate { updateSecondaryPreferredLanguage(code) }
+                selectedLanguage = subtitle.secondaryPreferredLanguage,
+                showNoneOption = true,
+                onLanguageSelected = { code ->
+                    onUpdate { setSubtitleSecondaryLanguage(this, code) }
                     onDismiss()
                 },
                 onDismiss = onDismiss
@@ -248,7 +248,7 @@ internal fun SubtitleSettingsDialogs(
 
         PlaybackDialog.SUBTITLE_APPEARANCE -> {
             SubtitleAppearanceDialog(
-                subtitleStyle = subtitle,
+                style = subtitle,
                 onUpdate = onUpdate,
                 onDismiss = onDismiss
             )
@@ -259,8 +259,8 @@ internal fun SubtitleSettingsDialogs(
                 title = stringResource(R.string.sub_hdr_text_color),
                 colors = SubtitleSettingsTextColors,
                 selectedColor = Color(subtitle.hdrTextColor),
-                onSelect = { color ->
-                    onUpdate { updateHdrTextColor(color) }
+                onColorSelected = { color ->
+                    onUpdate { setSubtitleHdrTextColor(this, color) }
                     onDismiss()
                 },
                 onDismiss = onDismiss
@@ -275,7 +275,7 @@ internal fun SubtitleSettingsDialogs(
                 },
                 selectedValue = settings.libassRenderScale,
                 onSelect = { scale ->
-                    onUpdate { updateLibassRenderScale(scale) }
+                    onUpdate { setLibassRenderScale(this, scale) }
                     onDismiss()
                 },
                 onDismiss = onDismiss
@@ -301,7 +301,7 @@ internal fun SubtitleSettingsDialogs(
                 ),
                 selectedValue = settings.libassRenderMode,
                 onSelect = { mode ->
-                    onUpdate { updateLibassRenderMode(mode) }
+                    onUpdate { setLibassRenderMode(this, mode) }
                     onDismiss()
                 },
                 onDismiss = onDismiss

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.settings
 /**
  * Non-null language values pass through unchanged; only null is substituted here.
  */
-private suspend fun setSubtitlePreferredLanguage(
+internal suspend fun setSubtitlePreferredLanguage(
     model: PlaybackSettingsViewModel,
     language: String?
 ) {

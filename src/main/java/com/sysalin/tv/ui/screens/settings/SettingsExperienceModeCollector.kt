@@ -5,7 +5,7 @@ import com.sysalin.tv.domain.model.ExperienceMode
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits a [ExperienceModeLoadState.Loaded] for each experience mode value. */
-private class SettingsExperienceModeCollector(
+internal class SettingsExperienceModeCollector(
     private val collector: FlowCollector<ExperienceModeLoadState>,
 ) : FlowCollector<ExperienceMode> {
     /**

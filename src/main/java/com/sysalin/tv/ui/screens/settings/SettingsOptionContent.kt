@@ -40,7 +40,7 @@ internal class SettingsOptionContent(
                     ) {
                         // A selected option's title turns primary, matching the check mark tint.
                         Text(
-                            text = option.title,
+                            text = option.label,
                             style = MaterialTheme.typography.bodyLarge,
                             color = if (isSelected) SysalinTheme.colors.primary else SysalinTheme.colors.textPrimary,
                             fontFamily = option.titleFontFamily,
@@ -58,10 +58,10 @@ internal class SettingsOptionContent(
                     }
 
                     // Trailing text and its spacer appear only when the text is non-blank.
-                    if (!option.trailing.isNullOrBlank()) {
+                    if (!option.trailingText.isNullOrBlank()) {
                         Spacer(modifier = Modifier.width(SysalinTheme.spacing.md))
                         Text(
-                            text = option.trailing,
+                            text = option.trailingText,
                             style = MaterialTheme.typography.bodySmall,
                             color = SysalinTheme.colors.textSecondary,
                         )

@@ -71,7 +71,7 @@ internal fun LanguageSelectionDialog(
     selectedLanguage: String?,
     showNoneOption: Boolean,
     extraOptions: List<Pair<String, String>> = emptyList(),
-    onLanguageSelected: (String) -> Unit,
+    onLanguageSelected: (String?) -> Unit,
     onDismiss: () -> Unit
 ) {
     // The picker list depends on the title. Only a title equal to the TMDB dialog title string
@@ -120,10 +120,10 @@ internal fun LanguageSelectionDialog(
         title = title,
         options = options,
         selectedValue = selectedLanguage,
-        onValueSelected = onLanguageSelected,
+        onSelect = onLanguageSelected,
         onDismiss = onDismiss,
-        width = 400.dp,
-        maxListHeight = 320.dp
+        maxWidth = 400.dp,
+        maxHeight = 320.dp
     )
 }
 
@@ -168,7 +168,7 @@ internal fun ColorSelectionDialog(
     // The row already starts scrolled to initialIndex, so the item holding firstFocusRequester is
     // composed when focus is requested.
     LaunchedEffect(initialIndex) {
-        requestFocusAfterFrames(firstFocusRequester)
+        firstFocusRequester.requestFocusAfterFrames()
     }
 
     SysalinDialog(

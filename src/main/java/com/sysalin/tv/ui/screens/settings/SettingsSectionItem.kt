@@ -12,7 +12,7 @@ import androidx.compose.ui.focus.FocusRequester
  * Draws one settings rail entry per index, reading the shared state holders passed in rather than
  * owning any of its own.
  */
-private class SettingsSectionItem(
+internal class SettingsSectionItem(
     private val items: List<SettingsSectionSpec>,
     private val visibleCategories: List<SettingsCategory>,
     private val railFocusRequesters: Map<SettingsCategory, FocusRequester>,
@@ -22,9 +22,9 @@ private class SettingsSectionItem(
     private val railHadFocus: State<Boolean>,
     private val focusedTabCategory: MutableState<SettingsCategory?>,
     private val railRestoringCategory: MutableState<SettingsCategory?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val spec = items[index]
         Column {
             if (startsNewGroup(visibleCategories, index)) {

@@ -51,7 +51,7 @@ import com.sysalin.tv.ui.screens.player.StyledSubtitleText
 import com.sysalin.tv.ui.screens.player.rememberSubtitleFontFamily
 import com.sysalin.tv.ui.screens.player.rememberSubtitleFonts
 import com.sysalin.tv.ui.screens.player.selectedSubtitleBackgroundPreset
-import com.sysalin.tv.ui.screens.player.subtitleBackgroundColorPresets
+import com.sysalin.tv.ui.screens.player.SubtitleBackgroundColorPresets
 import com.sysalin.tv.ui.screens.player.subtitleFontIds
 import com.sysalin.tv.ui.screens.player.subtitleFontLabel
 import com.sysalin.tv.ui.theme.SysalinTheme
@@ -119,7 +119,7 @@ fun SubtitleAppearanceDialog(
     if (showFontPicker) {
         SubtitleFontPickerDialog(
             selectedFontId = style.fontId,
-            onFontSelected = { onUpdate { setFontId(it) } },
+            onFontSelected = { onUpdate { selectSubtitleFont(it) } },
             onDismiss = { showFontPicker = false },
         )
     }
@@ -142,7 +142,7 @@ private fun SubtitleAppearanceControls(
     val textOpacity = (textColor.alpha * 100f).roundToInt()
     val backgroundOpacity = (backgroundColor.alpha * 100f).roundToInt()
     // The saved font may no longer be among the available fonts.
-    val fontMissing = settings.fontId !in fonts.subtitleFontIds()
+    val fontMissing = settings.fontId !in subtitleFontIds(fonts)
 
     Box(
         modifier = modifier,
@@ -176,7 +176,7 @@ private fun SubtitleAppearanceControls(
                     min = 50,
                     max = 200,
                     step = 10,
-                    onValueChange = { onUpdate { setSize(it) } },
+                    onValueChange = { onUpdate { applySubtitleSize(it) } },
                 )
             }
 
@@ -185,18 +185,18 @@ private fun SubtitleAppearanceControls(
                     title = stringResource(R.string.sub_bold),
                     subtitle = stringResource(R.string.sub_bold_sub),
                     checked = settings.bold,
-                    onToggle = { onUpdate { toggleBold(settings) } },
+                    onToggle = { onUpdate { ToggleSubtitleBold(settings)(this) } },
                 )
             }
 
             item(key = "text_color") {
                 SubtitleColorSwatchRow(
                     title = stringResource(R.string.sub_text_color),
-                    colors = subtitleSettingsTextColors,
+                    colors = SubtitleSettingsTextColors,
                     // Compare against the opaque color, since opacity is edited separately.
                     selectedColor = settings.textColor or 0xFF000000.toInt(),
                     onColorSelected = { color ->
-                        onUpdate { setTextColor(color, textColor.alpha) }
+                        SubtitleTextColorHandler(onUpdate, textColor)(color)
                     },
                 )
             }
@@ -209,17 +209,17 @@ private fun SubtitleAppearanceControls(
                     min = 0,
                     max = 100,
                     step = 5,
-                    onValueChange = { onUpdate { setTextOpacity(textColor, it) } },
+                    onValueChange = { onUpdate { SubtitleTextOpacity(textColor, it)(this) } },
                 )
             }
 
             item(key = "background_color") {
                 SubtitleColorSwatchRow(
                     title = stringResource(R.string.sub_bg_color),
-                    colors = subtitleBackgroundColorPresets,
+                    colors = SubtitleBackgroundColorPresets,
                     selectedColor = selectedSubtitleBackgroundPreset(settings.backgroundColor),
                     onColorSelected = { color ->
-                        onUpdate { setBackgroundColor(color, Color(settings.backgroundColor).alpha) }
+                        SubtitleBackgroundColorHandler(onUpdate, settings)(color)
                     },
                 )
             }
@@ -233,7 +233,7 @@ private fun SubtitleAppearanceControls(
                     max = 100,
                     step = 5,
                     onValueChange = {
-                        onUpdate { setBackgroundOpacity(backgroundColor, it) }
+                        onUpdate { SubtitleBackgroundColorOpacity(backgroundColor, it)(this) }
                     },
                 )
             }
@@ -246,7 +246,7 @@ private fun SubtitleAppearanceControls(
                     min = 0,
                     max = 24,
                     step = 2,
-                    onValueChange = { onUpdate { setBackgroundRadius(it) } },
+                    onValueChange = { onUpdate { SubtitleBackgroundRadius(it)(this) } },
                     enabled = backgroundOpacity > 0,
                 )
             }
@@ -256,7 +256,7 @@ private fun SubtitleAppearanceControls(
                     title = stringResource(R.string.sub_outline),
                     subtitle = stringResource(R.string.sub_outline_sub),
                     checked = settings.outlineEnabled,
-                    onToggle = { onUpdate { toggleOutline(settings) } },
+                    onToggle = { onUpdate { toggleSubtitleOutline(settings) } },
                 )
             }
 
@@ -266,10 +266,10 @@ private fun SubtitleAppearanceControls(
                 item(key = "outline_color") {
                     SubtitleColorSwatchRow(
                         title = stringResource(R.string.sub_outline_color),
-                        colors = subtitleSettingsOutlineColors,
+                        colors = SubtitleSettingsOutlineColors,
                         selectedColor = settings.outlineColor,
                         onColorSelected = { color ->
-                            onUpdate { setOutlineColor(color) }
+                            onUpdate { applySubtitleOutlineColor(color) }
                         },
                     )
                 }
@@ -282,7 +282,7 @@ private fun SubtitleAppearanceControls(
                         min = 1,
                         max = 5,
                         step = 1,
-                        onValueChange = { onUpdate { setOutlineWidth(it) } },
+                        onValueChange = { onUpdate { applySubtitleOutlineWidth(it) } },
                     )
                 }
             }
@@ -292,7 +292,7 @@ private fun SubtitleAppearanceControls(
                     title = stringResource(R.string.sub_shadow),
                     subtitle = stringResource(R.string.sub_shadow_desc),
                     checked = settings.shadowEnabled,
-                    onToggle = { onUpdate { toggleShadow(settings) } },
+                    onToggle = { onUpdate { toggleSubtitleShadow(settings) } },
                 )
             }
 
@@ -306,7 +306,7 @@ private fun SubtitleAppearanceControls(
                         min = 0,
                         max = 100,
                         step = 5,
-                        onValueChange = { onUpdate { setShadowOpacity(it) } },
+                        onValueChange = { onUpdate { applySubtitleShadowOpacity(it) } },
                     )
                 }
 
@@ -318,7 +318,7 @@ private fun SubtitleAppearanceControls(
                         min = 1,
                         max = 8,
                         step = 1,
-                        onValueChange = { onUpdate { setShadowSize(it) } },
+                        onValueChange = { onUpdate { applySubtitleShadowSize(it) } },
                     )
                 }
             }
@@ -333,7 +333,7 @@ private fun SubtitleAppearanceControls(
                     max = 50,
                     step = 1,
                     onValueChange = {
-                        onUpdate { setVerticalOffset(it) }
+                        onUpdate { applySubtitleVerticalOffset(it) }
                     },
                 )
             }
@@ -341,7 +341,7 @@ private fun SubtitleAppearanceControls(
             item(key = "reset") {
                 SettingsResetButton(
                     title = stringResource(R.string.sub_reset_appearance),
-                    onClick = { onUpdate { resetAppearance() } },
+                    onClick = { onUpdate { applySubtitleAppearanceReset() } },
                     modifier = Modifier.padding(top = SysalinTheme.spacing.sm),
                 )
             }
@@ -451,8 +451,8 @@ private fun SubtitleAppearancePreview(
         // size passed to StyledSubtitleText.
         StyledSubtitleText(
             text = AnnotatedString(stringResource(R.string.sub_preview_text)),
-            settings = settings,
-            baseFontSizePx = baseFontSizePx,
+            style = settings,
+            textSizePx = baseFontSizePx,
             fontFamily = rememberSubtitleFontFamily(settings.fontId),
             modifier = Modifier
                 .align(Alignment.BottomCenter)

@@ -24,7 +24,7 @@ private fun LazyItemScope.SubtitleColorSwatchItem(
     // selected.
     ColorOption(
         color = color,
-        selected = color.toArgb() == selectedColor,
+        isSelected = color.toArgb() == selectedColor,
         onClick = { onColorSelected(color) },
         // Only the first swatch takes the row's initial focus.
         modifier = Modifier.then(if (index == 0) Modifier.focusRequester(firstSwatchFocusRequester) else Modifier),

@@ -45,7 +45,7 @@ class SubtitleFontOptionItem {
     fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the entry at this index is not a String.
         val fontId = items[index] as String
-        val label = subtitleFontLabel(selected = fontId, fonts = fontsState.value)
+        val label = subtitleFontLabel(fontId = fontId, fonts = fontsState.value)
         val isSelected = fontId == selectedFontId
         // Keyed on onSelect and fontId so a reused slot never keeps another font's handler.
         val onClick = remember(onSelect, fontId) { SubtitleFontSelectAction(onSelect, fontId) }
@@ -53,9 +53,9 @@ class SubtitleFontOptionItem {
         // Only the option whose position in fontIds equals focusedIndex gets the focus requester.
         // An id missing from fontIds gives -1 and matches only when focusedIndex is -1.
         SubtitleFontOption(
-            optionKey = fontId,
+            fontId = fontId,
             label = label,
-            isSelected = isSelected,
+            selected = isSelected,
             onClick = onClick,
             modifier = (if (fontIds.indexOf(fontId) == focusedIndex) {
                 Modifier.focusRequester(focusRequester)

@@ -84,7 +84,7 @@ fun SubtitleFontPickerDialog(
     // Keyed on Unit, so focus is requested once per entry into composition and is not pulled back
     // to the selected row on later recompositions.
     LaunchedEffect(Unit) {
-        requestFocusAfterFrames(focusRequester)
+        focusRequester.requestFocusAfterFrames()
     }
 
     SysalinDialog(
@@ -126,7 +126,7 @@ fun SubtitleFontPickerDialog(
             items(fonts, key = { it.id }) { font ->
                 SubtitleFontOption(
                     fontId = font.id,
-                    label = font.id,
+                    label = font.name,
                     selected = font.id == selectedFontId,
                     onClick = { onSelect(font.id) },
                     modifier = if (orderedIds.indexOf(font.id) == selectedIndex) Modifier.focusRequester(focusRequester) else Modifier

@@ -65,9 +65,9 @@ class SubtitleFontRowItem {
             // natural size. As with the built-in options, focus goes only to the row whose fontIds
             // position equals focusedIndex.
             SubtitleFontOption(
-                optionKey = font.id,
+                fontId = font.id,
                 label = font.name,
-                isSelected = isSelected,
+                selected = isSelected,
                 onClick = onClick,
                 modifier = Modifier
                     .weight(1f)
@@ -91,7 +91,7 @@ class SubtitleFontRowItem {
 
             SubtitleFontActionCard(
                 icon = deleteIcon,
-                contentDescription = removeLabel,
+                label = removeLabel,
                 onClick = onRemove,
             )
         }

@@ -103,7 +103,7 @@ class SubtitleFontsViewModel @Inject constructor(
         // The state stays active so the error is shown in the import view instead of closing it.
         _importState.value = SubtitleFontImportState(
             isActive = true,
-            errorMessage = context.withAppLocale().getString(messageRes)
+            error = context.withAppLocale().getString(messageRes)
         )
     }
 

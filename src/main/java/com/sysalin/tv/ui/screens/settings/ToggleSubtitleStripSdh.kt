@@ -2,7 +2,7 @@ package com.sysalin.tv.ui.screens.settings
 
 import com.sysalin.tv.data.local.SubtitleStyleSettings
 
-private suspend fun toggleSubtitleStripSdh(
+internal suspend fun toggleSubtitleStripSdh(
     model: PlaybackSettingsViewModel,
     style: SubtitleStyleSettings
 ) {

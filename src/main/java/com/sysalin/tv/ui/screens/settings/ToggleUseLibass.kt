@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.settings
 import com.sysalin.tv.data.local.PlayerSettings
 
 // Toggles useLibass via the PlaybackSettingsViewModel.setUseLibass setter.
-private suspend fun toggleUseLibass(
+internal suspend fun toggleUseLibass(
     playbackSettingsViewModel: PlaybackSettingsViewModel,
     playerSettings: PlayerSettings
 ) {

@@ -93,7 +93,7 @@ fun UpdateChannelSettings(
     SettingsActionRow(
         title = stringResource(R.string.about_check_updates),
         subtitle = stringResource(R.string.about_check_updates_subtitle),
-        icon = Icons.AutoMirrored.Filled.OpenInNew,
+        leadingIcon = Icons.AutoMirrored.Filled.OpenInNew,
         onClick = { updateViewModel.checkForUpdates(force = true, manual = true) }
     )
 
@@ -107,12 +107,12 @@ fun UpdateChannelSettings(
             options = listOf(
                 SettingsPickerOption(
                     value = UpdateChannel.STABLE,
-                    title = stringResource(R.string.update_channel_stable),
+                    label = stringResource(R.string.update_channel_stable),
                     description = stringResource(R.string.update_channel_stable_description)
                 ),
                 SettingsPickerOption(
                     value = UpdateChannel.BETA,
-                    title = stringResource(R.string.update_channel_beta),
+                    label = stringResource(R.string.update_channel_beta),
                     description = stringResource(R.string.update_channel_beta_description)
                 )
             ),
@@ -122,7 +122,7 @@ fun UpdateChannelSettings(
             },
             onDismiss = { showChannelDialog = false },
             maxWidth = 500.dp,
-            optionMaxHeight = 320.dp
+            maxHeight = 320.dp
         )
     }
 }

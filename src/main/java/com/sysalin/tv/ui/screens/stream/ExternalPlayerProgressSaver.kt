@@ -5,7 +5,7 @@ import com.sysalin.tv.core.tracking.TrackingScrobbleAction
 import com.sysalin.tv.core.tracking.TrackingScrobbleEvent
 import com.sysalin.tv.domain.model.WatchProgress
 
-private class ExternalPlayerProgressSaver(
+internal class ExternalPlayerProgressSaver(
     private val contentId: String,
     private val playbackInfo: StreamPlaybackInfo,
     private val videoId: String,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.update
  * Collects each emission of the multi-addon stream flow. The Ref fields are shared with the
  * caller, so flags set here are still visible to later emissions and after collection ends.
  */
-private class StreamLoadCollector(
+internal class StreamLoadCollector(
     private val lastSuccessData: Ref.ObjectRef<List<AddonStreams>?>,
     private val autoSelectTriggered: Ref.BooleanRef,
     private val resolvedAutoPlayTarget: Ref.BooleanRef,

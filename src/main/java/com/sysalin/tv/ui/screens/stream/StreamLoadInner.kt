@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
  * Runs one stream load. It collects the flow until it completes, then applies fallbacks that
  * depend on the final flags.
  */
-private class StreamLoadInner(
+internal class StreamLoadInner(
     private val viewModel: StreamScreenViewModel,
     private val forceRefresh: Boolean,
     private val persistedBingeGroup: String?,

@@ -21,7 +21,7 @@ import com.sysalin.tv.ui.theme.SysalinTheme
 /**
  * Renders the row at one index: optional KinoHub header, provider header, then the stream card.
  */
-private class StreamsListItemsIndexedDefault3(
+internal class StreamsListItemsIndexedDefault3(
     private val items: List<Stream>,
     private val khHeaders: Map<Int, KinoHubPick.Header>,
     private val streams: List<Stream>,
@@ -62,12 +62,12 @@ private class StreamsListItemsIndexedDefault3(
             if (kinoHubHeader != null) {
                 KinoHubVersionsHeader(
                     header = kinoHubHeader,
-                    isFirst = index == 0,
+                    first = index == 0,
                 )
             }
 
             StreamProviderHeader(
-                label = streamProviderHeader(stream, streams.getOrNull(index - 1)),
+                label = streamProviderHeader(stream, items.getOrNull(index - 1)),
             )
 
             val isPartyMatch = partySource?.matches(stream) == true
@@ -77,8 +77,8 @@ private class StreamsListItemsIndexedDefault3(
             val noBadges = hasBadgeRules && stream.badges.isEmpty()
 
             // Restore focus to the previously focused card, clamped to the current list bounds.
-            val focusRequester = if (shouldRestoreFocusedStream && index == focusedStreamIndex.coerceIn(0, streams.lastIndex.coerceAtLeast(0))) {
-                // coerceAtLeast(0) keeps the range at 0..0 when streams is empty, because coerceIn
+            val focusRequester = if (shouldRestoreFocusedStream && index == focusedStreamIndex.coerceIn(0, items.lastIndex.coerceAtLeast(0))) {
+                // coerceAtLeast(0) keeps the range at 0..0 when items is empty, because coerceIn
                 // throws when the minimum exceeds the maximum.
                 restoreFocusRequester
             } else {

@@ -1,0 +1,18 @@
+package com.sysalin.tv
+
+import android.content.Context
+
+/**
+ * The app language tag chosen in settings, kept in memory for code that builds labels and request
+ * headers without waiting on a store. "__UNSET__" until [load] has read the saved choice.
+ */
+object LocaleCache {
+    @Volatile
+    var localeTag: String = "__UNSET__"
+
+    /** Reads the saved tag (shared preferences "app_locale", key "locale_tag"). */
+    fun load(context: Context) {
+        localeTag = context.getSharedPreferences("app_locale", Context.MODE_PRIVATE)
+            .getString("locale_tag", null) ?: "__UNSET__"
+    }
+}

@@ -1,0 +1,394 @@
+package com.sysalin.tv.ui.screens.home
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.profile.ProfileManager
+import com.sysalin.tv.core.recommendations.TvRecommendationManager
+import com.sysalin.tv.core.sync.StartupSyncService
+import com.sysalin.tv.core.tmdb.MetaPreviewEnricher
+import com.sysalin.tv.core.tmdb.TmdbMetadataService
+import com.sysalin.tv.core.tmdb.TmdbService
+import com.sysalin.tv.data.local.AuthSessionNoticeDataStore
+import com.sysalin.tv.data.local.CollectionsDataStore
+import com.sysalin.tv.data.local.ContinueWatchingEnrichmentCache
+import com.sysalin.tv.data.local.EpisodeShuffleStore
+import com.sysalin.tv.data.local.LayoutPreferenceDataStore
+import com.sysalin.tv.data.local.MDBListSettingsDataStore
+import com.sysalin.tv.data.local.PlayerSettingsDataStore
+import com.sysalin.tv.data.local.TmdbSettingsDataStore
+import com.sysalin.tv.data.local.TraktSettingsDataStore
+import com.sysalin.tv.data.local.WatchedSeriesStateHolder
+import com.sysalin.tv.data.mediaserver.ServerCatalog
+import com.sysalin.tv.data.repository.ImdbEpisodeRatingsRepository
+import com.sysalin.tv.data.repository.MDBListRepository
+import com.sysalin.tv.data.trailer.TrailerService
+import com.sysalin.tv.domain.model.EpisodeShuffle
+import com.sysalin.tv.domain.model.MetaPreview
+import com.sysalin.tv.domain.repository.AddonRepository
+import com.sysalin.tv.domain.repository.CatalogRepository
+import com.sysalin.tv.domain.repository.LibraryRepository
+import com.sysalin.tv.domain.repository.MetaRepository
+import com.sysalin.tv.domain.repository.WatchProgressRepository
+import com.sysalin.tv.ui.util.asStable
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withLock
+
+/** Owns Home: catalog rows, hero, continue watching with Next Up, and the saved focus. */
+@HiltViewModel
+class HomeViewModel @Inject constructor(
+    @ApplicationContext private val appContext: Context,
+    private val addonRepository: AddonRepository,
+    private val startupSyncService: StartupSyncService,
+    private val catalogRepository: CatalogRepository,
+    internal val watchProgressRepository: WatchProgressRepository,
+    private val libraryRepository: LibraryRepository,
+    private val metaRepository: MetaRepository,
+    private val episodeShuffleStore: EpisodeShuffleStore,
+    private val episodeShuffle: EpisodeShuffle,
+    private val collectionsDataStore: CollectionsDataStore,
+    private val layoutPreferenceDataStore: LayoutPreferenceDataStore,
+    private val playerSettingsDataStore: PlayerSettingsDataStore,
+    private val tmdbSettingsDataStore: TmdbSettingsDataStore,
+    private val mdbListSettingsDataStore: MDBListSettingsDataStore,
+    private val traktSettingsDataStore: TraktSettingsDataStore,
+    private val authSessionNoticeDataStore: AuthSessionNoticeDataStore,
+    internal val tmdbService: TmdbService,
+    private val tmdbMetadataService: TmdbMetadataService,
+    private val mdbListRepository: MDBListRepository,
+    private val imdbEpisodeRatingsRepository: ImdbEpisodeRatingsRepository,
+    private val trailerService: TrailerService,
+    internal val fullyWatchedSeriesIds: WatchedSeriesStateHolder,
+    private val continueWatchingEnrichmentCache: ContinueWatchingEnrichmentCache,
+    private val profileManager: ProfileManager,
+    private val tvRecommendationManager: TvRecommendationManager,
+    private val serverCatalog: ServerCatalog,
+    private val metaPreviewEnricher: MetaPreviewEnricher,
+) : ViewModel() {
+
+    internal val _uiState = MutableStateFlow(HomeUiState())
+    val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
+
+    private val _focusState = MutableStateFlow(HomeScreenFocusState())
+    val focusState: StateFlow<HomeScreenFocusState> = _focusState.asStateFlow()
+
+    /** The modern layout's rows: continue watching first, then the catalog rows. */
+    val modernPresentation: StateFlow<ModernHomePresentationState> = _uiState
+        .map { buildModernRows(it) }
+        .distinctUntilChanged()
+        .map { ModernHomePresentationState(it.asStable()) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, ModernHomePresentationState())
+
+    private val _enrichingItemId = MutableStateFlow<String?>(null)
+    val enrichingItemId: StateFlow<String?> = _enrichingItemId.asStateFlow()
+    private val _enrichedPreviews = MutableStateFlow<Map<String, MetaPreview>>(emptyMap())
+    val enrichedPreviews: StateFlow<Map<String, MetaPreview>> = _enrichedPreviews.asStateFlow()
+    private val _failedEnrichmentIds = MutableStateFlow<Set<String>>(emptySet())
+    val failedEnrichmentIds: StateFlow<Set<String>> = _failedEnrichmentIds.asStateFlow()
+    private var enrichmentJob: Job? = null
+
+    // Continue watching pipeline state, shared with the badge, release and Next Up pieces.
+    @Volatile internal var cwLastBadgeEpisodeKeys: Set<String> = emptySet()
+    @Volatile internal var cwLastShowIdSiblings: Map<String, Set<String>> = emptyMap()
+    /** "type:id" to whether the show was found fully watched. */
+    internal val cwBadgeEpisodeCache: MutableMap<String, Boolean> = HashMap()
+    internal val cwTmdbIdCache: MutableMap<String, String> = HashMap()
+    internal val cwMetaCache: MutableMap<String, CwMetaSummary> = HashMap()
+    /** Seeds known to have no Next Up, with when to look again. */
+    internal val cwNoNextUpSeeds: MutableMap<String, Long> = ConcurrentHashMap()
+    @Volatile internal var cwLastCycleStartedAtMs: Long = 0L
+    internal val cwPipelineRefreshTrigger = MutableStateFlow(0)
+    private val dismissedContinueWatching = MutableStateFlow<Set<String>>(emptySet())
+
+    private val catalogLoadJobs = ConcurrentHashMap<String, Job>()
+
+    init {
+        observeCatalogRows()
+        observeCollections()
+        observeLayoutPreferences()
+        observeContinueWatching()
+        observeContinueWatchingReleases()
+    }
+
+    private fun observeLayoutPreferences() {
+        viewModelScope.launch {
+            combine(
+                layoutPreferenceDataStore.continueWatchingCardStyle,
+                layoutPreferenceDataStore.continueWatchingClickAction,
+                tmdbSettingsDataStore.settings,
+            ) { style, action, tmdb -> Triple(style, action, tmdb) }
+                .collect { (style, action, tmdb) ->
+                    _uiState.update {
+                        it.copy(
+                            continueWatchingCardStyle = style,
+                            continueWatchingClickAction = action,
+                            heroEnrichmentEnabled = tmdb.enabled,
+                        )
+                    }
+                }
+        }
+    }
+
+    // ---- Catalog rows ----
+
+    private fun observeCatalogRows() {
+        viewModelScope.launch {
+            combine(
+                addonRepository.getInstalledAddons(),
+                layoutPreferenceDataStore.disabledHomeCatalogKeys,
+            ) { addons, disabled -> addons to disabled.toSet() }
+                .collectLatest { (addons, disabled) ->
+                    catalogLoadJobs.values.forEach { it.cancel() }
+                    catalogLoadJobs.clear()
+                    val rows = homeCatalogPlaceholders(addons, disabled)
+                    _uiState.update {
+                        it.copy(
+                            installedAddonsCount = addons.size,
+                            catalogRows = rows,
+                            homeRows = homeRowsOf(it.collections, rows),
+                            isLoading = rows.isNotEmpty(),
+                        )
+                    }
+                    rows.take(EAGER_CATALOG_ROWS).forEach { loadCatalogRow(it.legacyRowKey()) }
+                }
+        }
+    }
+
+    private fun observeCollections() {
+        viewModelScope.launch {
+            collectionsDataStore.collections.collect { folders ->
+                _uiState.update { it.copy(collections = folders, homeRows = homeRowsOf(folders, it.catalogRows)) }
+            }
+        }
+    }
+
+    /** Loads the first page of the placeholder row with this legacy key ("addonId_type_catalogId"). */
+    fun requestLazyCatalogLoad(rowKey: String) = loadCatalogRow(rowKey)
+
+    private fun loadCatalogRow(rowKey: String) {
+        val row = _uiState.value.catalogRows.firstOrNull { it.legacyRowKey() == rowKey } ?: return
+        if (!row.isPlaceholderRow() || catalogLoadJobs.containsKey(rowKey)) return
+        catalogLoadJobs[rowKey] = viewModelScope.launch {
+            val result = loadCatalogPage(catalogRepository, row, skip = 0)
+            replaceCatalogRow(rowKey) { current ->
+                when (result) {
+                    is NetworkResult.Success -> result.data.copy(isLoading = false)
+                    // A failed row drops its placeholders and stays empty.
+                    else -> current.copy(items = emptyList(), isLoading = false)
+                }
+            }
+        }
+    }
+
+    /** Appends the next page of a loaded catalog, once per page. */
+    fun loadMoreCatalog(catalogId: String, addonId: String, type: String) {
+        val rowKey = com.sysalin.tv.domain.model.catalogRowLegacyKey(addonId, type, catalogId)
+        val row = _uiState.value.catalogRows.firstOrNull { it.legacyRowKey() == rowKey } ?: return
+        if (!row.hasMore || row.isLoading) return
+        val jobKey = "$rowKey#${row.currentPage}"
+        if (catalogLoadJobs.containsKey(jobKey)) return
+        catalogLoadJobs[jobKey] = viewModelScope.launch {
+            replaceCatalogRow(rowKey) { it.copy(isLoading = true) }
+            val result = loadCatalogPage(catalogRepository, row, skip = row.currentPage)
+            replaceCatalogRow(rowKey) { current ->
+                if (result is NetworkResult.Success) {
+                    com.sysalin.tv.domain.model.mergeCatalogPage(current, result.data)
+                } else {
+                    current.copy(isLoading = false, hasMore = false)
+                }
+            }
+        }
+    }
+
+    private fun replaceCatalogRow(rowKey: String, transform: (com.sysalin.tv.domain.model.CatalogRow) -> com.sysalin.tv.domain.model.CatalogRow) {
+        _uiState.update { state ->
+            val rows = state.catalogRows.map { if (it.legacyRowKey() == rowKey) transform(it) else it }
+            state.copy(
+                catalogRows = rows,
+                homeRows = homeRowsOf(state.collections, rows),
+                heroItems = state.heroItems.ifEmpty { heroItemsFrom(rows) },
+                isLoading = rows.any { it.isPlaceholderRow() },
+            )
+        }
+    }
+
+    // ---- Hero enrichment ----
+
+    /** Fills in the focused item's TMDB details for the hero; one at a time, the latest wins. */
+    fun onItemFocus(item: MetaPreview) {
+        val state = _uiState.value
+        if (!state.heroEnrichmentEnabled) return
+        if (item.id in _enrichedPreviews.value || item.id in _failedEnrichmentIds.value) return
+        enrichmentJob?.cancel()
+        enrichmentJob = viewModelScope.launch {
+            _enrichingItemId.value = item.id
+            val enriched = runCatching {
+                metaPreviewEnricher.enrich(listOf(item), tmdbSettingsDataStore.settings.value).firstOrNull()
+            }.getOrNull()
+            if (enriched != null) {
+                _enrichedPreviews.update { it + (item.id to enriched) }
+            } else {
+                _failedEnrichmentIds.update { it + item.id }
+            }
+            if (_enrichingItemId.value == item.id) _enrichingItemId.value = null
+        }
+    }
+
+    // ---- Continue watching ----
+
+    private fun observeContinueWatching() {
+        viewModelScope.launch {
+            combine(
+                watchProgressRepository.allProgressFlow,
+                cwPipelineRefreshTrigger,
+                dismissedContinueWatching,
+            ) { progress, _, dismissed -> progress to dismissed }
+                .collectLatest { (progress, dismissed) -> runContinueWatchingCycle(progress, dismissed) }
+        }
+    }
+
+    private suspend fun runContinueWatchingCycle(
+        progress: List<com.sysalin.tv.domain.model.WatchProgress>,
+        dismissed: Set<String>,
+    ) {
+        cwLastCycleStartedAtMs = System.currentTimeMillis()
+        val (inProgress, seeds) = splitContinueWatchingSeeds(progress, dismissed)
+        fun publish(nextUps: Collection<ContinueWatchingItem.NextUp>) {
+            val (items, upcoming) = mergeContinueWatching(inProgress, nextUps, dismissed)
+            _uiState.update { it.copy(continueWatchingItems = items, upcomingItems = upcoming) }
+        }
+        publish(emptyList())
+        val now = System.currentTimeMillis()
+        val showUnaired = true
+        val dueSeeds = seeds.filter { seed ->
+            val recheckAt = cwNoNextUpSeeds[buildNextUpSeedCacheKey(seed, showUnaired)]
+            recheckAt == null || recheckAt <= now
+        }
+        val nextUpByContent = LinkedHashMap<String, ContinueWatchingItem.NextUp>()
+        val mergeMutex = Mutex()
+        val processed = java.util.Collections.synchronizedSet(mutableSetOf<String>())
+        val debug = CwDebugSession()
+        coroutineScope {
+            val semaphore = Semaphore(NEXT_UP_CONCURRENCY)
+            val resolved = AtomicInteger(0)
+            dueSeeds.map { seed ->
+                launch {
+                    resolveNextUpJob(
+                        semaphore, processed, seed, this@HomeViewModel, showUnaired, debug,
+                        nextUpByContent, mergeMutex, resolved, NEXT_UP_PUBLISH_BATCH,
+                    ) { partial -> publish(partial) }
+                }
+            }.forEach { it.join() }
+        }
+        publish(mergeMutex.withLock { nextUpByContent.values.toList() })
+        runCatching { updateContinueWatchingBadges() }
+    }
+
+    /** The show's episode list, fetched once per type and id. */
+    internal suspend fun cwMeta(type: String, id: String): CwMetaSummary? {
+        val key = "$type:$id"
+        synchronized(cwMetaCache) { cwMetaCache[key] }?.let { return it }
+        val meta = fetchCwMeta(metaRepository, type, id) ?: return null
+        synchronized(cwMetaCache) { cwMetaCache[key] = meta }
+        return meta
+    }
+
+    /**
+     * Checks one show (its sibling ids together) against its aired episodes: fully watched when
+     * every aired episode outside specials was watched under any of the ids.
+     */
+    internal suspend fun resolveBadgeGroup(group: List<String>) {
+        val id = group.firstOrNull() ?: return
+        val meta = cwMeta("series", id) ?: return
+        val now = System.currentTimeMillis()
+        val aired = meta.videos
+            .filter { (it.season ?: 0) > 0 && it.episode != null }
+            .filter { video -> com.sysalin.tv.core.util.parseEpisodeReleaseInstant(video.released)?.toEpochMilli()?.let { it <= now } ?: true }
+            .map { it.season!! to it.episode!! }
+            .toSet()
+        val watchedMap = watchProgressRepository.getWatchedShowEpisodes()
+        val watched = group.flatMap { watchedMap[it].orEmpty() }.toSet()
+        val fullyWatched = aired.isNotEmpty() && watched.containsAll(aired)
+        synchronized(cwBadgeEpisodeCache) { cwBadgeEpisodeCache["series:$id"] = fullyWatched }
+        fullyWatchedSeriesIds.setValidated(group, fullyWatched)
+    }
+
+    internal fun publishBadgeUpdate(watchedMap: Map<String, Set<Pair<Int, Int>>>) {
+        val fullyWatched = fullyWatchedSeriesIds.fullyWatchedSeriesIds.value
+        _uiState.update { it.copy(fullyWatchedSeriesIds = fullyWatched) }
+    }
+
+    /** A new aired episode means the show is no longer caught up. */
+    internal suspend fun clearStaleFullyWatchedForAiredNextUp(contentId: String, season: Int, episode: Int) {
+        fullyWatchedSeriesIds.setValidated(listOf(contentId), fullyWatched = false)
+        synchronized(cwBadgeEpisodeCache) { cwBadgeEpisodeCache.remove("series:$contentId") }
+        logNextUpDecision("clear fully watched contentId=$contentId next=${season}x$episode")
+    }
+
+    /** Hides one continue watching card (an in-progress entry or a Next Up). */
+    fun removeContinueWatching(contentId: String, season: Int?, episode: Int?, isNextUp: Boolean) {
+        dismissedContinueWatching.update { it + continueWatchingDismissKey(contentId, season, episode, isNextUp) }
+    }
+
+    /** Saves the item as watched to the end; the card leaves the row when progress comes back. */
+    fun markContinueWatchingWatched(item: ContinueWatchingItem) {
+        if (!item.canMarkWatched()) return
+        viewModelScope.launch {
+            watchProgressRepository.saveProgress(item.toCompletedProgress())
+        }
+    }
+
+    fun isCatalogItemWatched(item: MetaPreview): Boolean =
+        item.id in _uiState.value.fullyWatchedSeriesIds
+
+    // ---- Focus ----
+
+    fun saveFocusState(
+        verticalScrollIndex: Int,
+        verticalScrollOffset: Int,
+        focusedRowKey: String?,
+        focusedItemKeyByRow: Map<String, String>,
+        catalogRowScrollStates: Map<String, Int>,
+        catalogRowScrollAnchors: Map<String, String?>,
+        focusedRowIndex: Int,
+        focusedItemIndex: Int,
+    ) {
+        _focusState.value = HomeScreenFocusState(
+            verticalScrollIndex = verticalScrollIndex,
+            verticalScrollOffset = verticalScrollOffset,
+            focusedRowKey = focusedRowKey,
+            focusedRowIndex = focusedRowIndex,
+            focusedItemIndex = focusedItemIndex,
+            focusedItemKeyByRow = focusedItemKeyByRow,
+            catalogRowScrollStates = catalogRowScrollStates,
+            catalogRowScrollAnchors = catalogRowScrollAnchors,
+            hasSavedFocus = true,
+        )
+    }
+
+    private companion object {
+        const val EAGER_CATALOG_ROWS = 3
+        const val NEXT_UP_CONCURRENCY = 4
+        const val NEXT_UP_PUBLISH_BATCH = 3
+    }
+}

@@ -1,0 +1,392 @@
+package com.sysalin.tv.ui.screens.player
+
+import androidx.activity.compose.BackHandler
+import androidx.annotation.OptIn
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.clickable
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.PlayerView
+import com.sysalin.tv.domain.model.Stream
+import kotlinx.coroutines.Job
+
+/** The player route: video surface, then overlays, controls and panels above it. */
+@Composable
+fun PlayerScreen(
+    onBack: () -> Unit,
+    viewModel: PlayerViewModel = hiltViewModel(),
+) {
+    val uiStateState = viewModel.uiState.collectAsState()
+    val uiState by uiStateState
+    val progressBarFocusRequester = remember { FocusRequester() }
+    val skipIntroFocusRequester = remember { FocusRequester() }
+    val nextEpisodeFocusRequester = remember { FocusRequester() }
+    val rootFocusRequester = remember { FocusRequester() }
+    val subtitleDelayFocusTarget = remember { mutableStateOf(SubtitleDelayFocusTarget.SLIDER) }
+    val consumeNextConfirmKeyUp = remember { mutableStateOf(false) }
+    val postPlayRecommendation = remember { mutableStateOf(PostPlayRecommendationUiState()) }
+    val skipButtonVisible = remember { mutableStateOf(false) }
+    val hideControlsAfterStreamInfo = remember { mutableStateOf(false) }
+    val restoreStreamInfoFocus = remember { mutableStateOf(false) }
+    val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
+    val keyHandler = remember(viewModel, isRtl) {
+        PlayerKeyHandler(
+            viewModel = viewModel,
+            isRtl = isRtl,
+            shouldConfirmNextEpisodeOnEnd = false,
+            progressBarFocusRequester = progressBarFocusRequester,
+            skipIntroFocusRequester = skipIntroFocusRequester,
+            nextEpisodeFocusRequester = nextEpisodeFocusRequester,
+            uiState = uiStateState,
+            subtitleDelayFocusTarget = subtitleDelayFocusTarget,
+            subtitleTimingConsumeNextConfirmKeyUp = consumeNextConfirmKeyUp,
+            postPlayRecommendationState = postPlayRecommendation,
+            skipButtonActuallyVisible = skipButtonVisible,
+            hideControlsAfterStreamInfo = hideControlsAfterStreamInfo,
+            restoreStreamInfoFocus = restoreStreamInfoFocus,
+        )
+    }
+    val anyPanelOpen = uiState.showSourcesPanel || uiState.showAudioOverlay || uiState.showSubtitleOverlay ||
+        uiState.showEpisodesPanel || uiState.showSubtitleDelayOverlay || uiState.showMoreDialog
+    BackHandler {
+        if (anyPanelOpen) viewModel.onEvent(PlayerEvent.OnDismissPanels) else onBack()
+    }
+    LaunchedEffect(Unit) { runCatching { rootFocusRequester.requestFocus() } }
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black)
+            .focusRequester(rootFocusRequester)
+            .onPreviewKeyEvent { event -> !anyPanelOpen && keyHandler(event) }
+            .focusable()
+            .testTag("player_screen"),
+    ) {
+        PlayerVideoSurface(viewModel, uiState)
+
+        val position = uiState.currentPosition
+        val activeInterval = uiState.skipIntervals.firstOrNull { interval ->
+            position >= (interval.startTime * 1000).toLong() && position < (interval.endTime * 1000).toLong()
+        }
+        val dismissedInterval = remember { mutableStateOf<Double?>(null) }
+        SkipIntroButton(
+            interval = activeInterval,
+            dismissed = dismissedInterval.value == activeInterval?.startTime,
+            controlsVisible = uiState.showControls,
+            onSkip = { activeInterval?.let { viewModel.onEvent(PlayerEvent.OnSkipInterval((it.endTime * 1000).toLong())) } },
+            onDismiss = { dismissedInterval.value = activeInterval?.startTime },
+            onHideControls = { viewModel.hideControls() },
+            onVisibilityChanged = { skipButtonVisible.value = it },
+            focusRequester = skipIntroFocusRequester,
+            modifier = Modifier.align(Alignment.BottomEnd).padding(end = 48.dp, bottom = 140.dp),
+        )
+
+        if (uiState.showControls && uiState.error == null) {
+            PlayerControlsBar(
+                viewModel = viewModel,
+                uiState = uiState,
+                progressBarFocusRequester = progressBarFocusRequester,
+                modifier = Modifier.align(Alignment.BottomCenter),
+            )
+        }
+
+        if (uiState.showStreamSourceIndicator) {
+            Text(
+                text = uiState.streamSourceIndicatorText.orEmpty(),
+                color = Color.White,
+                modifier = Modifier.align(Alignment.TopEnd).padding(24.dp)
+                    .background(Color(0xAA000000)).padding(horizontal = 12.dp, vertical = 6.dp),
+            )
+        }
+
+        uiState.error?.let { message ->
+            PlayerErrorPanel(message = message, onRetry = { viewModel.onEvent(PlayerEvent.OnRetry) }, onBack = onBack)
+        }
+
+        if (uiState.showSourcesPanel) {
+            PlayerSourcesPanel(
+                uiState = uiState,
+                onStreamSelected = { viewModel.onEvent(PlayerEvent.OnSelectStream(it)) },
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+        }
+        if (uiState.showAudioOverlay) {
+            PlayerTrackPanel(
+                title = "Audio",
+                tracks = uiState.audioTracks,
+                onSelected = { viewModel.onEvent(PlayerEvent.OnSelectAudioTrack(it)) },
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+        }
+        if (uiState.showSubtitleOverlay) {
+            PlayerSubtitlePanel(
+                uiState = uiState,
+                onEvent = viewModel::onEvent,
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+        }
+
+        LoadingOverlay(
+            visible = uiState.showLoadingOverlay && uiState.error == null,
+            backdropUrl = viewModel.controller.backdrop,
+            logoUrl = viewModel.controller.logo,
+            title = uiState.title.ifBlank { null },
+            message = uiState.loadingMessage,
+            progress = uiState.loadingProgress,
+        )
+    }
+}
+
+@OptIn(UnstableApi::class)
+@Composable
+private fun PlayerVideoSurface(viewModel: PlayerViewModel, uiState: PlayerUiState) {
+    val player = viewModel.exoPlayer
+    AndroidView(
+        modifier = Modifier.fillMaxSize(),
+        factory = { context ->
+            PlayerView(context).apply {
+                useController = false
+                setKeepContentOnPlayerReset(true)
+                viewModel.controller.bindExoSubtitleView(subtitleView)
+            }
+        },
+        update = { view ->
+            if (view.player !== player) view.player = player
+            view.resizeMode = when (uiState.aspectMode) {
+                AspectMode.FIT -> AspectRatioFrameLayout.RESIZE_MODE_FIT
+                AspectMode.FILL -> AspectRatioFrameLayout.RESIZE_MODE_FILL
+                AspectMode.ZOOM -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+            }
+            view.syncLetterboxMask(!uiState.transparentLetterbox)
+        },
+    )
+}
+
+private fun formatTime(ms: Long): String {
+    val total = (ms / 1000).coerceAtLeast(0)
+    val h = total / 3600
+    val m = (total % 3600) / 60
+    val s = total % 60
+    return if (h > 0) "%d:%02d:%02d".format(h, m, s) else "%d:%02d".format(m, s)
+}
+
+@Composable
+private fun PlayerControlsBar(
+    viewModel: PlayerViewModel,
+    uiState: PlayerUiState,
+    progressBarFocusRequester: FocusRequester,
+    modifier: Modifier = Modifier,
+) {
+    val badges = rememberPlayerBadges(viewModel, uiState)
+    Column(
+        modifier = modifier
+            .fillMaxWidth()
+            .background(Color(0xCC000000))
+            .padding(horizontal = 48.dp, vertical = 24.dp)
+            .testTag("player_controls"),
+    ) {
+        Text(uiState.title, color = Color.White, fontSize = 22.sp)
+        uiState.currentStreamName?.let { Text(it, color = Color(0xFFBBBBBB), fontSize = 14.sp) }
+        PlayerBadges(badges = badges, modifier = Modifier.padding(vertical = 6.dp))
+        val fraction = if (uiState.duration > 0L) (uiState.currentPosition.toFloat() / uiState.duration).coerceIn(0f, 1f) else 0f
+        LinearProgressIndicator(
+            progress = { fraction },
+            modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).focusRequester(progressBarFocusRequester),
+        )
+        Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text("${formatTime(uiState.currentPosition)} / ${formatTime(uiState.duration)}", color = Color.White)
+            Spacer(Modifier.width(24.dp))
+            PlayerTextButton(if (uiState.isPlaying) "Pause" else "Play") { viewModel.onEvent(PlayerEvent.OnPlayPause) }
+            PlayerTextButton("Sources") { viewModel.onEvent(PlayerEvent.OnShowSourcesPanel) }
+            PlayerTextButton("Audio") { viewModel.onEvent(PlayerEvent.OnShowAudioOverlay) }
+            PlayerTextButton("Subtitles") { viewModel.onEvent(PlayerEvent.OnShowSubtitleOverlay) }
+        }
+    }
+}
+
+@Composable
+private fun PlayerTextButton(label: String, onClick: () -> Unit) {
+    Text(
+        text = label,
+        color = Color.White,
+        modifier = Modifier
+            .background(Color(0x33FFFFFF))
+            .clickable(onClick = onClick)
+            .padding(horizontal = 14.dp, vertical = 8.dp),
+    )
+}
+
+@Composable
+private fun PlayerErrorPanel(message: String, onRetry: () -> Unit, onBack: () -> Unit) {
+    Box(Modifier.fillMaxSize().background(Color(0xE6000000)), contentAlignment = Alignment.Center) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Text(message, color = Color.White, fontSize = 18.sp, modifier = Modifier.testTag("player_error"))
+            Spacer(Modifier.height(16.dp))
+            Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                PlayerTextButton("Retry", onRetry)
+                PlayerTextButton("Back", onBack)
+            }
+        }
+    }
+}
+
+@Composable
+private fun PlayerSourcesPanel(
+    uiState: PlayerUiState,
+    onStreamSelected: (Stream) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val streams = uiState.sourceAllStreams.filter { stream ->
+        uiState.sourceSelectedAddonFilter == null || stream.addonName == uiState.sourceSelectedAddonFilter
+    }
+    val streamKeys = remember(streams) { streams.mapIndexed { index, stream -> "${stream.addonName}|${stream.streamUrl}|$index" } }
+    val streamsFocusRequester = remember { FocusRequester() }
+    val streamFocusRequesters = remember(streamKeys) { streamKeys.associateWith { FocusRequester() } }
+    val orderedAddonNames = remember(uiState.sourceAllStreams) { uiState.sourceAllStreams.map { it.addonName }.distinct() }
+    val chipFocusRequesters = remember(orderedAddonNames) { List(orderedAddonNames.size + 1) { FocusRequester() } }
+    val scope = rememberCoroutineScope()
+    val chipListState = rememberLazyListState()
+    val firstCardHasFocus = remember { mutableStateOf(false) }
+    val focusedStreamKey = remember { mutableStateOf<String?>(null) }
+    val userMovedFromFirstResult = remember { mutableStateOf(false) }
+    val focusJob = remember { mutableStateOf<Job?>(null) }
+    val itemContent = StreamSourcesItemContent(
+        items = streams,
+        streamsFocusRequester = streamsFocusRequester,
+        streamFocusRequesters = streamFocusRequesters,
+        streamKeys = streamKeys,
+        currentStreamIndex = streams.indexOfFirst { it.streamUrl == uiState.currentStreamUrl },
+        uiState = uiState,
+        onStreamSelected = onStreamSelected,
+        firstCardHasFocusState = firstCardHasFocus,
+        chipFocusRequesters = chipFocusRequesters,
+        orderedAddonNames = orderedAddonNames,
+        scope = scope,
+        chipListState = chipListState,
+        focusedStreamKeyState = focusedStreamKey,
+        userMovedFromFirstResultState = userMovedFromFirstResult,
+        focusJobState = focusJob,
+    )
+    LaunchedEffect(streams.isNotEmpty()) {
+        if (streams.isNotEmpty()) runCatching { streamsFocusRequester.requestFocus() }
+    }
+    Column(
+        modifier = modifier
+            .fillMaxHeight()
+            .width(520.dp)
+            .background(Color(0xF0101010))
+            .padding(24.dp)
+            .testTag("player_sources_panel"),
+    ) {
+        Text("Sources", color = Color.White, fontSize = 20.sp)
+        if (uiState.isLoadingSourceStreams && streams.isEmpty()) Text("Loading…", color = Color.Gray)
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(count = streams.size, key = { streamKeys[it] }) { index -> itemContent(this, index) }
+        }
+    }
+}
+
+@Composable
+private fun PlayerTrackPanel(
+    title: String,
+    tracks: List<TrackInfo>,
+    onSelected: (TrackInfo) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val initialFocusRequester = remember { FocusRequester() }
+    val rightFocusRequester = remember { FocusRequester() }
+    val selectedIndex = tracks.firstOrNull { it.isSelected }?.index ?: -1
+    val itemContent = AudioTrackItemContent(
+        items = tracks,
+        selectedIndex = selectedIndex,
+        onTrackFocused = {},
+        onTrackSelected = onSelected,
+        rightFocusRequester = rightFocusRequester,
+        tracks = tracks,
+        initialFocusRequester = initialFocusRequester,
+    )
+    LaunchedEffect(tracks.isNotEmpty()) { if (tracks.isNotEmpty()) runCatching { initialFocusRequester.requestFocus() } }
+    Column(
+        modifier = modifier.fillMaxHeight().width(420.dp).background(Color(0xF0101010)).padding(24.dp),
+    ) {
+        Text(title, color = Color.White, fontSize = 20.sp)
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(count = tracks.size) { index -> itemContent(index) }
+        }
+    }
+}
+
+@Composable
+private fun PlayerSubtitlePanel(
+    uiState: PlayerUiState,
+    onEvent: (PlayerEvent) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val styleRequesters = remember { mutableMapOf<String, FocusRequester>() }
+    Column(
+        modifier = modifier.fillMaxHeight().width(460.dp).background(Color(0xF0101010)).padding(24.dp)
+            .testTag("player_subtitle_panel"),
+    ) {
+        Text("Subtitles", color = Color.White, fontSize = 20.sp)
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            item {
+                PlayerTextButton("Off") {
+                    onEvent(PlayerEvent.OnSelectInternalSubtitle(null))
+                    onEvent(PlayerEvent.OnSelectAddonSubtitle(null))
+                }
+            }
+            items(count = uiState.subtitleTracks.size) { index ->
+                val track = uiState.subtitleTracks[index]
+                PlayerTextButton((if (track.isSelected) "● " else "") + track.name) {
+                    onEvent(PlayerEvent.OnSelectInternalSubtitle(track))
+                }
+            }
+            items(count = uiState.addonSubtitles.size) { index ->
+                val subtitle = uiState.addonSubtitles[index]
+                val selected = uiState.selectedAddonSubtitle?.url == subtitle.url
+                PlayerTextButton((if (selected) "● " else "") + "${subtitle.lang} · ${subtitle.addonName}") {
+                    onEvent(PlayerEvent.OnSelectAddonSubtitle(subtitle))
+                }
+            }
+            item { SubtitleFontStyleCard(uiState.subtitleStyle, styleRequesters, {}, {}, onEvent) }
+            item { SubtitleBackgroundStyleCard(uiState.subtitleStyle, styleRequesters, {}, {}, onEvent) }
+            item { SubtitleShadowStyleCard(uiState.subtitleStyle, styleRequesters, {}, {}, onEvent) }
+        }
+    }
+}

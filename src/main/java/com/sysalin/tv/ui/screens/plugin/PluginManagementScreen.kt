@@ -1,0 +1,196 @@
+package com.sysalin.tv.ui.screens.plugin
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.tv.material3.Button
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.Text
+import com.sysalin.tv.R
+import com.sysalin.tv.domain.model.LocalScraperResult
+import com.sysalin.tv.domain.model.PluginRepository
+import com.sysalin.tv.domain.model.ScraperInfo
+import com.sysalin.tv.ui.theme.SysalinTheme
+
+/** The plugin screen: add a scraper repository by url, then manage its scrapers. */
+@Composable
+fun PluginScreen(viewModel: PluginViewModel = hiltViewModel()) {
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    DisposableEffect(viewModel) { QrModeDisposer(viewModel) }
+
+    val repositoryContent = RepositoryItemContent(state.repositories, state, viewModel)
+    val scraperContent = ScraperItemContent(state.scrapers, viewModel, state)
+    LazyColumn(
+        modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background),
+        contentPadding = PaddingValues(SysalinTheme.spacing.xl),
+        verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md)
+    ) {
+        item {
+            Text(
+                text = stringResource(R.string.plugin_title),
+                color = SysalinTheme.colors.textPrimary,
+                style = MaterialTheme.typography.headlineMedium
+            )
+        }
+        if (viewModel.isReadOnly) {
+            item {
+                androidx.compose.material3.Card(
+                    modifier = Modifier.fillMaxWidth(),
+                    content = `ComposableSingletons$PluginScreenKt`.`lambda$885735240`
+                )
+            }
+        } else {
+            item {
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    OutlinedTextField(
+                        value = state.repositoryUrl,
+                        onValueChange = { viewModel.onEvent(PluginUiEvent.RepositoryUrlChanged(it)) },
+                        singleLine = true,
+                        modifier = Modifier.weight(1f)
+                    )
+                    Button(
+                        onClick = { viewModel.onEvent(PluginUiEvent.AddRepository) },
+                        enabled = !state.isLoading,
+                        content = `ComposableSingletons$PluginScreenKt`.`lambda$892045652`
+                    )
+                }
+                state.error?.let { Text(text = it, color = SysalinTheme.colors.error) }
+            }
+        }
+        if (state.repositories.isEmpty()) {
+            item(content = `ComposableSingletons$PluginScreenKt`.`lambda$-514462206`)
+        } else {
+            items(
+                count = state.repositories.size,
+                key = RepositoryItemKey({ it?.url.orEmpty() }, state.repositories),
+                contentType = { RepositoryItemsDefaultKey()(it) }
+            ) { index -> repositoryContent.invoke(this, index) }
+            items(
+                count = state.scrapers.size,
+                key = ScraperItemKey({ it?.let { scraper -> "${scraper.pluginId}/${scraper.id}" }.orEmpty() }, state.scrapers),
+                contentType = ScraperItemContentType({ "scraper" }, state.scrapers)
+            ) { index -> scraperContent.invoke(this, index) }
+        }
+    }
+}
+
+@Composable
+fun ScraperCard(
+    scraper: ScraperInfo,
+    onToggle: (Boolean) -> Unit,
+    onTest: () -> Unit,
+    isTesting: Boolean,
+    results: List<LocalScraperResult>?,
+    diagnostics: List<String>?,
+    isReadOnly: Boolean,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(SysalinTheme.colors.backgroundElevated, RoundedCornerShape(SysalinTheme.radii.md))
+            .padding(SysalinTheme.spacing.md),
+        verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.xs)
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+            Text(
+                text = "${scraper.name} ${scraper.version}",
+                color = SysalinTheme.colors.textPrimary,
+                modifier = Modifier.weight(1f),
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
+            )
+            if (!isReadOnly) {
+                Button(onClick = { onToggle(!scraper.enabled) }) { Switch(checked = scraper.enabled, onCheckedChange = null) }
+                Button(onClick = onTest, enabled = !isTesting) {
+                    Text(text = scraper.supportedTypes.joinToString(" / ").ifBlank { scraper.id })
+                }
+            }
+        }
+        results?.forEach { result ->
+            Text(text = result.title, color = SysalinTheme.colors.textSecondary, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        diagnostics?.forEach { line ->
+            Text(text = line, color = SysalinTheme.colors.textTertiary, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+@Composable
+fun EmptyState(text: String, modifier: Modifier = Modifier) {
+    Box(modifier = modifier.fillMaxWidth().padding(SysalinTheme.spacing.xl), contentAlignment = Alignment.Center) {
+        Text(text = text, color = SysalinTheme.colors.textSecondary, style = MaterialTheme.typography.bodyLarge)
+    }
+}
+
+@Composable
+fun RepositoryCard(
+    repo: PluginRepository,
+    scrapers: List<ScraperInfo>,
+    onRefresh: () -> Unit,
+    onRemove: () -> Unit,
+    onToggleAll: (Boolean) -> Unit,
+    isLoading: Boolean,
+    isReadOnly: Boolean,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(SysalinTheme.colors.backgroundCard, RoundedCornerShape(SysalinTheme.radii.md))
+            .padding(SysalinTheme.spacing.lg),
+        verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    text = repo.name.ifBlank { repo.url },
+                    color = SysalinTheme.colors.textPrimary,
+                    style = MaterialTheme.typography.titleMedium,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis
+                )
+                if (repo.description.isNotBlank()) {
+                    Text(text = repo.description, color = SysalinTheme.colors.textSecondary, maxLines = 2)
+                }
+            }
+            if (!isReadOnly) {
+                val allEnabled = scrapers.isNotEmpty() && scrapers.all { it.enabled }
+                Button(onClick = { onToggleAll(!allEnabled) }) { Switch(checked = allEnabled, onCheckedChange = null) }
+                Button(
+                    onClick = onRefresh,
+                    enabled = !isLoading,
+                    content = `ComposableSingletons$PluginScreenKt`.`lambda$892045652`
+                )
+                Button(onClick = onRemove, content = `ComposableSingletons$PluginScreenKt`.`lambda$144615883`)
+            }
+        }
+        Text(
+            text = scrapers.joinToString { it.name },
+            color = SysalinTheme.colors.textTertiary,
+            style = MaterialTheme.typography.bodySmall,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis
+        )
+    }
+}

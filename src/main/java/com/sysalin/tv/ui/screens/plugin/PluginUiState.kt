@@ -1,0 +1,29 @@
+package com.sysalin.tv.ui.screens.plugin
+
+import com.sysalin.tv.domain.model.LocalScraperResult
+import com.sysalin.tv.domain.model.PluginRepository
+import com.sysalin.tv.domain.model.ScraperInfo
+
+data class PluginUiState(
+    val repositories: List<PluginRepository> = emptyList(),
+    val scrapers: List<ScraperInfo> = emptyList(),
+    val repositoryUrl: String = "",
+    val isLoading: Boolean = false,
+    val isTesting: Boolean = false,
+    val testScraperId: String? = null,
+    val testResults: List<LocalScraperResult>? = null,
+    /** The test's message and log lines. */
+    val testDiagnostics: List<String>? = null,
+    val error: String? = null,
+)
+
+sealed interface PluginUiEvent {
+    data class RepositoryUrlChanged(val url: String) : PluginUiEvent
+    data object AddRepository : PluginUiEvent
+    /** Repositories are identified by their url. */
+    data class RefreshRepository(val url: String) : PluginUiEvent
+    data class RemoveRepository(val url: String) : PluginUiEvent
+    data class ToggleAllScrapersForRepo(val url: String, val enabled: Boolean) : PluginUiEvent
+    data class ToggleScraper(val scraperId: String, val enabled: Boolean) : PluginUiEvent
+    data class TestScraper(val scraperId: String) : PluginUiEvent
+}

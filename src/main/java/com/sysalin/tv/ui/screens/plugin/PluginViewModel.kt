@@ -1,0 +1,97 @@
+package com.sysalin.tv.ui.screens.plugin
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.sysalin.tv.core.plugin.PluginManager
+import com.sysalin.tv.core.profile.ProfileManager
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/** The plugin screen: scraper repositories (add by url, refresh, remove) and their scrapers (on/off, test). */
+@HiltViewModel
+class PluginViewModel @Inject constructor(
+    private val pluginManager: PluginManager,
+    private val profileManager: ProfileManager,
+    @ApplicationContext private val context: Context,
+) : ViewModel() {
+
+    private val _uiState = MutableStateFlow(PluginUiState())
+    val uiState: StateFlow<PluginUiState> = _uiState.asStateFlow()
+
+    /** Every profile keeps its own plugin settings, so no profile sees them read-only. */
+    val isReadOnly: Boolean = false
+
+    private val _isQrModeActive = MutableStateFlow(false)
+    val isQrModeActive: StateFlow<Boolean> = _isQrModeActive.asStateFlow()
+
+    init {
+        viewModelScope.launch {
+            pluginManager.repositories.collect { repos -> _uiState.update { it.copy(repositories = repos) } }
+        }
+        viewModelScope.launch {
+            pluginManager.allScrapers.collect { scrapers -> _uiState.update { it.copy(scrapers = scrapers) } }
+        }
+    }
+
+    fun onEvent(event: PluginUiEvent) {
+        when (event) {
+            is PluginUiEvent.RepositoryUrlChanged -> _uiState.update { it.copy(repositoryUrl = event.url, error = null) }
+            PluginUiEvent.AddRepository -> {
+                val url = _uiState.value.repositoryUrl.trim()
+                if (url.isNotEmpty()) loadRepository(url, clearInput = true)
+            }
+            is PluginUiEvent.RefreshRepository -> loadRepository(event.url, clearInput = false)
+            is PluginUiEvent.RemoveRepository -> pluginManager.removeRepository(event.url)
+            is PluginUiEvent.ToggleAllScrapersForRepo -> pluginManager.setRepositoryScrapersEnabled(event.url, event.enabled)
+            is PluginUiEvent.ToggleScraper -> pluginManager.setScraperEnabled(event.scraperId, event.enabled)
+            is PluginUiEvent.TestScraper -> testScraper(event.scraperId)
+        }
+    }
+
+    private fun loadRepository(url: String, clearInput: Boolean) {
+        if (_uiState.value.isLoading) return
+        _uiState.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch {
+            val result = pluginManager.addRepository(url)
+            _uiState.update { state ->
+                state.copy(
+                    isLoading = false,
+                    repositoryUrl = if (clearInput && result.isSuccess) "" else state.repositoryUrl,
+                    error = result.exceptionOrNull()?.let { it.message ?: it.javaClass.simpleName },
+                )
+            }
+        }
+    }
+
+    private fun testScraper(scraperId: String) {
+        if (_uiState.value.isTesting) return
+        _uiState.update {
+            it.copy(isTesting = true, testScraperId = scraperId, testResults = null, testDiagnostics = null)
+        }
+        viewModelScope.launch {
+            val result = pluginManager.testScraper(scraperId)
+            _uiState.update {
+                it.copy(
+                    isTesting = false,
+                    testResults = result.results,
+                    testDiagnostics = listOf(result.message) + result.logs,
+                )
+            }
+        }
+    }
+
+    fun startQrMode() {
+        _isQrModeActive.value = true
+    }
+
+    fun stopQrMode() {
+        _isQrModeActive.value = false
+    }
+}

@@ -1,0 +1,96 @@
+package com.sysalin.tv.ui.screens.profile
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.tv.material3.Button
+import androidx.tv.material3.Icon
+import androidx.tv.material3.Text
+import com.sysalin.tv.R
+import com.sysalin.tv.ui.components.SysalinDialog
+import com.sysalin.tv.ui.theme.SysalinTheme
+
+/** Who is watching: the profiles (locked ones ask for their PIN) and adding one. */
+@Composable
+fun ProfileSelectionScreen(
+    onProfileSelected: (Int) -> Unit,
+    viewModel: ProfileSelectionViewModel = hiltViewModel(),
+) {
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val addingName = remember { mutableStateOf<String?>(null) }
+    val pin = remember { mutableStateOf("") }
+
+    LaunchedEffect(viewModel) { viewModel.profileSelected.collect(onProfileSelected) }
+
+    Box(modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background), contentAlignment = Alignment.Center) {
+        Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.lg), verticalAlignment = Alignment.CenterVertically) {
+            state.profiles.forEach { profile ->
+                Button(onClick = { viewModel.selectProfile(profile.id) }) {
+                    if (profile.id in state.lockedProfileIds) Icon(imageVector = Icons.Default.Lock, contentDescription = null)
+                    Text(profile.name)
+                }
+            }
+            Button(onClick = { addingName.value = "" }) { Icon(imageVector = Icons.Default.Add, contentDescription = null) }
+        }
+    }
+
+    addingName.value?.let { name ->
+        SysalinDialog(onDismiss = { addingName.value = null }, title = name.ifBlank { "+" }) {
+            OutlinedTextField(value = name, onValueChange = { addingName.value = it }, singleLine = true)
+            Button(onClick = {
+                viewModel.createProfile(name)
+                addingName.value = null
+            }) { Icon(imageVector = Icons.Default.Add, contentDescription = null) }
+        }
+    }
+
+    val promptId = state.pinPromptProfileId
+    if (promptId != null) {
+        val profileName = state.profiles.firstOrNull { it.id == promptId }?.name.orEmpty()
+        SysalinDialog(
+            onDismiss = {
+                pin.value = ""
+                viewModel.dismissPinPrompt()
+            },
+            title = profileName,
+        ) {
+            OutlinedTextField(
+                value = pin.value,
+                onValueChange = { value -> pin.value = value.filter { it.isDigit() }.take(8) },
+                singleLine = true,
+                isError = state.pinError,
+                visualTransformation = PasswordVisualTransformation(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+                Button(onClick = {
+                    viewModel.submitPin(pin.value)
+                    pin.value = ""
+                }) { Icon(imageVector = Icons.Default.Lock, contentDescription = null) }
+                Button(onClick = {
+                    pin.value = ""
+                    viewModel.dismissPinPrompt()
+                }) { Text(stringResource(R.string.profile_cancel)) }
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.sysalin.tv.ui.screens.settings
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.res.stringResource
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.sysalin.tv.R
+import com.sysalin.tv.ui.theme.SysalinTheme
+import kotlinx.coroutines.launch
+
+/** The section composables the shell hosts, for the sections whose pieces the first commit has. */
+@Composable
+fun SettingsSectionContent(category: SettingsCategory) {
+    when (category) {
+        SettingsCategory.PLAYBACK -> EssentialPlaybackSettingsContent()
+        SettingsCategory.AUDIO, SettingsCategory.SUBTITLES -> PlaybackSettingsPane(category)
+        SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
+        SettingsCategory.ABOUT -> UpdateChannelSettings(requester = null)
+        else -> Unit
+    }
+}
+
+/** Hosts the audio or subtitle section with its dialogs, writing through [PlaybackSettingsViewModel]. */
+@Composable
+fun PlaybackSettingsPane(category: SettingsCategory, viewModel: PlaybackSettingsViewModel = hiltViewModel()) {
+    val settings by viewModel.playerSettings.collectAsStateWithLifecycle()
+    val scope = rememberCoroutineScope()
+    var dialog by remember { mutableStateOf<PlaybackDialog?>(null) }
+    val onUpdate: (suspend PlaybackSettingsViewModel.() -> Unit) -> Unit = { block -> scope.launch { viewModel.block() } }
+    val current = settings ?: return
+    LazyColumn(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+        item {
+            Column(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+                if (category == SettingsCategory.AUDIO) {
+                    PlaybackAudioSection(settings = current, onUpdate = onUpdate, onOpenDialog = { dialog = it })
+                } else {
+                    PlaybackSubtitlesSection(settings = current, onUpdate = onUpdate, onOpenDialog = { dialog = it })
+                }
+            }
+        }
+    }
+    dialog?.let { open ->
+        if (category == SettingsCategory.AUDIO) {
+            AudioSettingsDialogs(dialog = open, settings = current, onUpdate = onUpdate, onDismiss = { dialog = null })
+        } else {
+            SubtitleSettingsDialogs(dialog = open, settings = current, onUpdate = onUpdate, onDismiss = { dialog = null })
+        }
+    }
+}
+
+/** The sections the first commit has content for, in rail order. */
+@Composable
+fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
+    SettingsSectionSpec(SettingsCategory.PLAYBACK, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_playback)),
+    SettingsSectionSpec(SettingsCategory.AUDIO, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_audio)),
+    SettingsSectionSpec(SettingsCategory.SUBTITLES, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_subtitles)),
+    SettingsSectionSpec(SettingsCategory.CONTENT_DISCOVERY, SettingsSectionDestination.Inline, stringResource(R.string.settings_content_discovery)),
+    SettingsSectionSpec(SettingsCategory.AMBIENT, SettingsSectionDestination.Inline, stringResource(R.string.ambient_mode_title)),
+    SettingsSectionSpec(SettingsCategory.ABOUT, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_about)),
+)
+
+/**
+ * The Settings destination: the shell over [defaultSettingsSections]. The addon and plugin
+ * managers are screens of their own, opened through [onNavigateToAddons]/[onNavigateToPlugins].
+ */
+@Composable
+fun SettingsRoute(
+    onNavigateToAddons: () -> Unit,
+    onNavigateToPlugins: () -> Unit,
+    showPlugins: Boolean = true,
+) {
+    SettingsScreen(sections = defaultSettingsSections()) { category ->
+        when (category) {
+            SettingsCategory.CONTENT_DISCOVERY -> ContentDiscoverySettingsContent(
+                onNavigateToAddons = onNavigateToAddons,
+                onNavigateToPlugins = onNavigateToPlugins,
+                showPlugins = showPlugins,
+                initialFocusRequester = null,
+            )
+            else -> SettingsSectionContent(category)
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.sysalin.tv.ui.screens.stream
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.tv.material3.FilterChip
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.Text
+import com.sysalin.tv.core.streams.StreamBadgePlacement
+import com.sysalin.tv.domain.model.Stream
+import com.sysalin.tv.ui.components.LoadingIndicator
+import com.sysalin.tv.ui.theme.SysalinTheme
+
+/**
+ * The streams of a title or episode, filterable by source. A stream picked here, or by auto-play,
+ * goes to [onPlayStream].
+ */
+@Composable
+fun StreamScreen(
+    onPlayStream: (Stream) -> Unit,
+    viewModel: StreamScreenViewModel = hiltViewModel(),
+) {
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val selectedAddonFilter = remember { mutableStateOf<String?>(null) }
+    val restoreFocusRequester = remember { FocusRequester() }
+    val streamFocusRequesters = remember { mutableMapOf<Any, FocusRequester>() }
+    val firstCardHasFocus = remember { mutableStateOf(false) }
+    val focusedStreamKey = remember { mutableStateOf<Any?>(null) }
+
+    LaunchedEffect(state.directAutoPlayStream) {
+        val stream = state.directAutoPlayStream ?: return@LaunchedEffect
+        viewModel.onStreamChosen()
+        onPlayStream(stream)
+    }
+
+    val orderedAddonNames = state.addonStreams.map { it.addonName }
+    val items = selectedAddonFilter.value?.let { filter -> state.allStreams.filter { it.addonName == filter } }
+        ?: state.allStreams
+    val streamKeys = items.mapIndexed { index, stream -> "${stream.addonName}|${stream.url ?: stream.effectiveInfoHash}|$index" }
+    val onStreamSelected: (Stream) -> Unit = { stream ->
+        viewModel.onStreamChosen()
+        onPlayStream(stream)
+    }
+    val row = StreamsListItemsIndexedDefault3(
+        items = items,
+        khHeaders = emptyMap(),
+        streams = state.allStreams,
+        partySource = null,
+        khRecommended = null,
+        hasBadgeRules = false,
+        partySourceLabel = null,
+        shouldRestoreFocusedStream = false,
+        focusedStreamIndex = 0,
+        restoreFocusRequester = restoreFocusRequester,
+        streamFocusRequesters = streamFocusRequesters,
+        streamKeys = streamKeys,
+        sharedStream = null,
+        selectedAddonFilter = selectedAddonFilter.value,
+        orderedAddonNames = orderedAddonNames,
+        onRequestChipFocus = {},
+        showFileSizeBadges = true,
+        showAddonLogo = true,
+        badgePlacement = StreamBadgePlacement.BOTTOM,
+        onStreamSelected = onStreamSelected,
+        onFocusedStreamKeyChanged = { focusedStreamKey.value = it },
+        firstCardHasFocus = firstCardHasFocus,
+        focusedStreamKey = focusedStreamKey,
+    )
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(SysalinTheme.colors.background)
+            .padding(SysalinTheme.spacing.xl),
+        verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md)
+    ) {
+        Text(text = state.title, color = SysalinTheme.colors.textPrimary, style = MaterialTheme.typography.headlineSmall)
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+            items(state.sourceChips, key = { it.name }) { chip ->
+                FilterChip(
+                    selected = selectedAddonFilter.value == chip.name,
+                    onClick = {
+                        selectedAddonFilter.value = if (selectedAddonFilter.value == chip.name) null else chip.name
+                    },
+                    enabled = chip.status == SourceChipStatus.SUCCESS,
+                ) { Text(text = chip.name) }
+            }
+        }
+        when {
+            state.isLoading && items.isEmpty() -> LoadingIndicator()
+            state.error != null && items.isEmpty() -> Text(text = state.error.orEmpty(), color = SysalinTheme.colors.error)
+            else -> LazyColumn(contentPadding = PaddingValues(bottom = SysalinTheme.spacing.xl)) {
+                items(count = items.size, key = { streamKeys[it] }) { index -> row(this, index) }
+            }
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package com.sysalin.tv.ui.screens.stream
+
+import android.content.Context
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.sysalin.tv.core.debrid.DebridStreamPresentation
+import com.sysalin.tv.core.debrid.DirectDebridResolver
+import com.sysalin.tv.core.debrid.DirectDebridStreamPreparer
+import com.sysalin.tv.core.party.PartyRepository
+import com.sysalin.tv.core.player.ExternalPlaybackTracker
+import com.sysalin.tv.core.player.SubtitleFileCache
+import com.sysalin.tv.core.plugin.PluginManager
+import com.sysalin.tv.core.profile.ProfileManager
+import com.sysalin.tv.core.streams.StreamBadgePresentation
+import com.sysalin.tv.core.streams.YouTubeStreamResolver
+import com.sysalin.tv.core.torrent.TorrentService
+import com.sysalin.tv.core.torrent.TorrentSettings
+import com.sysalin.tv.core.tracking.TrackingCatalogReference
+import com.sysalin.tv.core.tracking.TrackingEpisodeReference
+import com.sysalin.tv.core.tracking.TrackingMediaKind
+import com.sysalin.tv.core.tracking.TrackingMediaReference
+import com.sysalin.tv.core.tracking.TrackingScrobbleCoordinator
+import com.sysalin.tv.core.tracking.parseTrackingExternalIds
+import com.sysalin.tv.data.local.BingeGroupCacheDataStore
+import com.sysalin.tv.data.local.PlayerSettings
+import com.sysalin.tv.data.local.PlayerSettingsDataStore
+import com.sysalin.tv.data.local.StreamAutoPlayMode
+import com.sysalin.tv.data.local.StreamBadgeSettingsDataStore
+import com.sysalin.tv.data.local.StreamLinkCacheDataStore
+import com.sysalin.tv.data.mediaserver.ServerPlayback
+import com.sysalin.tv.data.mediaserver.ServerStreams
+import com.sysalin.tv.domain.model.AddonStreams
+import com.sysalin.tv.domain.model.enabledAddons
+import com.sysalin.tv.domain.repository.AddonRepository
+import com.sysalin.tv.domain.repository.MetaRepository
+import com.sysalin.tv.domain.repository.StreamRepository
+import com.sysalin.tv.domain.repository.SubtitleRepository
+import com.sysalin.tv.domain.repository.WatchProgressRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * The stream list of one title or episode: asks every installed addon (and the media servers and
+ * plugins, through [StreamRepository]) for streams, lists them as they arrive in the user's addon
+ * order, and picks one to play by itself when the auto-play settings say so. The route gives
+ * contentType, videoId and the title's details (see Screen.Stream).
+ */
+@HiltViewModel
+class StreamScreenViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
+    internal val streamRepository: StreamRepository,
+    private val addonRepository: AddonRepository,
+    private val pluginManager: PluginManager,
+    private val metaRepository: MetaRepository,
+    private val playerSettingsDataStore: PlayerSettingsDataStore,
+    private val streamLinkCacheDataStore: StreamLinkCacheDataStore,
+    private val streamBadgePresentation: StreamBadgePresentation,
+    private val streamBadgeSettingsDataStore: StreamBadgeSettingsDataStore,
+    private val bingeGroupCacheDataStore: BingeGroupCacheDataStore,
+    private val torrentSettings: TorrentSettings,
+    internal val watchProgressRepository: WatchProgressRepository,
+    internal val trackingScrobbleCoordinator: TrackingScrobbleCoordinator,
+    private val directDebridResolver: DirectDebridResolver,
+    private val directDebridStreamPreparer: DirectDebridStreamPreparer,
+    private val debridStreamPresentation: DebridStreamPresentation,
+    private val youTubeStreamResolver: YouTubeStreamResolver,
+    internal val externalPlaybackTracker: ExternalPlaybackTracker,
+    private val subtitleRepository: SubtitleRepository,
+    private val subtitleFileCache: SubtitleFileCache,
+    private val torrentService: TorrentService,
+    private val serverStreams: ServerStreams,
+    private val serverPlayback: ServerPlayback,
+    private val partyRepository: PartyRepository,
+    private val profileManager: ProfileManager,
+    savedStateHandle: SavedStateHandle,
+) : ViewModel() {
+
+    internal val contentType: String = savedStateHandle.string("contentType").orEmpty()
+    internal val videoId: String = savedStateHandle.string("videoId").orEmpty()
+    internal val season: Int? = savedStateHandle.string("season")?.toIntOrNull()
+    internal val episode: Int? = savedStateHandle.string("episode")?.toIntOrNull()
+    private val contentId: String = savedStateHandle.string("contentId") ?: videoId
+
+    val playbackInfo = StreamPlaybackInfo(
+        contentType = contentType.ifBlank { null },
+        contentName = savedStateHandle.string("contentName"),
+        title = savedStateHandle.string("title").orEmpty(),
+        poster = savedStateHandle.string("poster"),
+        backdrop = savedStateHandle.string("backdrop"),
+        logo = savedStateHandle.string("logo"),
+        season = season,
+        episode = episode,
+        episodeTitle = savedStateHandle.string("episodeTitle"),
+        profileId = savedStateHandle.string("profileId")?.toIntOrNull(),
+        year = savedStateHandle.string("year")?.toIntOrNull(),
+    )
+
+    internal val _uiState = MutableStateFlow(StreamScreenUiState(title = playbackInfo.title))
+    val uiState: StateFlow<StreamScreenUiState> = _uiState.asStateFlow()
+
+    /** Auto-play already ran (or was given up) for this visit; later answers only refresh the list. */
+    internal var autoPlayHandledForSession = false
+
+    /** The stream is picked and played without showing the list (auto-play on, not manual). */
+    internal var directAutoPlayFlowEnabledForSession = false
+
+    private var loadJob: Job? = null
+
+    init {
+        loadStreams(forceRefresh = false)
+    }
+
+    fun refresh() = loadStreams(forceRefresh = true)
+
+    /** The user chose a stream (or auto-play did): no further auto-play in this visit. */
+    fun onStreamChosen() {
+        autoPlayHandledForSession = true
+        _uiState.update { it.copy(showDirectAutoPlayOverlay = false, isDirectAutoPlayPending = false, directAutoPlayStream = null) }
+    }
+
+    private fun loadStreams(forceRefresh: Boolean) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            val playerSettings = playerSettingsDataStore.playerSettings.first()
+            val addons = addonRepository.getInstalledAddons().first().enabledAddons()
+            val installedAddonOrder = addons.map { it.displayName }
+            val preferredServerNames = runCatching {
+                serverStreams.sources(contentType, contentId, videoId, season, episode).map { it.name }.toSet()
+            }.getOrDefault(emptySet())
+            val autoPlay = playerSettings.streamAutoPlayMode != StreamAutoPlayMode.MANUAL && !autoPlayHandledForSession
+            directAutoPlayFlowEnabledForSession = autoPlay
+            _uiState.update {
+                it.copy(
+                    isLoading = true,
+                    error = null,
+                    isDirectAutoPlayPending = autoPlay,
+                    sourceChips = (preferredServerNames + installedAddonOrder).map { name -> SourceChip(name, SourceChipStatus.LOADING) },
+                )
+            }
+            val timeoutElapsed = Ref.BooleanRef()
+            val timeoutSeconds = playerSettings.streamAutoPlayTimeoutSeconds
+            val isUnlimitedTimeout = timeoutSeconds <= PlayerSettings.NO_STREAM_AUTO_PLAY_TIMEOUT
+            val timeoutJob = if (isUnlimitedTimeout) null else launch {
+                delay(timeoutSeconds * 1000L)
+                timeoutElapsed.element = true
+            }
+            StreamLoadInner(
+                viewModel = this@StreamScreenViewModel,
+                forceRefresh = forceRefresh,
+                persistedBingeGroup = null,
+                autoSelectTriggered = Ref.BooleanRef().apply { element = !autoPlay },
+                lastSuccessData = Ref.ObjectRef<List<AddonStreams>?>(),
+                resolvedAutoPlayTarget = Ref.BooleanRef(),
+                timeoutElapsed = timeoutElapsed,
+                isUnlimitedTimeout = isUnlimitedTimeout,
+                directFlowActive = autoPlay,
+                installedAddonOrder = installedAddonOrder,
+                preferredServerNames = preferredServerNames,
+                playerSettings = playerSettings,
+                khRestore = false,
+                persistedFilename = null,
+                persistedInfoHash = null,
+                khRemembered = null,
+                debridPreparationLaunched = Ref.BooleanRef(),
+            ).run()
+            timeoutJob?.cancel()
+            _uiState.update { it.copy(isLoading = false) }
+        }
+    }
+
+    /** Sources that never answered are shown as failed once the load has finished. */
+    internal fun markRemainingSourceChipsAsError() {
+        _uiState.update { state ->
+            state.copy(
+                sourceChips = state.sourceChips.map {
+                    if (it.status == SourceChipStatus.LOADING) it.copy(status = SourceChipStatus.ERROR) else it
+                }
+            )
+        }
+    }
+
+    /** Saves where an external player stopped and reports the session to the trackers. */
+    fun onExternalPlaybackReturned(positionMs: Long, durationMs: Long) {
+        viewModelScope.launch {
+            ExternalPlayerProgressSaver(contentId, playbackInfo, videoId, positionMs, durationMs, this@StreamScreenViewModel).run()
+        }
+    }
+
+    /** The title as the trackers know it; null when its content id carries no catalogue id. */
+    internal fun buildScrobbleItem(info: StreamPlaybackInfo): TrackingMediaReference? {
+        val ids = parseTrackingExternalIds(contentId)
+        if (ids.isEmpty) return null
+        val isMovie = (info.contentType ?: "movie").equals("movie", ignoreCase = true)
+        return TrackingMediaReference(
+            kind = if (isMovie) TrackingMediaKind.MOVIE else TrackingMediaKind.SHOW,
+            ids = ids,
+            title = info.contentName ?: info.title,
+            year = info.year,
+            episode = if (!isMovie && info.episode != null) {
+                TrackingEpisodeReference(info.season, info.episode, info.episodeTitle)
+            } else {
+                null
+            },
+            catalog = TrackingCatalogReference(contentId, videoId),
+        )
+    }
+
+    private companion object {
+        fun SavedStateHandle.string(key: String): String? = get<Any?>(key)?.toString()?.takeIf { it.isNotBlank() }
+    }
+}

@@ -1,0 +1,64 @@
+package com.sysalin.tv.data.repository
+
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.domain.model.Addon
+import com.sysalin.tv.domain.model.AddonResource
+import com.sysalin.tv.domain.repository.AddonRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+/** A Retrofit client of [T] whose base url is [path] on the local [server]. */
+internal inline fun <reified T> localApi(server: MockWebServer, path: String = "/"): T =
+    Retrofit.Builder()
+        .baseUrl(server.url(path))
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+        .build()
+        .create(T::class.java)
+
+/** Answers each request with the first route whose path prefix matches it; 404 otherwise. */
+internal fun MockWebServer.routes(vararg routes: Pair<String, MockResponse>) {
+    dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest): MockResponse =
+            routes.firstOrNull { request.path.orEmpty().startsWith(it.first) }?.second
+                ?: MockResponse().setResponseCode(404)
+    }
+}
+
+internal fun json(body: String): MockResponse =
+    MockResponse().setHeader("Content-Type", "application/json").setBody(body.trimIndent())
+
+/** An installed addon at [baseUrl] declaring [resources] for "movie" and "series". */
+internal fun testAddon(id: String, baseUrl: String, vararg resources: String): Addon =
+    Addon(
+        id = id,
+        name = id.uppercase(),
+        baseUrl = baseUrl,
+        types = listOf("movie", "series"),
+        resources = resources.map { AddonResource(it) },
+    )
+
+internal class FakeAddonRepository(private val addons: List<Addon>) : AddonRepository {
+    override fun getInstalledAddons(): Flow<List<Addon>> = flowOf(addons)
+    override suspend fun fetchAddon(url: String): NetworkResult<Addon> = NetworkResult.Error("not used")
+    override suspend fun addAddon(url: String) = Unit
+    override suspend fun setAddonOrder(urls: List<String>) = Unit
+    override suspend fun setAddonEnabled(url: String, enabled: Boolean) = Unit
+}
+
+/**
+ * An instance made without running its constructor, for a dependency the tested path never
+ * touches and whose own dependencies (Supabase, media servers) a unit test cannot build.
+ */
+internal inline fun <reified T> untouched(): T {
+    val unsafeClass = Class.forName("sun.misc.Unsafe")
+    val unsafe = unsafeClass.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+    return unsafeClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, T::class.java) as T
+}

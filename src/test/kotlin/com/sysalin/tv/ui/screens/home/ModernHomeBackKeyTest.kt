@@ -1,0 +1,60 @@
+package com.sysalin.tv.ui.screens.home
+
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performSemanticsAction
+import com.sysalin.tv.domain.model.CatalogRow
+import com.sysalin.tv.domain.model.MetaPreview
+import com.sysalin.tv.ui.theme.SysalinTheme
+import com.sysalin.tv.ui.util.asStable
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h720dp")
+class ModernHomeBackKeyTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    private fun row(id: String) = CatalogRow(
+        addonId = "addon", addonName = "Addon", addonBaseUrl = "http://127.0.0.1/addon", catalogId = id,
+        catalogName = id, apiType = "movie",
+        items = (1..4).map { MetaPreview(id = "$id-$it", apiType = "movie", name = "$id item $it") },
+    )
+
+    @Test
+    fun backOnAnItemPastTheFirstReturnsFocusToTheRowStart() {
+        val state = HomeUiState(isLoading = false, catalogRows = listOf(row("popular"), row("new")))
+        compose.setContent {
+            SysalinTheme {
+                ModernHomeContent(
+                    uiState = state,
+                    modernPresentation = ModernHomePresentationState(buildModernRows(state).asStable()),
+                    focusState = HomeScreenFocusState(),
+                    enrichingItemId = mutableStateOf(null),
+                    enrichedPreviews = mutableStateOf(emptyMap()),
+                    failedEnrichmentIds = mutableStateOf(emptySet()),
+                    onNavigateToDetail = { _, _, _ -> },
+                    onContinueWatchingClick = {},
+                    onRequestTrailerPreview = { _, _, _, _ -> },
+                    onLoadMoreCatalog = { _, _, _ -> },
+                    onRemoveContinueWatching = { _, _, _, _ -> },
+                    onSaveFocusState = { _, _, _, _, _, _, _, _ -> },
+                )
+            }
+        }
+        compose.onNodeWithContentDescription("new item 3").performSemanticsAction(SemanticsActions.RequestFocus)
+        compose.onNodeWithContentDescription("new item 3").assertIsFocused()
+
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("new item 1").assertIsFocused()
+    }
+}

@@ -1,0 +1,181 @@
+package com.sysalin.tv.ui.screens.player
+
+import android.content.Context
+import android.os.Looper
+import androidx.media3.common.Player
+import androidx.test.core.app.ApplicationProvider
+import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.data.local.PlayerSettings
+import com.sysalin.tv.domain.model.Addon
+import com.sysalin.tv.domain.model.AddonStreams
+import com.sysalin.tv.domain.model.Stream
+import com.sysalin.tv.domain.model.Subtitle
+import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.repository.StreamRepository
+import com.sysalin.tv.domain.repository.SubtitleRepository
+import com.sysalin.tv.domain.repository.WatchProgressRepository
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.update
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class PlayerRuntimeControllerTest {
+    private lateinit var server: MockWebServer
+    private lateinit var scope: CoroutineScope
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
+                "/movie.wav" -> MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(silentWav()))
+                "/range.wav" -> MockResponse().setResponseCode(416)
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    }
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        server.shutdown()
+    }
+
+    private fun controller(settings: PlayerSettings = PlayerSettings()) = PlayerRuntimeController(
+        context = context,
+        scope = scope,
+        navigationArgs = PlayerNavigationArgs(title = "Test"),
+        watchProgressRepository = NoProgress,
+        streamRepository = NoStreams,
+        subtitleRepository = NoSubtitles,
+        skipIntroRepositoryProvider = { error("not used") },
+        directDebridResolverProvider = { error("not used") },
+        streamLinkCacheDataStoreProvider = { error("not used") },
+        partyProvider = { error("not used") },
+        trackingScrobbleCoordinatorProvider = { error("not used") },
+        externalPlaybackTrackerProvider = { error("not used") },
+        currentPlayerSettingsForReport = settings,
+    )
+
+    /**
+     * Runs the main looper (where ExoPlayer reports) until [done] or the timeout. The looper's
+     * clock is advanced too: ExoPlayer's playback thread schedules its work by that clock.
+     */
+    private fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun servedMediaFileReachesReady() {
+        val controller = controller()
+        controller.startPlayback(server.url("/movie.wav").toString(), emptyMap())
+        awaitMain { controller.exoPlayer?.playbackState == Player.STATE_READY }
+
+        assertEquals(Player.STATE_READY, controller.exoPlayer?.playbackState)
+        assertNull(controller.uiState.value.error)
+        assertEquals(1_000L, controller.currentPlaybackDurationMs())
+        controller.onCleared()
+    }
+
+    @Test
+    fun errorRecoveryMovesToNextSourceAndRetries416Once() {
+        // A 404 source falls back to the next playable source of the sources list.
+        val badUrl = server.url("/missing.mkv").toString()
+        val goodUrl = server.url("/movie.wav").toString()
+        val fallback = controller(PlayerSettings(streamAutoPlayFallbackOnFailure = true))
+        fallback._uiState.update {
+            it.copy(sourceAllStreams = listOf(Stream(url = badUrl, addonName = "A"), Stream(url = goodUrl, addonName = "B")))
+        }
+        fallback.startPlayback(badUrl, emptyMap())
+        awaitMain { fallback.currentStreamUrl == goodUrl && fallback.exoPlayer?.playbackState == Player.STATE_READY }
+        assertEquals(goodUrl, fallback.currentStreamUrl)
+        assertEquals(Player.STATE_READY, fallback.exoPlayer?.playbackState)
+        assertEquals("B", fallback.uiState.value.lastActiveAddonName)
+        fallback.onCleared()
+
+        // A 416 restarts the stream from the start once; a second 416 ends in the error state.
+        val requestsBefore = server.requestCount
+        val ranged = controller()
+        ranged.startPlayback(server.url("/range.wav").toString(), emptyMap())
+        awaitMain { ranged.uiState.value.error != null }
+        assertNotNull(ranged.uiState.value.error)
+        assertEquals(2, server.requestCount - requestsBefore)
+        ranged.onCleared()
+    }
+
+    private object NoProgress : WatchProgressRepository {
+        override val allProgressFlow: Flow<List<WatchProgress>> = flowOf(emptyList())
+        override fun getProgress(contentId: String): Flow<WatchProgress?> = flowOf(null)
+        override suspend fun saveProgress(progress: WatchProgress, profileId: Int?) = Unit
+        override suspend fun getWatchedShowEpisodes(): Map<String, Set<Pair<Int, Int>>> = emptyMap()
+        override suspend fun getShowIdSiblings(): Map<String, Set<String>> = emptyMap()
+        override suspend fun prepareNextUpSeed(progress: WatchProgress): WatchProgress = progress
+    }
+
+    private object NoStreams : StreamRepository {
+        override fun getStreamsFromAllAddons(
+            type: String,
+            videoId: String,
+            season: Int?,
+            episode: Int?,
+            forceRefresh: Boolean,
+            bingeGroup: String?,
+        ): Flow<NetworkResult<List<AddonStreams>>> = emptyFlow()
+
+        override suspend fun getStreamsFromAddon(addon: Addon, type: String, id: String): NetworkResult<List<Stream>> =
+            NetworkResult.Success(emptyList())
+    }
+
+    private object NoSubtitles : SubtitleRepository {
+        override suspend fun getSubtitles(
+            type: String,
+            id: String,
+            videoHash: String?,
+            videoSize: Long?,
+            filename: String?,
+        ): List<Subtitle> = emptyList()
+    }
+
+    /** One second of 8 kHz mono 16-bit silence as a WAV file. */
+    private fun silentWav(): ByteArray {
+        val sampleRate = 8_000
+        val dataSize = sampleRate * 2
+        return ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + dataSize); put("WAVE".toByteArray())
+            put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1)
+            putInt(sampleRate); putInt(sampleRate * 2); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(dataSize)
+        }.array()
+    }
+}

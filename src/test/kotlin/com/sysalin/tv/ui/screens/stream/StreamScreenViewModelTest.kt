@@ -1,0 +1,102 @@
+package com.sysalin.tv.ui.screens.stream
+
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.PlayerSettingsDataStore
+import com.sysalin.tv.data.local.StreamAutoPlayMode
+import com.sysalin.tv.data.repository.FakeAddonRepository
+import com.sysalin.tv.data.repository.testAddon
+import com.sysalin.tv.data.repository.untouched
+import com.sysalin.tv.domain.model.Addon
+import com.sysalin.tv.domain.model.AddonStreams
+import com.sysalin.tv.domain.model.Stream
+import com.sysalin.tv.domain.repository.StreamRepository
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StreamScreenViewModelTest {
+
+    private val profiles = LocalStoreTestProfiles()
+    private val playerSettings = PlayerSettingsDataStore(profiles.factory, profiles.profileManager)
+
+    private val torrent = Stream(name = "1080p torrent", infoHash = "abc", addonName = "Alpha")
+    private val alpha720 = Stream(name = "720p", url = "http://127.0.0.1:1/a720.mkv", addonName = "Alpha")
+    private val beta1080 = Stream(name = "1080p", url = "http://127.0.0.1:1/b1080.mkv", addonName = "Beta")
+
+    /** Alpha answers first, then Beta; Gamma never answers. */
+    private val streams = object : StreamRepository {
+        override fun getStreamsFromAllAddons(
+            type: String, videoId: String, season: Int?, episode: Int?, forceRefresh: Boolean, bingeGroup: String?,
+        ): Flow<NetworkResult<List<AddonStreams>>> = flow {
+            val alpha = AddonStreams("Alpha", null, listOf(torrent, alpha720))
+            emit(NetworkResult.Loading)
+            emit(NetworkResult.Success(listOf(alpha)))
+            emit(NetworkResult.Success(listOf(alpha, AddonStreams("Beta", null, listOf(beta1080)))))
+        }
+
+        override suspend fun getStreamsFromAddon(addon: Addon, type: String, id: String) = error("unused")
+    }
+
+    private inline fun <reified T> unusedInterface(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> error("unused") } as T
+
+    private fun viewModel() = StreamScreenViewModel(
+        profiles.context, streams,
+        // The user put Beta before Alpha.
+        FakeAddonRepository(listOf(testAddon("beta", "http://127.0.0.1:1/beta", "stream").copy(name = "Beta"),
+            testAddon("alpha", "http://127.0.0.1:1/alpha", "stream").copy(name = "Alpha"),
+            testAddon("gamma", "http://127.0.0.1:1/gamma", "stream").copy(name = "Gamma"))),
+        untouched(), unusedInterface(), playerSettings, untouched(), untouched(), untouched(), untouched(),
+        untouched(), unusedInterface(), untouched(), untouched(), untouched(), untouched(), untouched(),
+        untouched(), unusedInterface(), untouched(), untouched(), untouched(), untouched(), untouched(),
+        profiles.profileManager,
+        SavedStateHandle(mapOf("contentType" to "movie", "videoId" to "tt0000001", "title" to "Test")),
+    )
+
+    private fun awaitUntil(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    @Test
+    fun streamsFromTwoAddonsListedAndOneAutoPlayed() {
+        runBlocking {
+            playerSettings.setStreamAutoPlayMode(StreamAutoPlayMode.REGEX_MATCH)
+            playerSettings.setStreamAutoPlayRegex("1080")
+            // No timeout: auto-play waits for every source, then picks.
+            playerSettings.setStreamAutoPlayTimeoutSeconds(0)
+        }
+        val vm = viewModel()
+        awaitUntil { vm.uiState.value.directAutoPlayStream != null }
+        val state = vm.uiState.value
+        // Listed in the user's addon order.
+        assertEquals(listOf(beta1080, torrent, alpha720), state.allStreams)
+        // The uncached torrent also says 1080 but cannot play without a debrid service.
+        assertEquals(beta1080, state.directAutoPlayStream)
+        assertEquals(
+            mapOf("Beta" to SourceChipStatus.SUCCESS, "Alpha" to SourceChipStatus.SUCCESS, "Gamma" to SourceChipStatus.ERROR),
+            state.sourceChips.associate { it.name to it.status },
+        )
+    }
+
+    @Test
+    fun manualModeListsWithoutPicking() {
+        val vm = viewModel()
+        awaitUntil { !vm.uiState.value.isLoading && vm.uiState.value.allStreams.size == 3 }
+        assertEquals(null, vm.uiState.value.directAutoPlayStream)
+    }
+}
