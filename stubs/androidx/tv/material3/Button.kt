@@ -76,13 +76,7 @@ object ButtonDefaults {
         disabledShape: Shape = shape,
         focusedDisabledShape: Shape = disabledShape,
     ): ButtonShape = ButtonShape(
-        Styled(
-            normal = shape,
-            focused = focusedShape,
-            pressed = pressedShape,
-            disabled = disabledShape,
-            focusedDisabled = focusedDisabledShape,
-        )
+        ClickableSurfaceDefaults.shape(shape, focusedShape, pressedShape, disabledShape, focusedDisabledShape).values
     )
 
     @Composable
@@ -96,20 +90,10 @@ object ButtonDefaults {
         pressedContentColor: Color = focusedContentColor,
         disabledContainerColor: Color = containerColor.copy(alpha = containerColor.alpha * 0.4f),
         disabledContentColor: Color = contentColor.copy(alpha = contentColor.alpha * 0.6f),
-    ): ButtonColors = ButtonColors(
-        container = Styled(
-            normal = containerColor,
-            focused = focusedContainerColor,
-            pressed = pressedContainerColor,
-            disabled = disabledContainerColor,
-        ),
-        content = Styled(
-            normal = contentColor,
-            focused = focusedContentColor,
-            pressed = pressedContentColor,
-            disabled = disabledContentColor,
-        ),
-    )
+    ): ButtonColors = ClickableSurfaceDefaults.colors(
+        containerColor, contentColor, focusedContainerColor, focusedContentColor,
+        pressedContainerColor, pressedContentColor, disabledContainerColor, disabledContentColor,
+    ).let { ButtonColors(it.container, it.content) }
 
     fun scale(
         scale: Float = 1f,
@@ -118,12 +102,6 @@ object ButtonDefaults {
         disabledScale: Float = scale,
         focusedDisabledScale: Float = disabledScale,
     ): ButtonScale = ButtonScale(
-        Styled(
-            normal = scale,
-            focused = focusedScale,
-            pressed = pressedScale,
-            disabled = disabledScale,
-            focusedDisabled = focusedDisabledScale,
-        )
+        ClickableSurfaceDefaults.scale(scale, focusedScale, pressedScale, disabledScale, focusedDisabledScale).values
     )
 }

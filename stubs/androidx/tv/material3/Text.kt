@@ -36,15 +36,9 @@ fun Text(
     onTextLayout: ((TextLayoutResult) -> Unit)? = null,
     style: TextStyle = LocalTextStyle.current,
 ) {
-    BasicText(
-        text = text,
-        modifier = modifier,
-        style = mergeTextStyle(style, color, fontSize, fontWeight, fontFamily, letterSpacing, textAlign, lineHeight),
-        onTextLayout = onTextLayout,
-        overflow = overflow,
-        softWrap = softWrap,
-        maxLines = maxLines,
-        minLines = minLines,
+    Text(
+        AnnotatedString(text), modifier, color, fontSize, fontWeight, fontFamily, letterSpacing, textAlign,
+        lineHeight, overflow, softWrap, maxLines, minLines, onTextLayout, style,
     )
 }
 
@@ -66,41 +60,27 @@ fun Text(
     onTextLayout: ((TextLayoutResult) -> Unit)? = null,
     style: TextStyle = LocalTextStyle.current,
 ) {
+    // The given style with the explicit arguments on top; colour falls back to LocalContentColor.
+    val textColor = color.takeOrElse { style.color.takeOrElse { LocalContentColor.current } }
     BasicText(
         text = text,
         modifier = modifier,
-        style = mergeTextStyle(style, color, fontSize, fontWeight, fontFamily, letterSpacing, textAlign, lineHeight),
+        style = style.merge(
+            TextStyle(
+                color = textColor,
+                fontSize = fontSize,
+                fontWeight = fontWeight,
+                fontFamily = fontFamily,
+                letterSpacing = letterSpacing,
+                textAlign = textAlign ?: TextAlign.Unspecified,
+                lineHeight = lineHeight,
+            )
+        ),
         onTextLayout = onTextLayout,
         overflow = overflow,
         softWrap = softWrap,
         maxLines = maxLines,
         minLines = minLines,
-    )
-}
-
-/** The given style with the explicit arguments on top; colour falls back to LocalContentColor. */
-@Composable
-private fun mergeTextStyle(
-    style: TextStyle,
-    color: Color,
-    fontSize: TextUnit,
-    fontWeight: FontWeight?,
-    fontFamily: FontFamily?,
-    letterSpacing: TextUnit,
-    textAlign: TextAlign?,
-    lineHeight: TextUnit,
-): TextStyle {
-    val textColor = color.takeOrElse { style.color.takeOrElse { LocalContentColor.current } }
-    return style.merge(
-        TextStyle(
-            color = textColor,
-            fontSize = fontSize,
-            fontWeight = fontWeight,
-            fontFamily = fontFamily,
-            letterSpacing = letterSpacing,
-            textAlign = textAlign ?: TextAlign.Unspecified,
-            lineHeight = lineHeight,
-        )
     )
 }
 

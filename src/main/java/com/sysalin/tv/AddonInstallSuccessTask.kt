@@ -3,7 +3,7 @@ package com.sysalin.tv
 import android.content.Context
 import android.widget.Toast
 
-private class AddonInstallSuccessTask(
+internal class AddonInstallSuccessTask(
     private val activity: MainActivity,
     private val context: Context,
 ) {

@@ -6,7 +6,7 @@ import com.sysalin.tv.domain.model.SettingsUiStyle
  * Only the landscape, intro and settings-style fields are set; every other MainUiPrefs field keeps
  * its default.
  */
-private fun combineExtraFeatures(
+internal fun combineExtraFeatures(
     discoverShowOnLandscape: Boolean,
     heroShowOnLandscape: Boolean,
     subLogoOnLandscape: Boolean,

@@ -5,7 +5,7 @@ import com.sysalin.tv.domain.model.DiscoverLocation
 /**
  * Only the full-layout fields and discover location are set; every other field keeps its default.
  */
-private fun combineLayoutAndFeatures(
+internal fun combineLayoutAndFeatures(
     detail: Boolean,
     discover: Boolean,
     heroFull: Boolean,

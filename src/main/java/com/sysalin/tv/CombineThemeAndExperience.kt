@@ -9,7 +9,7 @@ import com.sysalin.tv.domain.model.ThemeSelection
 /**
  * experienceModeEmitted is always true here, since this is built from emitted values.
  */
-private fun combineThemeAndExperience(
+internal fun combineThemeAndExperience(
     themeAndAccess: Pair<ThemeSelection, MemberAccess>,
     fontTheme: AppFont,
     homeBend: Boolean,

@@ -1,6 +1,5 @@
 package com.sysalin.tv
 
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import kotlin.jvm.internal.Ref
 
@@ -9,7 +8,7 @@ internal suspend fun NavHostController.observeCurrentBackStackEntry(
 ): Unit {
     // One holder shared across every emission, so the collector can keep state from one entry to
     // the next.
-    val previousEntryRef = Ref.ObjectRef<NavBackStackEntry>()
-    this.currentBackStackEntryFlow.collect(CurrentBackStackEntryCollector(previousEntryRef, activity = activity))
+    val previousEntryRef = Ref.ObjectRef<String?>()
+    this.currentBackStackEntryFlow.collect(RouteChangeCollector(previousEntryRef, activity = activity))
     return
 }

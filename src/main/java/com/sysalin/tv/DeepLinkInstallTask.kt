@@ -7,7 +7,7 @@ import com.sysalin.tv.core.deeplink.DeepLinkInstallResult
 import com.sysalin.tv.core.deeplink.DeepLinkParser
 import com.sysalin.tv.domain.deeplink.AppDeepLink
 
-private class DeepLinkInstallTask(
+internal class DeepLinkInstallTask(
     private val needsEssentialAddonSetup: Boolean,
     private val layoutChosen: Boolean,
     private val context: Context,

@@ -5,7 +5,7 @@ import com.sysalin.tv.updater.UpdateViewModel
 /**
  * Passed where a () -> Unit callback is expected; clears the feedback message.
  */
-private class FeedbackMessageConsumer(private val receiver: UpdateViewModel) : () -> Unit {
+internal class FeedbackMessageConsumer(private val receiver: UpdateViewModel) : () -> Unit {
     override fun invoke() {
         receiver.consumeFeedbackMessage()
     }

@@ -8,7 +8,7 @@ import kotlin.Pair
  * Startup prefs supply every field not set here: layout and sidebar fields come from shellA,
  * navigation and settings style from shellB.
  */
-private fun combineMainUiPrefs(
+internal fun combineMainUiPrefs(
     startup: MainUiPrefs,
     shellA: MainUiPrefs,
     shellB: MainUiPrefs,

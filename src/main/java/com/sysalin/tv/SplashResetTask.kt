@@ -5,7 +5,7 @@ import com.sysalin.tv.domain.model.AppTheme
 import com.sysalin.tv.ui.components.StartupDestination
 import kotlin.jvm.internal.Ref
 
-private class SplashResetTask(
+internal class SplashResetTask(
     private val splashAlpha: Float,
     private val startupDestination: Ref.ObjectRef<StartupDestination?>,
     private val focusedSplashColor: MutableState<String?>,

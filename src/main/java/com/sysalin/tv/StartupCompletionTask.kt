@@ -4,7 +4,7 @@ import com.sysalin.tv.ui.components.StartupDestination
 import com.sysalin.tv.ui.components.StartupLoadingState
 import kotlin.jvm.internal.Ref
 
-private class StartupCompletionTask(
+internal class StartupCompletionTask(
     private val startupDestination: Ref.ObjectRef<StartupDestination?>,
     private val startupLoadingState: StartupLoadingState,
 ) {

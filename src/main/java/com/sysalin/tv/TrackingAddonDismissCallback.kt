@@ -5,7 +5,7 @@ import com.sysalin.tv.data.repository.TrackingAddonConsentController
 /**
  * Passed where a () -> Unit callback is expected; dismisses the consent prompt.
  */
-private class TrackingAddonDismissCallback(private val receiver: TrackingAddonConsentController) : () -> Unit {
+internal class TrackingAddonDismissCallback(private val receiver: TrackingAddonConsentController) : () -> Unit {
     override fun invoke() {
         receiver.dismiss()
     }

@@ -2,7 +2,7 @@ package com.sysalin.tv
 
 import androidx.compose.runtime.State
 
-private class TrailerInteractionTask(
+internal class TrailerInteractionTask(
     private val activity: MainActivity,
     private val isTrailerPlaying: State<Boolean>,
 ) {

@@ -3,7 +3,7 @@ package com.sysalin.tv.kinohub
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
-private suspend fun requestInputFocusAfterDelay(input: FocusRequester) {
+internal suspend fun requestInputFocusAfterDelay(input: FocusRequester) {
     runCatching {
         // The 100 ms wait lets the input attach first; any failure is ignored.
         delay(100)

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class AddPlaylistKeyListener(
+internal class AddPlaylistKeyListener(
     private val boxScope: BoxScope,
     private val doneButton: FocusRequester
 ) : (KeyEvent) -> Boolean {

@@ -17,7 +17,7 @@ class KhLogoFit(
      */
     override val cacheKey = "khLogoFit-$areaDp2-$maxWDp-$maxHDp-$density"
     override suspend fun transform(input: Bitmap, size: Size): Bitmap {
-        val (wDp, hDp) = khLogoBox(input.width, input.height, areaDp2, maxWDp, maxHDp)
+        val (wDp, hDp) = khLogoBox(input.width.toFloat(), input.height.toFloat(), areaDp2, maxWDp, maxHDp)
         // The dp box times density gives the pixel box passed to khExactPx.
         val (wPx, hPx) = khExactPx(input.width, input.height, wDp * density, hDp * density)
         return khDownscaleExact(input, wPx, hPx)

@@ -3,6 +3,8 @@ package com.sysalin.tv.kinohub
 import android.app.Application
 import android.content.Context
 import android.util.Log
+import com.sysalin.tv.BuildConfig
+import com.sysalin.tv.core.network.ServiceEndpoints
 import fi.iki.elonen.NanoHTTPD
 import fi.iki.elonen.NanoHTTPD.Response
 import fi.iki.elonen.NanoHTTPD.newFixedLengthResponse
@@ -27,8 +29,9 @@ object KinoHubCatalogServer {
     const val PORT = 47811
 
     private const val TAG = "KinoHubCatalog"
-    private const val TMDB = "https://api.themoviedb.org/3/"
-    private const val CINEMETA = "https://v3-cinemeta.strem.io"
+    // Hosts: the service-URL setting (ServiceEndpoints) when a run sets it, else TMDB / Cinemeta.
+    private val TMDB get() = ServiceEndpoints.serviceUrl("tmdb").ifEmpty { "https://api.themoviedb.org/3/" }
+    private val CINEMETA get() = ServiceEndpoints.serviceUrl("cinemeta").trimEnd('/').ifEmpty { "https://v3-cinemeta.strem.io" }
     private const val PAGE = 20
     private const val TTL_MS = 3 * 60 * 60 * 1000L
 

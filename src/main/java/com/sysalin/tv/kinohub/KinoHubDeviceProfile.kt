@@ -39,7 +39,7 @@ object KinoHubDeviceProfile {
         val panelLines = maxOf(mode.physicalHeight, mode.physicalWidth * 9 / 16)
 
         val hdr = display.hdrCapabilities?.supportedHdrTypes
-            ?.mapNotNull { t ->
+            ?.asList()?.mapNotNull { t ->
                 when (t) {
                     Display.HdrCapabilities.HDR_TYPE_DOLBY_VISION -> "Dolby Vision"
                     Display.HdrCapabilities.HDR_TYPE_HDR10 -> "HDR10"

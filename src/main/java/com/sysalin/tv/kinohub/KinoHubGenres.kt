@@ -64,7 +64,7 @@ fun KhGenreChips(
                     .focusProperties { if (downTarget != null) down = downTarget },
                 shape = ClickableSurfaceDefaults.shape(shape = pill),
                 colors = ClickableSurfaceDefaults.colors(
-                    containerColor = Color.Transparent, contentColor = KhDesign.text2,
+                    containerColor = Color.Transparent, contentColor = KhDesign.Text2,
                     focusedContainerColor = Color.White, focusedContentColor = Color.Black,
                     pressedContainerColor = Color.White, pressedContentColor = Color.Black,
                 ),

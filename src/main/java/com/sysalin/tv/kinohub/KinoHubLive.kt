@@ -157,19 +157,19 @@ object KinoHubLive {
     /** Статус канала по отметкам лучшего варианта; замеренный без отметки считается удачным. */
     fun statusOf(context: Context, ch: LiveChannel, nowMs: Long = System.currentTimeMillis()) =
         KinoHubLiveShelf.statusOf(
-            lastOk = stamps(context, "liveOk")[ch.best.channel.url]
+            okAt = stamps(context, "liveOk")[ch.best.channel.url]
                 ?: 1L.takeIf { ch.best.measured != null },
-            lastFail = stamps(context, "liveFail")[ch.best.channel.url],
+            failAt = stamps(context, "liveFail")[ch.best.channel.url],
             nowMs = nowMs
         )
 
     fun categoriesOf(ch: LiveChannel): Set<LiveCat> {
         val attr = ch.best.channel.attributes
         return KinoHubLiveShelf.categoriesOf(
-            groupTitle = ch.variants.mapNotNull { it.channel.group }.distinct().joinToString(";"),
+            group = ch.variants.mapNotNull { it.channel.group }.distinct().joinToString(";"),
             tvgId = attr["tvg-id"],
             tvgCountry = attr["tvg-country"],
-            keyForName = ch.key,
+            key = ch.key,
             nationalKeys = nationalKeys
         )
     }

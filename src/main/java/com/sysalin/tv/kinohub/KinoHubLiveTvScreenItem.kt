@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import tv.norvetix.livetv.Channel
 
-private class KinoHubLiveTvScreenItem(
+internal class KinoHubLiveTvScreenItem(
     private val items: List<Any?>,
     private val first: FocusRequester,
     private val onPlay: (Channel) -> Unit,

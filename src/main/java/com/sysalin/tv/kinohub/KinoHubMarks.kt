@@ -55,13 +55,13 @@ fun KhWatchSummary(w: KhWatch, small: Boolean = false, modifier: Modifier = Modi
             if (localized.isNotEmpty() || versions != null) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     localized.forEach { LangMark(it, small = true) }
-                    versions?.let { Text(it, color = KhDesign.text3, fontSize = 14.sp, maxLines = 1) }
+                    versions?.let { Text(it, color = KhDesign.Text3, fontSize = 14.sp, maxLines = 1) }
                 }
             }
             w.voice?.let {
                 Text(
                     text = khKeepQuoted(it),
-                    color = KhDesign.text2,
+                    color = KhDesign.Text2,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Medium,
                     lineHeight = 19.sp,
@@ -75,9 +75,9 @@ fun KhWatchSummary(w: KhWatch, small: Boolean = false, modifier: Modifier = Modi
                 w.voice?.let {
                     // weight with fill = false lets the voice text take only the width it needs,
                     // but shrink and ellipsize first, so the version label after it stays visible.
-                    Text(it, modifier = Modifier.weight(1f, fill = false), color = KhDesign.text2, fontSize = if (small) 12.sp else 14.sp, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(it, modifier = Modifier.weight(1f, fill = false), color = KhDesign.Text2, fontSize = if (small) 12.sp else 14.sp, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
-                versions?.let { Text(it, color = KhDesign.text3, fontSize = if (small) 12.sp else 14.sp, maxLines = 1) }
+                versions?.let { Text(it, color = KhDesign.Text3, fontSize = if (small) 12.sp else 14.sp, maxLines = 1) }
             }
         }
     }
@@ -92,7 +92,7 @@ fun KhAvailSummary(a: KinoHubAvail, small: Boolean = false, modifier: Modifier =
         val status = if (a.camOnly) KinoHubStreamLabels.pick("Пока только запись из кинотеатра", "Поки лише запис із кінотеатру", "Cam recordings only so far")
         else if (a.count == 0) KinoHubStreamLabels.noVersionsTitle()
         else KinoHubStreamLabels.pick("Пока нет русской и украинской озвучки", "Поки немає української та російської озвучки", "No version with RU or UA audio")
-        Text(status, modifier = modifier, color = KhDesign.gold, fontSize = if (small) 13.sp else 15.sp, fontWeight = FontWeight.Medium)
+        Text(status, modifier = modifier, color = KhDesign.Gold, fontSize = if (small) 13.sp else 15.sp, fontWeight = FontWeight.Medium)
     }
 }
 
@@ -120,7 +120,7 @@ fun QualityMark(q: Quality, small: Boolean) {
         // QHD has no mark of its own and shows the same FULL HD label.
         Quality.QHD, Quality.FHD -> TextMark("FULL HD", small, Color.White, Color.White, 1.25.dp)
         Quality.HD -> TextMark("HD", small, Color(0xFFE4E4EA), Color(0xFFA9A9B2))
-        Quality.SD -> TextMark("SD", small, KhDesign.text3, KhDesign.text3)
+        Quality.SD -> TextMark("SD", small, KhDesign.Text3, KhDesign.Text3)
     }
 }
 
@@ -131,7 +131,7 @@ fun OriginMark(r: Release, small: Boolean) {
         Release.REMUX, Release.BLURAY -> TextMark(text, small, Color.White, Color.White)
         Release.BDRIP, Release.WEBDL, Release.BLURAY_SOURCE -> TextMark(text, small, Color(0xFFE4E4EA), Color(0xFFA9A9B2))
         Release.CAM -> TextMark(text, small, Color(0xFFFFA826), Color(0xFFFFA826))
-        else -> TextMark(text, small, KhDesign.text3, KhDesign.text3)
+        else -> TextMark(text, small, KhDesign.Text3, KhDesign.Text3)
     }
 }
 
@@ -187,7 +187,7 @@ fun LangMark(code: String, small: Boolean) {
         if (ua) Box(
             modifier = Modifier
                 .size(width = if (small) 11.dp else 13.dp, height = if (small) 8.dp else 9.5.dp)
-                .background(Brush.verticalGradient(0f to KhMarkColors.uaBlue, 0.5f to KhMarkColors.uaBlue, 0.5f to KhMarkColors.uaYellow, 1f to KhMarkColors.uaYellow), RoundedCornerShape(1.5.dp)),
+                .background(Brush.verticalGradient(0f to KhMarkColors.UaBlue, 0.5f to KhMarkColors.UaBlue, 0.5f to KhMarkColors.UaYellow, 1f to KhMarkColors.UaYellow), RoundedCornerShape(1.5.dp)),
         )
         // Any other code shows its first two letters, uppercased.
         Text(if (ua) "UA" else code.take(2).uppercase(), color = Color.White, fontSize = if (small) 9.5.sp else 11.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 0.6.sp)

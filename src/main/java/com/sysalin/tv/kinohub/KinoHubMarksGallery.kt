@@ -39,7 +39,7 @@ fun KhMarksGallery() {
         GalleryRow("Язык", { KhLangPill() })
         GalleryRow("Как смотреть", { KhWatchModeByPrefs() })
         GalleryRow("Нет версии", { KhNoVersion() })
-        GalleryRow("Жанры", { KhGenreChips() })
+        GalleryRow("Жанры", { KhGenreChips(listOf("Боевик", "Триллер", "Драма"), onClick = {}) })
     }
 }
 
@@ -49,7 +49,7 @@ private fun GalleryRow(label: String, content: @Composable () -> Unit) {
         // The fixed 190 dp label column makes every mark start at the same horizontal position.
         Text(
             label,
-            color = KhDesign.text3,
+            color = KhDesign.Text3,
             fontSize = 15.sp,
             modifier = Modifier.width(190.dp),
         )

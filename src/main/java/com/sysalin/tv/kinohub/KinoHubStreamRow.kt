@@ -156,14 +156,14 @@ fun KinoHubStreamRow(
                 // Dolby Vision takes precedence over every other range. Without it, only the first
                 // range in the list gets a mark.
                 if (info.ranges.contains(KinoHubStreamInfo.Range.DV)) {
-                    DolbyMark(label = KhLabels.vision(), ink = true)
+                    DolbyMark(word = KhLabels.vision(), small = true)
                 } else {
                     TextMark(
                             KinoHubStreamLabels.range(info.ranges.first()),
-                            ink = true,
-                            textColor = Color.White,
-                            borderColor = Color.White,
-                            frame = 1.25.dp,
+                            small = true,
+                            color = Color.White,
+                            line = Color.White,
+                            width = 1.25.dp,
                     )
                 }
             }
@@ -343,7 +343,7 @@ fun KinoHubNoVersions(onOpenSources: () -> Unit, modifier: Modifier = Modifier) 
         Button(
                 onClick = onOpenSources,
                 modifier = Modifier.padding(top = 12.dp).focusRequester(retry),
-        ) { Text(text = KinoHubStreamLabels.otherSources()) }
+        ) { Text(text = KinoHubStreamLabels.noVersionsAction()) }
     }
     // LaunchedEffect(Unit) runs once when this enters composition. runCatching swallows the
     // exception requestFocus throws if the requester is not attached yet, so a failed focus

@@ -60,6 +60,7 @@ import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
+import kotlin.math.abs
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -71,7 +72,7 @@ private val SeatOrange = Color(0xFFE04828)
 private val CapsuleFill = Color(0xD1121215)
 private val CapsuleEdge = Color(0x14FFFFFF)
 private val ItemText = Color(0xFFD6D6DC)
-private val LightEase = CubicBezierEasing(0.2f, 0f, 0f, 1f)
+internal val LightEase = CubicBezierEasing(0.2f, 0f, 0f, 1f)
 
 /**
  * Top navigation bar: a capsule with the wordmark, the tabs, search and
@@ -142,8 +143,8 @@ fun KinoHubTopBar(
             val dur = (160 + abs(s.x - light.x.value) * 0.06f)
                 .toInt()
                 .coerceIn(160, 300)
-            launch { light.x.animateTo(s.x, tween(dur, easing = LightEase)) }
-            launch { light.w.animateTo(s.w, tween(dur, easing = LightEase)) }
+            launch { animateLightX(light, s, dur) }
+            launch { animateLightW(light, s, dur) }
             launch { light.a.animateTo(1f, tween(160, easing = LightEase)) }
         } else {
             light.x.snapTo(s.x)
@@ -181,7 +182,7 @@ fun KinoHubTopBar(
                 .padding(start = 18.dp, end = 20.dp)
                 .onFocusChanged {
                     // Focus leaving the bar marks a pending exit.
-                    if (anyFocused && !it.hasFocus) KhBarExit.setPending(true)
+                    if (anyFocused && !it.hasFocus) KhBarExit.pending = true
                     // Updated after the check, so only a change from focused-inside to outside
                     // marks an exit.
                     anyFocused = it.hasFocus

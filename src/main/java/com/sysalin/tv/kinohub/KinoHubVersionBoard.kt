@@ -105,7 +105,7 @@ object KinoHubVersionBoard {
         )
     }
 
-    private fun compromiseAt(list: List<KinoHubVersionSpec.Spec>, s: String, i: Int): KinoHubVersionSpec.Compromise =
+    private fun compromiseAt(list: List<KinoHubVersionSpec.Spec>, s: String, i: Int): KinoHubVersionSpec.Compromise? =
         KinoHubVersionSpec.compromise(list[i], s)
 
     // Первым идёт вариант «все языки», затем свой UI-язык → русский → украинский →

@@ -7,6 +7,7 @@ import android.os.Build
 import android.util.Log
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.sysalin.tv.core.network.ServiceEndpoints
 import com.sysalin.tv.core.qr.QrCodeGenerator
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.ConcurrentHashMap
@@ -36,7 +37,7 @@ internal object KinoPubSource {
 
     private val api: KinoPubApi by lazy {
         KinoPubApi(
-            baseUrls = KinoPubApi.DEFAULT_BASE_URLS,
+            baseUrls = ServiceEndpoints.serviceUrl("kinopub").trimEnd('/').ifEmpty { null }?.let { listOf(it) } ?: KinoPubApi.DEFAULT_BASE_URLS,
             clientId = "",
             clientSecret = "",
             store = PrefsTokenStore(app),
@@ -108,7 +109,7 @@ internal object KinoPubSource {
 
     private fun accountTitle(): String = when {
         !api.hasClient -> "KinoPub: ждём ключ приложения"
-        api.isLoggedIn -> "KinoPub: подключено"
+        api.isLoggedIn() -> "KinoPub: подключено"
         else -> "KinoPub: войти"
     }
 
@@ -117,7 +118,7 @@ internal object KinoPubSource {
             "Ключ приложения KinoPub ещё не получен от поддержки.",
             "Как только он будет в сборке, здесь появится код для входа.",
         ).joinToString(" ")
-        if (api.isLoggedIn) {
+        if (api.isLoggedIn()) {
             // If the request fails, the subscription status line is simply omitted.
             val sub = runCatching { api.get("/v1/user").getAsJsonObject("user")?.getAsJsonObject("subscription") }.getOrNull()
             // A fractional day count is truncated, e.g. 12.7 gives 12.
@@ -227,7 +228,7 @@ internal object KinoPubSource {
 
     fun streams(type: String, id: String): String {
         // Returned without caching, so streams appear right after login.
-        if (!api.hasClient || !api.isLoggedIn) return EMPTY
+        if (!api.hasClient || !api.isLoggedIn()) return EMPTY
 
         val key = "$type/$id"
         // Only a cached answer younger than `LINKS_TTL_MS` is returned.
@@ -259,7 +260,7 @@ internal object KinoPubSource {
             val subs = KinoPubModel.parseSubtitles(links.getAsJsonArray("subtitles")).ifEmpty { video.subtitles }
             val streams = KinoPubModel.streams(video, files, subs)
             out.addAll(streams)
-            Log.i(TAG, "$type/$id → KinoPub ${item.id} «${item.title}» (${item.type}): версий ${streams.size}, озвучек ${video.audios.size}")
+            Log.i(TAG, "$type/$id → KinoPub ${item.id} «${item.title}» (${item.type}): версий ${streams.size()}, озвучек ${video.audios.size}")
         }
         // An empty result is cached too, so a miss is not retried for an hour.
         val result = JsonObject().apply { add("streams", out) }.toString()
@@ -334,11 +335,13 @@ internal object KinoPubSource {
         /**
          * Both tokens are required or null is returned. A missing expiry reads as 0.
          */
-        override fun load(): KinoPubTokenStore.Tokens? = KinoPubTokenStore.Tokens(
-            access = prefs.getString("access", null) ?: return null,
-            refresh = prefs.getString("refresh", null) ?: return null,
-            expiresAtMs = prefs.getLong("expires_at", 0),
-        )
+        override fun load(): KinoPubTokenStore.Tokens? {
+            return KinoPubTokenStore.Tokens(
+                access = prefs.getString("access", null) ?: return null,
+                refresh = prefs.getString("refresh", null) ?: return null,
+                expiresAtMs = prefs.getLong("expires_at", 0),
+            )
+        }
 
         /**
          * `apply()` writes to disk in the background; the in-memory prefs update at once.

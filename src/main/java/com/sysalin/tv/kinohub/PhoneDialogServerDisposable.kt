@@ -2,7 +2,7 @@ package com.sysalin.tv.kinohub
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class PhoneDialogServerDisposable(
+internal class PhoneDialogServerDisposable(
     private val server: KinoHubLiveServer?
 ) : DisposableEffectResult {
     /**

@@ -6,7 +6,7 @@ private suspend fun retryFocusFirstCatalog(requesters: HashMap<String, FocusRequ
     // Waits 30 ms before each try, for up to 10 tries (300 ms), then gives up.
     repeat(10) {
         kotlinx.coroutines.delay(30L)
-        val ok = runCatching { requester(requesters, "catalog:first").requestFocus() }
+        val ok = runCatching { requesters.requester("catalog:first").requestFocus() }
         if (ok.isSuccess) return
     }
 }

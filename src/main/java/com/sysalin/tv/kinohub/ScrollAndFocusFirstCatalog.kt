@@ -8,7 +8,7 @@ private suspend fun scrollAndFocusFirstCatalog(listState: LazyListState, request
     runCatching { listState.animateScrollToItem(4) }
     // At most 10 tries, 50 ms apart (about 500 ms), then gives up silently.
     repeat(10) {
-        val ok = runCatching { requester(requesters, "catalog:first").requestFocus() }
+        val ok = runCatching { requesters.requester("catalog:first").requestFocus() }
         if (ok.isSuccess) return
         kotlinx.coroutines.delay(50L)
     }

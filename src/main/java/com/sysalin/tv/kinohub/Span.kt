@@ -1,4 +1,4 @@
 package com.sysalin.tv.kinohub
 
 /** Spotlight segment: x position and width. */
-private data class Span(val x: Float, val w: Float)
+internal data class Span(val x: Float, val w: Float)

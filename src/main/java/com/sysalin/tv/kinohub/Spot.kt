@@ -1,7 +1,7 @@
 package com.sysalin.tv.kinohub
 
 /** One spotlight card. */
-private data class Spot(
+internal data class Spot(
     val key: String,
     val title: String,
     val logo: String?,

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
  * Only the KeyDown of DPAD up triggers upToTabs. Its KeyUp and every other key return false and
  * propagate.
  */
-private class UpToTabsKeyHandler(private val upToTabs: () -> Unit) : Function1<KeyEvent, Boolean> {
+internal class UpToTabsKeyHandler(private val upToTabs: () -> Unit) : Function1<KeyEvent, Boolean> {
     override fun invoke(event: KeyEvent): Boolean = onKeyEvent(event)
 
     private fun onKeyEvent(it: KeyEvent): Boolean {

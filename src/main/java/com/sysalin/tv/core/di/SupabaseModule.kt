@@ -23,6 +23,9 @@ import io.github.jan.supabase.realtime.realtime
 import io.github.jan.supabase.realtime.websocket.KtorRealtimeWebsocketFactory
 import io.github.jan.supabase.storage.Storage
 import io.github.jan.supabase.storage.storage
+import io.github.jan.supabase.supabaseJson
+import io.ktor.client.plugins.websocket.WebSockets
+import io.ktor.serialization.kotlinx.KotlinxWebsocketSerializationConverter
 
 import javax.inject.Singleton
 
@@ -57,6 +60,8 @@ object SupabaseModule {
         val backendUrl = configuration.backendUrl.trim().trimEnd('/')
         lateinit var client: SupabaseClient
         client = createSupabaseClient(backendUrl, configuration.anonKey) {
+            // The SDK installs WebSockets only for its own socket factory; ours runs on this client too.
+            httpConfig { install(WebSockets) { contentConverter = KotlinxWebsocketSerializationConverter(supabaseJson) } }
             install(Auth)
             install(Postgrest)
             install(Realtime) {

@@ -30,5 +30,5 @@ data class ActiveParty(
     /**
      * Returns null when no member has this id; the first match wins on duplicates.
      */
-    fun member(id: String): PartyMember? = members.find { it.id == id }
+    fun member(id: String?): PartyMember? = members.find { it.id == id }
 }

@@ -56,7 +56,7 @@ import kotlinx.serialization.json.put
  */
 @Singleton
 class PartyRepository @Inject constructor(
-    private val api: PartyApi,
+    internal val api: PartyApi,
     private val realtime: Realtime,
     private val authManager: AuthManager,
     private val profileManager: ProfileManager,
@@ -77,7 +77,7 @@ class PartyRepository @Inject constructor(
     /**
      * Held by leave and end so they run one at a time on the same current party.
      */
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
     private val clock = PartyClock()
 
     internal val _state = MutableStateFlow(PartyUiState())
@@ -125,7 +125,7 @@ class PartyRepository @Inject constructor(
                         .getOrDefault(emptyList())
                     avatarRepository.getAvatarImageUrl(avatarId, catalog)
                 }
-            PartyProfile(name = name, avatarUrl = url, color = viewing?.avatarColorHex)
+            PartyProfile(name = name, imageUrl = url, color = viewing?.avatarColorHex)
         }.stateIn(scope, SharingStarted.WhileSubscribed(5_000), PartyProfile("", null, null))
 
     /**
@@ -169,7 +169,7 @@ class PartyRepository @Inject constructor(
             if (!serverConfiguration.capabilities.watchParty) return@launch
             // A null result leaves availability as it was, rather than treating an unknown answer
             // as disabled.
-            val enabled = runRemote { api.featureAvailable() } ?: return@launch
+            val enabled = runRemote { api.enabled() } ?: return@launch
             _available.value = enabled
             if (!enabled) finish(PartyEvent.Ended)
         }
@@ -180,13 +180,13 @@ class PartyRepository @Inject constructor(
     }
 
     suspend fun join(code: String): PartyError? = start { identity ->
-        api.join(code.normalizePartyCode(), identity)
+        api.join(normalizePartyCode(code), identity)
     }
 
     suspend fun preview(code: String): PartyPreview = withContext(dispatcher) {
         // Cancellation propagates; any other failure becomes a "network" preview.
         try {
-            api.preview(code.normalizePartyCode())
+            api.preview(normalizePartyCode(code))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -202,7 +202,7 @@ class PartyRepository @Inject constructor(
                 // The local session stops before the remote call, so leaving takes effect here
                 // whatever the server answers.
                 stopSession()
-                runRemote { api.leave(current, tokenStore.get()) }
+                runRemote { PartyLeaveRequest(this@PartyRepository, current)() }
             }
         }
     }
@@ -213,7 +213,7 @@ class PartyRepository @Inject constructor(
                 val current = _state.value.party ?: return@launch
                 // A null result or a snapshot with an error leaves the session running, so the
                 // party only ends locally once the server accepts it.
-                val snapshot = runRemote { api.end(current, tokenStore.get()) } ?: return@launch
+                val snapshot = runRemote { PartyEndRequest(this@PartyRepository, current)() } ?: return@launch
                 if (snapshot.error == null) stopSession()
             }
         }
@@ -223,7 +223,7 @@ class PartyRepository @Inject constructor(
         scope.launch {
             val current = _state.value.party ?: return@launch
             val snapshot = runRemote {
-                api.removeMember(current, tokenStore.get(), memberId)
+                PartyMemberRemoveRequest(this@PartyRepository, current, memberId)()
             } ?: return@launch
             // The member list is replaced by the server's snapshot rather than edited locally.
             applySnapshot(snapshot)
@@ -236,7 +236,7 @@ class PartyRepository @Inject constructor(
             val prior = _state.value.party ?: return@launch
             if (!prior.isHost || prior.hostOnly == enabled) return@launch
             updateParty { it.copy(hostOnly = enabled) }
-            val changed = runRemote { remote.setHostOnly(prior, enabled) }
+            val changed = runRemote { hostOnlySnapshot(prior, enabled) }
             // Roll back the optimistic change when the server did not confirm it
             if (changed?.party == null) updateParty { it.copy(hostOnly = prior.hostOnly) }
             changed?.let(::applySnapshot)
@@ -280,7 +280,7 @@ class PartyRepository @Inject constructor(
                 .also { _playback.value = it }
             // Cancel any pending persist so it cannot run after the media change.
             persistJob?.cancel()
-            runRemote { remote.setMedia(prior, media, next) }?.let(::applySnapshot)
+            runRemote { api.update(prior.id, deviceId(), media, next) }?.let(::applySnapshot)
         }
     }
 
@@ -307,7 +307,7 @@ class PartyRepository @Inject constructor(
             // Holding the mutex keeps concurrent starts from interleaving session teardown and
             // setup.
             mutex.withLock {
-                _state.update { it.copy(isBusy = true) }
+                _state.update { it.copy(busy = true) }
                 try {
                     // Measure around the request so the offset sample's
                     // round-trip is the real network latency.
@@ -341,7 +341,7 @@ class PartyRepository @Inject constructor(
                     PartyError.Network
                 } finally {
                     // Busy is cleared on every exit, including errors and cancellation.
-                    _state.update { it.copy(isBusy = false) }
+                    _state.update { it.copy(busy = false) }
                 }
             }
         }
@@ -370,14 +370,14 @@ class PartyRepository @Inject constructor(
         _state.value = PartyUiState(party)
 
         sessionIo.launch {
-            partyChannel.startSessionTasks(this@PartyRepository, sessionIo)
+            startSessionChannel(partyChannel, sessionIo)
         }
         sessionIo.launch { heartbeatLoop() }
         sessionIo.launch { refineClock() }
         sessionIo.launch { coordinatorLoop() }
     }
 
-    private suspend fun stopSession() {
+    internal suspend fun stopSession() {
         sessionJob?.cancel()
         sessionJob = null
         sessionScope = null
@@ -412,7 +412,7 @@ class PartyRepository @Inject constructor(
     /** Connection lost or restored. On loss keep only our own presence entry and mark the party
      *  disconnected; on restore re-publish presence, status, playback and, on the host while
      *  sharing, the shared stream, then request the current state. */
-    private suspend fun onConnection(connected: Boolean) {
+    internal suspend fun onConnection(connected: Boolean) {
         if (!connected) {
             updateParty {
                 it.copy(
@@ -445,7 +445,7 @@ class PartyRepository @Inject constructor(
 //   private suspend fun requestState(party: ActiveParty)
 //   private fun applyStatus(status: PartyPresence)
 //   private fun ownPresence(party: ActiveParty): PartyPresence
-//   private fun onMemberLeft(memberId: String, reason: String, hostMemberId: String)
+//   private fun onMemberLeft(memberId: String?, reason: String?, newHostId: String?)
 //   private suspend fun refreshMembers(announceMemberId: String)
 //   private fun applyMedia(media: PartyMedia, playback: PartyPlayback?)
 //   private fun accept(candidate: PartyPlayback)
@@ -493,7 +493,7 @@ class PartyRepository @Inject constructor(
             "member_left" -> onMemberLeft(
                 memberId = payload.string("member_id"),
                 reason = payload.string("reason"),
-                hostMemberId = payload.string("host_member_id")
+                newHostId = payload.string("host_member_id")
             )
 
             "stream" -> {
@@ -618,7 +618,7 @@ class PartyRepository @Inject constructor(
             snapshot.error != null -> {}
             snapshot.party != null -> {
                 val serverParty = snapshot.party
-                val members = withSafeAvatars(snapshot.members)
+                val members = snapshot.members.withSafeAvatars()
                 updateParty {
                     it.copy(
                         hostMemberId = serverParty.hostMemberId,
@@ -742,9 +742,18 @@ class PartyRepository @Inject constructor(
             delay(PERSIST_DELAY)
             val party = _state.value.party ?: return@launch
             val playback = _playback.value ?: return@launch
-            runRemote { api.persistPlayback(party.id, deviceId(), playback) }
+            runRemote { PartyPlaybackPersistRequest(this@PartyRepository, party, playback)() }
                 ?.let { applySnapshot(it) }
         }
+    }
+
+    /**
+     * Publishes our presence: after sendLocalStatus's short wait (a newer status cancels this one)
+     * the status is broadcast, then tracked as our presence entry.
+     */
+    private suspend fun presenceLoop(presence: PartyPresence) {
+        sendLocalStatus(presence)
+        runCatching { channel?.track(encodePresence(presence)) }
     }
 
     private suspend fun heartbeatLoop() {
@@ -828,7 +837,7 @@ class PartyRepository @Inject constructor(
  // The party may have been left or replaced while waiting for the lock, so a stale rejoin does
  // nothing.
  if (_state.value.party?.id != current.id) return@withLock
- val snapshot = runRemote { getSnapshotKt(current.id, current.memberId) }
+ val snapshot = runRemote { PartyRejoinRequest(this@PartyRepository, current)() }
  val fresh = snapshot?.takeIf { it.error == null }?.toActiveParty()
  if (fresh == null) {
  stopSession()
@@ -860,19 +869,19 @@ class PartyRepository @Inject constructor(
 
     // -- Identity & encoding --
 
-    private suspend fun identity(): PartyIdentity {
+    internal suspend fun identity(): PartyIdentity {
         val profile = profileManager.getActiveProfile()
         return PartyIdentity(
             deviceId = deviceId(),
             displayName = profile?.name?.trim()?.takeIf { it.isNotEmpty() }?.take(40) ?: "Sysalin",
             avatarUrl = profile?.let { avatarRepository.shareableImageUrl(it) }
                 ?.takeIf { it.startsWith("https://") && it.length <= 512 },
-            avatarColorHex = profile?.avatarColorHex?.takeIf { COLOR_PATTERN.matches(it) },
-            buddyProfileId = profile?.id,
+            avatarColor = profile?.avatarColorHex?.takeIf { COLOR_PATTERN.matches(it) },
+            profileIndex = profile?.id,
         )
     }
 
-    private fun deviceId(): String = syncClientIdentity.currentClientId()
+    internal fun deviceId(): String = syncClientIdentity.currentClientId()
 
     private suspend fun sendStream(stream: PartyStream?) {
         val party = _state.value.party ?: return
@@ -898,7 +907,7 @@ class PartyRepository @Inject constructor(
     private fun encodePlayback(playback: PartyPlayback): JsonObject =
         PartyApi.json.encodeToJsonElement(PartyPlayback.serializer(), playback).jsonObject
 
-    private fun encodePresence(presence: PartyPresence): JsonObject =
+    internal fun encodePresence(presence: PartyPresence): JsonObject =
         PartyApi.json.encodeToJsonElement(PartyPresence.serializer(), presence).jsonObject
 
     /**
@@ -941,7 +950,7 @@ class PartyRepository @Inject constructor(
             p.maxMembers,
             false,
             p.hostOnly,
-            shareLink = if (serverConfiguration.isCustom()) {
+            inviteLink = if (serverConfiguration.isCustom()) {
                 "sysalin://party/${p.code}"
             } else {
                 "https://party.example/party/${p.code}"

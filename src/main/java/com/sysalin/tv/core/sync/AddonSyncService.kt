@@ -37,11 +37,6 @@ class AddonSyncService @Inject constructor(
     /** The account's addon urls of the profile, in order. */
     suspend fun pullFromRemote(profileId: Int = profileManager.activeProfileId.value): Result<List<String>> = syncResult {
         if (!authManager.hasFullAccount()) throw NotSignedInException()
-        val body = postgrest.syncRpc("sync_pull_addons", profileId, null)
-        if (body.isBlank() || body.trim() == "null") {
-            emptyList()
-        } else {
-            syncJson.decodeFromString(ListSerializer(String.serializer()), body)
-        }
+        postgrest.syncPull("sync_pull_addons", profileId, ListSerializer(String.serializer())).orEmpty()
     }
 }

@@ -11,17 +11,11 @@ import com.sysalin.tv.domain.model.TraktCollectionSource
 import io.github.jan.supabase.postgrest.Postgrest
 import javax.inject.Inject
 import javax.inject.Singleton
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.put
-import timber.log.Timber
 
 /** Keeps a profile's Home collections (folders of catalogs) on the account. */
 @Singleton
@@ -32,19 +26,13 @@ class CollectionSyncService @Inject constructor(
     private val profileManager: ProfileManager,
     private val syncClientIdentity: SyncClientIdentity,
 ) {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private var pushJob: Job? = null
+    private val latestPush = LatestPush("CollectionSync", "Collection push failed")
 
     /** Pushes the active profile's collections in the background; a newer call replaces it. */
     fun triggerPush() {
         if (!authManager.hasFullAccount()) return
         val profileId = profileManager.activeProfileId.value
-        synchronized(this) {
-            pushJob?.cancel()
-            pushJob = scope.launch {
-                pushToRemote(profileId).onFailure { Timber.tag("CollectionSync").w(it, "Collection push failed") }
-            }
-        }
+        latestPush.launch { pushToRemote(profileId) }
     }
 
     suspend fun pushToRemote(profileId: Int = profileManager.activeProfileId.value): Result<Unit> = syncResult {
@@ -58,9 +46,8 @@ class CollectionSyncService @Inject constructor(
     /** Replaces the profile's collections with the account's; only while it is the active one. */
     suspend fun pullFromRemote(profileId: Int = profileManager.activeProfileId.value): Result<Unit> = syncResult {
         if (!authManager.hasFullAccount()) throw NotSignedInException()
-        val body = postgrest.syncRpc("sync_pull_collections", profileId, null)
-        if (body.isBlank() || body.trim() == "null") return@syncResult
-        val remote = syncJson.decodeFromString(ListSerializer(RemoteCollection.serializer()), body)
+        val remote = postgrest.syncPull("sync_pull_collections", profileId, ListSerializer(RemoteCollection.serializer()))
+            ?: return@syncResult
         if (profileId != profileManager.activeProfileId.value) return@syncResult
         collectionsDataStore.setCollections(remote.map { it.toCollectionFolder() })
     }

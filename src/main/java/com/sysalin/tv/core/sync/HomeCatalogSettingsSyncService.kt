@@ -8,16 +8,10 @@ import com.sysalin.tv.data.repository.AddonRepositoryImpl
 import io.github.jan.supabase.postgrest.Postgrest
 import javax.inject.Inject
 import javax.inject.Singleton
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.put
-import timber.log.Timber
 
 /**
  * Keeps a profile's Home catalog settings on the account: the hero catalogs, the catalogs (and
@@ -33,19 +27,13 @@ class HomeCatalogSettingsSyncService @Inject constructor(
     private val collectionsDataStore: CollectionsDataStore,
     private val syncClientIdentity: SyncClientIdentity,
 ) {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private var pushJob: Job? = null
+    private val latestPush = LatestPush("HomeCatalogSync", "Home catalog push failed")
 
     /** Pushes the active profile's settings in the background; a newer call replaces it. */
     fun triggerPush() {
         if (!authManager.hasFullAccount()) return
         val profileId = profileManager.activeProfileId.value
-        synchronized(this) {
-            pushJob?.cancel()
-            pushJob = scope.launch {
-                pushToRemote(profileId).onFailure { Timber.tag("HomeCatalogSync").w(it, "Home catalog push failed") }
-            }
-        }
+        latestPush.launch { pushToRemote(profileId) }
     }
 
     /** The store holds the active profile's settings, so another profile's are not pushed. */
@@ -64,9 +52,8 @@ class HomeCatalogSettingsSyncService @Inject constructor(
     /** Applies the account's settings to the profile while it is the active one. */
     suspend fun pullFromRemote(profileId: Int = profileManager.activeProfileId.value): Result<Unit> = syncResult {
         if (!authManager.hasFullAccount()) throw NotSignedInException()
-        val body = postgrest.syncRpc("sync_pull_home_catalog_settings", profileId, null)
-        if (body.isBlank() || body.trim() == "null") return@syncResult
-        val remote = syncJson.decodeFromString(RemoteHomeCatalogSettings.serializer(), body)
+        val remote = postgrest.syncPull("sync_pull_home_catalog_settings", profileId, RemoteHomeCatalogSettings.serializer())
+            ?: return@syncResult
         if (profileId != profileManager.activeProfileId.value) return@syncResult
         layoutPreferenceDataStore.setHeroCatalogSelections(remote.heroCatalogKeys)
         layoutPreferenceDataStore.setDisabledHomeCatalogKeys(remote.disabledCatalogKeys)

@@ -91,13 +91,8 @@ class PluginSyncService @Inject constructor(
 
     private suspend fun pullAndApply(profileId: Int, generation: Int) {
         if (!authManager.hasFullAccount()) throw NotSignedInException()
-        val body = postgrest.syncRpc("sync_pull_plugins", profileId, null)
-        val remote = if (body.isBlank() || body.trim() == "null") {
-            emptyList()
-        } else {
-            syncJson.decodeFromString(ListSerializer(RemotePluginRepository.serializer()), body)
-                .map { it.toPluginRepository() }
-        }
+        val remote = postgrest.syncPull("sync_pull_plugins", profileId, ListSerializer(RemotePluginRepository.serializer()))
+            .orEmpty().map { it.toPluginRepository() }
         // A local change since the request is newer than the pulled list.
         if (generation != localGeneration.get()) return
         pluginDataStore.saveRepositories(remote)

@@ -34,12 +34,8 @@ class ProfileSyncService @Inject constructor(
     /** Replaces the device's profiles with the account's; an account without profiles changes nothing. */
     suspend fun pullFromRemote(): Result<List<UserProfile>> = syncResult {
         if (!authManager.hasFullAccount()) throw NotSignedInException()
-        val body = postgrest.syncRpc("sync_pull_profiles", null, null)
-        val remote = if (body.isBlank() || body.trim() == "null") {
-            emptyList()
-        } else {
-            syncJson.decodeFromString(ListSerializer(RemoteProfile.serializer()), body).map { it.toUserProfile() }
-        }
+        val remote = postgrest.syncPull("sync_pull_profiles", null, ListSerializer(RemoteProfile.serializer()))
+            .orEmpty().map { it.toUserProfile() }
         if (remote.isNotEmpty()) profileManager.saveProfiles(remote)
         remote
     }
@@ -47,13 +43,8 @@ class ProfileSyncService @Inject constructor(
     /** Profile id to whether the account locked it with a PIN. */
     suspend fun pullProfileLockStates(): Result<Map<Int, Boolean>> = syncResult {
         if (!authManager.hasFullAccount()) throw NotSignedInException()
-        val body = postgrest.syncRpc("get_profile_lock_states", null, null)
-        if (body.isBlank() || body.trim() == "null") {
-            emptyMap()
-        } else {
-            syncJson.decodeFromString(ListSerializer(RemoteProfileLockState.serializer()), body)
-                .associate { it.profileId to it.locked }
-        }
+        postgrest.syncPull("get_profile_lock_states", null, ListSerializer(RemoteProfileLockState.serializer()))
+            .orEmpty().associate { it.profileId to it.locked }
     }
 }
 

@@ -46,9 +46,8 @@ class ProviderCredentialSyncService @Inject constructor(
     /** Stores the account's keys; a key the account does not have leaves the local one alone. */
     suspend fun pullFromRemote(profileId: Int = profileManager.activeProfileId.value): Result<Unit> = syncResult {
         if (!authManager.hasFullAccount()) throw NotSignedInException()
-        val body = postgrest.syncRpc("sync_pull_provider_credentials", profileId, null)
-        if (body.isBlank() || body.trim() == "null") return@syncResult
-        val remote = syncJson.decodeFromString(RemoteProviderCredentials.serializer(), body)
+        val remote = postgrest.syncPull("sync_pull_provider_credentials", profileId, RemoteProviderCredentials.serializer())
+            ?: return@syncResult
         if (profileId != profileManager.activeProfileId.value) return@syncResult
         remote.realDebridApiKey.takeIf { it.isNotBlank() }?.let { debridSettingsDataStore.setRealDebridApiKey(it) }
         remote.torboxApiKey.takeIf { it.isNotBlank() }?.let { debridSettingsDataStore.setTorboxApiKey(it) }

@@ -4,6 +4,12 @@ import com.sysalin.tv.core.auth.AuthManager
 import com.sysalin.tv.domain.model.AuthState
 import io.github.jan.supabase.postgrest.Postgrest
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -11,6 +17,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import timber.log.Timber
 
 /** Shared by the sync services: unknown keys from newer servers are skipped. */
 internal val syncJson: Json = Json {
@@ -34,6 +41,18 @@ internal suspend fun <T> syncResult(block: suspend () -> T): Result<T> =
         Result.failure(e)
     }
 
+/** Runs background pushes one at a time: a newer push cancels the running one; failures are logged. */
+internal class LatestPush(private val tag: String, private val failure: String) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private var job: Job? = null
+
+    @Synchronized
+    fun launch(push: suspend () -> Result<Unit>) {
+        job?.cancel()
+        job = scope.launch { push().onFailure { Timber.tag(tag).w(it, failure) } }
+    }
+}
+
 /**
  * Calls a sync RPC of the backend for one profile. The values travel as named JSON parameters
  * (`p_profile_id`, `p_client_id`, ...), never inside the query. Returns the raw response body.
@@ -50,6 +69,12 @@ internal suspend fun Postgrest.syncRpc(
         extra()
     }
     return rpc(function, params).data
+}
+
+/** Pulls [function] for one profile, decoded with [serializer]; an empty body or `null` gives null. */
+internal suspend fun <T> Postgrest.syncPull(function: String, profileId: Int?, serializer: KSerializer<T>): T? {
+    val body = syncRpc(function, profileId, null)
+    return if (body.isBlank() || body.trim() == "null") null else syncJson.decodeFromString(serializer, body)
 }
 
 /** The body as JSON; an empty body or `null` gives [JsonNull]. */

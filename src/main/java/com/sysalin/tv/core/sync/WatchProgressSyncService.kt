@@ -51,12 +51,8 @@ class WatchProgressSyncService @Inject constructor(
     /** Stores the remote entries newer than the local ones; gives how many were stored. */
     suspend fun pullFromRemote(profileId: Int = profileManager.activeProfileId.value): Result<Int> = syncResult {
         if (!authManager.hasFullAccount()) throw NotSignedInException()
-        val body = postgrest.syncRpc("sync_pull_watch_progress", profileId, null)
-        val remote = if (body.isBlank() || body.trim() == "null") {
-            emptyList()
-        } else {
-            syncJson.decodeFromString(ListSerializer(RemoteWatchProgress.serializer()), body)
-        }
+        val remote = postgrest.syncPull("sync_pull_watch_progress", profileId, ListSerializer(RemoteWatchProgress.serializer()))
+            .orEmpty()
         val local = watchProgressPreferences.observeAllRawProgress(profileId).first()
             .associateBy(::watchProgressKey)
         val removals = mutationStore.pendingRemovals(profileId, WatchStateMutationStore.Kind.PROGRESS)

@@ -46,12 +46,8 @@ class WatchedItemsSyncService @Inject constructor(
     /** Adds the remote marks missing here; gives how many were added. */
     suspend fun pullFromRemote(profileId: Int = profileManager.activeProfileId.value): Result<Int> = syncResult {
         if (!authManager.hasFullAccount()) throw NotSignedInException()
-        val body = postgrest.syncRpc("sync_pull_watched_items", profileId, null)
-        val remote = if (body.isBlank() || body.trim() == "null") {
-            emptyList()
-        } else {
-            syncJson.decodeFromString(ListSerializer(RemoteWatchedItem.serializer()), body)
-        }
+        val remote = postgrest.syncPull("sync_pull_watched_items", profileId, ListSerializer(RemoteWatchedItem.serializer()))
+            .orEmpty()
         val localKeys = itemsOf(profileId).map(::watchedItemKey).toSet()
         val removals = mutationStore.pendingRemovals(profileId, WatchStateMutationStore.Kind.WATCHED)
         var added = 0

@@ -2,6 +2,8 @@ package com.sysalin.tv.core.tmdb
 
 import android.util.Log
 import com.sysalin.tv.data.remote.api.TmdbApi
+import com.sysalin.tv.data.remote.dto.TmdbDiscoverResponseDto
+import com.sysalin.tv.data.remote.dto.TmdbPersonDto
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
@@ -29,5 +31,35 @@ class TmdbMetadataService @Inject constructor(
         }
         name?.let { seriesNames[key] = it }
         return name
+    }
+
+    /** The person [personId] with their movie and TV credits; null on failure. */
+    suspend fun person(personId: Int, language: String): TmdbPersonDto? = quietly("person/$personId") {
+        tmdbApi.getPerson(personId, TMDB_API_KEY, language).body()
+    }
+
+    /**
+     * One page of the titles of a genre or a production company ([kind] "genre" or "company"),
+     * [mediaType] "movie" or "tv"; null on failure.
+     */
+    suspend fun discover(kind: String, id: Int, mediaType: String, language: String, page: Int): TmdbDiscoverResponseDto? =
+        quietly("discover/$mediaType $kind $id") {
+            tmdbApi.discover(
+                mediaType = mediaType,
+                apiKey = TMDB_API_KEY,
+                language = language,
+                withGenres = id.takeIf { kind == "genre" },
+                withCompanies = id.takeIf { kind == "company" },
+                page = page,
+            ).body()
+        }
+
+    private suspend fun <T> quietly(what: String, block: suspend () -> T?): T? = try {
+        block()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Log.w("TmdbMetadataService", "TMDB $what failed: ${e.message}")
+        null
     }
 }

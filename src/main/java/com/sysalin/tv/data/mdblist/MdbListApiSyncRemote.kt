@@ -2,8 +2,6 @@ package com.sysalin.tv.data.mdblist
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.SerializationException
-import kotlinx.serialization.json.Json
 
 /** [MdbListSyncRemote] over the account API's sync endpoints, for one profile's session. */
 internal class MdbListApiSyncRemote(
@@ -11,7 +9,7 @@ internal class MdbListApiSyncRemote(
     private val scope: MdbListAuthScope,
 ) : MdbListSyncRemote {
     override suspend fun activities(): MdbListActivities {
-        val dto = decode<ActivitiesDto>(api.get("/sync/last_activities", scope))
+        val dto = decodeMdbList<ActivitiesDto>(api.get("/sync/last_activities", scope))
         return MdbListActivities(
             serverTime = dto.serverTime ?: throw MdbListDecodingException(),
             watchedAt = dto.watchedAt,
@@ -21,7 +19,7 @@ internal class MdbListApiSyncRemote(
     }
 
     override suspend fun journal(since: String?): MdbListPage<MdbListJournalRecord> {
-        val dto = decode<JournalDto>(api.get("/sync/history", scope, since?.let { mapOf("since" to it) }.orEmpty()))
+        val dto = decodeMdbList<JournalDto>(api.get("/sync/history", scope, since?.let { mapOf("since" to it) }.orEmpty()))
         return MdbListPage(
             items = dto.items.mapNotNull { item ->
                 val type = MdbListItemType.fromWire(item.type) ?: return@mapNotNull null
@@ -42,7 +40,7 @@ internal class MdbListApiSyncRemote(
     }
 
     override suspend fun watched(): List<MdbListWatchedRecord> {
-        val dto = decode<WatchedDto>(api.get("/sync/watched", scope))
+        val dto = decodeMdbList<WatchedDto>(api.get("/sync/watched", scope))
         val movies = dto.movies.mapNotNull { movie ->
             val media = movie.media() ?: return@mapNotNull null
             MdbListWatchedRecord(MdbListItemType.MOVIE, media, movie.lastWatchedAt ?: return@mapNotNull null)
@@ -68,7 +66,7 @@ internal class MdbListApiSyncRemote(
     }
 
     override suspend fun playback(): List<MdbListPlayback> =
-        decode<List<PlaybackDto>>(api.get("/sync/playback", scope)).mapNotNull { item ->
+        decodeMdbList<List<PlaybackDto>>(api.get("/sync/playback", scope)).mapNotNull { item ->
             val type = MdbListItemType.fromWire(item.type) ?: return@mapNotNull null
             val media = (if (type == MdbListItemType.MOVIE) item.movie else item.show)?.media() ?: return@mapNotNull null
             MdbListPlayback(
@@ -83,17 +81,9 @@ internal class MdbListApiSyncRemote(
         }
 
     override suspend fun dropped(): List<MdbListDroppedRecord> =
-        decode<List<DroppedDto>>(api.get("/sync/dropped", scope)).mapNotNull { item ->
+        decodeMdbList<List<DroppedDto>>(api.get("/sync/dropped", scope)).mapNotNull { item ->
             MdbListDroppedRecord(MdbListItemType.SHOW, item.show?.media() ?: return@mapNotNull null, item.droppedAt)
         }
-
-    private inline fun <reified T> decode(response: MdbListHttpResponse): T = try {
-        json.decodeFromString<T>(response.body)
-    } catch (e: SerializationException) {
-        throw MdbListDecodingException()
-    } catch (e: IllegalArgumentException) {
-        throw MdbListDecodingException()
-    }
 
     @Serializable
     private class ActivitiesDto(
@@ -176,8 +166,4 @@ internal class MdbListApiSyncRemote(
 
     @Serializable
     private class DroppedDto(val show: MediaDto? = null, @SerialName("dropped_at") val droppedAt: String? = null)
-
-    private companion object {
-        val json = Json { ignoreUnknownKeys = true; coerceInputValues = true }
-    }
 }

@@ -57,34 +57,49 @@ class OkHttpMdbListEngine(
     private val client: OkHttpClient,
     private val configuration: MdbListConfiguration,
 ) : MdbListEngine {
-    override suspend fun execute(request: MdbListHttpRequest): MdbListHttpResponse {
-        val url = configuration.baseUrl.toHttpUrl().newBuilder()
-            .addEncodedPathSegments(request.path.trimStart('/'))
-            .apply { request.query.forEach { (name, value) -> addQueryParameter(name, value) } }
-            .build()
-        val body = request.body?.toRequestBody(JSON)
-        val httpRequest = Request.Builder()
-            .url(url)
-            .header("User-Agent", "Sysalin/${configuration.appVersion}")
-            .header("Accept", "application/json")
-            .apply { request.accessToken?.let { header("Authorization", "Bearer $it") } }
-            .method(
-                request.method.name,
-                when (request.method) {
-                    MdbListHttpMethod.GET -> null
-                    MdbListHttpMethod.POST -> body ?: "{}".toRequestBody(JSON)
-                    MdbListHttpMethod.DELETE -> body
-                },
-            )
-            .build()
-        return client.newCall(httpRequest).await().use { response ->
-            MdbListHttpResponse(response.code, response.body?.string().orEmpty())
-        }
-    }
+    override suspend fun execute(request: MdbListHttpRequest): MdbListHttpResponse =
+        client.callJsonApi(
+            configuration.baseUrl, request.method.name, request.path, request.body, request.query,
+            "User-Agent" to "Sysalin/${configuration.appVersion}", request.accessToken,
+        ).use { response -> MdbListHttpResponse(response.code, response.body?.string().orEmpty()) }
+}
 
-    private companion object {
-        val JSON = "application/json; charset=utf-8".toMediaType()
-    }
+private val JSON = "application/json; charset=utf-8".toMediaType()
+
+/**
+ * Sends a JSON call ("GET", "POST" or "DELETE") to [path] below [baseUrl] with [query]: the
+ * service's own [clientHeader], Accept JSON and, when given, the bearer [accessToken]. A POST
+ * without a body sends `{}`. Shared by the MDBList and Simkl clients.
+ */
+internal suspend fun OkHttpClient.callJsonApi(
+    baseUrl: String,
+    method: String,
+    path: String,
+    body: String?,
+    query: Map<String, String>,
+    clientHeader: Pair<String, String>,
+    accessToken: String?,
+): Response {
+    val url = baseUrl.toHttpUrl().newBuilder()
+        .addEncodedPathSegments(path.trimStart('/'))
+        .apply { query.forEach { (name, value) -> addQueryParameter(name, value) } }
+        .build()
+    val requestBody = body?.toRequestBody(JSON)
+    val httpRequest = Request.Builder()
+        .url(url)
+        .header(clientHeader.first, clientHeader.second)
+        .header("Accept", "application/json")
+        .apply { accessToken?.let { header("Authorization", "Bearer $it") } }
+        .method(
+            method,
+            when (method) {
+                "GET" -> null
+                "POST" -> requestBody ?: "{}".toRequestBody(JSON)
+                else -> requestBody
+            },
+        )
+        .build()
+    return newCall(httpRequest).await()
 }
 
 /** Runs requests through the engine; an error status becomes [MdbListApiException]. */

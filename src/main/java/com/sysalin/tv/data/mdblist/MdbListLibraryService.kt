@@ -17,8 +17,6 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.SerializationException
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
@@ -59,7 +57,7 @@ class MdbListLibraryService(
             _dynamicLists.value = emptyList()
             return
         }
-        val all = decode<List<ListDto>>(api.get("/lists/user", scope))
+        val all = decodeMdbList<List<ListDto>>(api.get("/lists/user", scope))
         _lists.value = all.filterNot { it.dynamic }.map { MdbListLibraryList(it.id, it.name, it.private, it.description, MdbListItemType.fromWire(it.mediatype), it.updated) }
         _dynamicLists.value = all.filter { it.dynamic }.map { MdbListDynamicList(it.id, it.name, it.description, MdbListItemType.fromWire(it.mediatype), it.updated) }
     }
@@ -72,7 +70,7 @@ class MdbListLibraryService(
             tabKey.startsWith(DYNAMIC_PREFIX) -> "/lists/${tabKey.removePrefix(DYNAMIC_PREFIX)}/items"
             else -> return emptyList()
         }
-        val items = decode<ItemsDto>(api.get(path, scope))
+        val items = decodeMdbList<ItemsDto>(api.get(path, scope))
         return (items.movies.mapNotNull { it.toEntry("movie") } + items.shows.mapNotNull { it.toEntry("series") })
             .sortedBy { it.traktRank ?: Int.MAX_VALUE }
     }
@@ -95,14 +93,6 @@ class MdbListLibraryService(
             }
         }
         api.post(path, body.toString(), auth.scope())
-    }
-
-    private inline fun <reified T> decode(response: MdbListHttpResponse): T = try {
-        json.decodeFromString<T>(response.body)
-    } catch (e: SerializationException) {
-        throw MdbListDecodingException()
-    } catch (e: IllegalArgumentException) {
-        throw MdbListDecodingException()
     }
 
     @Serializable
@@ -137,7 +127,6 @@ class MdbListLibraryService(
         const val WATCHLIST_KEY = "mdblist:watchlist"
         private const val LIST_PREFIX = "mdblist:list:"
         private const val DYNAMIC_PREFIX = "mdblist:dynamic:"
-        private val json = Json { ignoreUnknownKeys = true; coerceInputValues = true }
 
         private val WATCHLIST_TAB = LibraryListTab(
             key = WATCHLIST_KEY,

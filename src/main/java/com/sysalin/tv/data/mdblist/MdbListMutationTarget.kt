@@ -135,7 +135,17 @@ fun applyScrobble(
     return snapshot.copy(playback = listOf(session) + remaining)
 }
 
-private val mdbListJson = Json { ignoreUnknownKeys = true }
+@PublishedApi
+internal val mdbListJson = Json { ignoreUnknownKeys = true; coerceInputValues = true }
+
+/** The reply body decoded as [T]; a body that does not fit throws [MdbListDecodingException]. */
+internal inline fun <reified T> decodeMdbList(response: MdbListHttpResponse): T = try {
+    mdbListJson.decodeFromString<T>(response.body)
+} catch (e: SerializationException) {
+    throw MdbListDecodingException()
+} catch (e: IllegalArgumentException) {
+    throw MdbListDecodingException()
+}
 
 /** The reply body as JSON; a blank body is an empty object. */
 fun String.mdbListResponseElement(): JsonElement {

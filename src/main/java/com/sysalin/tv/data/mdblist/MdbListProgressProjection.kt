@@ -1,6 +1,7 @@
 package com.sysalin.tv.data.mdblist
 
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.trackedWatchProgress
 import com.sysalin.tv.domain.model.WatchedItem
 
 /**
@@ -59,21 +60,11 @@ class MdbListProgressProjection private constructor(
             .filter { it.type == MdbListItemType.EPISODE && it.season != null && it.episode != null && !isDropped(it.media) }
             .mapNotNull { record ->
                 val contentId = record.media.contentId ?: return@mapNotNull null
-                WatchProgress(
-                    contentId = contentId,
-                    contentType = "series",
-                    name = record.media.title.orEmpty(),
-                    poster = null,
-                    backdrop = null,
-                    logo = null,
-                    videoId = "$contentId:${record.season}:${record.episode}",
-                    season = record.season,
-                    episode = record.episode,
-                    episodeTitle = record.episodeTitle,
-                    position = 0L,
-                    duration = 0L,
+                trackedWatchProgress(
+                    contentId, "series", record.media.title.orEmpty(), record.season, record.episode,
                     lastWatched = mdbListTimestamp(record.watchedAt),
                     progressPercent = 100f,
+                    episodeTitle = record.episodeTitle,
                 )
             }
     }
@@ -109,19 +100,8 @@ class MdbListProgressProjection private constructor(
         val contentId = media.contentId ?: return null
         val isEpisode = type == MdbListItemType.EPISODE
         if (isEpisode && (season == null || episode == null)) return null
-        return WatchProgress(
-            contentId = contentId,
-            contentType = type.contentType(),
-            name = media.title.orEmpty(),
-            poster = null,
-            backdrop = null,
-            logo = null,
-            videoId = if (isEpisode) "$contentId:$season:$episode" else contentId,
-            season = season.takeIf { isEpisode },
-            episode = episode.takeIf { isEpisode },
-            episodeTitle = null,
-            position = 0L,
-            duration = 0L,
+        return trackedWatchProgress(
+            contentId, type.contentType(), media.title.orEmpty(), season.takeIf { isEpisode }, episode.takeIf { isEpisode },
             lastWatched = pausedAt?.let(::mdbListTimestamp) ?: 0L,
             progressPercent = progress.toFloat(),
             trackingProviderItemId = id?.let { "mdblist:$it" },

@@ -20,6 +20,7 @@ import com.sysalin.tv.data.remote.dto.TraktSyncRequestDto
 import com.sysalin.tv.data.remote.dto.TraktSyncSeasonDto
 import com.sysalin.tv.data.remote.dto.TraktWatchedDto
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.trackedWatchProgress
 import com.sysalin.tv.domain.model.WatchedItem
 import com.sysalin.tv.domain.repository.MetaRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -195,22 +196,7 @@ class TraktProgressService @Inject constructor(
                 pairs += s to e
                 val at = parseTraktTime(episode.lastWatchedAt) ?: 0L
                 items += WatchedItem(contentId, "series", show.title.orEmpty(), s, e, at)
-                nextUpSource += WatchProgress(
-                    contentId = contentId,
-                    contentType = "series",
-                    name = show.title.orEmpty(),
-                    poster = null,
-                    backdrop = null,
-                    logo = null,
-                    videoId = "$contentId:$s:$e",
-                    season = s,
-                    episode = e,
-                    episodeTitle = null,
-                    position = 0L,
-                    duration = 0L,
-                    lastWatched = at,
-                    progressPercent = 100f,
-                )
+                nextUpSource += trackedWatchProgress(contentId, "series", show.title.orEmpty(), s, e, at, progressPercent = 100f)
             }
         }
         if (pairs.isNotEmpty()) showEpisodes[contentId] = pairs
@@ -227,21 +213,11 @@ class TraktProgressService @Inject constructor(
             val e = episode.number ?: return null
             episodeMappings.toAddonNumbering(contentId, s, e).let { it.first to it.second }
         }
-        return WatchProgress(
-            contentId = contentId,
-            contentType = if (isMovie) "movie" else "series",
-            name = media.title.orEmpty(),
-            poster = null,
-            backdrop = null,
-            logo = null,
-            videoId = if (isMovie) contentId else "$contentId:$season:$number",
-            season = season,
-            episode = number,
-            episodeTitle = episode?.title,
-            position = 0L,
-            duration = 0L,
+        return trackedWatchProgress(
+            contentId, if (isMovie) "movie" else "series", media.title.orEmpty(), season, number,
             lastWatched = parseTraktTime(pausedAt) ?: 0L,
             progressPercent = (progress ?: 0.0).toFloat(),
+            episodeTitle = episode?.title,
             trackingProviderItemId = "trakt:$id",
         ) to id
     }

@@ -96,16 +96,7 @@ class TraktTrackingProvider @Inject constructor(
     override val descriptor = TrackingProviderDescriptor(
         id = TrackingProviderId.TRAKT,
         displayName = "Trakt",
-        capabilities = setOf(
-            TrackingCapability.AUTHENTICATION,
-            TrackingCapability.LIBRARY_READ,
-            TrackingCapability.LIBRARY_WRITE,
-            TrackingCapability.WATCHED_READ,
-            TrackingCapability.WATCHED_WRITE,
-            TrackingCapability.PROGRESS_READ,
-            TrackingCapability.PROGRESS_WRITE,
-            TrackingCapability.SCROBBLE,
-        ),
+        capabilities = TrackingCapability.entries.toSet(),
     )
 
     /** The sign-in store follows the active profile, so this is the active profile's sign-in. */

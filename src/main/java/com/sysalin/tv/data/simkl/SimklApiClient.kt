@@ -1,11 +1,7 @@
 package com.sysalin.tv.data.simkl
 
-import com.sysalin.tv.data.mdblist.await
-import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.MediaType.Companion.toMediaType
+import com.sysalin.tv.data.mdblist.callJsonApi
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 
 /** Where the Simkl API is ([baseUrl]) and the app's client id there. */
 class SimklApiConfiguration(
@@ -37,34 +33,13 @@ class SimklApiClient(
     private val configuration: SimklApiConfiguration,
     private val authStorage: SimklAuthStorage,
 ) {
-    suspend fun execute(request: SimklApiRequest): SimklApiResponse {
-        val url = configuration.baseUrl.toHttpUrl().newBuilder()
-            .addEncodedPathSegments(request.path.trimStart('/'))
-            .apply { request.query.forEach { (name, value) -> addQueryParameter(name, value) } }
-            .build()
-        val body = request.body?.toRequestBody(JSON)
-        val httpRequest = Request.Builder()
-            .url(url)
-            .header("simkl-api-key", configuration.clientId)
-            .header("Accept", "application/json")
-            .apply { authStorage.state.value.session?.let { header("Authorization", "Bearer ${it.accessToken}") } }
-            .method(
-                request.method.name,
-                when (request.method) {
-                    SimklHttpMethod.GET -> null
-                    SimklHttpMethod.POST -> body ?: "{}".toRequestBody(JSON)
-                    SimklHttpMethod.DELETE -> body
-                },
-            )
-            .build()
-        return client.newCall(httpRequest).await().use { response ->
+    suspend fun execute(request: SimklApiRequest): SimklApiResponse =
+        client.callJsonApi(
+            configuration.baseUrl, request.method.name, request.path, request.body, request.query,
+            "simkl-api-key" to configuration.clientId, authStorage.state.value.session?.accessToken,
+        ).use { response ->
             val text = response.body?.string().orEmpty()
             if (!response.isSuccessful) throw SimklApiException(response.code)
             SimklApiResponse(response.code, text)
         }
-    }
-
-    private companion object {
-        val JSON = "application/json; charset=utf-8".toMediaType()
-    }
 }

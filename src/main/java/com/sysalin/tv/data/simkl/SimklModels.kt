@@ -3,6 +3,7 @@ package com.sysalin.tv.data.simkl
 import com.sysalin.tv.core.tracking.TrackingExternalIds
 import com.sysalin.tv.core.tracking.parseTrackingExternalIds
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.trackedWatchProgress
 import java.time.Instant
 import java.time.OffsetDateTime
 import kotlinx.serialization.SerialName
@@ -136,21 +137,11 @@ data class SimklPlaybackSession(
         val contentId = media.canonicalContentId().ifEmpty { return null }
         val season = if (isMovie) null else (episode?.tvdbSeason ?: episode?.season ?: return null)
         val number = if (isMovie) null else (episode?.tvdbNumber ?: episode?.number ?: return null)
-        return WatchProgress(
-            contentId = contentId,
-            contentType = if (isMovie) "movie" else "series",
-            name = media.title ?: entry?.media?.title.orEmpty(),
-            poster = null,
-            backdrop = null,
-            logo = null,
-            videoId = if (isMovie) contentId else "$contentId:$season:$number",
-            season = season,
-            episode = number,
-            episodeTitle = episode?.title,
-            position = 0L,
-            duration = 0L,
+        return trackedWatchProgress(
+            contentId, if (isMovie) "movie" else "series", media.title ?: entry?.media?.title.orEmpty(), season, number,
             lastWatched = parseSimklUtcEpochMs(pausedAt) ?: 0L,
             progressPercent = (progress ?: 0.0).toFloat(),
+            episodeTitle = episode?.title,
             trackingProviderItemId = media.simklTrackingProviderItemId(),
         )
     }

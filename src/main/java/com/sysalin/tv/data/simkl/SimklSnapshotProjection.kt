@@ -1,6 +1,7 @@
 package com.sysalin.tv.data.simkl
 
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.trackedWatchProgress
 import com.sysalin.tv.domain.model.WatchedItem
 
 /** The watched titles and episodes of a snapshot. */
@@ -103,21 +104,8 @@ class SimklSnapshotProjection private constructor(
                         val s = watch.tvdb?.season ?: season.number
                         val e = watch.tvdb?.episode ?: watch.number
                         items += WatchedItem(contentId, "series", media.title.orEmpty(), s, e, at)
-                        source += WatchProgress(
-                            contentId = contentId,
-                            contentType = "series",
-                            name = media.title.orEmpty(),
-                            poster = null,
-                            backdrop = null,
-                            logo = null,
-                            videoId = "$contentId:$s:$e",
-                            season = s,
-                            episode = e,
-                            episodeTitle = null,
-                            position = 0L,
-                            duration = 0L,
-                            lastWatched = at,
-                            progressPercent = 100f,
+                        source += trackedWatchProgress(
+                            contentId, "series", media.title.orEmpty(), s, e, at, progressPercent = 100f,
                             trackingProviderItemId = media.simklTrackingProviderItemId(),
                         )
                     }

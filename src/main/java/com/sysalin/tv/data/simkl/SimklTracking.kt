@@ -107,16 +107,7 @@ class SimklTrackingProvider @Inject constructor(
     override val descriptor = TrackingProviderDescriptor(
         id = TrackingProviderId.SIMKL,
         displayName = "Simkl",
-        capabilities = setOf(
-            TrackingCapability.AUTHENTICATION,
-            TrackingCapability.LIBRARY_READ,
-            TrackingCapability.LIBRARY_WRITE,
-            TrackingCapability.WATCHED_READ,
-            TrackingCapability.WATCHED_WRITE,
-            TrackingCapability.PROGRESS_READ,
-            TrackingCapability.PROGRESS_WRITE,
-            TrackingCapability.SCROBBLE,
-        ),
+        capabilities = TrackingCapability.entries.toSet(),
     )
 
     /** The token belongs to the profile the auth storage follows, which must be the active one. */

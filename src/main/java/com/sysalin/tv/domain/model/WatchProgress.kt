@@ -36,3 +36,35 @@ data class WatchProgress(
     fun isInProgress(): Boolean =
         !isCompleted() && (position > 0L || progressPercentage > 0f)
 }
+
+/**
+ * A tracking service's entry for a movie (no [season]/[episode]) or an episode: no artwork and no
+ * position, only [progressPercent]. Its video id is the content id, or "contentId:season:episode".
+ */
+internal fun trackedWatchProgress(
+    contentId: String,
+    contentType: String,
+    name: String,
+    season: Int?,
+    episode: Int?,
+    lastWatched: Long,
+    progressPercent: Float,
+    episodeTitle: String? = null,
+    trackingProviderItemId: String? = null,
+) = WatchProgress(
+    contentId = contentId,
+    contentType = contentType,
+    name = name,
+    poster = null,
+    backdrop = null,
+    logo = null,
+    videoId = if (season == null || episode == null) contentId else "$contentId:$season:$episode",
+    season = season,
+    episode = episode,
+    episodeTitle = episodeTitle,
+    position = 0L,
+    duration = 0L,
+    lastWatched = lastWatched,
+    progressPercent = progressPercent,
+    trackingProviderItemId = trackingProviderItemId,
+)

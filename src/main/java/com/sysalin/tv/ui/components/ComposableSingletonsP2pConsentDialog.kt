@@ -13,7 +13,7 @@ import androidx.tv.material3.Text
 import com.sysalin.tv.R
 import com.sysalin.tv.ui.theme.SysalinTheme
 
-object `ComposableSingletons$P2pConsentDialogKt` {
+object ComposableSingletonsP2pConsentDialog {
     /**
      * fillMaxWidth with TextAlign.Center keeps the cancel text centred across the whole button.
      * The 14.dp vertical padding and the theme's lg horizontal spacing set its hit area.

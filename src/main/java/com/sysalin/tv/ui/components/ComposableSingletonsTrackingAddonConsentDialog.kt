@@ -13,7 +13,7 @@ import androidx.tv.material3.Text
 import com.sysalin.tv.R
 import com.sysalin.tv.ui.theme.SysalinTheme
 
-object `ComposableSingletons$TrackingAddonConsentDialogKt` {
+object ComposableSingletonsTrackingAddonConsentDialog {
     /**
      * Padding, colour, alignment and style match the P2P consent cancel label. Change both
      * together so the two consent dialogs stay visually consistent.

@@ -18,6 +18,20 @@ sealed class Screen(val route: String) {
 
     data object AddonManager : Screen("addon_manager")
 
+    data object CatalogOrder : Screen("catalog_order")
+
+    data object Plugins : Screen("plugins")
+
+    data object Search : Screen("search")
+
+    data object Library : Screen("library")
+
+    data object Settings : Screen("settings")
+
+    data object Account : Screen("account")
+
+    data object ProfileSelection : Screen("profile_selection")
+
     data object Player : Screen("player/{videoId}")
 
     data object Detail : Screen("detail/{type}/{id}?addonBaseUrl={addonBaseUrl}") {

@@ -3,7 +3,9 @@ package com.sysalin.tv.data.remote.api
 import com.squareup.moshi.Json
 import com.sysalin.tv.data.remote.dto.TmdbCollectionDto
 import com.sysalin.tv.data.remote.dto.TmdbCollectionSearchResponseDto
+import com.sysalin.tv.data.remote.dto.TmdbDiscoverResponseDto
 import com.sysalin.tv.data.remote.dto.TmdbFindResultDto
+import com.sysalin.tv.data.remote.dto.TmdbPersonDto
 import com.sysalin.tv.data.remote.dto.TmdbSeasonDetailsDto
 import com.sysalin.tv.data.remote.dto.TmdbTvDetailsDto
 import com.sysalin.tv.data.remote.dto.TmdbVideosResponseDto
@@ -50,6 +52,26 @@ interface TmdbApi {
         @Query("api_key") apiKey: String,
         @Query("language") language: String? = null,
     ): Response<TmdbVideosResponseDto>
+
+    /** A person with their movie and TV credits. */
+    @GET("person/{id}")
+    suspend fun getPerson(
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String,
+        @Query("language") language: String? = null,
+        @Query("append_to_response") appendToResponse: String = "combined_credits",
+    ): Response<TmdbPersonDto>
+
+    /** Titles of a genre or production company; [mediaType] is "movie" or "tv". */
+    @GET("discover/{media_type}")
+    suspend fun discover(
+        @Path("media_type") mediaType: String,
+        @Query("api_key") apiKey: String,
+        @Query("language") language: String? = null,
+        @Query("with_genres") withGenres: Int? = null,
+        @Query("with_companies") withCompanies: Int? = null,
+        @Query("page") page: Int = 1,
+    ): Response<TmdbDiscoverResponseDto>
 
     @GET("search/collection")
     suspend fun searchCollections(

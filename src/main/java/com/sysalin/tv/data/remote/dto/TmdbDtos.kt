@@ -78,3 +78,39 @@ data class TmdbCollectionPartDto(
     @Json(name = "release_date") val releaseDate: String? = null,
     @Json(name = "vote_average") val voteAverage: Double? = null,
 )
+
+data class TmdbPersonDto(
+    val id: Int,
+    val name: String? = null,
+    val biography: String? = null,
+    @Json(name = "profile_path") val profilePath: String? = null,
+    @Json(name = "known_for_department") val knownForDepartment: String? = null,
+    @Json(name = "combined_credits") val combinedCredits: TmdbCombinedCreditsDto? = null,
+)
+
+data class TmdbCombinedCreditsDto(
+    val cast: List<TmdbCreditDto>? = null,
+    val crew: List<TmdbCreditDto>? = null,
+)
+
+/** One credit of a person; a movie has title/release_date, a show name/first_air_date. */
+data class TmdbCreditDto(
+    val id: Int,
+    @Json(name = "media_type") val mediaType: String? = null,
+    val title: String? = null,
+    val name: String? = null,
+    @Json(name = "release_date") val releaseDate: String? = null,
+    @Json(name = "first_air_date") val firstAirDate: String? = null,
+    @Json(name = "poster_path") val posterPath: String? = null,
+    @Json(name = "backdrop_path") val backdropPath: String? = null,
+    val overview: String? = null,
+    @Json(name = "vote_average") val voteAverage: Double? = null,
+    val job: String? = null,
+    val department: String? = null,
+)
+
+data class TmdbDiscoverResponseDto(
+    val page: Int? = null,
+    @Json(name = "total_pages") val totalPages: Int? = null,
+    val results: List<TmdbCreditDto>? = null,
+)

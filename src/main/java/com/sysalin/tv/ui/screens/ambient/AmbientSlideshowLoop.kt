@@ -61,7 +61,7 @@ private suspend fun CoroutineScope.ambientSlideshowLoop(
 
         // Use the prefetched slide if there is one, then start prefetching the next one.
         val loaded = (prefetched ?: async {
-            loadSlide(context, slides, freshAttempts, screenWidthPx, screenHeightPx)
+            loadAvailableSlide(context, slides, freshAttempts, screenWidthPx, screenHeightPx)
         }).await().also {
             // Counts every attempt, failed ones included, so a failed slide is skipped. With 3
             // slides, attempts 3, 4, 5 pick indexes 0, 1, 2.
@@ -72,7 +72,7 @@ private suspend fun CoroutineScope.ambientSlideshowLoop(
                 // came from.
                 val nextSlide = nextSlides[freshAttempts % nextSlides.size]
                 async {
-                    preloadSlide(context, nextSlide, screenWidthPx, screenHeightPx)
+                    loadNextSlide(context, nextSlide, screenWidthPx, screenHeightPx)
                 }
             } else {
                 null
@@ -102,7 +102,7 @@ private suspend fun CoroutineScope.ambientSlideshowLoop(
             // The outgoing slide keeps moving from where its motion stopped instead of jumping
             // back.
             previousProgress.snapTo(motionProgress.value)
-            launch { fadePreviousProgress(previousProgress) }
+            launch { animatePreviousProgress(previousProgress) }
             backdropAlpha.snapTo(0f)
         }
         current.value = slide

@@ -7,7 +7,7 @@ import androidx.compose.animation.core.tween
 
 import kotlinx.coroutines.delay
 
-private suspend fun animateGenres(genresAlpha: Animatable<Float, AnimationVector1D>) {
+internal suspend fun animateGenres(genresAlpha: Animatable<Float, AnimationVector1D>) {
     // Genres stay hidden 350 ms, then fade in over 450 ms: 800 ms total.
     delay(350)
     genresAlpha.animateTo(1f, tween(450, easing = LinearOutSlowInEasing))

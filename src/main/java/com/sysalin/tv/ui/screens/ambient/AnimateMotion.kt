@@ -8,6 +8,6 @@ import androidx.compose.animation.core.tween
 /**
  * Linear easing makes progress reach 1 at a constant rate over 12950 ms.
  */
-private suspend fun animateMotion(motionProgress: Animatable<Float, AnimationVector1D>) {
+internal suspend fun animateMotion(motionProgress: Animatable<Float, AnimationVector1D>) {
     motionProgress.animateTo(1f, tween(12950, easing = LinearEasing))
 }

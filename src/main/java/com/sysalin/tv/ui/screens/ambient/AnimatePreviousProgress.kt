@@ -8,6 +8,6 @@ import androidx.compose.animation.core.tween
 /**
  * Runs linearly to 1 over 1400 ms and suspends until done or cancelled.
  */
-private suspend fun animatePreviousProgress(previousProgress: Animatable<Float, AnimationVector1D>) {
+internal suspend fun animatePreviousProgress(previousProgress: Animatable<Float, AnimationVector1D>) {
     previousProgress.animateTo(1f, tween(1400, easing = LinearEasing))
 }

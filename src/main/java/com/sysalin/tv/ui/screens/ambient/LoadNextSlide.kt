@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Delegates to loadSlide, sizing the slide to the full screen dimensions in pixels.
  */
-private suspend fun loadNextSlide(
+internal suspend fun loadNextSlide(
     context: Context,
     next: AmbientSlide,
     screenWidthPx: Int,

@@ -18,7 +18,7 @@ import com.sysalin.tv.domain.model.PersonRoleGroup
 import com.sysalin.tv.kinohub.KinoHubFilmography
 import com.sysalin.tv.ui.theme.SysalinTheme
 
-private class CastRoleTabsItem(
+internal class CastRoleTabsItem(
     private val items: List<PersonRoleGroup>,
     private val selected: Int,
     private val onSelect: (Int) -> Unit,

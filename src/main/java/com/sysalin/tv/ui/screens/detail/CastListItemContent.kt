@@ -13,7 +13,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.Dp
 import com.sysalin.tv.domain.model.MetaCastMember
 
-private class CastListItemContent(
+internal class CastListItemContent(
     private val items: List<MetaCastMember>,
     private val restorePersonId: Int?,
     private val leadingCast: List<MetaCastMember>,
@@ -55,7 +55,7 @@ private class CastListItemContent(
         // The callback is rebuilt whenever the restore target or token changes, so a new restore
         // request is seen on the next focus.
         val onFocus = remember(onLastFocusedPersonKeyChange, personKey, onCastMemberFocused, member, isRestoreTarget, restoreFocusToken) {
-            CastFocusCallback(
+            CastMemberFocusCallback(
                 onLastFocusedPersonKeyChange,
                 personKey,
                 onCastMemberFocused,
@@ -65,7 +65,7 @@ private class CastListItemContent(
                 restorePending,
             )
         }
-        val onClick = remember(onCastMemberClick, member) { CastClickCallback(onCastMemberClick, member) }
+        val onClick = remember(onCastMemberClick, member) { CastMemberClickCallback(onCastMemberClick, member) }
         Box(
             modifier = restoreItemModifier.padding(end = standardGap),
             contentAlignment = Alignment.TopStart,
@@ -73,8 +73,8 @@ private class CastListItemContent(
             CastMemberItem(
                 member = member,
                 modifier = Modifier.focusRequester(itemFocusRequester).then(itemFocusPropertiesModifier),
-                itemWidth = itemWidth,
-                cardSize = cardSize,
+                width = itemWidth,
+                imageSize = cardSize,
                 onFocused = onFocus,
                 onClick = onClick,
             )

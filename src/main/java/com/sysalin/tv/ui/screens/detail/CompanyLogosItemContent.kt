@@ -84,7 +84,7 @@ internal class CompanyLogosItemContent(
             // overflow, so focusing a card adds no reveal offset.
             CompanyLogoCard(
                 company = company,
-                cardFocusRequester = cardFocusRequester,
+                focusRequester = cardFocusRequester,
                 upFocusRequester = upFocusRequester,
                 onFocused = {
                     tmdbId?.let(onLastFocusedCompanyIdChange)

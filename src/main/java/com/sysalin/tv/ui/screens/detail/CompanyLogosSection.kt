@@ -28,6 +28,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.focusRequester
@@ -66,7 +67,7 @@ import com.sysalin.tv.kinohub.KhLogoFit
 import com.sysalin.tv.ui.theme.SysalinTheme
 import kotlin.math.roundToInt
 
-@OptIn(ExperimentalTvMaterial3Api::class, ExperimentalFoundationApi::class)
+@OptIn(ExperimentalTvMaterial3Api::class, ExperimentalFoundationApi::class, ExperimentalComposeUiApi::class)
 @Composable
 fun CompanyLogosSection(
     title: String,
@@ -93,9 +94,10 @@ fun CompanyLogosSection(
     val companyLazyKey = remember(companies, title) {
         { index: Int -> companies.getOrNull(index)?.lazyKey(title, index) }
     }
-    listState.keepDetailRowWindow(
+    keepDetailRowWindow(
+        state = listState,
         itemIds = companyWindowIds,
-        lazyKey = companyLazyKey,
+        lazyKeyAt = companyLazyKey,
         resetKey = windowResetKey
     )
 
@@ -252,7 +254,7 @@ fun CompanyLogosSection(
 
 @OptIn(ExperimentalTvMaterial3Api::class)
 @Composable
-private fun CompanyLogoCard(
+internal fun CompanyLogoCard(
     company: MetaCompany,
     focusRequester: FocusRequester? = null,
     upFocusRequester: FocusRequester? = null,

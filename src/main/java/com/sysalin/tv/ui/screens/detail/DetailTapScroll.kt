@@ -1,7 +1,7 @@
 package com.sysalin.tv.ui.screens.detail
 
 // Holds the last key-down (key code and time) and whether it was a rapid repeat.
-private class DetailTapScroll {
+internal class DetailTapScroll {
     /**
      * Everything starts at zero or false until a key-down is stored.
      */

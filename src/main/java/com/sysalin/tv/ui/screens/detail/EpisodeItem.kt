@@ -14,7 +14,7 @@ import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.ui.theme.SysalinTheme
 
 @ExperimentalTvMaterial3Api
-private class EpisodeItem(
+internal class EpisodeItem(
     private val items: List<Video>,
     private val selectedEpisodeId: String?,
     private val selectedEpisodeFocusRequester: FocusRequester,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Rect
 
 internal class EpisodeRowStayVerticalResponder(
-    private val pendingRestoreType: MutableState<RestoreTarget>,
+    private val pendingRestoreType: MutableState<RestoreTarget?>,
     private val lastDetailDpadKey: MutableIntState
 ) : BringIntoViewResponder {
     override fun calculateRectForParent(localRect: Rect): Rect {
@@ -25,7 +25,7 @@ internal class EpisodeRowStayVerticalResponder(
     /**
      * This node never scrolls anything itself.
      */
-    override suspend fun bringChildIntoView(localRect: () -> Rect) {
+    override suspend fun bringChildIntoView(localRect: () -> Rect?) {
         // Intentionally a no-op.
     }
 }

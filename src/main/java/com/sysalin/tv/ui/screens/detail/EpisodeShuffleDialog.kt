@@ -101,15 +101,15 @@ fun EpisodeShuffleDialog(
 
         EpisodeShufflePreview(
             meta = meta,
-            video = previewVideo,
-            includeWatchedEpisodes = includeWatched,
-            isWatchedEpisode = previewVideoIsWatched,
-            isInProgressEpisode = previewVideoIsInProgress,
+            episode = previewVideo,
+            includeWatched = includeWatched,
+            isWatched = previewVideoIsWatched,
+            isResume = previewVideoIsInProgress,
             blurUnwatchedEpisodes = blurUnwatchedEpisodes,
             showManualPlayOption = showManualPlayOption,
-            hasCandidates = previewHasCandidates,
-            isStartingPlayback = isStarting,
-            onDismiss = {
+            canShuffleAgain = previewHasCandidates,
+            starting = isStarting,
+            onBack = {
                 if (!isStarting) {
                     // Clearing the selection goes back to the chooser, and this is ignored while
                     // playback starts.
@@ -179,7 +179,7 @@ fun EpisodeShuffleDialog(
                     }
                 }
             },
-            onNext = {
+            onShuffleAgain = {
                 if (!isStarting) {
                     // A null pick clears the selection and falls back to the chooser.
                     selectedVideo = readyPicker?.pick(includeWatchedEpisodes = includeWatched)

@@ -11,7 +11,7 @@ import com.sysalin.tv.domain.model.NextToWatch
 /**
  * Holds every value the hero needs, so invoke can render it with no arguments.
  */
-private class HeroSectionExternalLambda(
+internal class HeroSectionExternalLambda(
     private val isFirst: Boolean,
     private val nextToWatch: NextToWatch?,
     private val onWatch: () -> Unit,
@@ -40,9 +40,9 @@ private class HeroSectionExternalLambda(
 ) {
     @Composable
     operator fun invoke() {
-        // Arguments are paired by the name written here, not by matching property names. For
-        // example, isWatched receives isEnabled, isFavorite receives hasTrailer and
-        // onPlayButtonClick receives onInfo. Check each pairing before renaming anything.
+        // Arguments are paired by the name written here, not by matching property names: each
+        // button's action is the callback of the same name; isWatched receives isEnabled,
+        // isFavorite hasTrailer. Check each pairing before renaming anything.
         HeroSection(
             meta = meta,
             nextToWatch = nextToWatch,
@@ -51,21 +51,21 @@ private class HeroSectionExternalLambda(
             isInLibrary = isInLibrary,
             isWatched = isEnabled,
             isFavorite = hasTrailer,
-            showEpisodeFileButton = count,
+            showEpisodeFileButton = count > 0,
             isTrailerPlaying = isLoading,
             isPlaybackActive = isFirst,
             shuffleSettings = settings,
             isShuffleButtonVisible = isShuffleEnabled,
-            onPlayButtonClick = onInfo,
-            onTrailerButtonClick = onLibrary,
-            onWatchedButtonClick = onFavorite,
-            onFavoriteButtonClick = onWatched,
-            onEpisodeFileButtonClick = { onSettings() },
+            onPlayButtonClick = onWatch,
+            onTrailerButtonClick = onTrailer,
+            onWatchedButtonClick = onWatched,
+            onFavoriteButtonClick = onFavorite,
+            onEpisodeFileButtonClick = { onInfo() },
             onShuffleClick = { onShuffle() },
             onPlayNext = { onPlayNext() },
             onMoreClick = { onMore() },
-            onShuffleSettingsClick = onTrailer,
-            onLibraryButtonClick = onWatch,
+            onShuffleSettingsClick = onSettings,
+            onLibraryButtonClick = onLibrary,
             playButtonFocusRequester = requester,
             isPlayButtonFocused = hasEpisodes,
             shuffleButtonFocusRequester = secondaryRequester

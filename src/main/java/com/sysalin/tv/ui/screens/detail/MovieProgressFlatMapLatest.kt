@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 
-private suspend inline fun FlowCollector<WatchProgress?>.emitMovieProgress(
+internal suspend inline fun FlowCollector<WatchProgress?>.emitMovieProgress(
     vm: MetaDetailsViewModel,
     rawItemId: String
 ) {

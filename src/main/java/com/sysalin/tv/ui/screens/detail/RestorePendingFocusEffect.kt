@@ -10,7 +10,7 @@ internal fun restorePendingFocusEffect(
     childOverlayVisible: Boolean,
     scope: CoroutineScope,
     restoreOnNextResume: MutableState<Boolean>,
-    pendingRestoreType: MutableState<RestoreTarget>,
+    pendingRestoreType: MutableState<RestoreTarget?>,
     savedRestoreScrollIndex: MutableIntState,
     savedRestoreScrollOffset: MutableIntState,
     listState: LazyListState,

@@ -15,7 +15,7 @@ import androidx.tv.material3.ExperimentalTvMaterial3Api
 import com.sysalin.tv.ui.theme.SysalinTheme
 
 @ExperimentalTvMaterial3Api
-private class SeasonItem(
+internal class SeasonItem(
     private val items: List<Int>,
     private val season: Int?,
     private val selectedSeasonFocusRequester: FocusRequester,

@@ -327,6 +327,11 @@ class FocusSnapshot {
 object HeroBackdropState {
     @Volatile
     var lastDisplayedUrl: String? = null
+
+    /** Records the backdrop of a title being opened, so Home shows it on return; blank is ignored. */
+    fun update(url: String?) {
+        if (!url.isNullOrBlank()) lastDisplayedUrl = url
+    }
 }
 
 /** Row item identities seen by the last relocation pass. */

@@ -27,6 +27,8 @@ data class HomeUiState(
     val continueWatchingCardStyle: ContinueWatchingCardStyle = ContinueWatchingCardStyle.CARD,
     val continueWatchingClickAction: ContinueWatchingClickAction = ContinueWatchingClickAction.STREAM,
     val fullyWatchedSeriesIds: Set<String> = emptySet(),
+    /** Watched marks of grid titles by homeItemStatusKey(id, type). */
+    val movieWatchedStatus: Map<String, Boolean> = emptyMap(),
     val blurUnwatchedEpisodes: Boolean = false,
     val useEpisodeThumbnailsInCw: Boolean = true,
     val homeImdbRatingsVisibility: HomeImdbRatingsVisibility = HomeImdbRatingsVisibility.SHOW,

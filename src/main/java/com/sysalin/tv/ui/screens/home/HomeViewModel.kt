@@ -200,6 +200,12 @@ class HomeViewModel @Inject constructor(
         }
     }
 
+    fun onEvent(event: HomeEvent) {
+        when (event) {
+            is HomeEvent.OnLoadMoreCatalog -> loadMoreCatalog(event.catalogId, event.addonId, event.apiType)
+        }
+    }
+
     /** Appends the next page of a loaded catalog, once per page. */
     fun loadMoreCatalog(catalogId: String, addonId: String, type: String) {
         val rowKey = com.sysalin.tv.domain.model.catalogRowLegacyKey(addonId, type, catalogId)

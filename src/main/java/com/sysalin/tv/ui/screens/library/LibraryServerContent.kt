@@ -78,17 +78,17 @@ fun LazyGridScope.libraryServerContent(
                         // -1 means no target; the focus target applies only when its key names
                         // this shelf.
                         CatalogRowSection(
-                            catalogRow = row,
-                            onItemClick = onItemClick,
-                            onViewAllClick = seeAll,
-                            showViewAll = row.hasMore,
+                            catalog = row,
+                            onPosterClick = onItemClick,
+                            onSeeAll = seeAll,
+                            showSeeAll = row.hasMore,
                             posterCardStyle = posterCardStyle,
                             showLabel = false,
-                            isWatched = isWatched,
-                            onWatchedLongPress = onItemLongPress,
+                            isItemWatched = isWatched,
+                            onPosterLongPress = { item, _ -> onItemLongPress(item, row.addonBaseUrl) },
                             modifier = Modifier.bleed(rowInset),
-                            rowFocusedItemIndex = focusTarget?.takeIf { it.first == shelf.key }?.second ?: -1,
-                            rememberedItemIndex = focusedIndexes[shelf.key] ?: -1,
+                            forceFocusedIndex = focusTarget?.takeIf { it.first == shelf.key }?.second ?: -1,
+                            restoredFocusItemIndex = focusedIndexes[shelf.key] ?: -1,
                             onItemFocused = handleFocus,
                         )
                     }

@@ -188,7 +188,7 @@ private fun MemberRow(
     // One content lambda serves both the clickable card and the plain row, so removable and fixed
     // rows lay out identically. The 18.dp horizontal padding matches PartyRow.
     val content: @Composable RowScope.() -> Unit = {
-        PartyAvatar(member = member, size = 44.dp, presenceState = presenceState(party, member), ringColor = ringColor)
+        PartyAvatar(member = member, size = 44.dp, presence = party.presenceState(member), ringColor = ringColor)
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.xxs)) {
             Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm), verticalAlignment = Alignment.CenterVertically) {
                 Text(
@@ -216,10 +216,10 @@ private fun MemberRow(
             AnimatedContent(
                 targetState = if (member.id == party.memberId) {
                     selfBehindMs?.let { stringResource(R.string.party_behind, formatPlaybackTime(it)) }
-                        ?: stringResource(statusRes(party, member))
+                        ?: stringResource(party.statusRes(member))
                 } else {
-                    behindMs(party, member)?.let { stringResource(R.string.party_behind, formatPlaybackTime(it)) }
-                        ?: stringResource(statusRes(party, member))
+                    party.behindMs(member)?.let { stringResource(R.string.party_behind, formatPlaybackTime(it)) }
+                        ?: stringResource(party.statusRes(member))
                 },
                 transitionSpec = {
                     (fadeIn(tween(200)) + slideInVertically(tween(240)) { it / 2 }) togetherWith
@@ -308,16 +308,15 @@ fun HostSettings(
     Column(verticalArrangement = Arrangement.Top) {
         SettingsToggleRow(
             title = stringResource(R.string.party_host_only_title),
-            description = stringResource(R.string.party_host_only_description),
+            subtitle = stringResource(R.string.party_host_only_description),
             checked = party.hostOnly,
-            onClick = remember(onHostOnlyChange, party) { { onHostOnlyChange(!party.hostOnly) } }
+            onToggle = remember(onHostOnlyChange, party) { { onHostOnlyChange(!party.hostOnly) } }
         )
         SettingsToggleRow(
             title = stringResource(R.string.party_share_title),
-            description = stringResource(R.string.party_share_description),
+            subtitle = stringResource(R.string.party_share_description),
             checked = party.sharing,
-            onClick = remember(onSharingChange, party) { { onSharingChange(!party.sharing) } },
-            appSettingToggle = true
+            onToggle = remember(onSharingChange, party) { { onSharingChange(!party.sharing) } }
         )
         // The note appears only while sharing is on and a note was supplied.
         if (party.sharing && sharingNote != null) {
@@ -385,13 +384,13 @@ fun ConfirmDialog(
     val cancelFocus = remember { FocusRequester() }
     // Initial focus goes to Cancel, so a stray confirm press dismisses the dialog instead of
     // running the action. The effect runs once each time the dialog enters composition.
-    LaunchedEffect(Unit) { requestFocusAfterFrames(cancelFocus) }
+    LaunchedEffect(Unit) { cancelFocus.requestFocusAfterFrames() }
     SysalinDialog(onDismiss = onDismiss, title = title, subtitle = message) {
         SettingsDialogActionRow {
             Box(Modifier.focusRequester(cancelFocus)) {
                 SettingsDialogActionButton(stringResource(R.string.action_cancel), onDismiss)
             }
-            SettingsDialogActionButton(confirmLabel, onConfirm, prominent = true)
+            SettingsDialogActionButton(confirmLabel, onConfirm, primary = true)
         }
     }
 }
@@ -409,7 +408,7 @@ private fun InviteDialog(code: String, inviteLink: String, onDismiss: () -> Unit
         }
     }
     // Close is the dialog's only button, so it takes focus once the dialog is shown.
-    LaunchedEffect(Unit) { requestFocusAfterFrames(closeFocus) }
+    LaunchedEffect(Unit) { closeFocus.requestFocusAfterFrames() }
     SysalinDialog(
         onDismiss = onDismiss,
         title = stringResource(R.string.party_open_seat),
@@ -451,7 +450,7 @@ private fun InviteDialog(code: String, inviteLink: String, onDismiss: () -> Unit
         }
         SettingsDialogActionRow {
             Box(Modifier.focusRequester(closeFocus)) {
-                SettingsDialogActionButton(stringResource(R.string.action_close), onDismiss, prominent = true)
+                SettingsDialogActionButton(stringResource(R.string.action_close), onDismiss, primary = true)
             }
         }
     }

@@ -151,15 +151,15 @@ private fun StartContent(
     // Keyed on the same condition that shows the start button. The requester is attached only to
     // that button, so focus is requested only once the button exists, and again if it later
     // appears.
-    LaunchedEffect(isSupported && canStart) { if (isSupported && canStart) requestFocusAfterFrames(requester) }
+    LaunchedEffect(isSupported && canStart) { if (isSupported && canStart) requester.requestFocusAfterFrames() }
     Column(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(bottom = SysalinTheme.spacing.xl),
         verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),
     ) {
         SeatsHero(
             profile = profile,
-            avatarSize = 56.dp,
-            avatarFallbackColor = SysalinTheme.colors.backgroundElevated,
+            size = 56.dp,
+            ringColor = SysalinTheme.colors.backgroundElevated,
             modifier = Modifier.padding(bottom = SysalinTheme.spacing.sm),
         )
         Text(stringResource(R.string.party_start_title), color = SysalinTheme.colors.textPrimary,
@@ -198,7 +198,7 @@ private fun PartyContent(
     val requester = remember { FocusRequester() }
     // Runs once each time this content enters, after joining or starting. It moves focus into the
     // details list, because the start button that held focus has just been removed.
-    LaunchedEffect(Unit) { requestFocusAfterFrames(requester) }
+    LaunchedEffect(Unit) { requester.requestFocusAfterFrames() }
     Column(modifier = Modifier.fillMaxSize()) {
         CodeSection(code = party.code, connected = party.connected)
         Spacer(Modifier.height(SysalinTheme.spacing.sidePanel.inner))
@@ -274,7 +274,7 @@ private fun PartyDetailsList(
         ) {
             Column(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md)) {
                 Text(
-                    stringResource(R.string.party_now_watching, displayTitle(party.media)),
+                    stringResource(R.string.party_now_watching, party.media.displayTitle()),
                     color = SysalinTheme.colors.textPrimary,
                     style = MaterialTheme.typography.bodyLarge,
                 )
@@ -285,7 +285,7 @@ private fun PartyDetailsList(
                 // Only the host can switch the party to the current title.
                 if (party.isHost) {
                     DialogButton(
-                        stringResource(R.string.party_switch, displayTitle(media)),
+                        stringResource(R.string.party_switch, media.displayTitle()),
                         onClick = { showSwitchConfirm = true },
                         primary = false,
                         modifier = Modifier.fillMaxWidth(),
@@ -293,11 +293,11 @@ private fun PartyDetailsList(
                 }
             }
         }
-        MembersSection(party = party, avatarFallbackColor = SysalinTheme.colors.backgroundElevated, onRemove = onRemove, behindMs = behindMs)
+        MembersSection(party = party, ringColor = SysalinTheme.colors.backgroundElevated, onRemove = onRemove, selfBehindMs = behindMs)
         if (party.isHost) {
             // The message is null whenever sharing is possible, so HostSettings gets a note only
             // when the stream cannot be shared.
-            HostSettings(party, onHostOnlyChange, onSharingChange, sharingUnavailableMessage = stringResource(R.string.party_share_unavailable).takeIf { !canShareStream })
+            HostSettings(party, onHostOnlyChange, onSharingChange, sharingNote = stringResource(R.string.party_share_unavailable).takeIf { !canShareStream })
         }
         // Only shown to guests while host-only mode is on.
         AnimatedVisibility(
@@ -312,7 +312,7 @@ private fun PartyDetailsList(
     if (showSwitchConfirm) {
         ConfirmDialog(
             title = stringResource(R.string.party_switch_title),
-            message = stringResource(R.string.party_switch_message, displayTitle(media)),
+            message = stringResource(R.string.party_switch_message, media.displayTitle()),
             confirmLabel = stringResource(R.string.party_switch_confirm),
             onConfirm = { showSwitchConfirm = false; onSwitchParty() },
             onDismiss = { showSwitchConfirm = false },
@@ -345,8 +345,8 @@ fun PartyStatusPill(
         ) {
             AvatarStack(
                 members = members,
-                avatarSize = 30.dp,
-                borderColor = Color.Black.copy(alpha = 0.60f),
+                size = 30.dp,
+                ringColor = Color.Black.copy(alpha = 0.60f),
             )
             AnimatedContent(
                 targetState = message,

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.party
 /**
  * A when over these states must handle all four or have an else.
  */
-internal enum class PartyPresenceState {
+enum class PartyPresenceState {
     Watching,
     Busy,
     Away,

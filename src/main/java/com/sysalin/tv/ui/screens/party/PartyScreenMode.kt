@@ -1,6 +1,7 @@
 package com.sysalin.tv.ui.screens.party
 
 /**
- * Private, so only code in this file can use these modes.
+ * The watch-party screen's modes: entering a code, just joined from the screen, or already in a
+ * party when it opened.
  */
-private enum class PartyScreenMode { Join, Joined, Party }
+internal enum class PartyScreenMode { Join, Joined, Party }

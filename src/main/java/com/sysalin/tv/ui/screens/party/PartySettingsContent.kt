@@ -53,10 +53,10 @@ fun PartySettingsContent(
         SettingsGroupCard {
             if (party != null) {
                 SettingsActionRow(
-                    title = displayTitle(party.media),
+                    title = party.media.displayTitle(),
                     subtitle = stringResource(R.string.party_seats, party.members.size, party.maxMembers),
                     value = formatPartyCode(party.code),
-                    icon = Icons.Rounded.Groups,
+                    leadingIcon = Icons.Rounded.Groups,
                     onClick = onOpen,
                     modifier = rowModifier,
                 )
@@ -68,7 +68,7 @@ fun PartySettingsContent(
                     subtitle = stringResource(
                         if (canUse) R.string.party_join_description else R.string.party_sign_in_required,
                     ),
-                    icon = Icons.Rounded.Groups,
+                    leadingIcon = Icons.Rounded.Groups,
                     onClick = onOpen,
                     modifier = rowModifier,
                 )

@@ -69,7 +69,7 @@ internal fun LazyItemScope.EpisodeStreamsItemContent(
         showFileSizeBadges = showFileSizeBadges,
         showAddonLogo = showAddonLogo,
         streamBadgePlacement = streamBadgePlacement,
-        onStreamSelected = streamSelectAction,
+        onClick = streamSelectAction,
         onFocused = streamFocusChanged,
         onLeftFromCard = onLeftFromCard
     )

@@ -72,7 +72,8 @@ fun StreamItem(
     streamBadgePlacement: StreamBadgePlacement = StreamBadgePlacement.BOTTOM,
     onClick: () -> Unit,
     onFocused: ((Boolean) -> Unit)? = null,
-    onUpOverride: (() -> Unit)? = null
+    onUpOverride: (() -> Unit)? = null,
+    onLeftFromCard: (() -> Unit)? = null
 ) {
     val context = LocalContext.current
     val density = LocalDensity.current
@@ -114,6 +115,21 @@ fun StreamItem(
                                 event.key == Key.DirectionUp
                         if (shouldConsume) {
                             onUpOverride()
+                        }
+                        shouldConsume
+                    }
+                }
+            )
+            .then(
+                if (onLeftFromCard == null) {
+                    Modifier
+                } else {
+                    Modifier.onKeyEvent { event ->
+                        val shouldConsume =
+                            event.nativeKeyEvent.action == AndroidKeyEvent.ACTION_DOWN &&
+                                event.key == Key.DirectionLeft
+                        if (shouldConsume) {
+                            onLeftFromCard()
                         }
                         shouldConsume
                     }

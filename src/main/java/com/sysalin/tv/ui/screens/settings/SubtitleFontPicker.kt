@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -24,7 +23,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.role
@@ -57,7 +55,8 @@ fun SubtitleFontPickerDialog(
     onDismiss: () -> Unit,
     viewModel: SubtitleFontsViewModel = hiltViewModel()
 ) {
-    val fonts by viewModel.fonts.collectAsStateWithLifecycle()
+    val fontsState = viewModel.fonts.collectAsStateWithLifecycle()
+    val fonts by fontsState
     val importState by viewModel.importState.collectAsStateWithLifecycle()
     val builtInFonts = SubtitleFonts.builtIn
     // This must follow the LazyColumn order, built-ins then imported fonts, so its indexes match
@@ -113,31 +112,18 @@ fun SubtitleFontPickerDialog(
         ) {
             // Only the row whose index equals selectedIndex gets the focus requester. If an id
             // appeared twice, indexOf would match only its first position.
-            items(builtInFonts, key = { it }) { fontId ->
-                SubtitleFontOption(
-                    fontId = fontId,
-                    label = fontId,
-                    selected = fontId == selectedFontId,
-                    onClick = { onSelect(fontId) },
-                    modifier = if (orderedIds.indexOf(fontId) == selectedIndex) Modifier.focusRequester(focusRequester) else Modifier
-                )
-            }
+            val builtInRow = SubtitleFontOptionItem(builtInFonts, selectedFontId, onSelect, orderedIds, selectedIndex, focusRequester, fontsState)
+            items(builtInFonts.size, key = FontKeyAt({ it }, builtInFonts)) { index -> builtInRow.invoke(this, index) }
 
-            items(fonts, key = { it.id }) { font ->
-                SubtitleFontOption(
-                    fontId = font.id,
-                    label = font.name,
-                    selected = font.id == selectedFontId,
-                    onClick = { onSelect(font.id) },
-                    modifier = if (orderedIds.indexOf(font.id) == selectedIndex) Modifier.focusRequester(focusRequester) else Modifier
-                )
-            }
+            // Imported fonts get a delete button beside them.
+            val importedRow = SubtitleFontRowItem(fonts, selectedFontId, onSelect, orderedIds, selectedIndex, focusRequester, viewModel)
+            items(fonts.size, key = FontIdKeyAt({ it.id }, fonts)) { index -> importedRow.invoke(this, index) }
 
             item(key = "import") {
                 SubtitleFontActionCard(
                     icon = Icons.Default.QrCode2,
                     label = stringResource(R.string.sub_font_import),
-                    onClick = viewModel::startImport,
+                    onClick = StartImportAction(viewModel),
                     modifier = Modifier.fillMaxWidth(),
                     showLabel = true
                 )
@@ -149,14 +135,14 @@ fun SubtitleFontPickerDialog(
     // import.
     if (importState.isActive) {
         Dialog(
-            onDismissRequest = viewModel::stopImport,
+            onDismissRequest = StopImportAction(viewModel),
             properties = DialogProperties(usePlatformDefaultWidth = false)
         ) {
             QrCodeOverlay(
                 qrCodeBitmap = importState.qrCodeBitmap,
                 pageUrl = importState.serverUrl,
                 statusMessage = importState.error ?: stringResource(R.string.sub_font_import_qr),
-                onDismiss = viewModel::stopImport
+                onDismiss = StopImportAction(viewModel)
             )
         }
     }

@@ -2,10 +2,14 @@ package com.sysalin.tv.ui.screens.home
 
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.performSemanticsAction
 import com.sysalin.tv.domain.model.CatalogRow
 import com.sysalin.tv.domain.model.MetaPreview
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp")
 class ModernHomeBackKeyTest {
@@ -50,7 +55,12 @@ class ModernHomeBackKeyTest {
                 )
             }
         }
-        compose.onNodeWithContentDescription("new item 3").performSemanticsAction(SemanticsActions.RequestFocus)
+        // Focus entering a row lands on its remembered item, so the row is entered, then walked.
+        compose.onNodeWithContentDescription("new item 1").performSemanticsAction(SemanticsActions.RequestFocus)
+        repeat(2) {
+            compose.onRoot().performKeyInput { pressKey(Key.DirectionRight) }
+            compose.waitForIdle()
+        }
         compose.onNodeWithContentDescription("new item 3").assertIsFocused()
 
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }

@@ -15,6 +15,7 @@ import com.sysalin.tv.domain.repository.CatalogRepository
 import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import java.lang.reflect.Proxy
+import java.time.Duration
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import org.junit.Assert.assertEquals
@@ -68,11 +69,12 @@ class SearchViewModelTest {
         ApplicationProvider.getApplicationContext(),
     )
 
+    /** Runs the main looper on a paused clock, 10 ms a step, so the view model's short delays pass. */
     private fun awaitUntil(condition: () -> Boolean) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
-            Thread.sleep(10)
+            Thread.sleep(1)
         }
         throw AssertionError("condition not reached")
     }

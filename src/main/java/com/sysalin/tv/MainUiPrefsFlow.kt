@@ -1,0 +1,66 @@
+package com.sysalin.tv
+
+import com.sysalin.tv.domain.model.MemberAccess
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+
+/**
+ * The main screen's preferences, joined from the data stores in groups (theme and experience,
+ * full layout, landscape and intro, shell) and merged by [combineMainUiPrefs]. Settings that no
+ * store of this build holds stay at their [MainUiPrefs] defaults. Member access has no source
+ * here yet either, so themes resolve against no entitlements.
+ */
+internal fun MainActivity.mainUiPrefsFlow(): Flow<MainUiPrefs> {
+    val defaults = MainUiPrefs()
+    val themeAndAccess = combine(themeDataStore.themeSelection, flowOf(MemberAccess()), ::resolveActiveTheme)
+    val themeAndExperience = combine(
+        themeAndAccess,
+        themeDataStore.appFont,
+        flowOf(defaults.homeBend),
+        flowOf(defaults.streamsBend),
+        experienceModeDataStore.experienceMode,
+        ::combineThemeAndExperience,
+    )
+    val layout = combine(
+        flowOf(defaults.detailLayoutFullState),
+        flowOf(defaults.discoverShowOnFullState),
+        flowOf(defaults.heroShowOnFull),
+        flowOf(defaults.subLogoShowOnFull),
+        layoutPreferenceDataStore.discoverLocation,
+        ::combineLayoutAndFeatures,
+    )
+    val extra = combine(
+        flowOf(defaults.discoverShowOnLandscapeState),
+        flowOf(defaults.heroShowOnLandscape),
+        flowOf(defaults.subLogoShowOnLandscape),
+        flowOf(defaults.enableStartupAnimation),
+        layoutPreferenceDataStore.settingsUiStyle,
+        ::combineExtraFeatures,
+    )
+    val startup = combine(themeAndExperience, layout, extra) { base, full, landscape ->
+        base.copy(
+            detailLayoutFullState = full.detailLayoutFullState,
+            discoverShowOnFullState = full.discoverShowOnFullState,
+            heroShowOnFull = full.heroShowOnFull,
+            subLogoShowOnFull = full.subLogoShowOnFull,
+            discoverLocation = full.discoverLocation,
+            discoverShowOnLandscapeState = landscape.discoverShowOnLandscapeState,
+            heroShowOnLandscape = landscape.heroShowOnLandscape,
+            subLogoShowOnLandscape = landscape.subLogoShowOnLandscape,
+            enableStartupAnimation = landscape.enableStartupAnimation,
+            settingsUiStyle = landscape.settingsUiStyle,
+        )
+    }
+    // This build has one layout, so the layout counts as chosen once the layout store answered.
+    val shellA = layout.map { it.copy(hasChosenLayout = true) }
+    val shellB = combine(experienceModeDataStore.addonSetupSkipped, layoutPreferenceDataStore.settingsUiStyle) { skipped, style ->
+        MainUiPrefs(addonSetupSkipped = skipped, settingsUiStyle = style)
+    }
+    val catalogFlows = combine(
+        layoutPreferenceDataStore.hideUnreleasedContent,
+        flowOf(defaults.hideEpisodeDescriptionsPref),
+    ) { hideUnreleased, hideDescriptions -> hideUnreleased to hideDescriptions }
+    return combine(startup, shellA, shellB, layoutPreferenceDataStore.cardDepthStyle, catalogFlows, ::combineMainUiPrefs)
+}

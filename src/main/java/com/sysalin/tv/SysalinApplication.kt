@@ -1,0 +1,35 @@
+package com.sysalin.tv
+
+import android.app.Application
+import com.sysalin.tv.core.sync.StartupSyncService
+import com.sysalin.tv.core.sync.androidtv.AndroidTvChannelSyncService
+import com.sysalin.tv.data.local.ImagePerformancePreferences
+import com.sysalin.tv.data.local.SentrySettingsDataStore
+import com.sysalin.tv.data.mediaserver.ServerUserStateProjection
+import com.sysalin.tv.data.simkl.SimklAnimeIdPreferenceHolder
+import dagger.hilt.android.HiltAndroidApp
+import javax.inject.Inject
+
+/**
+ * The application. Hilt_SysalinApplication builds the singleton component and injects these
+ * fields (SysalinApplication_MembersInjector, in this order) before onCreate's body runs, so the
+ * services that start themselves when created (startup sync, the media-server state projection,
+ * the Simkl anime-id preference) are running from the start.
+ */
+@HiltAndroidApp(Application::class)
+class SysalinApplication : Hilt_SysalinApplication() {
+    @Inject lateinit var startupSyncService: StartupSyncService
+    @Inject lateinit var androidTvChannelSyncService: AndroidTvChannelSyncService
+    @Inject lateinit var sentrySettingsDataStore: SentrySettingsDataStore
+    @Inject lateinit var imagePerformancePreferences: ImagePerformancePreferences
+    @Inject lateinit var simklAnimeIdPreferenceHolder: SimklAnimeIdPreferenceHolder
+    @Inject lateinit var serverUserStateProjection: ServerUserStateProjection
+
+    override fun onCreate() {
+        super.onCreate()
+        // Labels and Accept-Language headers read the saved language without waiting on a store.
+        LocaleCache.load(this)
+        // The home-screen channels follow Continue Watching and Next Up from now on.
+        androidTvChannelSyncService.startSyncLoop()
+    }
+}

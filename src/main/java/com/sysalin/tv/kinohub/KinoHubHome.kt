@@ -1,0 +1,229 @@
+package com.sysalin.tv.kinohub
+
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.tv.material3.ClickableSurfaceDefaults
+import androidx.tv.material3.Surface
+import androidx.tv.material3.Text
+import coil3.compose.AsyncImage
+import com.sysalin.tv.domain.model.CatalogRow
+import com.sysalin.tv.domain.model.MetaPreview
+import com.sysalin.tv.domain.model.stableKey
+import kotlinx.coroutines.launch
+
+/** The spotlight of a catalog item; availability comes from the Torrentio cache when known. */
+internal fun spotOf(item: MetaPreview): Spot = Spot(
+    key = item.apiType + ":" + item.id,
+    title = item.name,
+    logo = item.logo,
+    backdrop = item.background ?: item.poster,
+    meta = listOfNotNull(item.releaseInfo, item.genres.take(2).joinToString(", ").ifBlank { null }, item.runtime)
+        .joinToString(" · "),
+    rating = item.imdbRating?.toFloat(),
+    description = item.description,
+    badge = null,
+    avail = KinoHubAvailability.cached(item.id),
+    isMovie = item.apiType == "movie",
+)
+
+/** Shelves of the chosen section: rows of the other type are left out, empty rows too. */
+internal fun homeShelves(rows: List<CatalogRow>, section: KinoHubSection): List<HomeShelf> = rows
+    .filter {
+        when (section) {
+            KinoHubSection.ALL -> true
+            KinoHubSection.MOVIES -> it.type == "movie"
+            KinoHubSection.SERIES -> it.type == "series"
+        }
+    }
+    .filter { it.items.isNotEmpty() }
+    .map { HomeShelf(it.stableKey(), it.catalogName, it.addonName, it.items, it, newBadges = false) }
+
+/** Under the spotlight title: meta line, rating, availability and the description. */
+@Composable
+internal fun WatchInfo(spot: Spot, isLive: Boolean) {
+    Column(Modifier.widthIn(max = 560.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+            if (isLive) Text("● LIVE", color = Color(0xFFE5484D), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            spot.badge?.let { BadgePill(it, small = true) }
+            if (spot.meta.isNotBlank()) Text(spot.meta, color = Hk.Text2, fontSize = 15.sp, maxLines = 1)
+            (spot.rating ?: spot.tmdbVote)?.let { Text("★ %.1f".format(it), color = Hk.Gold, fontSize = 15.sp) }
+        }
+        spot.avail?.let { KhAvailSummary(it, small = true) }
+        spot.description?.let {
+            Text(it, color = Hk.Text3, fontSize = 14.sp, lineHeight = 19.sp, maxLines = 3, overflow = TextOverflow.Ellipsis)
+        }
+    }
+}
+
+/**
+ * KinoHub home: the top bar, the spotlight of the focused title (backdrop, title, watch info)
+ * and the catalog shelves of the chosen section. Tabs other than home / movies / series go to
+ * [onNavigate]; a card opens through [onOpenItem]; a shelf scrolled to its end asks [onLoadMore].
+ */
+@Composable
+fun KinoHubHome(
+    rows: List<CatalogRow>,
+    onOpenItem: (MetaPreview) -> Unit,
+    onLoadMore: (CatalogRow) -> Unit,
+    onNavigate: (KinoHubTab) -> Unit,
+) {
+    val context = LocalContext.current
+    val section by KinoHubSections.current
+    val shelves = remember(rows, section) { homeShelves(rows, section) }
+    var focusedItem by remember { mutableStateOf<MetaPreview?>(null) }
+    val availVersion by KinoHubAvailability.version.collectAsState()
+    val spot = remember(focusedItem ?: shelves.firstOrNull()?.items?.firstOrNull(), availVersion) {
+        (focusedItem ?: shelves.firstOrNull()?.items?.firstOrNull())?.let { spotOf(it) }
+    }
+    val requesters = remember { HashMap<String, FocusRequester>() }
+    val listState = rememberLazyListState()
+    val scope = rememberCoroutineScope()
+    var barFocus by remember { mutableIntStateOf(0) }
+    val selectedTab = when (section) {
+        KinoHubSection.ALL -> KinoHubTab.HOME
+        KinoHubSection.MOVIES -> KinoHubTab.MOVIES
+        KinoHubSection.SERIES -> KinoHubTab.SERIES
+    }
+
+    // Availability of the movies on the shelves (series have no whole-title answer from Torrentio).
+    LaunchedEffect(shelves) {
+        val ids = shelves.flatMap { s -> s.items.filter { it.apiType == "movie" }.map { it.id } }
+        if (ids.isNotEmpty()) runCatching { KinoHubAvailability.ensure(context, ids.take(60)) }
+    }
+    LaunchedEffect(shelves.isNotEmpty()) {
+        if (shelves.isNotEmpty()) requestCatalogFocus(requesters)
+    }
+
+    Box(Modifier.fillMaxSize().background(Hk.Bg)) {
+        KinoHubBackdropSwitch(
+            request = khCropRequest(spot?.backdrop, KhTmdbKind.BACKDROP, 960.dp, 540.dp),
+            alpha = { 0.55f },
+        )
+        Column(Modifier.fillMaxSize()) {
+            KinoHubTopBar(
+                selected = selectedTab,
+                overImage = true,
+                live = true,
+                focusRequest = barFocus,
+                onFocusInside = {},
+                onSelect = { tab ->
+                    when (tab) {
+                        KinoHubTab.HOME -> KinoHubSections.current.value = KinoHubSection.ALL
+                        KinoHubTab.MOVIES -> KinoHubSections.current.value = KinoHubSection.MOVIES
+                        KinoHubTab.SERIES -> KinoHubSections.current.value = KinoHubSection.SERIES
+                        else -> onNavigate(tab)
+                    }
+                },
+                modifier = Modifier.padding(top = 18.dp),
+            )
+            Column(Modifier.padding(start = Hk.Start, top = 24.dp).height(Hk.TopH), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                spot?.let { s ->
+                    KinoHubHeroTitle(title = s.title, base = TextStyle(fontSize = 40.sp), color = Color.White, maxHeight = 110.dp)
+                    AnimatedContent(
+                        targetState = s,
+                        transitionSpec = { fadeIn() togetherWith fadeOut() },
+                        contentKey = { it.key },
+                        label = "watchInfo",
+                        content = ComposableSingletonsKinoHubHome.watchInfo,
+                    )
+                }
+            }
+            if (shelves.isEmpty()) {
+                Text(
+                    KinoHubStreamLabels.pick("Загружаем подборки…", "Завантажуємо добірки…", "Loading shelves…"),
+                    modifier = Modifier.padding(start = Hk.Start), color = Hk.Text2,
+                )
+            }
+            val upToTabs = UpToTabsKeyHandler {
+                scope.launch { scrollToTopAndFocusTabs(listState, requesters); barFocus++ }
+            }
+            LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(18.dp)) {
+                items(shelves.size, key = { shelves[it].key }) { shelfIndex ->
+                    val shelf = shelves[shelfIndex]
+                    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                        Text(shelf.title, modifier = Modifier.padding(start = Hk.Start).height(Hk.RowTitleH), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+                        LazyRow(
+                            modifier = if (shelfIndex == 0) Modifier.onKeyEvent(upToTabs) else Modifier,
+                            contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = Hk.Start),
+                            horizontalArrangement = Arrangement.spacedBy(14.dp),
+                        ) {
+                            items(shelf.items.size, key = { shelf.items[it].apiType + ":" + shelf.items[it].id }) { i ->
+                                val item = shelf.items[i]
+                                val requester = if (shelfIndex == 0 && i == 0) requesters.requester("catalog:first") else null
+                                HomeCard(
+                                    item = item,
+                                    requester = requester,
+                                    onFocus = {
+                                        focusedItem = item
+                                        val row = shelf.catalog
+                                        if (row != null && row.hasMore && !row.isLoading && i >= shelf.items.size - 4) {
+                                            scope.launch { loadMoreRow(onLoadMore, row) }
+                                        }
+                                    },
+                                    onClick = { onOpenItem(item) },
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun HomeCard(item: MetaPreview, requester: FocusRequester?, onFocus: () -> Unit, onClick: () -> Unit) {
+    val request = khCropRequest(item.background ?: item.poster, KhTmdbKind.BACKDROP, Hk.CardW, Hk.CardH)
+    Surface(
+        onClick = onClick,
+        modifier = Modifier.size(Hk.CardW, Hk.CardH)
+            .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
+            .onFocusChanged { if (it.isFocused) onFocus() },
+        shape = ClickableSurfaceDefaults.shape(shape = RoundedCornerShape(10.dp)),
+        colors = ClickableSurfaceDefaults.colors(containerColor = Hk.CardPlate, focusedContainerColor = Hk.CardPlate),
+    ) {
+        Box(Modifier.fillMaxSize()) {
+            if (request != null) AsyncImage(model = request, contentDescription = item.name, modifier = Modifier.fillMaxSize())
+            else Text(item.name, modifier = Modifier.padding(10.dp).fillMaxWidth(), color = Color.White, fontSize = 14.sp, maxLines = 3)
+        }
+    }
+}

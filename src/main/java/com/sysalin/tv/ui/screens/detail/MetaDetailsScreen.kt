@@ -1,0 +1,390 @@
+package com.sysalin.tv.ui.screens.detail
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.tv.material3.Button
+import androidx.tv.material3.ExperimentalTvMaterial3Api
+import androidx.tv.material3.Icon
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.Text
+import com.sysalin.tv.R
+import com.sysalin.tv.data.repository.TraktComment
+import com.sysalin.tv.domain.model.Meta
+import com.sysalin.tv.domain.model.MetaCastMember
+import com.sysalin.tv.domain.model.MetaPreview
+import com.sysalin.tv.domain.model.Video
+import com.sysalin.tv.ui.theme.SysalinTheme
+import kotlinx.coroutines.launch
+
+/**
+ * The detail page of a title (route Detail: detail/{type}/{id}?addonBaseUrl=). [onPlay] plays an
+ * episode (or, for a movie, the title's own video); the other callbacks open the related pages.
+ */
+@Composable
+fun MetaDetailsScreen(
+    onBackPress: () -> Unit,
+    onPlay: (meta: Meta, video: Video?) -> Unit,
+    onNavigateToDetail: (id: String, type: String) -> Unit,
+    onNavigateToCastDetail: (personId: Int, name: String) -> Unit,
+    onNavigateToTmdbEntityBrowse: (kind: String, id: Int, label: String, mediaType: String) -> Unit,
+    viewModel: MetaDetailsViewModel = hiltViewModel(),
+) {
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    MetaDetailsContent(
+        uiState = uiState,
+        onRetry = viewModel::loadMeta,
+        onSeasonSelected = viewModel::selectSeason,
+        onToggleEpisodeWatched = viewModel::toggleEpisodeWatched,
+        onToggleMovieWatched = viewModel::toggleMovieWatched,
+        onMarkPreviousSeasonsWatched = viewModel::markPreviousSeasonsWatched,
+        onSaveShuffleSettings = viewModel::saveShuffleSettings,
+        onLibrary = { meta -> viewModel.posterOptions.show(meta.toPreview(), viewModel.addonBaseUrl.orEmpty()) },
+        onPlay = onPlay,
+        onNavigateToDetail = onNavigateToDetail,
+        onNavigateToCastDetail = onNavigateToCastDetail,
+        onNavigateToTmdbEntityBrowse = onNavigateToTmdbEntityBrowse,
+    )
+}
+
+/** The page for a given state, without a view model. */
+@OptIn(ExperimentalTvMaterial3Api::class)
+@Composable
+fun MetaDetailsContent(
+    uiState: MetaDetailsUiState,
+    onRetry: () -> Unit,
+    onSeasonSelected: (Int) -> Unit,
+    onToggleEpisodeWatched: (Video) -> Unit,
+    onToggleMovieWatched: () -> Unit,
+    onMarkPreviousSeasonsWatched: (Int) -> Unit,
+    onSaveShuffleSettings: suspend (com.sysalin.tv.domain.model.EpisodeShuffleSettings) -> Boolean,
+    onLibrary: (Meta) -> Unit,
+    onPlay: (Meta, Video?) -> Unit,
+    onNavigateToDetail: (String, String) -> Unit,
+    onNavigateToCastDetail: (Int, String) -> Unit,
+    onNavigateToTmdbEntityBrowse: (String, Int, String, String) -> Unit = { _, _, _, _ -> },
+    onTrailer: (Meta) -> Unit = {},
+    listState: LazyListState = rememberLazyListState(),
+) {
+    val meta = uiState.meta
+    if (meta == null) {
+        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            if (uiState.error != null) {
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(text = uiState.error, color = SysalinTheme.colors.textSecondary)
+                    Button(onClick = onRetry, content = retryLambda)
+                }
+            } else {
+                Text(text = stringResource(R.string.random_episode_loading), color = SysalinTheme.colors.textSecondary)
+            }
+        }
+        return
+    }
+    val playFocusRequester = remember { FocusRequester() }
+    val shuffleFocusRequester = remember { FocusRequester() }
+    val seasonFocusRequester = remember { FocusRequester() }
+    val episodeFocusRequester = remember { FocusRequester() }
+    val firstEpisodeFocusRequester = remember { FocusRequester() }
+    val firstCastFocusRequester = remember { FocusRequester() }
+    var showShuffle by remember { mutableStateOf(false) }
+    val isSeries = uiState.isSeries
+    val nextVideo = uiState.nextToWatch?.nextVideoId?.let { id -> meta.videos.firstOrNull { it.id == id } }
+
+    val hero = HeroSectionExternalLambda(
+        isFirst = false,
+        nextToWatch = uiState.nextToWatch,
+        onWatch = { onPlay(meta, if (isSeries) nextVideo ?: uiState.episodesForSeason.firstOrNull() else null) },
+        onInfo = {},
+        requester = playFocusRequester,
+        count = 0,
+        onShuffle = { showShuffle = true },
+        onPlayNext = { onPlay(meta, nextVideo) },
+        onMore = { onLibrary(meta) },
+        hasTrailer = false,
+        onTrailer = { onTrailer(meta) },
+        isEnabled = if (isSeries) uiState.nextToWatch == null && uiState.watchedEpisodes.isNotEmpty() else uiState.isMovieWatched,
+        posterPainter = null,
+        onFavorite = {},
+        onWatched = {
+            if (isSeries) uiState.nextToWatch?.nextSeason?.let(onMarkPreviousSeasonsWatched) else onToggleMovieWatched()
+        },
+        meta = meta,
+        isInLibrary = false,
+        onLibrary = { onLibrary(meta) },
+        isLoading = false,
+        logoPainter = null,
+        hasEpisodes = false,
+        settings = uiState.shuffleSettings,
+        isShuffleEnabled = isSeries,
+        onSettings = { showShuffle = true },
+        secondaryRequester = shuffleFocusRequester,
+    )
+
+    LaunchedEffect(meta.id) { requestPlayFocus(playFocusRequester) }
+
+    // Where to come back to after a child page (e.g. a genre's browse page) closes.
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val scope = rememberCoroutineScope()
+    val savedRestoreScrollIndex = remember { mutableIntStateOf(0) }
+    val savedRestoreScrollOffset = remember { mutableIntStateOf(0) }
+    val restoreOnNextResume = remember { mutableStateOf(false) }
+    val restoreFocusToken = remember { mutableIntStateOf(0) }
+    val companyRestoreToken = remember { mutableIntStateOf(0) }
+    val pendingRestoreType = remember { mutableStateOf<RestoreTarget?>(null) }
+    val pendingRestoreEpisodeId = remember { mutableStateOf<String?>(null) }
+    val pendingRestoreCastPersonId = remember { mutableStateOf<Int?>(null) }
+    val pendingRestoreMoreLikeItemId = remember { mutableStateOf<String?>(null) }
+    val pendingRestoreCollectionItemId = remember { mutableStateOf<String?>(null) }
+    val pendingRestoreCompanyId = remember { mutableStateOf<Int?>(null) }
+    val pendingRestoreGenreIndex = remember { mutableIntStateOf(-1) }
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                launchPendingFocusRestore(
+                    childOverlayVisible = false,
+                    scope = scope,
+                    restoreOnNextResume = restoreOnNextResume,
+                    pendingRestoreType = pendingRestoreType,
+                    savedRestoreScrollIndex = savedRestoreScrollIndex,
+                    savedRestoreScrollOffset = savedRestoreScrollOffset,
+                    listState = listState,
+                    companyRestoreToken = companyRestoreToken,
+                    restoreFocusToken = restoreFocusToken,
+                )
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        ObserverRemovalDisposable(lifecycleOwner, observer)
+    }
+    val onGenreClick: (Int, String) -> Unit = { index, genre ->
+        scope.launch {
+            genreRestoreNavigation(
+                raw = genre,
+                tv = isSeries,
+                index = index,
+                onNavigateToTmdbEntityBrowse = onNavigateToTmdbEntityBrowse,
+                label = genre,
+                lifecycleOwner = lifecycleOwner,
+                listState = listState,
+                savedRestoreScrollIndex = savedRestoreScrollIndex,
+                savedRestoreScrollOffset = savedRestoreScrollOffset,
+                restoreOnNextResume = restoreOnNextResume,
+                restoreFocusToken = restoreFocusToken,
+                pendingRestoreType = pendingRestoreType,
+                pendingRestoreEpisodeId = pendingRestoreEpisodeId,
+                pendingRestoreCastPersonId = pendingRestoreCastPersonId,
+                pendingRestoreMoreLikeItemId = pendingRestoreMoreLikeItemId,
+                pendingRestoreCollectionItemId = pendingRestoreCollectionItemId,
+                pendingRestoreCompanyId = pendingRestoreCompanyId,
+                pendingRestoreGenreIndex = pendingRestoreGenreIndex,
+            )
+        }
+    }
+
+    LazyColumn(state = listState, modifier = Modifier.fillMaxSize().testTag("detail_list"), contentPadding = PaddingValues(bottom = 48.dp)) {
+        item(key = "hero") { hero() }
+        if (meta.genres.isNotEmpty()) {
+            item(key = "genres") {
+                LazyRow(
+                    contentPadding = PaddingValues(horizontal = SysalinTheme.spacing.xxxl),
+                    horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
+                ) {
+                    itemsIndexed(meta.genres, key = { index, genre -> "$index:$genre" }) { index, genre ->
+                        Button(onClick = { onGenreClick(index, genre) }, modifier = Modifier.testTag(DetailTestTags.genre(genre))) {
+                            Text(text = genre)
+                        }
+                    }
+                }
+            }
+        }
+        if (isSeries) {
+            item(key = "seasons") {
+                val seasonItem = SeasonItem(uiState.seasons, uiState.selectedSeason, seasonFocusRequester, onSeasonSelected)
+                LazyRow(
+                    contentPadding = PaddingValues(horizontal = SysalinTheme.spacing.xxxl),
+                    horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
+                ) {
+                    itemsIndexed(uiState.seasons, key = { _, season -> season }) { index, season ->
+                        Box(modifier = Modifier.testTag(DetailTestTags.season(season))) {
+                            with(seasonItem) { Content(index) }
+                        }
+                    }
+                }
+            }
+            if (uiState.selectedSeason > 1) {
+                item(key = "mark_previous") {
+                    Button(
+                        onClick = { onMarkPreviousSeasonsWatched(uiState.selectedSeason) },
+                        modifier = Modifier.padding(horizontal = SysalinTheme.spacing.xxxl, vertical = SysalinTheme.spacing.sm),
+                        content = markPreviousSeasonsWatchedLambda,
+                    )
+                }
+            }
+            val episodeItem = EpisodeItem(
+                items = uiState.episodesForSeason,
+                selectedEpisodeId = uiState.nextToWatch?.nextVideoId,
+                selectedEpisodeFocusRequester = episodeFocusRequester,
+                episodes = uiState.episodesForSeason,
+                primaryFocusRequester = firstEpisodeFocusRequester,
+                onEpisodeSelected = { video -> onPlay(meta, video) },
+            )
+            itemsIndexed(uiState.episodesForSeason, key = { _, video -> "episode:" + video.id }) { index, video ->
+                val watched = video.season?.let { s -> video.episode?.let { e -> (s to e) in uiState.watchedEpisodes || uiState.episodeProgress[s to e]?.isCompleted() == true } } == true
+                Row(
+                    modifier = Modifier.padding(horizontal = SysalinTheme.spacing.xxxl, vertical = 4.dp).testTag(DetailTestTags.episode(video.id)),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
+                ) {
+                    Box(modifier = Modifier.weight(1f)) { with(episodeItem) { Content(index) } }
+                    Button(onClick = { onToggleEpisodeWatched(video) }, modifier = Modifier.testTag(DetailTestTags.episode(video.id) + "_watched")) {
+                        if (watched) {
+                            Icon(imageVector = Icons.Default.Check, contentDescription = stringResource(R.string.episodes_cd_watched))
+                        } else {
+                            Text(text = stringResource(R.string.library_watched_filter_unwatched))
+                        }
+                    }
+                }
+            }
+        }
+        if (meta.castMembers.isNotEmpty()) {
+            item(key = "cast") {
+                CastRow(meta.castMembers, firstCastFocusRequester) { member ->
+                    member.tmdbId?.let { onNavigateToCastDetail(it, member.name) }
+                }
+            }
+        }
+        if (uiState.moreLikeThis.isNotEmpty()) {
+            item(key = "more_like_this") { PreviewRow(uiState.moreLikeThis) { onNavigateToDetail(it.id, it.apiType) } }
+        }
+        if (uiState.comments.isNotEmpty()) {
+            item(key = "comments") { CommentsSection(uiState.comments) }
+        }
+    }
+
+    if (showShuffle) {
+        EpisodeShuffleDialog(
+            meta = meta,
+            shuffleSettings = uiState.shuffleSettings,
+            onSaveSettings = onSaveShuffleSettings,
+            watchedEpisodes = uiState.watchedEpisodes,
+            episodeProgress = uiState.episodeProgress,
+            onDismiss = { showShuffle = false },
+            onPlay = { video ->
+                showShuffle = false
+                onPlay(meta, video)
+            },
+            blurUnwatchedEpisodes = uiState.blurUnwatchedEpisodes,
+        )
+    }
+}
+
+@Composable
+private fun CastRow(cast: List<MetaCastMember>, firstItemFocusRequester: FocusRequester, onClick: (MetaCastMember) -> Unit) {
+    val restorePending = remember { mutableStateOf(false) }
+    val requesters = remember { mutableMapOf<String, FocusRequester>() }
+    val content = CastListItemContent(
+        items = cast,
+        restorePersonId = null,
+        leadingCast = emptyList(),
+        firstItemFocusRequester = firstItemFocusRequester,
+        restoreItemModifier = Modifier,
+        standardGap = SysalinTheme.spacing.md,
+        itemFocusRequesters = requesters,
+        itemFocusPropertiesModifier = Modifier,
+        itemWidth = 120.dp,
+        cardSize = 96.dp,
+        onLastFocusedPersonKeyChange = {},
+        onCastMemberFocused = {},
+        restoreFocusToken = 0,
+        onCastMemberClick = onClick,
+        restorePending = restorePending,
+    )
+    LazyRow(contentPadding = PaddingValues(horizontal = SysalinTheme.spacing.xxxl, vertical = SysalinTheme.spacing.md)) {
+        itemsIndexed(cast, key = { index, member -> "cast:${member.tmdbId ?: member.name}:${member.character.orEmpty()}:$index" }) { index, _ ->
+            content(this, index)
+        }
+    }
+}
+
+@Composable
+private fun PreviewRow(items: List<MetaPreview>, onClick: (MetaPreview) -> Unit) {
+    LazyRow(
+        contentPadding = PaddingValues(horizontal = SysalinTheme.spacing.xxxl, vertical = SysalinTheme.spacing.md),
+        horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),
+    ) {
+        items(items, key = { it.id }) { item ->
+            Button(onClick = { onClick(item) }, modifier = Modifier.width(160.dp)) {
+                Text(text = item.name, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            }
+        }
+    }
+}
+
+/** Trakt comments on the title, spoilers hidden behind their flag. */
+@Composable
+fun CommentsSection(comments: List<TraktComment>) {
+    LazyRow(
+        contentPadding = PaddingValues(horizontal = SysalinTheme.spacing.xxxl, vertical = SysalinTheme.spacing.md),
+        horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),
+    ) {
+        items(comments, key = { it.id }) { comment ->
+            Button(onClick = {}, modifier = Modifier.width(320.dp)) {
+                Column {
+                    Text(text = comment.username.orEmpty(), style = MaterialTheme.typography.labelLarge)
+                    Text(text = if (comment.spoiler) "…" else comment.text, maxLines = 4, overflow = TextOverflow.Ellipsis)
+                }
+            }
+        }
+    }
+}
+
+private fun Meta.toPreview() = MetaPreview(
+    id = id,
+    apiType = apiType,
+    name = name,
+    poster = poster,
+    posterShape = posterShape,
+    background = background,
+    logo = logo,
+    description = description,
+    releaseInfo = releaseInfo,
+    released = released,
+    runtime = runtime,
+    imdbRating = imdbRating,
+    genres = genres,
+)

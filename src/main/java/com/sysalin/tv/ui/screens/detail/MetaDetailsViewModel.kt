@@ -1,0 +1,323 @@
+package com.sysalin.tv.ui.screens.detail
+
+import android.content.Context
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.profile.ProfileManager
+import com.sysalin.tv.core.tmdb.TmdbMetadataService
+import com.sysalin.tv.core.tmdb.TmdbService
+import com.sysalin.tv.data.local.EpisodeShuffleStore
+import com.sysalin.tv.data.local.LayoutPreferenceDataStore
+import com.sysalin.tv.data.local.MDBListSettingsDataStore
+import com.sysalin.tv.data.local.PlayerSettingsDataStore
+import com.sysalin.tv.data.local.TmdbSettingsDataStore
+import com.sysalin.tv.data.local.TrailerSettingsDataStore
+import com.sysalin.tv.data.local.TraktAuthDataStore
+import com.sysalin.tv.data.local.TraktSettingsDataStore
+import com.sysalin.tv.data.local.WatchedItemsPreferences
+import com.sysalin.tv.data.local.WatchedSeriesStateHolder
+import com.sysalin.tv.data.repository.ImdbEpisodeRatingsRepository
+import com.sysalin.tv.data.repository.MDBListRepository
+import com.sysalin.tv.data.repository.TraktComment
+import com.sysalin.tv.data.repository.TraktCommentsService
+import com.sysalin.tv.data.repository.TraktRelatedService
+import com.sysalin.tv.data.simkl.SimklAuthRepository
+import com.sysalin.tv.data.simkl.SimklRelatedService
+import com.sysalin.tv.data.trailer.TrailerService
+import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
+import com.sysalin.tv.domain.model.EpisodeOptionsOverlayStyle
+import com.sysalin.tv.domain.model.EpisodeShuffle
+import com.sysalin.tv.domain.model.EpisodeShuffleSettings
+import com.sysalin.tv.domain.model.LibrarySourceMode
+import com.sysalin.tv.domain.model.Meta
+import com.sysalin.tv.domain.model.MetaPreview
+import com.sysalin.tv.domain.model.NextToWatch
+import com.sysalin.tv.domain.model.Video
+import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.WatchedItem
+import com.sysalin.tv.domain.repository.LibraryRepository
+import com.sysalin.tv.domain.repository.MetaRepository
+import com.sysalin.tv.domain.repository.WatchProgressRepository
+import com.sysalin.tv.ui.components.posteroptions.PosterOptionsController
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/** What the detail page shows for one title. */
+data class MetaDetailsUiState(
+    val isLoading: Boolean = true,
+    val error: String? = null,
+    val meta: Meta? = null,
+    /** Seasons in order, specials (0) last; empty for a movie. */
+    val seasons: List<Int> = emptyList(),
+    val selectedSeason: Int = 1,
+    val episodesForSeason: List<Video> = emptyList(),
+    /** Episodes marked or finished, as (season, episode). */
+    val watchedEpisodes: Set<Pair<Int, Int>> = emptySet(),
+    val episodeProgress: Map<Pair<Int, Int>, WatchProgress> = emptyMap(),
+    val nextToWatch: NextToWatch? = null,
+    val movieProgress: WatchProgress? = null,
+    val isMovieWatched: Boolean = false,
+    val comments: List<TraktComment> = emptyList(),
+    val moreLikeThis: List<MetaPreview> = emptyList(),
+    val shuffleSettings: EpisodeShuffleSettings = EpisodeShuffleSettings(),
+    val blurUnwatchedEpisodes: Boolean = false,
+    val detailImdbRatingsVisibility: DetailImdbRatingsVisibility = DetailImdbRatingsVisibility.SHOW,
+    val episodeOptionsOverlayStyle: EpisodeOptionsOverlayStyle = EpisodeOptionsOverlayStyle.COMPACT,
+    val librarySourceMode: LibrarySourceMode = LibrarySourceMode.LOCAL,
+) {
+    val isSeries: Boolean get() = seasons.isNotEmpty()
+}
+
+/**
+ * The detail page of a title: the route gives type, id and the addon the item came from; the meta
+ * is fetched from the addons, then watched marks and progress of the active profile are laid over
+ * its episodes.
+ */
+@HiltViewModel
+class MetaDetailsViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val metaRepository: MetaRepository,
+    private val tmdbSettingsDataStore: TmdbSettingsDataStore,
+    private val tmdbService: TmdbService,
+    private val tmdbMetadataService: TmdbMetadataService,
+    private val imdbEpisodeRatingsRepository: ImdbEpisodeRatingsRepository,
+    private val mdbListRepository: MDBListRepository,
+    private val mdbListSettingsDataStore: MDBListSettingsDataStore,
+    private val libraryRepository: LibraryRepository,
+    internal val watchProgressRepository: WatchProgressRepository,
+    private val watchedItemsPreferences: WatchedItemsPreferences,
+    private val trailerService: TrailerService,
+    private val trailerSettingsDataStore: TrailerSettingsDataStore,
+    private val traktAuthDataStore: TraktAuthDataStore,
+    private val traktCommentsService: TraktCommentsService,
+    private val traktRelatedService: TraktRelatedService,
+    private val traktSettingsDataStore: TraktSettingsDataStore,
+    private val simklRelatedService: SimklRelatedService,
+    private val simklAuthRepository: SimklAuthRepository,
+    private val layoutPreferenceDataStore: LayoutPreferenceDataStore,
+    private val episodeShuffleStore: EpisodeShuffleStore,
+    private val episodeShuffle: EpisodeShuffle,
+    private val playerSettingsDataStore: PlayerSettingsDataStore,
+    private val profileManager: ProfileManager,
+    private val sessionState: MetaDetailsSessionState,
+    private val watchedSeriesStateHolder: WatchedSeriesStateHolder,
+    val posterOptions: PosterOptionsController,
+    savedStateHandle: SavedStateHandle,
+) : ViewModel() {
+
+    val itemType: String = savedStateHandle.get<String>(KEY_TYPE).orEmpty()
+    val itemId: String = savedStateHandle.get<String>(KEY_ID).orEmpty()
+    val addonBaseUrl: String? = savedStateHandle.get<String>(KEY_ADDON_BASE_URL)?.takeIf { it.isNotBlank() }
+
+    internal val _uiState = MutableStateFlow(
+        MetaDetailsUiState(shuffleSettings = sessionState.shuffleSettings[itemId] ?: EpisodeShuffleSettings())
+    )
+    val uiState: StateFlow<MetaDetailsUiState> = _uiState.asStateFlow()
+
+    init {
+        loadMeta()
+        viewModelScope.launch {
+            layoutPreferenceDataStore.episodeOptionsOverlayStyle.collect { updateEpisodeOptionsOverlayStyle(it) }
+        }
+        viewModelScope.launch {
+            layoutPreferenceDataStore.detailImdbRatingsVisibility.collect { updateDetailImdbRatingsVisibility(it) }
+        }
+        viewModelScope.launch {
+            combine(watchedItemsPreferences.allItems, watchProgressRepository.allProgressFlow) { marks, progress ->
+                marks.filter { it.contentId == itemId } to progress.filter { it.contentId == itemId }
+            }.collect { (marks, progress) -> applyWatchState(marks, progress) }
+        }
+    }
+
+    /** Fetches the meta again, e.g. from the error's retry button. */
+    fun loadMeta() {
+        viewModelScope.launch {
+            _uiState.update { it.copy(isLoading = true, error = null) }
+            metaRepository.getMetaFromAllAddons(itemType, itemId, addonBaseUrl).collect { result ->
+                when (result) {
+                    is NetworkResult.Success -> onMetaLoaded(result.data)
+                    is NetworkResult.Error -> _uiState.update { it.copy(isLoading = false, error = result.message) }
+                    NetworkResult.Loading -> Unit
+                }
+            }
+        }
+    }
+
+    private fun onMetaLoaded(meta: Meta) {
+        val seasons = seasonsOf(meta)
+        _uiState.update { current ->
+            val season = current.nextToWatch?.nextSeason?.takeIf { it in seasons }
+                ?: current.selectedSeason.takeIf { it in seasons }
+                ?: seasons.firstOrNull()
+                ?: current.selectedSeason
+            current.copy(
+                isLoading = false,
+                error = null,
+                meta = meta,
+                seasons = seasons,
+                selectedSeason = season,
+                episodesForSeason = episodesOf(meta, season),
+                nextToWatch = nextToWatchOf(meta, current.watchedEpisodes, current.episodeProgress),
+            )
+        }
+        if (seasons.isEmpty()) {
+            viewModelScope.launch {
+                flow { emitMovieProgress(this@MetaDetailsViewModel, meta.id) }
+                    .collect { progress -> _uiState.update { it.copy(movieProgress = progress) } }
+            }
+        }
+        viewModelScope.launch {
+            val comments = quietly { traktCommentsService.comments(meta.id, meta.type) }
+            _uiState.update { it.copy(comments = comments) }
+        }
+        viewModelScope.launch {
+            val related = quietly { traktRelatedService.related(meta.id, meta.type) }
+                .ifEmpty { quietly { simklRelatedService.related(meta.id, meta.type) } }
+            _uiState.update { it.copy(moreLikeThis = related) }
+        }
+    }
+
+    private fun applyWatchState(marks: List<WatchedItem>, progress: List<WatchProgress>) {
+        val watched = marks.mapNotNullTo(HashSet()) { mark ->
+            val season = mark.season ?: return@mapNotNullTo null
+            val episode = mark.episode ?: return@mapNotNullTo null
+            season to episode
+        }
+        val episodeProgress = progress
+            .filter { it.season != null && it.episode != null }
+            .groupBy { it.season!! to it.episode!! }
+            .mapValues { (_, list) -> list.maxBy { it.lastWatched } }
+        val movieWatched = marks.any { it.season == null && it.episode == null }
+        _uiState.update { current ->
+            current.copy(
+                watchedEpisodes = watched,
+                episodeProgress = episodeProgress,
+                isMovieWatched = movieWatched,
+                nextToWatch = current.meta?.let { nextToWatchOf(it, watched, episodeProgress) },
+            )
+        }
+    }
+
+    fun selectSeason(season: Int) {
+        _uiState.update { current ->
+            val meta = current.meta ?: return@update current
+            if (season !in current.seasons || season == current.selectedSeason) current
+            else current.copy(selectedSeason = season, episodesForSeason = episodesOf(meta, season))
+        }
+    }
+
+    fun isEpisodeWatched(video: Video): Boolean {
+        val key = (video.season ?: return false) to (video.episode ?: return false)
+        val state = _uiState.value
+        return key in state.watchedEpisodes || state.episodeProgress[key]?.isCompleted() == true
+    }
+
+    /** Marks an episode watched, or clears its mark when it already has one. */
+    fun toggleEpisodeWatched(video: Video) {
+        val season = video.season ?: return
+        val episode = video.episode ?: return
+        val meta = _uiState.value.meta ?: return
+        viewModelScope.launch {
+            if ((season to episode) in _uiState.value.watchedEpisodes) {
+                watchedItemsPreferences.unmarkWatched(meta.id, season, episode)
+            } else {
+                watchedItemsPreferences.markWatched(
+                    WatchedItem(meta.id, meta.type, meta.name, season, episode, System.currentTimeMillis())
+                )
+            }
+        }
+    }
+
+    /** Marks every aired episode of the seasons before [season] watched (specials excluded). */
+    fun markPreviousSeasonsWatched(season: Int) {
+        val meta = _uiState.value.meta ?: return
+        val now = System.currentTimeMillis()
+        viewModelScope.launch {
+            meta.videos
+                .filter { video -> video.season?.let { it in 1 until season } == true && video.episode != null && video.hasAired }
+                .filter { (it.season!! to it.episode!!) !in _uiState.value.watchedEpisodes }
+                .forEach { video ->
+                    watchedItemsPreferences.markWatched(
+                        WatchedItem(meta.id, meta.type, meta.name, video.season, video.episode, now)
+                    )
+                }
+        }
+    }
+
+    /** Marks the title (a movie) watched, or clears its mark. */
+    fun toggleMovieWatched() {
+        val meta = _uiState.value.meta ?: return
+        viewModelScope.launch {
+            if (_uiState.value.isMovieWatched) {
+                watchedItemsPreferences.unmarkWatched(meta.id, null, null)
+            } else {
+                watchedItemsPreferences.markWatched(WatchedItem(meta.id, meta.type, meta.name, watchedAt = System.currentTimeMillis()))
+            }
+        }
+    }
+
+    /** Keeps the shuffle settings of this title for the session; true once they are kept. */
+    suspend fun saveShuffleSettings(settings: EpisodeShuffleSettings): Boolean {
+        sessionState.shuffleSettings[itemId] = settings
+        _uiState.update { it.copy(shuffleSettings = settings) }
+        return true
+    }
+
+    private suspend fun <T> quietly(block: suspend () -> List<T>): List<T> = try {
+        block()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        emptyList()
+    }
+
+    companion object {
+        const val KEY_TYPE = "type"
+        const val KEY_ID = "id"
+        const val KEY_ADDON_BASE_URL = "addonBaseUrl"
+    }
+}
+
+/** Seasons that have numbered episodes, in order, with specials (season 0) last. */
+internal fun seasonsOf(meta: Meta): List<Int> {
+    val seasons = meta.videos.mapNotNull { video -> video.season?.takeIf { video.episode != null } }.distinct().sorted()
+    return seasons.filter { it > 0 } + seasons.filter { it == 0 }
+}
+
+internal fun episodesOf(meta: Meta, season: Int): List<Video> =
+    meta.videos.filter { it.season == season && it.episode != null }.sortedBy { it.episode }
+
+/**
+ * The first aired regular episode after the furthest one watched or started; with nothing watched,
+ * the first episode. Null when the show is caught up.
+ */
+internal fun nextToWatchOf(
+    meta: Meta,
+    watched: Set<Pair<Int, Int>>,
+    progress: Map<Pair<Int, Int>, WatchProgress>,
+): NextToWatch? {
+    val episodes = meta.videos
+        .filter { (it.season ?: 0) > 0 && it.episode != null }
+        .sortedWith(compareBy({ it.season }, { it.episode }))
+    if (episodes.isEmpty()) return null
+    val inProgress = episodes.lastOrNull { progress[it.season!! to it.episode!!]?.isInProgress() == true }
+    val lastDone = episodes.indexOfLast { key(it) in watched || progress[key(it)]?.isCompleted() == true }
+    val next = when {
+        inProgress != null && episodes.indexOf(inProgress) > lastDone -> inProgress
+        else -> episodes.drop(lastDone + 1).firstOrNull { it.hasAired }
+    } ?: return null
+    return NextToWatch(nextVideoId = next.id, nextSeason = next.season, nextEpisode = next.episode)
+}
+
+private fun key(video: Video): Pair<Int, Int> = video.season!! to video.episode!!

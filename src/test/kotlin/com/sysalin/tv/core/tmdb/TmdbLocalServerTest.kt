@@ -1,0 +1,31 @@
+package com.sysalin.tv.core.tmdb
+
+import com.sysalin.tv.core.di.NetworkModule
+import com.sysalin.tv.stubs.server.LocalServers
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** TMDB lookups through the app's own client, pointed at the local TMDB by the service-URL setting. */
+@RunWith(RobolectricTestRunner::class)
+class TmdbLocalServerTest {
+    @After
+    fun tearDown() = LocalServers.stop()
+
+    @Test
+    fun anAddonIdLeadsToTheShowsNameAndAGenreToItsTitles() = runBlocking {
+        LocalServers.start()
+        val api = NetworkModule.provideTmdbApi(NetworkModule.provideTmdbRetrofit(OkHttpClient(), NetworkModule.provideMoshi()))
+        val ids = TmdbService(api)
+        val metadata = TmdbMetadataService(api, ids)
+
+        val tmdbId = ids.ensureTmdbId("tt9900101:1:2", "series")!!.toInt()
+        assertEquals("Signal Tower", metadata.seriesName(tmdbId, "en-US"))
+        val sciFi = metadata.discover("genre", 878, "movie", "en-US", 1)!!.results!!.single()
+        assertEquals("Static Bloom", sciFi.title)
+    }
+}

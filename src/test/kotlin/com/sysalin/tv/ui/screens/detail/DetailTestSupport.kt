@@ -1,0 +1,30 @@
+package com.sysalin.tv.ui.screens.detail
+
+import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.LibraryListPrivacy
+import com.sysalin.tv.domain.model.LibrarySourceMode
+import com.sysalin.tv.domain.repository.LibraryRepository
+import com.sysalin.tv.domain.repository.WatchProgressRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
+
+/** Progress of the active profile in memory; a title's own progress is its entry without a season. */
+internal class FakeProgress(initial: List<WatchProgress> = emptyList()) : WatchProgressRepository {
+    val all = MutableStateFlow(initial)
+    override val allProgressFlow: Flow<List<WatchProgress>> = all
+    override fun getProgress(contentId: String): Flow<WatchProgress?> =
+        all.map { list -> list.filter { it.contentId == contentId && it.season == null }.maxByOrNull { it.lastWatched } }
+    override suspend fun saveProgress(progress: WatchProgress, profileId: Int?) = Unit
+    override suspend fun getWatchedShowEpisodes(): Map<String, Set<Pair<Int, Int>>> = emptyMap()
+    override suspend fun getShowIdSiblings(): Map<String, Set<String>> = emptyMap()
+    override suspend fun prepareNextUpSeed(progress: WatchProgress): WatchProgress = progress
+}
+
+/** A library nothing on the detail page writes to. */
+internal object UnusedLibrary : LibraryRepository {
+    override suspend fun createPersonalList(name: String, description: String?, privacy: LibraryListPrivacy, mode: LibrarySourceMode) =
+        error("unused")
+    override suspend fun updatePersonalList(listId: String, name: String, description: String?, privacy: LibraryListPrivacy, mode: LibrarySourceMode) =
+        error("unused")
+}

@@ -1,0 +1,46 @@
+package com.sysalin.tv.ui.screens.detail
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import com.sysalin.tv.domain.model.EpisodeShuffleSettings
+import com.sysalin.tv.domain.model.Meta
+import com.sysalin.tv.domain.model.MetaTrailer
+import com.sysalin.tv.ui.theme.SysalinTheme
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1920dp-h1080dp")
+class HeroSectionWiringTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    @Test
+    fun eachHeroButtonFiresItsOwnAction() {
+        val fired = mutableListOf<String>()
+        val hero = HeroSectionExternalLambda(
+            isFirst = true, nextToWatch = null, onWatch = { fired += "watch" }, onInfo = { fired += "info" },
+            requester = FocusRequester(), count = 0, onShuffle = { fired += "shuffle" }, onPlayNext = { fired += "next" },
+            onMore = { fired += "more" }, hasTrailer = false, onTrailer = { fired += "trailer" }, isEnabled = false,
+            posterPainter = null, onFavorite = { fired += "favorite" }, onWatched = { fired += "watched" },
+            meta = Meta(id = "tt1", type = "movie", name = "Film", trailers = listOf(MetaTrailer(source = "abc"))),
+            isInLibrary = false, onLibrary = { fired += "library" }, isLoading = false, logoPainter = null,
+            hasEpisodes = false, settings = EpisodeShuffleSettings(), isShuffleEnabled = true,
+            onSettings = { fired += "settings" }, secondaryRequester = FocusRequester(),
+        )
+        compose.setContent { SysalinTheme { hero() } }
+
+        for (tag in listOf(DetailTestTags.TRAILER, DetailTestTags.LIBRARY, DetailTestTags.PLAY, DetailTestTags.WATCHED, DetailTestTags.SHUFFLE)) {
+            compose.onNodeWithTag(tag).performClick()
+        }
+        compose.waitForIdle()
+        assertEquals(listOf("trailer", "library", "watch", "watched", "shuffle"), fired)
+    }
+}

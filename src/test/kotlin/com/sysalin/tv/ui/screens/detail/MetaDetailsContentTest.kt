@@ -1,0 +1,80 @@
+package com.sysalin.tv.ui.screens.detail
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasTestTag
+import com.sysalin.tv.R
+import com.sysalin.tv.domain.model.Meta
+import com.sysalin.tv.domain.model.MetaCastMember
+import com.sysalin.tv.domain.model.Video
+import com.sysalin.tv.ui.theme.SysalinTheme
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1920dp-h1080dp")
+class MetaDetailsContentTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    @Test
+    fun seriesPageShowsSeasonsEpisodesWatchedMarksCastAndGenres() {
+        val e1 = Video(id = "e1", title = "Pilot", season = 1, episode = 1)
+        val e2 = Video(id = "e2", title = "Episode 2", season = 1, episode = 2)
+        val meta = Meta(
+            id = "tt1", type = "series", name = "Show",
+            videos = listOf(e1, e2, Video(id = "s2e1", title = "Back", season = 2, episode = 1)),
+            castMembers = listOf(MetaCastMember(name = "Ann", character = "Hero", tmdbId = 42)),
+            genres = listOf("Drama", "Sci-Fi"),
+        )
+        val state = MetaDetailsUiState(
+            isLoading = false, meta = meta, seasons = listOf(1, 2), selectedSeason = 1, episodesForSeason = listOf(e1, e2),
+            watchedEpisodes = setOf(1 to 1), nextToWatch = nextToWatchOf(meta, setOf(1 to 1), emptyMap()),
+        )
+        val events = mutableListOf<String>()
+        compose.setContent {
+            SysalinTheme {
+                MetaDetailsContent(
+                    uiState = state,
+                    onRetry = {},
+                    onSeasonSelected = { events += "season $it" },
+                    onToggleEpisodeWatched = { events += "watched ${it.id}" },
+                    onToggleMovieWatched = {},
+                    onMarkPreviousSeasonsWatched = {},
+                    onSaveShuffleSettings = { true },
+                    onLibrary = {},
+                    onPlay = { _, video -> events += "play ${video?.id}" },
+                    onNavigateToDetail = { _, _ -> },
+                    onNavigateToCastDetail = { id, name -> events += "cast $id $name" },
+                    onNavigateToTmdbEntityBrowse = { kind, id, label, type -> events += "browse $kind $id $label $type" },
+                )
+            }
+        }
+        val watchedLabel = compose.activity.getString(R.string.episodes_cd_watched)
+        // S1E1 carries the watched mark; S1E2 (next up) does not, and its generic title is localized.
+        compose.onNodeWithTag(DetailTestTags.episode("e1") + "_watched").assertExists()
+        compose.onNodeWithContentDescription(watchedLabel).assertExists()
+        compose.onNodeWithText("S1 E2  Episode 2").assertExists()
+
+        // A genre chip opens its TMDB browse page, with the show's (tv) genre id.
+        compose.onNodeWithTag(DetailTestTags.genre("Sci-Fi")).performClick()
+        compose.waitForIdle()
+        compose.onNodeWithTag(DetailTestTags.season(2)).performClick()
+        compose.onNodeWithText("S1 E2  Episode 2").performClick()
+        compose.onNodeWithTag(DetailTestTags.episode("e2") + "_watched").performClick()
+        compose.onNode(hasTestTag("detail_list")).performScrollToNode(hasTestTag(DetailTestTags.castMember("Ann")))
+        compose.onNodeWithTag(DetailTestTags.castMember("Ann")).performClick()
+        compose.onNodeWithTag(DetailTestTags.PLAY).performClick()
+        compose.waitForIdle()
+        assertEquals(listOf("browse genre 10765 Sci-Fi tv", "season 2", "play e2", "watched e2", "cast 42 Ann", "play e2"), events)
+    }
+}

@@ -1,0 +1,117 @@
+package com.sysalin.tv.ui.screens.detail
+
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.data.local.LayoutPreferenceDataStore
+import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.WatchedItemsPreferences
+import com.sysalin.tv.data.repository.untouched
+import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
+import com.sysalin.tv.domain.model.EpisodeShuffle
+import com.sysalin.tv.domain.model.Meta
+import com.sysalin.tv.domain.model.Video
+import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.WatchedItem
+import com.sysalin.tv.domain.repository.MetaRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MetaDetailsViewModelTest {
+
+    private class FakeMeta(private val meta: Meta?) : MetaRepository {
+        var requested: Triple<String, String, String?>? = null
+        override fun getMetaFromPrimaryAddon(type: String, id: String): Flow<NetworkResult<Meta>> = error("unused")
+        override fun getMetaFromAllAddons(type: String, id: String, sourceAddonBaseUrl: String?): Flow<NetworkResult<Meta>> {
+            requested = Triple(type, id, sourceAddonBaseUrl)
+            return flowOf(NetworkResult.Loading, meta?.let { NetworkResult.Success(it) } ?: NetworkResult.Error("no addon serves $id"))
+        }
+    }
+
+    private val profiles = LocalStoreTestProfiles()
+    private val layout = LayoutPreferenceDataStore(profiles.factory, profiles.profileManager)
+    private val watched = WatchedItemsPreferences(profiles.factory, profiles.profileManager)
+
+    private fun viewModel(type: String, id: String, meta: Meta?, progress: FakeProgress = FakeProgress(), metaRepository: FakeMeta = FakeMeta(meta)) =
+        MetaDetailsViewModel(
+            profiles.context, metaRepository, untouched(), untouched(), untouched(), untouched(), untouched(), untouched(),
+            UnusedLibrary, progress, watched, untouched(), untouched(), untouched(), untouched(), untouched(), untouched(),
+            untouched(), untouched(), layout, untouched(), EpisodeShuffle(), untouched(), profiles.profileManager,
+            MetaDetailsSessionState(), untouched(), untouched(),
+            SavedStateHandle(mapOf("type" to type, "id" to id, "addonBaseUrl" to "http://127.0.0.1:1/addon")),
+        )
+
+    private fun awaitUntil(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun episode(season: Int, episode: Int) = Video(id = "tt1:$season:$episode", title = "Episode $episode", season = season, episode = episode, released = "2020-01-0$episode")
+
+    @Test
+    fun seriesShowsSeasonsEpisodesAndWatchedMarksAndMovesNextUpOn() {
+        val meta = Meta(
+            id = "tt1", type = "series", name = "Show",
+            videos = listOf(episode(1, 2), episode(1, 1), episode(2, 1), episode(0, 1), Video(id = "tt1:2:2", title = "Soon", season = 2, episode = 2, released = "2999-01-01")),
+        )
+        runBlocking { watched.markWatched(WatchedItem("tt1", "series", "Show", 1, 1, 1L)) }
+        val repository = FakeMeta(meta)
+        val vm = viewModel("series", "tt1", meta, metaRepository = repository)
+
+        awaitUntil { vm.uiState.value.meta != null && (1 to 1) in vm.uiState.value.watchedEpisodes }
+        val state = vm.uiState.value
+        assertEquals(Triple("series", "tt1", "http://127.0.0.1:1/addon"), repository.requested)
+        assertEquals(listOf(1, 2, 0), state.seasons)
+        assertEquals(listOf("tt1:1:1", "tt1:1:2"), state.episodesForSeason.map { it.id })
+        assertEquals("tt1:1:2", state.nextToWatch?.nextVideoId)
+
+        // Watching S1E2 moves next-up to the next season; the unaired S2E2 is never next.
+        vm.toggleEpisodeWatched(episode(1, 2))
+        awaitUntil { vm.uiState.value.nextToWatch?.nextVideoId == "tt1:2:1" }
+        vm.toggleEpisodeWatched(episode(2, 1))
+        awaitUntil { (2 to 1) in vm.uiState.value.watchedEpisodes }
+        assertNull(vm.uiState.value.nextToWatch)
+
+        vm.selectSeason(2)
+        assertEquals(listOf("tt1:2:1", "tt1:2:2"), vm.uiState.value.episodesForSeason.map { it.id })
+        vm.selectSeason(7)
+        assertEquals(2, vm.uiState.value.selectedSeason)
+    }
+
+    @Test
+    fun movieTakesItsProgressAndSettingsAndAFailedLoadShowsTheError() {
+        val progress = FakeProgress(
+            listOf(
+                WatchProgress("tt9", "movie", "Film", null, null, null, "tt9", null, null, null, 10, 100, 5L),
+                WatchProgress("tt9", "movie", "Film", null, null, null, "tt9", null, null, null, 40, 100, 9L),
+            )
+        )
+        val vm = viewModel("movie", "tt9", Meta(id = "tt9", type = "movie", name = "Film"), progress)
+        runBlocking { layout.setDetailImdbRatingsVisibility(DetailImdbRatingsVisibility.HIDE) }
+        awaitUntil {
+            vm.uiState.value.movieProgress?.lastWatched == 9L &&
+                vm.uiState.value.detailImdbRatingsVisibility == DetailImdbRatingsVisibility.HIDE
+        }
+        assertEquals(emptyList<Int>(), vm.uiState.value.seasons)
+
+        vm.toggleMovieWatched()
+        awaitUntil { vm.uiState.value.isMovieWatched }
+
+        val failed = viewModel("movie", "tt0", null)
+        awaitUntil { failed.uiState.value.error != null }
+        assertEquals("no addon serves tt0", failed.uiState.value.error)
+        assertNull(failed.uiState.value.meta)
+    }
+}

@@ -1,0 +1,80 @@
+package com.sysalin.tv.ui.screens.library
+
+import android.os.Looper
+import com.sysalin.tv.core.tracking.TrackingLibraryProvider
+import com.sysalin.tv.core.tracking.TrackingLibraryProviderRegistry
+import com.sysalin.tv.core.tracking.TrackingProviderId
+import com.sysalin.tv.data.local.LibraryPreferences
+import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.repository.untouched
+import com.sysalin.tv.domain.model.LibraryEntry
+import com.sysalin.tv.domain.model.LibraryEntryInput
+import com.sysalin.tv.domain.model.LibraryListTab
+import com.sysalin.tv.domain.model.LibrarySourceMode
+import java.lang.reflect.Proxy
+import java.time.Duration
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LibrarySortTest {
+
+    private val profiles = LocalStoreTestProfiles()
+
+    /** A Trakt watchlist whose titles come in list order: ranks 1..4. */
+    private val watchlist = listOf(
+        LibraryEntry(id = "b", type = "movie", name = "The Matrix", traktRank = 1),
+        LibraryEntry(id = "a", type = "movie", name = "Élan", traktRank = 2),
+        LibraryEntry(id = "c", type = "movie", name = "avatar", traktRank = 3),
+        LibraryEntry(id = "d", type = "movie", name = "Zodiac"),
+    )
+
+    private val trakt = object : TrackingLibraryProvider {
+        override val providerId = TrackingProviderId.TRAKT
+        override val isAuthenticated: Flow<Boolean> = flowOf(true)
+        override val listTabs = flowOf(listOf(LibraryListTab(key = "watchlist", title = "Watchlist", type = LibraryListTab.Type.EXTERNAL)))
+        override suspend fun listItems(tabKey: String) = watchlist.shuffled()
+        override suspend fun addToWatchlist(item: LibraryEntryInput) = Unit
+        override suspend fun removeFromWatchlist(item: LibraryEntryInput) = Unit
+        override suspend fun refresh() = Unit
+    }
+
+    private inline fun <reified T> unused(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> error("unused: ${method.name}") } as T
+
+    private fun awaitUntil(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (condition()) return
+            Thread.sleep(1)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    @Test
+    fun watchlistSortsByListOrderThenByTitleIgnoringArticlesAndAccents() {
+        val preferences = LibraryPreferences(profiles.factory, profiles.profileManager)
+        runBlocking { preferences.setLibrarySourceMode(LibrarySourceMode.TRAKT) }
+        val viewModel = LibraryViewModel(
+            unused(), untouched(), untouched(), untouched(), untouched(), unused(), untouched(), untouched(),
+            preferences, untouched(), TrackingLibraryProviderRegistry(setOf(trakt)), unused(), untouched(),
+            profiles.profileManager, untouched(), profiles.context,
+        )
+        val ids = { viewModel.uiState.value.entries.map { it.id } }
+
+        // The list's own order first; an entry without a rank goes last.
+        awaitUntil { ids().size == 4 }
+        assertEquals(listOf("b", "a", "c", "d"), ids())
+
+        viewModel.setSortMode(LibrarySortMode.TITLE_ASCENDING)
+        assertEquals(listOf("c", "a", "b", "d"), ids()) // avatar, Élan, (The) Matrix, Zodiac
+        viewModel.setSortMode(LibrarySortMode.TITLE_DESCENDING)
+        assertEquals(listOf("d", "b", "a", "c"), ids())
+    }
+}

@@ -1,0 +1,104 @@
+// Stand-in for the outside servers, started together: the entry point of the local replacements.
+// start() puts them on a free loopback port and sets the app's one base-URL setting
+// (ServiceEndpoints, the JVM property sysalin.serviceUrl) to it, so the app backend is that URL,
+// the addon is <url>/addons/ and every other service is <url>/<service>/ (tmdb, trakt, simkl,
+// mdblist, realdebrid, premiumize, torbox, introdb, aniskip, animeskip, imdbratings, seriesgraph,
+// parentalguide, trailers, reports, supporters, contributions); a media server to connect to is at
+// <url>/jellyfin or <url>/emby. Their data are the JSON files in data/ beside this file.
+package com.sysalin.tv.stubs.server
+
+import com.sysalin.tv.core.network.ServiceEndpoints
+import java.io.File
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+object LocalServers {
+    private var server: LocalHttpServer? = null
+    private var previousSetting: String? = null
+
+    /** The base URL while started: the backend's root; every other service is under `<url>/<service>/`. */
+    @Volatile
+    var baseUrl: String? = null
+        private set
+
+    /** The manifest URL of the local Stremio addon (to install it in the app). */
+    val addonManifestUrl: String get() = "${checkNotNull(baseUrl) { "LocalServers not started" }}/addons/manifest.json"
+
+    /** Starts every replacement once and points the app at them; gives the base URL. */
+    @Synchronized
+    fun start(): String {
+        baseUrl?.let { return it }
+        val backend = readData("backend.json")
+        val party = backend["watch_party"]!!.jsonObject
+        val http = LocalHttpServer()
+        val realtime = RealtimeHub()
+        val auth = AuthService(backend)
+        val watchParty = WatchPartyService(
+            realtime = realtime,
+            enabled = party["enabled"]?.jsonPrimitive?.booleanOrNull ?: true,
+            maxMembers = party["max_members"]?.jsonPrimitive?.intOrNull ?: 3,
+        )
+        http.mount("/auth/v1", auth)
+        http.mount("/rest/v1", RestService(backend, auth, watchParty))
+        http.mount("/storage/v1", StorageService(backend))
+        http.mount("/realtime/v1", realtime)
+        val catalog = readData("catalog.json")
+        val catalogue = Catalogue(catalog)
+        http.mount("/addons", StremioAddon(catalog))
+        http.mount("/tmdb", TmdbService(catalogue))
+        http.mount("/trakt", TraktService(catalogue))
+        http.mount("/simkl", SimklService(catalogue))
+        http.mount("/mdblist", MdbListService(catalogue))
+        http.mount("/realdebrid", RealDebridService(catalogue))
+        http.mount("/premiumize", PremiumizeService(catalogue))
+        http.mount("/torbox", TorboxService(catalogue))
+        http.mount("/jellyfin", MediaBrowserServer(catalogue, "Sysalin Jellyfin", "10.10.3"))
+        http.mount("/emby", MediaBrowserServer(catalogue, "Sysalin Emby", "4.8.10.0"))
+        http.mount("/introdb", IntroDbService(catalogue))
+        http.mount("/aniskip", AniSkipService(catalogue))
+        http.mount("/animeskip", AnimeSkipService(catalogue))
+        http.mount("/imdbratings", EpisodeRatingsService(catalogue, seriesGraph = false))
+        http.mount("/seriesgraph", EpisodeRatingsService(catalogue, seriesGraph = true))
+        http.mount("/parentalguide", ParentalGuideService(catalogue))
+        http.mount("/trailers", TrailerService(catalogue))
+        http.mount("/reports", ReportsService())
+        val community = readData("community.json")
+        http.mount("/supporters", CommunityService(community, "/supporters"))
+        http.mount("/contributions", CommunityService(community, "/contributions"))
+        val url = http.startServer()
+        server = http
+        previousSetting = System.getProperty(ServiceEndpoints.PROPERTY)
+        System.setProperty(ServiceEndpoints.PROPERTY, url)
+        baseUrl = url
+        return url
+    }
+
+    /** Stops the replacements and gives the setting back its earlier value. */
+    @Synchronized
+    fun stop() {
+        server?.stop()
+        server = null
+        if (baseUrl != null) {
+            previousSetting?.let { System.setProperty(ServiceEndpoints.PROPERTY, it) }
+                ?: System.clearProperty(ServiceEndpoints.PROPERTY)
+        }
+        baseUrl = null
+    }
+
+    /** data/<name> beside this file, found from the working directory (the project or below it) upwards. */
+    private fun readData(name: String): JsonObject {
+        var dir: File? = File(System.getProperty("user.dir")).absoluteFile
+        while (dir != null) {
+            val file = File(dir, "$DATA_DIR/$name")
+            if (file.isFile) return Json.parseToJsonElement(file.readText()).jsonObject
+            dir = dir.parentFile
+        }
+        error("$DATA_DIR/$name not found above ${System.getProperty("user.dir")}")
+    }
+
+    private const val DATA_DIR = "stubs/com/sysalin/tv/stubs/server/data"
+}
