@@ -24,11 +24,14 @@ import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.Explore
 import androidx.compose.material.icons.filled.Extension
 import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Movie
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.VideoLibrary
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import com.sysalin.tv.ui.screens.ambient.AmbientModeHost
+import com.sysalin.tv.ui.screens.ambient.LocalAmbientIdleController
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
@@ -39,10 +42,12 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
@@ -90,26 +95,8 @@ import com.sysalin.tv.ui.theme.SysalinTheme
 import com.sysalin.tv.ui.theme.getBrandWordmarkResource
 import com.sysalin.tv.updater.UpdateViewModel
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-
-/** One entry of the sidebar: the route it opens, its label and its icon. */
-data class DrawerItem(
-    val route: String,
-    val label: String,
-    val icon: ImageVector,
-)
-
-/**
- * Keys the page would act on but the expanded sidebar has no use for (media, paging, channel and
- * menu keys): they are held back from the page while the sidebar is open over it.
- */
-fun isBlockedContentKey(key: Key): Boolean = key in BLOCKED_CONTENT_KEYS
-
-private val BLOCKED_CONTENT_KEYS = setOf(
-    Key.MediaPlayPause, Key.MediaPlay, Key.MediaPause, Key.MediaStop,
-    Key.MediaFastForward, Key.MediaRewind, Key.MediaNext, Key.MediaPrevious,
-    Key.PageUp, Key.PageDown, Key.ChannelUp, Key.ChannelDown, Key.Menu,
-)
 
 /**
  * The main screen: the splash while the stores load, then the start steps a fresh install goes
@@ -202,6 +189,7 @@ internal fun MainScreen(activity: MainActivity, launchParams: LaunchParams?) {
         CompositionLocalProvider(
             LocalStartupLoadingState provides startupLoadingState,
             LocalStartupSplashEnabled provides mainUiPrefs.enableStartupAnimation,
+            LocalAmbientIdleController provides activity.ambientIdleController,
         ) {
             Box(modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background)) {
                 when (destination) {
@@ -327,6 +315,7 @@ private fun MainShell(
 ) {
     val context = LocalContext.current
     val view = LocalView.current
+    val scope = rememberCoroutineScope()
     val navController = rememberNavController()
     val backStackEntry by navController.currentBackStackEntryAsState()
     val actualRoute = backStackEntry?.destination?.route
@@ -360,6 +349,7 @@ private fun MainShell(
 
     val labels = DrawerLabels(
         home = stringResource(R.string.nav_home),
+        kinoHub = stringResource(R.string.nav_kinohub),
         search = stringResource(R.string.nav_search),
         discover = stringResource(R.string.nav_discover),
         library = stringResource(R.string.nav_library),
@@ -367,10 +357,14 @@ private fun MainShell(
         settings = stringResource(R.string.nav_settings),
         account = stringResource(R.string.nav_account),
     )
-    // Only the destinations the host has registered get an entry.
-    val drawerItems = remember(navController.graph, labels, mainUiPrefs.discoverLocation) {
+    // Only the destinations the host has registered get an entry (the host sets its graph on its
+    // first composition, after this one).
+    val graphSet = backStackEntry != null
+    val drawerItems = remember(graphSet, labels, mainUiPrefs.discoverLocation) {
+        if (!graphSet) return@remember emptyList()
         buildList {
             add(DrawerItem(Screen.Home.route, labels.home, Icons.Default.Home))
+            add(DrawerItem(Screen.KinoHub.route, labels.kinoHub, Icons.Default.Movie))
             add(DrawerItem(Screen.Search.route, labels.search, Icons.Default.Search))
             if (mainUiPrefs.discoverLocation != DiscoverLocation.OFF) {
                 add(DrawerItem(Screen.Discover.route, labels.discover, Icons.Default.Explore))
@@ -388,8 +382,8 @@ private fun MainShell(
     val sidebarOpen = if (mainUiPrefs.modernSidebarEnabled) isSidebarExpanded.value else drawerState.currentValue == DrawerValue.Open
 
     // Kino Hub bar.
-    // TODO(lead): showBar follows the Kino Hub bar once the Kino Hub screens are in.
-    val showBar = false
+    // The bar belongs to the Kino Hub screen: it is shown while that screen is the current page.
+    val showBar = currentRoute == Screen.KinoHub.route
     val barFocused = remember { mutableStateOf(false) }
     val barFocusRequest = remember { mutableIntStateOf(0) }
     val khColdChecked = remember { mutableStateOf(false) }
@@ -423,6 +417,25 @@ private fun MainShell(
             )
         }
 
+    val shellHasFocus = remember { mutableStateOf(false) }
+    // Focus goes into the page, which may take a few frames to accept it (one attempt a frame,
+    // for up to half a second). A page with nothing to focus leaves it on the sidebar.
+    val focusContent: suspend () -> Unit = {
+        val sidebarRequester = drawerItemFocusRequesters[currentRoute] ?: drawerItemFocusRequesters.values.firstOrNull()
+        for (attempt in 0 until 30) {
+            // What the page gave LocalContentFocusRequester, else one step from the sidebar.
+            val entered = runCatching { contentFocusRequester.requestFocus(FocusDirection.Enter) }.getOrDefault(false) ||
+                (runCatching { sidebarRequester?.requestFocus() }.isSuccess &&
+                    focusManager.moveFocus(if (isRtl) FocusDirection.Left else FocusDirection.Right))
+            if (entered) break
+            withFrameNanos { }
+        }
+    }
+    // A page that takes no focus of its own (once it is shown) gets it here.
+    LaunchedEffect(graphSet, actualRoute) {
+        navController.awaitPageShown()
+        if (graphSet && !shellHasFocus.value) focusContent()
+    }
     LaunchedEffect(navController) { activity.observeAutoPlayNext(navController) }
     LaunchedEffect(navController) { navController.observeCurrentBackStackEntry(activity) }
     LaunchedEffect(activity.pendingDeepLinkUrl.value, layoutChosen) {
@@ -463,7 +476,7 @@ private fun MainShell(
         if (sidebarCollapsePending.value) {
             isSidebarExpanded.value = false
             sidebarCollapsePending.value = false
-            runCatching { contentFocusRequester.requestFocus() }
+            focusContent()
         }
     }
     LaunchedEffect(pendingSidebarFocusRequest.value) {
@@ -473,10 +486,12 @@ private fun MainShell(
             runCatching { requester?.requestFocus() }
         }
     }
-    LaunchedEffect(pendingContentFocusTransfer.value, actualRoute) {
+    LaunchedEffect(pendingContentFocusTransfer.value, optimisticRoute.value) {
         if (pendingContentFocusTransfer.value && optimisticRoute.value == null) {
+            // The flag is cleared only once the page is shown, since clearing it restarts this effect.
+            navController.awaitPageShown()
+            focusContent()
             pendingContentFocusTransfer.value = false
-            runCatching { contentFocusRequester.requestFocus() }
         }
     }
     val lifecycle = LocalLifecycleOwner.current.lifecycle
@@ -504,11 +519,13 @@ private fun MainShell(
     BackHandler(enabled = sidebarOpen) {
         isSidebarExpanded.value = false
         drawerState.setValue(DrawerValue.Closed)
-        runCatching { contentFocusRequester.requestFocus() }
+        scope.launch { focusContent() }
     }
 
     val openRoute: (String) -> Unit = { route ->
         ambientInteraction(activity)
+        // Focus leaves the sidebar with the click; the new page takes it when shown.
+        focusManager.clearFocus(force = true)
         if (route != actualRoute) {
             optimisticRoute.value = route
             navController.navigate(route) {
@@ -529,6 +546,7 @@ private fun MainShell(
         Row(
             modifier = Modifier
                 .fillMaxSize()
+                .onFocusChanged { shellHasFocus.value = it.hasFocus }
                 .onPreviewKeyEvent { event -> keyHandlers.any { handler -> handler(event) } },
         ) {
             if (showSidebar) {
@@ -542,6 +560,14 @@ private fun MainShell(
                     itemFocusRequesters = drawerItemFocusRequesters,
                     profileFocusRequester = profileItemFocusRequester,
                     onItemFocused = { index -> focusedDrawerIndex.value = index },
+                    // Focus inside the sidebar opens it; focus leaving closes it.
+                    onFocusChanged = { hasFocus ->
+                        if (mainUiPrefs.modernSidebarEnabled) {
+                            if (hasFocus != isSidebarExpanded.value) isSidebarExpanded.value = hasFocus
+                        } else {
+                            drawerState.setValue(if (hasFocus) DrawerValue.Open else DrawerValue.Closed)
+                        }
+                    },
                     onOpen = openRoute,
                     onSwitchProfile = { openRoute(Screen.ProfileSelection.route) },
                 )
@@ -553,16 +579,35 @@ private fun MainShell(
                     .focusRequester(contentFocusRequester)
                     .focusGroup(),
             ) {
-                SysalinNavHost(navController = navController, modifier = Modifier.fillMaxSize())
+                SysalinNavHost(
+                    navController = navController,
+                    modifier = Modifier.fillMaxSize(),
+                    kinoHubBarFocusRequest = barFocusRequest.intValue,
+                    onKinoHubBarFocus = { barFocused.value = it },
+                )
             }
         }
     }
-    // TODO(lead): AmbientModeHost(controller = activity.ambientIdleController, allowed = ...) here once
-    // ui/screens/ambient/AmbientModeHost.kt compiles.
+    // The slideshow never covers playback.
+    AmbientModeHost(
+        controller = activity.ambientIdleController,
+        allowed = currentRoute?.startsWith("player/") != true,
+        onShown = {},
+    )
+}
+
+/**
+ * Waits until the current page is shown: its entry is resumed once the host's enter transition
+ * has finished, and one more frame has laid it out.
+ */
+private suspend fun NavHostController.awaitPageShown() {
+    currentBackStackEntry?.lifecycle?.currentStateFlow?.first { it.isAtLeast(Lifecycle.State.RESUMED) }
+    withFrameNanos { }
 }
 
 private data class DrawerLabels(
     val home: String,
+    val kinoHub: String,
     val search: String,
     val discover: String,
     val library: String,
@@ -588,6 +633,7 @@ private fun Sidebar(
     itemFocusRequesters: Map<String, FocusRequester>,
     profileFocusRequester: FocusRequester,
     onItemFocused: (Int) -> Unit,
+    onFocusChanged: (Boolean) -> Unit,
     onOpen: (String) -> Unit,
     onSwitchProfile: () -> Unit,
 ) {
@@ -597,6 +643,7 @@ private fun Sidebar(
             .width(if (expanded) 240.dp else 80.dp)
             .background(if (expanded) SysalinTheme.colors.backgroundElevated else Color.Transparent)
             .padding(vertical = SysalinTheme.spacing.xl, horizontal = SysalinTheme.spacing.sm)
+            .onFocusChanged { onFocusChanged(it.hasFocus) }
             .focusGroup(),
         verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
     ) {

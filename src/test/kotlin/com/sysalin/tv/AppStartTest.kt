@@ -1,8 +1,11 @@
 package com.sysalin.tv
 
 import android.graphics.Bitmap
+import com.sysalin.tv.stubs.server.LocalServers
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -11,14 +14,20 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInputDevice
+import org.robolectric.shadows.ShadowInputEvent
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -37,22 +46,22 @@ import java.time.Duration
 class AppStartTest {
 
     companion object {
-        /**
-         * System properties the local replacement servers (stubs/) need, e.g.
-         * `sysalin.serviceUrl` -> their address. Empty until they are joined in here.
-         */
-        fun localServerProperties(): Map<String, String> = emptyMap()
+        private const val REMOTE_SOURCE = InputDevice.SOURCE_DPAD or InputDevice.SOURCE_KEYBOARD
 
         /**
-         * Runs before the application is created (Robolectric builds it, and with it the whole
-         * Hilt component and its HTTP clients, ahead of each test's @Before), so the clients see
-         * the local servers' addresses.
+         * Starts the local replacement servers (stubs/) before the application is created
+         * (Robolectric builds it, and with it the whole Hilt component and its HTTP clients, ahead
+         * of each test's @Before), so the clients see their address in sysalin.serviceUrl.
          */
         @JvmStatic
         @BeforeClass
         fun startLocalServers() {
-            localServerProperties().forEach { (name, value) -> System.setProperty(name, value) }
+            LocalServers.start()
         }
+
+        @JvmStatic
+        @AfterClass
+        fun stopLocalServers() = LocalServers.stop()
     }
 
     private val outDir = File(System.getProperty("start.out") ?: "target/start")
@@ -62,6 +71,10 @@ class AppStartTest {
         val keys = System.getProperty("keys").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
+        // -Daddon=local (the addon of stubs/) or a manifest URL: installed as from the setup screen.
+        System.getProperty("addon")?.takeIf { it.isNotBlank() }?.let { url ->
+            runBlocking { activity.addonRepository.addAddon(if (url == "local") LocalServers.addonManifestUrl else url) }
+        }
         // A TV is not in touch mode, so the window hands the view focus to its content at once;
         // Robolectric's window does neither by itself.
         controller.windowFocusChanged(true)
@@ -79,12 +92,31 @@ class AppStartTest {
         settle(3_000)
         snapshot(activity.window.decorView, 0)
         keys.forEachIndexed { index, name ->
-            val code = keyCode(name)
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+            press(activity, keyCode(name))
             settle(1_500)
             snapshot(activity.window.decorView, index + 1)
             println("[start] step ${index + 1} $name: focus on ${focusedTexts(activity.window.decorView)}")
+        }
+    }
+
+    /**
+     * A TV remote: a real (not virtual) input device with a D-pad. Text fields hand D-pad keys on
+     * to focus moves only when they come from such a device.
+     */
+    private val remote: InputDevice by lazy {
+        ShadowInputDevice.makeInputDeviceNamed("remote").also { device ->
+            ReflectionHelpers.setField(device, "mId", 1)
+            ReflectionHelpers.setField(device, "mSources", REMOTE_SOURCE)
+        }
+    }
+
+    /** A remote's press: down then up. */
+    private fun press(activity: MainActivity, code: Int) {
+        val downAt = SystemClock.uptimeMillis()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val event = KeyEvent(downAt, SystemClock.uptimeMillis(), action, code, 0, 0, 1, 0, 0, REMOTE_SOURCE)
+            Shadow.extract<ShadowInputEvent>(event).setDevice(remote)
+            activity.dispatchKeyEvent(event)
         }
     }
 
@@ -138,6 +170,7 @@ class AppStartTest {
         val texts = mutableListOf<String>()
         fun walk(node: SemanticsNode) {
             if (node.config.getOrNull(SemanticsProperties.Focused) == true) {
+                texts += "at " + node.boundsInRoot.topLeft.let { "(${it.x.toInt()},${it.y.toInt()})" }
                 node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
                 node.config.getOrNull(SemanticsProperties.ContentDescription)?.let { texts += it }
                 node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "[${it.text}]" }

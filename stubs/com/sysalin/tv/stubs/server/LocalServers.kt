@@ -1,10 +1,10 @@
 // Stand-in for the outside servers, started together: the entry point of the local replacements.
 // start() puts them on a free loopback port and sets the app's one base-URL setting
 // (ServiceEndpoints, the JVM property sysalin.serviceUrl) to it, so the app backend is that URL,
-// the addon is <url>/addons/ and every other service is <url>/<service>/ (tmdb, trakt, simkl,
-// mdblist, realdebrid, premiumize, torbox, introdb, aniskip, animeskip, imdbratings, seriesgraph,
-// parentalguide, trailers, reports, supporters, contributions); a media server to connect to is at
-// <url>/jellyfin or <url>/emby. Their data are the JSON files in data/ beside this file.
+// the addon is <url>/addons/ (and Cinemeta <url>/cinemeta/) and every other service is
+// <url>/<service>/ (tmdb, trakt, simkl, mdblist, realdebrid, premiumize, torbox, introdb, aniskip,
+// animeskip, imdbratings, seriesgraph, parentalguide, trailers, reports, supporters,
+// contributions); a media server to connect to is at <url>/jellyfin or <url>/emby. Their data are the JSON files in data/ beside this file.
 package com.sysalin.tv.stubs.server
 
 import com.sysalin.tv.core.network.ServiceEndpoints
@@ -49,6 +49,8 @@ object LocalServers {
         val catalog = readData("catalog.json")
         val catalogue = Catalogue(catalog)
         http.mount("/addons", StremioAddon(catalog))
+        // Cinemeta, where the KinoHub catalog server reads IMDb ratings, speaks the same protocol.
+        http.mount("/cinemeta", StremioAddon(catalog))
         http.mount("/tmdb", TmdbService(catalogue))
         http.mount("/trakt", TraktService(catalogue))
         http.mount("/simkl", SimklService(catalogue))

@@ -273,7 +273,7 @@ internal class MdbListService(private val catalogue: Catalogue) : LocalService {
         put("dynamic", false)
         put("description", list.string("description"))
         put("mediatype", kinds.singleOrNull())
-        put("updated", catalogue.released(catalogue.titles.first()).toString())
+        put("updated", list.string("updated"))
     }
 
     private fun items(titles: List<JsonObject>) = buildJsonObject {

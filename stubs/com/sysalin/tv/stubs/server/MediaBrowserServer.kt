@@ -63,6 +63,8 @@ internal class MediaBrowserServer(
             return ok(buildJsonObject { put("Version", version); put("ServerName", serverName); put("Id", serverId) })
         }
         if (request.method == "POST" && request.path == "/Users/AuthenticateByName") return signIn(request)
+        // Images load without a token, as the servers serve them.
+        if (request.method == "GET" && p.size == 4 && p[0] == "Items" && p[2] == "Images") return image(p[1], p[3])
         val token = request.headers["x-emby-token"] ?: request.query["api_key"]
         if (token == null || token !in tokens) return failure(Status.UNAUTHORIZED)
         if (p.size >= 2 && p[0] == "Users" && p[1] != userId) return failure(Status.NOT_FOUND)
@@ -83,7 +85,6 @@ internal class MediaBrowserServer(
             request.method == "POST" && p.size == 3 && p[0] == "Items" && p[2] == "PlaybackInfo" -> items.firstOrNull { it.id == p[1] && it.type in setOf("Movie", "Episode") }
                 ?.let { ok(buildJsonObject { put("MediaSources", JsonArray(listOf(source(it)))) }) } ?: failure(Status.NOT_FOUND)
             request.method == "GET" && p.size == 3 && p[0] == "Videos" && p[2] == "stream" -> stream(p[1], request.origin)
-            request.method == "GET" && p.size == 4 && p[0] == "Items" && p[2] == "Images" -> image(p[1], p[3])
             p.size == 4 && p[0] == "Users" && p[2] == "PlayedItems" -> items.firstOrNull { it.id == p[3] }?.let { item ->
                 val d = userData.getOrPut(item.id) { UserData() }
                 d.played = request.method == "POST"

@@ -60,7 +60,7 @@ internal class SimklService(private val catalogue: Catalogue) : LocalService {
                 ?: failure(Status.NOT_FOUND)
             request.method == "GET" && p.size == 3 && p[0] == "anime" && p[1] == "episodes" -> catalogue.byTmdb(p[2].toIntOrNull())
                 ?.takeIf { it.int("mal_id") != null }?.let { ok(JsonArray(animeEpisodes(it))) } ?: failure(Status.NOT_FOUND)
-            request.bearer !in tokens -> if (p[0] in ACCOUNT_PATHS) failure(Status.UNAUTHORIZED) else null
+            request.bearer?.let(tokens::contains) != true -> if (p[0] in ACCOUNT_PATHS) failure(Status.UNAUTHORIZED) else null
             request.method == "POST" && request.path == "/users/settings" -> ok(
                 buildJsonObject {
                     put("user", buildJsonObject { put("name", USERNAME) })
@@ -136,7 +136,6 @@ internal class SimklService(private val catalogue: Catalogue) : LocalService {
     private fun item(t: JsonObject) = JsonObject(
         media(t) + mapOf(
             "type" to JsonPrimitive(if (t.int("mal_id") != null) "anime" else if (catalogue.isSeries(t)) "tv" else "movie"),
-            "poster" to JsonPrimitive(t.string("id")),
         ),
     )
 
@@ -185,21 +184,22 @@ internal class SimklService(private val catalogue: Catalogue) : LocalService {
         e.status = if (all) "completed" else "watching"
     }
 
-    private fun watch(t: JsonObject, episodes: List<Pair<Int, Int>>?, at: Instant): Boolean {
+    /** [episodes] with their watch times; null: the whole title at [at]. */
+    private fun watch(t: JsonObject, episodes: Map<Pair<Int, Int>, Instant>?, at: Instant): Boolean {
         val e = entry(t)
-        val keys = if (!catalogue.isSeries(t)) listOf(0 to 0) else episodes ?: catalogue.episodes(t).map { it.season to it.number }
-        keys.forEach { e.watched[it] = at }
+        val times = if (!catalogue.isSeries(t)) mapOf((0 to 0) to at) else episodes ?: catalogue.episodes(t).associate { (it.season to it.number) to at }
+        e.watched.putAll(times)
         settle(t, e)
         e.changedAt = Instant.now()
         return true
     }
 
     /** Episodes given: they become unwatched. None given: the title leaves the account. */
-    private fun unwatch(t: JsonObject, episodes: List<Pair<Int, Int>>?): Boolean {
+    private fun unwatch(t: JsonObject, episodes: Map<Pair<Int, Int>, Instant>?): Boolean {
         val id = t.string("id")!!
         if (episodes == null) return entries.remove(id) != null
         val e = entries[id] ?: return false
-        episodes.forEach { e.watched.remove(it) }
+        episodes.keys.forEach { e.watched.remove(it) }
         if (e.watched.isEmpty()) e.status = "watching" else settle(t, e)
         e.changedAt = Instant.now()
         return true
@@ -209,7 +209,7 @@ internal class SimklService(private val catalogue: Catalogue) : LocalService {
      * movies and shows of a history or list body: each title found (its "to" list set, when
      * given), the episodes of its "seasons" or the whole title handed to [apply].
      */
-    private fun mutate(body: JsonObject, countKey: String, apply: (JsonObject, List<Pair<Int, Int>>?, Instant) -> Boolean): NanoHTTPD.Response {
+    private fun mutate(body: JsonObject, countKey: String, apply: (JsonObject, Map<Pair<Int, Int>, Instant>?, Instant) -> Boolean): NanoHTTPD.Response {
         var movies = 0
         var shows = 0
         val notFound = mutableListOf<JsonElement>()
@@ -220,8 +220,11 @@ internal class SimklService(private val catalogue: Catalogue) : LocalService {
                 val at = o.string("watched_at")?.let(Instant::parse) ?: Instant.now()
                 val episodes = o["seasons"]?.jsonArray?.flatMap { s ->
                     val season = s.jsonObject.int("number")!!
-                    s.jsonObject["episodes"]?.jsonArray?.mapNotNull { it.jsonObject.int("number")?.let { n -> season to n } }.orEmpty()
-                }
+                    s.jsonObject["episodes"]?.jsonArray?.mapNotNull { ep ->
+                        val n = ep.jsonObject.int("number") ?: return@mapNotNull null
+                        (season to n) to (ep.jsonObject.string("watched_at")?.let(Instant::parse) ?: at)
+                    }.orEmpty()
+                }?.toMap()
                 o.string("to")?.let { to ->
                     val e = entry(t)
                     e.status = to
@@ -288,7 +291,7 @@ internal class SimklService(private val catalogue: Catalogue) : LocalService {
         when {
             done -> {
                 existing?.let { playbacks.remove(it.id) }
-                watch(t, listOfNotNull(episode?.let { it.season to it.number }).takeIf { episode != null }, now)
+                watch(t, episode?.let { mapOf((it.season to it.number) to now) }, now)
             }
             existing != null -> { existing.progress = progress; existing.pausedAt = now }
             else -> playbacks[id] = Playback(id, imdb, season, number, progress, now)

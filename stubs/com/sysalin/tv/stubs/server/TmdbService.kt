@@ -288,7 +288,12 @@ internal class TmdbService(private val catalogue: Catalogue) : LocalService {
     private fun searchCollections(q: Map<String, String>): JsonObject {
         val words = q["query"]?.lowercase()?.split(' ')?.filter { it.isNotBlank() }.orEmpty()
         val found = collections.filter { c -> words.isNotEmpty() && words.all { c.string("name")!!.lowercase().contains(it) } }
-        return page(emptyList(), q).let { JsonObject(it + ("results" to JsonArray(found.map(::collectionSummary))) + ("total_pages" to JsonPrimitive(1))) }
+        return buildJsonObject {
+            put("page", 1)
+            put("results", JsonArray(found.map(::collectionSummary)))
+            put("total_results", found.size)
+            put("total_pages", 1)
+        }
     }
 
     private fun collection(id: Int?): JsonObject? {

@@ -351,8 +351,8 @@ internal class TraktService(private val catalogue: Catalogue) : LocalService {
             .filter { wantsKind(type, it.second) }
         val limit = request.query["limit"]?.toIntOrNull()?.coerceAtLeast(1) ?: items.size.coerceAtLeast(1)
         val page = request.query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val released = catalogue.released(catalogue.titles.first()).atStartOfDay(java.time.ZoneOffset.UTC).toInstant()
-        return ok(JsonArray(items.drop((page - 1) * limit).take(limit).map { (rank, t) -> listItem(rank, t, released) })).apply {
+        val listed = Instant.parse(list.string("updated"))
+        return ok(JsonArray(items.drop((page - 1) * limit).take(limit).map { (rank, t) -> listItem(rank, t, listed) })).apply {
             addHeader("X-Pagination-Page", page.toString())
             addHeader("X-Pagination-Limit", limit.toString())
             addHeader("X-Pagination-Page-Count", ((items.size + limit - 1) / limit).coerceAtLeast(1).toString())

@@ -98,6 +98,8 @@ internal fun WatchInfo(spot: Spot, isLive: Boolean) {
  * KinoHub home: the top bar, the spotlight of the focused title (backdrop, title, watch info)
  * and the catalog shelves of the chosen section. Tabs other than home / movies / series go to
  * [onNavigate]; a card opens through [onOpenItem]; a shelf scrolled to its end asks [onLoadMore].
+ * A change of [focusRequest] (other than 0) moves focus into the bar; [onBarFocus] tells whether
+ * focus is inside it.
  */
 @Composable
 fun KinoHubHome(
@@ -105,6 +107,8 @@ fun KinoHubHome(
     onOpenItem: (MetaPreview) -> Unit,
     onLoadMore: (CatalogRow) -> Unit,
     onNavigate: (KinoHubTab) -> Unit,
+    focusRequest: Int = 0,
+    onBarFocus: (Boolean) -> Unit = {},
 ) {
     val context = LocalContext.current
     val section by KinoHubSections.current
@@ -143,8 +147,9 @@ fun KinoHubHome(
                 selected = selectedTab,
                 overImage = true,
                 live = true,
-                focusRequest = barFocus,
-                onFocusInside = {},
+                // Both counters only grow, so the sum changes whenever either asks for the bar.
+                focusRequest = barFocus + focusRequest,
+                onFocusInside = onBarFocus,
                 onSelect = { tab ->
                     when (tab) {
                         KinoHubTab.HOME -> KinoHubSections.current.value = KinoHubSection.ALL

@@ -36,7 +36,7 @@ import com.sysalin.tv.ui.theme.SysalinTheme
  * ("Popular - Movie") and the addon name when asked. A See All card ends the row when [showSeeAll].
  *
  * Focus: [forceFocusedIndex] (>= 0) pulls focus onto that item whenever it or [focusResetKey]
- * changes; entering the row lands on [restoredFocusItemIndex] (else the first item) when
+ * changes; entering the row lands on it or [restoredFocusItemIndex] (else the first item) when
  * [enableRowFocusRestorer]; Up from the row goes to [upFocusRequester] when given.
  */
 @Composable
@@ -103,7 +103,10 @@ fun CatalogRowSection(
             color = SysalinTheme.colors.textPrimary,
             modifier = Modifier.padding(start = SysalinTheme.spacing.xl, bottom = SysalinTheme.spacing.sm),
         )
-        val restoreTarget = restoredFocusItemIndex.takeIf { it in catalog.items.indices } ?: 0
+        // Focus entering the row from outside lands here (a forced index first), unless the row
+        // remembers the item it last had focused.
+        val restoreTarget = forceFocusedIndex.takeIf { it in catalog.items.indices }
+            ?: restoredFocusItemIndex.takeIf { it in catalog.items.indices } ?: 0
         LazyRow(
             state = listState,
             modifier = Modifier

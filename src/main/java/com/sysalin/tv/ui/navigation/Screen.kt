@@ -14,6 +14,8 @@ sealed class Screen(val route: String) {
 
     data object Discover : Screen("discover")
 
+    data object KinoHub : Screen("kinohub")
+
     data object KinoHubLive : Screen("kinohub_live")
 
     data object AddonManager : Screen("addon_manager")
@@ -32,7 +34,46 @@ sealed class Screen(val route: String) {
 
     data object ProfileSelection : Screen("profile_selection")
 
-    data object Player : Screen("player/{videoId}")
+    data object Player : Screen(
+        "player/{videoId}?streamUrl={streamUrl}&headers={headers}&title={title}&contentId={contentId}" +
+            "&contentType={contentType}&contentName={contentName}&season={season}&episode={episode}" +
+            "&episodeTitle={episodeTitle}&poster={poster}&backdrop={backdrop}&logo={logo}" +
+            "&streamName={streamName}&addonName={addonName}&infoHash={infoHash}&fileIdx={fileIdx}" +
+            "&filename={filename}&bingeGroup={bingeGroup}&startPositionMs={startPositionMs}&profileId={profileId}"
+    ) {
+        /** [args] are the optional query arguments above by name; null values are left out. */
+        fun createRoute(videoId: String, vararg args: Pair<String, Any?>): String =
+            "player/${encode(videoId)}" + query(*args)
+    }
+
+    data object CastDetail : Screen("cast/{personId}?name={name}") {
+        fun createRoute(personId: Int, name: String): String = "cast/$personId" + query("name" to name)
+    }
+
+    data object TmdbEntityBrowse : Screen("tmdb/{entityKind}/{entityId}?entityName={entityName}&mediaType={mediaType}") {
+        fun createRoute(kind: String, id: Int, name: String, mediaType: String): String =
+            "tmdb/${encode(kind)}/$id" + query("entityName" to name, "mediaType" to mediaType)
+    }
+
+    data object Collections : Screen("collections")
+
+    data object CollectionEditor : Screen("collection_editor?folderId={folderId}") {
+        fun createRoute(folderId: String?): String = "collection_editor" + query("folderId" to folderId)
+    }
+
+    data object FolderDetail : Screen("folder/{folderId}") {
+        fun createRoute(folderId: String): String = "folder/${encode(folderId)}"
+    }
+
+    data object CatalogSeeAll : Screen("catalog_see_all/{type}/{addonId}/{catalogId}?fromSearch={fromSearch}") {
+        fun createRoute(catalogId: String, addonId: String, type: String, fromSearch: Boolean? = null): String =
+            "catalog_see_all/${encode(type)}/${encode(addonId)}/${encode(catalogId)}" + query("fromSearch" to fromSearch)
+    }
+
+    data object ServerCatalog : Screen("server_catalog/{connectionId}/{libraryId}?title={title}") {
+        fun createRoute(connectionId: String, libraryId: String): String =
+            "server_catalog/${encode(connectionId)}/${encode(libraryId)}"
+    }
 
     data object Detail : Screen("detail/{type}/{id}?addonBaseUrl={addonBaseUrl}") {
         fun createRoute(id: String, type: String, addonBaseUrl: String? = null): String =

@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.navigation
 
+import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
@@ -7,7 +8,26 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.sysalin.tv.domain.model.Stream
+import com.sysalin.tv.kinohub.KinoHubLive
+import com.sysalin.tv.kinohub.KinoHubLiveTvScreen
+import com.sysalin.tv.kinohub.KinoHubScreen
+import com.sysalin.tv.kinohub.KinoHubTab
+import com.sysalin.tv.ui.screens.CatalogSeeAllScreen
 import com.sysalin.tv.ui.screens.account.AccountScreen
+import com.sysalin.tv.ui.screens.cast.CastDetailScreen
+import com.sysalin.tv.ui.screens.collection.CollectionEditorScreen
+import com.sysalin.tv.ui.screens.collection.CollectionManagementScreen
+import com.sysalin.tv.ui.screens.collection.FolderDetailScreen
+import com.sysalin.tv.ui.screens.detail.MetaDetailsScreen
+import com.sysalin.tv.ui.screens.library.LibraryScreen
+import com.sysalin.tv.ui.screens.party.PartyScreen
+import com.sysalin.tv.ui.screens.player.PlayerScreen
+import com.sysalin.tv.ui.screens.search.DiscoverScreen
+import com.sysalin.tv.ui.screens.search.SearchScreen
+import com.sysalin.tv.ui.screens.settings.SettingsRoute
+import com.sysalin.tv.ui.screens.stream.StreamScreen
+import com.sysalin.tv.ui.screens.tmdb.TmdbEntityBrowseScreen
 import com.sysalin.tv.ui.screens.addon.AddonManagerScreen
 import com.sysalin.tv.ui.screens.addon.CatalogOrderScreen
 import com.sysalin.tv.ui.screens.home.ContinueWatchingItem
@@ -19,16 +39,14 @@ import com.sysalin.tv.ui.screens.profile.ProfileSelectionScreen
  * The app's navigation graph, started at [startDestination] (Home). The destinations' view models
  * come from the activity's Hilt component through hiltViewModel(); [LocalNavViewModelStoreOwner]
  * holds the view models shared across destinations for as long as this host lives.
- *
- * Waiting for their screens (the lead adds them): Detail, Stream, Player, Discover, Search,
- * Library, Settings, WatchParty, KinoHubLive, the collection screens and the server catalog
- * ([ServerCatalogDestination]).
  */
 @Composable
 fun SysalinNavHost(
     navController: NavHostController,
     modifier: Modifier = Modifier,
     startDestination: String = Screen.Home.route,
+    kinoHubBarFocusRequest: Int = 0,
+    onKinoHubBarFocus: (Boolean) -> Unit = {},
 ) {
     val navSessionOwner = rememberNavSessionViewModelStoreOwner(navController)
     CompositionLocalProvider(LocalNavViewModelStoreOwner provides navSessionOwner) {
@@ -41,13 +59,142 @@ fun SysalinNavHost(
                     },
                     onContinueWatchingClick = { item -> navController.navigate(item.streamRoute()) },
                     onContinueWatchingStartFromBeginning = { item -> navController.navigate(item.streamRoute()) },
+                    onNavigateToFolderDetail = { folderId, _ -> navController.navigate(Screen.FolderDetail.createRoute(folderId)) },
                 )
             }
+            val toDetail: (String, String, String?) -> Unit = { id, type, addonBaseUrl ->
+                navController.navigate(Screen.Detail.createRoute(id = id, type = type, addonBaseUrl = addonBaseUrl))
+            }
+            composable(Screen.KinoHub.route) {
+                KinoHubScreen(
+                    onOpenDetail = { id, type -> toDetail(id, type, null) },
+                    onNavigate = { tab ->
+                        val route = when (tab) {
+                            KinoHubTab.LIVE -> Screen.KinoHubLive.route
+                            KinoHubTab.MINE -> Screen.Library.route
+                            KinoHubTab.SEARCH -> Screen.Search.route
+                            KinoHubTab.SETTINGS -> Screen.Settings.route
+                            // Home, movies and series switch the hub's section in place.
+                            KinoHubTab.HOME, KinoHubTab.MOVIES, KinoHubTab.SERIES -> null
+                        }
+                        if (route != null) navController.navigate(route) { launchSingleTop = true }
+                    },
+                    focusRequest = kinoHubBarFocusRequest,
+                    onBarFocus = onKinoHubBarFocus,
+                )
+            }
+            composable(Screen.Detail.route) {
+                MetaDetailsScreen(
+                    onBackPress = { navController.popBackStack() },
+                    onPlay = { meta, video ->
+                        navController.navigate(
+                            Screen.Stream.createRoute(
+                                videoId = video?.id ?: meta.id,
+                                contentType = meta.type,
+                                title = meta.name,
+                                poster = meta.poster,
+                                backdrop = meta.background,
+                                logo = meta.logo,
+                                season = video?.season,
+                                episode = video?.episode,
+                                episodeTitle = video?.title,
+                                contentId = meta.id,
+                                contentName = meta.name,
+                                isSeriesContent = video != null,
+                            ),
+                        )
+                    },
+                    onNavigateToDetail = { id, type -> toDetail(id, type, null) },
+                    onNavigateToCastDetail = { personId, name -> navController.navigate(Screen.CastDetail.createRoute(personId, name)) },
+                    onNavigateToTmdbEntityBrowse = { kind, id, label, mediaType ->
+                        navController.navigate(Screen.TmdbEntityBrowse.createRoute(kind, id, label, mediaType))
+                    },
+                )
+            }
+            composable(Screen.CastDetail.route) {
+                CastDetailScreen(onBackPress = { navController.popBackStack() }, onNavigateToDetail = { id, type -> toDetail(id, type, null) })
+            }
+            composable(Screen.TmdbEntityBrowse.route) {
+                TmdbEntityBrowseScreen(onBackPress = { navController.popBackStack() }, onNavigateToDetail = { id, type -> toDetail(id, type, null) })
+            }
+            composable(Screen.Stream.route) { entry ->
+                StreamScreen(onPlayStream = { stream -> navController.navigate(stream.playerRoute(entry.arguments)) })
+            }
+            composable(Screen.Player.route) { PlayerScreen(onBack = { navController.popBackStack() }) }
+            composable(Screen.Search.route) {
+                SearchScreen(
+                    onNavigateToDetail = toDetail,
+                    onNavigateToSeeAll = { catalogId, addonId, type ->
+                        navController.navigate(Screen.CatalogSeeAll.createRoute(catalogId, addonId, type, fromSearch = true))
+                    },
+                )
+            }
+            composable(Screen.CatalogSeeAll.route) { entry ->
+                val args = entry.arguments
+                CatalogSeeAllScreen(
+                    catalogId = args?.getString("catalogId").orEmpty(),
+                    addonId = args?.getString("addonId").orEmpty(),
+                    type = args?.getString("type").orEmpty(),
+                    onNavigateToDetail = toDetail,
+                    onBackPress = { navController.popBackStack() },
+                    homeViewModel = hiltViewModel(navController.entryOrNull(Screen.Home.route) ?: entry),
+                    isSearchMode = args?.getString("fromSearch") == "true",
+                    searchViewModel = hiltViewModel(navController.entryOrNull(Screen.Search.route) ?: entry),
+                )
+            }
+            composable(Screen.Discover.route) { entry ->
+                DiscoverScreen(onNavigateToDetail = toDetail, homeViewModel = hiltViewModel(navController.entryOrNull(Screen.Home.route) ?: entry))
+            }
+            composable(Screen.Library.route) {
+                LibraryScreen(
+                    onNavigateToDetail = toDetail,
+                    onNavigateToServerCatalog = { connectionId, libraryId ->
+                        navController.navigate(Screen.ServerCatalog.createRoute(connectionId, libraryId))
+                    },
+                )
+            }
+            composable(Screen.ServerCatalog.route) { entry -> ServerCatalogDestination(navController, entry) }
+            composable(Screen.Settings.route) {
+                SettingsRoute(
+                    onNavigateToAddons = { navController.navigate(Screen.AddonManager.route) },
+                    onNavigateToPlugins = { navController.navigate(Screen.Plugins.route) },
+                )
+            }
+            composable(Screen.WatchParty.route) { entry ->
+                PartyScreen(
+                    initialCode = entry.arguments?.getString("code"),
+                    onOpenMedia = { media -> openPartyMedia(navController, media) },
+                    onBack = { navController.popBackStack() },
+                )
+            }
+            composable(Screen.KinoHubLive.route) {
+                KinoHubLiveTvScreen(
+                    onPlay = { channel ->
+                        val contentId = KinoHubLive.contentId(channel)
+                        navController.navigate(
+                            Screen.Player.createRoute(
+                                contentId,
+                                "streamUrl" to channel.url,
+                                "headers" to channel.headers.entries.joinToString("\n") { "${it.key}: ${it.value}" }.ifEmpty { null },
+                                "title" to channel.name,
+                                "contentId" to contentId,
+                                "contentType" to "tv",
+                                "logo" to channel.logo,
+                            ),
+                        )
+                    },
+                    onBack = { navController.popBackStack() },
+                )
+            }
+            composable(Screen.Collections.route) {
+                CollectionManagementScreen(onEditFolder = { folderId -> navController.navigate(Screen.CollectionEditor.createRoute(folderId)) })
+            }
+            composable(Screen.CollectionEditor.route) { CollectionEditorScreen(onDone = { navController.popBackStack() }) }
+            composable(Screen.FolderDetail.route) { FolderDetailScreen(onNavigateToDetail = toDetail) }
             composable(Screen.AddonManager.route) {
                 AddonManagerScreen(
                     onNavigateToCatalogOrder = { navController.navigate(Screen.CatalogOrder.route) },
-                    // TODO(lead): the collections route, once the collection screens are in.
-                    onNavigateToCollections = {},
+                    onNavigateToCollections = { navController.navigate(Screen.Collections.route) },
                 )
             }
             composable(Screen.CatalogOrder.route) { CatalogOrderScreen() }
@@ -89,5 +236,35 @@ private fun ContinueWatchingItem.streamRoute(): String = when (this) {
         contentId = info.contentId,
         contentName = info.name,
         isSeriesContent = info.contentType.equals("series", ignoreCase = true),
+    )
+}
+
+/** The entry of [route] on the back stack, or null when it is not there. */
+private fun NavHostController.entryOrNull(route: String) = runCatching { getBackStackEntry(route) }.getOrNull()
+
+/** A stream picked on the stream screen plays with the title's details from that screen's [args]. */
+private fun Stream.playerRoute(args: Bundle?): String {
+    fun arg(name: String): String? = args?.get(name)?.toString()
+    return Screen.Player.createRoute(
+        arg("videoId").orEmpty(),
+        "streamUrl" to streamUrl,
+        "headers" to behaviorHints?.proxyHeaders?.request?.entries?.joinToString("\n") { "${it.key}: ${it.value}" },
+        "title" to arg("title"),
+        "contentId" to arg("contentId"),
+        "contentType" to arg("contentType"),
+        "contentName" to arg("contentName"),
+        "season" to arg("season"),
+        "episode" to arg("episode"),
+        "episodeTitle" to arg("episodeTitle"),
+        "poster" to arg("poster"),
+        "backdrop" to arg("backdrop"),
+        "logo" to arg("logo"),
+        "streamName" to (name ?: title),
+        "addonName" to addonName,
+        "infoHash" to effectiveInfoHash,
+        "fileIdx" to fileIdx,
+        "filename" to behaviorHints?.filename,
+        "bingeGroup" to behaviorHints?.bingeGroup,
+        "profileId" to arg("profileId"),
     )
 }

@@ -18,7 +18,7 @@ import com.sysalin.tv.ui.screens.home.homeItemStatusKey
  * Draws one grid cell. It resolves watched state, focus restoration and click and long-press
  * handlers for the item at a given index.
  */
-private class GridItemContent(
+internal class GridItemContent(
     private val items: List<MetaPreview>,
     private val isSearchMode: Boolean,
     private val searchWatchedSeriesIds: State<Set<String>>?,

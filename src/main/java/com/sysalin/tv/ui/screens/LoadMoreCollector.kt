@@ -7,7 +7,7 @@ import com.sysalin.tv.ui.screens.search.SearchEvent
 import com.sysalin.tv.ui.screens.search.SearchViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoadMoreCollector(
+internal class LoadMoreCollector(
     private val catalogRow: CatalogRow?,
     private val serverCatalog: ServerCatalogViewModel?,
     private val isSearchMode: Boolean,

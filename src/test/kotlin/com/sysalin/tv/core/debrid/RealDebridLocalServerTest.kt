@@ -1,6 +1,5 @@
 package com.sysalin.tv.core.debrid
 
-import androidx.test.core.app.ApplicationProvider
 import com.squareup.moshi.Moshi
 import com.sysalin.tv.core.di.NetworkModule
 import com.sysalin.tv.core.profile.ProfileManager
@@ -18,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** A season pack resolved to one episode's link through the local Real-Debrid (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +29,7 @@ class RealDebridLocalServerTest {
     fun theWantedEpisodeOfACachedSeasonPackPlaysFromItsLink() = runBlocking {
         val url = LocalServers.start()
         val http = OkHttpClient()
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val context = RuntimeEnvironment.getApplication()
         val factory = ProfileDataStoreFactory(context)
         val settings = DebridSettingsDataStore(factory, ProfileManager(ProfileDataStore(context, Moshi.Builder().build()), factory, emptySet(), context))
         val api = NetworkModule.provideRealDebridApi(NetworkModule.provideRealDebridRetrofit(http, NetworkModule.provideMoshi()))

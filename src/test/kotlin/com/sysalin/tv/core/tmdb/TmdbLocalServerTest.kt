@@ -10,14 +10,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** TMDB lookups through the app's own client, pointed at the local TMDB by the service-URL setting. */
+/**
+ * TMDB id lookups and a show's name through the app's own client, pointed at the local TMDB
+ * (LocalServers) by the service-URL setting.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TmdbLocalServerTest {
     @After
     fun tearDown() = LocalServers.stop()
 
     @Test
-    fun anAddonIdLeadsToTheShowsNameAndAGenreToItsTitles() = runBlocking {
+    fun addonIdsLeadToTmdbTitlesAndAShowsName() = runBlocking {
         LocalServers.start()
         val api = NetworkModule.provideTmdbApi(NetworkModule.provideTmdbRetrofit(OkHttpClient(), NetworkModule.provideMoshi()))
         val ids = TmdbService(api)
@@ -25,7 +28,6 @@ class TmdbLocalServerTest {
 
         val tmdbId = ids.ensureTmdbId("tt9900101:1:2", "series")!!.toInt()
         assertEquals("Signal Tower", metadata.seriesName(tmdbId, "en-US"))
-        val sciFi = metadata.discover("genre", 878, "movie", "en-US", 1)!!.results!!.single()
-        assertEquals("Static Bloom", sciFi.title)
+        assertEquals(990005, ids.imdbToTmdb("tt9900005", "movie"))
     }
 }

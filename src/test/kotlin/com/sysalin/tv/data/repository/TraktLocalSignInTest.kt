@@ -1,6 +1,5 @@
 package com.sysalin.tv.data.repository
 
-import androidx.test.core.app.ApplicationProvider
 import com.squareup.moshi.Moshi
 import com.sysalin.tv.core.di.NetworkModule
 import com.sysalin.tv.core.profile.ProfileManager
@@ -18,11 +17,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** Trakt device sign-in through TraktAuthService against the local Trakt (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
 class TraktLocalSignInTest {
-    private val context: android.content.Context = ApplicationProvider.getApplicationContext()
+    private val context: android.content.Context = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() = LocalServers.stop()

@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.profile.ProfileManager
+import com.sysalin.tv.core.qr.QrCodeGenerator
+import com.sysalin.tv.core.server.DeviceIpAddress
 import com.sysalin.tv.core.sync.CollectionSyncService
 import com.sysalin.tv.core.sync.HomeCatalogSettingsSyncService
 import com.sysalin.tv.core.sync.StartupSyncService
@@ -25,8 +27,6 @@ import com.sysalin.tv.ui.screens.addon.AddonWebServer.Companion.stringOrNull
 import com.sysalin.tv.ui.screens.addon.AddonWebServer.Companion.strings
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
-import java.net.Inet4Address
-import java.net.NetworkInterface
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -180,9 +180,9 @@ class AddonManagerViewModel @Inject constructor(
             return
         }
         server = started
-        val url = "http://${localIpAddress() ?: "127.0.0.1"}:${started.listeningPort}"
+        val url = "http://${DeviceIpAddress.get(context) ?: "127.0.0.1"}:${started.listeningPort}"
         _uiState.update {
-            it.copy(isQrModeActive = true, isServerRunning = true, serverUrl = url, qrCodeBitmap = null)
+            it.copy(isQrModeActive = true, isServerRunning = true, serverUrl = url, qrCodeBitmap = QrCodeGenerator.generate(url, 512))
         }
     }
 
@@ -276,14 +276,6 @@ class AddonManagerViewModel @Inject constructor(
         stopServerInternal()
         super.onCleared()
     }
-
-    private fun localIpAddress(): String? = runCatching {
-        NetworkInterface.getNetworkInterfaces().toList()
-            .filter { it.isUp && !it.isLoopback }
-            .flatMap { it.inetAddresses.toList() }
-            .firstOrNull { it is Inet4Address }
-            ?.hostAddress
-    }.getOrNull()
 
     private companion object {
         const val SERVER_PORT = 8765

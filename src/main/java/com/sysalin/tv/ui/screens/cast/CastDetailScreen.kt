@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.cast
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -38,6 +39,7 @@ fun CastDetailScreen(
     onNavigateToDetail: (id: String, type: String) -> Unit,
     viewModel: CastDetailViewModel = hiltViewModel(),
 ) {
+    BackHandler(onBack = onBackPress)
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     CastDetailContent(uiState, onSelectRole = viewModel::selectRole, onItemClick = { onNavigateToDetail(it.id, it.apiType) })
 }

@@ -211,10 +211,9 @@ fun EpisodeShuffleDialog(
             // The only control when there are no candidates, so it takes first focus.
             Button(
                 onClick = onDismiss,
-                modifier = Modifier.focusRequester(firstFocusRequester)
-            ) {
-                Text(text = stringResource(R.string.action_close))
-            }
+                modifier = Modifier.focusRequester(firstFocusRequester),
+                content = closeLambda
+            )
         } else {
             // false lists unwatched episodes only, and true includes watched ones. The unwatched
             // option is disabled when there are no unwatched candidates.

@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Shuffle
 import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.runtime.Composable
@@ -154,12 +153,8 @@ fun EpisodeShufflePreview(
                     modifier = Modifier
                         .focusRequester(backFocus)
                         .focusProperties { down = primaryFocus },
-                ) {
-                    Icon(
-                        imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                        contentDescription = null,
-                    )
-                }
+                    content = backLambda,
+                )
                 Text(
                     text = meta.name,
                     color = SysalinTheme.colors.textPrimary,
@@ -281,12 +276,8 @@ fun EpisodeShufflePreview(
                                     // alike across the row.
                                     down = FocusRequester.Cancel
                                 },
-                            ) {
-                                Icon(
-                                    imageVector = Icons.Default.Shuffle,
-                                    contentDescription = null,
-                                )
-                            }
+                                content = shuffleAgainLambda,
+                            )
                         }
                     }
 

@@ -1,5 +1,8 @@
 package com.sysalin.tv.ui.screens.detail
 
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -29,6 +32,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
@@ -48,6 +52,7 @@ import com.sysalin.tv.data.repository.TraktComment
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.MetaPreview
+import com.sysalin.tv.domain.model.MetaTrailer
 import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.ui.theme.SysalinTheme
 import kotlinx.coroutines.launch
@@ -63,9 +68,23 @@ fun MetaDetailsScreen(
     onNavigateToDetail: (id: String, type: String) -> Unit,
     onNavigateToCastDetail: (personId: Int, name: String) -> Unit,
     onNavigateToTmdbEntityBrowse: (kind: String, id: Int, label: String, mediaType: String) -> Unit,
+    onPlayTrailer: ((MetaTrailer) -> Unit)? = null,
+    returnEpisodeFocusRequest: DetailReturnEpisodeFocusRequest? = null,
     viewModel: MetaDetailsViewModel = hiltViewModel(),
 ) {
+    BackHandler(onBack = onBackPress)
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val context = LocalContext.current
+    // Without a handler, a trailer (a YouTube video id, as addons give them) opens in the YouTube app.
+    val playTrailer = onPlayTrailer ?: { trailer: MetaTrailer ->
+        runCatching {
+            context.startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + Uri.encode(trailer.source)))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        }
+        Unit
+    }
     MetaDetailsContent(
         uiState = uiState,
         onRetry = viewModel::loadMeta,
@@ -79,6 +98,8 @@ fun MetaDetailsScreen(
         onNavigateToDetail = onNavigateToDetail,
         onNavigateToCastDetail = onNavigateToCastDetail,
         onNavigateToTmdbEntityBrowse = onNavigateToTmdbEntityBrowse,
+        onTrailer = { meta -> meta.trailers.firstOrNull()?.let(playTrailer) },
+        returnEpisodeFocusRequest = returnEpisodeFocusRequest,
     )
 }
 
@@ -99,6 +120,7 @@ fun MetaDetailsContent(
     onNavigateToCastDetail: (Int, String) -> Unit,
     onNavigateToTmdbEntityBrowse: (String, Int, String, String) -> Unit = { _, _, _, _ -> },
     onTrailer: (Meta) -> Unit = {},
+    returnEpisodeFocusRequest: DetailReturnEpisodeFocusRequest? = null,
     listState: LazyListState = rememberLazyListState(),
 ) {
     val meta = uiState.meta
@@ -155,8 +177,6 @@ fun MetaDetailsContent(
         secondaryRequester = shuffleFocusRequester,
     )
 
-    LaunchedEffect(meta.id) { requestPlayFocus(playFocusRequester) }
-
     // Where to come back to after a child page (e.g. a genre's browse page) closes.
     val lifecycleOwner = LocalLifecycleOwner.current
     val scope = rememberCoroutineScope()
@@ -190,6 +210,29 @@ fun MetaDetailsContent(
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         ObserverRemovalDisposable(lifecycleOwner, observer)
+    }
+    // First focus: the episode the page was left from (after its season is shown), else the hero.
+    val initialHeroFocusRequested = remember { mutableStateOf(false) }
+    val lastReturnFocusRestoreId = remember { mutableStateOf<String?>(null) }
+    val consumeReturnEpisodeFocusOnClear = remember { mutableStateOf(false) }
+    LaunchedEffect(meta.id, uiState.selectedSeason, uiState.episodesForSeason, returnEpisodeFocusRequest) {
+        MetaDetailsContentRestoreFocus(
+            isSeries, returnEpisodeFocusRequest, meta, uiState.episodesForSeason, uiState.selectedSeason,
+            uiState.nextToWatch, uiState.seasons, initialHeroFocusRequested, lastReturnFocusRestoreId, onSeasonSelected,
+            listState, consumeReturnEpisodeFocusOnClear, lifecycleOwner, restoreOnNextResume, restoreFocusToken,
+            pendingRestoreType, pendingRestoreEpisodeId, pendingRestoreCastPersonId, pendingRestoreMoreLikeItemId,
+            pendingRestoreCollectionItemId, pendingRestoreCompanyId,
+        ).run()
+    }
+    LaunchedEffect(meta.id) {
+        restoreHeroFocus(
+            returnEpisodeFocusRequest, false, initialHeroFocusRequested, pendingRestoreType, pendingRestoreEpisodeId, playFocusRequester,
+        )
+    }
+    LaunchedEffect(restoreFocusToken.intValue) {
+        if (pendingRestoreType.value == RestoreTarget.EPISODE && pendingRestoreEpisodeId.value != null) {
+            episodeFocusRequester.requestFocusAfterFrames()
+        }
     }
     val onGenreClick: (Int, String) -> Unit = { index, genre ->
         scope.launch {
@@ -257,7 +300,7 @@ fun MetaDetailsContent(
             }
             val episodeItem = EpisodeItem(
                 items = uiState.episodesForSeason,
-                selectedEpisodeId = uiState.nextToWatch?.nextVideoId,
+                selectedEpisodeId = pendingRestoreEpisodeId.value ?: uiState.nextToWatch?.nextVideoId,
                 selectedEpisodeFocusRequester = episodeFocusRequester,
                 episodes = uiState.episodesForSeason,
                 primaryFocusRequester = firstEpisodeFocusRequester,

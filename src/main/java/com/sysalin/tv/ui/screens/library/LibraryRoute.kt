@@ -32,6 +32,7 @@ import com.sysalin.tv.R
 import com.sysalin.tv.domain.model.LibraryEntry
 import com.sysalin.tv.domain.model.LibraryListPrivacy
 import com.sysalin.tv.domain.model.LibraryListTab
+import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.ui.components.GridContentCard
 import com.sysalin.tv.ui.components.PosterCardStyle
@@ -74,6 +75,14 @@ fun LibraryScreen(
                     FilterChip(selected = state.sortMode == mode, onClick = { viewModel.setSortMode(mode) }) { Text(mode.name) }
                 }
             }
+        }
+        // The cloud library's states: loading, off (the app's own library), not signed in, empty.
+        val singletons = `ComposableSingletons$LibraryScreenKt`
+        when {
+            state.isLoading && state.entries.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_2014688550`())
+            state.sourceMode == LibrarySourceMode.LOCAL -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_1552870895`())
+            state.tabs.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_904643438`())
+            state.entries.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_256415981`())
         }
         items(count = state.entries.size, key = { "entry_" + state.entries[it].id }) { index ->
             val entry = state.entries[index]

@@ -5,7 +5,7 @@ import com.sysalin.tv.data.repository.SkipInterval
 /**
  * Same shape as the MAL lookup: kitsuEpisode is required, the IMDb-based fields may be null.
  */
-private suspend fun fetchKitsuSkipIntervalsApi(
+internal suspend fun fetchKitsuSkipIntervalsApi(
     controller: PlayerRuntimeController,
     kitsuId: String,
     kitsuEpisode: Int,

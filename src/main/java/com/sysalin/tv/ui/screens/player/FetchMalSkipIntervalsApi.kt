@@ -5,7 +5,7 @@ import com.sysalin.tv.data.repository.SkipInterval
 /**
  * malEpisode is required; imdbId, season and episode may be null and are forwarded as given.
  */
-private suspend fun fetchMalSkipIntervalsApi(
+internal suspend fun fetchMalSkipIntervalsApi(
     controller: PlayerRuntimeController,
     malId: String,
     malEpisode: Int,

@@ -2,6 +2,7 @@ package com.sysalin.tv.ui.screens.stream
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -82,30 +83,32 @@ fun StreamScreen(
         focusedStreamKey = focusedStreamKey,
     )
 
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(SysalinTheme.colors.background)
-            .padding(SysalinTheme.spacing.xl),
-        verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md)
-    ) {
-        Text(text = state.title, color = SysalinTheme.colors.textPrimary, style = MaterialTheme.typography.headlineSmall)
-        LazyRow(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
-            items(state.sourceChips, key = { it.name }) { chip ->
-                FilterChip(
-                    selected = selectedAddonFilter.value == chip.name,
-                    onClick = {
-                        selectedAddonFilter.value = if (selectedAddonFilter.value == chip.name) null else chip.name
-                    },
-                    enabled = chip.status == SourceChipStatus.SUCCESS,
-                ) { Text(text = chip.name) }
+    Box(modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background)) {
+        viewModel.playbackInfo.backdrop?.let { StreamBackdrop(imageUrl = it, dimmed = false) }
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(SysalinTheme.spacing.xl),
+            verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md)
+        ) {
+            Text(text = state.title, color = SysalinTheme.colors.textPrimary, style = MaterialTheme.typography.headlineSmall)
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+                items(state.sourceChips, key = { it.name }) { chip ->
+                    FilterChip(
+                        selected = selectedAddonFilter.value == chip.name,
+                        onClick = {
+                            selectedAddonFilter.value = if (selectedAddonFilter.value == chip.name) null else chip.name
+                        },
+                        enabled = chip.status == SourceChipStatus.SUCCESS,
+                    ) { Text(text = chip.name) }
+                }
             }
-        }
-        when {
-            state.isLoading && items.isEmpty() -> LoadingIndicator()
-            state.error != null && items.isEmpty() -> Text(text = state.error.orEmpty(), color = SysalinTheme.colors.error)
-            else -> LazyColumn(contentPadding = PaddingValues(bottom = SysalinTheme.spacing.xl)) {
-                items(count = items.size, key = { streamKeys[it] }) { index -> row(this, index) }
+            when {
+                state.isLoading && items.isEmpty() -> LoadingIndicator()
+                state.error != null && items.isEmpty() -> Text(text = state.error.orEmpty(), color = SysalinTheme.colors.error)
+                else -> LazyColumn(contentPadding = PaddingValues(bottom = SysalinTheme.spacing.xl)) {
+                    items(count = items.size, key = { streamKeys[it] }) { index -> row(this, index) }
+                }
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.tmdb
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -29,6 +30,7 @@ fun TmdbEntityBrowseScreen(
     onNavigateToDetail: (id: String, type: String) -> Unit,
     viewModel: TmdbEntityBrowseViewModel = hiltViewModel(),
 ) {
+    BackHandler(onBack = onBackPress)
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     TmdbEntityBrowseContent(uiState, onLoadMore = viewModel::loadNextPage, onItemClick = { onNavigateToDetail(it.id, it.apiType) })
 }

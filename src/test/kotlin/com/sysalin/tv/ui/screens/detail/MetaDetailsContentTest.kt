@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasTestTag
 import com.sysalin.tv.R
 import com.sysalin.tv.domain.model.Meta
@@ -76,5 +77,38 @@ class MetaDetailsContentTest {
         compose.onNodeWithTag(DetailTestTags.PLAY).performClick()
         compose.waitForIdle()
         assertEquals(listOf("browse genre 10765 Sci-Fi tv", "season 2", "play e2", "watched e2", "cast 42 Ann", "play e2"), events)
+    }
+
+    @Test
+    fun returningFromAnEpisodeSelectsItsSeasonThenFocusesIt() {
+        val e1 = Video(id = "e1", title = "Pilot", season = 1, episode = 1)
+        val s2e1 = Video(id = "s2e1", title = "Back", season = 2, episode = 1)
+        val meta = Meta(id = "tt1", type = "series", name = "Show", videos = listOf(e1, s2e1))
+        val state = androidx.compose.runtime.mutableStateOf(
+            MetaDetailsUiState(isLoading = false, meta = meta, seasons = listOf(1, 2), selectedSeason = 1, episodesForSeason = listOf(e1))
+        )
+        compose.setContent {
+            SysalinTheme {
+                MetaDetailsContent(
+                    uiState = state.value,
+                    onRetry = {},
+                    onSeasonSelected = { season ->
+                        state.value = state.value.copy(selectedSeason = season, episodesForSeason = listOf(s2e1))
+                    },
+                    onToggleEpisodeWatched = {},
+                    onToggleMovieWatched = {},
+                    onMarkPreviousSeasonsWatched = {},
+                    onSaveShuffleSettings = { true },
+                    onLibrary = {},
+                    onPlay = { _, _ -> },
+                    onNavigateToDetail = { _, _ -> },
+                    onNavigateToCastDetail = { _, _ -> },
+                    returnEpisodeFocusRequest = DetailReturnEpisodeFocusRequest(season = 2, episode = 1),
+                )
+            }
+        }
+        compose.waitUntil(5_000) { state.value.selectedSeason == 2 }
+        compose.waitForIdle()
+        compose.onNodeWithText("S2 E1  Back").assertIsFocused()
     }
 }

@@ -20,5 +20,9 @@ class PlayerSidecarSubtitlesTest {
         assertEquals(MimeTypes.TEXT_VTT, parsed.effectiveMime)
         assertEquals(listOf(1_000_000L, 3_000_000L), parsed.cues.map { it.startTimeUs })
         assertEquals("Hello", parsed.cues.first().cues.single().text.toString())
+
+        // A cue is on screen from its start up to, not including, its end.
+        assertEquals(listOf("Hello"), collectActiveSidecarCues(parsed.cues, 1_000_000L).map { it.text.toString() })
+        assertEquals(emptyList<String>(), collectActiveSidecarCues(parsed.cues, 2_500_000L).map { it.text.toString() })
     }
 }
