@@ -8,86 +8,86 @@ import androidx.compose.ui.unit.dp
 internal object ComposableSingletonsKinoHubMarksGallery {
   val badgePills =
     @Composable {
-        BadgePill(badge = Badge.NEW, scale = true, inScope = false)
-        BadgePill(badge = Badge.SOON, scale = true, inScope = false)
-        BadgePill(badge = Badge.NEW_EPISODE, scale = true, inScope = false)
-        BadgePill(badge = Badge.NEW_SEASON, scale = true, inScope = false)
+        BadgePill(badge = Badge.NEW, small = true)
+        BadgePill(badge = Badge.SOON, small = true)
+        BadgePill(badge = Badge.NEW_EPISODE, small = true)
+        BadgePill(badge = Badge.NEW_SEASON, small = true)
       }
   val qualityMarks =
     @Composable {
-        // QHD is filtered out of both passes, so each other quality appears twice: first outside
-        // scope, then in scope.
+        // QHD is filtered out of both passes, so each other quality appears twice: first full size,
+        // then small.
         KinoHubStreamInfo.Quality.entries.filter {
             quality ->
           quality != KinoHubStreamInfo.Quality.QHD
         }.forEach {
           quality ->
-          QualityMark(quality = quality, inScope = false)
+          QualityMark(q = quality, small = false)
         }
         KinoHubStreamInfo.Quality.entries.filter {
             quality ->
           quality != KinoHubStreamInfo.Quality.QHD
         }.forEach {
           quality ->
-          QualityMark(quality = quality, inScope = true)
+          QualityMark(q = quality, small = true)
         }
       }
   /**
    * Both HDR text marks share one tint and stroke width so they match. The Dolby marks then repeat
-   * with inScope = true.
+   * with small = true.
    */
   val dolbyHdrMarks =
     @Composable {
       val whiteTint = Color.White
       val strokeWidth = 1.25.dp
-      DolbyMark(label = KhLabels.vision(), inScope = false)
-      DolbyMark(label = KhLabels.atmos(), inScope = false)
+      DolbyMark(word = KhLabels.vision(), small = false)
+      DolbyMark(word = KhLabels.atmos(), small = false)
       TextMark(
         text = "HDR10+",
-        bold = false,
-        textFill = whiteTint,
-        borderFill = whiteTint,
-        strokeWidth = strokeWidth,
+        small = false,
+        color = whiteTint,
+        line = whiteTint,
+        width = strokeWidth,
       )
       TextMark(
         text = "HDR10",
-        bold = false,
-        textFill = whiteTint,
-        borderFill = whiteTint,
-        strokeWidth = strokeWidth,
+        small = false,
+        color = whiteTint,
+        line = whiteTint,
+        width = strokeWidth,
       )
-      DolbyMark(label = KhLabels.vision(), inScope = true)
-      DolbyMark(label = KhLabels.atmos(), inScope = true)
+      DolbyMark(word = KhLabels.vision(), small = true)
+      DolbyMark(word = KhLabels.atmos(), small = true)
       }
   val langMarks =
     @Composable {
-      // Each language appears first with inVersion false, then true.
-      LangMark(lang = "ru", inVersion = false)
-      LangMark(lang = "uk", inVersion = false)
-      LangMark(lang = "ru", inVersion = true)
-      LangMark(lang = "uk", inVersion = true)
+      // Each language appears first with small false, then true.
+      LangMark(code = "ru", small = false)
+      LangMark(code = "uk", small = false)
+      LangMark(code = "ru", small = true)
+      LangMark(code = "uk", small = true)
       }
   val watchSummaries =
     @Composable {
-      // The two samples differ in quality, hdr/atmos, voice count and num, covering both flag
+      // The two samples differ in quality, dv/hdr, voice and count, covering both flag
       // combinations.
       val ack =
         KhWatch(
           quality = KinoHubStreamInfo.Quality.UHD,
-          hdr = true,
-          atmos = false,
-          voices = listOf("ru", "uk"),
-          translator = "Дубляж «Пифагор»",
-          num = 37,
+          dv = true,
+          hdr = false,
+          langs = listOf("ru", "uk"),
+          voice = "Дубляж «Пифагор»",
+          count = 37,
         )
       val lfv =
         KhWatch(
           quality = KinoHubStreamInfo.Quality.FHD,
-          hdr = false,
-          atmos = true,
-          voices = listOf("uk"),
-          translator = "Многоголосый «LostFilm»",
-          num = 5,
+          dv = false,
+          hdr = true,
+          langs = listOf("uk"),
+          voice = "Многоголосый «LostFilm»",
+          count = 5,
         )
       KhWatchSummary(w = ack)
       KhWatchSummary(w = lfv)
@@ -129,13 +129,13 @@ internal object ComposableSingletonsKinoHubMarksGallery {
     @Composable {
         // onGenre is a no-op, so the chips render but selecting one does nothing.
         KhGenreChips(
-          genres =
+          labels =
             listOf(
               "Боевик",
               "Триллер",
               "Драма",
             ),
-          onGenre = {},
+          onClick = {},
         )
       }
 }

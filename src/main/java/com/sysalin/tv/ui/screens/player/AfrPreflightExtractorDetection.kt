@@ -2,7 +2,7 @@ package com.sysalin.tv.ui.screens.player
 
 import com.sysalin.tv.core.player.FrameRateUtils
 
-private suspend fun PlayerRuntimeController.afrPreflightExtractorDetection(
+internal suspend fun PlayerRuntimeController.afrPreflightExtractorDetection(
     url: String,
     probeHeaders: Map<String, String>,
 ): FrameRateUtils.FrameRateDetection {

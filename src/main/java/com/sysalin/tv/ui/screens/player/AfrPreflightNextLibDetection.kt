@@ -2,7 +2,7 @@ package com.sysalin.tv.ui.screens.player
 
 import com.sysalin.tv.core.player.FrameRateUtils
 
-private suspend fun PlayerRuntimeController.afrPreflightNextLibDetection(
+internal suspend fun PlayerRuntimeController.afrPreflightNextLibDetection(
     url: String,
     streamHeaders: Map<String, String>,
     effectiveMimeType: String,

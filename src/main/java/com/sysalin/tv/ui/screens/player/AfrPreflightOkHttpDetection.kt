@@ -4,7 +4,7 @@ import com.sysalin.tv.core.player.FrameRateUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-private suspend fun CoroutineScope.afrPreflightOkHttpDetection(
+internal suspend fun CoroutineScope.afrPreflightOkHttpDetection(
     controller: PlayerRuntimeController,
     url: String,
     streamHeaders: Map<String, String>,

@@ -4,7 +4,7 @@ package com.sysalin.tv.ui.screens.player.autosync
  * Ties from previous are broken by cheapAffinity, highest first; equal affinity leaves the pair
  * tied.
  */
-private class CandidateCheapAffinityDescendingComparator<T>(
+internal class CandidateCheapAffinityDescendingComparator<T>(
     private val previous: Comparator<T>
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 /**
  * Head of the candidate chain; all candidates tie here when none matches the preferred key.
  */
-private class CandidatePreferredKeyComparator<T>(
+internal class CandidatePreferredKeyComparator<T>(
     private val preferredReferenceKey: String?
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

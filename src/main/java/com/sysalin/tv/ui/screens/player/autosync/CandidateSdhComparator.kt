@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 /**
  * Among equally preferred candidates, non-SDH tracks come first because false sorts before true.
  */
-private class CandidateSdhComparator<T>(
+internal class CandidateSdhComparator<T>(
     private val previous: Comparator<T>
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

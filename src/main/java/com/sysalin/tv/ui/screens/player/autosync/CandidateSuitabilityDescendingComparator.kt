@@ -4,7 +4,7 @@ package com.sysalin.tv.ui.screens.player.autosync
  * Breaks remaining ties by suitability, highest first; returns 0 only when every chained key
  * matches.
  */
-private class CandidateSuitabilityDescendingComparator<T>(
+internal class CandidateSuitabilityDescendingComparator<T>(
     private val previous: Comparator<T>
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

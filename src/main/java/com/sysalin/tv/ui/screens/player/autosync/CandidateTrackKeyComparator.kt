@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 /**
  * Ascending track key; once keys differ, comparators wrapping this one are never consulted.
  */
-private class CandidateTrackKeyComparator<T>(
+internal class CandidateTrackKeyComparator<T>(
     private val previous: Comparator<T>
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

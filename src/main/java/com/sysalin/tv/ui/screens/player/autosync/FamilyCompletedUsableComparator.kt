@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 import com.sysalin.tv.ui.screens.player.autosync.AutomaticSubtitleSync.PairHypothesis
 
 // Families with exactly one completed usable attempt sort after all others.
-private class FamilyCompletedUsableComparator : Comparator<PairHypothesis> {
+internal class FamilyCompletedUsableComparator : Comparator<PairHypothesis> {
     /**
      * `in 1..1` is the same as `== 1`, so counts of zero and above one both score 0.
      */

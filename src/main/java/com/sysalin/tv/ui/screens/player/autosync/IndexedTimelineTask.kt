@@ -1,6 +1,6 @@
 package com.sysalin.tv.ui.screens.player.autosync
 
-private class IndexedTimelineTask(
+internal class IndexedTimelineTask(
     private val sourceKey: String,
     private val sourceHeaders: Map<String, String>,
 ) {

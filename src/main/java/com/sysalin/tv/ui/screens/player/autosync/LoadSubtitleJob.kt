@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 import com.sysalin.tv.ui.screens.player.autosync.AutomaticSubtitleSync.LoadedSubtitle
 import kotlinx.coroutines.sync.Semaphore
 
-private class LoadSubtitleJob(
+internal class LoadSubtitleJob(
     private val candidate: AutoSyncSubtitleCandidate,
     private val alternativeDownloadSemaphore: Semaphore,
     private val alternativeParseSemaphore: Semaphore,

@@ -4,7 +4,7 @@ import com.sysalin.tv.ui.screens.player.autosync.AutoSyncTimelineRetimer.Prepare
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ensureActive
 
-private class OutlierTask(
+internal class OutlierTask(
     // Read when the task runs, so later reassignments of the track list are seen.
     private val referenceTracks: () -> List<ReferenceTrack>,
     private val referenceActivityCache: Map<String, PreparedActivity>,

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 /**
  * Head of the profile chain: higher fullDialogue values sort first.
  */
-private class ProfileFullDialogueComparator<T> : Comparator<T> {
+internal class ProfileFullDialogueComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         return compareValues(
             (b as AutomaticSubtitleSync.ReferenceProfile).fullDialogue,

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 /**
  * Breaks remaining ties with higher rankingScore first, because b is compared against a.
  */
-private class ProfileRankingScoreDescendingComparator<T>(
+internal class ProfileRankingScoreDescendingComparator<T>(
     private val previous: Comparator<T>
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 /**
  * Tie-break after previous: non-SDH tracks sort before SDH ones, since false orders before true.
  */
-private class ProfileSdhComparator<T>(
+internal class ProfileSdhComparator<T>(
     private val previous: Comparator<T>
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 /**
  * Ascending by track key when all earlier comparators tie, giving a repeatable order.
  */
-private class ProfileTrackKeyComparator<T>(
+internal class ProfileTrackKeyComparator<T>(
     private val previous: Comparator<T>
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

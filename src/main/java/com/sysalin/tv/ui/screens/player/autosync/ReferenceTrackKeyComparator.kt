@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 /**
  * Tracks tied by previous fall back to ascending key order.
  */
-private class ReferenceTrackKeyComparator<T>(
+internal class ReferenceTrackKeyComparator<T>(
     private val previous: Comparator<T>
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 /**
  * Chain head for tracks: non-SDH before SDH, false sorting first.
  */
-private class ReferenceTrackSdhComparator<T> : Comparator<T> {
+internal class ReferenceTrackSdhComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         return compareValues(
             AutomaticSubtitleSync.isSdhReferenceTrack(a as ReferenceTrack),

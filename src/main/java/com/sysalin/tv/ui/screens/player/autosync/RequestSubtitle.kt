@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 /**
  * The map merge matches keys exactly, so "accept" would not replace "Accept".
  */
-private suspend fun requestSubtitle(
+internal suspend fun requestSubtitle(
     url: String,
     headers: Map<String, String>,
     languageHint: String

@@ -6,7 +6,7 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.ensureActive
 
-private class SelectedSubtitleTask(
+internal class SelectedSubtitleTask(
     private val selectedSubtitleBodyDeferred: Deferred<String?>?,
     private val selectedSubtitleUrl: String,
     private val selectedSubtitleHeaders: Map<String, String>,

@@ -5,6 +5,6 @@ import com.sysalin.tv.ui.screens.player.SubtitleSyncCue
 /**
  * Orders cues by start time alone; cues starting together compare equal.
  */
-private class StartTimeComparator : Comparator<SubtitleSyncCue> {
+internal class StartTimeComparator : Comparator<SubtitleSyncCue> {
     override fun compare(a: SubtitleSyncCue, b: SubtitleSyncCue) = compareValues(a.startTimeMs, b.startTimeMs)
 }

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 import com.sysalin.tv.ui.screens.player.autosync.AutomaticSubtitleSync.PairHypothesis
 import kotlin.comparisons.compareValues
 
-private class ThenByRepresentativeIndex(
+internal class ThenByRepresentativeIndex(
     private val comparator: Comparator<PairHypothesis>,
 ) : Comparator<PairHypothesis> {
     /**

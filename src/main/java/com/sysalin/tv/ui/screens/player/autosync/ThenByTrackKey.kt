@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.player.autosync
 import com.sysalin.tv.ui.screens.player.autosync.AutomaticSubtitleSync.PairHypothesis
 import kotlin.comparisons.compareValues
 
-private class ThenByTrackKey(
+internal class ThenByTrackKey(
     private val comparator: Comparator<PairHypothesis>,
 ) : Comparator<PairHypothesis> {
     /**

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.selects.select
 
 /** Suspends until the indexed timeline or any prefetched subtitle has completed. */
-private suspend fun awaitTimelineOrSubtitle(
+internal suspend fun awaitTimelineOrSubtitle(
     indexedTimelineDeferred: Deferred<IndexedEmbeddedTimeline?>,
     activePrefetches: List<Deferred<AutomaticSubtitleSync.LoadedSubtitle?>>
 ) {

@@ -4,7 +4,7 @@ import com.sysalin.tv.ui.screens.player.SubtitleSyncCue
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 
-private suspend fun evaluatePair(
+internal suspend fun evaluatePair(
     preparedTargetActivity: AutoSyncTimelineRetimer.PreparedActivity?,
     target: List<SubtitleSyncCue>,
     rankedReference: AutomaticSubtitleSync.RankedReferenceCandidate,

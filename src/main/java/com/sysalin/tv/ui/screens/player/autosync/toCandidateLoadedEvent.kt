@@ -1,7 +1,7 @@
 package com.sysalin.tv.ui.screens.player.autosync
 
 /** Wrap a loaded subtitle and its URL in a candidate-load scheduler event. */
-private fun toCandidateLoadedEvent(
+internal fun toCandidateLoadedEvent(
     url: String,
     subtitle: AutomaticSubtitleSync.LoadedSubtitle
 ): AutomaticSubtitleSync.SchedulerEvent =

@@ -1,6 +1,6 @@
 package com.sysalin.tv.ui.screens.player.autosync
 
 /** Tag an evaluation result with the id of its scheduler job. */
-private fun AutomaticSubtitleSync.CompletedPairEvaluation.toPairEvaluatedEvent(
+internal fun AutomaticSubtitleSync.CompletedPairEvaluation.toPairEvaluatedEvent(
     jobId: Int
 ): AutomaticSubtitleSync.SchedulerEvent = AutomaticSubtitleSync.SchedulerEvent.PairEvaluated(jobId, this)
