@@ -1,6 +1,9 @@
 package com.sysalin.tv
 
 import android.graphics.Bitmap
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import kotlinx.coroutines.Dispatchers
 import com.sysalin.tv.stubs.server.LocalServers
 import android.graphics.Canvas
 import android.os.Looper
@@ -64,11 +67,22 @@ class AppStartTest {
         fun stopLocalServers() = LocalServers.stop()
     }
 
+    /**
+     * Robolectric's native graphics can only be called on the main thread (a worker thread's first
+     * call aborts the VM), so images are decoded there.
+     */
+    private fun decodeImagesOnTheMainThread() {
+        SingletonImageLoader.setUnsafe { context ->
+            ImageLoader.Builder(context).decoderCoroutineContext(Dispatchers.Main.immediate).build()
+        }
+    }
+
     private val outDir = File(System.getProperty("start.out") ?: "target/start")
 
     @Test
     fun start() {
         val keys = System.getProperty("keys").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        decodeImagesOnTheMainThread()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         // -Daddon=local (the addon of stubs/) or a manifest URL: installed as from the setup screen.

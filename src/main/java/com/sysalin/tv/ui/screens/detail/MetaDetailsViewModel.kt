@@ -49,7 +49,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -144,7 +146,14 @@ class MetaDetailsViewModel @Inject constructor(
     fun loadMeta() {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }
-            metaRepository.getMetaFromAllAddons(itemType, itemId, addonBaseUrl).collect { result ->
+            metaRepository.getMetaFromAllAddons(itemType, itemId, addonBaseUrl).transform { result ->
+                // The addon the title came from is the first to serve it: its own meta is shown.
+                if (result is NetworkResult.Error && result.code == NetworkResult.SOURCE_SUFFICIENT_CODE) {
+                    emitAll(metaRepository.getMetaFromPrimaryAddon(itemType, itemId))
+                } else {
+                    emit(result)
+                }
+            }.collect { result ->
                 when (result) {
                     is NetworkResult.Success -> onMetaLoaded(result.data)
                     is NetworkResult.Error -> _uiState.update { it.copy(isLoading = false, error = result.message) }
