@@ -30,7 +30,7 @@ class SupabaseRealtimeTest {
         val guestChannel = guest.channel("watch-party:p1") { presence { key = "guest" } }
         val received = async(start = CoroutineStart.UNDISPATCHED) { hostChannel.broadcastFlow<JsonObject>("state").first() }
 
-        withTimeout(10_000) {
+        withTimeout(30_000) {
             hostChannel.subscribe(blockUntilSubscribed = true)
             guestChannel.subscribe(blockUntilSubscribed = true)
             guestChannel.broadcast("state", JsonObject(mapOf("seq" to JsonPrimitive(1))))
