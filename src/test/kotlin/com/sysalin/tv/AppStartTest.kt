@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowInputDevice
 import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.util.ReflectionHelpers
@@ -40,6 +41,8 @@ import java.time.Duration
  * KEYCODE_, the DPAD_ prefix optional: `-Dkeys=DOWN,DOWN,CENTER,BACK`), writing a PNG of the
  * window to target/start/step-NN.png after the launch (step-00) and after each key.
  * Without keys it checks that the first screen (the first-run setup) shows its text.
+ * With `-Dphone=email:password`, a phone signed in to that account of the local backend approves,
+ * after each key, every TV sign-in code that waits (the account screen's "Sign in").
  *
  *     mvn -B test -Dtest=AppStartTest -Dkeys=UP,RIGHT,CENTER
  */
@@ -83,6 +86,9 @@ class AppStartTest {
     fun start() {
         val keys = System.getProperty("keys").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
         decodeImagesOnTheMainThread()
+        // One frame per 16 ms as on a 60 Hz screen (Robolectric's default draws one every
+        // millisecond, which an endless animation such as the player's turns into a crawl).
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         // -Daddon=local (the addon of stubs/) or a manifest URL: installed as from the setup screen.
@@ -108,8 +114,20 @@ class AppStartTest {
         keys.forEachIndexed { index, name ->
             press(activity, keyCode(name))
             settle(1_500)
+            approveTvSignIns()
             snapshot(activity.window.decorView, index + 1)
             println("[start] step ${index + 1} $name: focus on ${focusedTexts(activity.window.decorView)}")
+        }
+    }
+
+    /** As the phone of `-Dphone=email:password` would, approves the TV sign-in codes that wait. */
+    private fun approveTvSignIns() {
+        val phone = System.getProperty("phone")?.takeIf { it.isNotBlank() } ?: return
+        val email = phone.substringBefore(':')
+        val password = phone.substringAfter(':')
+        LocalServers.pendingTvLogins().forEach { code ->
+            val userId = LocalServers.approveTvLogin(code, email, password)
+            println("[start] phone ${if (userId != null) "approved" else "could not approve"} TV sign-in $code as $email")
         }
     }
 

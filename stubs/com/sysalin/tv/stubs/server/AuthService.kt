@@ -72,12 +72,14 @@ internal class AuthService(seed: JsonObject) : LocalService {
 
     private fun signIn(request: HttpRequest): fi.iki.elonen.NanoHTTPD.Response {
         val body = Json.parseToJsonElement(request.body).jsonObject
-        val user = users[body.string("email")?.trim()?.lowercase()]
-        if (user == null || user.passwordHash != sha256(body.string("password").orEmpty())) {
-            return failure(Status.BAD_REQUEST, "invalid_credentials", "Invalid login credentials")
-        }
+        val user = userOf(body.string("email"), body.string("password").orEmpty())
+            ?: return failure(Status.BAD_REQUEST, "invalid_credentials", "Invalid login credentials")
         return LocalHttpServer.json(session(user, UUID.randomUUID().toString()))
     }
+
+    /** The account of [email] when [password] is its password. */
+    fun userOf(email: String?, password: String): User? =
+        users[email?.trim()?.lowercase()]?.takeIf { it.passwordHash == sha256(password) }
 
     /** Each refresh token is used once; the session goes on under a new one. */
     private fun refresh(request: HttpRequest): fi.iki.elonen.NanoHTTPD.Response {
@@ -105,7 +107,8 @@ internal class AuthService(seed: JsonObject) : LocalService {
         return fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.NO_CONTENT, null, "")
     }
 
-    private fun session(user: User, sessionId: String): JsonObject {
+    /** A new session of [user], as a sign-in answers it. */
+    fun session(user: User, sessionId: String = UUID.randomUUID().toString()): JsonObject {
         val now = Instant.now().epochSecond
         val refreshToken = token()
         refreshTokens[refreshToken] = user.id to sessionId

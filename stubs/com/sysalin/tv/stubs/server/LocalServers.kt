@@ -4,7 +4,8 @@
 // the addon is <url>/addons/ (and Cinemeta <url>/cinemeta/) and every other service is
 // <url>/<service>/ (tmdb, trakt, simkl, mdblist, realdebrid, premiumize, torbox, introdb, aniskip,
 // animeskip, imdbratings, seriesgraph, parentalguide, trailers, reports, supporters,
-// contributions); a media server to connect to is at <url>/jellyfin or <url>/emby. Their data are the JSON files in data/ beside this file.
+// contributions); a media server to connect to is at <url>/jellyfin or <url>/emby; the phone's
+// page of a TV sign-in is <url>/tv-login. Their data are the JSON files in data/ beside this file.
 package com.sysalin.tv.stubs.server
 
 import com.sysalin.tv.core.network.ServiceEndpoints
@@ -25,6 +26,24 @@ object LocalServers {
     var baseUrl: String? = null
         private set
 
+    private var watchParty: WatchPartyService? = null
+
+    /** Whether the backend has watch party on, as its operator sets it; each start takes data/backend.json's value. */
+    var watchPartyEnabled: Boolean
+        get() = checkNotNull(watchParty) { "LocalServers not started" }.enabled
+        set(value) {
+            checkNotNull(watchParty) { "LocalServers not started" }.enabled = value
+        }
+
+    private var tvLogins: TvLoginService? = null
+
+    /** Approves the waiting TV sign-in [code] for the account [email]/[password] as a phone does; gives its user id, else null. */
+    fun approveTvLogin(code: String, email: String, password: String): String? =
+        checkNotNull(tvLogins) { "LocalServers not started" }.approve(code, email, password)
+
+    /** The codes of the TV sign-ins that wait for a phone. */
+    fun pendingTvLogins(): List<String> = checkNotNull(tvLogins) { "LocalServers not started" }.pendingCodes()
+
     /** The manifest URL of the local Stremio addon (to install it in the app). */
     val addonManifestUrl: String get() = "${checkNotNull(baseUrl) { "LocalServers not started" }}/addons/manifest.json"
 
@@ -42,8 +61,13 @@ object LocalServers {
             enabled = party["enabled"]?.jsonPrimitive?.booleanOrNull ?: true,
             maxMembers = party["max_members"]?.jsonPrimitive?.intOrNull ?: 3,
         )
+        this.watchParty = watchParty
         http.mount("/auth/v1", auth)
-        http.mount("/rest/v1", RestService(backend, auth, watchParty))
+        val tvLogins = TvLoginService(auth)
+        this.tvLogins = tvLogins
+        http.mount("/rest/v1", RestService(backend, auth, watchParty, tvLogins))
+        http.mount("/functions/v1", tvLogins)
+        http.mount("/tv-login", tvLogins.page)
         http.mount("/storage/v1", StorageService(backend))
         http.mount("/realtime/v1", realtime)
         val catalog = readData("catalog.json")
@@ -84,6 +108,8 @@ object LocalServers {
     fun stop() {
         server?.stop()
         server = null
+        watchParty = null
+        tvLogins = null
         if (baseUrl != null) {
             previousSetting?.let { System.setProperty(ServiceEndpoints.PROPERTY, it) }
                 ?: System.clearProperty(ServiceEndpoints.PROPERTY)

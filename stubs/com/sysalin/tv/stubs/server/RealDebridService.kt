@@ -1,8 +1,9 @@
 // Stand-in for Real-Debrid REST 1.0, mounted at <url>/realdebrid (the app's "realdebrid" service):
 // the calls of RealDebridApi (add a magnet, torrent info, select files, delete, unrestrict a link)
-// over the catalogue's torrents (Catalogue.torrents, all cached). Any non-blank api key is an
-// account (a plain stand-in, no key is checked); each key's torrents are kept in memory. A selected
-// file's hoster link unrestricts to the addon's WAV of that title or episode.
+// and the account's torrent list, over the catalogue's torrents (Catalogue.torrents, all cached).
+// Any non-blank api key is an account (a plain stand-in, no key is checked); each key's torrents
+// are kept in memory. A selected file's hoster link unrestricts to the addon's WAV of that title or
+// episode.
 package com.sysalin.tv.stubs.server
 
 import fi.iki.elonen.NanoHTTPD
@@ -45,6 +46,9 @@ internal class RealDebridService(private val catalogue: Catalogue) : LocalServic
                 if (mine(p[2], key)?.let { added.remove(it.id) } != null) NanoHTTPD.newFixedLengthResponse(Status.NO_CONTENT, "application/json", "")
                 else failure(Status.NOT_FOUND, "unknown_ressource", 7)
             request.method == "POST" && request.path == "/unrestrict/link" -> unrestrict(form["link"].orEmpty(), key, request.origin)
+            request.method == "GET" && request.path == "/torrents" -> LocalHttpServer.json(
+                JsonArray(added.values.filter { it.key == key }.map { buildJsonObject { put("id", it.id); put("hash", it.torrent.hash); put("filename", it.torrent.name) } }),
+            )
             else -> null
         }
     }

@@ -2,7 +2,8 @@
 // select, eq. and order filters it uses; rows from data/backend.json) and the RPCs it calls
 // (POST /rpc/<fn>): the account sync pushes and pulls, profile lock states, device sessions,
 // member access and membership (read from the seeded memberships, which grant nothing by
-// default), and the watch-party functions (WatchPartyService). Rows live in memory per account.
+// default), the watch-party functions (WatchPartyService) and the TV sign-in ones
+// (TvLoginService). Rows live in memory per account.
 package com.sysalin.tv.stubs.server
 
 import fi.iki.elonen.NanoHTTPD
@@ -28,6 +29,7 @@ internal class RestService(
     private val seed: JsonObject,
     private val auth: AuthService,
     private val party: WatchPartyService,
+    private val tvLogins: TvLoginService,
 ) : LocalService {
     private val tables: Map<String, List<JsonObject>> = (seed["tables"] as JsonObject).mapValues { (_, rows) ->
         rows.jsonArray.map { it.jsonObject }
@@ -74,6 +76,7 @@ internal class RestService(
             party.call(function, params, auth.userOf(request.bearer)?.id)?.let { return it }
             return missingFunction(function)
         }
+        tvLogins.call(function, params, request)?.let { return it }
         val user = auth.userOf(request.bearer) ?: return failure(Status.UNAUTHORIZED, "PGRST301", "Not signed in")
         val profile = params["p_profile_id"]?.jsonPrimitive?.intOrNull
         REPLACED_DOCUMENTS[function.removePrefix("sync_push_").removePrefix("sync_pull_")]?.let { param ->

@@ -258,7 +258,7 @@ internal class Catalogue(val data: JsonObject) {
     fun byTmdb(id: Int?, series: Boolean? = null) =
         titles.firstOrNull { it.int("tmdb_id") == id && (series == null || isSeries(it) == series) }
 
-    fun byTvdb(id: Int?) = titles.firstOrNull { it.int("tvdb_id") == id }
+    fun byTvdb(id: Int?) = id?.let { titles.firstOrNull { t -> t.int("tvdb_id") == it } }
 
     fun isSeries(t: JsonObject) = t.string("type") == "series"
 

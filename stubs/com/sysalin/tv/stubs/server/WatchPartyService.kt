@@ -20,7 +20,8 @@ import kotlinx.serialization.json.put
 
 internal class WatchPartyService(
     private val realtime: RealtimeHub,
-    private val enabled: Boolean,
+    /** The operator's switch for the feature (watch_party_enabled, create and join). */
+    @Volatile var enabled: Boolean,
     private val maxMembers: Int,
 ) {
     private class Member(val id: String, val deviceId: String, var name: String, var avatarUrl: String?, var avatarColor: String?) {

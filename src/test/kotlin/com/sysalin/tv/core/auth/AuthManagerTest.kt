@@ -8,8 +8,7 @@ import com.sysalin.tv.domain.model.UserProfile
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
+import com.sysalin.tv.stubs.server.LocalServers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,14 +19,12 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AuthManagerTest {
-    private val server = MockWebServer()
-
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = LocalServers.stop()
 
     @Test
     fun aSessionEndingOnItsOwnLeavesANoticeAndEveryAccountLeavingResetsTheDevice() = runBlocking {
-        val account = TestAccount(server.url("/").toString())
+        val account = TestAccount(LocalServers.start())
         account.signIn()
         account.profiles.profileManager.saveProfiles(listOf(UserProfile(1, "Main"), UserProfile(2, "Kids")))
         account.profiles.profileManager.setActiveProfile(2)
@@ -47,10 +44,12 @@ class AuthManagerTest {
 
         // A sign-out asked for on this device leaves no notice.
         account.notices.consumeNotice(StartupAuthNotice.SYSALIN)
-        server.enqueue(MockResponse().setResponseCode(204))
-        account.signIn("user-2")
+        account.signIn()
+        val refreshToken = account.client.auth.currentSessionOrNull()!!.refreshToken
         account.authManager.signOut()
         account.awaitState { it == AuthState.SignedOut }
         assertNull(account.notices.pendingNotice.first())
+        // The sign-out reached the backend: the session can no longer be refreshed there.
+        assertTrue(runCatching { account.client.auth.refreshSession(refreshToken) }.isFailure)
     }
 }

@@ -12,22 +12,23 @@ import com.sysalin.tv.domain.model.AuthState
 import com.sysalin.tv.domain.model.ServerConfiguration
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.user.UserInfo
-import io.github.jan.supabase.auth.user.UserSession
+import io.github.jan.supabase.auth.providers.builtin.Email
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.postgrest
+import io.github.jan.supabase.realtime.Realtime
+import io.github.jan.supabase.storage.Storage
+import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
 /**
- * The app's auth stack over a Supabase client whose backend is [backendUrl] (a MockWebServer of
- * the test): sessions are put in by hand, nothing is stored or refreshed.
+ * The app's auth stack over a Supabase client whose backend is [backendUrl] (the local
+ * replacement, LocalServers): nothing is stored or refreshed. Accounts on one device share [profiles].
  */
-internal class TestAccount(backendUrl: String) {
-    val profiles = LocalStoreTestProfiles()
+internal class TestAccount(backendUrl: String, val profiles: LocalStoreTestProfiles = LocalStoreTestProfiles()) {
     val context = profiles.context
     val client = createSupabaseClient(backendUrl.trimEnd('/'), "anon") {
         install(Auth) {
@@ -36,6 +37,8 @@ internal class TestAccount(backendUrl: String) {
             autoSaveToStorage = false
         }
         install(Postgrest)
+        install(Realtime)
+        install(Storage)
     }
     val notices = AuthSessionNoticeDataStore(context)
     val lockStates = ProfileLockStateDataStore(context)
@@ -61,17 +64,13 @@ internal class TestAccount(backendUrl: String) {
         serverConfiguration = ServerConfiguration(backendUrl = backendUrl, anonKey = "anon"),
     )
 
-    suspend fun signIn(userId: String = "user-1") {
-        client.auth.importSession(
-            UserSession(
-                accessToken = "token-$userId",
-                refreshToken = "refresh-$userId",
-                expiresIn = 3600,
-                tokenType = "bearer",
-                user = UserInfo(aud = "authenticated", id = userId),
-            ),
-        )
-        awaitState { it == AuthState.FullAccount(userId) }
+    /** Signs up a new account on the local auth service (which signs it in); gives its user id. */
+    suspend fun signIn(): String {
+        client.auth.signUpWith(Email) {
+            email = "viewer-${UUID.randomUUID()}@sysalin.local"
+            password = "sysalin-test"
+        }
+        return (awaitState { it is AuthState.FullAccount } as AuthState.FullAccount).userId
     }
 
     suspend fun awaitState(predicate: (AuthState) -> Boolean): AuthState =

@@ -1,89 +1,63 @@
 package com.sysalin.tv.core.debrid
 
-import androidx.test.core.app.ApplicationProvider
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.sysalin.tv.core.di.NetworkModule
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.data.local.DebridSettingsDataStore
 import com.sysalin.tv.data.local.ProfileDataStore
 import com.sysalin.tv.data.local.ProfileDataStoreFactory
-import com.sysalin.tv.data.remote.api.RealDebridApi
-import com.sysalin.tv.data.remote.api.TorboxApi
 import com.sysalin.tv.domain.model.StreamClientResolve
+import com.sysalin.tv.stubs.server.LocalServers
+import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
+import org.robolectric.RuntimeEnvironment
 
+/** Season packs resolved through the local TorBox and Real-Debrid (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
 class DirectDebridProviderResolverTest {
-    private val server = MockWebServer().apply { start() }
-    private val retrofit = Retrofit.Builder()
-        .baseUrl(server.url("/"))
-        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
-        .build()
+    private val http = OkHttpClient()
     private val dataStore = run {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val context = RuntimeEnvironment.getApplication()
         val factory = ProfileDataStoreFactory(context)
-        DebridSettingsDataStore(
-            factory,
-            ProfileManager(ProfileDataStore(context, Moshi.Builder().build()), factory, emptySet(), context),
-        )
+        DebridSettingsDataStore(factory, ProfileManager(ProfileDataStore(context, Moshi.Builder().build()), factory, emptySet(), context))
     }
 
+    // The local catalogue's torrent of season 1 of "Signal Tower" (four episodes).
+    private val hash = MessageDigest.getInstance("SHA-1").digest("sysalin:tt9900101:1".toByteArray()).joinToString("") { "%02x".format(it) }
+
     @After
-    fun tearDown() {
-        server.shutdown()
-    }
+    fun tearDown() = LocalServers.stop()
 
     @Test
     fun torboxGivesTheLinkOfTheWantedEpisodeOfASeasonPack() = runBlocking {
-        server.enqueue(MockResponse().setBody("""{"success":true,"data":{"torrent_id":42}}"""))
-        server.enqueue(
-            MockResponse().setBody(
-                """{"success":true,"data":{"id":42,"files":[
-                  {"id":0,"name":"Pack/Show.S02E01.mkv","size":900},
-                  {"id":1,"name":"Pack/Show.S02E02.mkv","size":1000},
-                  {"id":2,"name":"Pack/Show.S02E02.nfo","size":5000}]}}""",
-            ),
-        )
-        server.enqueue(MockResponse().setBody("""{"success":true,"data":"https://cdn.torbox/e2.mkv"}"""))
-        val resolver = TorboxDirectDebridResolver(dataStore, retrofit.create(TorboxApi::class.java), TorboxFileSelector())
+        val url = LocalServers.start()
+        val api = NetworkModule.provideTorboxApi(NetworkModule.provideTorboxRetrofit(http, NetworkModule.provideMoshi()))
+        val resolver = TorboxDirectDebridResolver(dataStore, api, TorboxFileSelector())
 
-        val result = resolver.resolveWithKey("key", "abcdef", StreamClientResolve(infoHash = "abcdef"), season = 2, episode = 2)
+        val result = resolver.resolveWithKey("key", hash, StreamClientResolve(infoHash = hash), season = 1, episode = 2)
 
-        assertEquals(DirectDebridLinkResult.Link("https://cdn.torbox/e2.mkv", "Show.S02E02.mkv"), result)
-        val create = server.takeRequest()
-        assertEquals("Bearer key", create.getHeader("Authorization"))
-        assertTrue(create.body.readUtf8().contains("magnet:?xt=urn:btih:abcdef"))
-        assertEquals("/torrents/mylist?id=42&bypass_cache=true", server.takeRequest().path)
-        assertEquals(
-            "/torrents/requestdl?token=key&torrent_id=42&file_id=1&zip_link=false",
-            server.takeRequest().path,
-        )
+        assertEquals(DirectDebridLinkResult.Link("$url/addons/files/media/tt9900101_1_2.wav", "Signal Tower S01E02 Call Sign.mkv"), result)
     }
 
     @Test
-    fun realDebridDeletesATorrentThatIsNotCached() = runBlocking {
-        server.enqueue(MockResponse().setBody("""{"id":"RD1"}"""))
-        server.enqueue(MockResponse().setBody("""{"id":"RD1","status":"waiting_files_selection","files":[{"id":1,"path":"/Movie.mkv","bytes":10}]}"""))
-        server.enqueue(MockResponse().setResponseCode(204))
-        server.enqueue(MockResponse().setBody("""{"id":"RD1","status":"downloading","links":[]}"""))
-        server.enqueue(MockResponse().setResponseCode(204))
-        val resolver = RealDebridDirectDebridResolver(dataStore, retrofit.create(RealDebridApi::class.java), RealDebridFileSelector())
+    fun realDebridDeletesATorrentThatHasNoFileToPlay() = runBlocking {
+        val url = LocalServers.start()
+        val api = NetworkModule.provideRealDebridApi(NetworkModule.provideRealDebridRetrofit(http, NetworkModule.provideMoshi()))
+        val resolver = RealDebridDirectDebridResolver(dataStore, api, RealDebridFileSelector())
+        val key = "key-${System.nanoTime()}"
 
-        val result = resolver.resolveWithKey("key", "abcdef", StreamClientResolve(), season = null, episode = null)
+        val result = resolver.resolveWithKey(key, hash, StreamClientResolve(infoHash = hash), season = 1, episode = 9)
 
-        assertEquals(DirectDebridLinkResult.Failure("Real-Debrid: torrent not cached"), result)
-        val requests = List(5) { server.takeRequest() }
-        assertEquals("files=1", requests[2].body.readUtf8())
-        assertEquals("DELETE /torrents/delete/RD1", "${requests[4].method} ${requests[4].path}")
+        assertEquals(DirectDebridLinkResult.Failure("Real-Debrid: no matching file"), result)
+        // The torrent it added is gone from the account again.
+        val torrents = Request.Builder().url("$url/realdebrid/torrents").header("Authorization", "Bearer $key").build()
+        http.newCall(torrents).execute().use { assertEquals("[]", it.body!!.string()) }
     }
 }

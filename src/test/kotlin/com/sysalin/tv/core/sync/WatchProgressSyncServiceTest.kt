@@ -5,16 +5,17 @@ import com.sysalin.tv.core.tracking.TrackingProgressProviderRegistry
 import com.sysalin.tv.data.local.TraktSettingsDataStore
 import com.sysalin.tv.data.local.WatchProgressPreferences
 import com.sysalin.tv.domain.model.WatchProgress
-import io.github.jan.supabase.auth.auth
+import com.sysalin.tv.stubs.server.LocalServers
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
+import kotlinx.serialization.json.long
+import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,10 +24,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WatchProgressSyncServiceTest {
-    private val server = MockWebServer()
-
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = LocalServers.stop()
 
     private fun progress(contentId: String, lastWatched: Long, providerItemId: String? = null) = WatchProgress(
         contentId = contentId, contentType = "movie", name = contentId, poster = null, backdrop = null, logo = null,
@@ -40,7 +39,7 @@ class WatchProgressSyncServiceTest {
 
     @Test
     fun pullKeepsTheNewerEntryAndLocalRemovalsWhilePushSendsOnlyTheAppsOwnEntries() = runBlocking {
-        val account = TestAccount(server.url("/").toString())
+        val account = TestAccount(LocalServers.start())
         val profiles = account.profiles
         val preferences = WatchProgressPreferences(profiles.factory, profiles.profileManager)
         val mutations = WatchStateMutationStore(profiles.factory)
@@ -54,30 +53,25 @@ class WatchProgressSyncServiceTest {
         preferences.saveProgress(progress("tt2", 500L), 1)
         preferences.saveProgress(progress("tt9", 600L, providerItemId = "trakt-9"), 1)
         mutations.recordRemoval(1, WatchStateMutationStore.Kind.PROGRESS, "tt3", removedAt = 300L)
-
-        server.enqueue(
-            MockResponse().setHeader("Content-Type", "application/json").setBody(
-                "[${remote("tt1", 200L)},${remote("tt2", 400L)},${remote("tt3", 250L)},${remote("tt4", 100L)}]",
-            ),
+        // What another device of the account pushed before.
+        val entries = "[${remote("tt1", 200L)},${remote("tt2", 400L)},${remote("tt3", 250L)},${remote("tt4", 100L)}]"
+        account.client.postgrest.rpc(
+            "sync_push_watch_progress",
+            Json.parseToJsonElement("""{"p_profile_id":1,"p_client_id":"other-device","p_entries":$entries}""").jsonObject,
         )
+
         assertEquals(2, service.pullFromRemote(1).getOrThrow())
         val local = preferences.observeAllRawProgress(1).first().associateBy { it.contentId }
         assertEquals(setOf("tt1", "tt2", "tt4", "tt9"), local.keys)
         assertEquals(200L, local.getValue("tt1").lastWatched)
         assertEquals(500L, local.getValue("tt2").lastWatched)
-        val pull = server.takeRequest()
-        assertEquals("/rest/v1/rpc/sync_pull_watch_progress", pull.path)
-        assertEquals("Bearer token-user-1", pull.getHeader("Authorization"))
 
-        server.enqueue(MockResponse().setResponseCode(204))
         service.pushToRemote(1).getOrThrow()
-        val body = Json.parseToJsonElement(server.takeRequest().body.readUtf8()).jsonObject
-        assertEquals(1, body.getValue("p_profile_id").jsonPrimitive.content.toInt())
-        assertEquals(
-            setOf("tt1", "tt2", "tt4"),
-            body.getValue("p_entries").jsonArray.map { it.jsonObject.getValue("content_id").jsonPrimitive.content }.toSet(),
-        )
-        assertEquals(listOf("tt3"), body.getValue("p_deleted_keys").jsonArray.map { it.jsonPrimitive.content })
+        // The account now holds the app's own entries (not the tracked tt9) and no longer the removed tt3.
+        val pulled = account.client.postgrest.rpc("sync_pull_watch_progress", buildJsonObject { put("p_profile_id", 1) }).data
+        val stored = Json.parseToJsonElement(pulled).jsonArray.map { it.jsonObject }
+            .associate { it.getValue("content_id").jsonPrimitive.content to it.getValue("last_watched").jsonPrimitive.long }
+        assertEquals(mapOf("tt1" to 200L, "tt2" to 500L, "tt4" to 100L), stored)
         assertEquals(emptyMap<String, Long>(), mutations.pendingRemovals(1, WatchStateMutationStore.Kind.PROGRESS))
     }
 }

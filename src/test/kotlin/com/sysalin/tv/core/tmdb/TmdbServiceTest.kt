@@ -1,56 +1,38 @@
 package com.sysalin.tv.core.tmdb
 
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import com.sysalin.tv.data.remote.api.TmdbApi
+import com.sysalin.tv.core.di.NetworkModule
+import com.sysalin.tv.stubs.server.LocalServers
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
+/** IMDb to TMDB ids through the local TMDB (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
 class TmdbServiceTest {
-    private val server = MockWebServer().apply { start() }
-    private val service = TmdbService(
-        Retrofit.Builder()
-            .baseUrl(server.url("/3/"))
-            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
-            .build()
-            .create(TmdbApi::class.java),
-    )
-
     @After
-    fun tearDown() {
-        server.shutdown()
-    }
+    fun tearDown() = LocalServers.stop()
 
     @Test
     fun idsResolveByTypeOnceAndFailuresGiveNull() = runBlocking {
-        val both = """{"movie_results":[{"id":11}],"tv_results":[{"id":22}]}"""
-        server.enqueue(MockResponse().setBody(both))
-        server.enqueue(MockResponse().setBody(both))
-        server.enqueue(MockResponse().setBody("""{"movie_results":[],"tv_results":[{"id":33}]}"""))
-        server.enqueue(MockResponse().setResponseCode(500))
+        LocalServers.start()
+        val service = TmdbService(NetworkModule.provideTmdbApi(NetworkModule.provideTmdbRetrofit(OkHttpClient(), NetworkModule.provideMoshi())))
 
-        assertEquals("22", service.ensureTmdbId("tt100:1:2", "series"))
-        assertEquals("/3/find/tt100?api_key=YOUR_TMDB_API_KEY&external_source=imdb_id", server.takeRequest().path)
-        assertEquals(11, service.imdbToTmdb("tt100", "movie"))
-        // Remembered: no request.
-        assertEquals("22", service.ensureTmdbId("tt100", "series"))
-        // A movie lookup falls back to the TV result.
-        assertEquals(33, service.imdbToTmdb("tt200", "movie"))
-        assertNull(service.imdbToTmdb("tt300", "series"))
-        assertEquals(4, server.requestCount)
+        // A movie lookup falls back to the TV result ("Signal Tower" is a series), and the other way round.
+        assertEquals("990101", service.ensureTmdbId("tt9900101:1:2", "movie"))
+        assertEquals(990002, service.imdbToTmdb("tt9900002", "series"))
+        // TMDB knows no such title.
+        assertNull(service.imdbToTmdb("tt0000001", "movie"))
 
+        // With TMDB gone, the ids found are remembered, each for its own type; a failed lookup gives null.
+        LocalServers.stop()
+        assertEquals(990101, service.imdbToTmdb("tt9900101", "movie"))
+        assertNull(service.imdbToTmdb("tt9900101", "series"))
         assertEquals("77", service.ensureTmdbId("tmdb:77:1:3", "series"))
         assertNull(service.ensureTmdbId("kitsu:5", "series"))
-        assertEquals(4, server.requestCount)
     }
 }

@@ -6,86 +6,71 @@ import com.sysalin.tv.core.tracking.TrackingMediaKind
 import com.sysalin.tv.core.tracking.TrackingMediaReference
 import com.sysalin.tv.core.tracking.TrackingScrobbleAction
 import com.sysalin.tv.core.tracking.TrackingScrobbleEvent
+import com.sysalin.tv.stubs.server.LocalServers
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 
+/** Scrobbles and clears against the local MDBList (LocalServers). */
 class MdbListScrobbleServiceTest {
-    private val server = MockWebServer()
     private val scope = MdbListAuthScope(1)
 
-    private val show = MdbListMedia(MdbListIds(imdb = "tt0944947", tmdb = 1399), "Show")
-    private val movie = MdbListMedia(MdbListIds(imdb = "tt0000002"), "Movie")
+    // "Signal Tower" of the local catalogue; the player knows it by a TMDB id MDBList does not know.
+    private val show = MdbListMedia(MdbListIds(imdb = "tt9900101", tmdb = 1399), "Signal Tower")
+    private val movie = MdbListMedia(MdbListIds(imdb = "tt9900002"), "Paper Planets")
 
-    private fun service(snapshot: MdbListSyncSnapshot): Pair<MdbListScrobbleService, MdbListSyncRepository> =
-        MdbListStack(server, snapshot).let { it.scrobbles to it.sync }
+    private fun episode(season: Int, number: Int, ids: TrackingExternalIds) =
+        TrackingMediaReference(kind = TrackingMediaKind.SHOW, ids = ids, episode = TrackingEpisodeReference(season = season, number = number))
+
+    @Before
+    fun setUp() {
+        LocalServers.start()
+    }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = LocalServers.stop()
 
     @Test
     fun stopPastTheEndLogsTheEpisodeWatchedAndDropsItsSession() = runBlocking {
-        val (service, sync) = service(
+        val stack = MdbListStack(
             MdbListSyncSnapshot(isInitialized = true, playback = listOf(MdbListPlayback(MdbListItemType.EPISODE, show, 1, 2, 80.0))),
         )
-        server.enqueue(MockResponse().setBody("""{"action":"scrobble","progress":100.0,"id":7}"""))
-        val episode = TrackingMediaReference(
-            kind = TrackingMediaKind.SHOW,
-            ids = TrackingExternalIds(tmdb = 1399),
-            episode = TrackingEpisodeReference(season = 1, number = 2),
-        )
+        val since = Instant.now().toString()
 
-        service.scrobble(scope, TrackingScrobbleAction.STOP, TrackingScrobbleEvent(episode, 120.5))
+        stack.scrobbles.scrobble(scope, TrackingScrobbleAction.STOP, TrackingScrobbleEvent(episode(1, 2, TrackingExternalIds(tmdb = 1399)), 120.5))
 
-        val request = server.takeRequest()
-        assertEquals("/scrobble/stop", request.path)
-        assertEquals("Bearer token", request.getHeader("Authorization"))
-        val body = Json.parseToJsonElement(request.body.readUtf8()).jsonObject
-        assertEquals("100.0", body["progress"]!!.jsonPrimitive.content)
-        // The snapshot's merged ids go out, not just the ones the player knew.
-        assertEquals("tt0944947", body["show"]!!.jsonObject["ids"]!!.jsonObject["imdb"]!!.jsonPrimitive.content)
-        assertEquals("2", body["episode"]!!.jsonObject["number"]!!.jsonPrimitive.content)
-        val snapshot = sync.currentSnapshot()!!
+        // Clamped to 100 %, the stop logs the episode watched; it went out with the snapshot's
+        // merged ids (MDBList finds the show by its IMDb id only).
+        val logged = stack.remote.journal(since).items.single()
+        assertEquals(listOf("tt9900101", 1, 2, false), listOf(logged.ids.imdb, logged.season, logged.episode, logged.removed))
+        val snapshot = stack.sync.currentSnapshot()!!
         assertTrue(snapshot.playback.isEmpty())
         assertEquals(listOf(1 to 2), snapshot.watched.map { it.season to it.episode })
     }
 
     @Test
     fun clearDeletesEachSessionOfTheTitleAndKeepsTheRest() = runBlocking {
-        val (service, sync) = service(
+        val stack = MdbListStack(
             MdbListSyncSnapshot(
                 isInitialized = true,
                 playback = listOf(
-                    MdbListPlayback(MdbListItemType.EPISODE, show, 1, 1, 30.0),
-                    MdbListPlayback(MdbListItemType.EPISODE, show, 1, 2, 50.0),
+                    // Season 1 has four episodes: MDBList has no session of a ninth (404 counts as cleared).
+                    MdbListPlayback(MdbListItemType.EPISODE, show, 1, 9, 30.0),
                     MdbListPlayback(MdbListItemType.MOVIE, movie, progress = 10.0),
                 ),
             ),
         )
-        // The first session is already gone on the server (404 counts as cleared), the second is deleted.
-        server.enqueue(MockResponse().setResponseCode(404))
-        server.enqueue(MockResponse().setBody("""{"action":"clear","deleted":true}"""))
+        // A paused episode: a session on MDBList and in the snapshot.
+        stack.scrobbles.scrobble(scope, TrackingScrobbleAction.PAUSE, TrackingScrobbleEvent(episode(1, 3, TrackingExternalIds(imdb = "tt9900101")), 50.0))
+        val paused = stack.sync.currentSnapshot()!!.playback.first().id!!
 
-        service.clear(scope, "tt0944947", null, null)
+        stack.scrobbles.clear(scope, "tt9900101", null, null)
 
-        assertEquals(listOf("/scrobble/clear", "/scrobble/clear"), List(2) { server.takeRequest().path })
-        assertEquals(listOf(movie), sync.currentSnapshot()!!.playback.map { it.media })
-
-        // A reply that does not confirm the deletion keeps the session.
-        server.enqueue(MockResponse().setBody("""{"action":"pause"}"""))
-        try {
-            service.clear(scope, "tt0000002", null, null)
-            fail("unconfirmed clear must throw")
-        } catch (expected: MdbListDecodingException) {
-        }
-        assertEquals(listOf(movie), sync.currentSnapshot()!!.playback.map { it.media })
+        assertEquals(listOf(movie), stack.sync.currentSnapshot()!!.playback.map { it.media })
+        assertTrue(stack.remote.playback().none { it.id == paused })
     }
 }

@@ -3,9 +3,10 @@ package com.sysalin.tv.data.mdblist
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
-import okhttp3.mockwebserver.MockWebServer
+import okhttp3.Request
 
 internal class MemoryAuthPersistence : MdbListAuthPersistence {
     private val values = mutableMapOf<Int, String>()
@@ -24,17 +25,23 @@ internal class MemorySyncStorage(var snapshot: String?) : MdbListSyncStorage {
     override suspend fun clearPlayback(profileId: Int, checkScope: () -> Unit) { playback = "" }
 }
 
-/** Profile 1 signed in to an MDBList account served by [server], starting from [snapshot]. */
-internal class MdbListStack(server: MockWebServer, snapshot: MdbListSyncSnapshot) {
+/** Profile 1 signed in to the account of the local MDBList (LocalServers, started), starting from [snapshot]. */
+internal class MdbListStack(snapshot: MdbListSyncSnapshot) {
     val scope = MdbListAuthScope(1)
-    val store = MdbListAuthStore(MemoryAuthPersistence()).apply {
-        selectProfile(1)
-        save(scope, MdbListSession("token", "refresh", Long.MAX_VALUE))
-    }
-    private val configuration = MdbListConfiguration("client", "1.0", server.url("/").toString())
+    val store = MdbListAuthStore(MemoryAuthPersistence()).apply { selectProfile(1) }
+    private val configuration = MdbListConfiguration("client", "1.0")
     private val http = MdbListHttpClient(OkHttpMdbListEngine(OkHttpClient(), configuration))
-    val api = MdbListApiClient(http, MdbListAuthRepository(http, configuration, store), store)
+    private val auth = MdbListAuthRepository(http, configuration, store)
+    val api = MdbListApiClient(http, auth, store)
+    val remote = MdbListApiSyncRemote(api, scope)
     val storage = MemorySyncStorage(Json.encodeToString(MdbListSyncSnapshot.serializer(), snapshot))
     val sync = MdbListSyncRepository(storage, store, api, MutableStateFlow(1), CoroutineScope(Dispatchers.Unconfined))
     val scrobbles = MdbListScrobbleService(api, sync)
+
+    init {
+        // Device sign-in: the code is approved on the verification page.
+        val code = runBlocking { auth.startSignIn() }
+        OkHttpClient().newCall(Request.Builder().url("${code.verificationUrl}?code=${code.userCode}").build()).execute().close()
+        check(runBlocking { auth.pollSignIn(code) } is MdbListSignInResult.SignedIn)
+    }
 }

@@ -1,5 +1,6 @@
 package com.sysalin.tv.data.mdblist
 
+import com.sysalin.tv.core.di.NetworkModule
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.core.tracking.TrackingCatalogReference
@@ -9,38 +10,32 @@ import com.sysalin.tv.core.tracking.TrackingMediaKind
 import com.sysalin.tv.core.tracking.TrackingMediaReference
 import com.sysalin.tv.core.tracking.TrackingScrobbleAction
 import com.sysalin.tv.core.tracking.TrackingScrobbleEvent
-import com.sysalin.tv.data.remote.api.TmdbApi
 import com.sysalin.tv.data.repository.AddonEpisodeListService
-import com.sysalin.tv.data.repository.json
-import com.sysalin.tv.data.repository.localApi
-import com.sysalin.tv.data.repository.routes
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.domain.repository.MetaRepository
+import com.sysalin.tv.stubs.server.LocalServers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.mockwebserver.MockWebServer
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** A scrobble through the local TMDB and MDBList (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
 class MdbListTrackingScrobblerTest {
-    private val server = MockWebServer()
-
-    /** The addon numbers the show's four episodes as one season. */
+    /** The addon numbers the seven episodes of "Signal Tower" as one season. */
     private object OneSeasonAddon : MetaRepository {
         private val meta = Meta(
-            id = "tmdb:1399",
+            id = "tmdb:990101",
             type = "series",
-            name = "Show",
-            videos = (1..4).map { Video(id = "tmdb:1399:1:$it", title = "", season = 1, episode = it) },
+            name = "Signal Tower",
+            videos = (1..7).map { Video(id = "tmdb:990101:1:$it", title = "", season = 1, episode = it) },
         )
 
         override fun getMetaFromPrimaryAddon(type: String, id: String): Flow<NetworkResult<Meta>> = flowOf(NetworkResult.Success(meta))
@@ -49,33 +44,27 @@ class MdbListTrackingScrobblerTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = LocalServers.stop()
 
     @Test
     fun episodeIsScrobbledInTmdbNumbering() = runBlocking {
-        // TMDB splits the same four episodes into two seasons of two.
-        server.routes(
-            "/tmdb/tv/1399/season/1" to json("""{"episodes":[{"episode_number":1,"name":"A"},{"episode_number":2,"name":"B"}]}"""),
-            "/tmdb/tv/1399/season/2" to json("""{"episodes":[{"episode_number":1,"name":"C"},{"episode_number":2,"name":"D"}]}"""),
-            "/tmdb/tv/1399" to json("""{"seasons":[{"season_number":1,"episode_count":2},{"season_number":2,"episode_count":2}]}"""),
-            "/scrobble/start" to json("""{"action":"start","progress":0.0,"id":3}"""),
-        )
-        val stack = MdbListStack(server, MdbListSyncSnapshot(isInitialized = true))
-        val tmdbApi = localApi<TmdbApi>(server, "/tmdb/")
+        // TMDB splits the same seven episodes into a season of four and one of three.
+        LocalServers.start()
+        val stack = MdbListStack(MdbListSyncSnapshot(isInitialized = true))
+        val tmdbApi = NetworkModule.provideTmdbApi(NetworkModule.provideTmdbRetrofit(OkHttpClient(), NetworkModule.provideMoshi()))
         val mappings = MdbListEpisodeMappingService(AddonEpisodeListService(OneSeasonAddon), tmdbApi, TmdbService(tmdbApi))
         val scrobbler = MdbListTrackingScrobbler(stack.store, stack.sync, stack.scrobbles, mappings)
-        val thirdEpisode = TrackingMediaReference(
+        val fifthEpisode = TrackingMediaReference(
             kind = TrackingMediaKind.SHOW,
-            ids = TrackingExternalIds(tmdb = 1399),
-            episode = TrackingEpisodeReference(season = 1, number = 3),
-            catalog = TrackingCatalogReference("tmdb:1399", "tmdb:1399:1:3"),
+            ids = TrackingExternalIds(tmdb = 990101),
+            episode = TrackingEpisodeReference(season = 1, number = 5),
+            catalog = TrackingCatalogReference("tmdb:990101", "tmdb:990101:1:5"),
         )
 
-        scrobbler.scrobble(TrackingScrobbleAction.START, TrackingScrobbleEvent(thirdEpisode, 0.0))
+        scrobbler.scrobble(TrackingScrobbleAction.START, TrackingScrobbleEvent(fifthEpisode, 0.0))
 
-        val scrobble = List(server.requestCount) { server.takeRequest() }.single { it.path == "/scrobble/start" }
-        val episode = Json.parseToJsonElement(scrobble.body.readUtf8()).jsonObject["episode"]!!.jsonObject
-        assertEquals("2" to "1", episode["season"]!!.jsonPrimitive.content to episode["number"]!!.jsonPrimitive.content)
-        assertEquals(listOf(2 to 1), stack.sync.currentSnapshot()!!.playback.map { it.season to it.episode })
+        val session = stack.sync.currentSnapshot()!!.playback.single()
+        assertEquals(2 to 1, session.season to session.episode)
+        assertTrue(stack.remote.playback().any { it.id == session.id && it.season == 2 && it.episode == 1 })
     }
 }

@@ -2,67 +2,62 @@ package com.sysalin.tv.data.repository
 
 import androidx.test.core.app.ApplicationProvider
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.stubs.server.LocalServers
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** Meta lookups over two installed addons on the local replacements (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
 class MetaRepositoryImplTest {
-    private val server = MockWebServer()
+    private val url = LocalServers.start()
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = LocalServers.stop()
 
-    private fun repository() = MetaRepositoryImpl(
+    /** Addons A and B at [paths] under [url]: "addons" is the local addon, "none" answers 404 to all. */
+    private fun repository(vararg paths: String) = MetaRepositoryImpl(
         context = ApplicationProvider.getApplicationContext(),
-        api = localApi(server),
-        addonRepository = FakeAddonRepository(
-            listOf(
-                testAddon("a", server.url("/a").toString(), "meta"),
-                testAddon("b", server.url("/b").toString(), "meta"),
-            ),
-        ),
+        api = localApi("addons"),
+        addonRepository = FakeAddonRepository(paths.mapIndexed { i, path -> testAddon("ab"[i].toString(), "$url/$path", "meta") }),
         serverCatalog = untouched(),
     )
 
-    private fun meta(id: String, name: String) = json("""{"meta":{"id":"$id","type":"series","name":"$name"}}""")
-
     @Test
     fun primaryLookupAsksOnlyTheFirstAddonAndCachesIt() = runBlocking {
-        server.routes("/a/meta/series/tt1.json" to meta("tt1", "From A"), "/b/" to meta("tt1", "From B"))
-        val repository = repository()
+        // B has the title, but only the first addon is asked.
+        val missed = repository("none", "addons").getMetaFromPrimaryAddon("series", "tt9900101").toList().last()
+        assertTrue(missed is NetworkResult.Error)
 
-        val first = repository.getMetaFromPrimaryAddon("series", "tt1").toList()
-        val again = repository.getMetaFromPrimaryAddon("series", "tt1").toList()
+        val repository = repository("addons", "none")
+        val first = repository.getMetaFromPrimaryAddon("series", "tt9900101").toList()
+        LocalServers.stop()
+        val again = repository.getMetaFromPrimaryAddon("series", "tt9900101").toList()
 
         assertEquals(NetworkResult.Loading, first.first())
-        assertEquals("From A", (first.last() as NetworkResult.Success).data.name)
-        assertEquals(listOf("From A"), again.map { (it as NetworkResult.Success).data.name })
-        assertEquals(1, server.requestCount)
+        assertEquals("Signal Tower", (first.last() as NetworkResult.Success).data.name)
+        // With the servers gone the cached meta is still served, without a Loading.
+        assertEquals(listOf("Signal Tower"), again.map { (it as NetworkResult.Success).data.name })
     }
 
     @Test
     fun allAddonsLookupGoesOnPastMissesAndStopsAtTheSourceAddon() = runBlocking {
-        server.routes("/b/meta/series/tt2.json" to meta("tt2", "From B"))
-        val repository = repository()
+        val repository = repository("none", "addons")
 
-        val found = repository.getMetaFromAllAddons("series", "tt2").toList().last()
-        assertEquals("From B", (found as NetworkResult.Success).data.name)
-        assertEquals(listOf("/a/meta/series/tt2.json", "/b/meta/series/tt2.json"), List(2) { server.takeRequest().path })
+        val found = repository.getMetaFromAllAddons("series", "tt9900101").toList().last()
+        assertEquals("Signal Tower", (found as NetworkResult.Success).data.name)
 
-        // Every addon answers 404: "not found" (-9998) rather than a failed request.
-        val missing = repository.getMetaFromAllAddons("series", "tt9").toList().last() as NetworkResult.Error
+        // A answers 404 and B has no meta: "not found" (-9998) rather than a failed request.
+        val missing = repository.getMetaFromAllAddons("series", "tt9900999").toList().last() as NetworkResult.Error
         assertEquals(NetworkResult.META_NOT_FOUND_CODE, missing.code)
 
-        // The item came from addon a, the first candidate: its catalog meta is enough, nothing is asked.
-        val requests = server.requestCount
-        val sourceSufficient = repository.getMetaFromAllAddons("series", "tt3", server.url("/a").toString()).toList().last()
+        // The item came from addon A, the first candidate: its catalog meta is enough, B is not asked.
+        val sourceSufficient = repository.getMetaFromAllAddons("series", "tt9900102", "$url/none").toList().last()
         assertEquals(NetworkResult.SOURCE_SUFFICIENT_CODE, (sourceSufficient as NetworkResult.Error).code)
-        assertEquals(requests, server.requestCount)
     }
 }

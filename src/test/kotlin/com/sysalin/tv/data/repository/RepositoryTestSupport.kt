@@ -1,8 +1,8 @@
 package com.sysalin.tv.data.repository
 
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.sysalin.tv.core.di.NetworkModule
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.network.ServiceEndpoints
 import com.sysalin.tv.domain.model.Addon
 import com.sysalin.tv.domain.model.AddonResource
 import com.sysalin.tv.domain.repository.AddonRepository
@@ -15,11 +15,11 @@ import okhttp3.mockwebserver.RecordedRequest
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
-/** A Retrofit client of [T] whose base url is [path] on the local [server]. */
-internal inline fun <reified T> localApi(server: MockWebServer, path: String = "/"): T =
+/** A Retrofit client of [T] for the local replacement of [service] (LocalServers started): `<url>/<service>/`. */
+internal inline fun <reified T> localApi(service: String): T =
     Retrofit.Builder()
-        .baseUrl(server.url(path))
-        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+        .baseUrl(ServiceEndpoints.serviceUrl(service))
+        .addConverterFactory(MoshiConverterFactory.create(NetworkModule.provideMoshi()))
         .build()
         .create(T::class.java)
 

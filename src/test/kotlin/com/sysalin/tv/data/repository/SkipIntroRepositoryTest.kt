@@ -2,76 +2,64 @@ package com.sysalin.tv.data.repository
 
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.sysalin.tv.core.di.NetworkModule
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.data.local.AnimeSkipSettingsDataStore
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
-import com.sysalin.tv.data.simkl.SimklApiConfiguration
+import com.sysalin.tv.stubs.server.LocalServers
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** Skip intervals of an anime from the local AniSkip, Simkl and AnimeSkip (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
 class SkipIntroRepositoryTest {
-    private val server = MockWebServer()
     private val profiles = LocalStoreTestProfiles()
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = LocalServers.stop()
+
+    /** [aniSkip] is the service AniSkip is asked at. */
+    private fun repository(aniSkip: String) = SkipIntroRepository(
+        introDbApi = localApi("introdb"),
+        aniSkipApi = localApi(aniSkip),
+        animeSkipApi = localApi("animeskip"),
+        simklResolver = SimklIdResolver(OkHttpClient(), NetworkModule.provideSimklApiConfiguration()),
+        animeSkipSettingsDataStore = AnimeSkipSettingsDataStore(profiles.factory, profiles.profileManager),
+        tmdbService = TmdbService(localApi("tmdb")),
+    )
+
+    private fun List<SkipInterval>.seen() = map { Triple(it.type, it.startTime, it.provider) }
 
     @Test
     fun intervalsComeFromTheSourcesInPriorityOrder() = runBlocking {
-        server.routes(
-            "/simkl/search/id?mal=21" to json("""[{"type":"anime","ids":{"simkl":39687}}]"""),
-            "/simkl/anime/39687" to json("""{"ids":{"simkl":39687,"mal":"21","anilist":"2100"}}"""),
-            "/aniskip/v2/skip-times/21/5" to json(
-                """{"found":true,"results":[
-                  {"interval":{"startTime":90.0,"endTime":180.0},"skipType":"op"},
-                  {"interval":{"startTime":1300.0,"endTime":1390.0},"skipType":"ed"}]}""",
-            ),
-            // AnimeSkip marks where segments start: recap 0-60, intro 85-175 (AniSkip's wins).
-            "/animeskip/graphql" to json(
-                """{"data":{"findShowsByExternalId":[{"id":"s1","episodes":[{"number":"5","baseDuration":1420.0,
-                  "timestamps":[{"at":0.0,"type":{"name":"Recap"}},{"at":60.0,"type":{"name":"Canon"}},
-                  {"at":85.0,"type":{"name":"Intro"}},{"at":175.0,"type":{"name":"Canon"}}]}]}]}}""",
-            ),
-        )
+        LocalServers.start()
         profiles.factory.get(profiles.profileManager.activeProfileId.value, "anime_skip")
             .edit { it[stringPreferencesKey("client_id")] = "test-client" }
-        val repository = SkipIntroRepository(
-            introDbApi = localApi(server, "/introdb/"),
-            aniSkipApi = localApi(server, "/aniskip/"),
-            animeSkipApi = localApi(server, "/animeskip/"),
-            simklResolver = SimklIdResolver(OkHttpClient(), SimklApiConfiguration(server.url("/simkl").toString(), "id")),
-            animeSkipSettingsDataStore = AnimeSkipSettingsDataStore(profiles.factory, profiles.profileManager),
-            tmdbService = TmdbService(localApi(server, "/tmdb/")),
-        )
+        val repository = repository("aniskip")
 
-        val intervals = repository.getSkipIntervalsForMal("21", 5)
+        // "Fox at the Window" (MAL 99007): AniSkip and AnimeSkip both have its intro and credits; AniSkip's win.
+        val intervals = repository.getSkipIntervalsForMal("99007", 1)
+        assertEquals(listOf(Triple("op", 0.0, "aniskip"), Triple("ed", 5.0, "aniskip")), intervals.seen())
 
-        assertEquals(
-            listOf(Triple("recap", 0.0, "animeskip"), Triple("op", 90.0, "aniskip"), Triple("ed", 1300.0, "aniskip")),
-            intervals.map { Triple(it.type, it.startTime, it.provider) },
-        )
-        // Cached per MAL episode: asking again makes no request.
-        val requests = server.requestCount
-        assertEquals(intervals, repository.getSkipIntervalsForMal("21", 5))
-        assertEquals(requests, server.requestCount)
+        // Where AniSkip has nothing (here no AniSkip at all), AnimeSkip's marks, found by the AniList
+        // id Simkl gives for the MAL id, fill in.
+        val animeSkip = repository("no-aniskip").getSkipIntervalsForMal("99007", 1)
+        assertEquals(listOf(Triple("op", 0.0, "animeskip"), Triple("ed", 5.0, "animeskip")), animeSkip.seen())
+
+        // Cached per MAL episode: with the servers gone the answer is the same.
+        LocalServers.stop()
+        assertEquals(intervals, repository.getSkipIntervalsForMal("99007", 1))
 
         // IntroDB (off here: the build has no key) outranks both for a segment it has.
-        val introDb = listOf(SkipInterval(80.0, 170.0, "intro", "introdb"))
-        val merged = mergeByPriority(
-            introDb,
-            intervals.filter { it.provider == "aniskip" },
-            intervals.filter { it.provider == "animeskip" },
-        )
+        val introDb = listOf(SkipInterval(0.0, 1.1, "intro", "introdb"))
         assertEquals(
-            listOf("recap" to "animeskip", "intro" to "introdb", "ed" to "aniskip"),
-            merged.map { it.type to it.provider },
+            listOf("intro" to "introdb", "ed" to "aniskip"),
+            mergeByPriority(introDb, intervals, animeSkip).map { it.type to it.provider },
         )
     }
 }

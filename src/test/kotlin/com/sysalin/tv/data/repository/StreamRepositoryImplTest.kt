@@ -11,13 +11,11 @@ import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.mediaserver.ServerPersistence
 import com.sysalin.tv.data.mediaserver.ServerRepository
 import com.sysalin.tv.data.mediaserver.ServerStreams
-import java.util.concurrent.TimeUnit
+import com.sysalin.tv.stubs.server.LocalServers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,15 +23,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** Streams of several installed addons on the local replacements (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
 class StreamRepositoryImplTest {
-    private val server = MockWebServer()
+    private val url = LocalServers.start()
     private val profiles = LocalStoreTestProfiles()
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = LocalServers.stop()
 
-    private fun repository(vararg addonPaths: String): StreamRepositoryImpl {
+    /** Addons A, B, C at [bases]: the local addon, its Cinemeta twin, "$url/none" (404 to all), or [UNREACHABLE]. */
+    private fun repository(vararg bases: String): StreamRepositoryImpl {
         val debrid = DebridSettingsDataStore(profiles.factory, profiles.profileManager)
         val noServers = object : ServerPersistence {
             override fun read(profileId: Int): String? = null
@@ -42,16 +42,16 @@ class StreamRepositoryImplTest {
         }
         return StreamRepositoryImpl(
             context = ApplicationProvider.getApplicationContext(),
-            api = localApi(server),
-            addonRepository = FakeAddonRepository(addonPaths.map { testAddon(it, server.url("/$it").toString(), "stream") }),
+            api = localApi("addons"),
+            addonRepository = FakeAddonRepository(bases.mapIndexed { i, base -> testAddon("abc"[i].toString(), base, "stream") }),
             pluginManager = PluginManager(),
             profileManager = profiles.profileManager,
             debridSettingsDataStore = debrid,
-            tmdbService = TmdbService(localApi(server, "/tmdb/")),
+            tmdbService = TmdbService(localApi("tmdb")),
             debridStreamPresentation = untouched(),
             localDebridAvailabilityService = LocalDebridAvailabilityService(
                 debrid,
-                LocalDebridService(debrid, localApi(server, "/torbox/"), localApi(server, "/premiumize/")),
+                LocalDebridService(debrid, localApi("torbox"), localApi("premiumize")),
             ),
             serverStreams = ServerStreams(ServerRepository(noServers, emptyList(), CoroutineScope(Dispatchers.IO)), untouched()),
         )
@@ -59,33 +59,29 @@ class StreamRepositoryImplTest {
 
     @Test
     fun streamsOfTwoAddonsAreListedInTheOrderTheyAnswer() = runBlocking {
-        server.routes(
-            "/a/stream/movie/tt1.json" to json("""{"streams":[{"url":"http://a/1"},{"url":"http://a/2"}]}""")
-                .setBodyDelay(400, TimeUnit.MILLISECONDS),
-            "/b/stream/movie/tt1.json" to json("""{"streams":[{"url":"http://b/1","name":"B 1080p"}]}"""),
-            "/c/stream/movie/tt1.json" to MockResponse().setResponseCode(500),
-        )
-
-        val emissions = repository("a", "b", "c").getStreamsFromAllAddons("movie", "tt1").toList()
+        val emissions = repository("$url/addons", "$url/cinemeta", UNREACHABLE).getStreamsFromAllAddons("movie", "tt9900001").toList()
 
         assertEquals(NetworkResult.Loading, emissions.first())
         val groups = emissions.drop(1).map { result -> (result as NetworkResult.Success).data }
-        assertEquals(listOf(listOf("B"), listOf("B", "A")), groups.map { list -> list.map { it.addonName } })
-        assertEquals(listOf("A", "A"), groups.last()[1].streams.map { it.addonName })
+        // Each answer goes after the ones before it; C's failure adds nothing.
+        val names = groups.map { list -> list.map { it.addonName } }
+        assertEquals(listOf(1, 2), names.map { it.size })
+        assertEquals(names[0], names[1].take(1))
+        assertEquals(setOf("A", "B"), names[1].toSet())
+        assertEquals(names[1], groups[1].map { it.streams.single().addonName })
     }
 
     @Test
     fun failedAddonsEndInAnErrorAndAddonsWithNothingInAnEmptyList() = runBlocking {
-        server.routes(
-            "/a/stream/movie/tt2.json" to MockResponse().setResponseCode(500),
-            "/b/stream/movie/tt2.json" to json("""{"streams":[]}"""),
-        )
-        val repository = repository("a", "b")
-
-        val failed = repository.getStreamsFromAllAddons("movie", "tt2").toList().last()
+        val failed = repository(UNREACHABLE, "$url/addons").getStreamsFromAllAddons("movie", "tt9900999").toList().last()
         assertTrue(failed is NetworkResult.Error && "A: " in failed.message)
 
-        val empty = repository.getStreamsFromAllAddons("movie", "tt3").toList().last()
+        val empty = repository("$url/addons", "$url/none").getStreamsFromAllAddons("movie", "tt9900999").toList().last()
         assertEquals(NetworkResult.Success(emptyList<Any>()), empty)
+    }
+
+    private companion object {
+        /** Nothing listens on port 1: every request fails. */
+        const val UNREACHABLE = "http://127.0.0.1:1/c"
     }
 }

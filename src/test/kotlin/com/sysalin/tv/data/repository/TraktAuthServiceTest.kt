@@ -10,10 +10,9 @@ import com.sysalin.tv.data.local.StartupAuthNotice
 import com.sysalin.tv.data.local.TraktAuthDataStore
 import com.sysalin.tv.data.local.TraktTokens
 import com.sysalin.tv.data.remote.api.TraktApi
+import com.sysalin.tv.stubs.server.LocalServers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,27 +20,27 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** A token refresh the local Trakt (LocalServers) refuses. */
 @RunWith(RobolectricTestRunner::class)
 class TraktAuthServiceTest {
     private val context: android.content.Context = ApplicationProvider.getApplicationContext()
-    private val server = MockWebServer()
     private val factory = ProfileDataStoreFactory(context)
     private val profiles = ProfileManager(ProfileDataStore(context, Moshi.Builder().build()), factory, emptySet(), context)
     private val tokens = TraktAuthDataStore(factory, profiles)
     private val notices = AuthSessionNoticeDataStore(context)
-    private val service = TraktAuthService(context, localApi<TraktApi>(server), tokens, notices)
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = LocalServers.stop()
 
     @Test
     fun aRefusedRefreshSignsOutAndLeavesANotice() = runBlocking {
+        LocalServers.start()
+        val service = TraktAuthService(context, localApi<TraktApi>("trakt"), tokens, notices)
+        // An expired token whose refresh token the local Trakt never issued.
         tokens.saveTokens(TraktTokens("old", "ref", expiresAtMillis = 0L))
-        server.enqueue(MockResponse().setResponseCode(401))
 
         assertNull(service.accessToken())
 
-        assertEquals("/oauth/token", server.takeRequest().path)
         assertNull(tokens.currentTokens())
         assertEquals(StartupAuthNotice.TRAKT, notices.pendingNotice.first())
     }

@@ -1,34 +1,36 @@
 package com.sysalin.tv.data.simkl
 
-import androidx.test.core.app.ApplicationProvider
 import com.squareup.moshi.Moshi
+import com.sysalin.tv.core.di.NetworkModule
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.ProfileDataStore
 import com.sysalin.tv.data.local.ProfileDataStoreFactory
+import com.sysalin.tv.stubs.server.LocalServers
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
 import okhttp3.OkHttpClient
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
+/** Removing progress against the local Simkl (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
 class SimklTrackingProgressProviderTest {
-    private val context: android.content.Context = ApplicationProvider.getApplicationContext()
-    private val server = MockWebServer()
+    private val context: android.content.Context = RuntimeEnvironment.getApplication()
 
-    private class SignedIn : SimklAuthStorage {
-        override val state: StateFlow<SimklAuthState> = MutableStateFlow(SimklAuthState(1, SimklSession("token")))
-        override fun save(session: SimklSession?) = Unit
+    private class MemoryAuth : SimklAuthStorage {
+        override val state = MutableStateFlow(SimklAuthState(1))
+        override fun save(session: SimklSession?) { state.value = SimklAuthState(1, session) }
     }
 
     private class MemoryStorage(var snapshot: String?) : SimklSyncStorage {
@@ -40,24 +42,30 @@ class SimklTrackingProgressProviderTest {
         override suspend fun remove(profileId: Int) { snapshot = null }
     }
 
-    private object NoRemote : SimklSyncRemote {
-        override suspend fun activities() = error("no sync in this test")
-        override suspend fun allItems(dateFrom: String?) = error("no sync in this test")
-        override suspend fun playback() = error("no sync in this test")
-    }
-
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = LocalServers.stop()
 
     @Test
     fun removingProgressDeletesEachSessionAndKeepsTheRest() = runBlocking {
-        val show = SimklMedia("Show", 2011, SimklIds(simkl = 17465, imdb = "tt0944947", tvdb = "121361"))
-        val movie = SimklMedia("Movie", 2010, SimklIds(simkl = 1, imdb = "tt1375666"))
+        LocalServers.start()
+        val auth = MemoryAuth()
+        val configuration = NetworkModule.provideSimklApiConfiguration()
+        val api = SimklApiClient(OkHttpClient(), configuration, auth)
+        val signIn = SimklAuthRepository(api, configuration, auth)
+        val pin = signIn.startSignIn()
+        OkHttpClient().newCall(Request.Builder().url("${pin.verificationUrl}?code=${pin.userCode}").build()).execute().close()
+        signIn.pollSignIn(pin)
+        // Episode 1 of "Signal Tower" is paused on Simkl; episode 2's session is no longer there.
+        val paused = """{"show":{"ids":{"imdb":"tt9900101"}},"episode":{"season":1,"number":1},"progress":40}"""
+        val pausedId = Json.parseToJsonElement(api.execute(SimklApiRequest(SimklHttpMethod.POST, "/scrobble/pause", paused)).body)
+            .jsonObject["id"]!!.jsonPrimitive.long
+        val show = SimklMedia("Signal Tower", 2022, SimklIds(simkl = 990101, imdb = "tt9900101", tvdb = "770101"))
+        val movie = SimklMedia("Paper Planets", 2021, SimklIds(simkl = 990002, imdb = "tt9900002"))
         val snapshot = SimklSyncSnapshot(
             entries = listOf(SimklLibraryEntry(show, SimklLibraryEntry.MEDIA_TYPE_SHOWS, SimklListStatus.WATCHING)),
             playback = listOf(
-                SimklPlaybackSession(1, "episode", 40.0, "2024-01-01T00:00:00Z", show, SimklPlaybackEpisode(1, 1)),
-                SimklPlaybackSession(2, "episode", 60.0, "2024-01-02T00:00:00Z", show, SimklPlaybackEpisode(1, 2)),
+                SimklPlaybackSession(pausedId, "episode", 40.0, "2024-01-01T00:00:00Z", show, SimklPlaybackEpisode(1, 1)),
+                SimklPlaybackSession(Long.MAX_VALUE, "episode", 60.0, "2024-01-02T00:00:00Z", show, SimklPlaybackEpisode(1, 2)),
                 SimklPlaybackSession(3, "movie", 10.0, "2024-01-03T00:00:00Z", movie),
             ),
             isInitialized = true,
@@ -65,29 +73,20 @@ class SimklTrackingProgressProviderTest {
             storageRevision = "r1",
         )
         val storage = MemoryStorage(Json.encodeToString(SimklSyncSnapshot.serializer(), snapshot))
-        // Session 1 is deleted; deleting session 2 fails, so it must stay.
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) =
-                MockResponse().setResponseCode(if (request.path == "/sync/playback/1") 204 else 500)
-        }
         val factory = ProfileDataStoreFactory(context)
         val profiles = ProfileManager(ProfileDataStore(context, Moshi.Builder().build()), factory, emptySet(), context)
         profiles.setActiveProfile(1)
-        val auth = SignedIn()
-        val configuration = SimklApiConfiguration(server.url("/").toString(), "client")
-        val api = SimklApiClient(OkHttpClient(), configuration, auth)
-        val repository = SimklSyncRepository(SimklSyncEngine(NoRemote), storage, SimklAuthRepository(api, configuration, auth), auth, profiles)
+        val repository = SimklSyncRepository(SimklSyncEngine(SimklApiSyncRemote(api)), storage, signIn, auth, profiles)
         val provider = SimklTrackingProgressProvider(repository, api, auth, LayoutPreferenceDataStore(factory, profiles))
 
-        provider.removeProgress("tt0944947", null, null)
+        provider.removeProgress("tt9900101", null, null)
 
-        val requests = List(server.requestCount) { server.takeRequest() }
-        assertEquals(setOf("/sync/playback/1", "/sync/playback/2"), requests.map { it.path }.toSet())
-        assertEquals(listOf("DELETE", "DELETE"), requests.map { it.method })
-        assertEquals(listOf(2L, 3L), repository.state.value.snapshot.playback.map { it.id })
-        assertEquals(listOf("tt1375666", "tt0944947"), repository.projection.value.progress.map { it.contentId })
+        // Deleted on Simkl; the session whose deletion failed (404) stays, as does the movie.
+        assertTrue(SimklApiSyncRemote(api).playback().none { it.id == pausedId })
+        assertEquals(listOf(Long.MAX_VALUE, 3L), repository.state.value.snapshot.playback.map { it.id })
+        assertEquals(listOf("tt9900002", "tt9900101"), repository.projection.value.progress.map { it.contentId })
         // Only the playback rows were written, under the snapshot's revision.
         val saved = Json.decodeFromString(SimklPlaybackOverride.serializer(), storage.playback!!)
-        assertEquals("r1" to listOf(2L, 3L), saved.storageRevision to saved.playback.map { it.id })
+        assertEquals("r1" to listOf(Long.MAX_VALUE, 3L), saved.storageRevision to saved.playback.map { it.id })
     }
 }

@@ -1,6 +1,7 @@
 package com.sysalin.tv.ui.screens.account
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -19,6 +20,7 @@ import com.sysalin.tv.data.local.LibraryPreferences
 import com.sysalin.tv.data.local.TraktAuthDataStore
 import com.sysalin.tv.data.local.WatchProgressPreferences
 import com.sysalin.tv.data.local.WatchedItemsPreferences
+import com.sysalin.tv.data.remote.supabase.TvLoginStartResult
 import com.sysalin.tv.data.repository.AuthDiagnosticReportRepository
 import com.sysalin.tv.data.repository.LibraryRepositoryImpl
 import com.sysalin.tv.data.repository.SyncRepositoryImpl
@@ -28,17 +30,36 @@ import com.sysalin.tv.domain.repository.AddonRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.user.UserSession
 import io.github.jan.supabase.postgrest.Postgrest
+import io.ktor.client.request.header
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.contentType
+import io.ktor.http.isSuccess
+import java.io.IOException
 import java.time.OffsetDateTime
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 
 private const val TAG = "AccountViewModel"
 
@@ -52,6 +73,8 @@ private const val QR_ENDPOINT_EXCHANGE = "/functions/v1/tv-logins-exchange"
  * Top-level, so one counter is shared by every view model in the process.
  */
 private val qrLoginTraceCounter = AtomicLong(0)
+
+private val qrLoginJson = Json { ignoreUnknownKeys = true }
 
 private fun AuthState.nameForLog(): String {
     return when (this) {
@@ -88,8 +111,20 @@ data class ProfileSyncStat(
 
 data class SyncOverview(val perProfile: List<ProfileSyncStat>)
 
+/** Where a TV sign-in stands: [Waiting] for the phone, or ended without an account. */
+enum class QrLoginStatus { Starting, Waiting, Expired, Failed }
+
+/** A TV sign-in: the code the phone confirms and the QR of the page where it does. */
+data class QrLoginState(
+    val status: QrLoginStatus = QrLoginStatus.Starting,
+    val code: String? = null,
+    val qr: Bitmap? = null,
+)
+
 data class AccountUiState(
     val authState: AuthState = AuthState.Loading,
+    /** The TV sign-in shown, null when none was started or it signed the account in. */
+    val qrLogin: QrLoginState? = null,
     val connectedStats: ConnectedStats? = null,
     val isStatsLoading: Boolean = false,
     /** The account whose data this device syncs: the signed-in user's id. */
@@ -174,5 +209,83 @@ class AccountViewModel @Inject constructor(
             }
         }
     }
-}
 
+    private var qrLoginJob: Job? = null
+
+    /**
+     * Starts a TV sign-in on the configured backend: shows its code and QR, polls until a phone
+     * approves it or it expires, then signs the account in with the session it is exchanged for.
+     * A new start replaces the running one.
+     */
+    fun startQrLogin() {
+        qrLoginJob?.cancel()
+        val trace = qrLoginTraceCounter.incrementAndGet()
+        _uiState.update { it.copy(qrLogin = QrLoginState()) }
+        qrLoginJob = viewModelScope.launch {
+            val ended = try {
+                runQrLogin(trace)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.w(TAG, "qr login #$trace failed", e)
+                QrLoginStatus.Failed
+            }
+            // An ended sign-in keeps no code or QR that could still be scanned.
+            _uiState.update { it.copy(qrLogin = ended?.let { status -> QrLoginState(status) }) }
+        }
+    }
+
+    /** Signs the account out on this device. */
+    fun signOut() {
+        viewModelScope.launch { authManager.signOut() }
+    }
+
+    /** Null once the account is signed in, else how the sign-in ended. */
+    private suspend fun runQrLogin(trace: Long): QrLoginStatus? {
+        // The TV's secret for this sign-in: the code alone (shown on screen) can't be exchanged.
+        val nonce = UUID.randomUUID().toString()
+        val start = qrLoginJson.decodeFromString<TvLoginStartResult>(
+            qrPost(QR_ENDPOINT_START, buildJsonObject { put("p_device_nonce", nonce) })
+        )
+        val expiresAt = parseTimestampMillis(start.expiresAt)
+        Log.d(TAG, "qr login #$trace started, expires ${start.expiresAt}")
+        _uiState.update {
+            it.copy(qrLogin = QrLoginState(QrLoginStatus.Waiting, start.code, qrBitmap(start).getOrNull()))
+        }
+        while (true) {
+            if (expiresAt != null && System.currentTimeMillis() >= expiresAt) return QrLoginStatus.Expired
+            delay(start.pollIntervalSeconds * 1_000L)
+            val poll = qrLoginJson.parseToJsonElement(
+                qrPost(QR_ENDPOINT_POLL, buildJsonObject {
+                    put("p_code", start.code)
+                    put("p_device_nonce", nonce)
+                })
+            ).jsonObject
+            when (poll["status"]?.jsonPrimitive?.content) {
+                "approved" -> break
+                "expired" -> return QrLoginStatus.Expired
+            }
+        }
+        val session = qrLoginJson.decodeFromString<UserSession>(
+            qrPost(QR_ENDPOINT_EXCHANGE, buildJsonObject {
+                put("code", start.code)
+                put("device_nonce", nonce)
+            })
+        )
+        postgrest.supabaseClient.auth.importSession(session)
+        Log.d(TAG, "qr login #$trace signed in")
+        return null
+    }
+
+    /** POSTs [body] to [endpoint] of the backend; gives the answer's text. */
+    private suspend fun qrPost(endpoint: String, body: JsonObject): String {
+        val response = postgrest.supabaseClient.httpClient.post(serverConfiguration.backendUrl.trimEnd('/') + endpoint) {
+            header(HttpHeaders.Authorization, "Bearer ${serverConfiguration.anonKey}")
+            contentType(ContentType.Application.Json)
+            setBody(body.toString())
+        }
+        val text = response.bodyAsText()
+        if (!response.status.isSuccess()) throw IOException("$endpoint: ${response.status} $text")
+        return text
+    }
+}

@@ -2,6 +2,8 @@ package com.sysalin.tv.ui.screens.settings
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -13,6 +15,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.sysalin.tv.R
+import com.sysalin.tv.domain.model.AppTheme
 import com.sysalin.tv.ui.theme.SysalinTheme
 import kotlinx.coroutines.launch
 
@@ -20,6 +23,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun SettingsSectionContent(category: SettingsCategory) {
     when (category) {
+        SettingsCategory.THEME -> ThemeSettingsContent()
         SettingsCategory.PLAYBACK -> EssentialPlaybackSettingsContent()
         SettingsCategory.AUDIO, SettingsCategory.SUBTITLES -> PlaybackSettingsPane(category)
         SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
@@ -56,9 +60,46 @@ fun PlaybackSettingsPane(category: SettingsCategory, viewModel: PlaybackSettings
     }
 }
 
+/** The theme: the built-in themes, and the custom one made in [CustomThemeDialog]. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun ThemeSettingsContent(viewModel: ThemeSettingsViewModel = hiltViewModel()) {
+    val selection by viewModel.themeSelection.collectAsStateWithLifecycle()
+    var editing by remember { mutableStateOf(false) }
+    Column(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+        FlowRow(
+            horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
+            verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
+        ) {
+            SettingsChoiceChip(stringResource(R.string.audio_lang_default), selection.theme == null, onClick = { viewModel.setTheme(null) })
+            AppTheme.entries.filter { it != AppTheme.CUSTOM }.forEach { theme ->
+                val label = theme.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
+                SettingsChoiceChip(label, selection.theme == theme, onClick = { viewModel.setTheme(theme) })
+            }
+        }
+        SettingsActionRow(
+            title = stringResource(R.string.custom_theme_title),
+            subtitle = stringResource(R.string.custom_theme_subtitle),
+            onClick = { editing = true },
+        )
+    }
+    if (editing) {
+        CustomThemeDialog(
+            initialColors = selection.customColors,
+            allowGradient = true,
+            onSave = { colors ->
+                viewModel.saveCustomTheme(colors)
+                editing = false
+            },
+            onDismiss = { editing = false },
+        )
+    }
+}
+
 /** The sections the first commit has content for, in rail order. */
 @Composable
 fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
+    SettingsSectionSpec(SettingsCategory.THEME, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_theme)),
     SettingsSectionSpec(SettingsCategory.PLAYBACK, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_playback)),
     SettingsSectionSpec(SettingsCategory.AUDIO, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_audio)),
     SettingsSectionSpec(SettingsCategory.SUBTITLES, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_subtitles)),

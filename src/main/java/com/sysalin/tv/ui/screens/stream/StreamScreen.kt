@@ -25,7 +25,9 @@ import androidx.tv.material3.Text
 import com.sysalin.tv.core.streams.StreamBadgePlacement
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.ui.components.LoadingIndicator
+import com.sysalin.tv.ui.screens.detail.requestFocusAfterFrames
 import com.sysalin.tv.ui.theme.SysalinTheme
+import kotlinx.coroutines.delay
 
 /**
  * The streams of a title or episode, filterable by source. A stream picked here, or by auto-play,
@@ -53,6 +55,16 @@ fun StreamScreen(
     val items = selectedAddonFilter.value?.let { filter -> state.allStreams.filter { it.addonName == filter } }
         ?: state.allStreams
     val streamKeys = items.mapIndexed { index, stream -> "${stream.addonName}|${stream.url ?: stream.effectiveInfoHash}|$index" }
+    // The list takes focus once its first streams arrive, so the remote starts on the first one;
+    // retried while the page it came from still holds focus in the enter transition.
+    LaunchedEffect(streamKeys.isNotEmpty()) {
+        val key = streamKeys.firstOrNull() ?: return@LaunchedEffect
+        val requester = streamFocusRequesters.getOrPut(key) { FocusRequester() }
+        repeat(10) {
+            if (requester.requestFocusAfterFrames()) return@LaunchedEffect
+            delay(80)
+        }
+    }
     val onStreamSelected: (Stream) -> Unit = { stream ->
         viewModel.onStreamChosen()
         onPlayStream(stream)

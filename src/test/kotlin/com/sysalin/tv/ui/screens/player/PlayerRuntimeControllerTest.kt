@@ -3,7 +3,6 @@ package com.sysalin.tv.ui.screens.player
 import android.content.Context
 import android.os.Looper
 import androidx.media3.common.Player
-import androidx.test.core.app.ApplicationProvider
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.data.local.PlayerSettings
 import com.sysalin.tv.domain.model.Addon
@@ -14,8 +13,7 @@ import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.domain.repository.StreamRepository
 import com.sysalin.tv.domain.repository.SubtitleRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
+import com.sysalin.tv.stubs.server.LocalServers
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +27,6 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -38,34 +35,28 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class PlayerRuntimeControllerTest {
-    private lateinit var server: MockWebServer
+    private lateinit var media: String
     private lateinit var scope: CoroutineScope
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server = MockWebServer()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
-                "/movie.wav" -> MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(silentWav()))
-                "/range.wav" -> MockResponse().setResponseCode(416)
-                else -> MockResponse().setResponseCode(404)
-            }
-        }
-        server.start()
+        // The local addon's files (LocalServers): a six-second WAV per title.
+        media = LocalServers.start() + "/addons/files/media"
         scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     }
 
     @After
     fun tearDown() {
         scope.cancel()
-        server.shutdown()
+        LocalServers.stop()
     }
 
     private fun controller(settings: PlayerSettings = PlayerSettings()) = PlayerRuntimeController(
@@ -99,20 +90,20 @@ class PlayerRuntimeControllerTest {
     @Test
     fun servedMediaFileReachesReady() {
         val controller = controller()
-        controller.startPlayback(server.url("/movie.wav").toString(), emptyMap())
+        controller.startPlayback("$media/tt9900001.wav", emptyMap())
         awaitMain { controller.exoPlayer?.playbackState == Player.STATE_READY }
 
         assertEquals(Player.STATE_READY, controller.exoPlayer?.playbackState)
         assertNull(controller.uiState.value.error)
-        assertEquals(1_000L, controller.currentPlaybackDurationMs())
+        assertEquals(6_000L, controller.currentPlaybackDurationMs())
         controller.onCleared()
     }
 
     @Test
     fun errorRecoveryMovesToNextSourceAndRetries416Once() {
-        // A 404 source falls back to the next playable source of the sources list.
-        val badUrl = server.url("/missing.mkv").toString()
-        val goodUrl = server.url("/movie.wav").toString()
+        // A 404 source (a title the addon lacks) falls back to the next playable source of the sources list.
+        val badUrl = "$media/tt0000000.wav"
+        val goodUrl = "$media/tt9900001.wav"
         val fallback = controller(PlayerSettings(streamAutoPlayFallbackOnFailure = true))
         fallback._uiState.update {
             it.copy(sourceAllStreams = listOf(Stream(url = badUrl, addonName = "A"), Stream(url = goodUrl, addonName = "B")))
@@ -124,14 +115,19 @@ class PlayerRuntimeControllerTest {
         assertEquals("B", fallback.uiState.value.lastActiveAddonName)
         fallback.onCleared()
 
-        // A 416 restarts the stream from the start once; a second 416 ends in the error state.
-        val requestsBefore = server.requestCount
-        val ranged = controller()
-        ranged.startPlayback(server.url("/range.wav").toString(), emptyMap())
-        awaitMain { ranged.uiState.value.error != null }
-        assertNotNull(ranged.uiState.value.error)
-        assertEquals(2, server.requestCount - requestsBefore)
-        ranged.onCleared()
+        // A 416 restarts the stream from the start once; a second 416 ends in the error state. (The
+        // addon serves any range, so a host that refuses every range stands in here.)
+        MockWebServer().use { server ->
+            server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(416)
+            }
+            val ranged = controller()
+            ranged.startPlayback(server.url("/range.wav").toString(), emptyMap())
+            awaitMain { ranged.uiState.value.error != null }
+            assertNotNull(ranged.uiState.value.error)
+            assertEquals(2, server.requestCount)
+            ranged.onCleared()
+        }
     }
 
     private object NoProgress : WatchProgressRepository {
@@ -165,17 +161,5 @@ class PlayerRuntimeControllerTest {
             videoSize: Long?,
             filename: String?,
         ): List<Subtitle> = emptyList()
-    }
-
-    /** One second of 8 kHz mono 16-bit silence as a WAV file. */
-    private fun silentWav(): ByteArray {
-        val sampleRate = 8_000
-        val dataSize = sampleRate * 2
-        return ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN).apply {
-            put("RIFF".toByteArray()); putInt(36 + dataSize); put("WAVE".toByteArray())
-            put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1)
-            putInt(sampleRate); putInt(sampleRate * 2); putShort(2); putShort(16)
-            put("data".toByteArray()); putInt(dataSize)
-        }.array()
     }
 }
