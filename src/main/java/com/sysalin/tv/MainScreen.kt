@@ -32,6 +32,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import com.sysalin.tv.ui.screens.ambient.AmbientModeHost
 import com.sysalin.tv.ui.screens.ambient.LocalAmbientIdleController
+import com.sysalin.tv.ui.screens.party.PartyEffects
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
@@ -153,6 +154,7 @@ internal fun MainScreen(activity: MainActivity, launchParams: LaunchParams?) {
     val focusedSplashTheme = remember { mutableStateOf<AppTheme?>(null) }
 
     LaunchedEffect(activity) { activity.collectAuthNotices(context) }
+    PartyEffects(activity.partyRepository)
     LaunchedEffect(hasSeenAuthQrOnFirstLaunch.value, authState.value) {
         activity.markAuthQrSeenOnFirstLaunch(hasSeenAuthQrOnFirstLaunch, authState, onboardingCompletedThisSession)
     }

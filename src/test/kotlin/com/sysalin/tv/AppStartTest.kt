@@ -28,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowInputDevice
 import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.util.ReflectionHelpers
@@ -86,9 +85,6 @@ class AppStartTest {
     fun start() {
         val keys = System.getProperty("keys").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
         decodeImagesOnTheMainThread()
-        // One frame per 16 ms as on a 60 Hz screen (Robolectric's default draws one every
-        // millisecond, which an endless animation such as the player's turns into a crawl).
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         // -Daddon=local (the addon of stubs/) or a manifest URL: installed as from the setup screen.

@@ -120,7 +120,9 @@ fun SysalinNavHost(
             composable(Screen.Stream.route) { entry ->
                 StreamScreen(onPlayStream = { stream -> navController.navigate(stream.playerRoute(entry.arguments)) })
             }
-            composable(Screen.Player.route) { PlayerScreen(onBack = { navController.popBackStack() }) }
+            composable(Screen.Player.route) {
+                PlayerScreen(onBack = { navController.popBackStack() }, onOpenPartyMedia = { media -> openPartyMedia(navController, media) })
+            }
             composable(Screen.Search.route) {
                 SearchScreen(
                     onNavigateToDetail = toDetail,

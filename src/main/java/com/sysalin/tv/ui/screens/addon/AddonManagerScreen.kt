@@ -144,7 +144,7 @@ fun AddonManagerScreen(
                         Button(onClick = viewModel::installAddon, enabled = !state.isInstalling) {
                             Text(
                                 text = stringResource(
-                                    if (state.isInstalling) R.string.addon_installing else R.string.addon_title
+                                    if (state.isInstalling) R.string.addon_installing else R.string.addon_install
                                 )
                             )
                         }

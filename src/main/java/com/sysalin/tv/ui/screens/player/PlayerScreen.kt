@@ -19,6 +19,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -33,6 +34,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -40,20 +42,29 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.clickable
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
+import com.sysalin.tv.R
+import com.sysalin.tv.core.party.PartyMedia
 import com.sysalin.tv.domain.model.Stream
+import com.sysalin.tv.ui.screens.party.PartyPanel
+import com.sysalin.tv.ui.screens.party.PartyStatusPill
 import kotlinx.coroutines.Job
 
 /** The player route: video surface, then overlays, controls and panels above it. */
 @Composable
 fun PlayerScreen(
     onBack: () -> Unit,
+    onOpenPartyMedia: (PartyMedia) -> Unit = {},
     viewModel: PlayerViewModel = hiltViewModel(),
 ) {
     val uiStateState = viewModel.uiState.collectAsState()
     val uiState by uiStateState
+    val controller = viewModel.controller
+    val party = controller.party
+    val partyState by party.state.collectAsStateWithLifecycle()
     val progressBarFocusRequester = remember { FocusRequester() }
     val skipIntroFocusRequester = remember { FocusRequester() }
     val nextEpisodeFocusRequester = remember { FocusRequester() }
@@ -83,11 +94,13 @@ fun PlayerScreen(
         )
     }
     val anyPanelOpen = uiState.showSourcesPanel || uiState.showAudioOverlay || uiState.showSubtitleOverlay ||
-        uiState.showEpisodesPanel || uiState.showSubtitleDelayOverlay || uiState.showMoreDialog
+        uiState.showEpisodesPanel || uiState.showSubtitleDelayOverlay || uiState.showMoreDialog || uiState.showPartyPanel
     BackHandler {
         if (anyPanelOpen) viewModel.onEvent(PlayerEvent.OnDismissPanels) else onBack()
     }
     LaunchedEffect(Unit) { runCatching { rootFocusRequester.requestFocus() } }
+    // Leaving the player (back, or to the party's title) marks this member as browsing.
+    DisposableEffect(controller) { onDispose { controller.leavePartyPlayback() } }
 
     Box(
         modifier = Modifier
@@ -135,6 +148,13 @@ fun PlayerScreen(
             )
         }
 
+        PartyStatusPill(
+            visible = partyState.party != null,
+            members = partyState.party?.members.orEmpty(),
+            message = uiState.partyMessage,
+            modifier = Modifier.align(Alignment.TopStart).padding(24.dp),
+        )
+
         uiState.error?.let { message ->
             PlayerErrorPanel(message = message, onRetry = { viewModel.onEvent(PlayerEvent.OnRetry) }, onBack = onBack)
         }
@@ -158,6 +178,28 @@ fun PlayerScreen(
             PlayerSubtitlePanel(
                 uiState = uiState,
                 onEvent = viewModel::onEvent,
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+        }
+        if (uiState.showPartyPanel) {
+            PartyPanel(
+                state = partyState,
+                profile = party.profile.collectAsStateWithLifecycle().value,
+                playerMedia = controller.currentPartyMedia(),
+                isSupported = party.available.collectAsStateWithLifecycle().value && controller.canUseParty,
+                canStart = party.canUse.collectAsStateWithLifecycle().value,
+                canShareStream = controller.currentPartyStream() != null,
+                onStart = controller::startParty,
+                onSwitchParty = { party.publishMedia(controller.currentPartyMedia(), controller.currentPlaybackPositionMs() ?: 0L) },
+                onWatchWithParty = { partyState.party?.let { onOpenPartyMedia(it.media) } },
+                onLeave = party::leave,
+                onEnd = party::end,
+                onRemove = { party.removeMember(it.id) },
+                onHostOnlyChange = party::setHostOnly,
+                onSharingChange = party::setSharing,
+                behindMs = uiState.partyBehindMs,
+                onCatchUp = controller::catchUpParty,
+                onClose = controller::dismissPartyPanel,
                 modifier = Modifier.align(Alignment.CenterEnd),
             )
         }
@@ -236,6 +278,7 @@ private fun PlayerControlsBar(
             PlayerTextButton("Sources") { viewModel.onEvent(PlayerEvent.OnShowSourcesPanel) }
             PlayerTextButton("Audio") { viewModel.onEvent(PlayerEvent.OnShowAudioOverlay) }
             PlayerTextButton("Subtitles") { viewModel.onEvent(PlayerEvent.OnShowSubtitleOverlay) }
+            PlayerTextButton(stringResource(R.string.party_title)) { viewModel.controller.showPartyPanel() }
         }
     }
 }

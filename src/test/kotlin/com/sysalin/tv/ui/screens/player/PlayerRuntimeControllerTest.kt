@@ -31,6 +31,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,9 +92,11 @@ class PlayerRuntimeControllerTest {
     fun servedMediaFileReachesReady() {
         val controller = controller()
         controller.startPlayback("$media/tt9900001.wav", emptyMap())
-        awaitMain { controller.exoPlayer?.playbackState == Player.STATE_READY }
+        // The file lasts 6 s: by the time the looper is looked at it may already have played out.
+        val readyOrPlayed = setOf(Player.STATE_READY, Player.STATE_ENDED)
+        awaitMain { controller.exoPlayer?.playbackState in readyOrPlayed }
 
-        assertEquals(Player.STATE_READY, controller.exoPlayer?.playbackState)
+        assertTrue(controller.exoPlayer?.playbackState in readyOrPlayed)
         assertNull(controller.uiState.value.error)
         assertEquals(6_000L, controller.currentPlaybackDurationMs())
         controller.onCleared()
