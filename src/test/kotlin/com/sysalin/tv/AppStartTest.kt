@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowInputDevice
 import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.util.ReflectionHelpers
@@ -87,14 +88,17 @@ class AppStartTest {
         decodeImagesOnTheMainThread()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
-        // -Daddon=local (the addon of stubs/) or a manifest URL: installed as from the setup screen.
-        System.getProperty("addon")?.takeIf { it.isNotBlank() }?.let { url ->
-            runBlocking { activity.addonRepository.addAddon(if (url == "local") LocalServers.addonManifestUrl else url) }
-        }
         // A TV is not in touch mode, so the window hands the view focus to its content at once;
         // Robolectric's window does neither by itself.
         controller.windowFocusChanged(true)
         composeRoots(activity.window.decorView).forEach { it.view.requestFocus() }
+        // From here frames come only as the runner moves the clock (one per 15 ms): an endless
+        // animation (a loading spinner) would otherwise keep a looper idle drawing frames forever.
+        ShadowChoreographer.setPaused(true)
+        // -Daddon=local (the addon of stubs/) or a manifest URL: installed as from the setup screen.
+        System.getProperty("addon")?.takeIf { it.isNotBlank() }?.let { url ->
+            runBlocking { activity.addonRepository.addAddon(if (url == "local") LocalServers.addonManifestUrl else url) }
+        }
         outDir.mkdirs()
 
         if (keys.isEmpty()) {

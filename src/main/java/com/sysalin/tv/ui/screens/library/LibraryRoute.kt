@@ -72,7 +72,17 @@ fun LibraryScreen(
                     }
                 }
                 items(LibrarySortMode.entries) { mode ->
-                    FilterChip(selected = state.sortMode == mode, onClick = { viewModel.setSortMode(mode) }) { Text(mode.name) }
+                    FilterChip(selected = state.sortMode == mode, onClick = { viewModel.setSortMode(mode) }) {
+                        Text(
+                            stringResource(
+                                when (mode) {
+                                    LibrarySortMode.TITLE_ASCENDING -> R.string.library_sort_title_ascending
+                                    LibrarySortMode.TITLE_DESCENDING -> R.string.library_sort_title_descending
+                                    LibrarySortMode.LIST_ORDER -> R.string.library_sort_list_order
+                                }
+                            )
+                        )
+                    }
                 }
             }
         }
