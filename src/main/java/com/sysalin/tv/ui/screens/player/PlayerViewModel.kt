@@ -159,7 +159,13 @@ class PlayerViewModel @Inject constructor(
                 controller.autoSwitchInternalPlayerOnErrorEnabled = settings.autoSwitchInternalPlayerOnError
                 controller.requestedUseLibassByUser = settings.useLibass
                 controller._uiState.update {
-                    it.copy(loadingOverlayEnabled = settings.loadingOverlayEnabled, subtitleStyle = settings.subtitleStyle)
+                    // Playback may have started before the settings arrived: a switched-off
+                    // loading screen is taken down too.
+                    it.copy(
+                        loadingOverlayEnabled = settings.loadingOverlayEnabled,
+                        showLoadingOverlay = it.showLoadingOverlay && settings.loadingOverlayEnabled,
+                        subtitleStyle = settings.subtitleStyle,
+                    )
                 }
             }
         }

@@ -24,7 +24,10 @@ import kotlinx.coroutines.launch
 fun SettingsSectionContent(category: SettingsCategory) {
     when (category) {
         SettingsCategory.THEME -> ThemeSettingsContent()
-        SettingsCategory.PLAYBACK -> EssentialPlaybackSettingsContent()
+        SettingsCategory.PLAYBACK -> Column(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md)) {
+            LoadingOverlayToggle()
+            EssentialPlaybackSettingsContent()
+        }
         SettingsCategory.AUDIO, SettingsCategory.SUBTITLES -> PlaybackSettingsPane(category)
         SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
         SettingsCategory.ABOUT -> UpdateChannelSettings(requester = null)
@@ -58,6 +61,20 @@ fun PlaybackSettingsPane(category: SettingsCategory, viewModel: PlaybackSettings
             SubtitleSettingsDialogs(dialog = open, settings = current, onUpdate = onUpdate, onDismiss = { dialog = null })
         }
     }
+}
+
+/** The player's loading overlay on or off, written by [toggleLoadingOverlay]. */
+@Composable
+private fun LoadingOverlayToggle(viewModel: PlaybackSettingsViewModel = hiltViewModel()) {
+    val settings by viewModel.playerSettings.collectAsStateWithLifecycle()
+    val scope = rememberCoroutineScope()
+    SettingsToggleRow(
+        title = stringResource(R.string.settings_loading_overlay),
+        subtitle = stringResource(R.string.settings_loading_overlay_subtitle),
+        checked = settings?.loadingOverlayEnabled == true,
+        onToggle = { settings?.let { current -> scope.launch { viewModel.toggleLoadingOverlay(current) } } },
+        enabled = settings != null,
+    )
 }
 
 /** The theme: the built-in themes, and the custom one made in [CustomThemeDialog]. */
