@@ -93,3 +93,12 @@ internal class LocalHttpServer : NanoHTTPD(InetAddress.getLoopbackAddress().host
             json(JsonObject(mapOf("message" to JsonPrimitive(message))), status)
     }
 }
+
+/** The letters of the codes people read off a screen and type: no 0/O or 1/I. */
+internal const val READABLE_CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
+
+private val codeRandom = java.security.SecureRandom()
+
+/** A random code of [length] [READABLE_CODE_LETTERS]. */
+internal fun readableCode(length: Int): String =
+    (1..length).map { READABLE_CODE_LETTERS[codeRandom.nextInt(READABLE_CODE_LETTERS.length)] }.joinToString("")

@@ -83,7 +83,7 @@ internal class SimklService(private val catalogue: Catalogue) : LocalService {
     // --- sign-in ---
 
     private fun pin(request: HttpRequest): NanoHTTPD.Response {
-        val userCode = (1..5).map { CODE_LETTERS.random() }.joinToString("")
+        val userCode = readableCode(5)
         pins[userCode] = Pin(Instant.now().plusSeconds(PIN_SECONDS))
         return ok(
             buildJsonObject {
@@ -330,7 +330,6 @@ internal class SimklService(private val catalogue: Catalogue) : LocalService {
         const val MOUNT = "/simkl"
         const val USERNAME = "viewer"
         const val ACCOUNT_ID = 4242L
-        const val CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
         const val PIN_SECONDS = 900L
         const val WATCHED_PERCENT = 80.0
         val ACCOUNT_PATHS = setOf("users", "sync", "scrobble")

@@ -393,7 +393,7 @@ internal class DeviceSignIn(private val mount: String, private val username: Str
     private val refreshTokens = ConcurrentHashMap<String, String>()
 
     fun deviceCode(request: HttpRequest): NanoHTTPD.Response {
-        val userCode = (1..8).map { CODE_LETTERS.random() }.joinToString("")
+        val userCode = readableCode(8)
         val deviceCode = UUID.randomUUID().toString().replace("-", "")
         deviceCodes[deviceCode] = DeviceCode(userCode, Instant.now().plusSeconds(CODE_SECONDS))
         return LocalHttpServer.json(
@@ -458,7 +458,6 @@ internal class DeviceSignIn(private val mount: String, private val username: Str
     private fun failure(status: NanoHTTPD.Response.IStatus) = LocalHttpServer.error(status, status.description)
 
     private companion object {
-        const val CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
         const val CODE_SECONDS = 600L
         const val TOKEN_SECONDS = 7L * 24 * 60 * 60
         val GONE = status(410, "Gone")

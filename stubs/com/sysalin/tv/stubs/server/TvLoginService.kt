@@ -7,8 +7,6 @@ package com.sysalin.tv.stubs.server
 
 import fi.iki.elonen.NanoHTTPD
 import fi.iki.elonen.NanoHTTPD.Response.Status
-import java.net.URLDecoder
-import java.security.SecureRandom
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.ConcurrentHashMap
@@ -26,16 +24,13 @@ internal class TvLoginService(private val auth: AuthService) : LocalService {
     }
 
     private val logins = ConcurrentHashMap<String, Login>()
-    private val random = SecureRandom()
 
     /** The phone's page at a code's web_url: GET shows the form, POST approves. */
     val page = LocalService { request ->
         when (request.method) {
             "GET" -> form(request.query["code"].orEmpty(), null)
             "POST" -> {
-                val fields = request.body.split('&').filter { '=' in it }.associate {
-                    URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
-                }
+                val fields = formOf(request.body)
                 val code = fields["code"].orEmpty()
                 if (approve(code, fields["email"].orEmpty(), fields["password"].orEmpty()) != null) {
                     html(Status.OK, "<p>Signed in. The TV goes on by itself.</p>")
@@ -100,7 +95,7 @@ internal class TvLoginService(private val auth: AuthService) : LocalService {
 
     private fun newCode(): String {
         while (true) {
-            val code = (1..CODE_LENGTH).map { CODE_ALPHABET[random.nextInt(CODE_ALPHABET.length)] }.joinToString("")
+            val code = readableCode(CODE_LENGTH)
             if (!logins.containsKey(code)) return code
         }
     }
@@ -111,8 +106,8 @@ internal class TvLoginService(private val auth: AuthService) : LocalService {
         <h1>Sign in on your TV</h1>
         ${error?.let { "<p>$it</p>" }.orEmpty()}
         <form method="post">
-          <input type="hidden" name="code" value="${code.filter { it in CODE_ALPHABET }}">
-          <p>Code ${code.filter { it in CODE_ALPHABET }}</p>
+          <input type="hidden" name="code" value="${code.filter { it in READABLE_CODE_LETTERS }}">
+          <p>Code ${code.filter { it in READABLE_CODE_LETTERS }}</p>
           <p><input type="email" name="email" placeholder="Email"></p>
           <p><input type="password" name="password" placeholder="Password"></p>
           <p><button type="submit">Sign in</button></p>
@@ -130,7 +125,5 @@ internal class TvLoginService(private val auth: AuthService) : LocalService {
         const val LIFETIME_MINUTES = 10L
         const val POLL_INTERVAL_SECONDS = 2
         const val CODE_LENGTH = 8
-        /** No 0/O or 1/I, so a code read off the screen is typed right. */
-        const val CODE_ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
     }
 }

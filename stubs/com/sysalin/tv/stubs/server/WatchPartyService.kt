@@ -6,7 +6,6 @@
 package com.sysalin.tv.stubs.server
 
 import fi.iki.elonen.NanoHTTPD
-import java.security.SecureRandom
 import java.util.UUID
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -37,7 +36,6 @@ internal class WatchPartyService(
     }
 
     private val parties = LinkedHashMap<String, Party>()
-    private val random = SecureRandom()
 
     /** The answer of [function], or null when there is no such function. */
     @Synchronized
@@ -106,7 +104,7 @@ internal class WatchPartyService(
         parties.values.toList().forEach { other -> other.members[deviceId]?.let { removeMember(other, it, "left") } }
         var code: String
         do {
-            code = (1..CODE_LENGTH).map { CODE_ALPHABET[random.nextInt(CODE_ALPHABET.length)] }.joinToString("")
+            code = readableCode(CODE_LENGTH)
         } while (parties.values.any { it.code == code })
         val party = Party(UUID.randomUUID().toString(), code, media, p["p_playback"]?.takeIf { it !is JsonNull })
         val host = newMember(deviceId, p)
@@ -237,7 +235,6 @@ internal class WatchPartyService(
     private fun topic(party: Party) = "watch-party:${party.id}"
 
     private companion object {
-        const val CODE_ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
         const val CODE_LENGTH = 6
         const val MEMBER_TIMEOUT_MS = 120_000L
     }
