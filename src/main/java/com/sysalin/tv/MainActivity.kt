@@ -10,7 +10,6 @@ import androidx.compose.runtime.mutableStateOf
 import com.sysalin.tv.core.auth.AuthManager
 import com.sysalin.tv.core.auth.DeviceSessionRegistration
 import com.sysalin.tv.core.deeplink.DeepLinkHandler
-import com.sysalin.tv.core.deeplink.DeepLinkParser
 import com.sysalin.tv.core.party.PartyRepository
 import com.sysalin.tv.core.player.ExternalPlaybackTracker
 import com.sysalin.tv.core.player.TrailerPlayerPool
@@ -28,7 +27,6 @@ import com.sysalin.tv.data.remote.supabase.AvatarRepository
 import com.sysalin.tv.data.remote.supabase.ProfileBackgroundRepository
 import com.sysalin.tv.data.repository.MemberAccessRepository
 import com.sysalin.tv.data.repository.TrackingAddonConsentController
-import com.sysalin.tv.domain.deeplink.AppDeepLink
 import com.sysalin.tv.domain.repository.AddonRepository
 import com.sysalin.tv.ui.screens.ambient.AmbientIdleController
 import dagger.hilt.android.AndroidEntryPoint
@@ -38,7 +36,7 @@ import javax.inject.Inject
  * The one activity. Hilt_MainActivity injects the fields below (MainActivity_MembersInjector, in
  * this order) as soon as the context is available, before onCreate's body runs. The activity holds
  * what outlives the composition and what the root pieces read: the pending app link and launch
- * intent, the time of the last Kino Hub link and the ambient-mode idle controller. The screen
+ * intent, the time of the last app link and the ambient-mode idle controller. The screen
  * itself is [MainScreen].
  */
 @AndroidEntryPoint(ComponentActivity::class)
@@ -74,7 +72,7 @@ class MainActivity : Hilt_MainActivity() {
     /** A home-channel program click that arrived while the app was running. */
     val pendingLaunchIntent: MutableState<Intent?> = mutableStateOf(null)
 
-    /** When the last Kino Hub link (sysalin://live) arrived; the Kino Hub hero holds back for a while after it. */
+    /** When the last app link arrived; the Kino Hub hero holds back for a while after it, so the link's page stays. */
     var khDeepLinkAt: Long = 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,7 +98,7 @@ class MainActivity : Hilt_MainActivity() {
 
     private fun acceptLink(intent: Intent) {
         val url = intent.dataString ?: return
-        if (DeepLinkParser.parse(url) == AppDeepLink.LiveTv) khDeepLinkAt = System.currentTimeMillis()
+        khDeepLinkAt = System.currentTimeMillis()
         pendingDeepLinkUrl.value = url
     }
 }

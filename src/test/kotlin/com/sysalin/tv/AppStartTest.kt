@@ -1,11 +1,14 @@
 package com.sysalin.tv
 
+import android.app.Dialog
 import android.graphics.Bitmap
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import kotlinx.coroutines.Dispatchers
 import com.sysalin.tv.stubs.server.LocalServers
+import android.content.Intent
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
@@ -16,6 +19,8 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.test.platform.app.InstrumentationRegistry
+import com.sysalin.tv.core.network.ServiceEndpoints
 import org.junit.Assert.assertTrue
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -29,6 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInputDevice
 import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.util.ReflectionHelpers
@@ -43,6 +49,10 @@ import java.time.Duration
  * Without keys it checks that the first screen (the first-run setup) shows its text.
  * With `-Dphone=email:password`, a phone signed in to that account of the local backend approves,
  * after each key, every TV sign-in code that waits (the account screen's "Sign in").
+ * A key `WAIT<seconds>` presses nothing and lets that long pass (in real time too). `-Dbackend=<url>` runs a second
+ * app instance on the servers another run serves (it prints their URL); `-Dlink=<url>` opens that app
+ * link on the started app (a watch party's invite, `sysalin://party/<code>`, printed by the run
+ * whose party it is).
  *
  *     mvn -B test -Dtest=AppStartTest -Dkeys=UP,RIGHT,CENTER
  */
@@ -62,7 +72,11 @@ class AppStartTest {
         @JvmStatic
         @BeforeClass
         fun startLocalServers() {
-            LocalServers.start()
+            System.getProperty("backend")?.takeIf { it.isNotBlank() }?.let { url ->
+                System.setProperty(ServiceEndpoints.PROPERTY, url)
+                return
+            }
+            println("[start] local servers at ${LocalServers.start()}")
         }
 
         @JvmStatic
@@ -86,6 +100,8 @@ class AppStartTest {
     fun start() {
         val keys = System.getProperty("keys").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
         decodeImagesOnTheMainThread()
+        // A TV has no touch screen: the window is out of touch mode, so every clickable takes focus.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         // A TV is not in touch mode, so the window hands the view focus to its content at once;
@@ -97,7 +113,12 @@ class AppStartTest {
         ShadowChoreographer.setPaused(true)
         // -Daddon=local (the addon of stubs/) or a manifest URL: installed as from the setup screen.
         System.getProperty("addon")?.takeIf { it.isNotBlank() }?.let { url ->
-            runBlocking { activity.addonRepository.addAddon(if (url == "local") LocalServers.addonManifestUrl else url) }
+            val local = "${System.getProperty(ServiceEndpoints.PROPERTY)}/addons/manifest.json"
+            runBlocking { activity.addonRepository.addAddon(if (url == "local") local else url) }
+        }
+        // -Dlink: an app link opened on the running app.
+        System.getProperty("link")?.takeIf { it.isNotBlank() }?.let { link ->
+            controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         }
         outDir.mkdirs()
 
@@ -112,9 +133,11 @@ class AppStartTest {
         settle(3_000)
         snapshot(activity.window.decorView, 0)
         keys.forEachIndexed { index, name ->
-            press(activity, keyCode(name))
-            settle(1_500)
+            val wait = Regex("WAIT(\\d+)", RegexOption.IGNORE_CASE).matchEntire(name)?.groupValues?.get(1)?.toLong()
+            if (wait == null) press(activity, keyCode(name))
+            if (wait == null) settle(1_500) else settle(wait * 1_000, realTime = true)
             approveTvSignIns()
+            announceParties()
             snapshot(activity.window.decorView, index + 1)
             println("[start] step ${index + 1} $name: focus on ${focusedTexts(activity.window.decorView)}")
         }
@@ -123,11 +146,22 @@ class AppStartTest {
     /** As the phone of `-Dphone=email:password` would, approves the TV sign-in codes that wait. */
     private fun approveTvSignIns() {
         val phone = System.getProperty("phone")?.takeIf { it.isNotBlank() } ?: return
+        if (LocalServers.baseUrl == null) return
         val email = phone.substringBefore(':')
         val password = phone.substringAfter(':')
         LocalServers.pendingTvLogins().forEach { code ->
             val userId = LocalServers.approveTvLogin(code, email, password)
             println("[start] phone ${if (userId != null) "approved" else "could not approve"} TV sign-in $code as $email")
+        }
+    }
+
+    private val announced = mutableSetOf<String>()
+
+    /** Prints how a second app instance joins each watch party that opens on this run's servers. */
+    private fun announceParties() {
+        val url = LocalServers.baseUrl ?: return
+        LocalServers.openParties().filter(announced::add).forEach { code ->
+            println("[start] watch party $code: a second run joins it with -Dbackend=$url -Dlink=sysalin://party/$code")
         }
     }
 
@@ -142,13 +176,26 @@ class AppStartTest {
         }
     }
 
-    /** A remote's press: down then up. */
+    /** The dialogs on screen (each its own window), the top one last. */
+    private fun openDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /**
+     * A remote's press: down then up, to the top window (an open dialog, else the activity). As
+     * the window's input stage does, an arrow that no view takes while no view has focus gives
+     * focus back to the window's content.
+     */
     private fun press(activity: MainActivity, code: Int) {
+        val dialog = openDialogs().lastOrNull()
+        // A dialog's window takes the view focus to its content, as the activity's did at the start.
+        dialog?.window?.decorView?.let { decor -> if (!decor.hasFocus()) composeRoots(decor).forEach { it.view.requestFocus() } }
         val downAt = SystemClock.uptimeMillis()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
             val event = KeyEvent(downAt, SystemClock.uptimeMillis(), action, code, 0, 0, 1, 0, 0, REMOTE_SOURCE)
             Shadow.extract<ShadowInputEvent>(event).setDevice(remote)
-            activity.dispatchKeyEvent(event)
+            val handled = if (dialog != null) dialog.dispatchKeyEvent(event) else activity.dispatchKeyEvent(event)
+            if (!handled && dialog == null && action == KeyEvent.ACTION_DOWN && !activity.window.decorView.hasFocus() && code in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT) {
+                activity.window.decorView.restoreDefaultFocus()
+            }
         }
     }
 
@@ -161,15 +208,16 @@ class AppStartTest {
 
     /**
      * Runs the main looper through [virtualMs] of frames, with short real pauses so that the
-     * stores and clients working on background threads can answer in between.
+     * stores and clients working on background threads can answer in between; with [realTime],
+     * the same time passes outside too (another app instance runs beside this one).
      */
-    private fun settle(virtualMs: Long) {
+    private fun settle(virtualMs: Long, realTime: Boolean = false) {
         val looper = shadowOf(Looper.getMainLooper())
         var elapsed = 0L
         while (elapsed < virtualMs) {
             looper.idleFor(Duration.ofMillis(16))
             elapsed += 16
-            if (elapsed % 160 == 0L) Thread.sleep(5)
+            if (realTime) Thread.sleep(16) else if (elapsed % 160 == 0L) Thread.sleep(5)
         }
         looper.idle()
     }
@@ -193,7 +241,7 @@ class AppStartTest {
             node.config.getOrNull(SemanticsProperties.ContentDescription)?.let { texts += it }
             node.children.forEach(::walk)
         }
-        composeRoots(root).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        windowRoots(root).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
         return texts
     }
 
@@ -209,9 +257,13 @@ class AppStartTest {
             }
             node.children.forEach(::walk)
         }
-        composeRoots(root).forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+        windowRoots(root).forEach { walk(it.semanticsOwner.rootSemanticsNode) }
         return texts
     }
+
+    /** The Compose roots of the window of [view] and of the open dialogs. */
+    private fun windowRoots(view: View): List<ViewRootForTest> =
+        composeRoots(view) + openDialogs().mapNotNull { it.window?.decorView }.flatMap(::composeRoots)
 
     private fun composeRoots(view: View): List<ViewRootForTest> = when {
         view is ViewRootForTest -> listOf(view)
@@ -221,7 +273,16 @@ class AppStartTest {
 
     private fun snapshot(root: View, step: Int) {
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        // Each open dialog over a dimmed window, centred as its window is.
+        openDialogs().mapNotNull { it.window?.decorView }.forEach { decor ->
+            canvas.drawARGB(153, 0, 0, 0)
+            canvas.save()
+            canvas.translate((bitmap.width - decor.width) / 2f, (bitmap.height - decor.height) / 2f)
+            decor.draw(canvas)
+            canvas.restore()
+        }
         val file = File(outDir, "step-%02d.png".format(step))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("[start] wrote $file")

@@ -44,6 +44,9 @@ object LocalServers {
     /** The codes of the TV sign-ins that wait for a phone. */
     fun pendingTvLogins(): List<String> = checkNotNull(tvLogins) { "LocalServers not started" }.pendingCodes()
 
+    /** The codes of the watch parties that are open. */
+    fun openParties(): List<String> = checkNotNull(watchParty) { "LocalServers not started" }.openCodes()
+
     /** The manifest URL of the local Stremio addon (to install it in the app). */
     val addonManifestUrl: String get() = "${checkNotNull(baseUrl) { "LocalServers not started" }}/addons/manifest.json"
 

@@ -37,6 +37,9 @@ internal class WatchPartyService(
 
     private val parties = LinkedHashMap<String, Party>()
 
+    @Synchronized
+    fun openCodes(): List<String> = parties.values.map { it.code }
+
     /** The answer of [function], or null when there is no such function. */
     @Synchronized
     fun call(function: String, p: JsonObject, userId: String?): NanoHTTPD.Response? {

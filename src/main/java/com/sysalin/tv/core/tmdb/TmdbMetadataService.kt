@@ -2,6 +2,8 @@ package com.sysalin.tv.core.tmdb
 
 import android.util.Log
 import com.sysalin.tv.data.remote.api.TmdbApi
+import com.sysalin.tv.data.remote.api.TmdbCollectionSearchResult
+import com.sysalin.tv.data.remote.dto.TmdbCollectionDto
 import com.sysalin.tv.data.remote.dto.TmdbDiscoverResponseDto
 import com.sysalin.tv.data.remote.dto.TmdbPersonDto
 import java.util.concurrent.CancellationException
@@ -53,6 +55,15 @@ class TmdbMetadataService @Inject constructor(
                 page = page,
             ).body()
         }
+
+    /** TMDB collections (film series) whose name matches [query]; null on failure. */
+    suspend fun searchCollections(query: String, language: String): List<TmdbCollectionSearchResult>? =
+        quietly("search/collection") { tmdbApi.searchCollections(TMDB_API_KEY, query, language).body()?.results }
+
+    /** The collection [collectionId] with its films; null on failure. */
+    suspend fun collection(collectionId: Int, language: String): TmdbCollectionDto? = quietly("collection/$collectionId") {
+        tmdbApi.getCollection(collectionId, TMDB_API_KEY, language).body()
+    }
 
     private suspend fun <T> quietly(what: String, block: suspend () -> T?): T? = try {
         block()

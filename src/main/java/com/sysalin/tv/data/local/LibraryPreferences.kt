@@ -9,6 +9,8 @@ import com.sysalin.tv.domain.model.PosterShape
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
@@ -25,6 +27,11 @@ class LibraryPreferences @Inject constructor(
     suspend fun setLibrarySourceMode(mode: LibrarySourceMode) {
         factory.editActiveProfile(profileManager, FEATURE) { it[LIBRARY_SOURCE_MODE] = mode.name }
     }
+
+    /** The app's own library of the active profile, in the order the titles were added. */
+    val localLibrary: Flow<List<LibraryEntry>> = factory.activeProfileData(profileManager, FEATURE)
+        .map { prefs -> prefs[LOCAL_LIBRARY_JSON]?.let { json.decodeFromString<List<StoredLibraryEntry>>(it) }.orEmpty().map(StoredLibraryEntry::toEntry) }
+        .distinctUntilChanged()
 
     /** Replaces the app's own library of [profileId] with [entries]. */
     suspend fun setLocalLibrary(profileId: Int, entries: List<LibraryEntry>) {
@@ -56,6 +63,8 @@ private data class StoredLibraryEntry(
     val genres: List<String> = emptyList(),
     val addonBaseUrl: String? = null,
 ) {
+    fun toEntry() = LibraryEntry(id, type, name, poster, posterShape, background, logo, description, releaseInfo, imdbRating, genres, addonBaseUrl)
+
     companion object {
         fun from(entry: LibraryEntry) = StoredLibraryEntry(
             entry.id, entry.type, entry.name, entry.poster, entry.posterShape, entry.background, entry.logo,

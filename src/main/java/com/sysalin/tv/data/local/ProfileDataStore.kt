@@ -47,7 +47,7 @@ class ProfileDataStore @Inject constructor(
         .map { it[ACTIVE_PROFILE_ID] ?: PRIMARY_PROFILE_ID }
         .distinctUntilChanged()
 
-    /** An unreadable list counts as empty. */
+    /** An unreadable or empty list counts as the primary profile alone. */
     val profiles: Flow<List<UserProfile>> = dataStore.data
         .map { prefs ->
             prefs[PROFILES]?.let { json ->
@@ -58,7 +58,7 @@ class ProfileDataStore @Inject constructor(
                 } catch (e: com.squareup.moshi.JsonDataException) {
                     null
                 }
-            } ?: emptyList()
+            }.orEmpty().ifEmpty { listOf(PRIMARY_PROFILE) }
         }
         .distinctUntilChanged()
 
@@ -72,6 +72,7 @@ class ProfileDataStore @Inject constructor(
 
     companion object {
         const val PRIMARY_PROFILE_ID = 1
+        private val PRIMARY_PROFILE = UserProfile(PRIMARY_PROFILE_ID, "Profile 1", isPrimary = true)
         private val ACTIVE_PROFILE_ID = intPreferencesKey("active_profile_id")
         private val PROFILES = stringPreferencesKey("profiles_json")
     }

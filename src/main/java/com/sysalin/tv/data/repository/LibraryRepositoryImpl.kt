@@ -10,6 +10,7 @@ import com.sysalin.tv.core.tracking.TrackingProviderId
 import com.sysalin.tv.data.local.LibraryPreferences
 import com.sysalin.tv.data.local.TraktSettingsDataStore
 import com.sysalin.tv.domain.model.LibraryEntry
+import com.sysalin.tv.domain.model.LibraryEntryInput
 import com.sysalin.tv.domain.model.LibraryListPrivacy
 import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.domain.repository.LibraryRepository
@@ -17,6 +18,9 @@ import com.sysalin.tv.domain.repository.MetaRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 
 /**
  * The profile's library: the app's own (kept on the device and the account) or a tracking
@@ -34,6 +38,27 @@ class LibraryRepositoryImpl @Inject constructor(
     private val profileManager: ProfileManager,
     private val addonEventDispatcher: AddonEventDispatcher,
 ) : LibraryRepository {
+
+    /** Ranked under no list key, so the library screen's list order is the order of adding. */
+    override val libraryItems: Flow<List<LibraryEntry>> = libraryPreferences.localLibrary
+        .map { entries -> entries.mapIndexed { index, entry -> entry.copy(listRanks = mapOf(null to index)) } }
+
+    override fun isInLibrary(itemId: String, itemType: String): Flow<Boolean> =
+        libraryPreferences.localLibrary.map { entries -> entries.any { it.id == itemId && it.type == itemType } }
+
+    override suspend fun toggleLibrary(item: LibraryEntryInput) {
+        val entries = libraryPreferences.localLibrary.first()
+        val next = if (entries.any { it.id == item.itemId && it.type == item.type }) {
+            entries.filterNot { it.id == item.itemId && it.type == item.type }
+        } else {
+            entries + LibraryEntry(
+                id = item.itemId, type = item.type, name = item.title, poster = item.poster, posterShape = item.posterShape,
+                background = item.background, logo = item.logo, description = item.description, releaseInfo = item.releaseInfo,
+                imdbRating = item.imdbRating?.toFloat(), genres = item.genres, addonBaseUrl = item.addonBaseUrl,
+            )
+        }
+        libraryPreferences.setLocalLibrary(profileManager.activeProfileId.value, next)
+    }
 
     /** Creates a list on the service [mode] names; the app's own library has no lists. */
     override suspend fun createPersonalList(

@@ -59,7 +59,7 @@ fun SysalinNavHost(
                     },
                     onContinueWatchingClick = { item -> navController.navigate(item.streamRoute()) },
                     onContinueWatchingStartFromBeginning = { item -> navController.navigate(item.streamRoute()) },
-                    onNavigateToFolderDetail = { folderId, _ -> navController.navigate(Screen.FolderDetail.createRoute(folderId)) },
+                    onNavigateToFolderDetail = { _, folderId -> navController.navigate(Screen.FolderDetail.createRoute(folderId)) },
                 )
             }
             val toDetail: (String, String, String?) -> Unit = { id, type, addonBaseUrl ->

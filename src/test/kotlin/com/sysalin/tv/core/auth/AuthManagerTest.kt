@@ -37,7 +37,7 @@ class AuthManagerTest {
         account.awaitState { it == AuthState.SignedOut }
 
         assertEquals(StartupAuthNotice.SYSALIN, account.notices.pendingNotice.first())
-        assertEquals(emptyList<UserProfile>(), account.profiles.profileManager.profiles.first())
+        assertEquals(listOf(1), account.profiles.profileManager.profiles.first().map { it.id })
         assertEquals(1, account.profiles.profileManager.activeProfileId.value)
         assertTrue(kidsLayout.data.first().asMap().isEmpty())
         assertTrue(account.lockStates.verifyPin(2, "0000"))

@@ -50,6 +50,8 @@ data class CollectionEditorUiState(
     /** The same catalogs by collectionCatalogKey, for sources whose catalog id carries extras. */
     val addonCatalogInfoByKey: Map<String, EditorCatalog> = emptyMap(),
     val tmdbBuilderMode: TmdbBuilderMode = TmdbBuilderMode.COLLECTION,
+    /** TMDB collections the last search found, to add as sources. */
+    val tmdbResults: List<TmdbCollectionSearchResult> = emptyList(),
     val traktError: Boolean = false,
     val saved: Boolean = false,
 )
@@ -113,6 +115,14 @@ class CollectionEditorViewModel @Inject constructor(
     fun setSourceGenre(index: Int, genre: String?) = updateFolder { folder ->
         val source = folder.sources.getOrNull(index) as? AddonCatalogCollectionSource ?: return@updateFolder folder
         folder.copy(sources = folder.sources.toMutableList().apply { set(index, source.copy(genre = genre)) })
+    }
+
+    fun searchTmdbCollections(query: String) {
+        if (query.isBlank()) return
+        viewModelScope.launch {
+            val found = tmdbCollectionSourceResolver.search(query.trim())
+            _uiState.update { it.copy(tmdbResults = found) }
+        }
     }
 
     fun addTmdbCollection(result: TmdbCollectionSearchResult, title: String) =

@@ -32,8 +32,11 @@ class CollectionManagementViewModel @Inject constructor(
         val trimmed = title.trim()
         if (trimmed.isEmpty()) return
         val folder = CollectionFolder(id = UUID.randomUUID().toString(), title = trimmed)
-        update { it + folder }
-        onCreated(folder.id)
+        // The editor reads the folder from the store, so it opens once the folder is there.
+        viewModelScope.launch {
+            update { it + folder }.join()
+            onCreated(folder.id)
+        }
     }
 
     fun renameFolder(folderId: String, title: String) {
@@ -54,7 +57,7 @@ class CollectionManagementViewModel @Inject constructor(
         if (from < 0 || to !in folders.indices) folders else folders.toMutableList().apply { add(to, removeAt(from)) }
     }
 
-    private fun update(transform: (List<CollectionFolder>) -> List<CollectionFolder>) {
+    private fun update(transform: (List<CollectionFolder>) -> List<CollectionFolder>) =
         viewModelScope.launch {
             val current = collectionsDataStore.collections.first()
             val next = transform(current)
@@ -62,5 +65,4 @@ class CollectionManagementViewModel @Inject constructor(
             collectionsDataStore.setCollections(next)
             collectionSyncService.triggerPush()
         }
-    }
 }

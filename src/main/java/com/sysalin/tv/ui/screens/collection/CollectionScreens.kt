@@ -18,6 +18,7 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -28,6 +29,7 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -49,14 +51,17 @@ fun CollectionManagementScreen(
 ) {
     val folders by viewModel.folders.collectAsStateWithLifecycle()
     val newTitle = remember { mutableStateOf("") }
+    val titleFocusRequester = remember { FocusRequester() }
+    val focusOnShow = remember { mutableStateOf(true) }
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background),
         contentPadding = PaddingValues(SysalinTheme.spacing.xl),
         verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)
     ) {
         item {
+            if (focusOnShow.value) LaunchedEffect(Unit) { requestFocusLoop(titleFocusRequester).also { focusOnShow.value = false } }
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
-                OutlinedTextField(value = newTitle.value, onValueChange = { newTitle.value = it }, singleLine = true, modifier = Modifier.weight(1f))
+                OutlinedTextField(value = newTitle.value, onValueChange = { newTitle.value = it }, singleLine = true, modifier = Modifier.weight(1f).focusRequester(titleFocusRequester))
                 Button(onClick = {
                     viewModel.createFolder(newTitle.value, onEditFolder)
                     newTitle.value = ""
@@ -78,7 +83,7 @@ fun CollectionManagementScreen(
     }
 }
 
-/** Edits one folder: its title, its sources, and adding addon catalogs or Trakt lists. */
+/** Edits one folder: its title, its sources, and adding addon catalogs, TMDB collections or Trakt lists. */
 @Composable
 fun CollectionEditorScreen(
     onDone: () -> Unit,
@@ -88,7 +93,10 @@ fun CollectionEditorScreen(
     val catalogFocusRequesters = remember { mutableMapOf<String, FocusRequester>() }
     val pendingFocusIndex = remember { mutableStateOf<Int?>(null) }
     val traktAddress = remember { mutableStateOf("") }
+    val tmdbQuery = remember { mutableStateOf("") }
     LaunchedEffect(uiState.saved) { if (uiState.saved) onDone() }
+    val titleFocusRequester = remember { FocusRequester() }
+    val focusOnShow = remember { mutableStateOf(true) }
 
     val folder = uiState.folder
     val sourceKeys = folder.sources.mapIndexed { index, source -> "$index:$source" }
@@ -99,8 +107,9 @@ fun CollectionEditorScreen(
         verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)
     ) {
         item {
+            if (focusOnShow.value) LaunchedEffect(Unit) { requestFocusLoop(titleFocusRequester).also { focusOnShow.value = false } }
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
-                OutlinedTextField(value = folder.title, onValueChange = viewModel::setTitle, singleLine = true, modifier = Modifier.weight(1f))
+                OutlinedTextField(value = folder.title, onValueChange = viewModel::setTitle, singleLine = true, modifier = Modifier.weight(1f).focusRequester(titleFocusRequester))
                 Button(onClick = viewModel::save) { Icon(imageVector = Icons.Default.Add, contentDescription = null) }
             }
         }
@@ -118,6 +127,15 @@ fun CollectionEditorScreen(
                 }
             }
         }
+        item {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+                OutlinedTextField(value = tmdbQuery.value, onValueChange = { tmdbQuery.value = it }, singleLine = true, modifier = Modifier.weight(1f))
+                Button(onClick = { viewModel.searchTmdbCollections(tmdbQuery.value) }) { Icon(imageVector = Icons.Default.Search, contentDescription = null) }
+            }
+        }
+        val tmdbResults = uiState.tmdbResults
+        val tmdbResultItem = TmdbSourceResultItem(tmdbResults, { result -> viewModel.addTmdbCollection(result, result.name.orEmpty()) }, uiState)
+        items(count = tmdbResults.size, key = { "tmdb_${tmdbResults[it].id}" }) { index -> tmdbResultItem(this, index) }
         item {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
                 OutlinedTextField(
@@ -145,6 +163,8 @@ fun FolderDetailScreen(
     val gridState = rememberLazyGridState()
     val tabIndex = uiState.selectedTabIndex
     val tab = uiState.tabs.getOrNull(tabIndex)
+    val firstTabFocusRequester = remember { FocusRequester() }
+    val focusOnShow = remember { mutableStateOf(true) }
 
     LaunchedEffect(tabIndex, tab?.catalogRow) {
         snapshotFlow { (gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0) to gridState.layoutInfo.totalItemsCount }
@@ -159,7 +179,12 @@ fun FolderDetailScreen(
         )
         LazyRow(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
             items(uiState.tabs.size) { index ->
-                FilterChip(selected = index == tabIndex, onClick = { viewModel.selectTab(index) }) { Text(uiState.tabs[index].title) }
+                if (index == 0 && focusOnShow.value) LaunchedEffect(Unit) { requestFocusLoop(firstTabFocusRequester).also { focusOnShow.value = false } }
+                FilterChip(
+                    selected = index == tabIndex,
+                    onClick = { viewModel.selectTab(index) },
+                    modifier = if (index == 0) Modifier.focusRequester(firstTabFocusRequester) else Modifier,
+                ) { Text(uiState.tabs[index].title) }
             }
         }
         if (tab != null) {

@@ -57,7 +57,7 @@ data class FolderDetailUiState(
 )
 
 /**
- * A collection folder opened from Home: one tab per source (an addon catalog, a Trakt list),
+ * A collection folder opened from Home: one tab per source (an addon catalog, a TMDB collection, a Trakt list),
  * each loaded on its own and paged on demand. The route gives [KEY_FOLDER_ID].
  */
 @HiltViewModel
@@ -111,7 +111,7 @@ class FolderDetailViewModel @Inject constructor(
             val page = when (val source = tab.source) {
                 is AddonCatalogCollectionSource -> addonPage(source, tab.catalogRow)
                 is TraktCollectionSource -> traktPage(source, tab.catalogRow)
-                is TmdbCollectionSource -> throw UnsupportedOperationException("TMDB collections cannot be read")
+                is TmdbCollectionSource -> tmdbPage(source)
             }
             updateTab(index) { current ->
                 val merged = current.catalogRow?.let { mergeCatalogPage(it, page) } ?: page
@@ -164,6 +164,20 @@ class FolderDetailViewModel @Inject constructor(
             supportsSkip = true,
         )
     }
+
+    /** A TMDB collection is one page: its films in the collection's order. */
+    private suspend fun tmdbPage(source: TmdbCollectionSource): CatalogRow = CatalogRow(
+        addonId = "tmdb",
+        addonName = "TMDB",
+        addonBaseUrl = "",
+        catalogId = "collection/${source.collectionId}",
+        catalogName = titleOf(source),
+        apiType = "movie",
+        items = tmdbCollectionSourceResolver.items(source),
+        hasMore = false,
+        currentPage = 0,
+        supportsSkip = false,
+    )
 
     private fun updateTab(index: Int, transform: (FolderTab) -> FolderTab) {
         _uiState.update { state ->

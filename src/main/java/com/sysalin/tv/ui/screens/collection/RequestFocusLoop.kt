@@ -4,7 +4,7 @@ import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
 
 // Retries the focus request once per frame, up to six times, until it succeeds.
-private suspend fun requestFocusLoop(requester: FocusRequester) {
+internal suspend fun requestFocusLoop(requester: FocusRequester) {
     repeat(6) {
         // A thrown exception counts as a failed attempt, and the next frame gets another try.
         val focused = runCatching {

@@ -93,7 +93,8 @@ fun MetaDetailsScreen(
         onToggleMovieWatched = viewModel::toggleMovieWatched,
         onMarkPreviousSeasonsWatched = viewModel::markPreviousSeasonsWatched,
         onSaveShuffleSettings = viewModel::saveShuffleSettings,
-        onLibrary = { meta -> viewModel.posterOptions.show(meta.toPreview(), viewModel.addonBaseUrl.orEmpty()) },
+        onLibrary = viewModel::toggleLibrary,
+        onMore = { meta -> viewModel.posterOptions.show(meta.toPreview(), viewModel.addonBaseUrl.orEmpty()) },
         onPlay = onPlay,
         onNavigateToDetail = onNavigateToDetail,
         onNavigateToCastDetail = onNavigateToCastDetail,
@@ -115,6 +116,7 @@ fun MetaDetailsContent(
     onMarkPreviousSeasonsWatched: (Int) -> Unit,
     onSaveShuffleSettings: suspend (com.sysalin.tv.domain.model.EpisodeShuffleSettings) -> Boolean,
     onLibrary: (Meta) -> Unit,
+    onMore: (Meta) -> Unit = {},
     onPlay: (Meta, Video?) -> Unit,
     onNavigateToDetail: (String, String) -> Unit,
     onNavigateToCastDetail: (Int, String) -> Unit,
@@ -156,7 +158,7 @@ fun MetaDetailsContent(
         count = 0,
         onShuffle = { showShuffle = true },
         onPlayNext = { onPlay(meta, nextVideo) },
-        onMore = { onLibrary(meta) },
+        onMore = { onMore(meta) },
         hasTrailer = false,
         onTrailer = { onTrailer(meta) },
         isEnabled = if (isSeries) uiState.nextToWatch == null && uiState.watchedEpisodes.isNotEmpty() else uiState.isMovieWatched,
@@ -166,7 +168,7 @@ fun MetaDetailsContent(
             if (isSeries) uiState.nextToWatch?.nextSeason?.let(onMarkPreviousSeasonsWatched) else onToggleMovieWatched()
         },
         meta = meta,
-        isInLibrary = false,
+        isInLibrary = uiState.isInLibrary,
         onLibrary = { onLibrary(meta) },
         isLoading = false,
         logoPainter = null,
@@ -416,7 +418,7 @@ fun CommentsSection(comments: List<TraktComment>) {
     }
 }
 
-private fun Meta.toPreview() = MetaPreview(
+internal fun Meta.toPreview() = MetaPreview(
     id = id,
     apiType = apiType,
     name = name,

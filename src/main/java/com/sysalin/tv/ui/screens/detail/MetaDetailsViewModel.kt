@@ -41,6 +41,7 @@ import com.sysalin.tv.domain.repository.LibraryRepository
 import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsController
+import com.sysalin.tv.ui.components.posteroptions.toLibraryEntryInput
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -77,6 +78,7 @@ data class MetaDetailsUiState(
     val detailImdbRatingsVisibility: DetailImdbRatingsVisibility = DetailImdbRatingsVisibility.SHOW,
     val episodeOptionsOverlayStyle: EpisodeOptionsOverlayStyle = EpisodeOptionsOverlayStyle.COMPACT,
     val librarySourceMode: LibrarySourceMode = LibrarySourceMode.LOCAL,
+    val isInLibrary: Boolean = false,
 ) {
     val isSeries: Boolean get() = seasons.isNotEmpty()
 }
@@ -130,6 +132,9 @@ class MetaDetailsViewModel @Inject constructor(
     init {
         loadMeta()
         viewModelScope.launch {
+            libraryRepository.isInLibrary(itemId, itemType).collect { inLibrary -> _uiState.update { it.copy(isInLibrary = inLibrary) } }
+        }
+        viewModelScope.launch {
             layoutPreferenceDataStore.episodeOptionsOverlayStyle.collect { updateEpisodeOptionsOverlayStyle(it) }
         }
         viewModelScope.launch {
@@ -161,6 +166,11 @@ class MetaDetailsViewModel @Inject constructor(
                 }
             }
         }
+    }
+
+    /** The hero's library button: adds the title to the library or takes it out. */
+    fun toggleLibrary(meta: Meta) {
+        viewModelScope.launch { libraryRepository.toggleLibrary(meta.toPreview().toLibraryEntryInput(addonBaseUrl.orEmpty())) }
     }
 
     private fun onMetaLoaded(meta: Meta) {

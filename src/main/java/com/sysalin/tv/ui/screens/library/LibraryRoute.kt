@@ -86,11 +86,11 @@ fun LibraryScreen(
                 }
             }
         }
-        // The cloud library's states: loading, off (the app's own library), not signed in, empty.
+        // The cloud library's states: loading, off (the app's own library, while empty), not signed in, empty.
         val singletons = `ComposableSingletons$LibraryScreenKt`
         when {
             state.isLoading && state.entries.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_2014688550`())
-            state.sourceMode == LibrarySourceMode.LOCAL -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_1552870895`())
+            state.sourceMode == LibrarySourceMode.LOCAL -> if (state.entries.isEmpty()) item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_1552870895`())
             state.tabs.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_904643438`())
             state.entries.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_256415981`())
         }

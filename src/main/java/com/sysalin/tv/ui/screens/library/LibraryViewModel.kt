@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.update
@@ -87,6 +88,13 @@ class LibraryViewModel @Inject constructor(
                 _uiState.update { it.copy(tabs = tabs, selectedListKey = selected) }
                 selected?.let(::loadEntries)
             }
+        }
+        // The app's own library has no tabs: its titles are shown while it is the source.
+        @OptIn(ExperimentalCoroutinesApi::class)
+        viewModelScope.launch {
+            libraryPreferences.librarySourceMode.flatMapLatest { mode ->
+                if (mode == LibrarySourceMode.LOCAL) libraryRepository.libraryItems else emptyFlow()
+            }.collect { entries -> _uiState.update { it.copy(entries = sorted(entries, it)) } }
         }
     }
 

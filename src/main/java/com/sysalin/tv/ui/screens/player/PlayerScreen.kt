@@ -98,7 +98,8 @@ fun PlayerScreen(
     BackHandler {
         if (anyPanelOpen) viewModel.onEvent(PlayerEvent.OnDismissPanels) else onBack()
     }
-    LaunchedEffect(Unit) { runCatching { rootFocusRequester.requestFocus() } }
+    // Focus comes back to the player as the controls that held it hide.
+    LaunchedEffect(uiState.showControls) { if (!uiState.showControls) runCatching { rootFocusRequester.requestFocus() } }
     // Leaving the player (back, or to the party's title) marks this member as browsing.
     DisposableEffect(controller) { onDispose { controller.leavePartyPlayback() } }
 
@@ -107,7 +108,11 @@ fun PlayerScreen(
             .fillMaxSize()
             .background(Color.Black)
             .focusRequester(rootFocusRequester)
-            .onPreviewKeyEvent { event -> !anyPanelOpen && keyHandler(event) }
+            .onPreviewKeyEvent { event ->
+                // A key among the shown controls keeps them up.
+                if (uiState.showControls) controller.scheduleHideControls()
+                !anyPanelOpen && keyHandler(event)
+            }
             .focusable()
             .testTag("player_screen"),
     ) {
@@ -269,7 +274,7 @@ private fun PlayerControlsBar(
         val fraction = if (uiState.duration > 0L) (uiState.currentPosition.toFloat() / uiState.duration).coerceIn(0f, 1f) else 0f
         LinearProgressIndicator(
             progress = { fraction },
-            modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).focusRequester(progressBarFocusRequester),
+            modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).focusRequester(progressBarFocusRequester).focusable(),
         )
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("${formatTime(uiState.currentPosition)} / ${formatTime(uiState.duration)}", color = Color.White)

@@ -17,6 +17,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -38,18 +40,50 @@ fun ProfileSelectionScreen(
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val addingName = remember { mutableStateOf<String?>(null) }
     val pin = remember { mutableStateOf("") }
+    val newPin = remember { mutableStateOf<String?>(null) }
+    val firstProfileFocus = remember { FocusRequester() }
 
     LaunchedEffect(viewModel) { viewModel.profileSelected.collect(onProfileSelected) }
+    // Nothing else focuses this page: the first profile takes focus once the list is in, and
+    // again when a lock takes the focused lock button away.
+    LaunchedEffect(state.profiles.isNotEmpty(), state.lockedProfileIds) {
+        if (state.profiles.isNotEmpty()) runCatching { firstProfileFocus.requestFocus() }
+    }
 
     Box(modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background), contentAlignment = Alignment.Center) {
         Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.lg), verticalAlignment = Alignment.CenterVertically) {
-            state.profiles.forEach { profile ->
-                Button(onClick = { viewModel.selectProfile(profile.id) }) {
+            state.profiles.forEachIndexed { index, profile ->
+                Button(
+                    onClick = { viewModel.selectProfile(profile.id) },
+                    modifier = if (index == 0) Modifier.focusRequester(firstProfileFocus) else Modifier,
+                ) {
                     if (profile.id in state.lockedProfileIds) Icon(imageVector = Icons.Default.Lock, contentDescription = null)
                     Text(profile.name)
                 }
             }
+            // The active profile, while unlocked, can be locked with a PIN.
+            if (state.activeProfileId != null && state.activeProfileId !in state.lockedProfileIds) {
+                Button(onClick = { newPin.value = "" }) { Icon(imageVector = Icons.Default.Lock, contentDescription = null) }
+            }
             Button(onClick = { addingName.value = "" }) { Icon(imageVector = Icons.Default.Add, contentDescription = null) }
+        }
+    }
+
+    val activeId = state.activeProfileId
+    val pinToSet = newPin.value
+    if (pinToSet != null && activeId != null) {
+        SysalinDialog(onDismiss = { newPin.value = null }, title = state.profiles.firstOrNull { it.id == activeId }?.name.orEmpty()) {
+            OutlinedTextField(
+                value = pinToSet,
+                onValueChange = { input -> newPin.value = input.filter { it.isDigit() }.take(8) },
+                singleLine = true,
+                visualTransformation = PasswordVisualTransformation(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+            )
+            Button(onClick = {
+                viewModel.setPin(activeId, pinToSet)
+                newPin.value = null
+            }) { Icon(imageVector = Icons.Default.Lock, contentDescription = null) }
         }
     }
 

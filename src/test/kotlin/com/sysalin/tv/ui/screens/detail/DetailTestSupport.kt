@@ -1,12 +1,15 @@
 package com.sysalin.tv.ui.screens.detail
 
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.LibraryEntry
+import com.sysalin.tv.domain.model.LibraryEntryInput
 import com.sysalin.tv.domain.model.LibraryListPrivacy
 import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.domain.repository.LibraryRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
 /** Progress of the active profile in memory; a title's own progress is its entry without a season. */
@@ -23,6 +26,9 @@ internal class FakeProgress(initial: List<WatchProgress> = emptyList()) : WatchP
 
 /** A library nothing on the detail page writes to. */
 internal object UnusedLibrary : LibraryRepository {
+    override val libraryItems: Flow<List<LibraryEntry>> = flowOf(emptyList())
+    override fun isInLibrary(itemId: String, itemType: String): Flow<Boolean> = flowOf(false)
+    override suspend fun toggleLibrary(item: LibraryEntryInput) = error("unused")
     override suspend fun createPersonalList(name: String, description: String?, privacy: LibraryListPrivacy, mode: LibrarySourceMode) =
         error("unused")
     override suspend fun updatePersonalList(listId: String, name: String, description: String?, privacy: LibraryListPrivacy, mode: LibrarySourceMode) =

@@ -6,6 +6,7 @@ import com.sysalin.tv.core.tracking.TrackingLibraryProviderRegistry
 import com.sysalin.tv.core.tracking.TrackingProviderId
 import com.sysalin.tv.data.local.LibraryPreferences
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.repository.LibraryRepositoryImpl
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.LibraryEntry
 import com.sysalin.tv.domain.model.LibraryEntryInput
@@ -57,12 +58,18 @@ class LibrarySortTest {
         throw AssertionError("condition not reached")
     }
 
+    /** The app's own library (a profile starts on it, so the view model reads it until the source is known). */
+    private fun ownLibrary(preferences: LibraryPreferences) = LibraryRepositoryImpl(
+        profiles.context, preferences, untouched(), untouched(), untouched(), unused(),
+        TrackingLibraryProviderRegistry(emptySet()), profiles.profileManager, untouched(),
+    )
+
     @Test
     fun watchlistSortsByListOrderThenByTitleIgnoringArticlesAndAccents() {
         val preferences = LibraryPreferences(profiles.factory, profiles.profileManager)
         runBlocking { preferences.setLibrarySourceMode(LibrarySourceMode.TRAKT) }
         val viewModel = LibraryViewModel(
-            unused(), untouched(), untouched(), untouched(), untouched(), unused(), untouched(), untouched(),
+            ownLibrary(preferences), untouched(), untouched(), untouched(), untouched(), unused(), untouched(), untouched(),
             preferences, untouched(), TrackingLibraryProviderRegistry(setOf(trakt)), unused(), untouched(),
             profiles.profileManager, untouched(), profiles.context,
         )
@@ -76,5 +83,27 @@ class LibrarySortTest {
         assertEquals(listOf("c", "a", "b", "d"), ids()) // avatar, Élan, (The) Matrix, Zodiac
         viewModel.setSortMode(LibrarySortMode.TITLE_DESCENDING)
         assertEquals(listOf("d", "b", "a", "c"), ids())
+    }
+
+    @Test
+    fun titlesAddedToTheOwnLibraryShowInTheOrderOfAddingAndLeaveWhenToggledAgain() {
+        val preferences = LibraryPreferences(profiles.factory, profiles.profileManager)
+        val repository = ownLibrary(preferences)
+        runBlocking {
+            for ((id, title) in listOf("z" to "Zodiac", "g" to "Gone", "a" to "Avatar", "g" to "Gone")) {
+                repository.toggleLibrary(LibraryEntryInput(itemId = id, type = "movie", title = title))
+            }
+        }
+        val viewModel = LibraryViewModel(
+            repository, untouched(), untouched(), untouched(), untouched(), unused(), untouched(), untouched(),
+            preferences, untouched(), TrackingLibraryProviderRegistry(emptySet()), unused(), untouched(),
+            profiles.profileManager, untouched(), profiles.context,
+        )
+        val ids = { viewModel.uiState.value.entries.map { it.id } }
+
+        awaitUntil { ids().size == 2 }
+        assertEquals(listOf("z", "a"), ids())
+        viewModel.setSortMode(LibrarySortMode.TITLE_ASCENDING)
+        assertEquals(listOf("a", "z"), ids())
     }
 }

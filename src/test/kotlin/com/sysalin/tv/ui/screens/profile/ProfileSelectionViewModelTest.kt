@@ -38,7 +38,7 @@ class ProfileSelectionViewModelTest {
 
     @Test
     fun profileCreatedPickedAndLockedWithPin() {
-        viewModel.createProfile("Main")
+        // A fresh device has its primary profile.
         awaitUntil { viewModel.uiState.value.profiles.size == 1 }
         viewModel.createProfile("  Kids ")
         awaitUntil { viewModel.uiState.value.profiles.size == 2 }
