@@ -7,6 +7,7 @@ import com.sysalin.tv.data.local.ExperienceModeDataStore
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.repository.TrackingAddonConsentController
+import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.testAddon
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.Addon
@@ -70,14 +71,6 @@ class AddonManagerViewModelTest {
         profiles.context,
     )
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     @Test
     fun addonInstalledByUrlIsMovedUp() {

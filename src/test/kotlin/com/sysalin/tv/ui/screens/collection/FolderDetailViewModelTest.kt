@@ -1,6 +1,5 @@
 package com.sysalin.tv.ui.screens.collection
 
-import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import com.sysalin.tv.core.tmdb.TmdbCollectionSourceResolver
 import com.sysalin.tv.core.tmdb.TmdbMetadataService
@@ -9,12 +8,13 @@ import com.sysalin.tv.data.local.CollectionsDataStore
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.TmdbSettingsDataStore
 import com.sysalin.tv.data.remote.api.TmdbApi
+import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.localApi
 import com.sysalin.tv.data.repository.untouched
+import com.sysalin.tv.data.repository.unused
 import com.sysalin.tv.domain.model.CollectionFolder
 import com.sysalin.tv.domain.model.TmdbCollectionSource
 import com.sysalin.tv.stubs.server.LocalServers
-import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +22,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** A folder opened from Home, on the local TMDB (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
@@ -36,17 +35,7 @@ class FolderDetailViewModelTest {
     @After
     fun tearDown() = LocalServers.stop()
 
-    private inline fun <reified T> unused(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> error("unused: ${method.name}") } as T
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     @Test
     fun tmdbCollectionSourceShowsTheCollectionsFilmsInItsOrder() {

@@ -1,6 +1,5 @@
 package com.sysalin.tv.ui.screens.detail
 
-import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import com.sysalin.tv.core.tmdb.TmdbMetadataService
 import com.sysalin.tv.core.tmdb.TmdbService
@@ -8,6 +7,7 @@ import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.TmdbSettingsDataStore
 import com.sysalin.tv.data.local.WatchedSeriesStateHolder
 import com.sysalin.tv.data.remote.api.TmdbApi
+import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.localApi
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.stubs.server.LocalServers
@@ -19,7 +19,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The pages a detail page opens, on the local TMDB (LocalServers): a genre's browse page and a person's credits. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,14 +32,6 @@ class DetailChildPagesTest {
     @After
     fun tearDown() = LocalServers.stop()
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     private val api: TmdbApi by lazy { localApi("tmdb") }
 

@@ -1,11 +1,11 @@
 package com.sysalin.tv.ui.screens.detail
 
-import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.WatchedItemsPreferences
+import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
 import com.sysalin.tv.domain.model.EpisodeShuffle
@@ -22,7 +22,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MetaDetailsViewModelTest {
@@ -49,14 +48,6 @@ class MetaDetailsViewModelTest {
             SavedStateHandle(mapOf("type" to type, "id" to id, "addonBaseUrl" to "http://127.0.0.1:1/addon")),
         )
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     private fun episode(season: Int, episode: Int) = Video(id = "tt1:$season:$episode", title = "Episode $episode", season = season, episode = episode, released = "2020-01-0$episode")
 

@@ -8,11 +8,11 @@ import com.sysalin.tv.data.local.LibraryPreferences
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.repository.LibraryRepositoryImpl
 import com.sysalin.tv.data.repository.untouched
+import com.sysalin.tv.data.repository.unused
 import com.sysalin.tv.domain.model.LibraryEntry
 import com.sysalin.tv.domain.model.LibraryEntryInput
 import com.sysalin.tv.domain.model.LibraryListTab
 import com.sysalin.tv.domain.model.LibrarySourceMode
-import java.lang.reflect.Proxy
 import java.time.Duration
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
@@ -46,8 +46,6 @@ class LibrarySortTest {
         override suspend fun refresh() = Unit
     }
 
-    private inline fun <reified T> unused(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> error("unused: ${method.name}") } as T
 
     private fun awaitUntil(condition: () -> Boolean) {
         repeat(300) {

@@ -1,8 +1,8 @@
 package com.sysalin.tv.ui.screens.plugin
 
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.sysalin.tv.core.plugin.PluginManager
+import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.json
 import com.sysalin.tv.data.repository.routes
 import com.sysalin.tv.data.repository.untouched
@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PluginViewModelTest {
@@ -39,14 +38,6 @@ class PluginViewModelTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     @Test
     fun repositoryAddedAndItsScraperTested() {

@@ -1,8 +1,8 @@
 package com.sysalin.tv.ui.screens.profile
 
-import android.os.Looper
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.ProfileLockStateDataStore
+import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.untouched
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileSelectionViewModelTest {
@@ -27,14 +26,6 @@ class ProfileSelectionViewModelTest {
         untouched(),
     )
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     @Test
     fun profileCreatedPickedAndLockedWithPin() {

@@ -5,6 +5,7 @@ import android.os.Looper
 import com.sysalin.tv.R
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.PlayerSettingsDataStore
+import com.sysalin.tv.data.repository.awaitUntil
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -28,14 +29,6 @@ class SubtitleFontsViewModelTest {
     private val profiles = LocalStoreTestProfiles()
     private val playerSettings = PlayerSettingsDataStore(profiles.factory, profiles.profileManager)
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     private fun upload(port: Int, fileName: String, bytes: ByteArray): Int {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)

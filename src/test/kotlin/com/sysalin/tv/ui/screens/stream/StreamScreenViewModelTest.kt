@@ -1,19 +1,19 @@
 package com.sysalin.tv.ui.screens.stream
 
-import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.PlayerSettingsDataStore
 import com.sysalin.tv.data.local.StreamAutoPlayMode
 import com.sysalin.tv.data.repository.FakeAddonRepository
+import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.testAddon
 import com.sysalin.tv.data.repository.untouched
+import com.sysalin.tv.data.repository.unused
 import com.sysalin.tv.domain.model.Addon
 import com.sysalin.tv.domain.model.AddonStreams
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.domain.repository.StreamRepository
-import java.lang.reflect.Proxy
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
@@ -21,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StreamScreenViewModelTest {
@@ -47,30 +46,19 @@ class StreamScreenViewModelTest {
         override suspend fun getStreamsFromAddon(addon: Addon, type: String, id: String) = error("unused")
     }
 
-    private inline fun <reified T> unusedInterface(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> error("unused") } as T
-
     private fun viewModel() = StreamScreenViewModel(
         profiles.context, streams,
         // The user put Beta before Alpha.
         FakeAddonRepository(listOf(testAddon("beta", "http://127.0.0.1:1/beta", "stream").copy(name = "Beta"),
             testAddon("alpha", "http://127.0.0.1:1/alpha", "stream").copy(name = "Alpha"),
             testAddon("gamma", "http://127.0.0.1:1/gamma", "stream").copy(name = "Gamma"))),
-        untouched(), unusedInterface(), playerSettings, untouched(), untouched(), untouched(), untouched(),
-        untouched(), unusedInterface(), untouched(), untouched(), untouched(), untouched(), untouched(),
-        untouched(), unusedInterface(), untouched(), untouched(), untouched(), untouched(), untouched(),
+        untouched(), unused(), playerSettings, untouched(), untouched(), untouched(), untouched(),
+        untouched(), unused(), untouched(), untouched(), untouched(), untouched(), untouched(),
+        untouched(), unused(), untouched(), untouched(), untouched(), untouched(), untouched(),
         profiles.profileManager,
         SavedStateHandle(mapOf("contentType" to "movie", "videoId" to "tt0000001", "title" to "Test")),
     )
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     @Test
     fun streamsFromTwoAddonsListedAndOneAutoPlayed() {
