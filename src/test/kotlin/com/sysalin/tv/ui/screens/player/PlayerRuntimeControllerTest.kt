@@ -4,7 +4,12 @@ import android.content.Context
 import android.os.Looper
 import androidx.media3.common.Player
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.party.PartyMedia
+import com.sysalin.tv.core.party.PartyRepository
+import com.sysalin.tv.core.party.partyMember
+import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.PlayerSettings
+import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.Addon
 import com.sysalin.tv.domain.model.AddonStreams
 import com.sysalin.tv.domain.model.Stream
@@ -15,6 +20,7 @@ import com.sysalin.tv.domain.repository.SubtitleRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import com.sysalin.tv.stubs.server.LocalServers
 import java.time.Duration
+import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -23,12 +29,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -60,19 +68,24 @@ class PlayerRuntimeControllerTest {
         LocalServers.stop()
     }
 
-    private fun controller(settings: PlayerSettings = PlayerSettings()) = PlayerRuntimeController(
+    private fun controller(
+        settings: PlayerSettings = PlayerSettings(),
+        navigationArgs: PlayerNavigationArgs = PlayerNavigationArgs(title = "Test"),
+        party: () -> PartyRepository = { error("not used") },
+    ) = PlayerRuntimeController(
         context = context,
         scope = scope,
-        navigationArgs = PlayerNavigationArgs(title = "Test"),
+        navigationArgs = navigationArgs,
         watchProgressRepository = NoProgress,
         streamRepository = NoStreams,
         subtitleRepository = NoSubtitles,
         skipIntroRepositoryProvider = { error("not used") },
         directDebridResolverProvider = { error("not used") },
         streamLinkCacheDataStoreProvider = { error("not used") },
-        partyProvider = { error("not used") },
+        partyProvider = party,
         trackingScrobbleCoordinatorProvider = { error("not used") },
-        externalPlaybackTrackerProvider = { error("not used") },
+        // Builds the scrobble item of a title's playback from its ids alone.
+        externalPlaybackTrackerProvider = { untouched() },
         currentPlayerSettingsForReport = settings,
     )
 
@@ -131,6 +144,37 @@ class PlayerRuntimeControllerTest {
             assertEquals(2, server.requestCount)
             ranged.onCleared()
         }
+    }
+
+    @Test
+    fun aGuestsPlayerFollowsTheHostsPauseAndPositionThenItsPlay() {
+        // Host and guest as two devices on the local backend; the guest's player is on the party's title.
+        val profiles = LocalStoreTestProfiles()
+        val backend = media.substringBefore("/addons/")
+        val host = runBlocking { partyMember(backend, profiles) }
+        assertNull(runBlocking { host.create(PartyMedia(type = "movie", metaId = "tt9900001", title = "Film")) })
+        val guest = runBlocking { partyMember(backend, profiles) }
+        assertNull(runBlocking { guest.join(host.state.value.party!!.code) })
+        val player = controller(
+            navigationArgs = PlayerNavigationArgs(title = "Film", contentId = "tt9900001", contentType = "movie"),
+            party = { guest },
+        )
+        player.startPlayback("$media/tt9900001.wav", emptyMap())
+        awaitMain { player.exoPlayer?.playbackState == Player.STATE_READY }
+        // The sync waits for a first video frame, which this sound-only file never renders.
+        player.hasRenderedFirstFrame = true
+        player.bindParty()
+
+        host.publishPlayback(paused = true, positionMs = 3_000, rate = 1f)
+        awaitMain { !player.hasActivePlayIntent() && abs((player.currentPlaybackPositionMs() ?: 0L) - 3_000L) < 300 }
+        assertFalse(player.hasActivePlayIntent())
+        assertEquals(3_000.0, (player.currentPlaybackPositionMs() ?: 0L).toDouble(), 300.0)
+
+        host.publishPlayback(paused = false, positionMs = 3_000, rate = 1f)
+        awaitMain { player.hasActivePlayIntent() }
+        assertTrue(player.hasActivePlayIntent())
+        player.onCleared()
+        host.end()
     }
 
     private object NoProgress : WatchProgressRepository {
