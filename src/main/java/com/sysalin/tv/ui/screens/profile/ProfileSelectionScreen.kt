@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
@@ -41,6 +42,7 @@ fun ProfileSelectionScreen(
     val addingName = remember { mutableStateOf<String?>(null) }
     val pin = remember { mutableStateOf("") }
     val newPin = remember { mutableStateOf<String?>(null) }
+    val newAvatar = remember { mutableStateOf<String?>(null) }
     val firstProfileFocus = remember { FocusRequester() }
 
     LaunchedEffect(viewModel) { viewModel.profileSelected.collect(onProfileSelected) }
@@ -90,9 +92,19 @@ fun ProfileSelectionScreen(
     addingName.value?.let { name ->
         SysalinDialog(onDismiss = { addingName.value = null }, title = name.ifBlank { "+" }) {
             OutlinedTextField(value = name, onValueChange = { addingName.value = it }, singleLine = true)
+            // The new profile's avatar, if one is picked.
+            Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+                state.avatars.forEach { avatar ->
+                    Button(onClick = { newAvatar.value = avatar.id.takeIf { it != newAvatar.value } }) {
+                        if (avatar.id == newAvatar.value) Icon(imageVector = Icons.Default.Check, contentDescription = null)
+                        Text(avatar.displayName)
+                    }
+                }
+            }
             Button(onClick = {
-                viewModel.createProfile(name)
+                viewModel.createProfile(name, avatarId = newAvatar.value)
                 addingName.value = null
+                newAvatar.value = null
             }) { Icon(imageVector = Icons.Default.Add, contentDescription = null) }
         }
     }

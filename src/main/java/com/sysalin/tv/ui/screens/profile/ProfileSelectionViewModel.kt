@@ -7,6 +7,7 @@ import com.sysalin.tv.core.sync.ProfileSettingsSyncService
 import com.sysalin.tv.core.sync.ProfileSyncService
 import com.sysalin.tv.data.local.ProfileLockStateDataStore
 import com.sysalin.tv.data.local.ThemeDataStore
+import com.sysalin.tv.data.remote.supabase.AvatarCatalogItem
 import com.sysalin.tv.data.remote.supabase.AvatarRepository
 import com.sysalin.tv.data.remote.supabase.ProfileBackgroundRepository
 import com.sysalin.tv.data.repository.MemberAccessRepository
@@ -32,6 +33,8 @@ data class ProfileSelectionUiState(
     /** The locked profile whose PIN is being asked for. */
     val pinPromptProfileId: Int? = null,
     val pinError: Boolean = false,
+    /** The avatars a new profile can take: the free ones (this screen reads no member access). */
+    val avatars: List<AvatarCatalogItem> = emptyList(),
 )
 
 /**
@@ -58,6 +61,10 @@ class ProfileSelectionViewModel @Inject constructor(
     val profileSelected: SharedFlow<Int> = _profileSelected.asSharedFlow()
 
     init {
+        viewModelScope.launch {
+            val avatars = runCatching { avatarRepository.getAvatarCatalog(hasProfileAvatarAccess = false) }.getOrDefault(emptyList())
+            _uiState.update { it.copy(avatars = avatars) }
+        }
         viewModelScope.launch {
             combine(
                 profileManager.profiles,
