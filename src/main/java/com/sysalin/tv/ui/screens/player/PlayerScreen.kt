@@ -144,6 +144,18 @@ fun PlayerScreen(
             )
         }
 
+        // The pause overlay: the title over the dimmed picture once playback has stayed paused a while.
+        if (uiState.showPauseOverlay && uiState.error == null) {
+            Column(
+                modifier = Modifier.fillMaxSize().background(Color(0xB3000000)).padding(48.dp),
+                verticalArrangement = Arrangement.Bottom,
+            ) {
+                Text(uiState.title, color = Color.White, fontSize = 32.sp)
+                uiState.description?.let { Text(it, color = Color(0xFFBBBBBB), fontSize = 16.sp, maxLines = 3) }
+                Text("${formatTime(uiState.currentPosition)} / ${formatTime(uiState.duration)}", color = Color.White)
+            }
+        }
+
         if (uiState.showStreamSourceIndicator) {
             Text(
                 text = uiState.streamSourceIndicatorText.orEmpty(),
