@@ -107,7 +107,7 @@ class AppStartTest {
         // A TV is not in touch mode, so the window hands the view focus to its content at once;
         // Robolectric's window does neither by itself.
         controller.windowFocusChanged(true)
-        composeRoots(activity.window.decorView).forEach { it.view.requestFocus() }
+        focusContent(activity.window.decorView)
         // From here frames come only as the runner moves the clock (one per 15 ms): an endless
         // animation (a loading spinner) would otherwise keep a looper idle drawing frames forever.
         ShadowChoreographer.setPaused(true)
@@ -134,8 +134,12 @@ class AppStartTest {
         snapshot(activity.window.decorView, 0)
         keys.forEachIndexed { index, name ->
             val wait = Regex("WAIT(\\d+)", RegexOption.IGNORE_CASE).matchEntire(name)?.groupValues?.get(1)?.toLong()
-            if (wait == null) press(activity, keyCode(name))
-            if (wait == null) settle(1_500) else settle(wait * 1_000, realTime = true)
+            if (wait == null) {
+                press(activity, keyCode(name))
+                settle(1_500)
+            } else {
+                settle(wait * 1_000, realTime = true)
+            }
             approveTvSignIns()
             announceParties()
             snapshot(activity.window.decorView, index + 1)
@@ -187,14 +191,14 @@ class AppStartTest {
     private fun press(activity: MainActivity, code: Int) {
         val dialog = openDialogs().lastOrNull()
         // A dialog's window takes the view focus to its content, as the activity's did at the start.
-        dialog?.window?.decorView?.let { decor -> if (!decor.hasFocus()) composeRoots(decor).forEach { it.view.requestFocus() } }
+        dialog?.window?.decorView?.let { decor -> if (!decor.hasFocus()) focusContent(decor) }
         val downAt = SystemClock.uptimeMillis()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
             val event = KeyEvent(downAt, SystemClock.uptimeMillis(), action, code, 0, 0, 1, 0, 0, REMOTE_SOURCE)
             Shadow.extract<ShadowInputEvent>(event).setDevice(remote)
             val handled = if (dialog != null) dialog.dispatchKeyEvent(event) else activity.dispatchKeyEvent(event)
             if (!handled && dialog == null && action == KeyEvent.ACTION_DOWN && !activity.window.decorView.hasFocus() && code in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT) {
-                activity.window.decorView.restoreDefaultFocus()
+                focusContent(activity.window.decorView)
             }
         }
     }
@@ -264,6 +268,9 @@ class AppStartTest {
     /** The Compose roots of the window of [view] and of the open dialogs. */
     private fun windowRoots(view: View): List<ViewRootForTest> =
         composeRoots(view) + openDialogs().mapNotNull { it.window?.decorView }.flatMap(::composeRoots)
+
+    /** Gives the view focus to the window's content, the Compose roots under [decor]. */
+    private fun focusContent(decor: View) = composeRoots(decor).forEach { it.view.requestFocus() }
 
     private fun composeRoots(view: View): List<ViewRootForTest> = when {
         view is ViewRootForTest -> listOf(view)

@@ -2,15 +2,14 @@ package com.sysalin.tv.ui.screens.account
 
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import com.sysalin.tv.LocalServersAppTest
 import com.sysalin.tv.MainActivity
 import com.sysalin.tv.SysalinApplication
 import com.sysalin.tv.domain.model.AuthState
 import com.sysalin.tv.stubs.server.LocalServers
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,21 +20,7 @@ import org.robolectric.annotation.Config
 /** The TV sign-in by QR code, through the app's own component, against the local backend (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SysalinApplication::class)
-class AccountQrLoginTest {
-
-    companion object {
-        /** Before the application (and its HTTP clients) is built, so they see sysalin.serviceUrl. */
-        @JvmStatic
-        @BeforeClass
-        fun startLocalServers() {
-            LocalServers.start()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopLocalServers() = LocalServers.stop()
-    }
-
+class AccountQrLoginTest : LocalServersAppTest() {
     @Test
     fun aCodeTheViewerApprovesOnThePhoneSignsTheViewerIn() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()

@@ -7,21 +7,19 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.sysalin.tv.LocalServersAppTest
 import com.sysalin.tv.MainActivity
 import com.sysalin.tv.R
 import com.sysalin.tv.SysalinApplication
 import com.sysalin.tv.core.auth.AuthManager
 import com.sysalin.tv.core.party.PartyRepository
 import com.sysalin.tv.core.party.partyMediaKey
-import com.sysalin.tv.stubs.server.LocalServers
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,21 +32,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SysalinApplication::class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class PlayerPartyTest {
-
-    companion object {
-        /** Started before the application (and its clients) is built, as in AppStartTest. */
-        @JvmStatic
-        @BeforeClass
-        fun startLocalServers() {
-            LocalServers.start()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopLocalServers() = LocalServers.stop()
-    }
-
+class PlayerPartyTest : LocalServersAppTest() {
     @get:Rule
     val compose = createEmptyComposeRule()
 
