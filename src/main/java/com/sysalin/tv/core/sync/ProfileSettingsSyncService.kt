@@ -80,6 +80,25 @@ class ProfileSettingsSyncService @Inject constructor(
         if (tmdbLanguage(profileId) != languageBefore) cwEnrichmentCache.clearAll()
     }
 
+    /**
+     * Gives [targetProfileId] the settings files of [sourceProfileId], with [copyProviderCredentials]
+     * its provider keys too; watch state and library titles stay with each profile. The copy then
+     * goes to the account, so the next pull does not bring the old settings back.
+     */
+    suspend fun copySettings(sourceProfileId: Int, targetProfileId: Int, copyProviderCredentials: Boolean): Result<Unit> = syncResult {
+        val languageBefore = tmdbLanguage(targetProfileId)
+        val features = if (copyProviderCredentials) SYNCED_FEATURES + CREDENTIAL_FEATURES else SYNCED_FEATURES
+        features.forEach { feature ->
+            val source = profileDataStoreFactory.get(sourceProfileId, feature).data.first()
+            profileDataStoreFactory.get(targetProfileId, feature).edit { prefs ->
+                prefs.clear()
+                prefs += source
+            }
+        }
+        if (tmdbLanguage(targetProfileId) != languageBefore) cwEnrichmentCache.clearAll()
+        pushToRemote(targetProfileId).getOrThrow()
+    }
+
     private suspend fun tmdbLanguage(profileId: Int): String? =
         profileDataStoreFactory.get(profileId, TMDB_FEATURE).data.first()[stringPreferencesKey(TMDB_LANGUAGE)]
 
@@ -134,6 +153,8 @@ class ProfileSettingsSyncService @Inject constructor(
             "experience_mode",
             "library",
         )
+        /** The files of the provider keys (debrid services, MDBList, AnimeSkip). */
+        val CREDENTIAL_FEATURES = listOf("debrid_settings", "mdblist_settings", "anime_skip")
         const val TMDB_FEATURE = "tmdb_settings"
         const val TMDB_LANGUAGE = "language"
 

@@ -29,19 +29,21 @@ class LibraryPreferences @Inject constructor(
     }
 
     /** The app's own library of the active profile, in the order the titles were added. */
-    val localLibrary: Flow<List<LibraryEntry>> = factory.activeProfileData(profileManager, FEATURE)
+    val localLibrary: Flow<List<LibraryEntry>> = factory.activeProfileData(profileManager, ENTRIES_FEATURE)
         .map { prefs -> prefs[LOCAL_LIBRARY_JSON]?.let { json.decodeFromString<List<StoredLibraryEntry>>(it) }.orEmpty().map(StoredLibraryEntry::toEntry) }
         .distinctUntilChanged()
 
     /** Replaces the app's own library of [profileId] with [entries]. */
     suspend fun setLocalLibrary(profileId: Int, entries: List<LibraryEntry>) {
-        factory.get(profileId, FEATURE).edit { prefs ->
+        factory.get(profileId, ENTRIES_FEATURE).edit { prefs ->
             prefs[LOCAL_LIBRARY_JSON] = json.encodeToString(entries.map(StoredLibraryEntry::from))
         }
     }
 
     private companion object {
         const val FEATURE = "library"
+        /** The titles, apart from the library choices: settings sync and copies take the choices only. */
+        const val ENTRIES_FEATURE = "library_entries"
         val LIBRARY_SOURCE_MODE = stringPreferencesKey("library_source_mode")
         val LOCAL_LIBRARY_JSON = stringPreferencesKey("local_library_json")
         val json = Json { ignoreUnknownKeys = true }

@@ -43,6 +43,10 @@ fun ProfileSelectionScreen(
     val pin = remember { mutableStateOf("") }
     val newPin = remember { mutableStateOf<String?>(null) }
     val newAvatar = remember { mutableStateOf<String?>(null) }
+    // The new profile's settings source (null starts fresh), and whether its dialog is open.
+    val newSource = remember { mutableStateOf<Int?>(null) }
+    val newCredentials = remember { mutableStateOf(false) }
+    val choosingSource = remember { mutableStateOf(false) }
     val firstProfileFocus = remember { FocusRequester() }
 
     LaunchedEffect(viewModel) { viewModel.profileSelected.collect(onProfileSelected) }
@@ -67,8 +71,27 @@ fun ProfileSelectionScreen(
             if (state.activeProfileId != null && state.activeProfileId !in state.lockedProfileIds) {
                 Button(onClick = { newPin.value = "" }) { Icon(imageVector = Icons.Default.Lock, contentDescription = null) }
             }
+            // The active profile can take another profile's settings.
+            val copyInto = state.activeProfileId
+            if (copyInto != null && state.profiles.size > 1) {
+                Button(onClick = { viewModel.openCopySettings(copyInto) }) {
+                    Text(stringResource(R.string.profile_copy_settings_action))
+                }
+            }
             Button(onClick = { addingName.value = "" }) { Icon(imageVector = Icons.Default.Add, contentDescription = null) }
         }
+    }
+
+    val copyTarget = state.profiles.firstOrNull { it.id == state.copyTargetProfileId }
+    if (copyTarget != null) {
+        CopyProfileSettingsDialog(
+            profiles = state.profiles,
+            targetProfile = copyTarget,
+            isCopying = state.isCopyingSettings,
+            errorMessage = state.copySettingsError,
+            onDismiss = viewModel::dismissCopySettings,
+            onCopy = viewModel::copySettings,
+        )
     }
 
     val activeId = state.activeProfileId
@@ -89,7 +112,19 @@ fun ProfileSelectionScreen(
         }
     }
 
-    addingName.value?.let { name ->
+    if (addingName.value != null && choosingSource.value) {
+        ProfileSettingsSourceDialog(
+            profiles = state.profiles,
+            selectedSourceProfileId = newSource.value,
+            copyProviderCredentials = newCredentials.value,
+            onDismiss = { choosingSource.value = false },
+            onConfirm = { sourceId, copyCredentials ->
+                newSource.value = sourceId
+                newCredentials.value = copyCredentials
+                choosingSource.value = false
+            },
+        )
+    } else addingName.value?.let { name ->
         SysalinDialog(onDismiss = { addingName.value = null }, title = name.ifBlank { "+" }) {
             OutlinedTextField(value = name, onValueChange = { addingName.value = it }, singleLine = true)
             // The new profile's avatar, if one is picked.
@@ -101,10 +136,21 @@ fun ProfileSelectionScreen(
                     }
                 }
             }
+            // Where the new profile's settings come from.
+            if (state.profiles.isNotEmpty()) {
+                val source = state.profiles.firstOrNull { it.id == newSource.value }
+                SourceProfileButton(
+                    text = source?.let { copySourceLabel(it) } ?: stringResource(R.string.profile_copy_settings_start_fresh),
+                    selected = source != null,
+                    onClick = { choosingSource.value = true },
+                )
+            }
             Button(onClick = {
-                viewModel.createProfile(name, avatarId = newAvatar.value)
+                viewModel.createProfile(name, avatarId = newAvatar.value, settingsSourceId = newSource.value, copyProviderCredentials = newCredentials.value)
                 addingName.value = null
                 newAvatar.value = null
+                newSource.value = null
+                newCredentials.value = false
             }) { Icon(imageVector = Icons.Default.Add, contentDescription = null) }
         }
     }

@@ -35,6 +35,10 @@ data class ProfileSelectionUiState(
     val pinError: Boolean = false,
     /** The avatars a new profile can take: the free ones (this screen reads no member access). */
     val avatars: List<AvatarCatalogItem> = emptyList(),
+    /** The profile that settings are being copied into, while its dialog is open. */
+    val copyTargetProfileId: Int? = null,
+    val isCopyingSettings: Boolean = false,
+    val copySettingsError: String? = null,
 )
 
 /**
@@ -104,8 +108,18 @@ class ProfileSelectionViewModel @Inject constructor(
         _uiState.update { it.copy(pinPromptProfileId = null, pinError = false) }
     }
 
-    /** Adds a profile with the next free id; the first profile of a device is the primary one. */
-    fun createProfile(name: String, avatarColorHex: String? = null, avatarId: String? = null) {
+    /**
+     * Adds a profile with the next free id; the first profile of a device is the primary one. With
+     * [settingsSourceId] it starts with that profile's settings (and provider keys with
+     * [copyProviderCredentials]).
+     */
+    fun createProfile(
+        name: String,
+        avatarColorHex: String? = null,
+        avatarId: String? = null,
+        settingsSourceId: Int? = null,
+        copyProviderCredentials: Boolean = false,
+    ) {
         val trimmed = name.trim()
         if (trimmed.isEmpty()) return
         viewModelScope.launch {
@@ -120,6 +134,31 @@ class ProfileSelectionViewModel @Inject constructor(
             )
             profileManager.saveProfiles(profiles + profile)
             pushProfiles()
+            settingsSourceId?.let { profileSettingsSyncService.copySettings(it, id, copyProviderCredentials) }
+        }
+    }
+
+    fun openCopySettings(targetProfileId: Int) {
+        _uiState.update { it.copy(copyTargetProfileId = targetProfileId, copySettingsError = null) }
+    }
+
+    fun dismissCopySettings() {
+        if (!_uiState.value.isCopyingSettings) _uiState.update { it.copy(copyTargetProfileId = null, copySettingsError = null) }
+    }
+
+    /** Copies [sourceProfileId]'s settings into the open dialog's profile; the dialog closes once done. */
+    fun copySettings(sourceProfileId: Int, copyProviderCredentials: Boolean) {
+        val targetId = _uiState.value.copyTargetProfileId ?: return
+        _uiState.update { it.copy(isCopyingSettings = true, copySettingsError = null) }
+        viewModelScope.launch {
+            val result = profileSettingsSyncService.copySettings(sourceProfileId, targetId, copyProviderCredentials)
+            _uiState.update {
+                it.copy(
+                    isCopyingSettings = false,
+                    copyTargetProfileId = if (result.isSuccess) null else targetId,
+                    copySettingsError = result.exceptionOrNull()?.let { e -> e.message ?: e.toString() },
+                )
+            }
         }
     }
 

@@ -1,9 +1,27 @@
 package com.sysalin.tv.ui.screens.profile
 
+import com.sysalin.tv.core.auth.TestAccount
+import com.sysalin.tv.core.sync.ProfileSettingsSyncService
+import com.sysalin.tv.core.sync.ProviderCredentialSyncService
+import com.sysalin.tv.core.sync.SyncClientIdentity
+import com.sysalin.tv.data.local.AnimeSkipSettingsDataStore
+import com.sysalin.tv.data.local.DebridSettingsDataStore
+import com.sysalin.tv.data.local.LibraryPreferences
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.MDBListSettingsDataStore
 import com.sysalin.tv.data.local.ProfileLockStateDataStore
 import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.untouched
+import com.sysalin.tv.data.repository.unused
+import com.sysalin.tv.domain.model.LibraryEntry
+import com.sysalin.tv.domain.model.LibrarySourceMode
+import com.sysalin.tv.stubs.server.LocalServers
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,27 +33,32 @@ import org.robolectric.RobolectricTestRunner
 class ProfileSelectionViewModelTest {
 
     private val profiles = LocalStoreTestProfiles()
-    private val viewModel = ProfileSelectionViewModel(
+
+    @After
+    fun tearDown() = LocalServers.stop()
+
+    private fun viewModel(settingsSync: ProfileSettingsSyncService, lockStates: ProfileLockStateDataStore) = ProfileSelectionViewModel(
         profiles.profileManager,
         untouched(),
+        settingsSync,
         untouched(),
         untouched(),
         untouched(),
-        untouched(),
-        ProfileLockStateDataStore(profiles.context),
+        lockStates,
         untouched(),
     )
 
 
     @Test
     fun profileCreatedPickedAndLockedWithPin() {
-        // A fresh device has its primary profile.
-        awaitUntil { viewModel.uiState.value.profiles.size == 1 }
-        viewModel.createProfile("  Kids ")
-        awaitUntil { viewModel.uiState.value.profiles.size == 2 }
-        val (main, kids) = viewModel.uiState.value.profiles
+        val viewModel = viewModel(untouched(), ProfileLockStateDataStore(profiles.context))
+        // A fresh device has its primary profile (the profile list outlives a test in this process).
+        awaitUntil { viewModel.uiState.value.profiles.isNotEmpty() }
+        val main = viewModel.uiState.value.profiles.first()
         assertTrue(main.isPrimary)
-        assertEquals("Kids", kids.name)
+        viewModel.createProfile("  Kids ")
+        awaitUntil { viewModel.uiState.value.profiles.any { it.name == "Kids" } }
+        val kids = viewModel.uiState.value.profiles.last()
         assertFalse(kids.isPrimary)
 
         // An unlocked profile is picked at once.
@@ -57,5 +80,49 @@ class ProfileSelectionViewModelTest {
         viewModel.submitPin("4321")
         awaitUntil { viewModel.uiState.value.activeProfileId == main.id }
         assertEquals(null, viewModel.uiState.value.pinPromptProfileId)
+    }
+
+    @Test
+    fun profilesTakeAnothersSettingsButNotItsLibraryAndKeysOnlyWhenAsked() = runBlocking {
+        val account = TestAccount(LocalServers.start(), profiles)
+        val manager = profiles.profileManager
+        val library = LibraryPreferences(profiles.factory, manager)
+        val debrid = DebridSettingsDataStore(profiles.factory, manager)
+        val postgrest = account.client.postgrest
+        val identity = SyncClientIdentity(profiles.context)
+        val credentialSync = ProviderCredentialSyncService(
+            postgrest, account.authManager, manager, debrid,
+            MDBListSettingsDataStore(profiles.factory, manager), AnimeSkipSettingsDataStore(profiles.factory, manager), identity,
+        )
+        val viewModel = viewModel(
+            ProfileSettingsSyncService(
+                account.authManager, postgrest, manager, profiles.factory, identity, credentialSync,
+                untouched(), untouched(), unused(), untouched(),
+            ),
+            account.lockStates,
+        )
+        account.signIn()
+        awaitUntil { viewModel.uiState.value.profiles.isNotEmpty() }
+        val main = viewModel.uiState.value.profiles.first()
+        manager.setActiveProfile(main.id)
+        library.setLibrarySourceMode(LibrarySourceMode.MDBLIST)
+        library.setLocalLibrary(main.id, listOf(LibraryEntry(id = "tt1", type = "movie", name = "Heat")))
+        debrid.setRealDebridApiKey("rd-main")
+
+        viewModel.createProfile("Teens", settingsSourceId = main.id)
+        awaitUntil { viewModel.uiState.value.profiles.any { it.name == "Teens" } }
+        val teens = viewModel.uiState.value.profiles.last()
+        viewModel.selectProfile(teens.id)
+        awaitUntil { manager.activeProfileId.value == teens.id && runBlocking { library.librarySourceMode.first() } == LibrarySourceMode.MDBLIST }
+        assertEquals(emptyList<LibraryEntry>(), library.localLibrary.first())
+        assertEquals("", debrid.settings.first().realDebridApiKey)
+
+        // Into the active profile, keys too; the copy is on the account.
+        viewModel.openCopySettings(teens.id)
+        viewModel.copySettings(main.id, copyProviderCredentials = true)
+        awaitUntil { viewModel.uiState.value.copyTargetProfileId == null }
+        assertEquals("rd-main", debrid.settings.first().realDebridApiKey)
+        val pushed = postgrest.rpc("sync_pull_profile_settings", buildJsonObject { put("p_profile_id", teens.id) }).data
+        assertTrue(pushed, "MDBLIST" in pushed)
     }
 }
