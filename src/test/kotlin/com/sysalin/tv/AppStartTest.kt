@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import kotlinx.coroutines.Dispatchers
+import com.sysalin.tv.stubs.keystore.AndroidKeyStoreStandIn
 import com.sysalin.tv.stubs.server.LocalServers
 import android.content.Intent
 import android.graphics.Canvas
@@ -12,6 +13,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -49,7 +51,8 @@ import java.time.Duration
  * Without keys it checks that the first screen (the first-run setup) shows its text.
  * With `-Dphone=email:password`, a phone signed in to that account of the local backend approves,
  * after each key, every TV sign-in code that waits (the account screen's "Sign in").
- * A key `WAIT<seconds>` presses nothing and lets that long pass (in real time too). `-Dbackend=<url>` runs a second
+ * A key `WAIT<seconds>` presses nothing and lets that long pass (in real time too); the key `URL`
+ * types the local servers' address, as a keyboard would (where the app asks for a server). `-Dbackend=<url>` runs a second
  * app instance on the servers another run serves (it prints their URL); `-Dlink=<url>` opens that app
  * link on the started app (a watch party's invite, `sysalin://party/<code>`, printed by the run
  * whose party it is).
@@ -96,10 +99,15 @@ class AppStartTest {
 
     private val outDir = File(System.getProperty("start.out") ?: "target/start")
 
+    /** The activity's window, once it is up. */
+    private var decor: View? = null
+
     @Test
     fun start() {
         val keys = System.getProperty("keys").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
         decodeImagesOnTheMainThread()
+        // Robolectric has no Android Keystore, where the app seals media-server and service sign-ins.
+        AndroidKeyStoreStandIn.install()
         // A TV has no touch screen: the window is out of touch mode, so every clickable takes focus.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -108,6 +116,7 @@ class AppStartTest {
         // Robolectric's window does neither by itself.
         controller.windowFocusChanged(true)
         focusContent(activity.window.decorView)
+        decor = activity.window.decorView
         // From here frames come only as the runner moves the clock (one per 15 ms): an endless
         // animation (a loading spinner) would otherwise keep a looper idle drawing frames forever.
         ShadowChoreographer.setPaused(true)
@@ -134,7 +143,11 @@ class AppStartTest {
         snapshot(activity.window.decorView, 0)
         keys.forEachIndexed { index, name ->
             val wait = Regex("WAIT(\\d+)", RegexOption.IGNORE_CASE).matchEntire(name)?.groupValues?.get(1)?.toLong()
-            if (wait == null) {
+            if (name.equals("URL", ignoreCase = true)) {
+                val typed = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(checkNotNull(LocalServers.baseUrl).toCharArray())
+                typed.forEach { event -> dispatch(activity, event) }
+                settle(1_500)
+            } else if (wait == null) {
                 press(activity, keyCode(name))
                 settle(1_500)
             } else {
@@ -195,12 +208,17 @@ class AppStartTest {
         val downAt = SystemClock.uptimeMillis()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
             val event = KeyEvent(downAt, SystemClock.uptimeMillis(), action, code, 0, 0, 1, 0, 0, REMOTE_SOURCE)
-            Shadow.extract<ShadowInputEvent>(event).setDevice(remote)
-            val handled = if (dialog != null) dialog.dispatchKeyEvent(event) else activity.dispatchKeyEvent(event)
+            val handled = dispatch(activity, event, dialog)
             if (!handled && dialog == null && action == KeyEvent.ACTION_DOWN && !activity.window.decorView.hasFocus() && code in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT) {
                 focusContent(activity.window.decorView)
             }
         }
+    }
+
+    /** Sends [event] from the remote to the top window: the last open dialog, else the activity. */
+    private fun dispatch(activity: MainActivity, event: KeyEvent, dialog: Dialog? = openDialogs().lastOrNull()): Boolean {
+        Shadow.extract<ShadowInputEvent>(event).setDevice(remote)
+        return if (dialog != null) dialog.dispatchKeyEvent(event) else activity.dispatchKeyEvent(event)
     }
 
     private fun keyCode(name: String): Int {
@@ -220,6 +238,8 @@ class AppStartTest {
         var elapsed = 0L
         while (elapsed < virtualMs) {
             looper.idleFor(Duration.ofMillis(16))
+            // A device lays Compose out as it draws each frame; Robolectric's windows do not draw.
+            decor?.let { windowRoots(it).forEach { root -> root.measureAndLayoutForTest() } }
             elapsed += 16
             if (realTime) Thread.sleep(16) else if (elapsed % 160 == 0L) Thread.sleep(5)
         }

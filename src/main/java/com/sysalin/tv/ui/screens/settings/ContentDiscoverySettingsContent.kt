@@ -24,6 +24,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import com.sysalin.tv.R
+import com.sysalin.tv.ui.screens.detail.requestFocusAfterFrames
 import com.sysalin.tv.ui.theme.SysalinTheme
 
 /**
@@ -71,9 +72,9 @@ fun ContentDiscoverySettingsContent(
         // The flag is cleared as soon as it is used, so later recompositions of the hub do not
         // pull focus back to the servers row.
         returningToHub = false
-        // requestFocus throws if the requester is not yet attached to a composed node. A failed
-        // focus move is ignored rather than crashing.
-        runCatching { target.requestFocus() }
+        // The new page's rows are composed when it is first laid out, after this frame, so the
+        // request waits for that. A failed focus move is ignored rather than crashing.
+        target.requestFocusAfterFrames()
     }
 
     when (val page = serverPage) {
