@@ -4,6 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import com.sysalin.tv.core.tmdb.TmdbCollectionSourceResolver
 import com.sysalin.tv.core.tmdb.TmdbMetadataService
 import com.sysalin.tv.core.tmdb.TmdbService
+import com.sysalin.tv.core.trakt.TraktPublicListSourceResolver
 import com.sysalin.tv.data.local.CollectionsDataStore
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.TmdbSettingsDataStore
@@ -13,6 +14,7 @@ import com.sysalin.tv.data.repository.localApi
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.data.repository.unused
 import com.sysalin.tv.domain.model.CollectionFolder
+import com.sysalin.tv.domain.model.CollectionSource
 import com.sysalin.tv.domain.model.TmdbCollectionSource
 import com.sysalin.tv.stubs.server.LocalServers
 import kotlinx.coroutines.runBlocking
@@ -37,24 +39,35 @@ class FolderDetailViewModelTest {
 
 
 
-    @Test
-    fun tmdbCollectionSourceShowsTheCollectionsFilmsInItsOrder() {
+    /** The one tab of a folder with [source], once loaded. */
+    private fun loadedTab(source: CollectionSource): FolderTab {
         val api: TmdbApi = localApi("tmdb")
         val tmdb = TmdbMetadataService(api, TmdbService(api))
         val settings = TmdbSettingsDataStore(profiles.factory, profiles.profileManager)
         val collections = CollectionsDataStore(profiles.context, profiles.factory, profiles.profileManager)
-        val source = TmdbCollectionSource(995001, "Ines Varga Collection")
-        runBlocking { collections.setCollections(listOf(CollectionFolder(id = "f1", title = "Varga", sources = listOf(source)))) }
+        runBlocking { collections.setCollections(listOf(CollectionFolder(id = "f1", title = "Folder", sources = listOf(source)))) }
 
         val vm = FolderDetailViewModel(
             profiles.context, SavedStateHandle(mapOf("folderId" to "f1")), collections, unused(), unused(), untouched(),
             unused(), untouched(), TmdbService(api), tmdb, settings, untouched(), untouched(), unused(), untouched(),
-            TmdbCollectionSourceResolver(tmdb, settings), untouched(), untouched(),
+            TmdbCollectionSourceResolver(tmdb, settings), TraktPublicListSourceResolver(localApi("trakt")), untouched(),
         )
         awaitUntil { vm.uiState.value.tabs.singleOrNull()?.isLoading == false }
-        val tab = vm.uiState.value.tabs.single()
-        assertNull(tab.error)
+        return vm.uiState.value.tabs.single().also { assertNull(it.error) }
+    }
+
+    @Test
+    fun tmdbCollectionSourceShowsTheCollectionsFilmsInItsOrder() {
+        val tab = loadedTab(TmdbCollectionSource(995001, "Ines Varga Collection"))
         assertEquals("Ines Varga Collection", tab.title)
         assertEquals(listOf("tmdb:990001", "tmdb:990005"), tab.catalogRow?.items?.map { it.id })
+    }
+
+    @Test
+    fun publicTraktListFromItsAddressShowsItsTitlesInListOrder() {
+        val source = runBlocking { TraktPublicListSourceResolver(localApi("trakt")).resolve("https://trakt.tv/users/sysalin/lists/staff-picks") }
+        val tab = loadedTab(source!!)
+        assertEquals("Staff picks", tab.title)
+        assertEquals(listOf("tt9900005", "tt9900001", "tt9900102", "tt9900003"), tab.catalogRow?.items?.map { it.id })
     }
 }
