@@ -69,15 +69,15 @@ class ProfileSettingsSyncService @Inject constructor(
         if (!authManager.hasFullAccount()) throw NotSignedInException()
         val body = postgrest.syncRpc("sync_pull_profile_settings", profileId, null)
         val remote = parseSyncBody(body) as? JsonObject ?: return@syncResult
-        val languageBefore = tmdbLanguage(profileId)
-        SYNCED_FEATURES.forEach { feature ->
-            val values = remote[feature] as? JsonObject ?: return@forEach
-            profileDataStoreFactory.get(profileId, feature).edit { prefs ->
-                prefs.clear()
-                values.forEach { (name, typed) -> putTyped(prefs, name, typed) }
+        replacingSettings(profileId) {
+            SYNCED_FEATURES.forEach { feature ->
+                val values = remote[feature] as? JsonObject ?: return@forEach
+                profileDataStoreFactory.get(profileId, feature).edit { prefs ->
+                    prefs.clear()
+                    values.forEach { (name, typed) -> putTyped(prefs, name, typed) }
+                }
             }
         }
-        if (tmdbLanguage(profileId) != languageBefore) cwEnrichmentCache.clearAll()
     }
 
     /**
@@ -86,17 +86,24 @@ class ProfileSettingsSyncService @Inject constructor(
      * goes to the account, so the next pull does not bring the old settings back.
      */
     suspend fun copySettings(sourceProfileId: Int, targetProfileId: Int, copyProviderCredentials: Boolean): Result<Unit> = syncResult {
-        val languageBefore = tmdbLanguage(targetProfileId)
         val features = if (copyProviderCredentials) SYNCED_FEATURES + CREDENTIAL_FEATURES else SYNCED_FEATURES
-        features.forEach { feature ->
-            val source = profileDataStoreFactory.get(sourceProfileId, feature).data.first()
-            profileDataStoreFactory.get(targetProfileId, feature).edit { prefs ->
-                prefs.clear()
-                prefs += source
+        replacingSettings(targetProfileId) {
+            features.forEach { feature ->
+                val source = profileDataStoreFactory.get(sourceProfileId, feature).data.first()
+                profileDataStoreFactory.get(targetProfileId, feature).edit { prefs ->
+                    prefs.clear()
+                    prefs += source
+                }
             }
         }
-        if (tmdbLanguage(targetProfileId) != languageBefore) cwEnrichmentCache.clearAll()
         pushToRemote(targetProfileId).getOrThrow()
+    }
+
+    /** Runs [replace] over [profileId]'s settings files; a changed metadata language then empties the Continue Watching cache. */
+    private suspend fun replacingSettings(profileId: Int, replace: suspend () -> Unit) {
+        val languageBefore = tmdbLanguage(profileId)
+        replace()
+        if (tmdbLanguage(profileId) != languageBefore) cwEnrichmentCache.clearAll()
     }
 
     private suspend fun tmdbLanguage(profileId: Int): String? =

@@ -39,6 +39,7 @@ fun ProfileSelectionScreen(
     viewModel: ProfileSelectionViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val activeId = state.activeProfileId
     val addingName = remember { mutableStateOf<String?>(null) }
     val pin = remember { mutableStateOf("") }
     val newPin = remember { mutableStateOf<String?>(null) }
@@ -68,13 +69,12 @@ fun ProfileSelectionScreen(
                 }
             }
             // The active profile, while unlocked, can be locked with a PIN.
-            if (state.activeProfileId != null && state.activeProfileId !in state.lockedProfileIds) {
+            if (activeId != null && activeId !in state.lockedProfileIds) {
                 Button(onClick = { newPin.value = "" }) { Icon(imageVector = Icons.Default.Lock, contentDescription = null) }
             }
             // The active profile can take another profile's settings.
-            val copyInto = state.activeProfileId
-            if (copyInto != null && state.profiles.size > 1) {
-                Button(onClick = { viewModel.openCopySettings(copyInto) }) {
+            if (activeId != null && state.profiles.size > 1) {
+                Button(onClick = { viewModel.openCopySettings(activeId) }) {
                     Text(stringResource(R.string.profile_copy_settings_action))
                 }
             }
@@ -94,7 +94,6 @@ fun ProfileSelectionScreen(
         )
     }
 
-    val activeId = state.activeProfileId
     val pinToSet = newPin.value
     if (pinToSet != null && activeId != null) {
         SysalinDialog(onDismiss = { newPin.value = null }, title = state.profiles.firstOrNull { it.id == activeId }?.name.orEmpty()) {
