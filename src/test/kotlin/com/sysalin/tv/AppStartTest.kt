@@ -11,6 +11,7 @@ import android.content.Intent
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.os.Process
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyCharacterMap
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInputDevice
 import org.robolectric.shadows.ShadowInputEvent
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
@@ -157,6 +160,7 @@ class AppStartTest {
             announceParties()
             snapshot(activity.window.decorView, index + 1)
             println("[start] step ${index + 1} $name: focus on ${focusedTexts(activity.window.decorView)}")
+            announceRestart()
         }
     }
 
@@ -180,6 +184,19 @@ class AppStartTest {
         LocalServers.openParties().filter(announced::add).forEach { code ->
             println("[start] watch party $code: a second run joins it with -Dbackend=$url -Dlink=sysalin://party/$code")
         }
+    }
+
+    private var restarted = false
+
+    /**
+     * Prints the app's restart: Robolectric records the activity it starts and the process it
+     * ends, and the run goes on in this one.
+     */
+    private fun announceRestart() {
+        if (restarted || !ShadowProcess.wasKilled(Process.myPid())) return
+        restarted = true
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        println("[start] the app restarted: its process ended, ${started?.component?.className} started in a new task")
     }
 
     /**

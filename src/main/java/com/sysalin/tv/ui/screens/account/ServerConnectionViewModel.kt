@@ -23,11 +23,12 @@ data class ServerConnectionUiState(
     /** The app talks to a server the user connected, not its own. */
     val isCustom: Boolean = false,
     val invalidAddress: Boolean = false,
-    /** A new server is stored; it is used once the app starts again. */
-    val restartRequired: Boolean = false,
 )
 
-/** Connects the app to another backend (a self-hosted server) or back to its own. */
+/**
+ * Connects the app to another backend (a self-hosted server) or back to its own. The app reads
+ * its server once at start, so a change restarts it.
+ */
 @HiltViewModel
 class ServerConnectionViewModel @Inject constructor(
     private val serverDiscoveryService: ServerDiscoveryService,
@@ -51,7 +52,7 @@ class ServerConnectionViewModel @Inject constructor(
 
     fun onAnonKeyChange(key: String) = _uiState.update { it.copy(anonKey = key) }
 
-    /** Stores the typed server; only an http(s) address is taken. */
+    /** Stores the typed server and restarts the app on it; only an http(s) address is taken. */
     fun connect() {
         val url = _uiState.value.backendUrl.trim().trimEnd('/')
         if (!(url.startsWith("https://") || url.startsWith("http://")) || url.substringAfter("://").isBlank()) {
@@ -60,11 +61,12 @@ class ServerConnectionViewModel @Inject constructor(
         }
         viewModelScope.launch {
             serverConfigurationStore.save(ServerConfiguration(backendUrl = url, anonKey = _uiState.value.anonKey.trim()))
-            _uiState.update { it.copy(backendUrl = url, isCustom = true, restartRequired = true) }
+            _uiState.update { it.copy(backendUrl = url, isCustom = true) }
+            appRestarter.restart()
         }
     }
 
-    /** Goes back to the app's own server. */
+    /** Goes back to the app's own server, restarting the app when it talks to another one. */
     fun useDefaultServer() {
         viewModelScope.launch {
             serverConfigurationStore.reset()
@@ -73,9 +75,9 @@ class ServerConnectionViewModel @Inject constructor(
                     backendUrl = ServerConfiguration.DEFAULT_BACKEND_URL,
                     anonKey = ServerConfiguration.DEFAULT_ANON_KEY,
                     isCustom = false,
-                    restartRequired = activeConfiguration.isCustom(),
                 )
             }
+            if (activeConfiguration.isCustom()) appRestarter.restart()
         }
     }
 }
