@@ -8,6 +8,7 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.sysalin.tv.R
 import com.sysalin.tv.core.auth.AuthManager
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.network.safeApiCall
 import com.sysalin.tv.core.sync.AddonSyncService
 import com.sysalin.tv.data.local.AddonPreferences
 import com.sysalin.tv.data.mapper.toDomain
@@ -18,7 +19,6 @@ import com.sysalin.tv.domain.model.Addon
 import com.sysalin.tv.domain.repository.AddonRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.IOException
-import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -112,21 +112,10 @@ class AddonRepositoryImpl @Inject constructor(
     }
 
     private suspend fun fetchManifest(url: String): NetworkResult<AddonManifestDto> =
-        try {
-            val response = api.getManifest(addonManifestUrl(url))
-            val body = response.body()
-            when {
-                !response.isSuccessful -> NetworkResult.Error(
-                    response.message().ifBlank { "HTTP ${response.code()}" },
-                    response.code(),
-                )
-                body == null || body.id.isNullOrBlank() -> NetworkResult.Error("Not an addon manifest: $url")
-                else -> NetworkResult.Success(body)
-            }
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            NetworkResult.Error(e.message ?: context.getString(R.string.network_error_unknown))
+        when (val fetched = safeApiCall(context) { api.getManifest(addonManifestUrl(url)) }) {
+            is NetworkResult.Success ->
+                if (fetched.data.id.isNullOrBlank()) NetworkResult.Error("Not an addon manifest: $url") else fetched
+            else -> fetched
         }
 
     private suspend fun storeMissingManifests(urls: List<String>) {

@@ -1,8 +1,8 @@
 package com.sysalin.tv.data.repository
 
 import android.content.Context
-import com.sysalin.tv.R
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.network.safeApiCall
 import com.sysalin.tv.core.poster.CustomPosterScreen
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.mapper.toDomain
@@ -61,12 +61,9 @@ class CatalogRepositoryImpl @Inject constructor(
         val extra = LinkedHashMap(extraArgs)
         if (pages && skip > 0) extra["skip"] = skip.toString()
         val url = addonResourceUrl(addonBaseUrl, "catalog", type, catalogId, extra)
-        val result = try {
-            val response = api.getCatalog(url)
-            val body = response.body()
-            if (!response.isSuccessful || body == null) {
-                NetworkResult.Error(response.message().ifBlank { "HTTP ${response.code()}" }, response.code())
-            } else {
+        val result = when (val fetched = safeApiCall(context) { api.getCatalog(url) }) {
+            is NetworkResult.Success -> {
+                val body = fetched.data
                 val all = body.metas.orEmpty().mapNotNull { it.toDomain(type) }
                 val items = limit?.let { all.take(it.coerceAtLeast(0)) } ?: all
                 NetworkResult.Success(
@@ -85,10 +82,8 @@ class CatalogRepositoryImpl @Inject constructor(
                     ),
                 )
             }
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            NetworkResult.Error(e.message ?: context.getString(R.string.network_error_unknown))
+            is NetworkResult.Error -> fetched
+            NetworkResult.Loading -> NetworkResult.Loading
         }
         emit(result)
     }

@@ -5,6 +5,7 @@ import com.sysalin.tv.R
 import com.sysalin.tv.core.debrid.DebridStreamPresentation
 import com.sysalin.tv.core.debrid.LocalDebridAvailabilityService
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.network.safeApiCall
 import com.sysalin.tv.core.plugin.PluginManager
 import com.sysalin.tv.core.plugin.resolvePluginSeasonEpisode
 import com.sysalin.tv.core.profile.ProfileManager
@@ -108,19 +109,12 @@ class StreamRepositoryImpl @Inject constructor(
     }
 
     override suspend fun getStreamsFromAddon(addon: Addon, type: String, id: String): NetworkResult<List<Stream>> =
-        try {
-            val response = api.getStreams(addonResourceUrl(addon.baseUrl, "stream", type, id))
-            if (response.isSuccessful) {
-                val streams = response.body()?.streams.orEmpty()
-                    .map { it.toDomain(addon.displayName, addon.logo) }
-                NetworkResult.Success(streams)
-            } else {
-                NetworkResult.Error(response.message().ifBlank { "HTTP ${response.code()}" }, response.code())
-            }
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            NetworkResult.Error(e.message ?: context.getString(R.string.stream_error_detail_addon_request_failed))
+        when (val result = safeApiCall(context) { api.getStreams(addonResourceUrl(addon.baseUrl, "stream", type, id)) }) {
+            is NetworkResult.Success -> NetworkResult.Success(
+                result.data.streams.orEmpty().map { it.toDomain(addon.displayName, addon.logo) },
+            )
+            is NetworkResult.Error -> result
+            NetworkResult.Loading -> NetworkResult.Loading
         }
 
     /**

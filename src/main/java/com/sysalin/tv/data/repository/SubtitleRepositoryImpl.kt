@@ -2,6 +2,8 @@ package com.sysalin.tv.data.repository
 
 import android.content.Context
 import android.util.Log
+import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.network.safeApiCall
 import com.sysalin.tv.core.streams.supportsResource
 import com.sysalin.tv.data.mapper.toDomain
 import com.sysalin.tv.data.remote.api.AddonApi
@@ -11,7 +13,6 @@ import com.sysalin.tv.domain.model.Subtitle
 import com.sysalin.tv.domain.model.enabledAddons
 import com.sysalin.tv.domain.repository.SubtitleRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
-import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -49,18 +50,13 @@ class SubtitleRepositoryImpl @Inject constructor(
     }
 
     private suspend fun fetchFrom(addon: Addon, type: String, id: String, extra: Map<String, String>): List<Subtitle> =
-        try {
-            val response = api.getSubtitles(addonResourceUrl(addon.baseUrl, SUBTITLES_RESOURCE, type, id, extra))
-            if (response.isSuccessful) {
-                response.body()?.subtitles.orEmpty().mapNotNull { it.toDomain(addon.displayName, addon.logo) }
-            } else {
+        when (val result = safeApiCall(context) { api.getSubtitles(addonResourceUrl(addon.baseUrl, SUBTITLES_RESOURCE, type, id, extra)) }) {
+            is NetworkResult.Success -> result.data.subtitles.orEmpty().mapNotNull { it.toDomain(addon.displayName, addon.logo) }
+            is NetworkResult.Error -> {
+                Log.w(TAG, "Subtitles from ${addon.displayName} failed: ${result.message}")
                 emptyList()
             }
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Log.w(TAG, "Subtitles from ${addon.displayName} failed: ${e.message}")
-            emptyList()
+            NetworkResult.Loading -> emptyList()
         }
 
     private companion object {
