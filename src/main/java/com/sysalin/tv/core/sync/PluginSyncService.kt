@@ -84,11 +84,6 @@ class PluginSyncService @Inject constructor(
      * Stores the account's repositories for the profile, unless a local change was pushed while
      * the pull was on its way.
      */
-    suspend fun pullFromRemote(profileId: Int = profileManager.activeProfileId.value): Result<Unit> = syncResult {
-        val generation = localGeneration.get()
-        withContext(PluginSyncProfile(profileId)) { pullAndApply(profileId, generation) }
-    }
-
     private suspend fun pullAndApply(profileId: Int, generation: Int) {
         if (!authManager.hasFullAccount()) throw NotSignedInException()
         val remote = postgrest.syncPull("sync_pull_plugins", profileId, ListSerializer(RemotePluginRepository.serializer()))

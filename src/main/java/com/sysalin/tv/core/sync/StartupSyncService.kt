@@ -27,11 +27,12 @@ private const val TAG = "StartupSync"
 
 /**
  * Brings the device up to date with the account. When an account signs in (or is found at
- * start), and on [requestSyncNow], it asks each sync service in turn for the active profile's
- * data: plugins, addons, collections, Home catalog settings, watch progress, library, watched
- * marks, profile settings, provider keys and last the profile list. A service that fails is
- * logged and the next one is asked. [requestNavigationSync] pulls only the watch state, at most
- * once a minute. A new sync replaces one still running; signing out stops it.
+ * start), and on [requestSyncNow], it queues the active profile's plugin pull with
+ * [PluginSyncService] and asks each other sync service in turn for the profile's data: addons,
+ * collections, Home catalog settings, watch progress, library, watched marks, profile settings,
+ * provider keys and last the profile list. A service that fails is logged and the next one is
+ * asked. [requestNavigationSync] pulls only the watch state, at most once a minute. A new sync
+ * replaces one still running; signing out stops it and the plugin pulls.
  */
 @Singleton
 class StartupSyncService @Inject constructor(
@@ -117,7 +118,7 @@ class StartupSyncService @Inject constructor(
 
     private suspend fun runFullSync() {
         val profileId = profileManager.activeProfileId.value
-        step("plugins") { pluginSyncService.pullFromRemote(profileId) }
+        pluginSyncService.requestPull(profileId)
         step("addons") {
             addonSyncService.pullFromRemote(profileId).mapCatching { urls -> applyAddons(profileId, urls) }
         }
