@@ -160,6 +160,7 @@ internal fun MainScreen(activity: MainActivity, launchParams: LaunchParams?) {
     }
     LaunchedEffect(authState.value) {
         activity.syncProfilePinStates(authState, profilePinStates)
+        activity.memberAccessRepository.refresh()
         // Each sign-in refreshes the home-screen channels.
         if (authState.value is AuthState.FullAccount) activity.androidTvChannelSyncService.startSyncLoop()
     }

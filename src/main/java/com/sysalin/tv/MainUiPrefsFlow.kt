@@ -1,6 +1,5 @@
 package com.sysalin.tv
 
-import com.sysalin.tv.domain.model.MemberAccess
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOf
@@ -9,12 +8,12 @@ import kotlinx.coroutines.flow.map
 /**
  * The main screen's preferences, joined from the data stores in groups (theme and experience,
  * full layout, landscape and intro, shell) and merged by [combineMainUiPrefs]. Settings that no
- * store of this build holds stay at their [MainUiPrefs] defaults. Member access has no source
- * here yet either, so themes resolve against no entitlements.
+ * store of this build holds stay at their [MainUiPrefs] defaults. Themes resolve against the
+ * account's kept member access.
  */
 internal fun MainActivity.mainUiPrefsFlow(): Flow<MainUiPrefs> {
     val defaults = MainUiPrefs()
-    val themeAndAccess = combine(themeDataStore.themeSelection, flowOf(MemberAccess()), ::resolveActiveTheme)
+    val themeAndAccess = combine(themeDataStore.themeSelection, memberAccessRepository.memberAccess, ::resolveActiveTheme)
     val themeAndExperience = combine(
         themeAndAccess,
         themeDataStore.appFont,

@@ -35,6 +35,11 @@ object LocalServers {
             checkNotNull(watchParty) { "LocalServers not started" }.enabled = value
         }
 
+    private var rest: RestService? = null
+
+    /** Adds [row] to the backend's [table] (e.g. a membership, from a test) until the servers stop. */
+    fun insertRow(table: String, row: JsonObject) = checkNotNull(rest) { "LocalServers not started" }.insert(table, row)
+
     private var tvLogins: TvLoginService? = null
 
     /** Approves the waiting TV sign-in [code] for the account [email]/[password] as a phone does; gives its user id, else null. */
@@ -68,7 +73,9 @@ object LocalServers {
         http.mount("/auth/v1", auth)
         val tvLogins = TvLoginService(auth)
         this.tvLogins = tvLogins
-        http.mount("/rest/v1", RestService(backend, auth, watchParty, tvLogins))
+        val rest = RestService(backend, auth, watchParty, tvLogins)
+        this.rest = rest
+        http.mount("/rest/v1", rest)
         http.mount("/functions/v1", tvLogins)
         http.mount("/tv-login", tvLogins.page)
         http.mount("/storage/v1", StorageService(backend))
@@ -112,6 +119,7 @@ object LocalServers {
         server?.stop()
         server = null
         watchParty = null
+        rest = null
         tvLogins = null
         if (baseUrl != null) {
             previousSetting?.let { System.setProperty(ServiceEndpoints.PROPERTY, it) }

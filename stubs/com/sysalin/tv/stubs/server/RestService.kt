@@ -2,14 +2,15 @@
 // select, eq. and order filters it uses; rows from data/backend.json) and the RPCs it calls
 // (POST /rpc/<fn>): the account sync pushes and pulls, profile lock states, device sessions,
 // member access and membership (read from the seeded memberships, which grant nothing by
-// default), the watch-party functions (WatchPartyService) and the TV sign-in ones
-// (TvLoginService). Rows live in memory per account.
+// default; a test may add one with insert), the watch-party functions (WatchPartyService) and the
+// TV sign-in ones (TvLoginService). Rows live in memory per account.
 package com.sysalin.tv.stubs.server
 
 import fi.iki.elonen.NanoHTTPD
 import fi.iki.elonen.NanoHTTPD.Response.Status
 import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -31,8 +32,13 @@ internal class RestService(
     private val party: WatchPartyService,
     private val tvLogins: TvLoginService,
 ) : LocalService {
-    private val tables: Map<String, List<JsonObject>> = (seed["tables"] as JsonObject).mapValues { (_, rows) ->
-        rows.jsonArray.map { it.jsonObject }
+    private val tables: Map<String, MutableList<JsonObject>> = (seed["tables"] as JsonObject).mapValues { (_, rows) ->
+        rows.jsonArray.mapTo(CopyOnWriteArrayList()) { it.jsonObject }
+    }
+
+    /** Adds [row] to the seeded [table] while the servers run. */
+    fun insert(table: String, row: JsonObject) {
+        tables.getValue(table).add(row)
     }
 
     /** (user id, document name) to the stored JSON, e.g. (u, "addons:1"). */

@@ -33,7 +33,7 @@ data class ProfileSelectionUiState(
     /** The locked profile whose PIN is being asked for. */
     val pinPromptProfileId: Int? = null,
     val pinError: Boolean = false,
-    /** The avatars a new profile can take: the free ones (this screen reads no member access). */
+    /** The avatars a new profile can take: the free ones, and the member-only ones for a member. */
     val avatars: List<AvatarCatalogItem> = emptyList(),
     /** The profile that settings are being copied into, while its dialog is open. */
     val copyTargetProfileId: Int? = null,
@@ -66,7 +66,9 @@ class ProfileSelectionViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            val avatars = runCatching { avatarRepository.getAvatarCatalog(hasProfileAvatarAccess = false) }.getOrDefault(emptyList())
+            val avatars = runCatching {
+                avatarRepository.getAvatarCatalog(hasProfileAvatarAccess = memberAccessRepository.memberAccess.first().tier != null)
+            }.getOrDefault(emptyList())
             _uiState.update { it.copy(avatars = avatars) }
         }
         viewModelScope.launch {
