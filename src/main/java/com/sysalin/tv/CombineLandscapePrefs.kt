@@ -3,7 +3,7 @@ package com.sysalin.tv
 /**
  * Order matters: first is the hero flag, second the sub-logo flag.
  */
-private fun combineLandscapePrefs(
+internal fun combineLandscapePrefs(
     heroLandscape: Boolean,
     subLogoLandscape: Boolean
 ): Pair<Boolean, Boolean> = heroLandscape to subLogoLandscape

@@ -30,14 +30,17 @@ internal fun MainActivity.mainUiPrefsFlow(): Flow<MainUiPrefs> {
         layoutPreferenceDataStore.discoverLocation,
         ::combineLayoutAndFeatures,
     )
+    val landscapeFlags = combine(
+        MappedBooleanFlow(flowOf(defaults.heroShowOnLandscape)),
+        MappedBooleanFlow(flowOf(defaults.subLogoShowOnLandscape)),
+        ::combineLandscapePrefs,
+    )
     val extra = combine(
         flowOf(defaults.discoverShowOnLandscapeState),
-        flowOf(defaults.heroShowOnLandscape),
-        flowOf(defaults.subLogoShowOnLandscape),
+        landscapeFlags,
         flowOf(defaults.enableStartupAnimation),
         layoutPreferenceDataStore.settingsUiStyle,
-        ::combineExtraFeatures,
-    )
+    ) { discover, (hero, subLogo), intro, style -> combineExtraFeatures(discover, hero, subLogo, intro, style) }
     val startup = combine(themeAndExperience, layout, extra) { base, full, landscape ->
         base.copy(
             detailLayoutFullState = full.detailLayoutFullState,
