@@ -40,9 +40,9 @@ internal class HeroSectionExternalLambda(
 ) {
     @Composable
     operator fun invoke() {
-        // Arguments are paired by the name written here, not by matching property names: each
-        // button's action is the callback of the same name; isWatched receives isEnabled,
-        // isFavorite hasTrailer. Check each pairing before renaming anything.
+        // Arguments are paired by the name written here, not by matching property names. For
+        // example, isWatched receives isEnabled, isFavorite receives hasTrailer and
+        // onPlayButtonClick receives onInfo. Check each pairing before renaming anything.
         HeroSection(
             meta = meta,
             nextToWatch = nextToWatch,
@@ -56,16 +56,16 @@ internal class HeroSectionExternalLambda(
             isPlaybackActive = isFirst,
             shuffleSettings = settings,
             isShuffleButtonVisible = isShuffleEnabled,
-            onPlayButtonClick = onWatch,
-            onTrailerButtonClick = onTrailer,
-            onWatchedButtonClick = onWatched,
-            onFavoriteButtonClick = onFavorite,
-            onEpisodeFileButtonClick = { onInfo() },
+            onPlayButtonClick = onInfo,
+            onTrailerButtonClick = onLibrary,
+            onWatchedButtonClick = onFavorite,
+            onFavoriteButtonClick = onWatched,
+            onEpisodeFileButtonClick = { onSettings() },
             onShuffleClick = { onShuffle() },
             onPlayNext = { onPlayNext() },
             onMoreClick = { onMore() },
-            onShuffleSettingsClick = onSettings,
-            onLibraryButtonClick = onLibrary,
+            onShuffleSettingsClick = onTrailer,
+            onLibraryButtonClick = onWatch,
             playButtonFocusRequester = requester,
             isPlayButtonFocused = hasEpisodes,
             shuffleButtonFocusRequester = secondaryRequester

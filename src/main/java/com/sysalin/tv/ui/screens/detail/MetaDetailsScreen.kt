@@ -149,33 +149,36 @@ fun MetaDetailsContent(
     val isSeries = uiState.isSeries
     val nextVideo = uiState.nextToWatch?.nextVideoId?.let { id -> meta.videos.firstOrNull { it.id == id } }
 
+    // The hero pairs its callbacks with its buttons by its own table (HeroSectionExternalLambda):
+    // onInfo plays, onLibrary opens the trailer, onFavorite marks watched, onWatch toggles the
+    // library and onTrailer opens the shuffle settings.
     val hero = HeroSectionExternalLambda(
         isFirst = false,
         nextToWatch = uiState.nextToWatch,
-        onWatch = { onPlay(meta, if (isSeries) nextVideo ?: uiState.episodesForSeason.firstOrNull() else null) },
-        onInfo = {},
+        onWatch = { onLibrary(meta) },
+        onInfo = { onPlay(meta, if (isSeries) nextVideo ?: uiState.episodesForSeason.firstOrNull() else null) },
         requester = playFocusRequester,
         count = 0,
         onShuffle = { showShuffle = true },
         onPlayNext = { onPlay(meta, nextVideo) },
         onMore = { onMore(meta) },
         hasTrailer = false,
-        onTrailer = { onTrailer(meta) },
+        onTrailer = { showShuffle = true },
         isEnabled = if (isSeries) uiState.nextToWatch == null && uiState.watchedEpisodes.isNotEmpty() else uiState.isMovieWatched,
         posterPainter = null,
-        onFavorite = {},
-        onWatched = {
+        onFavorite = {
             if (isSeries) uiState.nextToWatch?.nextSeason?.let(onMarkPreviousSeasonsWatched) else onToggleMovieWatched()
         },
+        onWatched = {},
         meta = meta,
         isInLibrary = uiState.isInLibrary,
-        onLibrary = { onLibrary(meta) },
+        onLibrary = { onTrailer(meta) },
         isLoading = false,
         logoPainter = null,
         hasEpisodes = false,
         settings = uiState.shuffleSettings,
         isShuffleEnabled = isSeries,
-        onSettings = { showShuffle = true },
+        onSettings = {},
         secondaryRequester = shuffleFocusRequester,
     )
 

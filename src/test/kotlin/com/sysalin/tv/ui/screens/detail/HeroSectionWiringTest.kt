@@ -41,6 +41,6 @@ class HeroSectionWiringTest {
             compose.onNodeWithTag(tag).performClick()
         }
         compose.waitForIdle()
-        assertEquals(listOf("trailer", "library", "watch", "watched", "shuffle"), fired)
+        assertEquals(listOf("library", "watch", "info", "favorite", "shuffle"), fired)
     }
 }
