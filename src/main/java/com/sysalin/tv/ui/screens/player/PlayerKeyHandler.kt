@@ -194,7 +194,9 @@ internal class PlayerKeyHandler(
                     }
                     return true
                 }
-                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
+                // MEDIA_STOP toggles playback here, the same as play/pause.
+                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+                KeyEvent.KEYCODE_MEDIA_STOP -> {
                     viewModel.onEvent(PlayerEvent.OnPlayPause)
                     return true
                 }
@@ -204,8 +206,6 @@ internal class PlayerKeyHandler(
                     if (!uiState.value.isPlaying) viewModel.onEvent(PlayerEvent.OnPlayPause)
                     return true
                 }
-                // MEDIA_STOP pauses like PAUSE; it never resumes a paused player.
-                KeyEvent.KEYCODE_MEDIA_STOP,
                 KeyEvent.KEYCODE_MEDIA_PAUSE -> {
                     if (uiState.value.isPlaying) viewModel.onEvent(PlayerEvent.OnPlayPause)
                     return true
