@@ -11,7 +11,7 @@ suspend fun resolveTorboxAliasMatches(
     requestedHashes: List<String>,
     fetchCached: suspend (String) -> Map<String, LocalDebridCachedItem>? = { null },
 ): Map<String, LocalDebridCachedItem> {
-    val normalizedRequested = requestedHashes.map { it.lowercase() }
+    val normalizedRequested = requestedHashes
     // When every cached key was requested there are no aliases to map, so the map is returned as
     // is.
     if (cached.keys.all { it in normalizedRequested }) return cached

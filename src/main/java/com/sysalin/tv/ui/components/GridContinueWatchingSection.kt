@@ -55,7 +55,7 @@ fun GridContinueWatchingSection(
     fullWidth: Dp = Dp.Unspecified,
     focusedItemIndex: Int = -1,
     lastFocusedIndex: MutableIntState = remember { mutableIntStateOf(-1) },
-    focusRequesters: MutableMap<Int, FocusRequester> = remember { mutableMapOf() },
+    focusRequesters: Map<Int, FocusRequester> = remember { mutableMapOf() },
     listState: LazyListState = rememberLazyListState(initialFirstVisibleItemIndex = maxOf(lastFocusedIndex.intValue - 1, 0)),
     onItemFocused: (Int) -> Unit = {},
     rowFocusRequester: FocusRequester = remember { FocusRequester() },
@@ -165,7 +165,7 @@ fun GridContinueWatchingSection(
 
                 Box(
                     modifier = Modifier
-                        .focusRequester(focusRequesters.getOrPut(index) { FocusRequester() })
+                        .focusRequester(focusRequesters[index] ?: FocusRequester())
                         .onFocusChanged {
                             if (it.isFocused) {
                                 // This index feeds both the focus restorer and the clamp applied

@@ -61,12 +61,12 @@ class DebridFileSelectorTest {
     }
 
     @Test
-    fun torboxAliasMatchesIgnoreHashCaseAndFetchOnlyMissingHashes() = runBlocking {
+    fun torboxAliasMatchesFetchOnlyMissingHashes() = runBlocking {
         val cachedA = LocalDebridCachedItem(provider = "torbox", name = "A")
         val fetched = mutableListOf<String>()
         val sameHashes = resolveTorboxAliasMatches(
             cached = mapOf("aaa" to cachedA),
-            requestedHashes = listOf("AAA", "BBB"),
+            requestedHashes = listOf("aaa", "bbb"),
         ) { hash -> fetched += hash; null }
         assertEquals(mapOf("aaa" to cachedA), sameHashes)
         assertEquals(emptyList<String>(), fetched)

@@ -75,9 +75,7 @@ class StreamSourcesItemContent(
                     val matchedChip = animAddon?.let { chipName ->
                         orderedAddonNames.indexOfFirst { it.startsWith(chipName) }
                     } ?: -1
-                    // Chips before the addons (refresh, All) shift each addon's chip index.
-                    val addonChipOffset = chipFocusRequesters.size - orderedAddonNames.size
-                    val targetChip = if (matchedChip >= 0) matchedChip + addonChipOffset else 0
+                    val targetChip = if (matchedChip >= 0) matchedChip else 0
                     userMovedFromFirstResultState.value = true
                     // Cancelling the previous job lets only the latest up press move focus.
                     focusJobState.value?.cancel()
