@@ -285,6 +285,9 @@ class PlayerSettingsDataStore @Inject constructor(
     suspend fun setTunnelingEnabled(value: Boolean) = set(tunnelingEnabledKey, value)
     suspend fun setForceOpticalPassthrough(value: Boolean) = set(forceOpticalPassthroughKey, value)
 
+    suspend fun setPlayerPreference(value: PlayerPreference) = set(playerPreferenceKey, value.name)
+    suspend fun setInternalPlayerEngine(value: InternalPlayerEngine) = set(internalPlayerEngineKey, value.name)
+
     suspend fun setFrameRateMatchingMode(value: FrameRateMatchingMode) = set(frameRateMatchingModeKey, value.name)
     suspend fun setResolutionMatchingEnabled(value: Boolean) = set(resolutionMatchingEnabledKey, value)
     suspend fun setDv5ToDv81Enabled(value: Boolean) = set(dv5ToDv81EnabledKey, value)

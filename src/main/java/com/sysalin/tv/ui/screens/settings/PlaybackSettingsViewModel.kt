@@ -11,21 +11,25 @@ import com.sysalin.tv.data.local.AutoSkipSegmentType
 import com.sysalin.tv.data.local.DeviceLocalPlayerPreferences
 import com.sysalin.tv.data.local.DownmixLfeLevel
 import com.sysalin.tv.data.local.FrameRateMatchingMode
+import com.sysalin.tv.data.local.InternalPlayerEngine
 import com.sysalin.tv.data.local.LibassRenderMode
 import com.sysalin.tv.data.local.LibassRenderScale
 import com.sysalin.tv.data.local.NextEpisodeThresholdMode
 import com.sysalin.tv.data.local.NightMode
+import com.sysalin.tv.data.local.PlayerPreference
 import com.sysalin.tv.data.local.PlayerSettings
 import com.sysalin.tv.data.local.PlayerSettingsDataStore
 import com.sysalin.tv.data.local.StreamAutoPlayMode
 import com.sysalin.tv.data.local.StreamAutoPlaySource
 import com.sysalin.tv.data.local.TrailerSettingsDataStore
 import com.sysalin.tv.data.local.VodCacheSizeMode
+import com.sysalin.tv.domain.model.enabledAddons
 import com.sysalin.tv.domain.repository.AddonRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -51,6 +55,18 @@ class PlaybackSettingsViewModel @Inject constructor(
     val torrentSettingsFlow: StateFlow<TorrentSettingsData?> = torrentSettings.settings
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
+    /** The names auto-play's selected sources are chosen from: the enabled addons and the plugin scrapers. */
+    val autoPlayAddonNames: StateFlow<List<String>> = addonRepository.getInstalledAddons()
+        .map { addons -> addons.enabledAddons().map { it.displayName }.distinct() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    val autoPlayPluginNames: StateFlow<List<String>> = pluginManager.allScrapers
+        .map { scrapers -> scrapers.map { it.name }.distinct() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    val transparentLetterbox: StateFlow<Boolean> = deviceLocalPlayerPreferences.transparentLetterbox
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
     /** P2P is the user's consent to peer-to-peer streaming; it is kept per device. */
     fun setP2pEnabled(enabled: Boolean) {
         viewModelScope.launch { torrentSettings.setP2pEnabled(enabled) }
@@ -61,8 +77,8 @@ class PlaybackSettingsViewModel @Inject constructor(
 
     /** Frame-rate matching off and resolution matching off, the pair a display switch needs. */
     suspend fun disableAfrAndResolution() {
-        setFrameRateMatchingMode(FrameRateMatchingMode.OFF)
-        setResolutionMatchingEnabled(false)
+        setFrameRateMatchingModeOff()
+        disableResolutionMatching()
     }
 
     suspend fun setBufferTargetSizeMb(value: Int) = playerSettingsDataStore.setBufferTargetSizeMb(value)
@@ -118,6 +134,8 @@ class PlaybackSettingsViewModel @Inject constructor(
     suspend fun setDownmixLfeLevel(value: DownmixLfeLevel) = playerSettingsDataStore.setDownmixLfeLevel(value)
     suspend fun setTunnelingEnabled(value: Boolean) = playerSettingsDataStore.setTunnelingEnabled(value)
     suspend fun setForceOpticalPassthrough(value: Boolean) = playerSettingsDataStore.setForceOpticalPassthrough(value)
+    suspend fun setPlayerPreference(value: PlayerPreference) = playerSettingsDataStore.setPlayerPreference(value)
+    suspend fun setInternalPlayerEngine(value: InternalPlayerEngine) = playerSettingsDataStore.setInternalPlayerEngine(value)
     suspend fun setFrameRateMatchingMode(value: FrameRateMatchingMode) = playerSettingsDataStore.setFrameRateMatchingMode(value)
     suspend fun setResolutionMatchingEnabled(value: Boolean) = playerSettingsDataStore.setResolutionMatchingEnabled(value)
     suspend fun setDv5ToDv81Enabled(value: Boolean) = playerSettingsDataStore.setDv5ToDv81Enabled(value)

@@ -7,11 +7,15 @@ import com.sysalin.tv.core.torrent.TorrentService
 import com.sysalin.tv.core.torrent.TorrentSettings
 import com.sysalin.tv.data.local.DeviceLocalPlayerPreferences
 import com.sysalin.tv.data.local.FrameRateMatchingMode
+import com.sysalin.tv.data.local.InternalPlayerEngine
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.PlayerPreference
 import com.sysalin.tv.data.local.PlayerSettings
 import com.sysalin.tv.data.local.PlayerSettingsDataStore
+import com.sysalin.tv.data.local.StreamAutoPlaySource
 import com.sysalin.tv.data.local.TrailerSettingsDataStore
-import com.sysalin.tv.domain.repository.AddonRepository
+import com.sysalin.tv.data.repository.FakeAddonRepository
+import com.sysalin.tv.data.repository.testAddon
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
@@ -27,7 +31,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.lang.reflect.Proxy
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +44,9 @@ class PlaybackSettingsViewModelTest {
             playerSettingsDataStore = store,
             deviceLocalPlayerPreferences = DeviceLocalPlayerPreferences(profiles.context),
             trailerSettingsDataStore = TrailerSettingsDataStore(profiles.context, profiles.factory, profiles.profileManager),
-            addonRepository = noAddons,
+            addonRepository = FakeAddonRepository(
+                listOf(testAddon("streams", "http://streams"), testAddon("off", "http://off").copy(enabled = false)),
+            ),
             pluginManager = PluginManager(),
             torrentSettings = torrentSettings,
             torrentService = TorrentService(profiles.context, torrentSettings),
@@ -109,9 +114,53 @@ class PlaybackSettingsViewModelTest {
         assertEquals(PlayerSettings().subtitleStyle.size, reset.size)
     }
 
-    /** The playback settings never read addons; any call fails the test. */
-    private val noAddons = Proxy.newProxyInstance(
-        AddonRepository::class.java.classLoader,
-        arrayOf(AddonRepository::class.java),
-    ) { _, method, _ -> error("unexpected ${method.name}") } as AddonRepository
+    @Test
+    fun autoPlaySourcesAreTheEnabledAddonsAndTheSelectionIsStoredAsASet() = runBlocking {
+        assertEquals(listOf("STREAMS"), viewModel.autoPlayAddonNames.first { it.isNotEmpty() })
+
+        viewModel.applyStreamAutoPlaySource(StreamAutoPlaySource.SELECTED_SOURCES)
+        viewModel.applyStreamAutoPlaySelectedAddons(setOf("STREAMS", "Local"))
+        val settings = shown()
+        assertEquals(StreamAutoPlaySource.SELECTED_SOURCES, settings.streamAutoPlaySource)
+        assertEquals(setOf("STREAMS", "Local"), settings.streamAutoPlaySelectedAddons)
+    }
+
+    @Test
+    fun thresholdsAndCountsAreReadBackWithinTheirRanges() = runBlocking {
+        viewModel.setNextEpisodeThresholdPercent(96.2f)
+        viewModel.setNextEpisodeThresholdMinutesBeforeEnd(1.3f)
+        viewModel.setStillWatchingEpisodeThreshold(9)
+        viewModel.applyStreamReuseLastLinkCacheHours(0)
+        viewModel.updateStreamAutoPlayFallbackMaxSources(20)
+
+        val settings = shown()
+        assertEquals(97f, settings.nextEpisodeThresholdPercent)
+        assertEquals(1.5f, settings.nextEpisodeThresholdMinutesBeforeEnd)
+        assertEquals(6, settings.stillWatchingEpisodeThreshold)
+        assertEquals(1, settings.streamReuseLastLinkCacheHours)
+        assertEquals(10, settings.streamAutoPlayFallbackMaxSources)
+    }
+
+    @Test
+    fun parallelConnectionsAreCappedAtFourUntilTheBufferEngineIsOn() = runBlocking {
+        viewModel.applyParallelConnectionCount(10)
+        assertEquals(4, shown().parallelConnectionCount)
+
+        viewModel.enableBufferEngine()
+        viewModel.applyParallelConnectionCount(10)
+        assertEquals(10, shown().parallelConnectionCount)
+
+        viewModel.resetNetworkSettings()
+        assertEquals(PlayerSettings().parallelConnectionCount, shown().parallelConnectionCount)
+    }
+
+    @Test
+    fun playerAndEngineChoicesAreStoredAndReadBack() = runBlocking {
+        viewModel.setPlayerPreference(PlayerPreference.EXTERNAL)
+        viewModel.setInternalPlayerEngine(InternalPlayerEngine.MVP_PLAYER)
+
+        val settings = shown()
+        assertEquals(PlayerPreference.EXTERNAL, settings.playerPreference)
+        assertFalse(settings.usesExoPlayerEngine)
+    }
 }
