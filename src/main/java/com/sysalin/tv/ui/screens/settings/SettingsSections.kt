@@ -24,9 +24,13 @@ import kotlinx.coroutines.launch
 fun SettingsSectionContent(category: SettingsCategory) {
     when (category) {
         SettingsCategory.THEME -> ThemeSettingsContent()
-        SettingsCategory.PLAYBACK -> Column(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md)) {
-            LoadingOverlayToggle()
-            EssentialPlaybackSettingsContent()
+        SettingsCategory.PLAYBACK -> ExperienceModeSettings { essentialMode ->
+            if (essentialMode) {
+                LoadingOverlayToggle()
+                EssentialPlaybackSettingsContent()
+            } else {
+                PlaybackSettingsContent()
+            }
         }
         SettingsCategory.AUDIO, SettingsCategory.SUBTITLES -> PlaybackSettingsPane(category)
         SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
