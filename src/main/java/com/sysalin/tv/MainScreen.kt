@@ -4,9 +4,11 @@ import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusGroup
+import androidx.compose.foundation.gestures.LocalBringIntoViewSpec
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -87,6 +89,7 @@ import com.sysalin.tv.ui.components.LocalStartupSplashEnabled
 import com.sysalin.tv.ui.components.StartupDestination
 import com.sysalin.tv.ui.components.StartupLoadingState
 import com.sysalin.tv.ui.components.SysalinDialog
+import com.sysalin.tv.ui.components.SysalinScrollDefaults
 import com.sysalin.tv.ui.components.TrackingAddonConsentDialog
 import com.sysalin.tv.ui.navigation.Screen
 import com.sysalin.tv.ui.navigation.SysalinNavHost
@@ -94,6 +97,9 @@ import com.sysalin.tv.ui.screens.addon.EssentialAddonSetupScreen
 import com.sysalin.tv.ui.screens.profile.ProfileSelectionScreen
 import com.sysalin.tv.ui.theme.SysalinTheme
 import com.sysalin.tv.ui.theme.getBrandWordmarkResource
+import com.sysalin.tv.ui.util.LocalFastHorizontalNavigationEnabled
+import com.sysalin.tv.ui.util.LocalRecompositionHighlighterEnabled
+import com.sysalin.tv.ui.util.dpadRepeatThrottle
 import com.sysalin.tv.updater.UpdateViewModel
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.first
@@ -105,6 +111,7 @@ import kotlinx.coroutines.launch
  * essential addon setup while no addon is installed), then the shell: sidebar, navigation host,
  * Kino Hub bar, update banner and the tracking-addon consent prompt.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun MainScreen(activity: MainActivity, launchParams: LaunchParams?) {
     val context = LocalContext.current
@@ -192,6 +199,10 @@ internal fun MainScreen(activity: MainActivity, launchParams: LaunchParams?) {
             LocalStartupLoadingState provides startupLoadingState,
             LocalStartupSplashEnabled provides mainUiPrefs.enableStartupAnimation,
             LocalAmbientIdleController provides activity.ambientIdleController,
+            LocalFastHorizontalNavigationEnabled provides mainUiPrefs.fastHorizontalNavigationEnabled,
+            LocalRecompositionHighlighterEnabled provides mainUiPrefs.composeHighlighterEnabled,
+            LocalBringIntoViewSpec provides
+                if (mainUiPrefs.smoothBringIntoViewEnabled) SysalinScrollDefaults.smoothScrollSpec else LocalBringIntoViewSpec.current,
         ) {
             Box(modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background)) {
                 when (destination) {
@@ -579,6 +590,7 @@ private fun MainShell(
                     .fillMaxHeight()
                     .weight(1f)
                     .focusRequester(contentFocusRequester)
+                    .dpadRepeatThrottle()
                     .focusGroup(),
             ) {
                 SysalinNavHost(

@@ -55,8 +55,20 @@ internal fun MainActivity.mainUiPrefsFlow(): Flow<MainUiPrefs> {
     }
     // This build has one layout, so the layout counts as chosen once the layout store answered.
     val shellA = layout.map { it.copy(hasChosenLayout = true) }
-    val shellB = combine(experienceModeDataStore.addonSetupSkipped, layoutPreferenceDataStore.settingsUiStyle) { skipped, style ->
-        MainUiPrefs(addonSetupSkipped = skipped, settingsUiStyle = style)
+    val shellB = combine(
+        experienceModeDataStore.addonSetupSkipped,
+        layoutPreferenceDataStore.smoothBringIntoViewEnabled,
+        layoutPreferenceDataStore.fastHorizontalNavigationEnabled,
+        layoutPreferenceDataStore.composeHighlighterEnabled,
+        layoutPreferenceDataStore.settingsUiStyle,
+    ) { skipped, smooth, fast, highlighter, style ->
+        MainUiPrefs(
+            addonSetupSkipped = skipped,
+            smoothBringIntoViewEnabled = smooth,
+            fastHorizontalNavigationEnabled = fast,
+            composeHighlighterEnabled = highlighter,
+            settingsUiStyle = style,
+        )
     }
     val catalogFlows = combine(
         layoutPreferenceDataStore.hideUnreleasedContent,

@@ -1,6 +1,10 @@
 package com.sysalin.tv
 
 import android.app.Application
+import coil3.ImageLoader
+import coil3.PlatformContext
+import coil3.SingletonImageLoader
+import coil3.request.allowRgb565
 import com.sysalin.tv.core.sync.StartupSyncService
 import com.sysalin.tv.core.sync.androidtv.AndroidTvChannelSyncService
 import com.sysalin.tv.data.local.ImagePerformancePreferences
@@ -14,10 +18,11 @@ import javax.inject.Inject
  * The application. Hilt_SysalinApplication builds the singleton component and injects these
  * fields (SysalinApplication_MembersInjector, in this order) before onCreate's body runs, so the
  * services that start themselves when created (startup sync, the media-server state projection,
- * the Simkl anime-id preference) are running from the start.
+ * the Simkl anime-id preference) are running from the start. It builds the app's image loader,
+ * with the device's RGB 565 choice (ImagePerformancePreferences).
  */
 @HiltAndroidApp(Application::class)
-class SysalinApplication : Hilt_SysalinApplication() {
+class SysalinApplication : Hilt_SysalinApplication(), SingletonImageLoader.Factory {
     @Inject lateinit var startupSyncService: StartupSyncService
     @Inject lateinit var androidTvChannelSyncService: AndroidTvChannelSyncService
     @Inject lateinit var sentrySettingsDataStore: SentrySettingsDataStore
@@ -32,4 +37,7 @@ class SysalinApplication : Hilt_SysalinApplication() {
         // The home-screen channels follow Continue Watching and Next Up from now on.
         androidTvChannelSyncService.startSyncLoop()
     }
+
+    override fun newImageLoader(context: PlatformContext): ImageLoader =
+        ImageLoader.Builder(context).allowRgb565(imagePerformancePreferences.isRgb565Enabled).build()
 }

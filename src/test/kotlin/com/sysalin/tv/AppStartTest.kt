@@ -2,7 +2,6 @@ package com.sysalin.tv
 
 import android.app.Dialog
 import android.graphics.Bitmap
-import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import kotlinx.coroutines.Dispatchers
 import com.sysalin.tv.stubs.keystore.AndroidKeyStoreStandIn
@@ -96,7 +95,8 @@ class AppStartTest {
      */
     private fun decodeImagesOnTheMainThread() {
         SingletonImageLoader.setUnsafe { context ->
-            ImageLoader.Builder(context).decoderCoroutineContext(Dispatchers.Main.immediate).build()
+            (context.applicationContext as SingletonImageLoader.Factory).newImageLoader(context).newBuilder()
+                .decoderCoroutineContext(Dispatchers.Main.immediate).build()
         }
     }
 

@@ -5,8 +5,6 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.asStateFlow
 
 /** Player settings that belong to this device rather than to a profile. */
 @Singleton
@@ -15,18 +13,23 @@ class DeviceLocalPlayerPreferences @Inject constructor(
 ) {
     private val prefs by lazy { context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) }
 
-    private val _transparentLetterbox by lazy { MutableStateFlow(prefs.getBoolean(KEY_TRANSPARENT_LETTERBOX, false)) }
+    private val _transparentLetterbox = DeviceFlag({ prefs }, KEY_TRANSPARENT_LETTERBOX, false)
+
+    private val _playerStatsHudEnabled = DeviceFlag({ prefs }, KEY_PLAYER_STATS_HUD, false)
 
     /** The letterbox bars are drawn transparent instead of black. */
-    val transparentLetterbox: Flow<Boolean> get() = _transparentLetterbox.asStateFlow()
+    val transparentLetterbox: Flow<Boolean> get() = _transparentLetterbox.flow
 
-    fun setTransparentLetterbox(enabled: Boolean) {
-        prefs.edit().putBoolean(KEY_TRANSPARENT_LETTERBOX, enabled).apply()
-        _transparentLetterbox.value = enabled
-    }
+    fun setTransparentLetterbox(enabled: Boolean) = _transparentLetterbox.set(enabled)
+
+    /** The player shows its playback stats read-out (PlayerDebugStatsOverlay). */
+    val playerStatsHudEnabled: Flow<Boolean> get() = _playerStatsHudEnabled.flow
+
+    fun setPlayerStatsHudEnabled(enabled: Boolean) = _playerStatsHudEnabled.set(enabled)
 
     private companion object {
         const val PREFS_NAME = "device_local_player"
         const val KEY_TRANSPARENT_LETTERBOX = "transparent_letterbox"
+        const val KEY_PLAYER_STATS_HUD = "player_stats_hud"
     }
 }

@@ -53,6 +53,11 @@ class LayoutPreferenceDataStore @Inject constructor(
         data.enumOf(EPISODE_OPTIONS_OVERLAY_STYLE, EpisodeOptionsOverlayStyle.COMPACT)
     val detailImdbRatingsVisibility: Flow<DetailImdbRatingsVisibility> =
         data.enumOf(DETAIL_IMDB_RATINGS_VISIBILITY, DetailImdbRatingsVisibility.SHOW)
+    /** Lists scroll a focused item to a fixed place with a spring (SysalinScrollDefaults.smoothScrollSpec). */
+    val smoothBringIntoViewEnabled: Flow<Boolean> = data.valueOf(SMOOTH_BRING_INTO_VIEW_ENABLED, true)
+    /** A held LEFT/RIGHT repeats every 48 ms instead of 80 (dpadRepeatThrottle). */
+    val fastHorizontalNavigationEnabled: Flow<Boolean> = data.valueOf(FAST_HORIZONTAL_NAVIGATION_ENABLED, false)
+    val composeHighlighterEnabled: Flow<Boolean> = data.valueOf(COMPOSE_HIGHLIGHTER_ENABLED, false)
 
     private suspend fun edit(transform: suspend (MutablePreferences) -> Unit) {
         factory.editActiveProfile(profileManager, FEATURE, transform)
@@ -73,6 +78,9 @@ class LayoutPreferenceDataStore @Inject constructor(
     suspend fun setContinueWatchingSortMode(mode: ContinueWatchingSortMode) = edit { it[CONTINUE_WATCHING_SORT_MODE] = mode.name }
     suspend fun setEpisodeOptionsOverlayStyle(style: EpisodeOptionsOverlayStyle) = edit { it[EPISODE_OPTIONS_OVERLAY_STYLE] = style.name }
     suspend fun setDetailImdbRatingsVisibility(visibility: DetailImdbRatingsVisibility) = edit { it[DETAIL_IMDB_RATINGS_VISIBILITY] = visibility.name }
+    suspend fun setSmoothBringIntoViewEnabled(enabled: Boolean) = edit { it[SMOOTH_BRING_INTO_VIEW_ENABLED] = enabled }
+    suspend fun setFastHorizontalNavigationEnabled(enabled: Boolean) = edit { it[FAST_HORIZONTAL_NAVIGATION_ENABLED] = enabled }
+    suspend fun setComposeHighlighterEnabled(enabled: Boolean) = edit { it[COMPOSE_HIGHLIGHTER_ENABLED] = enabled }
 
     private companion object {
         const val FEATURE = "layout"
@@ -90,6 +98,9 @@ class LayoutPreferenceDataStore @Inject constructor(
         val CONTINUE_WATCHING_SORT_MODE = stringPreferencesKey("continue_watching_sort_mode")
         val EPISODE_OPTIONS_OVERLAY_STYLE = stringPreferencesKey("episode_options_overlay_style")
         val DETAIL_IMDB_RATINGS_VISIBILITY = stringPreferencesKey("detail_imdb_ratings_visibility")
+        val SMOOTH_BRING_INTO_VIEW_ENABLED = booleanPreferencesKey("smooth_bring_into_view_enabled")
+        val FAST_HORIZONTAL_NAVIGATION_ENABLED = booleanPreferencesKey("fast_horizontal_navigation_enabled")
+        val COMPOSE_HIGHLIGHTER_ENABLED = booleanPreferencesKey("compose_highlighter_enabled")
 
         val json = Json
 

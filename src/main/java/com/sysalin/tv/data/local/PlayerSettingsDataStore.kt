@@ -298,6 +298,7 @@ class PlayerSettingsDataStore @Inject constructor(
     suspend fun setOsdClockEnabled(value: Boolean) = set(osdClockEnabledKey, value)
     suspend fun setPauseOverlayEnabled(value: Boolean) = set(pauseOverlayEnabledKey, value)
     suspend fun setParentalGuideEnabled(value: Boolean) = set(parentalGuideEnabledKey, value)
+    suspend fun setPlaybackIssueReportsEnabled(value: Boolean) = set(playbackIssueReportsEnabledKey, value)
     suspend fun setAutoSkipSegmentTypeEnabled(type: AutoSkipSegmentType, enabled: Boolean) = edit { prefs ->
         val current = prefs[autoSkipSegmentTypesKey].orEmpty()
         prefs[autoSkipSegmentTypesKey] = if (enabled) current + type.storedValue else current - type.storedValue

@@ -165,6 +165,10 @@ fun PlayerScreen(
             )
         }
 
+        if (uiState.playerStatsHudEnabled) {
+            PlayerDebugStatsOverlay(viewModel = viewModel, modifier = Modifier.align(Alignment.CenterStart).padding(24.dp))
+        }
+
         PartyStatusPill(
             visible = partyState.party != null,
             members = partyState.party?.members.orEmpty(),

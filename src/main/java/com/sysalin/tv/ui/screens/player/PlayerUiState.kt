@@ -63,6 +63,8 @@ data class PlayerUiState(
     val blurUnwatchedEpisodes: Boolean = false,
     val aspectMode: AspectMode = AspectMode.FIT,
     val transparentLetterbox: Boolean = false,
+    /** The playback stats read-out (Settings › Advanced). */
+    val playerStatsHudEnabled: Boolean = false,
     val showStreamSourceIndicator: Boolean = false,
     val streamSourceIndicatorText: String? = null,
     val partyBehind: Boolean = false,

@@ -172,6 +172,11 @@ class PlayerViewModel @Inject constructor(
         viewModelScope.launch {
             deviceLocalPlayerPreferences.transparentLetterbox.collect(DeviceLocalTransparentLetterboxCollector(controller))
         }
+        viewModelScope.launch {
+            deviceLocalPlayerPreferences.playerStatsHudEnabled.collect { enabled ->
+                controller._uiState.update { it.copy(playerStatsHudEnabled = enabled) }
+            }
+        }
         controller.navigationArgs.streamUrl?.takeIf { it.isNotBlank() }?.let { url ->
             controller.startPlayback(url, controller.navigationArgs.headers, controller.navigationArgs.startPositionMs)
         }

@@ -30,6 +30,7 @@ fun SettingsSectionContent(category: SettingsCategory) {
         }
         SettingsCategory.AUDIO, SettingsCategory.SUBTITLES -> PlaybackSettingsPane(category)
         SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
+        SettingsCategory.ADVANCED -> AdvancedSettingsContent()
         SettingsCategory.ABOUT -> UpdateChannelSettings(requester = null)
         else -> Unit
     }
@@ -122,6 +123,7 @@ fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
     SettingsSectionSpec(SettingsCategory.SUBTITLES, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_subtitles)),
     SettingsSectionSpec(SettingsCategory.CONTENT_DISCOVERY, SettingsSectionDestination.Inline, stringResource(R.string.settings_content_discovery)),
     SettingsSectionSpec(SettingsCategory.AMBIENT, SettingsSectionDestination.Inline, stringResource(R.string.ambient_mode_title)),
+    SettingsSectionSpec(SettingsCategory.ADVANCED, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_advanced)),
     SettingsSectionSpec(SettingsCategory.ABOUT, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_about)),
 )
 

@@ -74,6 +74,7 @@ enum class SettingsCategory(val group: SettingsRailGroup) {
     TRACKING(SettingsRailGroup.SERVICES),
     DEBRID(SettingsRailGroup.SERVICES),
     AMBIENT(SettingsRailGroup.SYSTEM),
+    ADVANCED(SettingsRailGroup.SYSTEM),
     ABOUT(SettingsRailGroup.SYSTEM),
 }
 
