@@ -31,7 +31,10 @@ fun SettingsSectionContent(category: SettingsCategory) {
         SettingsCategory.AUDIO, SettingsCategory.SUBTITLES -> PlaybackSettingsPane(category)
         SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
         SettingsCategory.ADVANCED -> AdvancedSettingsContent()
-        SettingsCategory.ABOUT -> UpdateChannelSettings(requester = null)
+        SettingsCategory.ABOUT -> {
+            UpdateChannelSettings(requester = null)
+            LicensesAttributionsRow()
+        }
         else -> Unit
     }
 }
