@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -23,16 +22,10 @@ import com.sysalin.tv.ui.theme.SysalinTheme
 // Shared, capture-free composable blocks used by the debug settings screen.
 object `ComposableSingletons$DebugSettingsScreenKt` {
     /**
-     * The first argument is the group key and matches the name's suffix; keep every key in this
-     * object distinct so each block keeps its own slot in the composition. Passing false means the
-     * block is not tracked for replacement, which fits because it captures nothing and is never
-     * swapped.
+     * Plain composable lambdas: a composableLambdaInstance cast to a receiver lambda type fails at
+     * run time (the instance counts as a two-argument function first).
      */
-    internal val `lambda$706878766`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
-        706878766,
-        false,
-        @Composable
-        fun LazyItemScope.() {
+    internal val `lambda$706878766`: @Composable (LazyItemScope.() -> Unit) = {
             // Unlike the other section headers, this one has no spacer above it.
             Text(
                 text = stringResource(R.string.debug_section_popup),
@@ -40,14 +33,9 @@ object `ComposableSingletons$DebugSettingsScreenKt` {
                 color = SysalinTheme.colors.textTertiary,
                 modifier = Modifier.padding(bottom = SysalinTheme.spacing.xs)
             )
-        }
-    ) as @Composable (LazyItemScope.() -> Unit)
+    }
 
-    internal val `lambda$-551527834`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
-        -551527834,
-        false,
-        @Composable
-        fun LazyItemScope.() {
+    internal val `lambda$-551527834`: @Composable (LazyItemScope.() -> Unit) = {
             // The spacer separates this header from the previous section's last item: sm above,
             // with xs between the header and its own items.
             Spacer(Modifier.height(SysalinTheme.spacing.sm))
@@ -57,23 +45,13 @@ object `ComposableSingletons$DebugSettingsScreenKt` {
                 color = SysalinTheme.colors.textTertiary,
                 modifier = Modifier.padding(bottom = SysalinTheme.spacing.xs)
             )
-        }
-    ) as @Composable (LazyItemScope.() -> Unit)
+    }
 
-    internal val `lambda$1703975975`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
-        1703975975,
-        false,
-        @Composable
-        fun LazyItemScope.() {
+    internal val `lambda$1703975975`: @Composable (LazyItemScope.() -> Unit) = {
             DebugProgressIndicatorCard()
-        }
-    ) as @Composable (LazyItemScope.() -> Unit)
+    }
 
-    internal val `lambda$-335487512`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
-        -335487512,
-        false,
-        @Composable
-        fun LazyItemScope.() {
+    internal val `lambda$-335487512`: @Composable (LazyItemScope.() -> Unit) = {
             Spacer(Modifier.height(SysalinTheme.spacing.sm))
             Text(
                 text = stringResource(R.string.debug_section_features),
@@ -81,14 +59,9 @@ object `ComposableSingletons$DebugSettingsScreenKt` {
                 color = SysalinTheme.colors.textTertiary,
                 modifier = Modifier.padding(bottom = SysalinTheme.spacing.xs)
             )
-        }
-    ) as @Composable (LazyItemScope.() -> Unit)
+    }
 
-    internal val `lambda$-1942683289`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
-        -1942683289,
-        false,
-        @Composable
-        fun LazyItemScope.() {
+    internal val `lambda$-1942683289`: @Composable (LazyItemScope.() -> Unit) = {
             Spacer(Modifier.height(SysalinTheme.spacing.sm))
             Text(
                 text = stringResource(R.string.debug_section_library),
@@ -96,14 +69,9 @@ object `ComposableSingletons$DebugSettingsScreenKt` {
                 color = SysalinTheme.colors.textTertiary,
                 modifier = Modifier.padding(bottom = SysalinTheme.spacing.xs)
             )
-        }
-    ) as @Composable (LazyItemScope.() -> Unit)
+    }
 
-    internal val `lambda$-1726642967`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
-        -1726642967,
-        false,
-        @Composable
-        fun LazyItemScope.() {
+    internal val `lambda$-1726642967`: @Composable (LazyItemScope.() -> Unit) = {
             Spacer(Modifier.height(SysalinTheme.spacing.sm))
             Text(
                 text = stringResource(R.string.debug_section_account),
@@ -111,14 +79,9 @@ object `ComposableSingletons$DebugSettingsScreenKt` {
                 color = SysalinTheme.colors.textTertiary,
                 modifier = Modifier.padding(bottom = SysalinTheme.spacing.xs)
             )
-        }
-    ) as @Composable (LazyItemScope.() -> Unit)
+    }
 
-    internal val `lambda$390268841`: @Composable (ColumnScope.() -> Unit) = composableLambdaInstance(
-        390268841,
-        false,
-        @Composable
-        fun ColumnScope.() {
+    internal val `lambda$390268841`: @Composable (ColumnScope.() -> Unit) = {
             // The 20.dp inner padding is fixed rather than taken from theme spacing, unlike the
             // gaps between children.
             Column(
@@ -162,6 +125,5 @@ object `ComposableSingletons$DebugSettingsScreenKt` {
                     )
                 }
             }
-        }
-    ) as @Composable (ColumnScope.() -> Unit)
+    }
 }

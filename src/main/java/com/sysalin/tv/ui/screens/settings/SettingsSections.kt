@@ -35,6 +35,7 @@ fun SettingsSectionContent(category: SettingsCategory) {
             UpdateChannelSettings(requester = null)
             LicensesAttributionsRow()
         }
+        SettingsCategory.DEBUG -> DebugSettingsContent()
         else -> Unit
     }
 }
@@ -128,6 +129,7 @@ fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
     SettingsSectionSpec(SettingsCategory.AMBIENT, SettingsSectionDestination.Inline, stringResource(R.string.ambient_mode_title)),
     SettingsSectionSpec(SettingsCategory.ADVANCED, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_advanced)),
     SettingsSectionSpec(SettingsCategory.ABOUT, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_about)),
+    SettingsSectionSpec(SettingsCategory.DEBUG, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_debug)),
 )
 
 /**

@@ -76,6 +76,7 @@ enum class SettingsCategory(val group: SettingsRailGroup) {
     AMBIENT(SettingsRailGroup.SYSTEM),
     ADVANCED(SettingsRailGroup.SYSTEM),
     ABOUT(SettingsRailGroup.SYSTEM),
+    DEBUG(SettingsRailGroup.SYSTEM),
 }
 
 /** Where a section opens: in the detail pane beside the rail, or as a screen of its own. */
