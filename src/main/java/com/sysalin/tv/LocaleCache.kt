@@ -15,4 +15,12 @@ object LocaleCache {
         localeTag = context.getSharedPreferences("app_locale", Context.MODE_PRIVATE)
             .getString("locale_tag", null) ?: "__UNSET__"
     }
+
+    /** Saves [tag] where [load] reads it, or removes it for null (the system language), and keeps it. */
+    fun save(context: Context, tag: String?) {
+        val prefs = context.getSharedPreferences("app_locale", Context.MODE_PRIVATE).edit()
+        if (tag == null) prefs.remove("locale_tag") else prefs.putString("locale_tag", tag)
+        prefs.apply()
+        localeTag = tag ?: "__UNSET__"
+    }
 }

@@ -104,6 +104,7 @@ fun ThemeSettingsContent(viewModel: ThemeSettingsViewModel = hiltViewModel()) {
             subtitle = stringResource(R.string.custom_theme_subtitle),
             onClick = { editing = true },
         )
+        AppLanguageRow()
     }
     if (editing) {
         CustomThemeDialog(
