@@ -1463,9 +1463,7 @@ public final class DaggerSysalinApplication_HiltComponents_SingletonC {
           return (T) new TraktViewModel(singletonCImpl.traktAuthServiceProvider.get(), singletonCImpl.traktAuthDataStoreProvider.get(), singletonCImpl.traktProgressServiceProvider.get(), singletonCImpl.traktSettingsDataStoreProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
 
           case 43: // com.sysalin.tv.updater.UpdateViewModel
-          // Built with no arguments. Any dependency later added to the UpdateViewModel constructor
-          // must also be supplied here.
-          return (T) new UpdateViewModel();
+          return (T) new UpdateViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), singletonCImpl.provideOkHttpClientProvider.get());
 
           // Any id outside 0 to 43 ends here. The AssertionError carries the offending id, so the
           // failure shows which number no case matched.

@@ -277,6 +277,8 @@ private fun Splash(background: SplashBackground, alpha: Float) {
 private fun UpdatePrompts(viewModel: UpdateViewModel = hiltViewModel()) {
     val context = LocalContext.current
     val state by viewModel.uiState.collectAsState()
+    // The app looks for an update as it starts (at most every few hours).
+    LaunchedEffect(viewModel) { viewModel.checkForUpdates() }
     val message = state.feedbackMessage
     LaunchedEffect(message) {
         if (message != null) {

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInputDevice
 import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.shadows.ShadowProcess
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
@@ -161,7 +162,20 @@ class AppStartTest {
             snapshot(activity.window.decorView, index + 1)
             println("[start] step ${index + 1} $name: focus on ${focusedTexts(activity.window.decorView)}")
             announceRestart()
+            announceToastsAndPages()
         }
+    }
+
+    private var toastsShown = 0
+
+    /** Prints the toasts the app showed and the pages it opened outside itself (system settings). */
+    private fun announceToastsAndPages() {
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount()
+            println("[start] toast: ${ShadowToast.getTextOfLatestToast()}")
+        }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { app.nextStartedActivity }.forEach { println("[start] opened ${it.action} ${it.data ?: ""}") }
     }
 
     /** As the phone of `-Dphone=email:password` would, approves the TV sign-in codes that wait. */
