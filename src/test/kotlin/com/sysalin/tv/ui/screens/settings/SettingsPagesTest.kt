@@ -13,9 +13,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** The settings pages made of the first commit's fixed pieces. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-class LicensesAttributionsTest {
+class SettingsPagesTest {
     @get:Rule
     val compose = createComposeRule()
 
@@ -26,9 +27,18 @@ class LicensesAttributionsTest {
         compose.waitForIdle()
         compose.onNodeWithText("Haze").assertExists()
         compose.onNodeWithText("AndroidX Media3").assertExists()
+        compose.onNodeWithText("MDBList").assertDoesNotExist()
 
         repeat(2) { compose.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionDown) } }
         compose.waitForIdle()
         compose.onNodeWithText("MDBList").assertExists()
+    }
+
+    @Test
+    fun debugShowsItsSectionsAndTheIndicatorCardButNoMemberTierChooser() {
+        compose.setContent { DebugSettingsContent() }
+        listOf("Pop-ups", "Progress", "Progress indicator", "Small", "Large", "Features", "Library", "Account")
+            .forEach { compose.onNodeWithText(it).assertExists() }
+        compose.onNodeWithText("Member tier").assertDoesNotExist()
     }
 }
