@@ -34,7 +34,12 @@ fun SettingsSectionContent(category: SettingsCategory) {
         }
         SettingsCategory.AUDIO, SettingsCategory.SUBTITLES -> PlaybackSettingsPane(category)
         SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
-        SettingsCategory.ABOUT -> UpdateChannelSettings(requester = null)
+        SettingsCategory.ADVANCED -> AdvancedSettingsContent()
+        SettingsCategory.ABOUT -> {
+            UpdateChannelSettings(requester = null)
+            LicensesAttributionsRow()
+        }
+        SettingsCategory.DEBUG -> DebugSettingsContent()
         else -> Unit
     }
 }
@@ -103,6 +108,7 @@ fun ThemeSettingsContent(viewModel: ThemeSettingsViewModel = hiltViewModel()) {
             subtitle = stringResource(R.string.custom_theme_subtitle),
             onClick = { editing = true },
         )
+        AppLanguageRow()
     }
     if (editing) {
         CustomThemeDialog(
@@ -126,7 +132,9 @@ fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
     SettingsSectionSpec(SettingsCategory.SUBTITLES, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_subtitles)),
     SettingsSectionSpec(SettingsCategory.CONTENT_DISCOVERY, SettingsSectionDestination.Inline, stringResource(R.string.settings_content_discovery)),
     SettingsSectionSpec(SettingsCategory.AMBIENT, SettingsSectionDestination.Inline, stringResource(R.string.ambient_mode_title)),
+    SettingsSectionSpec(SettingsCategory.ADVANCED, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_advanced)),
     SettingsSectionSpec(SettingsCategory.ABOUT, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_about)),
+    SettingsSectionSpec(SettingsCategory.DEBUG, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_debug)),
 )
 
 /**

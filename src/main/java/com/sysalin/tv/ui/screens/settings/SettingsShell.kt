@@ -74,7 +74,9 @@ enum class SettingsCategory(val group: SettingsRailGroup) {
     TRACKING(SettingsRailGroup.SERVICES),
     DEBRID(SettingsRailGroup.SERVICES),
     AMBIENT(SettingsRailGroup.SYSTEM),
+    ADVANCED(SettingsRailGroup.SYSTEM),
     ABOUT(SettingsRailGroup.SYSTEM),
+    DEBUG(SettingsRailGroup.SYSTEM),
 }
 
 /** Where a section opens: in the detail pane beside the rail, or as a screen of its own. */
