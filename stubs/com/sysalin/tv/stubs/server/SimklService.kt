@@ -2,8 +2,8 @@
 // plain stand-in: the PIN is approved by opening its verification URL, <url>/simkl/pin/activate
 // ?code=<user code>, and the next poll hands out a token for the one account), the account's
 // settings, activities, all items (the lists with watched episodes, since a date), playback
-// progress, history, add-to-list and scrobble, id search (IMDb, TMDB, TVDB, MAL, AniList), title
-// summaries with related titles, and anime episode numbering, over the titles of data/catalog.json
+// progress, history, add-to-list and scrobble, id search (IMDb, TMDB, TVDB, MAL, AniList, Kitsu),
+// title summaries with related titles, and anime episode numbering, over the titles of data/catalog.json
 // (a title with a "mal_id" is an anime). Simkl ids of titles are their TMDB ids; the account's
 // rows are kept in memory.
 package com.sysalin.tv.stubs.server
@@ -125,6 +125,7 @@ internal class SimklService(private val catalogue: Catalogue) : LocalService {
         t.int("tvdb_id")?.let { put("tvdb", it.toString()) }
         t.int("mal_id")?.let { put("mal", it.toString()) }
         t.int("anilist_id")?.let { put("anilist", it.toString()) }
+        t.int("kitsu_id")?.let { put("kitsu", it.toString()) }
     }
 
     private fun media(t: JsonObject) = buildJsonObject {
@@ -143,7 +144,7 @@ internal class SimklService(private val catalogue: Catalogue) : LocalService {
         ids["imdb"]?.let(catalogue::byImdb)
             ?: catalogue.byTmdb((ids["simkl"] ?: ids["tmdb"])?.toIntOrNull())
             ?: catalogue.byTvdb(ids["tvdb"]?.toIntOrNull())
-            ?: catalogue.titles.firstOrNull { t -> ids["mal"]?.let { it == t.int("mal_id")?.toString() } == true || ids["anilist"]?.let { it == t.int("anilist_id")?.toString() } == true }
+            ?: catalogue.titles.firstOrNull { t -> listOf("mal", "anilist", "kitsu").any { key -> ids[key]?.let { it == t.int("${key}_id")?.toString() } == true } }
 
     private fun titleOf(item: JsonElement?): JsonObject? =
         ((item as? JsonObject)?.get("ids") as? JsonObject)?.let { o -> lookup(o.mapValues { it.value.jsonPrimitive.content }) }

@@ -1,6 +1,7 @@
 package com.sysalin.tv.core.player
 
 import com.sysalin.tv.data.repository.SkipInterval
+import com.sysalin.tv.data.repository.getSkipIntervalsForKitsu
 
 /**
  * Looks up skip intervals for the given content, picking the lookup by content type and id scheme.

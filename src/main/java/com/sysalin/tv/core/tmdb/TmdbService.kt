@@ -13,7 +13,7 @@ internal const val TMDB_API_KEY = "YOUR_TMDB_API_KEY"
 /** Maps the ids addons use (IMDb "tt…", "tmdb:…") to TMDB ids, remembering each answer. */
 @Singleton
 class TmdbService @Inject constructor(
-    private val tmdbApi: TmdbApi,
+    internal val tmdbApi: TmdbApi,
 ) {
     private val imdbCache = ConcurrentHashMap<String, Int>()
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.coroutineScope
  *
  * Results are merged in the order IntroDB, AniSkip, AnimeSkip and cached per Kitsu ID and episode.
  */
-internal suspend fun SkipIntroRepository.getSkipIntervalsForKitsuBody(
+suspend fun SkipIntroRepository.getSkipIntervalsForKitsu(
     kitsuId: String,
     episode: Int,
     imdbId: String?,
@@ -34,8 +34,25 @@ internal suspend fun SkipIntroRepository.getSkipIntervalsForKitsuBody(
         if (resolvedMalId != null) fetchFromAniSkip(resolvedMalId, episode)
         else emptyList()
     }
-    // TVDB coordinates come from Simkl's episode mapping, and only when the caller gave no season.
-    val tvdbDeferred = async { tvdbEpisodeForKitsu(resolvedImdbId, imdbSeason, ids, kitsuId, episode) }
+    val tvdbDeferred = async {
+        if (resolvedImdbId != null && introDbConfigured) {
+            val season = imdbSeason
+            if (season != null) {
+                season to episode
+            } else {
+                val simklIds = ids
+                    ?: simklResolver.resolveIds("kitsu", kitsuId)
+                simklIds?.tvdbShowId?.let { tvdbId ->
+                    val result = tvdbEpisodeRepository.resolveEpisode(tvdbId, episode, episode)
+                    // A TVDB match counts only when both year and season are known. Otherwise
+                    // IntroDB needs the caller's season.
+                    if (result.year != null && result.seasonNumber != null)
+                        result.seasonNumber to result.episodeNumber
+                    else null
+                }
+            }
+        } else null
+    }
     val resolvedAnilistId = ids?.anilist
     val animeSkipDeferred = async {
         if (resolvedAnilistId != null) {

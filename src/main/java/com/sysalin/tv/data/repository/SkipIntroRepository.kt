@@ -32,6 +32,8 @@ class SkipIntroRepository @Inject constructor(
 
     internal val cache = ConcurrentHashMap<String, List<SkipInterval>>()
 
+    internal val tvdbEpisodeRepository = TvdbEpisodeRepository(tmdbService.tmdbApi)
+
     // ───────────────────────────────────────────────────────────────────────────
     // MAL entry point: MAL + Anilist + optional (IMDb + TVDb) IntroDB
     // ───────────────────────────────────────────────────────────────────────────
@@ -98,14 +100,6 @@ class SkipIntroRepository @Inject constructor(
     /** IntroDB, AniSkip and AnimeSkip intervals of an IMDb episode; empty without an IMDb id. */
     suspend fun getSkipIntervals(imdbId: String?, season: Int, episode: Int): List<SkipInterval> =
         getSkipIntervalsBody(imdbId, season, episode)
-
-    suspend fun getSkipIntervalsForKitsu(
-        kitsuId: String,
-        episode: Int,
-        imdbId: String?,
-        imdbSeason: Int?,
-        imdbEpisode: Int?
-    ): List<SkipInterval> = getSkipIntervalsForKitsuBody(kitsuId, episode, imdbId, imdbSeason, imdbEpisode)
 
     /** Intervals of a movie; see [movieSkipIntervals]. */
     suspend fun getMovieSkipIntervals(id: String, effectiveId: String): List<SkipInterval> =

@@ -1,6 +1,6 @@
 package com.sysalin.tv.data.repository
 
-internal suspend fun SkipIntroRepository.tvdbEpisodeForKitsu(
+private suspend fun SkipIntroRepository.tvdbEpisodeForKitsu(
     resolvedImdbId: String?,
     imdbSeason: Int?,
     simklIds: SimklIdResolver.ResolvedIds?,

@@ -62,4 +62,20 @@ class SkipIntroRepositoryTest {
             mergeByPriority(introDb, intervals, animeSkip).map { it.type to it.provider },
         )
     }
+
+    @Test
+    fun aKitsuEpisodeIsAskedOfIntroDbInItsTvdbNumbering() = runBlocking {
+        LocalServers.start()
+        // As a build with an IntroDB key (this one has none).
+        val repository = repository("aniskip").apply {
+            SkipIntroRepository::class.java.getDeclaredField("introDbConfigured").apply { isAccessible = true }.setBoolean(this@apply, true)
+        }
+
+        // "Signal Tower" (Kitsu 44101, TVDB 770101) has seasons of 4 and 3 episodes: Kitsu episode 6 is S2E2.
+        val intervals = repository.getSkipIntervalsForKitsu("44101", 6, imdbId = null, imdbSeason = null, imdbEpisode = null)
+        assertEquals(setOf("recap", "intro", "outro"), intervals.filter { it.provider == "introdb" }.map { it.type }.toSet())
+
+        // Episode 8 is past the last: no season, so IntroDB is not asked (and the show has no AniSkip or AnimeSkip).
+        assertEquals(emptyList<SkipInterval>(), repository.getSkipIntervalsForKitsu("44101", 8, null, null, null))
+    }
 }

@@ -1,6 +1,7 @@
 package com.sysalin.tv.ui.screens.player
 
 import com.sysalin.tv.data.repository.SkipInterval
+import com.sysalin.tv.data.repository.getSkipIntervalsForKitsu
 
 /**
  * Same shape as the MAL lookup: kitsuEpisode is required, the IMDb-based fields may be null.
