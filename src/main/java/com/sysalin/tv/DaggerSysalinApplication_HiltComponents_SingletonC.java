@@ -2663,6 +2663,11 @@ public final class DaggerSysalinApplication_HiltComponents_SingletonC {
     }
 
     @Override
+    public AndroidTvChannelSyncService androidTvChannelSyncService() {
+      return androidTvChannelSyncServiceProvider.get();
+    }
+
+    @Override
     public StreamRepository streamRepository() {
       // Callers get the interface type, and the binding provider decides which implementation
       // backs it.
@@ -3178,7 +3183,7 @@ public final class DaggerSysalinApplication_HiltComponents_SingletonC {
           return (T) new StartupSyncPreferences(singletonCImpl.profileDataStoreFactoryProvider.get(), singletonCImpl.profileManagerProvider.get());
 
           case 112: // com.sysalin.tv.core.sync.androidtv.AndroidTvChannelSyncService
-          return (T) new AndroidTvChannelSyncService(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), singletonCImpl.androidTvChannelManagerProvider.get(), singletonCImpl.continueWatchingEnrichmentCacheProvider.get(), singletonCImpl.layoutPreferenceDataStoreProvider.get(), singletonCImpl.traktSettingsDataStoreProvider.get(), singletonCImpl.tvRecommendationManagerProvider.get());
+          return (T) new AndroidTvChannelSyncService(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), singletonCImpl.traktProgressServiceProvider.get(), singletonCImpl.watchedItemsPreferencesProvider.get(), singletonCImpl.watchProgressRepositoryImplProvider.get(), singletonCImpl.watchProgressPreferencesProvider.get(), singletonCImpl.layoutPreferenceDataStoreProvider.get(), singletonCImpl.androidTvChannelManagerProvider.get());
 
           case 113: // com.sysalin.tv.core.recommendations.TvRecommendationManager
           return (T) new TvRecommendationManager(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), singletonCImpl.programBuilderProvider.get(), singletonCImpl.layoutPreferenceDataStoreProvider.get());

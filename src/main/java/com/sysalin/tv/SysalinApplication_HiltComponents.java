@@ -9,6 +9,7 @@ import com.sysalin.tv.core.di.RepositoryModule;
 import com.sysalin.tv.core.di.SupabaseModule;
 import com.sysalin.tv.core.di.TorrentModule;
 import com.sysalin.tv.core.di.TrackingModule;
+import com.sysalin.tv.core.sync.androidtv.HiltWrapper_TvChannelSyncEntryPoint;
 import com.sysalin.tv.core.sync.androidtv.TvChannelRefreshJobService;
 import com.sysalin.tv.di.PluginModule;
 import com.sysalin.tv.kinohub.HiltWrapper_KinoHubAvailabilityEntryPoint;
@@ -194,6 +195,7 @@ public final class SysalinApplication_HiltComponents {
   @javax.inject.Singleton
   public abstract static class SingletonC implements SysalinApplication_GeneratedInjector,
       TvChannelRefreshJobService.TvChannelJobEntryPoint,
+      HiltWrapper_TvChannelSyncEntryPoint,
       HiltWrapper_KinoHubAvailabilityEntryPoint,
       HiltWrapper_KinoHubLocaleSyncEntryPoint,
       HiltWrapper_KinoHubStreamsEntryPoint,

@@ -3,6 +3,7 @@ package com.sysalin.tv.data.local
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.domain.model.CardDepthStyle
@@ -17,7 +18,9 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
@@ -53,6 +56,15 @@ class LayoutPreferenceDataStore @Inject constructor(
         data.enumOf(EPISODE_OPTIONS_OVERLAY_STYLE, EpisodeOptionsOverlayStyle.COMPACT)
     val detailImdbRatingsVisibility: Flow<DetailImdbRatingsVisibility> =
         data.enumOf(DETAIL_IMDB_RATINGS_VISIBILITY, DetailImdbRatingsVisibility.SHOW)
+    /** Width of a poster card, in dp. */
+    val posterCardWidthDp: Flow<Int> = data.valueOf(POSTER_CARD_WIDTH_DP, 126)
+    /** Continue Watching shows poster cards. */
+    val posterCardStyleEnabled: Flow<Boolean> =
+        continueWatchingCardStyle.map { it == ContinueWatchingCardStyle.POSTER }.distinctUntilChanged()
+    /** [posterCardWidthDp] now; blocks for the read. */
+    val posterCardWidthDpOnce: Int get() = runBlocking { posterCardWidthDp.first() }
+    /** [posterCardStyleEnabled] now; blocks for the read. */
+    val posterCardStyleEnabledOnce: Boolean get() = runBlocking { posterCardStyleEnabled.first() }
 
     private suspend fun edit(transform: suspend (MutablePreferences) -> Unit) {
         factory.editActiveProfile(profileManager, FEATURE, transform)
@@ -90,6 +102,7 @@ class LayoutPreferenceDataStore @Inject constructor(
         val CONTINUE_WATCHING_SORT_MODE = stringPreferencesKey("continue_watching_sort_mode")
         val EPISODE_OPTIONS_OVERLAY_STYLE = stringPreferencesKey("episode_options_overlay_style")
         val DETAIL_IMDB_RATINGS_VISIBILITY = stringPreferencesKey("detail_imdb_ratings_visibility")
+        val POSTER_CARD_WIDTH_DP = intPreferencesKey("poster_card_width_dp")
 
         val json = Json
 

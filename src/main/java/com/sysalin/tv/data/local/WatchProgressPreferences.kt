@@ -1,8 +1,10 @@
 package com.sysalin.tv.data.local
 
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.domain.model.WatchProgress
 import javax.inject.Inject
@@ -10,10 +12,13 @@ import javax.inject.Singleton
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
 /**
@@ -119,6 +124,49 @@ class WatchProgressPreferences @Inject constructor(
         }
     }
 
+    private val activeData: Flow<Preferences> = factory.activeProfileData(profileManager, FEATURE)
+
+    /** Reads the active profile's file once, so that a reader before any screen finds it loaded. */
+    suspend fun initialize() {
+        activeData.first()
+    }
+
+    /** The keys ([com.sysalin.tv.ui.screens.home.continueWatchingDismissKey]) of Next Up cards hidden on Home. */
+    @get:JvmName("nextUpDismissedKeysFlow")
+    val nextUpDismissedKeys: Flow<Set<String>> = activeData.valueOf(NEXT_UP_DISMISSED_KEYS, emptySet())
+
+    fun getNextUpDismissedKeys(): Flow<Set<String>> = nextUpDismissedKeys
+
+    suspend fun addNextUpDismissedKey(key: String) {
+        factory.editActiveProfile(profileManager, FEATURE) {
+            it[NEXT_UP_DISMISSED_KEYS] = it[NEXT_UP_DISMISSED_KEYS].orEmpty() + key
+        }
+    }
+
+    /** Next Up offers episodes that have not aired yet too. */
+    val showUnairedNextUp: Flow<Boolean> = activeData.valueOf(SHOW_UNAIRED_NEXT_UP, true)
+
+    /** Next Up cards show the episode's still rather than the show's backdrop. */
+    val nextUpUseEpisodeThumbnails: Flow<Boolean> = activeData.valueOf(NEXT_UP_USE_EPISODE_THUMBNAILS, true)
+
+    /** Continue Watching cards show the episode's still rather than the show's backdrop. */
+    val continueWatchingUseEpisodeThumbnails: Flow<Boolean> = activeData.valueOf(CONTINUE_WATCHING_USE_EPISODE_THUMBNAILS, true)
+
+    /** The Continue Watching cards Home last showed, kept for the TV home channel. */
+    fun getCachedContinueWatching(): Flow<List<CachedInProgressItem>> =
+        activeData.map { prefs -> decodeCached(prefs[CACHED_CONTINUE_WATCHING], ListSerializer(CachedInProgressItem.serializer())) }
+
+    /** The Next Up cards Home last showed, kept for the TV home channel. */
+    fun getCachedNextUp(): Flow<List<CachedNextUpItem>> =
+        activeData.map { prefs -> decodeCached(prefs[CACHED_NEXT_UP], ListSerializer(CachedNextUpItem.serializer())) }
+
+    suspend fun cacheContinueWatching(inProgress: List<CachedInProgressItem>, nextUp: List<CachedNextUpItem>) {
+        factory.editActiveProfile(profileManager, FEATURE) {
+            it[CACHED_CONTINUE_WATCHING] = json.encodeToString(ListSerializer(CachedInProgressItem.serializer()), inProgress)
+            it[CACHED_NEXT_UP] = json.encodeToString(ListSerializer(CachedNextUpItem.serializer()), nextUp)
+        }
+    }
+
     private fun snapshots(profileId: Int): Flow<ProgressSnapshot> =
         factory.get(profileId, FEATURE).data
             .map { prefs -> prefs[RECENT_JSON] to prefs[ARCHIVE_JSON] }
@@ -130,8 +178,19 @@ class WatchProgressPreferences @Inject constructor(
         const val RECENT_LIMIT = 100
         val RECENT_JSON: Preferences.Key<String> = stringPreferencesKey("recent_json")
         val ARCHIVE_JSON: Preferences.Key<String> = stringPreferencesKey("archive_json")
+        val NEXT_UP_DISMISSED_KEYS: Preferences.Key<Set<String>> = stringSetPreferencesKey("next_up_dismissed_keys")
+        val SHOW_UNAIRED_NEXT_UP: Preferences.Key<Boolean> = booleanPreferencesKey("show_unaired_next_up")
+        val NEXT_UP_USE_EPISODE_THUMBNAILS: Preferences.Key<Boolean> = booleanPreferencesKey("next_up_use_episode_thumbnails")
+        val CONTINUE_WATCHING_USE_EPISODE_THUMBNAILS: Preferences.Key<Boolean> =
+            booleanPreferencesKey("continue_watching_use_episode_thumbnails")
+        val CACHED_CONTINUE_WATCHING: Preferences.Key<String> = stringPreferencesKey("cached_continue_watching")
+        val CACHED_NEXT_UP: Preferences.Key<String> = stringPreferencesKey("cached_next_up")
 
         private val json = Json { ignoreUnknownKeys = true }
+
+        /** A missing or unreadable cache is empty. */
+        fun <T> decodeCached(raw: String?, serializer: KSerializer<List<T>>): List<T> =
+            raw?.let { runCatching { json.decodeFromString(serializer, it) }.getOrNull() }.orEmpty()
 
         /** A missing or unreadable bucket is empty. */
         fun decodeProgress(raw: String?): List<WatchProgress> {

@@ -10,7 +10,12 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.SerializationException
@@ -31,6 +36,23 @@ class WatchedItemsPreferences @Inject constructor(
         profileManager.activeProfileId.flatMapLatest { profileId ->
             factory.get(profileId, FEATURE).data.map { decodeItems(it[ITEMS_JSON]) }
         }.distinctUntilChanged()
+
+    private val library = LibraryPreferences(factory, profileManager)
+    private val loaded = MutableStateFlow(false)
+
+    /** True once [initialize] has read the active profile's marks. */
+    val isLoaded: StateFlow<Boolean> = loaded.asStateFlow()
+
+    /** The active profile's marks, then the titles of its own library ([WatchedItem.isLibrary]). */
+    val items: Flow<List<WatchedItem>> = combine(allItems, library.localLibrary) { marks, entries ->
+        marks + entries.map { WatchedItem(it.id, it.type, it.name, watchedAt = 0L, isLibrary = true) }
+    }
+
+    /** Reads the active profile's marks once, so that a reader before any screen finds them loaded. */
+    suspend fun initialize() {
+        allItems.first()
+        loaded.value = true
+    }
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val pendingProviderMarks: Flow<Set<String>> =

@@ -11,6 +11,8 @@ import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.core.tracking.TrackingHistoryWriterRegistry
 import com.sysalin.tv.core.tracking.TrackingProgressProvider
 import com.sysalin.tv.core.tracking.TrackingProgressProviderRegistry
+import com.sysalin.tv.data.local.CachedInProgressItem
+import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.TraktSettingsDataStore
 import com.sysalin.tv.data.local.WatchProgressPreferences
@@ -168,6 +170,11 @@ class WatchProgressRepositoryImpl @Inject constructor(
     /** The service may renumber the seed to its own episode order; local seeds stay as they are. */
     override suspend fun prepareNextUpSeed(progress: WatchProgress): WatchProgress =
         activeProgressProviderFlow().first()?.prepareNextUpSeed(progress) ?: progress
+
+    override suspend fun cacheContinueWatching(inProgress: List<CachedInProgressItem>, nextUp: List<CachedNextUpItem>) =
+        watchProgressPreferences.cacheContinueWatching(inProgress, nextUp)
+
+    override suspend fun dismissNextUp(key: String) = watchProgressPreferences.addNextUpDismissedKey(key)
 
     /** The selected service's progress provider while the profile is signed in to it, else null. */
     internal fun activeProgressProviderFlow(): Flow<TrackingProgressProvider?> =

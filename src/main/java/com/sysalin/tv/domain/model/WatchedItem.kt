@@ -8,4 +8,6 @@ data class WatchedItem(
     val season: Int? = null,
     val episode: Int? = null,
     val watchedAt: Long,
+    /** A title of the profile's own library, not a watched mark (WatchedItemsPreferences.items). */
+    val isLibrary: Boolean = false,
 )

@@ -1,5 +1,7 @@
 package com.sysalin.tv.domain.repository
 
+import com.sysalin.tv.data.local.CachedInProgressItem
+import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.domain.model.WatchProgress
 import kotlinx.coroutines.flow.Flow
 
@@ -20,4 +22,10 @@ interface WatchProgressRepository {
 
     /** The seed Next Up starts from for [progress]. */
     suspend fun prepareNextUpSeed(progress: WatchProgress): WatchProgress
+
+    /** Keeps the cards continue watching shows, for the TV home channel. */
+    suspend fun cacheContinueWatching(inProgress: List<CachedInProgressItem>, nextUp: List<CachedNextUpItem>)
+
+    /** Keeps a Next Up card hidden ([key] as Home names it) off the TV home channel too. */
+    suspend fun dismissNextUp(key: String)
 }

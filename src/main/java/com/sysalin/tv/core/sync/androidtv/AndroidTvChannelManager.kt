@@ -8,7 +8,10 @@ import android.media.tv.TvContract
 import android.os.Build
 import androidx.annotation.RequiresApi
 import com.sysalin.tv.R
+import com.sysalin.tv.core.recommendations.ProgramBuilder
+import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.ui.screens.home.continueWatchingDismissKey
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -20,27 +23,59 @@ import timber.log.Timber
 
 private const val TAG = "TvChannelManager"
 
+/** Publishes the app's home-screen channels; [AndroidTvChannelManager] is the one that does. */
+interface AndroidTvChannelPublisher {
+    suspend fun updateAllChannels(
+        continueWatchingItems: List<WatchProgress>,
+        libraryIds: Set<String>,
+        cachedNextUpItems: List<CachedNextUpItem>,
+        dismissedNextUpKeys: Set<String>,
+        traktProgressActive: Boolean,
+        inProgressShowIds: Set<String>,
+        posterCardWidthDp: Int,
+        posterCardStyleEnabled: Boolean,
+    )
+}
+
 /**
  * Writes the app's home-screen channel ("Continue watching") to the Android TV launcher through
  * the TV provider (Android 8.0 and later; older systems have no app channels and this does
- * nothing). Each program opens the app on its title with the launch extras MainActivity reads.
+ * nothing). Each program ([ProgramBuilder]) opens the app on its title with the launch extras
+ * MainActivity reads.
  */
 @Singleton
 class AndroidTvChannelManager @Inject constructor(
     @ApplicationContext private val context: Context,
     private val prefs: TvChannelPreferences,
-) {
+) : AndroidTvChannelPublisher {
     private val mutex = Mutex()
+    private val programBuilder = ProgramBuilder(context)
 
     /**
-     * Replaces the channel's programs with [continueWatchingItems] followed by [nextUpItems]
-     * (at most [MAX_PROGRAMS]); the channel is created on first use.
+     * Replaces the channel's programs with [continueWatchingItems] followed by the Next Up cards
+     * of [cachedNextUpItems] (at most [MAX_PROGRAMS]); the channel is created on first use. Next Up
+     * leaves out the cards hidden on Home ([dismissedNextUpKeys]) and, while Trakt is active and
+     * reports shows in progress, the shows that are neither among [inProgressShowIds] nor in the
+     * library ([libraryIds]). With the poster card style each program shows its title's poster
+     * for a card [posterCardWidthDp] wide.
      */
-    suspend fun updateAllChannels(
+    override suspend fun updateAllChannels(
         continueWatchingItems: List<WatchProgress>,
-        nextUpItems: List<WatchProgress>,
+        libraryIds: Set<String>,
+        cachedNextUpItems: List<CachedNextUpItem>,
+        dismissedNextUpKeys: Set<String>,
+        traktProgressActive: Boolean,
+        inProgressShowIds: Set<String>,
+        posterCardWidthDp: Int,
+        posterCardStyleEnabled: Boolean,
     ) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
+        val nextUpItems = cachedNextUpItems
+            .filter { continueWatchingDismissKey(it.contentId, it.season, it.episode, isNextUp = true) !in dismissedNextUpKeys }
+            .filter {
+                !traktProgressActive || inProgressShowIds.isEmpty() || it.contentId in inProgressShowIds || it.contentId in libraryIds
+            }
+            .map { it.toWatchProgress(useEpisodeThumbnails = true) }
         mutex.withLock {
             withContext(Dispatchers.IO) {
                 val channelId = ensureChannel() ?: return@withContext
@@ -48,7 +83,9 @@ class AndroidTvChannelManager @Inject constructor(
                 val items = (continueWatchingItems + nextUpItems)
                     .distinctBy { it.contentId }
                     .take(MAX_PROGRAMS)
-                val ids = items.mapIndexedNotNull { index, item -> insertProgram(channelId, item, items.size - index) }
+                val ids = items.mapIndexedNotNull { index, item ->
+                    insertProgram(channelId, item, items.size - index, posterCardWidthDp, posterCardStyleEnabled)
+                }
                 prefs.setProgramIds(CHANNEL_CONTINUE_WATCHING, ids)
             }
         }
@@ -77,7 +114,7 @@ class AndroidTvChannelManager @Inject constructor(
         val values = ContentValues().apply {
             put(TvContract.Channels.COLUMN_TYPE, TvContract.Channels.TYPE_PREVIEW)
             put(TvContract.Channels.COLUMN_DISPLAY_NAME, context.getString(R.string.continue_watching))
-            put(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI, launchIntent().toUri(Intent.URI_INTENT_SCHEME))
+            put(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI, programBuilder.launchIntent().toUri(Intent.URI_INTENT_SCHEME))
             put(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_ID, CHANNEL_CONTINUE_WATCHING)
         }
         val uri = runProvider { context.contentResolver.insert(TvContract.Channels.CONTENT_URI, values) }
@@ -105,53 +142,19 @@ class AndroidTvChannelManager @Inject constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private fun insertProgram(channelId: Long, item: WatchProgress, weight: Int): Long? {
-        val isEpisode = item.season != null && item.episode != null
-        val values = ContentValues().apply {
+    private fun insertProgram(
+        channelId: Long,
+        item: WatchProgress,
+        weight: Int,
+        posterCardWidthDp: Int,
+        posterCardStyleEnabled: Boolean,
+    ): Long? {
+        val values = programBuilder.program(item, posterCardWidthDp, posterCardStyleEnabled).apply {
             put(TvContract.PreviewPrograms.COLUMN_CHANNEL_ID, channelId)
-            put(
-                TvContract.PreviewPrograms.COLUMN_TYPE,
-                if (isEpisode) TvContract.PreviewPrograms.TYPE_TV_EPISODE else TvContract.PreviewPrograms.TYPE_MOVIE,
-            )
-            put(TvContract.PreviewPrograms.COLUMN_TITLE, item.name)
-            if (isEpisode) {
-                put(TvContract.PreviewPrograms.COLUMN_SEASON_DISPLAY_NUMBER, item.season.toString())
-                put(TvContract.PreviewPrograms.COLUMN_EPISODE_DISPLAY_NUMBER, item.episode.toString())
-                item.episodeTitle?.let { put(TvContract.PreviewPrograms.COLUMN_EPISODE_TITLE, it) }
-            }
-            (item.backdrop ?: item.poster)?.let { put(TvContract.PreviewPrograms.COLUMN_POSTER_ART_URI, it) }
-            put(TvContract.PreviewPrograms.COLUMN_POSTER_ART_ASPECT_RATIO, TvContract.PreviewPrograms.ASPECT_RATIO_16_9)
-            item.logo?.let { put(TvContract.PreviewPrograms.COLUMN_LOGO_URI, it) }
-            if (item.duration > 0L) {
-                put(TvContract.PreviewPrograms.COLUMN_DURATION_MILLIS, item.duration.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
-                put(TvContract.PreviewPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS, item.position.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
-            }
             put(TvContract.PreviewPrograms.COLUMN_WEIGHT, weight)
-            put(TvContract.PreviewPrograms.COLUMN_INTERNAL_PROVIDER_ID, "${item.contentId}:${item.videoId}")
-            put(TvContract.PreviewPrograms.COLUMN_INTENT_URI, programIntent(item).toUri(Intent.URI_INTENT_SCHEME))
         }
         val uri = runProvider { context.contentResolver.insert(TvContract.PreviewPrograms.CONTENT_URI, values) }
         return uri?.let(ContentUris::parseId)
-    }
-
-    private fun launchIntent(): Intent =
-        (context.packageManager.getLeanbackLaunchIntentForPackage(context.packageName)
-            ?: context.packageManager.getLaunchIntentForPackage(context.packageName)
-            ?: Intent(Intent.ACTION_MAIN).setPackage(context.packageName))
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-
-    /** The extras PendingLaunchNavigator reads: with videoId and name it opens the streams. */
-    private fun programIntent(item: WatchProgress): Intent = launchIntent().apply {
-        putExtra("contentId", item.contentId)
-        putExtra("contentType", item.contentType)
-        putExtra("videoId", item.videoId)
-        putExtra("name", item.name)
-        item.poster?.let { putExtra("poster", it) }
-        item.backdrop?.let { putExtra("backdrop", it) }
-        item.logo?.let { putExtra("logo", it) }
-        item.season?.let { putExtra("season", it) }
-        item.episode?.let { putExtra("episode", it) }
-        item.episodeTitle?.let { putExtra("episodeTitle", it) }
     }
 
     /** The launcher's provider may be missing or refuse the app; that only skips the update. */

@@ -3,11 +3,12 @@ package com.sysalin.tv.core.sync.androidtv
 import android.content.Context
 import com.sysalin.tv.data.local.CachedInProgressItem
 import com.sysalin.tv.data.local.CachedNextUpItem
-import com.sysalin.tv.data.local.ContinueWatchingEnrichmentCache
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
-import com.sysalin.tv.data.local.TraktSettingsDataStore
-import com.sysalin.tv.core.recommendations.TvRecommendationManager
+import com.sysalin.tv.data.local.WatchProgressPreferences
+import com.sysalin.tv.data.local.WatchedItemsPreferences
+import com.sysalin.tv.data.repository.TraktProgressService
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.repository.WatchProgressRepository
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -41,17 +42,18 @@ interface TvChannelSyncEntryPoint {
 }
 
 /**
- * Observes the cached Continue Watching and Next Up cards and calls
- * [AndroidTvChannelManager.updateAllChannels] after a debounce interval.
+ * Observes the watch-progress, library, Trakt and layout streams and calls
+ * [AndroidTvChannelPublisher.updateAllChannels] after a debounce interval.
  */
 @Singleton
 class AndroidTvChannelSyncService @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val manager: AndroidTvChannelManager,
-    private val cwEnrichmentCache: ContinueWatchingEnrichmentCache,
+    private val traktProgressService: TraktProgressService,
+    private val watchedItemsPreferences: WatchedItemsPreferences,
+    private val watchProgressRepository: WatchProgressRepository,
+    private val watchProgressPreferences: WatchProgressPreferences,
     private val layoutPreferenceDataStore: LayoutPreferenceDataStore,
-    private val traktSettingsDataStore: TraktSettingsDataStore,
-    private val tvRecommendationManager: TvRecommendationManager,
+    private val channelPublisher: AndroidTvChannelPublisher,
 ) {
     /**
      * SupervisorJob keeps a failure in one collector from cancelling the other.
@@ -88,6 +90,10 @@ class AndroidTvChannelSyncService @Inject constructor(
     suspend fun syncNow() {
         if (!ContinueWatchingPreferences.isConfigured(context)) return
         try {
+            // Both preference stores are initialized before reading, since this path can run
+            // before the sync loop has started.
+            watchedItemsPreferences.initialize()
+            watchProgressPreferences.initialize()
             publishCurrentState()
         } catch (e: Exception) {
             Timber.tag(TAG).e(e, "Boot sync failed")
@@ -99,8 +105,14 @@ class AndroidTvChannelSyncService @Inject constructor(
         // Each source is mapped to Unit so that flows of different types can be merged. Any
         // emission from any of them only requests a sync.
         merge(
-            cwEnrichmentCache.getCachedContinueWatching().map { },
-            cwEnrichmentCache.getCachedNextUp().map { },
+            watchProgressRepository.allProgressFlow.map { },
+            watchedItemsPreferences.isLoaded.map { },
+            traktProgressService.state.map { },
+            watchProgressPreferences.nextUpDismissedKeys.map { },
+            layoutPreferenceDataStore.posterCardWidthDp.map { },
+            layoutPreferenceDataStore.posterCardStyleEnabled.map { },
+            watchProgressPreferences.showUnairedNextUp.map { },
+            watchProgressPreferences.nextUpUseEpisodeThumbnails.map { },
         ).onEach { triggerFlow.tryEmit(Unit) }
             .launchIn(syncScope)
     }
@@ -118,25 +130,50 @@ class AndroidTvChannelSyncService @Inject constructor(
     }
 
     private suspend fun publishCurrentState() {
-        // distinctBy keeps the first occurrence of a contentId. The result is then ordered newest
-        // first. Episode thumbnails suit the channel's 16:9 cards.
-        val cwItems = cwEnrichmentCache.getCachedContinueWatching().first()
-            .map { it.toWatchProgress(useEpisodeThumbnails = true) }
+
+        // --- Continue Watching channel ---
+        val inProgressItems = watchProgressRepository.allProgressFlow.first()
+        val libraryIds = watchedItemsPreferences.items.first()
+            .filter { it.isLibrary }
+            .map { it.contentId }
+            .toHashSet()
+
+        // A null Trakt state gives an empty set, which turns the Trakt filter off.
+        val traktIds = traktProgressService.state.first()?.inProgressShowIds ?: emptySet()
+        val dismissedKeys = watchProgressPreferences.getNextUpDismissedKeys().first()
+        val posterCachedCard = watchProgressPreferences.getCachedContinueWatching().first()
+        val posterCachedNextUp = watchProgressPreferences.getCachedNextUp().first()
+        val widthDp = layoutPreferenceDataStore.posterCardWidthDpOnce
+        val styleEnabled = layoutPreferenceDataStore.posterCardStyleEnabledOnce
+
+        // When Trakt is disabled or reports no in-progress shows, every item passes. Otherwise
+        // completed items are dropped, and series pass only if their contentId is in traktIds.
+        fun WatchProgress.isTraktInProgressEpisode() =
+            !traktProgressService.isEnabled || traktIds.isEmpty() ||
+                (!isCompleted() && (contentType != "series" || contentId in traktIds))
+
+        // distinctBy keeps the first occurrence, so a live progress entry wins over a cached card
+        // with the same contentId. The result is then ordered newest first.
+        val cwItems = (inProgressItems.filter { it.isTraktInProgressEpisode() } +
+            posterCachedCard.map { it.toWatchProgress(watchProgressPreferences.continueWatchingUseEpisodeThumbnails.first()) })
             .distinctBy { it.contentId }
             .sortedByDescending { it.lastWatched }
-        val nextUpItems = cwEnrichmentCache.getCachedNextUp().first()
-            .map { it.toWatchProgress(useEpisodeThumbnails = true) }
-            .sortedByDescending { it.lastWatched }
 
-        manager.updateAllChannels(
+        channelPublisher.updateAllChannels(
             continueWatchingItems = cwItems,
-            nextUpItems = nextUpItems,
+            libraryIds = libraryIds,
+            cachedNextUpItems = posterCachedNextUp,
+            dismissedNextUpKeys = dismissedKeys,
+            traktProgressActive = traktProgressService.isEnabled,
+            inProgressShowIds = traktIds,
+            posterCardWidthDp = widthDp,
+            posterCardStyleEnabled = styleEnabled,
         )
     }
 }
 
 /** Maps a [CachedInProgressItem] to [WatchProgress]. */
-private fun CachedInProgressItem.toWatchProgress(useEpisodeThumbnails: Boolean) =
+internal fun CachedInProgressItem.toWatchProgress(useEpisodeThumbnails: Boolean) =
     WatchProgress(
         contentId = contentId,
         contentType = contentType,
@@ -155,7 +192,7 @@ private fun CachedInProgressItem.toWatchProgress(useEpisodeThumbnails: Boolean) 
     )
 
 /** Maps a [CachedNextUpItem] to [WatchProgress]. */
-private fun CachedNextUpItem.toWatchProgress(useEpisodeThumbnails: Boolean) =
+internal fun CachedNextUpItem.toWatchProgress(useEpisodeThumbnails: Boolean) =
     WatchProgress(
         contentId = contentId,
         contentType = contentType,

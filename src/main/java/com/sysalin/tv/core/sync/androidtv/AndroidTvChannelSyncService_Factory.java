@@ -2,74 +2,81 @@ package com.sysalin.tv.core.sync.androidtv;
 
 import android.content.Context;
 
-import com.sysalin.tv.core.recommendations.TvRecommendationManager;
-import com.sysalin.tv.data.local.ContinueWatchingEnrichmentCache;
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore;
-import com.sysalin.tv.data.local.TraktSettingsDataStore;
+import com.sysalin.tv.data.local.WatchProgressPreferences;
+import com.sysalin.tv.data.local.WatchedItemsPreferences;
+import com.sysalin.tv.data.repository.TraktProgressService;
+import com.sysalin.tv.domain.repository.WatchProgressRepository;
 
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 
 /**
- * Supplies AndroidTvChannelSyncService with six dependencies. The manager comes through
- * managerProvider, so resolving this service can also construct an AndroidTvChannelManager.
+ * Supplies AndroidTvChannelSyncService with seven dependencies. The publisher comes through
+ * channelPublisherProvider, so resolving this service can also construct an AndroidTvChannelManager.
  */
 public final class AndroidTvChannelSyncService_Factory implements Factory<AndroidTvChannelSyncService> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<AndroidTvChannelManager> managerProvider;
+  private final Provider<TraktProgressService> traktProgressServiceProvider;
 
-  private final Provider<ContinueWatchingEnrichmentCache> cwEnrichmentCacheProvider;
+  private final Provider<WatchedItemsPreferences> watchedItemsPreferencesProvider;
+
+  private final Provider<WatchProgressRepository> watchProgressRepositoryProvider;
+
+  private final Provider<WatchProgressPreferences> watchProgressPreferencesProvider;
 
   private final Provider<LayoutPreferenceDataStore> layoutPreferenceDataStoreProvider;
 
-  private final Provider<TraktSettingsDataStore> traktSettingsDataStoreProvider;
-
-  private final Provider<TvRecommendationManager> tvRecommendationManagerProvider;
+  private final Provider<AndroidTvChannelPublisher> channelPublisherProvider;
 
   /**
    * Only stores the providers. Nothing is resolved until get() runs, so creating the factory
    * touches none of the dependencies.
    */
   private AndroidTvChannelSyncService_Factory(Provider<Context> contextProvider,
-      Provider<AndroidTvChannelManager> managerProvider,
-      Provider<ContinueWatchingEnrichmentCache> cwEnrichmentCacheProvider,
+      Provider<TraktProgressService> traktProgressServiceProvider,
+      Provider<WatchedItemsPreferences> watchedItemsPreferencesProvider,
+      Provider<WatchProgressRepository> watchProgressRepositoryProvider,
+      Provider<WatchProgressPreferences> watchProgressPreferencesProvider,
       Provider<LayoutPreferenceDataStore> layoutPreferenceDataStoreProvider,
-      Provider<TraktSettingsDataStore> traktSettingsDataStoreProvider,
-      Provider<TvRecommendationManager> tvRecommendationManagerProvider) {
+      Provider<AndroidTvChannelPublisher> channelPublisherProvider) {
     this.contextProvider = contextProvider;
-    this.managerProvider = managerProvider;
-    this.cwEnrichmentCacheProvider = cwEnrichmentCacheProvider;
+    this.traktProgressServiceProvider = traktProgressServiceProvider;
+    this.watchedItemsPreferencesProvider = watchedItemsPreferencesProvider;
+    this.watchProgressRepositoryProvider = watchProgressRepositoryProvider;
+    this.watchProgressPreferencesProvider = watchProgressPreferencesProvider;
     this.layoutPreferenceDataStoreProvider = layoutPreferenceDataStoreProvider;
-    this.traktSettingsDataStoreProvider = traktSettingsDataStoreProvider;
-    this.tvRecommendationManagerProvider = tvRecommendationManagerProvider;
+    this.channelPublisherProvider = channelPublisherProvider;
   }
 
   @Override
   public AndroidTvChannelSyncService get() {
-    // Arguments are evaluated left to right, so the Context is resolved before the manager and the
-    // recommendation manager comes last. An exception from any provider stops construction, and no
-    // service is returned.
-    return newInstance(contextProvider.get(), managerProvider.get(), cwEnrichmentCacheProvider.get(), layoutPreferenceDataStoreProvider.get(), traktSettingsDataStoreProvider.get(), tvRecommendationManagerProvider.get());
+    // Arguments are evaluated left to right, so the Context is resolved first and the publisher
+    // comes last. An exception from any provider stops construction, and no service is returned.
+    return newInstance(contextProvider.get(), traktProgressServiceProvider.get(), watchedItemsPreferencesProvider.get(), watchProgressRepositoryProvider.get(), watchProgressPreferencesProvider.get(), layoutPreferenceDataStoreProvider.get(), channelPublisherProvider.get());
   }
 
   public static AndroidTvChannelSyncService_Factory create(Provider<Context> contextProvider,
-      Provider<AndroidTvChannelManager> managerProvider,
-      Provider<ContinueWatchingEnrichmentCache> cwEnrichmentCacheProvider,
+      Provider<TraktProgressService> traktProgressServiceProvider,
+      Provider<WatchedItemsPreferences> watchedItemsPreferencesProvider,
+      Provider<WatchProgressRepository> watchProgressRepositoryProvider,
+      Provider<WatchProgressPreferences> watchProgressPreferencesProvider,
       Provider<LayoutPreferenceDataStore> layoutPreferenceDataStoreProvider,
-      Provider<TraktSettingsDataStore> traktSettingsDataStoreProvider,
-      Provider<TvRecommendationManager> tvRecommendationManagerProvider) {
-    return new AndroidTvChannelSyncService_Factory(contextProvider, managerProvider, cwEnrichmentCacheProvider, layoutPreferenceDataStoreProvider, traktSettingsDataStoreProvider, tvRecommendationManagerProvider);
+      Provider<AndroidTvChannelPublisher> channelPublisherProvider) {
+    return new AndroidTvChannelSyncService_Factory(contextProvider, traktProgressServiceProvider, watchedItemsPreferencesProvider, watchProgressRepositoryProvider, watchProgressPreferencesProvider, layoutPreferenceDataStoreProvider, channelPublisherProvider);
   }
 
   /**
-   * Lets callers that already hold all six dependencies build the service without going through
+   * Lets callers that already hold all seven dependencies build the service without going through
    * providers.
    */
   public static AndroidTvChannelSyncService newInstance(Context context,
-      AndroidTvChannelManager manager, ContinueWatchingEnrichmentCache cwEnrichmentCache,
+      TraktProgressService traktProgressService, WatchedItemsPreferences watchedItemsPreferences,
+      WatchProgressRepository watchProgressRepository,
+      WatchProgressPreferences watchProgressPreferences,
       LayoutPreferenceDataStore layoutPreferenceDataStore,
-      TraktSettingsDataStore traktSettingsDataStore, TvRecommendationManager tvRecommendationManager) {
-    return new AndroidTvChannelSyncService(context, manager, cwEnrichmentCache, layoutPreferenceDataStore, traktSettingsDataStore, tvRecommendationManager);
+      AndroidTvChannelPublisher channelPublisher) {
+    return new AndroidTvChannelSyncService(context, traktProgressService, watchedItemsPreferences, watchProgressRepository, watchProgressPreferences, layoutPreferenceDataStore, channelPublisher);
   }
 }

@@ -1,11 +1,16 @@
 package com.sysalin.tv.core.sync.androidtv
 
+import android.app.job.JobInfo
 import android.app.job.JobParameters
+import android.app.job.JobScheduler
 import android.app.job.JobService
+import android.content.ComponentName
+import android.content.Context
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -51,5 +56,18 @@ class TvChannelRefreshJobService : JobService() {
     override fun onDestroy() {
         scope.cancel()
         super.onDestroy()
+    }
+
+    companion object {
+        private const val JOB_ID = 0x7c4a
+        private val REFRESH_INTERVAL_MS = TimeUnit.HOURS.toMillis(6)
+
+        /** Schedules the periodic refresh; scheduling it again replaces the pending one. */
+        fun schedule(context: Context) {
+            val job = JobInfo.Builder(JOB_ID, ComponentName(context, TvChannelRefreshJobService::class.java))
+                .setPeriodic(REFRESH_INTERVAL_MS)
+                .build()
+            context.getSystemService(JobScheduler::class.java)?.schedule(job)
+        }
     }
 }

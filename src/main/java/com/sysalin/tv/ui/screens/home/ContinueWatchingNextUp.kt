@@ -2,6 +2,8 @@ package com.sysalin.tv.ui.screens.home
 
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.util.parseEpisodeReleaseInstant
+import com.sysalin.tv.data.local.CachedInProgressItem
+import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.WatchProgress
 import kotlinx.coroutines.flow.first
@@ -193,3 +195,38 @@ fun mergeContinueWatching(
 
 fun continueWatchingDismissKey(contentId: String, season: Int?, episode: Int?, isNextUp: Boolean): String =
     "${if (isNextUp) "next" else "progress"}:$contentId:${season ?: -1}:${episode ?: -1}"
+
+/** The card as the TV home channel keeps it. */
+fun WatchProgress.toCachedInProgressItem() = CachedInProgressItem(
+    contentId = contentId,
+    contentType = contentType,
+    name = name,
+    poster = poster,
+    backdrop = backdrop,
+    episodeThumbnail = null,
+    logo = logo,
+    videoId = videoId,
+    season = season,
+    episode = episode,
+    episodeTitle = episodeTitle,
+    position = position,
+    duration = duration,
+    lastWatched = lastWatched,
+    progressPercent = progressPercent,
+)
+
+/** The card as the TV home channel keeps it, ordered by when the episode before it was watched. */
+fun NextUpInfo.toCachedNextUpItem() = CachedNextUpItem(
+    contentId = contentId,
+    contentType = contentType,
+    name = name,
+    poster = poster,
+    backdrop = backdrop,
+    thumbnail = thumbnail,
+    logo = logo,
+    videoId = videoId,
+    season = season,
+    episode = episode,
+    episodeTitle = episodeTitle,
+    sortTimestamp = lastWatched,
+)

@@ -308,6 +308,16 @@ class HomeViewModel @Inject constructor(
         }
         publish(mergeMutex.withLock { nextUpByContent.values.toList() })
         runCatching { updateContinueWatchingBadges() }
+        keepContinueWatchingCards(_uiState.value.continueWatchingItems)
+    }
+
+    /** The row's cards go to the TV home channel's cache and to the launcher's Play Next row. */
+    private suspend fun keepContinueWatchingCards(items: List<ContinueWatchingItem>) {
+        val inProgress = items.filterIsInstance<ContinueWatchingItem.InProgress>()
+            .map { it.progress.toCachedInProgressItem() }
+        val nextUp = items.filterIsInstance<ContinueWatchingItem.NextUp>().map { it.info.toCachedNextUpItem() }
+        runCatching { watchProgressRepository.cacheContinueWatching(inProgress, nextUp) }
+        runCatching { tvRecommendationManager.updateWatchNext(inProgress, nextUp) }
     }
 
     /** The show's episode list, fetched once per type and id. */
@@ -353,7 +363,9 @@ class HomeViewModel @Inject constructor(
 
     /** Hides one continue watching card (an in-progress entry or a Next Up). */
     fun removeContinueWatching(contentId: String, season: Int?, episode: Int?, isNextUp: Boolean) {
-        dismissedContinueWatching.update { it + continueWatchingDismissKey(contentId, season, episode, isNextUp) }
+        val key = continueWatchingDismissKey(contentId, season, episode, isNextUp)
+        dismissedContinueWatching.update { it + key }
+        if (isNextUp) viewModelScope.launch { runCatching { watchProgressRepository.dismissNextUp(key) } }
     }
 
     /** Saves the item as watched to the end; the card leaves the row when progress comes back. */

@@ -1,5 +1,7 @@
 package com.sysalin.tv.ui.screens.detail
 
+import com.sysalin.tv.data.local.CachedInProgressItem
+import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.domain.model.LibraryEntry
 import com.sysalin.tv.domain.model.LibraryEntryInput
@@ -22,6 +24,8 @@ internal class FakeProgress(initial: List<WatchProgress> = emptyList()) : WatchP
     override suspend fun getWatchedShowEpisodes(): Map<String, Set<Pair<Int, Int>>> = emptyMap()
     override suspend fun getShowIdSiblings(): Map<String, Set<String>> = emptyMap()
     override suspend fun prepareNextUpSeed(progress: WatchProgress): WatchProgress = progress
+    override suspend fun cacheContinueWatching(inProgress: List<CachedInProgressItem>, nextUp: List<CachedNextUpItem>) = Unit
+    override suspend fun dismissNextUp(key: String) = Unit
 }
 
 /** A library nothing on the detail page writes to. */

@@ -7,6 +7,8 @@ import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.party.PartyMedia
 import com.sysalin.tv.core.party.PartyRepository
 import com.sysalin.tv.core.party.partyMember
+import com.sysalin.tv.data.local.CachedInProgressItem
+import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.PlayerSettings
 import com.sysalin.tv.data.repository.untouched
@@ -184,6 +186,8 @@ class PlayerRuntimeControllerTest {
         override suspend fun getWatchedShowEpisodes(): Map<String, Set<Pair<Int, Int>>> = emptyMap()
         override suspend fun getShowIdSiblings(): Map<String, Set<String>> = emptyMap()
         override suspend fun prepareNextUpSeed(progress: WatchProgress): WatchProgress = progress
+        override suspend fun cacheContinueWatching(inProgress: List<CachedInProgressItem>, nextUp: List<CachedNextUpItem>) = Unit
+        override suspend fun dismissNextUp(key: String) = Unit
     }
 
     private object NoStreams : StreamRepository {
