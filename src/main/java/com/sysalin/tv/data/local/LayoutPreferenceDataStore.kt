@@ -3,6 +3,7 @@ package com.sysalin.tv.data.local
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.domain.model.CardDepthStyle
@@ -17,7 +18,9 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
@@ -58,6 +61,15 @@ class LayoutPreferenceDataStore @Inject constructor(
     /** A held LEFT/RIGHT repeats every 48 ms instead of 80 (dpadRepeatThrottle). */
     val fastHorizontalNavigationEnabled: Flow<Boolean> = data.valueOf(FAST_HORIZONTAL_NAVIGATION_ENABLED, false)
     val composeHighlighterEnabled: Flow<Boolean> = data.valueOf(COMPOSE_HIGHLIGHTER_ENABLED, false)
+    /** Width of a poster card, in dp. */
+    val posterCardWidthDp: Flow<Int> = data.valueOf(POSTER_CARD_WIDTH_DP, 126)
+    /** Continue Watching shows poster cards. */
+    val posterCardStyleEnabled: Flow<Boolean> =
+        continueWatchingCardStyle.map { it == ContinueWatchingCardStyle.POSTER }.distinctUntilChanged()
+    /** [posterCardWidthDp] now; blocks for the read. */
+    val posterCardWidthDpOnce: Int get() = runBlocking { posterCardWidthDp.first() }
+    /** [posterCardStyleEnabled] now; blocks for the read. */
+    val posterCardStyleEnabledOnce: Boolean get() = runBlocking { posterCardStyleEnabled.first() }
 
     private suspend fun edit(transform: suspend (MutablePreferences) -> Unit) {
         factory.editActiveProfile(profileManager, FEATURE, transform)
@@ -101,6 +113,7 @@ class LayoutPreferenceDataStore @Inject constructor(
         val SMOOTH_BRING_INTO_VIEW_ENABLED = booleanPreferencesKey("smooth_bring_into_view_enabled")
         val FAST_HORIZONTAL_NAVIGATION_ENABLED = booleanPreferencesKey("fast_horizontal_navigation_enabled")
         val COMPOSE_HIGHLIGHTER_ENABLED = booleanPreferencesKey("compose_highlighter_enabled")
+        val POSTER_CARD_WIDTH_DP = intPreferencesKey("poster_card_width_dp")
 
         val json = Json
 
