@@ -50,6 +50,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
@@ -421,16 +422,22 @@ private fun MainShell(
 
     val shellHasFocus = remember { mutableStateOf(false) }
     // Focus goes into the page, which may take a few frames to accept it (one attempt a frame,
-    // for up to half a second). A page with nothing to focus leaves it on the sidebar.
-    val focusContent: suspend () -> Unit = {
+    // for up to half a second). A page with nothing to focus opens the sidebar on its entry, as the
+    // arrow towards the sidebar does.
+    val focusContent: suspend () -> Unit = focus@{
         val sidebarRequester = drawerItemFocusRequesters[currentRoute] ?: drawerItemFocusRequesters.values.firstOrNull()
         for (attempt in 0 until 30) {
             // What the page gave LocalContentFocusRequester, else one step from the sidebar.
             val entered = runCatching { contentFocusRequester.requestFocus(FocusDirection.Enter) }.getOrDefault(false) ||
                 (runCatching { sidebarRequester?.requestFocus() }.isSuccess &&
                     focusManager.moveFocus(if (isRtl) FocusDirection.Left else FocusDirection.Right))
-            if (entered) break
+            if (entered) return@focus
             withFrameNanos { }
+        }
+        if (showSidebar) {
+            isSidebarExpanded.value = true
+            drawerState.setValue(DrawerValue.Open)
+            pendingSidebarFocusRequest.value = true
         }
     }
     // A page that takes no focus of its own (once it is shown) gets it here.
@@ -622,7 +629,10 @@ private fun ambientInteraction(activity: MainActivity) = activity.ambientIdleCon
 
 /**
  * The sidebar: the active profile on top, then one entry per destination. Collapsed it shows the
- * icons only (the floating pill); expanded it shows the labels beside them.
+ * icons only (the floating pill); expanded it shows the labels beside them. Only the expanded
+ * sidebar takes focus: the key handlers open it (the arrow towards it from the page's edge, a long
+ * Back) and focus the current page's entry, so neither the window's first focus nor a focus search
+ * from the page lands on it.
  */
 @Composable
 private fun Sidebar(
@@ -655,6 +665,7 @@ private fun Sidebar(
                 label = if (expanded) stringResource(R.string.nav_switch_profile) else null,
                 selected = false,
                 modifier = Modifier
+                    .focusProperties { canFocus = expanded }
                     .focusRequester(profileFocusRequester)
                     .onFocusChanged { if (it.isFocused) onItemFocused(items.size) },
                 onClick = onSwitchProfile,
@@ -672,6 +683,7 @@ private fun Sidebar(
                 label = if (expanded && !iconOnly) item.label else null,
                 selected = item.route == selectedRoute,
                 modifier = Modifier
+                    .focusProperties { canFocus = expanded }
                     .then(itemFocusRequesters[item.route]?.let { Modifier.focusRequester(it) } ?: Modifier)
                     .onFocusChanged { if (it.isFocused) onItemFocused(index) },
                 onClick = { onOpen(item.route) },
