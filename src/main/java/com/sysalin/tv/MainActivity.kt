@@ -7,6 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.metrics.performance.JankStats
 import com.sysalin.tv.core.auth.AuthManager
 import com.sysalin.tv.core.auth.DeviceSessionRegistration
 import com.sysalin.tv.core.deeplink.DeepLinkHandler
@@ -31,6 +32,7 @@ import com.sysalin.tv.domain.repository.AddonRepository
 import com.sysalin.tv.ui.screens.ambient.AmbientIdleController
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * The one activity. Hilt_MainActivity injects the fields below (MainActivity_MembersInjector, in
@@ -82,6 +84,9 @@ class MainActivity : Hilt_MainActivity() {
         launch?.let(::acceptLink)
         val launchParams = launch?.let(LaunchParams::from)
         setContent { MainScreen(activity = this, launchParams = launchParams) }
+        // Frame metrics of the window (its decor view is made by setContent): each frame carries
+        // the states the screens tag (the route, Home's scrolling and hero); a janky one is logged.
+        JankStats.createAndTrack(window) { frame -> if (frame.isJank) Timber.tag("Jank").w("Janky frame: %s", frame) }
     }
 
     override fun onNewIntent(intent: Intent) {
