@@ -38,7 +38,7 @@ import timber.log.Timber
  * The one activity. Hilt_MainActivity injects the fields below (MainActivity_MembersInjector, in
  * this order) as soon as the context is available, before onCreate's body runs. The activity holds
  * what outlives the composition and what the root pieces read: the pending app link and launch
- * intent, the time of the last app link and the ambient-mode idle controller. The screen
+ * intent, the time of the last app link or launch and the ambient-mode idle controller. The screen
  * itself is [MainScreen].
  */
 @AndroidEntryPoint(ComponentActivity::class)
@@ -74,7 +74,10 @@ class MainActivity : Hilt_MainActivity() {
     /** A home-channel program click that arrived while the app was running. */
     val pendingLaunchIntent: MutableState<Intent?> = mutableStateOf(null)
 
-    /** When the last app link arrived; the Kino Hub hero holds back for a while after it, so the link's page stays. */
+    /**
+     * When the last app link or content launch arrived; the Kino Hub hero holds back for a while
+     * after it, so the page it opens stays.
+     */
     var khDeepLinkAt: Long = 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,6 +105,7 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     private fun acceptLink(intent: Intent) {
+        if (intent.hasExtra("contentId")) khDeepLinkAt = System.currentTimeMillis()
         val url = intent.dataString ?: return
         khDeepLinkAt = System.currentTimeMillis()
         pendingDeepLinkUrl.value = url

@@ -55,7 +55,9 @@ import java.time.Duration
  * types the local servers' address, as a keyboard would (where the app asks for a server). `-Dbackend=<url>` runs a second
  * app instance on the servers another run serves (it prints their URL); `-Dlink=<url>` opens that app
  * link on the started app (a watch party's invite, `sysalin://party/<code>`, printed by the run
- * whose party it is).
+ * whose party it is). `-Dlaunch=contentId=tt9900001,contentType=movie[,mode=stream,videoId=...,name=...]`
+ * starts the app with those extras on its launch intent, as a home-channel program or a launcher
+ * shortcut does (whole numbers, such as season and episode, go as numbers).
  *
  *     mvn -B test -Dtest=AppStartTest -Dkeys=UP,RIGHT,CENTER
  */
@@ -110,7 +112,8 @@ class AppStartTest {
         AndroidKeyStoreStandIn.install()
         // A TV has no touch screen: the window is out of touch mode, so every clickable takes focus.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val launch = System.getProperty("launch")?.takeIf { it.isNotBlank() }?.let(::launchIntent)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         val activity = controller.get()
         // A TV is not in touch mode, so the window hands the view focus to its content at once;
         // Robolectric's window does neither by itself.
@@ -157,6 +160,13 @@ class AppStartTest {
             announceParties()
             snapshot(activity.window.decorView, index + 1)
             println("[start] step ${index + 1} $name: focus on ${focusedTexts(activity.window.decorView)}")
+        }
+    }
+
+    /** The launch intent with the extras of `-Dlaunch=key=value,...`. */
+    private fun launchIntent(extras: String) = Intent(Intent.ACTION_MAIN).apply {
+        extras.split(',').map { it.split('=', limit = 2) }.forEach { (key, value) ->
+            value.toIntOrNull()?.let { putExtra(key, it) } ?: putExtra(key, value)
         }
     }
 
