@@ -7,6 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.metrics.performance.JankStats
 import com.sysalin.tv.core.auth.AuthManager
 import com.sysalin.tv.core.auth.DeviceSessionRegistration
 import com.sysalin.tv.core.deeplink.DeepLinkHandler
@@ -31,12 +32,13 @@ import com.sysalin.tv.domain.repository.AddonRepository
 import com.sysalin.tv.ui.screens.ambient.AmbientIdleController
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * The one activity. Hilt_MainActivity injects the fields below (MainActivity_MembersInjector, in
  * this order) as soon as the context is available, before onCreate's body runs. The activity holds
  * what outlives the composition and what the root pieces read: the pending app link and launch
- * intent, the time of the last app link and the ambient-mode idle controller. The screen
+ * intent, the time of the last app link or launch and the ambient-mode idle controller. The screen
  * itself is [MainScreen].
  */
 @AndroidEntryPoint(ComponentActivity::class)
@@ -72,7 +74,10 @@ class MainActivity : Hilt_MainActivity() {
     /** A home-channel program click that arrived while the app was running. */
     val pendingLaunchIntent: MutableState<Intent?> = mutableStateOf(null)
 
-    /** When the last app link arrived; the Kino Hub hero holds back for a while after it, so the link's page stays. */
+    /**
+     * When the last app link or content launch arrived; the Kino Hub hero holds back for a while
+     * after it, so the page it opens stays.
+     */
     var khDeepLinkAt: Long = 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,6 +87,9 @@ class MainActivity : Hilt_MainActivity() {
         launch?.let(::acceptLink)
         val launchParams = launch?.let(LaunchParams::from)
         setContent { MainScreen(activity = this, launchParams = launchParams) }
+        // Frame metrics of the window (its decor view is made by setContent): each frame carries
+        // the states the screens tag (the route, Home's scrolling and hero); a janky one is logged.
+        JankStats.createAndTrack(window) { frame -> if (frame.isJank) Timber.tag("Jank").w("Janky frame: %s", frame) }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -97,6 +105,7 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     private fun acceptLink(intent: Intent) {
+        if (intent.hasExtra("contentId")) khDeepLinkAt = System.currentTimeMillis()
         val url = intent.dataString ?: return
         khDeepLinkAt = System.currentTimeMillis()
         pendingDeepLinkUrl.value = url
