@@ -49,7 +49,7 @@ fun PlaybackAudioSection(
             title = stringResource(R.string.audio_skip_silence),
             subtitle = stringResource(R.string.audio_skip_silence_sub),
             checked = settings.skipSilence,
-            onToggle = { onUpdate { setSkipSilence(!settings.skipSilence) } },
+            onToggle = { onUpdate { toggleSkipSilence(settings) } },
             enabled = usesInternalPlayer,
         )
         SettingsActionRow(
@@ -64,7 +64,7 @@ fun PlaybackAudioSection(
         title = stringResource(R.string.audio_remember_delay_per_device),
         subtitle = stringResource(R.string.audio_remember_delay_per_device_sub),
         checked = settings.rememberAudioDelayPerDevice,
-        onToggle = { onUpdate { setRememberAudioDelayPerDevice(!settings.rememberAudioDelayPerDevice) } },
+        onToggle = { onUpdate { toggleRememberAudioDelayPerDevice(settings) } },
         enabled = usesInternalPlayer,
     )
 
@@ -87,7 +87,7 @@ fun PlaybackAudioSection(
             title = stringResource(R.string.audio_enable_downmix_title),
             subtitle = stringResource(R.string.audio_enable_downmix_subtitle),
             checked = settings.effectiveDownmixEnabled,
-            onToggle = { onUpdate { setDownmixEnabled(!settings.effectiveDownmixEnabled) } },
+            onToggle = { onUpdate { toggleDownmixEnabled(settings) } },
             enabled = usesInternalPlayer && settings.isPreferAppDecoder,
         )
         // The channel count, keep-original and LFE rows appear only while downmix is effectively
@@ -104,7 +104,7 @@ fun PlaybackAudioSection(
                 title = stringResource(R.string.audio_maintain_original_audio_on_downmix_title),
                 subtitle = stringResource(R.string.audio_maintain_original_audio_on_downmix_subtitle),
                 checked = settings.maintainOriginalAudioOnDownmix,
-                onToggle = { onUpdate { setMaintainOriginalAudioOnDownmix(!settings.maintainOriginalAudioOnDownmix) } },
+                onToggle = { onUpdate { playbackAudioMaintainOriginalOnDownmix(this, settings) } },
                 enabled = usesInternalPlayer,
             )
             // The LFE level only matters when the chosen output layout has no LFE channel to carry
@@ -121,7 +121,7 @@ fun PlaybackAudioSection(
             title = stringResource(R.string.audio_tunneled),
             subtitle = stringResource(R.string.audio_tunneled_sub),
             checked = settings.effectiveTunnelingEnabled,
-            onToggle = { onUpdate { setTunnelingEnabled(!settings.effectiveTunnelingEnabled) } },
+            onToggle = { onUpdate { playbackAudioTunnelingEnabled(this, settings) } },
             enabled = usesInternalPlayer && settings.isTunnelingCompatible,
         )
         // Priority 0 is "device only" in decoderPriorityLabel. There the row is shown unchecked
@@ -131,7 +131,7 @@ fun PlaybackAudioSection(
             title = stringResource(R.string.audio_force_optical_passthrough),
             subtitle = stringResource(R.string.audio_force_optical_passthrough_sub),
             checked = settings.forceOpticalPassthrough && settings.decoderPriority != 0,
-            onToggle = { onUpdate { setForceOpticalPassthrough(!settings.forceOpticalPassthrough) } },
+            onToggle = { onUpdate { playbackAudioForceOpticalPassthrough(this, settings) } },
             enabled = usesInternalPlayer && settings.decoderPriority != 0,
         )
     }
@@ -197,7 +197,7 @@ fun AudioSettingsDialogs(
         PlaybackDialog.AUDIO_LANGUAGE -> AudioLanguageSelectionDialog(
             selectedLanguage = settings.preferredAudioLanguage,
             onLanguageSelected = { language ->
-                onUpdate { setPreferredAudioLanguage(language) }
+                onUpdate { audioSettingsPreferredLanguage(this, language) }
                 onDismiss()
             },
             onDismiss = onDismiss,
@@ -211,7 +211,7 @@ fun AudioSettingsDialogs(
             showNoneOption = true,
             extraOptions = listOf("original" to stringResource(R.string.audio_lang_original)),
             onLanguageSelected = { language ->
-                onUpdate { setSecondaryPreferredAudioLanguage(language) }
+                onUpdate { audioSettingsSecondaryPreferredLanguage(this, language) }
                 onDismiss()
             },
             onDismiss = onDismiss,
@@ -220,7 +220,7 @@ fun AudioSettingsDialogs(
         PlaybackDialog.AUDIO_OUTPUT_CHANNELS -> AudioOutputChannelsDialog(
             selectedChannels = settings.audioOutputChannels,
             onChannelsSelected = { channels ->
-                onUpdate { setAudioOutputChannels(channels) }
+                onUpdate { audioSettingsOutputChannels(this, channels) }
                 onDismiss()
             },
             onDismiss = onDismiss,
@@ -233,7 +233,7 @@ fun AudioSettingsDialogs(
             },
             selectedValue = settings.downmixLfeLevel,
             onSelect = { level ->
-                onUpdate { setDownmixLfeLevel(level) }
+                onUpdate { audioSettingsDownmixLfeLevel(this, level) }
                 onDismiss()
             },
             onDismiss = onDismiss,
@@ -245,7 +245,7 @@ fun AudioSettingsDialogs(
         PlaybackDialog.NIGHT_MODE -> NightModeDialog(
             selectedMode = settings.nightMode,
             onModeSelected = { mode ->
-                onUpdate { setNightMode(mode) }
+                onUpdate { audioSettingsNightMode(this, mode) }
                 onDismiss()
             },
             onDismiss = onDismiss,
@@ -254,7 +254,7 @@ fun AudioSettingsDialogs(
         PlaybackDialog.DECODER_PRIORITY -> DecoderPriorityDialog(
             selectedPriority = settings.decoderPriority,
             onPrioritySelected = { priority ->
-                onUpdate { setDecoderPriority(priority) }
+                onUpdate { audioSettingsDecoderPriority(this, priority) }
                 onDismiss()
             },
             onDismiss = onDismiss,

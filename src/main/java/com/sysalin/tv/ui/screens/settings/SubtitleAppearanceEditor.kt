@@ -268,9 +268,7 @@ private fun SubtitleAppearanceControls(
                         title = stringResource(R.string.sub_outline_color),
                         colors = SubtitleSettingsOutlineColors,
                         selectedColor = settings.outlineColor,
-                        onColorSelected = { color ->
-                            onUpdate { applySubtitleOutlineColor(color) }
-                        },
+                        onColorSelected = SubtitleOutlineColorCallback(onUpdate),
                     )
                 }
 
@@ -390,7 +388,7 @@ private fun SubtitleColorSwatchRow(
                 // Focus falls back to the selected swatch, or the first one when none matches.
                 val fallbackIndex = colors.indexOfFirst { it.toArgb() == selectedColor }.coerceAtLeast(0)
                 Surface(
-                    onClick = { onColorSelected(color) },
+                    onClick = SubtitleColorSelected(onColorSelected, color),
                     modifier = Modifier
                         .size(40.dp)
                         .then(

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Binds one color at construction; every invoke reports that same color.
  */
-private class SubtitleColorSelected(
+internal class SubtitleColorSelected(
     private val onColorSelected: (Color) -> Unit,
     private val color: Color,
 ) : () -> Unit {

@@ -113,11 +113,15 @@ fun SubtitleFontPickerDialog(
             // Only the row whose index equals selectedIndex gets the focus requester. If an id
             // appeared twice, indexOf would match only its first position.
             val builtInRow = SubtitleFontOptionItem(builtInFonts, selectedFontId, onSelect, orderedIds, selectedIndex, focusRequester, fontsState)
-            items(builtInFonts.size, key = FontKeyAt({ it }, builtInFonts)) { index -> builtInRow.invoke(this, index) }
+            items(builtInFonts.size, key = FontKeyAt({ it }, builtInFonts), contentType = FontContentTypeAt(NullContentType, builtInFonts)) { index ->
+                builtInRow.invoke(this, index)
+            }
 
             // Imported fonts get a delete button beside them.
             val importedRow = SubtitleFontRowItem(fonts, selectedFontId, onSelect, orderedIds, selectedIndex, focusRequester, viewModel)
-            items(fonts.size, key = FontIdKeyAt({ it.id }, fonts)) { index -> importedRow.invoke(this, index) }
+            items(fonts.size, key = FontIdKeyAt({ it.id }, fonts), contentType = FontIdContentTypeAt(NullItemKey, fonts)) { index ->
+                importedRow.invoke(this, index)
+            }
 
             item(key = "import") {
                 SubtitleFontActionCard(

@@ -3,6 +3,6 @@ package com.sysalin.tv.ui.screens.settings
 /**
  * Forwards the secondary language unchanged; this wrapper does no validation or normalization.
  */
-suspend fun audioSettingsSecondaryPreferredLanguage(model: PlaybackSettingsViewModel, language: String) {
+suspend fun audioSettingsSecondaryPreferredLanguage(model: PlaybackSettingsViewModel, language: String?) {
     model.setSecondaryPreferredAudioLanguage(language)
 }
