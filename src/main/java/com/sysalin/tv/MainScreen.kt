@@ -55,6 +55,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
@@ -392,7 +393,8 @@ private fun MainShell(
     val khReturned = remember { mutableIntStateOf(0) }
     val khStoppedAt = remember { mutableStateOf(0L) }
 
-    val keyHandlers: List<(androidx.compose.ui.input.key.KeyEvent) -> Boolean> =
+    // Before the page: the Back gestures and the expanded sidebar's own keys.
+    val previewKeyHandlers: List<(androidx.compose.ui.input.key.KeyEvent) -> Boolean> =
         if (mainUiPrefs.modernSidebarEnabled) {
             listOf(
                 ModernSidebarBackKeyHandler(
@@ -403,21 +405,27 @@ private fun MainShell(
                     sidebarTopBoundaryIndex, focusManager, drawerItems, hasSidebarProfileItem, isRtl, isSidebarExpanded,
                     focusedDrawerIndex, drawerItemFocusRequesters, pendingContentFocusTransfer, sidebarCollapsePending,
                 ),
-                ModernSidebarPillKeyHandler(
-                    showSidebar, keepFloatingPillExpanded, isRtl, focusManager, isSidebarExpanded, isFloatingPillIconOnly,
-                    pillExpandRequestCount, sidebarCollapsePending, pendingSidebarFocusRequest,
-                ),
-                KinoHubBarKeyHandler(showBar, focusManager, barFocused, barFocusRequest),
             )
         } else {
             listOf(
                 LegacySidebarBackKeyHandler(
                     showSidebar, drawerState, rootRoutes, currentRoute, longPressBackHeld, pendingSidebarFocusRequest,
                 ),
-                LegacySidebarArrowKeyHandler(isRtl, showSidebar, drawerState, focusManager, pendingSidebarFocusRequest),
-                KinoHubBarKeyHandler(showBar, focusManager, barFocused, barFocusRequest),
             )
         }
+    // After the page: the arrow toward the sidebar (or the Kino Hub bar) that no focused control
+    // of the page took, as a slider takes Left.
+    val keyHandlers: List<(androidx.compose.ui.input.key.KeyEvent) -> Boolean> = listOf(
+        if (mainUiPrefs.modernSidebarEnabled) {
+            ModernSidebarPillKeyHandler(
+                showSidebar, keepFloatingPillExpanded, isRtl, focusManager, isSidebarExpanded, isFloatingPillIconOnly,
+                pillExpandRequestCount, sidebarCollapsePending, pendingSidebarFocusRequest,
+            )
+        } else {
+            LegacySidebarArrowKeyHandler(isRtl, showSidebar, drawerState, focusManager, pendingSidebarFocusRequest)
+        },
+        KinoHubBarKeyHandler(showBar, focusManager, barFocused, barFocusRequest),
+    )
 
     val shellHasFocus = remember { mutableStateOf(false) }
     // Focus goes into the page, which may take a few frames to accept it (one attempt a frame,
@@ -549,7 +557,8 @@ private fun MainShell(
             modifier = Modifier
                 .fillMaxSize()
                 .onFocusChanged { shellHasFocus.value = it.hasFocus }
-                .onPreviewKeyEvent { event -> keyHandlers.any { handler -> handler(event) } },
+                .onPreviewKeyEvent { event -> previewKeyHandlers.any { handler -> handler(event) } }
+                .onKeyEvent { event -> keyHandlers.any { handler -> handler(event) } },
         ) {
             if (showSidebar) {
                 Sidebar(
@@ -586,6 +595,7 @@ private fun MainShell(
                     modifier = Modifier.fillMaxSize(),
                     kinoHubBarFocusRequest = barFocusRequest.intValue,
                     onKinoHubBarFocus = { barFocused.value = it },
+                    settingsUiStyle = mainUiPrefs.settingsUiStyle,
                 )
             }
         }

@@ -8,6 +8,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.sysalin.tv.domain.model.SettingsUiStyle
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.kinohub.KinoHubLive
 import com.sysalin.tv.kinohub.KinoHubLiveTvScreen
@@ -47,6 +48,7 @@ fun SysalinNavHost(
     startDestination: String = Screen.Home.route,
     kinoHubBarFocusRequest: Int = 0,
     onKinoHubBarFocus: (Boolean) -> Unit = {},
+    settingsUiStyle: SettingsUiStyle = SettingsUiStyle.MODERN,
 ) {
     val navSessionOwner = rememberNavSessionViewModelStoreOwner(navController)
     CompositionLocalProvider(LocalNavViewModelStoreOwner provides navSessionOwner) {
@@ -160,6 +162,7 @@ fun SysalinNavHost(
                 SettingsRoute(
                     onNavigateToAddons = { navController.navigate(Screen.AddonManager.route) },
                     onNavigateToPlugins = { navController.navigate(Screen.Plugins.route) },
+                    settingsUiStyle = settingsUiStyle,
                 )
             }
             composable(Screen.WatchParty.route) { entry ->

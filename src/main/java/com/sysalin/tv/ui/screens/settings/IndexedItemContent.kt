@@ -15,7 +15,7 @@ internal class IndexedItemContent(
     private val items: List<SettingsSectionSpec>,
     private val visibleCategories: List<SettingsSectionSpec>,
     private val railFocusRequesters: Map<SettingsCategory, FocusRequester>,
-    private val onSectionClick: (SettingsCategory) -> Unit,
+    private val onSectionClick: (SettingsSectionSpec) -> Unit,
     private val railFocusCategoryName: MutableState<String?>,
     private val selectedCategory: MutableState<SettingsCategory?>,
     private val railHadFocus: MutableState<Boolean>,
@@ -37,9 +37,7 @@ internal class IndexedItemContent(
             // isFallbackFocusTarget is set on every tab except the last focused one, and only
             // while the rail had focus.
             SettingsTopBarTab(
-                onClick = remember(onSectionClick, spec) {
-                    { onSectionClick(spec.category) }
-                },
+                onClick = remember(onSectionClick, spec) { DetailSectionClickAction(onSectionClick, spec) },
                 title = spec.title,
                 icon = spec.icon,
                 rawIconRes = spec.rawIconRes,

@@ -35,7 +35,7 @@ internal class SettingsSectionItem(
             SettingsRailButton(
                 label = spec.title,
                 selected = selectedCategory.value == spec.category,
-                onClick = remember(onSectionClick, spec) { { onSectionClick(spec) } },
+                onClick = remember(onSectionClick, spec) { RailSectionClickAction(onSectionClick, spec) },
                 focusRequester = railFocusRequesters[spec.category],
                 onFocused = remember(spec, railFocusCategoryName) {
                     {

@@ -1,7 +1,7 @@
 package com.sysalin.tv.ui.screens.settings
 
 /** Content type for each rail item; the item is looked up but no type is given. */
-private class SettingsSectionKey(private val items: List<SettingsSectionSpec>) :
+internal class SettingsSectionKey(private val items: List<SettingsSectionSpec>) :
     (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // The lookup still throws for an index outside items, even though its result is discarded.

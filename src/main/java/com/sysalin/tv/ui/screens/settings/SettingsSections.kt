@@ -16,6 +16,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.sysalin.tv.R
 import com.sysalin.tv.domain.model.AppTheme
+import com.sysalin.tv.domain.model.SettingsUiStyle
 import com.sysalin.tv.ui.theme.SysalinTheme
 import kotlinx.coroutines.launch
 
@@ -126,22 +127,25 @@ fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
 )
 
 /**
- * The Settings destination: the shell over [defaultSettingsSections]. The addon and plugin
- * managers are screens of their own, opened through [onNavigateToAddons]/[onNavigateToPlugins].
+ * The Settings destination: the shell over [defaultSettingsSections], as a rail or, in the classic
+ * [settingsUiStyle], as a top bar. The addon and plugin managers are screens of their own, opened
+ * through [onNavigateToAddons]/[onNavigateToPlugins]; back from them, the shell's focus requester
+ * brings focus to the row that opened them.
  */
 @Composable
 fun SettingsRoute(
     onNavigateToAddons: () -> Unit,
     onNavigateToPlugins: () -> Unit,
     showPlugins: Boolean = true,
+    settingsUiStyle: SettingsUiStyle = SettingsUiStyle.MODERN,
 ) {
-    SettingsScreen(sections = defaultSettingsSections()) { category ->
+    SettingsScreen(sections = defaultSettingsSections(), topBar = settingsUiStyle == SettingsUiStyle.CLASSIC) { category, focusRequester ->
         when (category) {
             SettingsCategory.CONTENT_DISCOVERY -> ContentDiscoverySettingsContent(
                 onNavigateToAddons = onNavigateToAddons,
                 onNavigateToPlugins = onNavigateToPlugins,
                 showPlugins = showPlugins,
-                initialFocusRequester = null,
+                initialFocusRequester = focusRequester,
             )
             else -> SettingsSectionContent(category)
         }

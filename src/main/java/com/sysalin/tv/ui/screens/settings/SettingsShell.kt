@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -24,6 +25,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -32,6 +34,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
@@ -213,27 +216,31 @@ fun SettingsTopBarDivider() {
 }
 
 /**
- * The settings shell: the section rail on the left and the selected section in the detail pane.
- * A focused rail entry is selected after a short wait (autoSelectFocusedTab), at once on DOWN
- * (RailKeyDownHandler); RIGHT (LEFT in RTL) opens it (DetailKeyHandler), and LEFT from the pane
- * goes back to the selected rail entry when nothing else lies that way (RailExitKeyHandler).
+ * The settings shell: the section rail on the left (with [topBar], the sections as tabs across the
+ * top) and the selected section in the detail pane. A focused rail entry is selected after a short
+ * wait (autoSelectFocusedTab), at once on DOWN (RailKeyDownHandler); on the rail, RIGHT (LEFT in
+ * RTL) opens it (DetailKeyHandler), and LEFT from the pane goes back to the selected rail entry
+ * when nothing else lies that way (RailExitKeyHandler); across the top, DOWN goes into the pane.
+ * The selected section and the pane's focus outlive a route the pane opens (the addon manager):
+ * back from it, focus returns to the row that [content]'s focus requester marks.
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun SettingsScreen(
     sections: List<SettingsSectionSpec>,
     modifier: Modifier = Modifier,
+    topBar: Boolean = false,
     onOpenRoute: (String) -> Unit = {},
-    content: @Composable (SettingsCategory) -> Unit,
+    content: @Composable (SettingsCategory, FocusRequester) -> Unit,
 ) {
     if (sections.isEmpty()) return
-    val selectedCategory = remember { mutableStateOf<SettingsCategory?>(sections.first().category) }
+    val selectedCategory = rememberSaveable { mutableStateOf<SettingsCategory?>(sections.first().category) }
     val selectedOrFirst = remember(sections) { derivedStateOf { selectedCategory.value ?: sections.first().category } }
     val focusedTabCategory = remember { mutableStateOf<SettingsCategory?>(null) }
     val railRestoringCategory = remember { mutableStateOf<SettingsCategory?>(null) }
     val railFocusCategoryName = remember { mutableStateOf<String?>(null) }
     val railHadFocus = remember { mutableStateOf(false) }
-    val allowDetailAutofocus = remember { mutableStateOf(false) }
+    val allowDetailAutofocus = rememberSaveable { mutableStateOf(false) }
     val railFocusAttempt = remember { mutableLongStateOf(0L) }
     val railFallbackAttempt = remember { mutableLongStateOf(0L) }
     val lastRailFocusChangeMs = remember { mutableLongStateOf(0L) }
@@ -241,8 +248,11 @@ fun SettingsScreen(
     val railListState = rememberLazyListState()
     val railContainerFocusRequester = remember { FocusRequester() }
     val detailFocusRequester = remember { FocusRequester() }
+    val sectionFocusRequester = remember { FocusRequester() }
     val railFocusRequesters = remember(sections) { sections.associate { it.category to FocusRequester() } }
     val categories = remember(sections) { sections.map { it.category } }
+    val topBarCoordinates = remember { mutableStateOf<LayoutCoordinates?>(null) }
+    val focusedTabBounds = remember { mutableStateOf<Rect?>(null) }
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     val focusManager = LocalFocusManager.current
     val scope = rememberCoroutineScope()
@@ -274,57 +284,90 @@ fun SettingsScreen(
             )
         }
     }
-    val railKeys = remember(sections, isRtl) {
+    val railKeys = remember(sections, isRtl, topBar) {
         val keyDown = RailKeyDownHandler(selectFocusedTab, railFocusAttempt, railFocusJob, railRestoringCategory, focusedTabCategory, allowDetailAutofocus)
         val toDetail = DetailKeyHandler(
             isRtl, onSectionClick, railFocusAttempt, railFocusJob, railRestoringCategory, focusedTabCategory,
             selectedCategory, allowDetailAutofocus, sections,
         )
-        val handler: (KeyEvent) -> Boolean = { event -> keyDown(event) || toDetail(event) }
+        // Across the top, LEFT and RIGHT move between the tabs.
+        val handler: (KeyEvent) -> Boolean = if (topBar) keyDown else { event -> keyDown(event) || toDetail(event) }
         handler
     }
-    val sectionItem = SettingsSectionItem(
-        sections, categories, railFocusRequesters, onSectionClick, railFocusCategoryName, selectedOrFirst,
-        railHadFocus, focusedTabCategory, railRestoringCategory,
-    )
+    val sectionKey: (Int, Any) -> Any = { index, _ -> sections[index].category.name }
 
     LaunchedEffect(focusedTabCategory.value) {
         autoSelectFocusedTab(selectFocusedTab, focusedTabCategory, lastRailFocusChangeMs)
     }
-    LaunchedEffect(Unit) { focusRail(selectedOrFirst.value) }
-
-    Row(modifier = modifier.fillMaxSize().background(SysalinTheme.colors.background)) {
-        LazyColumn(
-            state = railListState,
-            modifier = Modifier
-                .width(260.dp)
-                .fillMaxHeight()
-                .padding(SysalinTheme.spacing.lg)
-                .focusRequester(railContainerFocusRequester)
-                .onFocusChanged { railHadFocus.value = it.hasFocus }
-                // Focus coming into the rail from the pane lands on the selected tab.
-                .focusProperties { enter = { railFocusRequesters[selectedOrFirst.value] ?: FocusRequester.Default } }
-                .focusGroup()
-                .onPreviewKeyEvent(railKeys),
-            verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.xs),
-        ) {
-            items(count = sections.size, key = { sections[it].category.name }) { index ->
-                sectionItem(this, index)
-            }
+    LaunchedEffect(Unit) {
+        if (!allowDetailAutofocus.value) {
+            focusRail(selectedOrFirst.value)
+        } else if (!sectionFocusRequester.requestFocusAfterFrames()) {
+            detailFocusRequester.requestFocusAfterFrames()
         }
-        Column(
-            modifier = Modifier
-                .weight(1f)
-                .fillMaxHeight()
-                .padding(SysalinTheme.spacing.xl)
-                .focusRequester(detailFocusRequester)
-                .focusGroup()
-                // After the pane's own handlers, so a slider keeps LEFT/RIGHT for itself.
-                .onKeyEvent(
-                    RailExitKeyHandler(isRtl, focusManager, focusRail, selectedOrFirst.value, allowDetailAutofocus),
-                ),
-        ) {
-            selectedCategory.value?.let { content(it) }
+    }
+
+    // Focus coming into the rail from the pane lands on the selected tab.
+    val railModifier = Modifier
+        .focusRequester(railContainerFocusRequester)
+        .onFocusChanged { railHadFocus.value = it.hasFocus }
+        .focusProperties { enter = { railFocusRequesters[selectedOrFirst.value] ?: FocusRequester.Default } }
+        .focusGroup()
+        .onPreviewKeyEvent(railKeys)
+    val pane: @Composable (Modifier) -> Unit = { paneModifier ->
+        Column(modifier = paneModifier.padding(SysalinTheme.spacing.xl).focusRequester(detailFocusRequester).focusGroup()) {
+            selectedCategory.value?.let { content(it, sectionFocusRequester) }
+        }
+    }
+
+    if (topBar) {
+        val tabItem = IndexedItemContent(
+            sections, sections, railFocusRequesters, onSectionClick, railFocusCategoryName, selectedCategory,
+            railHadFocus, focusedTabCategory, railRestoringCategory, topBarCoordinates, focusedTabBounds,
+        )
+        Column(modifier = modifier.fillMaxSize().background(SysalinTheme.colors.background)) {
+            LazyRow(
+                state = railListState,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = SysalinTheme.spacing.xl, vertical = SysalinTheme.spacing.lg)
+                    .onGloballyPositioned { topBarCoordinates.value = it }
+                    .then(railModifier),
+                horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.xs),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                items(count = sections.size, key = IndexedItemKey(sectionKey, sections), contentType = IndexedItemContentType(sections)) { index ->
+                    tabItem(this, index)
+                }
+            }
+            pane(Modifier.weight(1f).fillMaxWidth())
+        }
+    } else {
+        val sectionItem = SettingsSectionItem(
+            sections, categories, railFocusRequesters, onSectionClick, railFocusCategoryName, selectedOrFirst,
+            railHadFocus, focusedTabCategory, railRestoringCategory,
+        )
+        Row(modifier = modifier.fillMaxSize().background(SysalinTheme.colors.background)) {
+            LazyColumn(
+                state = railListState,
+                modifier = Modifier
+                    .width(260.dp)
+                    .fillMaxHeight()
+                    .padding(SysalinTheme.spacing.lg)
+                    .then(railModifier),
+                verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.xs),
+            ) {
+                items(count = sections.size, key = IndexedItemKeyAlt(sectionKey, sections), contentType = SettingsSectionKey(sections)) { index ->
+                    sectionItem(this, index)
+                }
+            }
+            // After the pane's own handlers, so a slider keeps LEFT/RIGHT for itself.
+            pane(
+                Modifier
+                    .weight(1f)
+                    .fillMaxHeight()
+                    .onKeyEvent(RailExitKeyHandler(isRtl, focusManager, focusRail, selectedOrFirst.value, allowDetailAutofocus)),
+            )
         }
     }
 }

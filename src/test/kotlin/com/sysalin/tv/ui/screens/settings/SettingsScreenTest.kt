@@ -28,7 +28,7 @@ class SettingsScreenTest {
     @Test
     fun dpadMovesBetweenRailTabsAndTheDetailPane() {
         compose.setContent {
-            SettingsScreen(sections = sections) { category ->
+            SettingsScreen(sections = sections) { category, _ ->
                 SettingsActionRow(title = "row $category", onClick = {})
             }
         }
