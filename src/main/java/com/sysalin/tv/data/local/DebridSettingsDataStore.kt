@@ -31,6 +31,10 @@ class DebridSettingsDataStore @Inject constructor(
         )
     }.distinctUntilChanged()
 
+    suspend fun setEnabled(enabled: Boolean) {
+        factory.editActiveProfile(profileManager, FEATURE) { it[ENABLED] = enabled }
+    }
+
     suspend fun setRealDebridApiKey(key: String) = setString(REAL_DEBRID_API_KEY, key)
 
     suspend fun setTorboxApiKey(key: String) = setString(TORBOX_API_KEY, key)

@@ -1,16 +1,28 @@
 package com.sysalin.tv.ui.screens.settings
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.sysalin.tv.data.local.AnimeSkipSettingsDataStore
 import com.sysalin.tv.data.remote.api.AnimeSkipApi
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 
 /**
- * The AnimeSkip section (client id and its check). Its screen is not in the first commit.
+ * The AnimeSkip section: the client id the skip-interval lookups send.
  */
 @HiltViewModel
 class AnimeSkipSettingsViewModel @Inject constructor(
     private val animeSkipSettingsDataStore: AnimeSkipSettingsDataStore,
     private val animeSkipApi: AnimeSkipApi,
-) : ViewModel()
+) : ViewModel() {
+    /** The stored client id; null until read. */
+    val clientId: StateFlow<String?> = animeSkipSettingsDataStore.clientId.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    fun setClientId(clientId: String) {
+        viewModelScope.launch { animeSkipSettingsDataStore.setClientId(clientId) }
+    }
+}

@@ -144,6 +144,9 @@ private fun ContentDiscoveryHub(
                 leadingIcon = Icons.Default.Dns
             )
 
+            TmdbLanguageRow()
+            AnimeSkipClientIdField()
+
             // Kino Hub: плейлисты TV и добавление с телефона.
             var showAddPlaylistDialog by remember { mutableStateOf(false) }
             var showPhoneDialog by remember { mutableStateOf(false) }

@@ -29,8 +29,12 @@ fun SettingsSectionContent(category: SettingsCategory) {
             EssentialPlaybackSettingsContent()
         }
         SettingsCategory.AUDIO, SettingsCategory.SUBTITLES -> PlaybackSettingsPane(category)
+        SettingsCategory.DEBRID -> DebridSettingsScreen()
         SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
-        SettingsCategory.ABOUT -> UpdateChannelSettings(requester = null)
+        SettingsCategory.ABOUT -> Column(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md)) {
+            UpdateChannelSettings(requester = null)
+            SupportersContributorsContent()
+        }
         else -> Unit
     }
 }
@@ -121,6 +125,7 @@ fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
     SettingsSectionSpec(SettingsCategory.AUDIO, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_audio)),
     SettingsSectionSpec(SettingsCategory.SUBTITLES, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_subtitles)),
     SettingsSectionSpec(SettingsCategory.CONTENT_DISCOVERY, SettingsSectionDestination.Inline, stringResource(R.string.settings_content_discovery)),
+    SettingsSectionSpec(SettingsCategory.DEBRID, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_debrid)),
     SettingsSectionSpec(SettingsCategory.AMBIENT, SettingsSectionDestination.Inline, stringResource(R.string.ambient_mode_title)),
     SettingsSectionSpec(SettingsCategory.ABOUT, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_about)),
 )

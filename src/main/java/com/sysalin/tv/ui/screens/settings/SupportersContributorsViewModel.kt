@@ -1,7 +1,10 @@
 package com.sysalin.tv.ui.screens.settings
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import android.content.Context
+import com.sysalin.tv.data.remote.dto.SupporterDto
+import com.sysalin.tv.data.repository.DevelopmentSponsor
 import com.sysalin.tv.data.repository.GitHubContributorsRepository
 import com.sysalin.tv.data.repository.MembershipOverviewRepository
 import com.sysalin.tv.data.repository.SponsorsRepository
@@ -9,9 +12,13 @@ import com.sysalin.tv.data.repository.SupportersRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 
 /**
- * The supporters and contributors screen. Its screen is not in the first commit.
+ * The supporters and contributors screen: the development sponsors and the app's supporters.
  */
 @HiltViewModel
 class SupportersContributorsViewModel @Inject constructor(
@@ -20,4 +27,23 @@ class SupportersContributorsViewModel @Inject constructor(
     private val sponsorsRepository: SponsorsRepository,
     private val gitHubContributorsRepository: GitHubContributorsRepository,
     private val membershipOverviewRepository: MembershipOverviewRepository,
-) : ViewModel()
+) : ViewModel() {
+    private val _uiState = MutableStateFlow(SupportersContributorsUiState())
+    val uiState: StateFlow<SupportersContributorsUiState> = _uiState.asStateFlow()
+
+    init {
+        viewModelScope.launch {
+            val sponsors = sponsorsRepository.getSponsors().getOrDefault(emptyList())
+            val supporters = supportersRepository.getSupporters().getOrDefault(emptyList())
+            _uiState.value = SupportersContributorsUiState(
+                sponsors = sponsors.sortedByDescending { it.contributions },
+                supporters = supporters,
+            )
+        }
+    }
+}
+
+data class SupportersContributorsUiState(
+    val sponsors: List<DevelopmentSponsor> = emptyList(),
+    val supporters: List<SupporterDto> = emptyList(),
+)

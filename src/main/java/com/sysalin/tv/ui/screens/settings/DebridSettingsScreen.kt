@@ -1,0 +1,71 @@
+package com.sysalin.tv.ui.screens.settings
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.sysalin.tv.R
+import com.sysalin.tv.core.debrid.DebridService
+import com.sysalin.tv.ui.screens.account.InputField
+import com.sysalin.tv.ui.theme.SysalinTheme
+
+/** The Debrid section: the account keys, then debrid on or off once a key is set. */
+@Composable
+fun DebridSettingsScreen(viewModel: DebridSettingsViewModel = hiltViewModel()) {
+    val loaded by viewModel.settings.collectAsStateWithLifecycle()
+    val settings = loaded ?: return
+    var realDebridKey by remember { mutableStateOf(settings.realDebridApiKey) }
+    var premiumizeKey by remember { mutableStateOf(settings.premiumizeApiKey) }
+    var torboxKey by remember { mutableStateOf(settings.torboxApiKey) }
+    val hasKey = DebridService.entries.any { it.apiKey(settings).isNotEmpty() }
+    LazyColumn(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+        item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$-1218623039`)
+        item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$1670453160`)
+        item {
+            InputField(
+                value = realDebridKey,
+                onValueChange = { realDebridKey = it; viewModel.setRealDebridApiKey(it) },
+                label = stringResource(R.string.debrid_real_debrid_key),
+                modifier = Modifier.fillMaxWidth(),
+                isPassword = true,
+            )
+        }
+        item {
+            InputField(
+                value = premiumizeKey,
+                onValueChange = { premiumizeKey = it; viewModel.setPremiumizeApiKey(it) },
+                label = stringResource(R.string.debrid_premiumize_key),
+                modifier = Modifier.fillMaxWidth(),
+                isPassword = true,
+            )
+        }
+        item {
+            InputField(
+                value = torboxKey,
+                onValueChange = { torboxKey = it; viewModel.setTorboxApiKey(it) },
+                label = stringResource(R.string.debrid_torbox_key),
+                modifier = Modifier.fillMaxWidth(),
+                isPassword = true,
+            )
+        }
+        item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$-1909234610`)
+        if (!hasKey) item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$-1868279249`)
+        item {
+            SettingsToggleRow(
+                title = stringResource(R.string.debrid_enabled),
+                subtitle = stringResource(R.string.debrid_enabled_subtitle),
+                checked = settings.enabled,
+                onToggle = { viewModel.setEnabled(!settings.enabled) },
+                enabled = hasKey,
+            )
+        }
+    }
+}
