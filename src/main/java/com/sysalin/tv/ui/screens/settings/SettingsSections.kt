@@ -34,11 +34,13 @@ fun SettingsSectionContent(category: SettingsCategory) {
             }
         }
         SettingsCategory.AUDIO, SettingsCategory.SUBTITLES -> PlaybackSettingsPane(category)
+        SettingsCategory.DEBRID -> DebridSettingsScreen()
         SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
         SettingsCategory.ADVANCED -> AdvancedSettingsContent()
-        SettingsCategory.ABOUT -> {
+        SettingsCategory.ABOUT -> Column(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md)) {
             UpdateChannelSettings(requester = null)
             LicensesAttributionsRow()
+            SupportersContributorsContent()
         }
         SettingsCategory.DEBUG -> DebugSettingsContent()
         else -> Unit
@@ -132,6 +134,7 @@ fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
     SettingsSectionSpec(SettingsCategory.AUDIO, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_audio)),
     SettingsSectionSpec(SettingsCategory.SUBTITLES, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_subtitles)),
     SettingsSectionSpec(SettingsCategory.CONTENT_DISCOVERY, SettingsSectionDestination.Inline, stringResource(R.string.settings_content_discovery)),
+    SettingsSectionSpec(SettingsCategory.DEBRID, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_debrid)),
     SettingsSectionSpec(SettingsCategory.AMBIENT, SettingsSectionDestination.Inline, stringResource(R.string.ambient_mode_title)),
     SettingsSectionSpec(SettingsCategory.ADVANCED, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_advanced)),
     SettingsSectionSpec(SettingsCategory.ABOUT, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_about)),
