@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -53,7 +55,8 @@ import java.time.Duration
  * window to target/start/step-NN.png after the launch (step-00) and after each key.
  * Without keys it checks that the first screen (the first-run setup) shows its text.
  * With `-Dphone=email:password`, a phone signed in to that account of the local backend approves,
- * after each key, every TV sign-in code that waits (the account screen's "Sign in").
+ * after each key, every TV sign-in code that waits (the account screen's "Sign in"); with
+ * `-Dtracking=approve`, the verification page of each tracking sign-in code that waits is opened.
  * A key `WAIT<seconds>` presses nothing and lets that long pass (in real time too); the key `URL`
  * types the local servers' address, as a keyboard would (where the app asks for a server). `-Dbackend=<url>` runs a second
  * app instance on the servers another run serves (it prints their URL); `-Dlink=<url>` opens that app
@@ -157,6 +160,7 @@ class AppStartTest {
                 settle(wait * 1_000, realTime = true)
             }
             approveTvSignIns()
+            approveTrackingSignIns()
             announceParties()
             snapshot(activity.window.decorView, index + 1)
             println("[start] step ${index + 1} $name: focus on ${focusedTexts(activity.window.decorView)}")
@@ -173,6 +177,18 @@ class AppStartTest {
         LocalServers.pendingTvLogins().forEach { code ->
             val userId = LocalServers.approveTvLogin(code, email, password)
             println("[start] phone ${if (userId != null) "approved" else "could not approve"} TV sign-in $code as $email")
+        }
+    }
+
+    /**
+     * With `-Dtracking=approve`, the user opens the verification page of each Trakt, Simkl and
+     * MDBList sign-in code that waits, which approves it.
+     */
+    private fun approveTrackingSignIns() {
+        if (System.getProperty("tracking") != "approve" || LocalServers.baseUrl == null) return
+        LocalServers.pendingTrackingSignIns().forEach { page ->
+            val status = (URL(page).openConnection() as HttpURLConnection).run { responseCode.also { disconnect() } }
+            println("[start] opened $page: $status")
         }
     }
 

@@ -49,6 +49,12 @@ object LocalServers {
     /** The codes of the TV sign-ins that wait for a phone. */
     fun pendingTvLogins(): List<String> = checkNotNull(tvLogins) { "LocalServers not started" }.pendingCodes()
 
+    private var trackers: List<() -> List<String>> = emptyList()
+
+    /** The verification pages (addresses with their codes) of the Trakt, Simkl and MDBList sign-ins that wait. */
+    fun pendingTrackingSignIns(): List<String> =
+        trackers.flatMap { it() }.map { "${checkNotNull(baseUrl) { "LocalServers not started" }}$it" }
+
     /** The codes of the watch parties that are open. */
     fun openParties(): List<String> = checkNotNull(watchParty) { "LocalServers not started" }.openCodes()
 
@@ -86,9 +92,13 @@ object LocalServers {
         // Cinemeta, where the KinoHub catalog server reads IMDb ratings, speaks the same protocol.
         http.mount("/cinemeta", StremioAddon(catalog))
         http.mount("/tmdb", TmdbService(catalogue))
-        http.mount("/trakt", TraktService(catalogue))
-        http.mount("/simkl", SimklService(catalogue))
-        http.mount("/mdblist", MdbListService(catalogue))
+        val trakt = TraktService(catalogue)
+        val simkl = SimklService(catalogue)
+        val mdbList = MdbListService(catalogue)
+        trackers = listOf(trakt::pendingSignIns, simkl::pendingSignIns, mdbList::pendingSignIns)
+        http.mount("/trakt", trakt)
+        http.mount("/simkl", simkl)
+        http.mount("/mdblist", mdbList)
         http.mount("/realdebrid", RealDebridService(catalogue))
         http.mount("/premiumize", PremiumizeService(catalogue))
         http.mount("/torbox", TorboxService(catalogue))
@@ -121,6 +131,7 @@ object LocalServers {
         watchParty = null
         rest = null
         tvLogins = null
+        trackers = emptyList()
         if (baseUrl != null) {
             previousSetting?.let { System.setProperty(ServiceEndpoints.PROPERTY, it) }
                 ?: System.clearProperty(ServiceEndpoints.PROPERTY)

@@ -33,6 +33,9 @@ internal class MdbListService(private val catalogue: Catalogue) : LocalService {
     private class Playback(val id: Long, val imdb: String, val season: Int?, val episode: Int?, var progress: Double, var pausedAt: Instant)
 
     private val signIn = DeviceSignIn(MOUNT, USERNAME)
+
+    /** The verification pages of the sign-ins that wait. */
+    fun pendingSignIns(): List<String> = signIn.pendingPages()
     private val watched = CopyOnWriteArrayList<Watch>()
     private val journal = CopyOnWriteArrayList<Journal>()
     private val playbacks = ConcurrentHashMap<Long, Playback>()

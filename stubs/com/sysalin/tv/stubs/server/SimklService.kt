@@ -82,6 +82,10 @@ internal class SimklService(private val catalogue: Catalogue) : LocalService {
 
     // --- sign-in ---
 
+    /** The verification pages of the PINs that wait. */
+    fun pendingSignIns(): List<String> = pins.filter { (_, pin) -> pin.token == null && pin.expiresAt.isAfter(Instant.now()) }
+        .keys.map { "$MOUNT/pin/activate?code=$it" }
+
     private fun pin(request: HttpRequest): NanoHTTPD.Response {
         val userCode = readableCode(5)
         pins[userCode] = Pin(Instant.now().plusSeconds(PIN_SECONDS))

@@ -32,6 +32,9 @@ internal class TraktService(private val catalogue: Catalogue) : LocalService {
     private class Playback(val id: Long, val imdb: String, val season: Int?, val episode: Int?, var progress: Double, var pausedAt: Instant)
 
     private val signIn = DeviceSignIn(MOUNT, USERNAME)
+
+    /** The verification pages of the sign-ins that wait. */
+    fun pendingSignIns(): List<String> = signIn.pendingPages()
     private val history = java.util.concurrent.CopyOnWriteArrayList<Watch>()
     private val watchlist = ConcurrentHashMap<String, Instant>()
     private val playbacks = ConcurrentHashMap<Long, Playback>()
@@ -406,6 +409,11 @@ internal class DeviceSignIn(private val mount: String, private val username: Str
             },
         )
     }
+
+    /** The verification pages (under the mount, with their codes) of the codes that wait for approval. */
+    fun pendingPages(): List<String> = deviceCodes.values
+        .filter { !it.approved && it.expiresAt.isAfter(Instant.now()) }
+        .map { "$mount/activate?code=${it.userCode}" }
 
     /** The verification page: approves the device code whose user code is given. */
     fun activate(userCode: String?): NanoHTTPD.Response {

@@ -29,6 +29,7 @@ fun SettingsSectionContent(category: SettingsCategory) {
             EssentialPlaybackSettingsContent()
         }
         SettingsCategory.AUDIO, SettingsCategory.SUBTITLES -> PlaybackSettingsPane(category)
+        SettingsCategory.TRACKING -> TrackingSettingsContent()
         SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
         SettingsCategory.ABOUT -> UpdateChannelSettings(requester = null)
         else -> Unit
@@ -121,6 +122,7 @@ fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
     SettingsSectionSpec(SettingsCategory.AUDIO, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_audio)),
     SettingsSectionSpec(SettingsCategory.SUBTITLES, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_subtitles)),
     SettingsSectionSpec(SettingsCategory.CONTENT_DISCOVERY, SettingsSectionDestination.Inline, stringResource(R.string.settings_content_discovery)),
+    SettingsSectionSpec(SettingsCategory.TRACKING, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_tracking)),
     SettingsSectionSpec(SettingsCategory.AMBIENT, SettingsSectionDestination.Inline, stringResource(R.string.ambient_mode_title)),
     SettingsSectionSpec(SettingsCategory.ABOUT, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_about)),
 )

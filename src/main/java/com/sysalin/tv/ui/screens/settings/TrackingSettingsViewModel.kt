@@ -1,7 +1,9 @@
 package com.sysalin.tv.ui.screens.settings
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.sysalin.tv.core.profile.ProfileManager
+import com.sysalin.tv.core.tracking.TrackingProviderId
 import com.sysalin.tv.core.tracking.TrackingSourceController
 import com.sysalin.tv.data.local.TraktAuthDataStore
 import com.sysalin.tv.data.local.TraktSettingsDataStore
@@ -10,10 +12,12 @@ import com.sysalin.tv.data.simkl.SimklAuthRepository
 import com.sysalin.tv.data.simkl.SimklSyncRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 
-/**
- * The tracking section (which service tracks progress). Its screen is not in the first commit.
- */
+/** The tracking section: which service the active profile's progress and watched state come from. */
 @HiltViewModel
 class TrackingSettingsViewModel @Inject constructor(
     private val trackingSourceController: TrackingSourceController,
@@ -23,4 +27,13 @@ class TrackingSettingsViewModel @Inject constructor(
     private val simklAuthRepository: SimklAuthRepository,
     private val mdbListAuthStore: MdbListAuthStore,
     private val profileManager: ProfileManager,
-) : ViewModel()
+) : ViewModel() {
+
+    /** Null is local progress. */
+    val source: StateFlow<TrackingProviderId?> = trackingSourceController.source
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    fun selectSource(source: TrackingProviderId?) {
+        viewModelScope.launch { trackingSourceController.selectSource(source) }
+    }
+}

@@ -1,17 +1,29 @@
 package com.sysalin.tv.ui.screens.settings
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import android.content.Context
+import com.sysalin.tv.R
 import com.sysalin.tv.data.local.TraktAuthDataStore
 import com.sysalin.tv.data.local.TraktSettingsDataStore
 import com.sysalin.tv.data.repository.TraktAuthService
+import com.sysalin.tv.data.repository.TraktDevicePollResult
 import com.sysalin.tv.data.repository.TraktProgressService
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 
 /**
- * The Trakt section (device sign-in and sync). Its screen is not in the first commit.
+ * The Trakt account of the Tracking section: device-code sign-in (the code shown until the user
+ * approves it on Trakt's page), then a first fetch of the progress, and sign-out.
  */
 @HiltViewModel
 class TraktViewModel @Inject constructor(
@@ -20,4 +32,48 @@ class TraktViewModel @Inject constructor(
     private val traktProgressService: TraktProgressService,
     private val traktSettingsDataStore: TraktSettingsDataStore,
     @ApplicationContext private val context: Context,
-) : ViewModel()
+) : ViewModel() {
+
+    /** The code that waits and the last failure; the sign-in itself comes from the stored tokens. */
+    private val signIn = MutableStateFlow(TrackingAccountState())
+    private var signInJob: Job? = null
+
+    val account: StateFlow<TrackingAccountState> = combine(traktAuthDataStore.tokens, signIn) { tokens, pending ->
+        pending.copy(signedIn = tokens != null, username = tokens?.username)
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, TrackingAccountState())
+
+    /** Asks Trakt for a code, shows it, and polls until the user has entered it. */
+    fun startSignIn() {
+        signInJob?.cancel()
+        signInJob = viewModelScope.launch {
+            try {
+                val code = traktAuthService.startDeviceAuth()
+                signIn.value = TrackingAccountState(code = TrackingSignInCode(code.userCode, code.verificationUrl))
+                val answer = awaitTrackingSignIn(code.interval, code.expiresIn) {
+                    when (traktAuthService.pollDeviceAuth(code)) {
+                        TraktDevicePollResult.Pending -> TrackingSignInPoll.PENDING
+                        TraktDevicePollResult.SlowDown -> TrackingSignInPoll.SLOW_DOWN
+                        TraktDevicePollResult.Expired -> TrackingSignInPoll.EXPIRED
+                        TraktDevicePollResult.Denied -> TrackingSignInPoll.DENIED
+                        is TraktDevicePollResult.SignedIn -> TrackingSignInPoll.SIGNED_IN
+                    }
+                }
+                signIn.value = TrackingAccountState(error = signInError(context, answer))
+                if (answer == TrackingSignInPoll.SIGNED_IN) traktProgressService.refresh(force = true)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                signIn.value = TrackingAccountState(error = context.getString(R.string.tracking_sign_in_failed, e.message ?: e.javaClass.simpleName))
+            }
+        }
+    }
+
+    fun cancelSignIn() {
+        signInJob?.cancel()
+        signIn.value = TrackingAccountState()
+    }
+
+    fun signOut() {
+        viewModelScope.launch { traktAuthService.signOut() }
+    }
+}
