@@ -20,7 +20,7 @@ import com.sysalin.tv.ui.theme.SysalinTheme
 import java.util.Locale
 
 /** Short label of each MDBList rating source. */
-private val MDBLIST_SOURCE_LABELS = mapOf(
+internal val MDBLIST_SOURCE_LABELS = mapOf(
     "imdb" to "IMDb",
     "tmdb" to "TMDB",
     "trakt" to "Trakt",

@@ -118,11 +118,11 @@ fun LibraryScreen(
         )
     }
 
-    state.editor?.let { editor -> LibraryListEditorDialog(editor, viewModel) }
+    state.editor?.let { editor -> LibraryListEditorDialog(editor, state.error, viewModel) }
 }
 
 @Composable
-private fun LibraryListEditorDialog(editor: LibraryListEditorState, viewModel: LibraryViewModel) {
+private fun LibraryListEditorDialog(editor: LibraryListEditorState, error: String?, viewModel: LibraryViewModel) {
     val keyboardController = LocalSoftwareKeyboardController.current
     val nameEditing = remember { mutableStateOf(false) }
     val descriptionEditing = remember { mutableStateOf(false) }
@@ -155,6 +155,8 @@ private fun LibraryListEditorDialog(editor: LibraryListEditorState, viewModel: L
                 }
             }
         }
+        // The service's refusal, e.g. a service without personal lists.
+        error?.let { Text(it, color = SysalinTheme.colors.error) }
         Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
             Button(onClick = viewModel::submitListEditor, enabled = !editor.pending) {
                 Text(stringResource(if (editor.mode == LibraryListEditorState.Mode.CREATE) R.string.library_list_create else R.string.library_list_edit))

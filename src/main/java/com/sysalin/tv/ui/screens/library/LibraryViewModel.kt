@@ -82,6 +82,7 @@ class LibraryViewModel @Inject constructor(
                         listManagement = found?.let { LibraryListManagement(canCreateLists = true, supportsDescription = true) },
                     )
                 }
+                found?.let(::refreshLists)
                 found?.listTabs ?: flowOf(emptyList<LibraryListTab>())
             }.collectLatest { tabs ->
                 val selected = _uiState.value.selectedListKey?.takeIf { key -> tabs.any { it.key == key } } ?: tabs.firstOrNull()?.key
@@ -96,6 +97,11 @@ class LibraryViewModel @Inject constructor(
                 if (mode == LibrarySourceMode.LOCAL) libraryRepository.libraryItems else emptyFlow()
             }.collect { entries -> _uiState.update { it.copy(entries = sorted(entries, it)) } }
         }
+    }
+
+    /** Where the library reads and writes: the app's own library or a tracking service's lists. */
+    fun setSourceMode(mode: LibrarySourceMode) {
+        viewModelScope.launch { libraryPreferences.setLibrarySourceMode(mode) }
     }
 
     fun selectTab(key: String) {
@@ -122,6 +128,19 @@ class LibraryViewModel @Inject constructor(
                 throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(isLoading = false, error = e.message ?: e.javaClass.simpleName) }
+            }
+        }
+    }
+
+    /** Reads the service's lists again, the tabs with them; a failure shows as the screen's error. */
+    private fun refreshLists(provider: TrackingLibraryProvider) {
+        viewModelScope.launch {
+            try {
+                provider.refresh()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                _uiState.update { it.copy(error = e.message ?: e.javaClass.simpleName) }
             }
         }
     }
@@ -179,7 +198,7 @@ class LibraryViewModel @Inject constructor(
         }
     }
 
-    private fun providerId(mode: LibrarySourceMode): TrackingProviderId? = when (mode) {
+    internal fun providerId(mode: LibrarySourceMode): TrackingProviderId? = when (mode) {
         LibrarySourceMode.LOCAL -> null
         LibrarySourceMode.TRAKT -> TrackingProviderId.TRAKT
         LibrarySourceMode.MDBLIST -> TrackingProviderId.MDBLIST

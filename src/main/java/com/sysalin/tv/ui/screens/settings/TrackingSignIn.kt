@@ -8,7 +8,12 @@ import androidx.tv.material3.Text
 import com.sysalin.tv.R
 import com.sysalin.tv.ui.components.SysalinDialog
 import com.sysalin.tv.ui.theme.SysalinTheme
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 
 /** A sign-in that waits for the user to enter [userCode] on the page at [verificationUrl]. */
 data class TrackingSignInCode(val userCode: String, val verificationUrl: String)
@@ -47,8 +52,29 @@ internal suspend fun awaitTrackingSignIn(
     return TrackingSignInPoll.EXPIRED
 }
 
-/** What the Tracking section says of a sign-in that ended with [answer]; null once signed in. */
-internal fun signInError(context: Context, answer: TrackingSignInPoll): String? = when (answer) {
+/**
+ * Runs one sign-in: [signIn] asks the service for a code, shows it through its argument and waits
+ * for the answer; [state] then carries what the user is told of a sign-in that did not end signed
+ * in, and [onSignedIn] runs after one that did.
+ */
+internal fun CoroutineScope.launchTrackingSignIn(
+    context: Context,
+    state: MutableStateFlow<TrackingAccountState>,
+    signIn: suspend (showCode: (TrackingSignInCode) -> Unit) -> TrackingSignInPoll,
+    onSignedIn: suspend () -> Unit,
+): Job = launch {
+    try {
+        val answer = signIn { code -> state.value = TrackingAccountState(code = code) }
+        state.value = TrackingAccountState(error = signInError(context, answer))
+        if (answer == TrackingSignInPoll.SIGNED_IN) onSignedIn()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        state.value = TrackingAccountState(error = context.getString(R.string.tracking_sign_in_failed, e.message ?: e.javaClass.simpleName))
+    }
+}
+
+private fun signInError(context: Context, answer: TrackingSignInPoll): String? = when (answer) {
     TrackingSignInPoll.SIGNED_IN -> null
     TrackingSignInPoll.DENIED -> context.getString(R.string.tracking_sign_in_denied)
     else -> context.getString(R.string.tracking_sign_in_expired)

@@ -3,7 +3,6 @@ package com.sysalin.tv.ui.screens.settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import android.content.Context
-import com.sysalin.tv.R
 import com.sysalin.tv.data.local.TraktAuthDataStore
 import com.sysalin.tv.data.local.TraktSettingsDataStore
 import com.sysalin.tv.data.repository.TraktAuthService
@@ -12,7 +11,6 @@ import com.sysalin.tv.data.repository.TraktProgressService
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -45,27 +43,19 @@ class TraktViewModel @Inject constructor(
     /** Asks Trakt for a code, shows it, and polls until the user has entered it. */
     fun startSignIn() {
         signInJob?.cancel()
-        signInJob = viewModelScope.launch {
-            try {
-                val code = traktAuthService.startDeviceAuth()
-                signIn.value = TrackingAccountState(code = TrackingSignInCode(code.userCode, code.verificationUrl))
-                val answer = awaitTrackingSignIn(code.interval, code.expiresIn) {
-                    when (traktAuthService.pollDeviceAuth(code)) {
-                        TraktDevicePollResult.Pending -> TrackingSignInPoll.PENDING
-                        TraktDevicePollResult.SlowDown -> TrackingSignInPoll.SLOW_DOWN
-                        TraktDevicePollResult.Expired -> TrackingSignInPoll.EXPIRED
-                        TraktDevicePollResult.Denied -> TrackingSignInPoll.DENIED
-                        is TraktDevicePollResult.SignedIn -> TrackingSignInPoll.SIGNED_IN
-                    }
+        signInJob = viewModelScope.launchTrackingSignIn(context, signIn, { showCode ->
+            val code = traktAuthService.startDeviceAuth()
+            showCode(TrackingSignInCode(code.userCode, code.verificationUrl))
+            awaitTrackingSignIn(code.interval, code.expiresIn) {
+                when (traktAuthService.pollDeviceAuth(code)) {
+                    TraktDevicePollResult.Pending -> TrackingSignInPoll.PENDING
+                    TraktDevicePollResult.SlowDown -> TrackingSignInPoll.SLOW_DOWN
+                    TraktDevicePollResult.Expired -> TrackingSignInPoll.EXPIRED
+                    TraktDevicePollResult.Denied -> TrackingSignInPoll.DENIED
+                    is TraktDevicePollResult.SignedIn -> TrackingSignInPoll.SIGNED_IN
                 }
-                signIn.value = TrackingAccountState(error = signInError(context, answer))
-                if (answer == TrackingSignInPoll.SIGNED_IN) traktProgressService.refresh(force = true)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                signIn.value = TrackingAccountState(error = context.getString(R.string.tracking_sign_in_failed, e.message ?: e.javaClass.simpleName))
             }
-        }
+        }) { traktProgressService.refresh(force = true) }
     }
 
     fun cancelSignIn() {
