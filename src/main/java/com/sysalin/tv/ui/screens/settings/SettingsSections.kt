@@ -34,6 +34,7 @@ fun SettingsSectionContent(category: SettingsCategory) {
             }
         }
         SettingsCategory.AUDIO, SettingsCategory.SUBTITLES -> PlaybackSettingsPane(category)
+        SettingsCategory.TRACKING -> TrackingSettingsContent()
         SettingsCategory.DEBRID -> DebridSettingsScreen()
         SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
         SettingsCategory.ADVANCED -> AdvancedSettingsContent()
@@ -134,6 +135,7 @@ fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
     SettingsSectionSpec(SettingsCategory.AUDIO, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_audio)),
     SettingsSectionSpec(SettingsCategory.SUBTITLES, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_subtitles)),
     SettingsSectionSpec(SettingsCategory.CONTENT_DISCOVERY, SettingsSectionDestination.Inline, stringResource(R.string.settings_content_discovery)),
+    SettingsSectionSpec(SettingsCategory.TRACKING, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_tracking)),
     SettingsSectionSpec(SettingsCategory.DEBRID, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_debrid)),
     SettingsSectionSpec(SettingsCategory.AMBIENT, SettingsSectionDestination.Inline, stringResource(R.string.ambient_mode_title)),
     SettingsSectionSpec(SettingsCategory.ADVANCED, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_advanced)),
