@@ -56,7 +56,9 @@ class SimklTrackingProgressProviderTest {
      */
     private fun runOffMain(block: suspend CoroutineScope.() -> Unit) {
         val work = CoroutineScope(Dispatchers.IO).async(block = block)
+        val deadline = System.currentTimeMillis() + 60_000
         while (!work.isCompleted) {
+            check(System.currentTimeMillis() < deadline) { "not done in a minute" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
