@@ -57,6 +57,8 @@ internal class WatchPartyService(
                 else -> join(deviceId, p)
             }
             else -> {
+                // The caller is seen now, before the others' silence is judged.
+                parties[p.string("p_party_id")]?.members?.get(deviceId)?.lastSeen = System.currentTimeMillis()
                 expireStale()
                 val party = parties[p.string("p_party_id")] ?: return LocalHttpServer.json(failure("party_not_found"))
                 if (party.ended) return LocalHttpServer.json(failure("party_ended"))
@@ -188,7 +190,7 @@ internal class WatchPartyService(
         }
     }
 
-    /** Members whose heartbeats stopped for [MEMBER_TIMEOUT_MS] leave. */
+    /** Members whose heartbeats stopped for [MEMBER_TIMEOUT_MS] (two and a half of the app's 2-minute intervals) leave. */
     private fun expireStale() {
         val cutoff = System.currentTimeMillis() - MEMBER_TIMEOUT_MS
         parties.values.toList().forEach { party ->
@@ -239,6 +241,6 @@ internal class WatchPartyService(
 
     private companion object {
         const val CODE_LENGTH = 6
-        const val MEMBER_TIMEOUT_MS = 120_000L
+        const val MEMBER_TIMEOUT_MS = 300_000L
     }
 }

@@ -848,8 +848,11 @@ class PartyRepository @Inject constructor(
  // Playback is read before stopSession so the new session under the new member id can carry it
  // over.
  val carried = _playback.value
+ val presence = localPresence
  stopSession()
  startSession(fresh, carried)
+ // The player sends its status only when it changes: the new member id gets the last one now.
+ presence?.let { setLocalStatus(it.status, it.mediaKey, it.behindMs) }
  }
  }
  } finally {

@@ -16,6 +16,8 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -60,7 +62,8 @@ fun AddonManagerScreen(
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
     val state by uiState
     val addonListScope = rememberCoroutineScope()
-    val pendingFocusRestore = remember { mutableStateOf<AddonManagerFocusTarget?>(null) }
+    // Saveable: it outlives the screen's leaving composition for catalog order or collections.
+    val pendingFocusRestore = rememberSaveable { mutableStateOf<AddonManagerFocusTarget?>(null) }
     val restoreManageFromPhoneFocus = remember { mutableStateOf(false) }
     val isEditing = remember { mutableStateOf(false) }
     val addonUrlPendingDeletion = remember { mutableStateOf<String?>(null) }
@@ -197,6 +200,12 @@ fun AddonManagerScreen(
         }
 
         addonUrlPendingDeletion.value?.let { url ->
+            val keepFocusRequester = remember { FocusRequester() }
+            // The confirmation takes focus on Keep, so the remote can answer it.
+            LaunchedEffect(url) {
+                withFrameNanos { }
+                runCatching { keepFocusRequester.requestFocus() }
+            }
             Column(
                 modifier = Modifier
                     .align(Alignment.Center)
@@ -215,6 +224,7 @@ fun AddonManagerScreen(
                     )
                     Button(
                         onClick = { addonUrlPendingDeletion.value = null },
+                        modifier = Modifier.focusRequester(keepFocusRequester),
                         content = ComposableSingletonsAddonManagerScreen.deleteNoText
                     )
                 }
@@ -245,6 +255,12 @@ private fun QrOverlay(
             Text(text = it, color = SysalinTheme.colors.textPrimary, style = MaterialTheme.typography.titleLarge)
         }
         val pending = state.pendingChange
+        val closeFocusRequester = remember { FocusRequester() }
+        // With no change waiting (the overlay just opened, or a change was answered), focus rests on Close.
+        LaunchedEffect(pending == null) {
+            withFrameNanos { }
+            if (pending == null) runCatching { closeFocusRequester.requestFocus() }
+        }
         if (pending != null) {
             pending.trackingConsentNames.forEach { Text(text = it, color = SysalinTheme.colors.textSecondary) }
             Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
@@ -256,7 +272,7 @@ private fun QrOverlay(
                 }
             }
         }
-        androidx.tv.material3.Surface(onClick = onClose) {
+        androidx.tv.material3.Surface(onClick = onClose, modifier = Modifier.focusRequester(closeFocusRequester)) {
             ComposableSingletonsAddonManagerScreen.qrCloseLabel(this)
         }
     }

@@ -34,7 +34,8 @@ import com.sysalin.tv.ui.theme.SysalinTheme
 /** The plugin screen: add a scraper repository by url, then manage its scrapers. */
 @Composable
 fun PluginScreen(viewModel: PluginViewModel = hiltViewModel()) {
-    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    // Read once per composition: the list's item count and its item content see the same lists.
+    val state = viewModel.uiState.collectAsStateWithLifecycle().value
     DisposableEffect(viewModel) { QrModeDisposer(viewModel) }
 
     val repositoryContent = RepositoryItemContent(state.repositories, state, viewModel)
@@ -72,9 +73,8 @@ fun PluginScreen(viewModel: PluginViewModel = hiltViewModel()) {
                     )
                     Button(
                         onClick = { viewModel.onEvent(PluginUiEvent.AddRepository) },
-                        enabled = !state.isLoading,
-                        content = `ComposableSingletons$PluginScreenKt`.`lambda$892045652`
-                    )
+                        enabled = !state.isLoading
+                    ) { Text(stringResource(R.string.plugin_add)) }
                 }
                 state.error?.let { Text(text = it, color = SysalinTheme.colors.error) }
             }

@@ -1,5 +1,8 @@
 package com.sysalin.tv.ui.screens.plugin
 
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.sysalin.tv.core.plugin.PluginManager
 import com.sysalin.tv.data.repository.awaitUntil
@@ -12,12 +15,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PluginViewModelTest {
+    @get:Rule
+    val compose = createComposeRule()
 
     private val server = MockWebServer().apply {
         routes(
@@ -42,9 +48,12 @@ class PluginViewModelTest {
     @Test
     fun repositoryAddedAndItsScraperTested() {
         val url = server.url("/repo").toString()
+        compose.setContent { PluginScreen(viewModel) }
         viewModel.onEvent(PluginUiEvent.RepositoryUrlChanged(url))
-        viewModel.onEvent(PluginUiEvent.AddRepository)
+        compose.onNodeWithText("Add").performClick()
         awaitUntil { viewModel.uiState.value.repositories.isNotEmpty() && !viewModel.uiState.value.isLoading }
+        // The screen draws the new repository's card (it once read the list it had before).
+        compose.onNodeWithText("Local scrapers", substring = true).assertExists()
         val state = viewModel.uiState.value
         assertEquals("Local scrapers", state.repositories.single().name)
         assertEquals("", state.repositoryUrl)
