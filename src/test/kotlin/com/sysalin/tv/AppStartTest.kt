@@ -9,9 +9,11 @@ import com.sysalin.tv.stubs.server.LocalServers
 import android.content.Intent
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.Process
 import android.os.SystemClock
+import android.speech.SpeechRecognizer
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInputDevice
 import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.shadows.ShadowProcess
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
@@ -56,7 +59,8 @@ import java.time.Duration
  * Without keys it checks that the first screen (the first-run setup) shows its text.
  * With `-Dphone=email:password`, a phone signed in to that account of the local backend approves,
  * after each key, every TV sign-in code that waits (the account screen's "Sign in"); with
- * `-Dtracking=approve`, the verification page of each tracking sign-in code that waits is opened.
+ * `-Dtracking=approve`, the verification page of each tracking sign-in code that waits is opened;
+ * with `-Dvoice=<words>`, the user allows the microphone and says the words to a recognizer that listens.
  * A key `WAIT<seconds>` presses nothing and lets that long pass (in real time too); the key `URL`
  * types the local servers' address, as a keyboard would (where the app asks for a server). `-Dbackend=<url>` runs a second
  * app instance on the servers another run serves (it prints their URL); `-Dlink=<url>` opens that app
@@ -135,6 +139,8 @@ class AppStartTest {
             val local = "${System.getProperty(ServiceEndpoints.PROPERTY)}/addons/manifest.json"
             runBlocking { activity.addonRepository.addAddon(if (url == "local") local else url) }
         }
+        // -Dvoice: the user has allowed the microphone.
+        if (!System.getProperty("voice").isNullOrBlank()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         // -Dlink: an app link opened on the running app.
         System.getProperty("link")?.takeIf { it.isNotBlank() }?.let { link ->
             controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
@@ -165,6 +171,7 @@ class AppStartTest {
             }
             approveTvSignIns()
             approveTrackingSignIns()
+            speak()
             announceParties()
             snapshot(activity.window.decorView, index + 1)
             println("[start] step ${index + 1} $name: focus on ${focusedTexts(activity.window.decorView)}")
@@ -214,6 +221,19 @@ class AppStartTest {
             val status = (URL(page).openConnection() as HttpURLConnection).run { responseCode.also { disconnect() } }
             println("[start] opened $page: $status")
         }
+    }
+
+    private var heard: Intent? = null
+
+    /** With `-Dvoice=<words>`, says the words to the recognizer the app started listening with. */
+    private fun speak() {
+        val words = System.getProperty("voice")?.takeIf { it.isNotBlank() } ?: return
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer() ?: return)
+        val asked = recognizer.lastRecognizerIntent?.takeIf { it !== heard } ?: return
+        heard = asked
+        recognizer.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(words)) })
+        println("[start] said \"$words\"")
+        settle(1_500)
     }
 
     private val announced = mutableSetOf<String>()
