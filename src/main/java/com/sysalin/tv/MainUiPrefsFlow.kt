@@ -3,7 +3,6 @@ package com.sysalin.tv
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.map
 
 /**
  * The main screen's preferences, joined from the data stores in groups (theme and experience,
@@ -55,8 +54,14 @@ internal fun MainActivity.mainUiPrefsFlow(): Flow<MainUiPrefs> {
             settingsUiStyle = landscape.settingsUiStyle,
         )
     }
-    // This build has one layout, so the layout counts as chosen once the layout store answered.
-    val shellA = layout.map { it.copy(hasChosenLayout = true) }
+    // The layout counts as chosen once the layout store answered.
+    val shellA = combine(
+        layout,
+        layoutPreferenceDataStore.modernSidebarEnabled,
+        layoutPreferenceDataStore.sidebarCollapsed,
+    ) { full, modernSidebar, collapsed ->
+        full.copy(hasChosenLayout = true, modernSidebarEnabled = modernSidebar, sidebarCollapsed = collapsed)
+    }
     val shellB = combine(
         experienceModeDataStore.addonSetupSkipped,
         layoutPreferenceDataStore.smoothBringIntoViewEnabled,

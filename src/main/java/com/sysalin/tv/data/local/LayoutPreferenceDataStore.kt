@@ -5,6 +5,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.sysalin.tv.core.poster.CustomPosterScreen
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.domain.model.CardDepthStyle
 import com.sysalin.tv.domain.model.ContinueWatchingCardStyle
@@ -13,6 +14,7 @@ import com.sysalin.tv.domain.model.ContinueWatchingSortMode
 import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
 import com.sysalin.tv.domain.model.DiscoverLocation
 import com.sysalin.tv.domain.model.EpisodeOptionsOverlayStyle
+import com.sysalin.tv.domain.model.HomeLayout
 import com.sysalin.tv.domain.model.SettingsUiStyle
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -43,6 +45,17 @@ class LayoutPreferenceDataStore @Inject constructor(
     val nextUpFromFurthestEpisode: Flow<Boolean> = data.valueOf(NEXT_UP_FROM_FURTHEST_EPISODE, false)
     /** Poster URL template with placeholders; empty uses the addon's poster. */
     val customPosterUrlPattern: Flow<String> = data.valueOf(CUSTOM_POSTER_URL_PATTERN, "")
+    /** Screens whose catalog requests use [customPosterUrlPattern]. */
+    val customPosterScreens: Flow<Set<CustomPosterScreen>> = data.map { prefs ->
+        decodeKeys(prefs[CUSTOM_POSTER_SCREENS]).mapNotNull { name -> CustomPosterScreen.entries.find { it.name == name } }.toSet()
+    }.distinctUntilChanged()
+    val homeLayout: Flow<HomeLayout> = data.enumOf(HOME_LAYOUT, HomeLayout.MODERN)
+    /** The modern sidebar (floating pill); false uses the drawer. */
+    val modernSidebarEnabled: Flow<Boolean> = data.valueOf(MODERN_SIDEBAR_ENABLED, true)
+    /** The modern sidebar's pill shrinks to icons when focus leaves it. */
+    val sidebarCollapsed: Flow<Boolean> = data.valueOf(SIDEBAR_COLLAPSED, false)
+    val focusedPosterBackdropExpandEnabled: Flow<Boolean> = data.valueOf(FOCUSED_POSTER_BACKDROP_EXPAND_ENABLED, false)
+    val focusedPosterBackdropTrailerEnabled: Flow<Boolean> = data.valueOf(FOCUSED_POSTER_BACKDROP_TRAILER_ENABLED, false)
     val discoverLocation: Flow<DiscoverLocation> = data.enumOf(DISCOVER_LOCATION, DiscoverLocation.SIDEBAR)
     val cardDepthStyle: Flow<CardDepthStyle> = data.enumOf(CARD_DEPTH_STYLE, CardDepthStyle.FLAT)
     val settingsUiStyle: Flow<SettingsUiStyle> = data.enumOf(SETTINGS_UI_STYLE, SettingsUiStyle.MODERN)
@@ -82,6 +95,12 @@ class LayoutPreferenceDataStore @Inject constructor(
     suspend fun setNextUpFromFurthestEpisode(enabled: Boolean) = edit { it[NEXT_UP_FROM_FURTHEST_EPISODE] = enabled }
     /** Stored as given. */
     suspend fun setCustomPosterUrlPattern(pattern: String) = edit { it[CUSTOM_POSTER_URL_PATTERN] = pattern }
+    suspend fun setCustomPosterScreens(screens: Set<CustomPosterScreen>) = edit { it[CUSTOM_POSTER_SCREENS] = json.encodeToString(screens.map { screen -> screen.name }) }
+    suspend fun setHomeLayout(layout: HomeLayout) = edit { it[HOME_LAYOUT] = layout.name }
+    suspend fun setModernSidebarEnabled(enabled: Boolean) = edit { it[MODERN_SIDEBAR_ENABLED] = enabled }
+    suspend fun setSidebarCollapsed(collapsed: Boolean) = edit { it[SIDEBAR_COLLAPSED] = collapsed }
+    suspend fun setFocusedPosterBackdropExpandEnabled(enabled: Boolean) = edit { it[FOCUSED_POSTER_BACKDROP_EXPAND_ENABLED] = enabled }
+    suspend fun setFocusedPosterBackdropTrailerEnabled(enabled: Boolean) = edit { it[FOCUSED_POSTER_BACKDROP_TRAILER_ENABLED] = enabled }
     suspend fun setDiscoverLocation(location: DiscoverLocation) = edit { it[DISCOVER_LOCATION] = location.name }
     suspend fun setCardDepthStyle(style: CardDepthStyle) = edit { it[CARD_DEPTH_STYLE] = style.name }
     suspend fun setSettingsUiStyle(style: SettingsUiStyle) = edit { it[SETTINGS_UI_STYLE] = style.name }
@@ -103,6 +122,12 @@ class LayoutPreferenceDataStore @Inject constructor(
         val NEXT_UP_FROM_FURTHEST_EPISODE = booleanPreferencesKey("next_up_from_furthest_episode")
         val CUSTOM_POSTER_URL_PATTERN = stringPreferencesKey("custom_poster_url_pattern")
         val DISCOVER_LOCATION = stringPreferencesKey("discover_location")
+        val CUSTOM_POSTER_SCREENS = stringPreferencesKey("custom_poster_screens")
+        val HOME_LAYOUT = stringPreferencesKey("home_layout")
+        val MODERN_SIDEBAR_ENABLED = booleanPreferencesKey("modern_sidebar_enabled")
+        val SIDEBAR_COLLAPSED = booleanPreferencesKey("sidebar_collapsed")
+        val FOCUSED_POSTER_BACKDROP_EXPAND_ENABLED = booleanPreferencesKey("focused_poster_backdrop_expand_enabled")
+        val FOCUSED_POSTER_BACKDROP_TRAILER_ENABLED = booleanPreferencesKey("focused_poster_backdrop_trailer_enabled")
         val CARD_DEPTH_STYLE = stringPreferencesKey("card_depth_style")
         val SETTINGS_UI_STYLE = stringPreferencesKey("settings_ui_style")
         val CONTINUE_WATCHING_CARD_STYLE = stringPreferencesKey("continue_watching_card_style")

@@ -32,6 +32,13 @@ enum class CardDepthStyle {
     ELEVATED,
 }
 
+/** How Home lays out its rows: modern hero + rows, a poster grid, or plain classic rows. */
+enum class HomeLayout {
+    MODERN,
+    GRID,
+    CLASSIC,
+}
+
 enum class SettingsUiStyle {
     MODERN,
     CLASSIC,

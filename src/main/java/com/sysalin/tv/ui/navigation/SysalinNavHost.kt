@@ -62,6 +62,9 @@ fun SysalinNavHost(
                     onContinueWatchingClick = { item -> navController.navigate(item.streamRoute()) },
                     onContinueWatchingStartFromBeginning = { item -> navController.navigate(item.streamRoute()) },
                     onNavigateToFolderDetail = { _, folderId -> navController.navigate(Screen.FolderDetail.createRoute(folderId)) },
+                    onNavigateToCatalogSeeAll = { catalogId, addonId, type ->
+                        navController.navigate(Screen.CatalogSeeAll.createRoute(catalogId, addonId, type))
+                    },
                 )
             }
             val toDetail: (String, String, String?) -> Unit = { id, type, addonBaseUrl ->

@@ -2,7 +2,7 @@ package com.sysalin.tv.ui.screens.home
 
 import androidx.compose.runtime.MutableState
 
-private class ClassicCollectionFocusListener(
+internal class ClassicCollectionFocusListener(
     private val currentFocusSnapshot: FocusSnapshot,
     private val index: Int,
     private val collectionKey: String,

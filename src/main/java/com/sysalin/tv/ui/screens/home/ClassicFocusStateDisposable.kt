@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.screens.home
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.DisposableEffectResult
 
-private class ClassicFocusStateDisposable(
+internal class ClassicFocusStateDisposable(
     private val onSaveFocusState: (
         firstVisibleItemIndex: Int,
         firstVisibleItemScrollOffset: Int,

@@ -1,6 +1,6 @@
 package com.sysalin.tv.ui.screens.home
 
-private class ClassicHomeItemKeyProvider(
+internal class ClassicHomeItemKeyProvider(
     private val key: (index: Int, item: HomeRow) -> Any,
     private val items: List<HomeRow>
 ) : (Int) -> Any {

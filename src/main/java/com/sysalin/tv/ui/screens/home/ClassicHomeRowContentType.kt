@@ -1,6 +1,6 @@
 package com.sysalin.tv.ui.screens.home
 
-private class ClassicHomeRowContentType(
+internal class ClassicHomeRowContentType(
     private val items: List<HomeRow>
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Per-row focus callback taking the focused item index; it records row and item into the shared
  * snapshot and per-row map.
  */
-private class ClassicRowFocusListener(
+internal class ClassicRowFocusListener(
     private val shouldRestoreFocus: Boolean,
     private val focusedItemIndex: Int,
     private val currentFocusSnapshot: FocusSnapshot,

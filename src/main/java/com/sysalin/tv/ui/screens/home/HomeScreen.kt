@@ -3,10 +3,11 @@ package com.sysalin.tv.ui.screens.home
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import com.sysalin.tv.domain.model.HomeLayout
 import com.sysalin.tv.domain.model.MetaPreview
 
 /**
- * Home as the navigation host shows it: the modern layout fed by [viewModel]. Opening a title,
+ * Home as the navigation host shows it: the modern, grid or classic layout fed by [viewModel]. Opening a title,
  * playing a continue watching card and the other ways out are left to the caller.
  */
 @Composable
@@ -21,9 +22,39 @@ fun HomeScreen(
     onNavigateToFolderDetail: (String, String) -> Unit = { _, _ -> },
     onFocusedRowKeyChanged: (String?) -> Unit = {},
     scrollToTopTrigger: Int = 0,
+    onNavigateToCatalogSeeAll: (catalogId: String, addonId: String, type: String) -> Unit = { _, _, _ -> },
 ) {
     val uiState by viewModel.uiState.collectAsState()
     val focusState by viewModel.focusState.collectAsState()
+    // The continue watching click action picks between opening the title and playing it.
+    val continueWatchingClick: (ContinueWatchingItem) -> Unit = { item ->
+        if (uiState.continueWatchingClickAction.opensDetails(item)) onNavigateToDetail(item.contentId(), item.contentType(), "")
+        else onContinueWatchingClick(item)
+    }
+    if (uiState.homeLayout != HomeLayout.MODERN) {
+        val previewOf = { id: String? -> uiState.catalogRows.firstNotNullOfOrNull { row -> row.items.find { it.id == id } } }
+        val actions = HomeLayoutActions(
+            onNavigateToDetail = onNavigateToDetail,
+            onNavigateToCatalogSeeAll = onNavigateToCatalogSeeAll,
+            onNavigateToFolderDetail = onNavigateToFolderDetail,
+            onContinueWatchingClick = continueWatchingClick,
+            onContinueWatchingStartFromBeginning = onContinueWatchingStartFromBeginning,
+            onContinueWatchingPlayManually = onContinueWatchingPlayManually,
+            showContinueWatchingManualPlayOption = showContinueWatchingManualPlayOption,
+            onRemoveContinueWatching = viewModel::removeContinueWatching,
+            onMarkContinueWatchingWatched = viewModel::markContinueWatchingWatched,
+            isCatalogItemWatched = viewModel::isCatalogItemWatched,
+            onCatalogItemLongPress = { id, _ -> previewOf(id)?.let { onCatalogItemLongPress(it, "") } },
+            onFocusedRowKeyChanged = onFocusedRowKeyChanged,
+            onItemFocus = { id -> previewOf(id)?.let(viewModel::onItemFocus) },
+            onRequestLazyCatalogLoad = viewModel::requestLazyCatalogLoad,
+            onSaveFocusState = { index, offset, rowKey, _, scrollStates, anchors, rowIndex, itemIndex ->
+                viewModel.saveFocusState(index, offset, rowKey, emptyMap(), scrollStates, anchors, rowIndex, itemIndex)
+            },
+        )
+        if (uiState.homeLayout == HomeLayout.GRID) GridHomeContent(uiState, actions) else ClassicHomeContent(uiState, focusState, actions)
+        return
+    }
     val presentation by viewModel.modernPresentation.collectAsState()
     val enrichingItemId = viewModel.enrichingItemId.collectAsState()
     val enrichedPreviews = viewModel.enrichedPreviews.collectAsState()
@@ -36,7 +67,7 @@ fun HomeScreen(
         enrichedPreviews = enrichedPreviews,
         failedEnrichmentIds = failedEnrichmentIds,
         onNavigateToDetail = onNavigateToDetail,
-        onContinueWatchingClick = onContinueWatchingClick,
+        onContinueWatchingClick = continueWatchingClick,
         onContinueWatchingStartFromBeginning = onContinueWatchingStartFromBeginning,
         onContinueWatchingPlayManually = onContinueWatchingPlayManually,
         showContinueWatchingManualPlayOption = showContinueWatchingManualPlayOption,

@@ -4,12 +4,15 @@ import com.sysalin.tv.domain.model.CatalogRow
 import com.sysalin.tv.domain.model.ContinueWatchingCardStyle
 import com.sysalin.tv.domain.model.ContinueWatchingClickAction
 import com.sysalin.tv.domain.model.FocusedPosterTrailerPlaybackTarget
+import com.sysalin.tv.domain.model.HomeLayout
 import com.sysalin.tv.domain.model.MDBListSettings
 import com.sysalin.tv.domain.model.MetaPreview
 
 /** Everything the home layouts draw. */
 data class HomeUiState(
     val isLoading: Boolean = true,
+    /** Which of the modern, grid and classic layouts Home draws. */
+    val homeLayout: HomeLayout = HomeLayout.MODERN,
     val installedAddonsCount: Int = 0,
     /** Catalog rows in the configured order: addons in the user's order, catalogs in manifest order. */
     val catalogRows: List<CatalogRow> = emptyList(),

@@ -147,6 +147,18 @@ class HomeViewModel @Inject constructor(
                     }
                 }
         }
+        viewModelScope.launch {
+            combine(
+                layoutPreferenceDataStore.homeLayout,
+                layoutPreferenceDataStore.focusedPosterBackdropExpandEnabled,
+                layoutPreferenceDataStore.focusedPosterBackdropTrailerEnabled,
+            ) { layout, expand, trailer -> Triple(layout, expand, trailer) }
+                .collect { (layout, expand, trailer) ->
+                    _uiState.update {
+                        it.copy(homeLayout = layout, focusedPosterBackdropExpandEnabled = expand, focusedPosterBackdropTrailerEnabled = trailer)
+                    }
+                }
+        }
     }
 
     // ---- Catalog rows ----

@@ -3,8 +3,8 @@ package com.sysalin.tv.ui.screens.settings
 import kotlinx.coroutines.flow.update
 
 /**
- * Sets firstToggle only; update retries the copy if state changes concurrently.
+ * Sets sidebarCollapsed only; update retries the copy if state changes concurrently.
  */
 internal suspend fun LayoutSettingsViewModel.applyFirstToggle(value: Boolean) {
-    _uiState.update { it.copy(firstToggle = value) }
+    _uiState.update { it.copy(sidebarCollapsed = value) }
 }

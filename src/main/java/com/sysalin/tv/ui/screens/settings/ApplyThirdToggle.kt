@@ -3,8 +3,8 @@ package com.sysalin.tv.ui.screens.settings
 import kotlinx.coroutines.flow.update
 
 /**
- * Sets thirdToggle only; other fields come from the latest state snapshot.
+ * Sets nextUpFromFurthestEpisode only; other fields come from the latest state snapshot.
  */
 internal suspend fun LayoutSettingsViewModel.applyThirdToggle(value: Boolean) {
-    _uiState.update { it.copy(thirdToggle = value) }
+    _uiState.update { it.copy(nextUpFromFurthestEpisode = value) }
 }

@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Mirrors each emitted Boolean into flag; every other state field is kept.
+ * Mirrors each emitted Boolean into focusedPosterBackdropExpandEnabled; every other state field is kept.
  */
 class LayoutSettingsFlagCollector(
         private val viewModel: LayoutSettingsViewModel
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel._uiState.update { it.copy(flag = value) }
+        viewModel._uiState.update { it.copy(focusedPosterBackdropExpandEnabled = value) }
     }
 }

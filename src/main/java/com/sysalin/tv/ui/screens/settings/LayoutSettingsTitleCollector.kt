@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Each emitted string, even an empty one, overwrites title; other fields are kept.
+ * Each emitted string, even an empty one, overwrites customPosterUrlPattern; other fields are kept.
  */
 class LayoutSettingsTitleCollector(
         private val viewModel: LayoutSettingsViewModel
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {
-        viewModel._uiState.update { it.copy(title = value) }
+        viewModel._uiState.update { it.copy(customPosterUrlPattern = value) }
     }
 }

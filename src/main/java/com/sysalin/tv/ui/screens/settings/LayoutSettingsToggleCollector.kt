@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Mirrors each emitted Boolean into toggle, keeping every other state field.
+ * Mirrors each emitted Boolean into modernSidebarEnabled, keeping every other state field.
  */
 class LayoutSettingsToggleCollector(
         private val viewModel: LayoutSettingsViewModel
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel._uiState.update { it.copy(toggle = value) }
+        viewModel._uiState.update { it.copy(modernSidebarEnabled = value) }
     }
 }

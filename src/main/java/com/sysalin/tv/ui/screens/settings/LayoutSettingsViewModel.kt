@@ -12,6 +12,9 @@ import com.sysalin.tv.data.local.TraktSettingsDataStore
 import com.sysalin.tv.domain.model.ContinueWatchingCardStyle
 import com.sysalin.tv.domain.model.ContinueWatchingClickAction
 import com.sysalin.tv.domain.model.ContinueWatchingSortMode
+import com.sysalin.tv.domain.model.DiscoverLocation
+import com.sysalin.tv.domain.model.HomeLayout
+import com.sysalin.tv.domain.model.SettingsUiStyle
 import com.sysalin.tv.domain.repository.AddonRepository
 import com.sysalin.tv.domain.repository.MetaRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -41,24 +44,26 @@ sealed class LayoutSettingsEvent {
 }
 
 /**
- * What the layout screen shows. The field names are the ones the first commit's collectors and
- * updaters write.
+ * What the layout screen shows: the layout preferences, each under the name of the preference its
+ * collector or updater reads.
  */
 data class LayoutSettingsUiState(
     val heroCatalogKeys: List<String> = emptyList(),
     val availableCatalogs: List<CatalogInfo> = emptyList(),
-    val firstToggle: Boolean = false,
-    val secondToggle: Boolean = false,
-    val thirdToggle: Boolean = false,
-    val flag: Boolean = false,
-    val option: Boolean = false,
-    val toggle: Boolean = false,
+    val homeLayout: HomeLayout = HomeLayout.MODERN,
+    val discoverLocation: DiscoverLocation = DiscoverLocation.SIDEBAR,
+    val settingsUiStyle: SettingsUiStyle = SettingsUiStyle.MODERN,
+    val sidebarCollapsed: Boolean = false,
+    val hideUnreleasedContent: Boolean = false,
+    val nextUpFromFurthestEpisode: Boolean = false,
+    val focusedPosterBackdropExpandEnabled: Boolean = false,
+    val focusedPosterBackdropTrailerEnabled: Boolean = false,
+    val modernSidebarEnabled: Boolean = true,
     val quickJumpAllowLongHold8Seconds: Boolean = false,
     val quickJumpPreferAniSkip9: Boolean = false,
-    val items: List<String> = emptyList(),
-    val title: String = "",
+    val customPosterUrlPattern: String = "",
     val clickAction: ContinueWatchingClickAction? = null,
-    val posterScreen: Set<CustomPosterScreen> = emptySet(),
+    val customPosterScreens: Set<CustomPosterScreen> = emptySet(),
     val sortMode: ContinueWatchingSortMode? = null,
     val cardStyle: ContinueWatchingCardStyle? = null,
 )
@@ -83,14 +88,28 @@ class LayoutSettingsViewModel @Inject constructor(
     val uiState: StateFlow<LayoutSettingsUiState> = _uiState.asStateFlow()
 
     init {
+        val store = layoutPreferenceDataStore
         viewModelScope.launch { addonRepository.getInstalledAddons().collect { applyAvailableCatalogs(it) } }
-        viewModelScope.launch {
-            layoutPreferenceDataStore.heroCatalogSelections.collect { keys -> _uiState.update { it.copy(heroCatalogKeys = keys) } }
-        }
-        viewModelScope.launch { layoutPreferenceDataStore.customPosterUrlPattern.collect(LayoutSettingsTitleCollector(this@LayoutSettingsViewModel)) }
-        viewModelScope.launch { layoutPreferenceDataStore.continueWatchingClickAction.collect(LayoutSettingsClickActionCollector(this@LayoutSettingsViewModel)) }
-        viewModelScope.launch { layoutPreferenceDataStore.continueWatchingSortMode.collect(LayoutSettingsSortModeCollector(this@LayoutSettingsViewModel)) }
-        viewModelScope.launch { layoutPreferenceDataStore.continueWatchingCardStyle.collect(LayoutSettingsCardStyleCollector(this@LayoutSettingsViewModel)) }
+        viewModelScope.launch { store.heroCatalogSelections.collect { applyListUpdate(it) } }
+        viewModelScope.launch { store.customPosterUrlPattern.collect(LayoutSettingsTitleCollector(this@LayoutSettingsViewModel)) }
+        viewModelScope.launch { store.customPosterScreens.collect(LayoutSettingsPosterScreenCollector(this@LayoutSettingsViewModel)) }
+        viewModelScope.launch { store.continueWatchingClickAction.collect(LayoutSettingsClickActionCollector(this@LayoutSettingsViewModel)) }
+        viewModelScope.launch { store.continueWatchingSortMode.collect(LayoutSettingsSortModeCollector(this@LayoutSettingsViewModel)) }
+        viewModelScope.launch { store.continueWatchingCardStyle.collect(LayoutSettingsCardStyleCollector(this@LayoutSettingsViewModel)) }
+        viewModelScope.launch { store.focusedPosterBackdropExpandEnabled.collect(LayoutSettingsFlagCollector(this@LayoutSettingsViewModel)) }
+        viewModelScope.launch { store.focusedPosterBackdropTrailerEnabled.collect(LayoutSettingsOptionCollector(this@LayoutSettingsViewModel)) }
+        viewModelScope.launch { store.modernSidebarEnabled.collect(LayoutSettingsToggleCollector(this@LayoutSettingsViewModel)) }
+        viewModelScope.launch { store.sidebarCollapsed.collect { applyFirstToggle(it) } }
+        viewModelScope.launch { store.hideUnreleasedContent.collect { applySecondToggle(it) } }
+        viewModelScope.launch { store.nextUpFromFurthestEpisode.collect { applyThirdToggle(it) } }
+        viewModelScope.launch { store.homeLayout.collect { layout -> _uiState.update { it.copy(homeLayout = layout) } } }
+        viewModelScope.launch { store.discoverLocation.collect { location -> _uiState.update { it.copy(discoverLocation = location) } } }
+        viewModelScope.launch { store.settingsUiStyle.collect { style -> _uiState.update { it.copy(settingsUiStyle = style) } } }
+    }
+
+    /** Writes one layout preference; the store's flow brings the new value back into [uiState]. */
+    fun write(block: suspend LayoutPreferenceDataStore.() -> Unit) {
+        viewModelScope.launch { layoutPreferenceDataStore.block() }
     }
 
     fun onEvent(event: LayoutSettingsEvent) {

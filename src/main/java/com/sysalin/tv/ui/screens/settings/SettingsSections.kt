@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
 fun SettingsSectionContent(category: SettingsCategory) {
     when (category) {
         SettingsCategory.THEME -> ThemeSettingsContent()
+        SettingsCategory.LAYOUT -> LayoutSettingsContent()
         SettingsCategory.PLAYBACK -> ExperienceModeSettings { essentialMode ->
             if (essentialMode) {
                 LoadingOverlayToggle()
@@ -131,6 +132,7 @@ fun ThemeSettingsContent(viewModel: ThemeSettingsViewModel = hiltViewModel()) {
 @Composable
 fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
     SettingsSectionSpec(SettingsCategory.THEME, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_theme)),
+    SettingsSectionSpec(SettingsCategory.LAYOUT, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_layout)),
     SettingsSectionSpec(SettingsCategory.PLAYBACK, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_playback)),
     SettingsSectionSpec(SettingsCategory.AUDIO, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_audio)),
     SettingsSectionSpec(SettingsCategory.SUBTITLES, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_subtitles)),
