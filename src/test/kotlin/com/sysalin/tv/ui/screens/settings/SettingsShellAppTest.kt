@@ -103,4 +103,13 @@ class SettingsShellAppTest : LocalServersAppTest() {
         compose.waitForIdle()
         assertTrue(compose.onNode(isFocused()).getBoundsInRoot().top > theme.getBoundsInRoot().bottom)
     }
+
+    @Test
+    fun layoutDiscoverOffTakesDiscoverOutOfTheSidebar() {
+        openSettings(R.string.settings_section_layout)
+        val sidebarDiscover = hasContentDescription(text(R.string.nav_discover)) and hasClickAction()
+        awaitNode(sidebarDiscover)
+        compose.onNodeWithText("Off").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(10_000) { compose.onAllNodes(sidebarDiscover).fetchSemanticsNodes().isEmpty() }
+    }
 }
