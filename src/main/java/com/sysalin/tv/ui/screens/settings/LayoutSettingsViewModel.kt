@@ -70,7 +70,7 @@ data class LayoutSettingsUiState(
 
 /**
  * The layout settings. The data-store flows are mirrored into [uiState] by the Layout*Collector
- * classes; events write back to [layoutPreferenceDataStore].
+ * classes and the apply* updaters; events and [write] write back to [layoutPreferenceDataStore].
  */
 @HiltViewModel
 class LayoutSettingsViewModel @Inject constructor(
