@@ -16,6 +16,7 @@ import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -58,7 +59,8 @@ import java.time.Duration
  * after each key, every TV sign-in code that waits (the account screen's "Sign in"); with
  * `-Dtracking=approve`, the verification page of each tracking sign-in code that waits is opened.
  * A key `WAIT<seconds>` presses nothing and lets that long pass (in real time too); the key `URL`
- * types the local servers' address, as a keyboard would (where the app asks for a server). `-Dbackend=<url>` runs a second
+ * types the local servers' address, as a keyboard would (where the app asks for a server); `LONG_<key>` holds the key
+ * down past the long-press timeout before it comes up (`LONG_CENTER` long-presses). `-Dbackend=<url>` runs a second
  * app instance on the servers another run serves (it prints their URL); `-Dlink=<url>` opens that app
  * link on the started app (a watch party's invite, `sysalin://party/<code>`, printed by the run
  * whose party it is). `-Dlaunch=contentId=tt9900001,contentType=movie[,mode=stream,videoId=...,name=...]`
@@ -158,7 +160,7 @@ class AppStartTest {
                 typed.forEach { event -> dispatch(activity, event) }
                 settle(1_500)
             } else if (wait == null) {
-                press(activity, keyCode(name))
+                press(activity, keyCode(name.removePrefix("LONG_")), hold = name.startsWith("LONG_"))
                 settle(1_500)
             } else {
                 settle(wait * 1_000, realTime = true)
@@ -258,13 +260,14 @@ class AppStartTest {
      * the window's input stage does, an arrow that no view takes while no view has focus gives
      * focus back to the window's content.
      */
-    private fun press(activity: MainActivity, code: Int) {
+    private fun press(activity: MainActivity, code: Int, hold: Boolean = false) {
         val dialog = openDialogs().lastOrNull()
         // A dialog's window takes the view focus to its content, as the activity's did at the start.
         dialog?.window?.decorView?.let { decor -> if (!decor.hasFocus()) focusContent(decor) }
         val downAt = SystemClock.uptimeMillis()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
             val event = KeyEvent(downAt, SystemClock.uptimeMillis(), action, code, 0, 0, 1, 0, 0, REMOTE_SOURCE)
+            if (action == KeyEvent.ACTION_UP && hold) settle(ViewConfiguration.getLongPressTimeout() + 200L, realTime = true)
             val handled = dispatch(activity, event, dialog)
             if (!handled && dialog == null && action == KeyEvent.ACTION_DOWN && !activity.window.decorView.hasFocus() && code in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT) {
                 focusContent(activity.window.decorView)

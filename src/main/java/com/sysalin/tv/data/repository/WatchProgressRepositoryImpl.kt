@@ -8,9 +8,15 @@ import com.sysalin.tv.core.sync.WatchProgressSyncService
 import com.sysalin.tv.core.sync.WatchStateMutationStore
 import com.sysalin.tv.core.sync.WatchedItemsSyncService
 import com.sysalin.tv.core.tmdb.TmdbService
+import com.sysalin.tv.core.tracking.TrackingCatalogReference
+import com.sysalin.tv.core.tracking.TrackingEpisodeReference
+import com.sysalin.tv.core.tracking.TrackingHistoryItem
 import com.sysalin.tv.core.tracking.TrackingHistoryWriterRegistry
+import com.sysalin.tv.core.tracking.TrackingMediaKind
+import com.sysalin.tv.core.tracking.TrackingMediaReference
 import com.sysalin.tv.core.tracking.TrackingProgressProvider
 import com.sysalin.tv.core.tracking.TrackingProgressProviderRegistry
+import com.sysalin.tv.core.tracking.parseTrackingExternalIds
 import com.sysalin.tv.data.local.CachedInProgressItem
 import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
@@ -175,6 +181,52 @@ class WatchProgressRepositoryImpl @Inject constructor(
         watchProgressPreferences.cacheContinueWatching(inProgress, nextUp)
 
     override suspend fun dismissNextUp(key: String) = watchProgressPreferences.addNextUpDismissedKey(key)
+
+    /** Removes the progress here and the active tracking service's playback of it. */
+    override suspend fun removeProgress(contentId: String, season: Int?, episode: Int?) {
+        watchProgressPreferences.removeProgress(contentId, season, episode)
+        val provider = activeProgressProviderFlow().first() ?: return
+        provider.applyOptimisticRemoval(contentId, season, episode)
+        provider.removeProgress(contentId, season, episode)
+    }
+
+    /**
+     * Adds [items] to each tracking service's history; a movie mark stays pending (counts as
+     * watched) until the active service reports the movie itself.
+     */
+    override suspend fun reportMarkedWatched(items: List<WatchedItem>) {
+        val profileId = profileManager.activeProfileId.value
+        val movieIds = items.filter { it.season == null }.mapTo(HashSet()) { it.contentId }
+        if (movieIds.isNotEmpty() && activeProgressProviderFlow().first() != null) {
+            watchedItemsPreferences.addPendingProviderMarks(movieIds, profileId)
+        }
+        val history = items.mapNotNull { item -> trackingReference(item)?.let { TrackingHistoryItem(it, item.watchedAt) } }
+        if (history.isEmpty()) return
+        syncScope.launch { trackingHistoryWriters.writers.forEach { broadcastHistoryAdd(it, profileId, history) } }
+    }
+
+    /** Removes [items] from each tracking service's history, and their pending marks. */
+    override suspend fun reportUnmarkedWatched(items: List<WatchedItem>) {
+        val profileId = profileManager.activeProfileId.value
+        watchedItemsPreferences.acknowledgePendingProviderMarks(items.filter { it.season == null }.mapTo(HashSet()) { it.contentId }, profileId)
+        val references = items.mapNotNull(::trackingReference)
+        if (references.isEmpty()) return
+        syncScope.launch { trackingHistoryWriters.writers.forEach { broadcastHistoryRemoval(it, profileId, references) } }
+    }
+
+    /** The title or episode as the tracking services know it; null when its id carries no catalogue id. */
+    private fun trackingReference(item: WatchedItem): TrackingMediaReference? {
+        val ids = parseTrackingExternalIds(item.contentId)
+        if (ids.isEmpty) return null
+        val isMovie = item.contentType.equals("movie", ignoreCase = true)
+        return TrackingMediaReference(
+            kind = if (isMovie) TrackingMediaKind.MOVIE else TrackingMediaKind.SHOW,
+            ids = ids,
+            title = item.title.ifBlank { null },
+            episode = item.episode?.takeIf { !isMovie }?.let { TrackingEpisodeReference(item.season, it) },
+            catalog = TrackingCatalogReference(item.contentId),
+        )
+    }
 
     /** The selected service's progress provider while the profile is signed in to it, else null. */
     internal fun activeProgressProviderFlow(): Flow<TrackingProgressProvider?> =

@@ -3,6 +3,7 @@ package com.sysalin.tv.domain.repository
 import com.sysalin.tv.data.local.CachedInProgressItem
 import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.WatchedItem
 import kotlinx.coroutines.flow.Flow
 
 interface WatchProgressRepository {
@@ -28,4 +29,13 @@ interface WatchProgressRepository {
 
     /** Keeps a Next Up card hidden ([key] as Home names it) off the TV home channel too. */
     suspend fun dismissNextUp(key: String)
+
+    /** Removes the progress of the title, or of one episode when both numbers are given. */
+    suspend fun removeProgress(contentId: String, season: Int?, episode: Int?)
+
+    /** Tells the tracking services that [items] were marked watched. */
+    suspend fun reportMarkedWatched(items: List<WatchedItem>)
+
+    /** Tells the tracking services that the marks of [items] were cleared. */
+    suspend fun reportUnmarkedWatched(items: List<WatchedItem>)
 }

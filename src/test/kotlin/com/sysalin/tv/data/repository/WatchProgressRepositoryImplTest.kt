@@ -1,8 +1,15 @@
 package com.sysalin.tv.data.repository
 
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.tracking.TrackingHistoryItem
+import com.sysalin.tv.core.tracking.TrackingHistoryWriter
 import com.sysalin.tv.core.tracking.TrackingHistoryWriterRegistry
+import com.sysalin.tv.core.tracking.TrackingMediaReference
+import com.sysalin.tv.core.tracking.TrackingMutationResult
+import com.sysalin.tv.core.tracking.TrackingProgressProvider
 import com.sysalin.tv.core.tracking.TrackingProgressProviderRegistry
+import com.sysalin.tv.core.tracking.TrackingProviderId
+import com.sysalin.tv.core.tracking.TrackingRefreshIntent
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.TraktSettingsDataStore
@@ -10,7 +17,9 @@ import com.sysalin.tv.data.local.WatchProgressPreferences
 import com.sysalin.tv.data.local.WatchedItemsPreferences
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.WatchedItem
 import com.sysalin.tv.domain.repository.MetaRepository
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
@@ -35,11 +44,13 @@ class WatchProgressRepositoryImplTest {
             flowOf(NetworkResult.Success(Meta(id = id, type = type, name = id, poster = "poster-$id")))
     }
 
-    // No tracking service is selected, so the sync services, the account, TMDB and the media
-    // servers are never reached.
-    private val repository = WatchProgressRepositoryImpl(
+    private val trackingSettings = TraktSettingsDataStore(profiles.factory, profiles.profileManager)
+
+    // Without a tracking service, the sync services, the account, TMDB and the media servers are
+    // never reached.
+    private fun repository(service: RecordingService? = null) = WatchProgressRepositoryImpl(
         watchProgressPreferences = preferences,
-        traktSettingsDataStore = TraktSettingsDataStore(profiles.factory, profiles.profileManager),
+        traktSettingsDataStore = trackingSettings,
         layoutPreferenceDataStore = LayoutPreferenceDataStore(profiles.factory, profiles.profileManager),
         watchProgressSyncService = untouched(),
         watchedItemsPreferences = WatchedItemsPreferences(profiles.factory, profiles.profileManager),
@@ -48,12 +59,43 @@ class WatchProgressRepositoryImplTest {
         metaRepository = metaRepository,
         tmdbService = untouched(),
         profileManager = profiles.profileManager,
-        trackingProgressProviders = TrackingProgressProviderRegistry(emptySet()),
-        trackingHistoryWriters = TrackingHistoryWriterRegistry(emptySet()),
+        trackingProgressProviders = TrackingProgressProviderRegistry(setOfNotNull(service)),
+        trackingHistoryWriters = TrackingHistoryWriterRegistry(setOfNotNull(service)),
         mutationStore = untouched(),
         serverWatched = untouched(),
         addonEventDispatcher = untouched(),
     )
+
+    private val repository = repository()
+
+    /** A signed-in service that reports nothing and records the playback removed and the history added. */
+    private class RecordingService : TrackingProgressProvider, TrackingHistoryWriter {
+        val removed = mutableListOf<Triple<String, Int?, Int?>>()
+        val added = CompletableDeferred<List<TrackingHistoryItem>>()
+        override val providerId = TrackingProviderId.SIMKL
+        override val isAuthenticated = flowOf(true)
+        override val allProgress = flowOf(emptyList<WatchProgress>())
+        override val remoteProgressLoaded = flowOf(true)
+        override val nextUpSeeds = flowOf(emptyList<WatchProgress>())
+        override val watchedMovieIds = flowOf(emptySet<String>())
+        override val watchedItems = flowOf(emptyList<WatchedItem>())
+        override fun episodeProgress(contentId: String) = flowOf(emptyMap<Pair<Int, Int>, WatchProgress>())
+        override fun airedEpisodeOrder(contentId: String) = flowOf(emptyList<Pair<Int, Int>>())
+        override fun isWatched(contentId: String, videoId: String?, season: Int?, episode: Int?) = flowOf(false)
+        override suspend fun watchedShowEpisodes() = emptyMap<String, Set<Pair<Int, Int>>>()
+        override suspend fun showIdSiblings() = emptyMap<String, Set<String>>()
+        override suspend fun refresh(intent: TrackingRefreshIntent) = Unit
+        override suspend fun removeProgress(contentId: String, season: Int?, episode: Int?) { removed += Triple(contentId, season, episode) }
+        override fun isHiddenFromProgress(contentId: String) = false
+        override fun isWatchedByVideoId(videoId: String, episode: Int): Boolean? = null
+        override fun applyOptimisticProgress(progress: WatchProgress, quiet: Boolean) = Unit
+        override fun applyOptimisticRemoval(contentId: String, season: Int?, episode: Int?) = Unit
+        override fun clearOptimistic() = Unit
+        override suspend fun prepareNextUpSeed(progress: WatchProgress) = progress
+        override suspend fun addToHistory(profileId: Int, items: List<TrackingHistoryItem>) =
+            TrackingMutationResult(items.size).also { added.complete(items) }
+        override suspend fun removeFromHistory(profileId: Int, items: List<TrackingMediaReference>) = TrackingMutationResult(0)
+    }
 
     private fun progress(contentId: String) = WatchProgress(
         contentId = contentId, contentType = "movie", name = contentId, poster = null, backdrop = null, logo = null,
@@ -74,5 +116,23 @@ class WatchProgressRepositoryImplTest {
             repository.allProgressFlow.first { list -> list.all { it.poster != null } }
         }
         assertEquals(listOf("tt2" to "poster-tt2"), secondProfile.map { it.contentId to it.poster })
+    }
+
+    @Test
+    fun removalAndWatchedMarksReachTheSelectedService() = runBlocking {
+        profiles.profileManager.setActiveProfile(1)
+        trackingSettings.setTrackingSource(TrackingProviderId.SIMKL)
+        val service = RecordingService()
+        val tracked = repository(service)
+        preferences.saveProgress(progress("tt9900001"), profileId = 1)
+
+        tracked.removeProgress("tt9900001", null, null)
+        assertEquals(listOf(Triple("tt9900001", null, null)), service.removed)
+        assertEquals(emptyList<WatchProgress>(), preferences.observeAllRawProgress(1).first())
+
+        tracked.reportMarkedWatched(listOf(WatchedItem("tt9900002", "movie", "Two", watchedAt = 5L)))
+        assertEquals(setOf("tt9900002"), tracked.watchedItemsPreferences.observePendingProviderMarks(1).first())
+        val added = withTimeout(5_000) { service.added.await() }
+        assertEquals(listOf("tt9900002" to 5L), added.map { it.media.ids.imdb to it.watchedAt })
     }
 }

@@ -248,12 +248,13 @@ class MetaDetailsViewModel @Inject constructor(
         val episode = video.episode ?: return
         val meta = _uiState.value.meta ?: return
         viewModelScope.launch {
+            val item = WatchedItem(meta.id, meta.type, meta.name, season, episode, System.currentTimeMillis())
             if ((season to episode) in _uiState.value.watchedEpisodes) {
                 watchedItemsPreferences.unmarkWatched(meta.id, season, episode)
+                watchProgressRepository.reportUnmarkedWatched(listOf(item))
             } else {
-                watchedItemsPreferences.markWatched(
-                    WatchedItem(meta.id, meta.type, meta.name, season, episode, System.currentTimeMillis())
-                )
+                watchedItemsPreferences.markWatched(item)
+                watchProgressRepository.reportMarkedWatched(listOf(item))
             }
         }
     }
@@ -263,14 +264,12 @@ class MetaDetailsViewModel @Inject constructor(
         val meta = _uiState.value.meta ?: return
         val now = System.currentTimeMillis()
         viewModelScope.launch {
-            meta.videos
+            val items = meta.videos
                 .filter { video -> video.season?.let { it in 1 until season } == true && video.episode != null && video.hasAired }
                 .filter { (it.season!! to it.episode!!) !in _uiState.value.watchedEpisodes }
-                .forEach { video ->
-                    watchedItemsPreferences.markWatched(
-                        WatchedItem(meta.id, meta.type, meta.name, video.season, video.episode, now)
-                    )
-                }
+                .map { video -> WatchedItem(meta.id, meta.type, meta.name, video.season, video.episode, now) }
+            items.forEach { watchedItemsPreferences.markWatched(it) }
+            if (items.isNotEmpty()) watchProgressRepository.reportMarkedWatched(items)
         }
     }
 
@@ -278,10 +277,13 @@ class MetaDetailsViewModel @Inject constructor(
     fun toggleMovieWatched() {
         val meta = _uiState.value.meta ?: return
         viewModelScope.launch {
+            val item = WatchedItem(meta.id, meta.type, meta.name, watchedAt = System.currentTimeMillis())
             if (_uiState.value.isMovieWatched) {
                 watchedItemsPreferences.unmarkWatched(meta.id, null, null)
+                watchProgressRepository.reportUnmarkedWatched(listOf(item))
             } else {
-                watchedItemsPreferences.markWatched(WatchedItem(meta.id, meta.type, meta.name, watchedAt = System.currentTimeMillis()))
+                watchedItemsPreferences.markWatched(item)
+                watchProgressRepository.reportMarkedWatched(listOf(item))
             }
         }
     }

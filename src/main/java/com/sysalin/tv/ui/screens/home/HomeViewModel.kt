@@ -361,11 +361,19 @@ class HomeViewModel @Inject constructor(
         logNextUpDecision("clear fully watched contentId=$contentId next=${season}x$episode")
     }
 
-    /** Hides one continue watching card (an in-progress entry or a Next Up). */
+    /**
+     * Hides one continue watching card (an in-progress entry or a Next Up); an in-progress entry's
+     * progress is removed, with the tracking service's playback.
+     */
     fun removeContinueWatching(contentId: String, season: Int?, episode: Int?, isNextUp: Boolean) {
         val key = continueWatchingDismissKey(contentId, season, episode, isNextUp)
         dismissedContinueWatching.update { it + key }
-        if (isNextUp) viewModelScope.launch { runCatching { watchProgressRepository.dismissNextUp(key) } }
+        viewModelScope.launch {
+            runCatching {
+                if (isNextUp) watchProgressRepository.dismissNextUp(key)
+                else watchProgressRepository.removeProgress(contentId, season, episode)
+            }
+        }
     }
 
     /** Saves the item as watched to the end; the card leaves the row when progress comes back. */

@@ -3,6 +3,7 @@ package com.sysalin.tv.ui.screens.detail
 import com.sysalin.tv.data.local.CachedInProgressItem
 import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.WatchedItem
 import com.sysalin.tv.domain.model.LibraryEntry
 import com.sysalin.tv.domain.model.LibraryEntryInput
 import com.sysalin.tv.domain.model.LibraryListPrivacy
@@ -26,6 +27,9 @@ internal class FakeProgress(initial: List<WatchProgress> = emptyList()) : WatchP
     override suspend fun prepareNextUpSeed(progress: WatchProgress): WatchProgress = progress
     override suspend fun cacheContinueWatching(inProgress: List<CachedInProgressItem>, nextUp: List<CachedNextUpItem>) = Unit
     override suspend fun dismissNextUp(key: String) = Unit
+    override suspend fun removeProgress(contentId: String, season: Int?, episode: Int?) = Unit
+    override suspend fun reportMarkedWatched(items: List<WatchedItem>) = Unit
+    override suspend fun reportUnmarkedWatched(items: List<WatchedItem>) = Unit
 }
 
 /** A library nothing on the detail page writes to. */

@@ -17,6 +17,7 @@ import com.sysalin.tv.domain.model.AddonStreams
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.domain.model.Subtitle
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.WatchedItem
 import com.sysalin.tv.domain.repository.StreamRepository
 import com.sysalin.tv.domain.repository.SubtitleRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
@@ -188,6 +189,9 @@ class PlayerRuntimeControllerTest {
         override suspend fun prepareNextUpSeed(progress: WatchProgress): WatchProgress = progress
         override suspend fun cacheContinueWatching(inProgress: List<CachedInProgressItem>, nextUp: List<CachedNextUpItem>) = Unit
         override suspend fun dismissNextUp(key: String) = Unit
+        override suspend fun removeProgress(contentId: String, season: Int?, episode: Int?) = Unit
+        override suspend fun reportMarkedWatched(items: List<WatchedItem>) = Unit
+        override suspend fun reportUnmarkedWatched(items: List<WatchedItem>) = Unit
     }
 
     private object NoStreams : StreamRepository {
