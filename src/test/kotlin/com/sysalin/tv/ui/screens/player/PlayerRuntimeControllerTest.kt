@@ -7,10 +7,12 @@ import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.party.PartyMedia
 import com.sysalin.tv.core.party.PartyRepository
 import com.sysalin.tv.core.party.partyMember
+import com.sysalin.tv.data.local.AutoSkipSegmentType
 import com.sysalin.tv.data.local.CachedInProgressItem
 import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.PlayerSettings
+import com.sysalin.tv.data.repository.SkipInterval
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.Addon
 import com.sysalin.tv.domain.model.AddonStreams
@@ -114,6 +116,22 @@ class PlayerRuntimeControllerTest {
         assertTrue(controller.exoPlayer?.playbackState in readyOrPlayed)
         assertNull(controller.uiState.value.error)
         assertEquals(6_000L, controller.currentPlaybackDurationMs())
+        controller.onCleared()
+    }
+
+    @Test
+    fun aSegmentOfAKindSetToAutoSkipIsSkippedAsPlaybackEntersIt() {
+        val controller = controller(PlayerSettings(autoSkipSegmentTypes = setOf(AutoSkipSegmentType.INTRO)))
+        controller.startPlayback("$media/tt9900001.wav", emptyMap())
+        controller._uiState.update { it.copy(skipIntervals = listOf(SkipInterval(0.5, 5.5, "intro", "test"))) }
+        // Playback jumps from the intro's start to its end: no position inside it is ever seen.
+        val seen = mutableListOf<Long>()
+        awaitMain {
+            controller.currentPlaybackPositionMs()?.let { seen += it }
+            (controller.currentPlaybackPositionMs() ?: 0L) >= 5_500L
+        }
+        assertTrue(seen.last() >= 5_500L)
+        assertTrue(seen.none { it in 1_500L..5_000L })
         controller.onCleared()
     }
 
