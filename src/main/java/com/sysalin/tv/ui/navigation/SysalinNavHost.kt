@@ -123,7 +123,11 @@ fun SysalinNavHost(
                 StreamScreen(onPlayStream = { stream -> navController.navigate(stream.playerRoute(entry.arguments)) })
             }
             composable(Screen.Player.route) {
-                PlayerScreen(onBack = { navController.popBackStack() }, onOpenPartyMedia = { media -> openPartyMedia(navController, media) })
+                PlayerScreen(
+                    onBack = { navController.popBackStack() },
+                    onOpenPartyMedia = { media -> openPartyMedia(navController, media) },
+                    onOpenCast = { personId, name -> navController.navigate(Screen.CastDetail.createRoute(personId, name)) },
+                )
             }
             composable(Screen.Search.route) {
                 SearchScreen(

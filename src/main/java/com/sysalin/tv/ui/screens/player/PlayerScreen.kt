@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
@@ -31,7 +32,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -51,6 +57,8 @@ import com.sysalin.tv.core.party.PartyMedia
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.ui.screens.party.PartyPanel
 import com.sysalin.tv.ui.screens.party.PartyStatusPill
+import com.sysalin.tv.ui.screens.detail.requestFocusAfterFrames
+import com.sysalin.tv.ui.screens.player.autosync.AutoSyncedChip
 import kotlinx.coroutines.Job
 
 /** The player route: video surface, then overlays, controls and panels above it. */
@@ -58,6 +66,7 @@ import kotlinx.coroutines.Job
 fun PlayerScreen(
     onBack: () -> Unit,
     onOpenPartyMedia: (PartyMedia) -> Unit = {},
+    onOpenCast: (personId: Int, name: String) -> Unit = { _, _ -> },
     viewModel: PlayerViewModel = hiltViewModel(),
 ) {
     val uiStateState = viewModel.uiState.collectAsState()
@@ -93,13 +102,24 @@ fun PlayerScreen(
             restoreStreamInfoFocus = restoreStreamInfoFocus,
         )
     }
+    val skipIntroFocused = remember { mutableStateOf(false) }
     val anyPanelOpen = uiState.showSourcesPanel || uiState.showAudioOverlay || uiState.showSubtitleOverlay ||
-        uiState.showEpisodesPanel || uiState.showSubtitleDelayOverlay || uiState.showMoreDialog || uiState.showPartyPanel
+        uiState.showEpisodesPanel || uiState.showSubtitleDelayOverlay || uiState.showMoreDialog || uiState.showPartyPanel ||
+        uiState.showSpeedDialog || uiState.showChaptersPanel || uiState.showSubtitleTimingDialog
     BackHandler {
-        if (anyPanelOpen) viewModel.onEvent(PlayerEvent.OnDismissPanels) else onBack()
+        when {
+            anyPanelOpen -> viewModel.onEvent(PlayerEvent.OnDismissPanels)
+            uiState.showStreamInfoOverlay -> viewModel.onEvent(PlayerEvent.OnDismissStreamInfo)
+            else -> onBack()
+        }
     }
-    // Focus comes back to the player as the controls that held it hide.
-    LaunchedEffect(uiState.showControls) { if (!uiState.showControls) runCatching { rootFocusRequester.requestFocus() } }
+    // Focus comes back to the player as the controls that held it hide, and as a panel closes or
+    // gives way to the delay overlay (which the key handler drives from the player).
+    LaunchedEffect(uiState.showControls, anyPanelOpen, uiState.showSubtitleDelayOverlay) {
+        if (!uiState.showControls && (!anyPanelOpen || uiState.showSubtitleDelayOverlay)) {
+            runCatching { rootFocusRequester.requestFocus() }
+        }
+    }
     // Leaving the player (back, or to the party's title) marks this member as browsing.
     DisposableEffect(controller) { onDispose { controller.leavePartyPlayback() } }
 
@@ -111,7 +131,23 @@ fun PlayerScreen(
             .onPreviewKeyEvent { event ->
                 // A key among the shown controls keeps them up.
                 if (uiState.showControls) controller.scheduleHideControls()
-                !anyPanelOpen && keyHandler(event)
+                when {
+                    // The key-up of the OK that opened the cue picker is not a pick.
+                    consumeNextConfirmKeyUp.value && event.type == KeyEventType.KeyUp && event.key in confirmKeys -> {
+                        consumeNextConfirmKeyUp.value = false
+                        true
+                    }
+                    // BACK inside a panel closes it; left to the focus system it would only move
+                    // focus out of the panel first.
+                    event.key == Key.Back && anyPanelOpen -> {
+                        if (event.type == KeyEventType.KeyDown) viewModel.onEvent(PlayerEvent.OnDismissPanels)
+                        true
+                    }
+                    // OK on the focused skip card is the card's own.
+                    skipIntroFocused.value && event.key in confirmKeys -> false
+                    // The delay overlay takes no focus: the key handler moves through it.
+                    else -> (!anyPanelOpen || uiState.showSubtitleDelayOverlay) && keyHandler(event)
+                }
             }
             .focusable()
             .testTag("player_screen"),
@@ -132,7 +168,8 @@ fun PlayerScreen(
             onHideControls = { viewModel.hideControls() },
             onVisibilityChanged = { skipButtonVisible.value = it },
             focusRequester = skipIntroFocusRequester,
-            modifier = Modifier.align(Alignment.BottomEnd).padding(end = 48.dp, bottom = 140.dp),
+            modifier = Modifier.align(Alignment.BottomEnd).padding(end = 48.dp, bottom = 140.dp)
+                .onFocusChanged { skipIntroFocused.value = it.hasFocus },
         )
 
         if (uiState.showControls && uiState.error == null) {
@@ -152,6 +189,10 @@ fun PlayerScreen(
             ) {
                 Text(uiState.title, color = Color.White, fontSize = 32.sp)
                 uiState.description?.let { Text(it, color = Color(0xFFBBBBBB), fontSize = 16.sp, maxLines = 3) }
+                val castItem = PauseMetadataCastItem(uiState.castMembers) { member -> member.tmdbId?.let { onOpenCast(it, member.name) } }
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(vertical = 12.dp)) {
+                    items(count = uiState.castMembers.size) { index -> castItem(this, index) }
+                }
                 Text("${formatTime(uiState.currentPosition)} / ${formatTime(uiState.duration)}", color = Color.White)
             }
         }
@@ -225,6 +266,64 @@ fun PlayerScreen(
             )
         }
 
+        if (uiState.showStreamInfoOverlay) {
+            PlayerStreamInfo(uiState, viewModel.playerMediaInfo(), Modifier.align(Alignment.TopStart).padding(48.dp))
+        }
+        if (uiState.showMoreDialog) {
+            PlayerDialog("More", Modifier.align(Alignment.Center)) { first ->
+                DialogButton("Speed", { viewModel.onEvent(PlayerEvent.OnShowSpeedDialog) }, primary = false, modifier = first)
+                DialogButton("Subtitle delay", { viewModel.onEvent(PlayerEvent.OnShowSubtitleDelayOverlay) }, primary = false)
+                DialogButton("Chapters", { viewModel.onEvent(PlayerEvent.OnShowChaptersPanel) }, primary = false)
+                DialogButton("Player stats", { viewModel.onEvent(PlayerEvent.OnTogglePlayerStats) }, primary = uiState.playerStatsHudEnabled)
+            }
+        }
+        if (uiState.showSpeedDialog) {
+            PlayerDialog("Speed", Modifier.align(Alignment.Center)) { first ->
+                PLAYBACK_SPEEDS.forEach { speed ->
+                    DialogButton(
+                        text = "${speed}×",
+                        onClick = {
+                            viewModel.onEvent(PlayerEvent.OnSetPlaybackSpeed(speed))
+                            viewModel.onEvent(PlayerEvent.OnDismissPanels)
+                        },
+                        primary = speed == uiState.playbackSpeed,
+                        modifier = if (speed == uiState.playbackSpeed) first else Modifier,
+                    )
+                }
+            }
+        }
+        if (uiState.showChaptersPanel) {
+            PlayerDialog("Chapters", Modifier.align(Alignment.CenterEnd)) { first ->
+                if (uiState.chapters.isEmpty()) Text("No chapters", color = Color.Gray)
+                uiState.chapters.forEachIndexed { index, chapter ->
+                    DialogButton(
+                        text = "${formatTime(chapter.startMs)}  ${chapter.title.orEmpty()}",
+                        onClick = {
+                            viewModel.onEvent(PlayerEvent.OnSeekTo(chapter.startMs))
+                            viewModel.onEvent(PlayerEvent.OnDismissPanels)
+                        },
+                        primary = false,
+                        modifier = if (index == 0) first else Modifier,
+                    )
+                }
+            }
+        }
+        if (uiState.showSubtitleDelayOverlay) {
+            PlayerSubtitleDelayOverlay(uiState.subtitleDelayMs, subtitleDelayFocusTarget.value, Modifier.align(Alignment.BottomCenter))
+        }
+        if (uiState.showSubtitleTimingDialog) {
+            PlayerSubtitleTimingDialog(
+                cues = remember { controller.sidecarTimedCues.map { SubtitleSyncCue(it.startTimeUs / 1000, it.endTimeUs / 1000, it.cues.joinToString("\n") { cue -> cue.text ?: "" }) } },
+                positionMs = uiState.currentPosition - uiState.subtitleDelayMs,
+                onCueSelected = { cue ->
+                    // The picked line is the one heard now: the delay moves its start to this moment.
+                    viewModel.onEvent(PlayerEvent.OnDismissPanels)
+                    viewModel.onEvent(PlayerEvent.OnResetSubtitleDelay((uiState.currentPosition - cue.startTimeMs).toInt()))
+                },
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+        }
+
         LoadingOverlay(
             visible = uiState.showLoadingOverlay && uiState.error == null,
             backdropUrl = viewModel.controller.backdrop,
@@ -261,6 +360,10 @@ private fun PlayerVideoSurface(viewModel: PlayerViewModel, uiState: PlayerUiStat
     )
 }
 
+private val PLAYBACK_SPEEDS = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
+
+private val confirmKeys = setOf(Key.DirectionCenter, Key.Enter, Key.NumPadEnter)
+
 private fun formatTime(ms: Long): String {
     val total = (ms / 1000).coerceAtLeast(0)
     val h = total / 3600
@@ -277,8 +380,12 @@ private fun PlayerControlsBar(
     modifier: Modifier = Modifier,
 ) {
     val badges = rememberPlayerBadges(viewModel, uiState)
+    // Over HDR video the controls dim with the HDR subtitles when the subtitle settings ask so.
+    val style = uiState.subtitleStyle
+    val hdr = style.hdrStyleEnabled && style.hdrDimPlayerControls && viewModel.playerMediaInfo().hdr.isNotEmpty()
     Column(
         modifier = modifier
+            .playerControlsBrightness(if (hdr) style.hdrBrightness / 100f else 1f)
             .fillMaxWidth()
             .background(Color(0xCC000000))
             .padding(horizontal = 48.dp, vertical = 24.dp)
@@ -305,11 +412,11 @@ private fun PlayerControlsBar(
 }
 
 @Composable
-private fun PlayerTextButton(label: String, onClick: () -> Unit) {
+private fun PlayerTextButton(label: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
     Text(
         text = label,
         color = Color.White,
-        modifier = Modifier
+        modifier = modifier
             .background(Color(0x33FFFFFF))
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 8.dp),
@@ -323,8 +430,8 @@ private fun PlayerErrorPanel(message: String, onRetry: () -> Unit, onBack: () ->
             Text(message, color = Color.White, fontSize = 18.sp, modifier = Modifier.testTag("player_error"))
             Spacer(Modifier.height(16.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                PlayerTextButton("Retry", onRetry)
-                PlayerTextButton("Back", onBack)
+                PlayerTextButton("Retry", onClick = onRetry)
+                PlayerTextButton("Back", onClick = onBack)
             }
         }
     }
@@ -405,7 +512,7 @@ private fun PlayerTrackPanel(
         tracks = tracks,
         initialFocusRequester = initialFocusRequester,
     )
-    LaunchedEffect(tracks.isNotEmpty()) { if (tracks.isNotEmpty()) runCatching { initialFocusRequester.requestFocus() } }
+    LaunchedEffect(tracks.isNotEmpty()) { if (tracks.isNotEmpty()) initialFocusRequester.requestFocusAfterFrames() }
     Column(
         modifier = modifier.fillMaxHeight().width(420.dp).background(Color(0xF0101010)).padding(24.dp),
     ) {
@@ -423,6 +530,8 @@ private fun PlayerSubtitlePanel(
     modifier: Modifier = Modifier,
 ) {
     val styleRequesters = remember { mutableMapOf<String, FocusRequester>() }
+    val offFocusRequester = remember { FocusRequester() }
+    LaunchedEffect(Unit) { offFocusRequester.requestFocusAfterFrames() }
     Column(
         modifier = modifier.fillMaxHeight().width(460.dp).background(Color(0xF0101010)).padding(24.dp)
             .testTag("player_subtitle_panel"),
@@ -430,7 +539,7 @@ private fun PlayerSubtitlePanel(
         Text("Subtitles", color = Color.White, fontSize = 20.sp)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             item {
-                PlayerTextButton("Off") {
+                PlayerTextButton("Off", Modifier.focusRequester(offFocusRequester)) {
                     onEvent(PlayerEvent.OnSelectInternalSubtitle(null))
                     onEvent(PlayerEvent.OnSelectAddonSubtitle(null))
                 }
@@ -444,13 +553,90 @@ private fun PlayerSubtitlePanel(
             items(count = uiState.addonSubtitles.size) { index ->
                 val subtitle = uiState.addonSubtitles[index]
                 val selected = uiState.selectedAddonSubtitle?.url == subtitle.url
-                PlayerTextButton((if (selected) "● " else "") + "${subtitle.lang} · ${subtitle.addonName}") {
-                    onEvent(PlayerEvent.OnSelectAddonSubtitle(subtitle))
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    PlayerTextButton((if (selected) "● " else "") + "${subtitle.lang} · ${subtitle.addonName}") {
+                        onEvent(PlayerEvent.OnSelectAddonSubtitle(subtitle))
+                    }
+                    AutoSyncedChip(subtitle.url, selected)
                 }
             }
             item { SubtitleFontStyleCard(uiState.subtitleStyle, styleRequesters, {}, {}, onEvent) }
             item { SubtitleBackgroundStyleCard(uiState.subtitleStyle, styleRequesters, {}, {}, onEvent) }
             item { SubtitleShadowStyleCard(uiState.subtitleStyle, styleRequesters, {}, {}, onEvent) }
+        }
+    }
+}
+
+/** A side dialog of buttons; the modifier handed to [content] takes the initial focus. */
+@Composable
+private fun PlayerDialog(title: String, modifier: Modifier, content: @Composable (Modifier) -> Unit) {
+    val focusRequester = remember { FocusRequester() }
+    LaunchedEffect(Unit) { focusRequester.requestFocusAfterFrames() }
+    Column(
+        modifier = modifier.width(420.dp).background(Color(0xF0101010)).padding(24.dp).testTag("player_dialog"),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Text(title, color = Color.White, fontSize = 20.sp)
+        content(Modifier.focusRequester(focusRequester))
+    }
+}
+
+/** The playing stream: its name, source and media facts (INFO). */
+@Composable
+private fun PlayerStreamInfo(uiState: PlayerUiState, info: PlayerMediaInfo, modifier: Modifier) {
+    val lines = listOfNotNull(
+        uiState.currentStreamName,
+        uiState.lastActiveAddonName,
+        listOfNotNull(info.videoCodec, info.videoWidth?.let { "${it}x${info.videoHeight}" }).joinToString(" ").ifBlank { null },
+        info.hdr.joinToString(" ").ifBlank { null },
+        listOfNotNull(info.audioCodec, info.audioChannels?.let { "${it}ch" }).joinToString(" ").ifBlank { null },
+        "${formatTime(uiState.currentPosition)} / ${formatTime(uiState.duration)} · ${uiState.playbackSpeed}×",
+    )
+    Column(modifier.background(Color(0xCC000000)).padding(16.dp).testTag("player_stream_info")) {
+        Text(uiState.title, color = Color.White, fontSize = 20.sp)
+        lines.forEach { Text(it, color = Color(0xFFBBBBBB), fontSize = 14.sp) }
+    }
+}
+
+/** The subtitle delay: the slider (Left/Right), Reset and Sync line; the key handler moves between them. */
+@Composable
+private fun PlayerSubtitleDelayOverlay(delayMs: Int, target: SubtitleDelayFocusTarget, modifier: Modifier) {
+    @Composable
+    fun part(label: String, focused: Boolean) = Text(
+        text = label,
+        color = if (focused) Color.Black else Color.White,
+        modifier = Modifier.background(if (focused) Color.White else Color(0x33FFFFFF)).padding(horizontal = 14.dp, vertical = 8.dp),
+    )
+    OverlaySectionCard("Subtitle delay", modifier.width(520.dp).padding(bottom = 48.dp).testTag("player_subtitle_delay")) {
+        part("◀  %+.1f s  ▶".format(delayMs / 1000f), target == SubtitleDelayFocusTarget.SLIDER)
+        Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+            part("Reset", target == SubtitleDelayFocusTarget.RESET)
+            part("Sync line", target == SubtitleDelayFocusTarget.SYNC_LINE)
+        }
+    }
+}
+
+/** The sync-line cue picker: the line heard now is picked, the one nearest the position focused. */
+@Composable
+private fun PlayerSubtitleTimingDialog(
+    cues: List<SubtitleSyncCue>,
+    positionMs: Long,
+    onCueSelected: (SubtitleSyncCue) -> Unit,
+    modifier: Modifier,
+) {
+    val nearest = remember(cues) { cues.indices.minByOrNull { kotlin.math.abs(cues[it].startTimeMs - positionMs) } ?: -1 }
+    val focusRequester = remember { FocusRequester() }
+    val itemContent = CueSelectionItemContent(cues, nearest, focusRequester, onCueSelected)
+    val listState = rememberLazyListState(initialFirstVisibleItemIndex = nearest.coerceAtLeast(0))
+    LaunchedEffect(nearest) { if (nearest >= 0) focusRequester.requestFocusAfterFrames() }
+    Column(
+        modifier = modifier.fillMaxHeight().width(520.dp).background(Color(0xF0101010)).padding(24.dp)
+            .testTag("player_subtitle_timing"),
+    ) {
+        Text("Sync line", color = Color.White, fontSize = 20.sp)
+        if (cues.isEmpty()) Text("No subtitle lines", color = Color.Gray)
+        LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(count = cues.size) { index -> itemContent(this, index) }
         }
     }
 }

@@ -5,6 +5,7 @@ import com.sysalin.tv.core.streams.StreamBadgePlacement
 import com.sysalin.tv.data.local.InternalPlayerEngine
 import com.sysalin.tv.data.local.SubtitleStyleSettings
 import com.sysalin.tv.data.repository.SkipInterval
+import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.domain.model.Subtitle
 import com.sysalin.tv.domain.model.Video
@@ -33,6 +34,7 @@ data class PlayerUiState(
     val playbackSpeed: Float = 1f,
     val title: String = "",
     val description: String? = null,
+    val castMembers: List<MetaCastMember> = emptyList(),
     val currentPosition: Long = 0L,
     val duration: Long = 0L,
     val bufferedPosition: Long = 0L,

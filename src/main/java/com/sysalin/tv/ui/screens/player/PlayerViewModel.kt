@@ -62,6 +62,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
+import com.sysalin.tv.core.network.NetworkResult
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -180,6 +181,15 @@ class PlayerViewModel @Inject constructor(
         controller.navigationArgs.streamUrl?.takeIf { it.isNotBlank() }?.let { url ->
             controller.startPlayback(url, controller.navigationArgs.headers, controller.navigationArgs.startPositionMs)
         }
+        // The title's description and cast for the pause screen.
+        controller.navigationArgs.contentId?.let { id ->
+            viewModelScope.launch {
+                metaRepository.getMetaFromPrimaryAddon(controller.navigationArgs.contentType ?: "movie", id).collect { result ->
+                    val meta = (result as? NetworkResult.Success)?.data ?: return@collect
+                    controller._uiState.update { it.copy(description = meta.description, castMembers = meta.castMembers) }
+                }
+            }
+        }
         controller.loadSourceStreams()
         controller.loadAddonSubtitles()
         if (controller.canUseParty) controller.bindParty()
@@ -238,7 +248,8 @@ class PlayerViewModel @Inject constructor(
             PlayerEvent.OnShowMoreDialog -> controller._uiState.update { it.copy(showMoreDialog = true) }
             PlayerEvent.OnShowStreamInfo -> controller._uiState.update { it.copy(showStreamInfoOverlay = true) }
             PlayerEvent.OnDismissStreamInfo -> controller._uiState.update { it.copy(showStreamInfoOverlay = false, showStreamInfoPanel = false) }
-            PlayerEvent.OnShowSubtitleTimingDialog -> controller._uiState.update { it.copy(showSubtitleTimingDialog = true) }
+            // The cue picker takes over from the delay overlay, whose keys it would otherwise lose.
+            PlayerEvent.OnShowSubtitleTimingDialog -> controller._uiState.update { it.copy(showSubtitleTimingDialog = true, showSubtitleDelayOverlay = false) }
             PlayerEvent.OnShowSourcesPanel -> {
                 if (state.sourceAllStreams.isEmpty() && !state.isLoadingSourceStreams) controller.loadSourceStreams()
                 controller._uiState.update { it.copy(showSourcesPanel = true, showControls = false) }
@@ -246,7 +257,13 @@ class PlayerViewModel @Inject constructor(
             PlayerEvent.OnShowEpisodesPanel -> controller._uiState.update { it.copy(showEpisodesPanel = true, showControls = false) }
             PlayerEvent.OnShowAudioOverlay -> controller._uiState.update { it.copy(showAudioOverlay = true, showControls = false) }
             PlayerEvent.OnShowSubtitleOverlay -> controller._uiState.update { it.copy(showSubtitleOverlay = true, showControls = false) }
-            PlayerEvent.OnShowSubtitleDelayOverlay -> controller._uiState.update { it.copy(showSubtitleDelayOverlay = true, showControls = false) }
+            PlayerEvent.OnShowSubtitleDelayOverlay -> controller._uiState.update { it.copy(showSubtitleDelayOverlay = true, showMoreDialog = false, showControls = false) }
+            PlayerEvent.OnShowSpeedDialog -> controller._uiState.update { it.copy(showSpeedDialog = true, showMoreDialog = false, showControls = false) }
+            PlayerEvent.OnTogglePlayerStats -> {
+                deviceLocalPlayerPreferences.setPlayerStatsHudEnabled(!state.playerStatsHudEnabled)
+                controller._uiState.update { it.copy(showMoreDialog = false) }
+            }
+            PlayerEvent.OnShowChaptersPanel -> controller._uiState.update { it.copy(showChaptersPanel = true, showMoreDialog = false, showControls = false) }
             PlayerEvent.OnDismissPanels -> controller._uiState.update {
                 it.copy(
                     showEpisodesPanel = false, showSourcesPanel = false, showPartyPanel = false,

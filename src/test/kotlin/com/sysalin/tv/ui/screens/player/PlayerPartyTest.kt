@@ -1,8 +1,16 @@
 package com.sysalin.tv.ui.screens.player
 
 import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -14,21 +22,28 @@ import com.sysalin.tv.SysalinApplication
 import com.sysalin.tv.core.auth.AuthManager
 import com.sysalin.tv.core.party.PartyRepository
 import com.sysalin.tv.core.party.partyMediaKey
+import com.sysalin.tv.data.repository.SkipInterval
+import com.sysalin.tv.stubs.server.LocalServers
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.auth.providers.builtin.Email
+import java.time.Duration
 import java.util.UUID
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * The player route in the app (its Hilt graph, on the local backend of LocalServers): the controls'
- * party button opens the party panel, whose start button starts a party on the title playing.
+ * party button opens the party panel, whose start button starts a party on the title playing; the
+ * remote's keys reach the skip card, the panels and the views of the More dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SysalinApplication::class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -72,5 +87,106 @@ class PlayerPartyTest : LocalServersAppTest() {
             assertEquals("Film", started.media.title)
             compose.onNodeWithText(context.getString(R.string.party_leave)).assertExists()
         }
+    }
+
+    /** Plays the local addon's file of [title] in the player route; [onBack] counts leaving it. */
+    private fun withPlayer(onBack: () -> Unit = {}, body: (ActivityScenario<MainActivity>, PlayerViewModel) -> Unit) {
+        val media = LocalServers.start() + "/addons/files/media"
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .putExtra("streamUrl", "$media/tt9900001.wav")
+            .putExtra("title", "Film")
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+            var viewModel: PlayerViewModel? = null
+            scenario.onActivity { activity ->
+                activity.setContent {
+                    val model: PlayerViewModel = hiltViewModel()
+                    viewModel = model
+                    PlayerScreen(onBack = onBack, viewModel = model)
+                }
+            }
+            awaitMain(10_000) { viewModel?.exoPlayer?.isPlaying == true }
+            body(scenario, viewModel!!)
+        }
+    }
+
+    /** Runs the main looper, its clock too (ExoPlayer's playback thread keeps time by it), until [done]. */
+    private fun awaitMain(timeoutMs: Long, done: () -> Boolean) = compose.waitUntil(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        if (!compose.mainClock.autoAdvance) compose.mainClock.advanceTimeByFrame()
+        done()
+    }
+
+    /** Presses [keyCode] as the remote does: down and up to the activity. */
+    private fun ActivityScenario<MainActivity>.press(keyCode: Int) {
+        onActivity { activity ->
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        }
+        compose.waitForIdle()
+    }
+
+    private fun focusedHasText(text: String) =
+        compose.onAllNodes(isFocused() and (hasText(text) or hasAnyDescendant(hasText(text)))).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun okOnTheSkipCardThatTookFocusWithTheControlsHiddenSkipsTheSegment() = withPlayer { scenario, viewModel ->
+        // Paused, so only the skip moves the position; OK taken by the player would play on instead.
+        // The card's 10 s countdown runs frame by frame (awaitMain), not to its end at once.
+        compose.mainClock.autoAdvance = false
+        viewModel.onEvent(PlayerEvent.OnPlayPause)
+        viewModel.controller._uiState.update { it.copy(skipIntervals = listOf(SkipInterval(0.0, 5.0, "intro", "test"))) }
+        viewModel.hideControls()
+        val skip = ApplicationProvider.getApplicationContext<android.content.Context>().getString(R.string.skip_intro)
+        awaitMain(10_000) { focusedHasText(skip) }
+        assertFalse(viewModel.exoPlayer!!.playWhenReady)
+        scenario.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        awaitMain(3_000) { (viewModel.controller.currentPlaybackPositionMs() ?: 0L) >= 5_000L }
+        assertFalse(viewModel.exoPlayer!!.playWhenReady)
+    }
+
+    @Test
+    fun theAudioPanelTakesFocusAndOneBackClosesIt() {
+        var left = false
+        withPlayer(onBack = { left = true }) { scenario, viewModel ->
+            viewModel.onEvent(PlayerEvent.OnShowAudioOverlay)
+            awaitMain(10_000) { focusedHasText("Track 1") }
+            scenario.press(KeyEvent.KEYCODE_BACK)
+            assertFalse(viewModel.uiState.value.showAudioOverlay)
+            assertFalse(left)
+        }
+    }
+
+    @Test
+    fun infoShowsTheStreamInfoThenTheMoreDialogWhoseDelayOverlayAndCuePickerTakeTheKeys() = withPlayer { scenario, viewModel ->
+        // Down brings up the controls the player hid (and gave its focus back).
+        viewModel.hideControls()
+        awaitMain(5_000) { compose.onAllNodes(isFocused() and hasTestTag("player_screen")).fetchSemanticsNodes().isNotEmpty() }
+        scenario.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        scenario.press(KeyEvent.KEYCODE_INFO)
+        compose.onNodeWithTag("player_stream_info").assertExists()
+        scenario.press(KeyEvent.KEYCODE_INFO)
+        awaitMain(5_000) { focusedHasText("Speed") }
+        // Subtitle delay: Right on the slider moves the delay, Down then OK on Sync line opens the cue picker.
+        scenario.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        scenario.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        compose.onNodeWithTag("player_subtitle_delay").assertExists()
+        scenario.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(100, viewModel.uiState.value.subtitleDelayMs)
+        scenario.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        scenario.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        compose.onNodeWithTag("player_subtitle_timing").assertExists()
+        scenario.press(KeyEvent.KEYCODE_BACK)
+        assertFalse(viewModel.uiState.value.showSubtitleTimingDialog)
+        // The speed dialog opens on the speed playing; two down is 1.5×.
+        scenario.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        scenario.press(KeyEvent.KEYCODE_INFO)
+        scenario.press(KeyEvent.KEYCODE_INFO)
+        awaitMain(5_000) { focusedHasText("Speed") }
+        scenario.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        awaitMain(5_000) { focusedHasText("1.0×") }
+        scenario.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        scenario.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        scenario.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(1.5f, viewModel.uiState.value.playbackSpeed)
     }
 }
