@@ -573,7 +573,7 @@ private fun PlayerDialog(title: String, modifier: Modifier, content: @Composable
     val focusRequester = remember { FocusRequester() }
     LaunchedEffect(Unit) { focusRequester.requestFocusAfterFrames() }
     Column(
-        modifier = modifier.width(420.dp).background(Color(0xF0101010)).padding(24.dp).testTag("player_dialog"),
+        modifier = modifier.width(420.dp).background(Color(0xF0101010)).padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         Text(title, color = Color.White, fontSize = 20.sp)
