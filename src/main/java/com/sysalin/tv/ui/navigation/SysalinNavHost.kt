@@ -170,6 +170,7 @@ fun SysalinNavHost(
                     onNavigateToAddons = { navController.navigate(Screen.AddonManager.route) },
                     onNavigateToPlugins = { navController.navigate(Screen.Plugins.route) },
                     settingsUiStyle = settingsUiStyle,
+                    onNavigateToParty = { navController.navigate(Screen.WatchParty.createRoute("")) },
                 )
             }
             composable(Screen.WatchParty.route) { entry ->

@@ -143,6 +143,7 @@ fun defaultSettingsSections(): List<SettingsSectionSpec> = listOf(
     SettingsSectionSpec(SettingsCategory.ADVANCED, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_advanced)),
     SettingsSectionSpec(SettingsCategory.ABOUT, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_about)),
     SettingsSectionSpec(SettingsCategory.DEBUG, SettingsSectionDestination.Inline, stringResource(R.string.settings_section_debug)),
+    SettingsSectionSpec(SettingsCategory.PARTY, SettingsSectionDestination.Inline, stringResource(R.string.party_title)),
 )
 
 /**
@@ -157,6 +158,7 @@ fun SettingsRoute(
     onNavigateToPlugins: () -> Unit,
     showPlugins: Boolean = true,
     settingsUiStyle: SettingsUiStyle = SettingsUiStyle.MODERN,
+    onNavigateToParty: () -> Unit = {},
 ) {
     SettingsScreen(sections = defaultSettingsSections(), topBar = settingsUiStyle == SettingsUiStyle.CLASSIC) { category, focusRequester ->
         when (category) {
@@ -166,6 +168,7 @@ fun SettingsRoute(
                 showPlugins = showPlugins,
                 initialFocusRequester = focusRequester,
             )
+            SettingsCategory.PARTY -> com.sysalin.tv.ui.screens.party.PartySettingsContent(onOpen = onNavigateToParty, initialFocusRequester = focusRequester)
             else -> SettingsSectionContent(category)
         }
     }

@@ -80,6 +80,7 @@ enum class SettingsCategory(val group: SettingsRailGroup) {
     ADVANCED(SettingsRailGroup.SYSTEM),
     ABOUT(SettingsRailGroup.SYSTEM),
     DEBUG(SettingsRailGroup.SYSTEM),
+    PARTY(SettingsRailGroup.SERVICES),
 }
 
 /** Where a section opens: in the detail pane beside the rail, or as a screen of its own. */
