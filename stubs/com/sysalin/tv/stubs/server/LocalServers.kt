@@ -2,7 +2,7 @@
 // start() puts them on a free loopback port and sets the app's one base-URL setting
 // (ServiceEndpoints, the JVM property sysalin.serviceUrl) to it, so the app backend is that URL,
 // the addon is <url>/addons/ (and Cinemeta <url>/cinemeta/) and every other service is
-// <url>/<service>/ (tmdb, trakt, simkl, mdblist, realdebrid, premiumize, torbox, introdb, aniskip,
+// <url>/<service>/ (tmdb, plugins, trakt, simkl, mdblist, realdebrid, premiumize, torbox, introdb, aniskip,
 // animeskip, imdbratings, seriesgraph, parentalguide, trailers, reports, updates, supporters,
 // contributions); a media server to connect to is at <url>/jellyfin or <url>/emby; the phone's
 // page of a TV sign-in is <url>/tv-login. Their data are the JSON files in data/ beside this file.
@@ -91,6 +91,7 @@ object LocalServers {
         http.mount("/addons", StremioAddon(catalog))
         // Cinemeta, where the KinoHub catalog server reads IMDb ratings, speaks the same protocol.
         http.mount("/cinemeta", StremioAddon(catalog))
+        http.mount("/plugins", PluginRepositoryService(catalogue.titles.first { !catalogue.isSeries(it) }.string("id")!!))
         http.mount("/tmdb", TmdbService(catalogue))
         val trakt = TraktService(catalogue)
         val simkl = SimklService(catalogue)

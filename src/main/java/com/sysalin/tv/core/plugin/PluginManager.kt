@@ -4,6 +4,7 @@ import com.sysalin.tv.domain.model.LocalScraperResult
 import com.sysalin.tv.domain.model.PluginRepository
 import com.sysalin.tv.domain.model.ScraperInfo
 import com.sysalin.tv.domain.model.PluginTestResult
+import android.util.Log
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,14 +21,24 @@ import com.sysalin.tv.domain.model.normalizePluginType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.serialization.json.jsonArray
+import org.mozilla.javascript.BaseFunction
+import org.mozilla.javascript.Context
+import org.mozilla.javascript.Function
+import org.mozilla.javascript.NativeJSON
+import org.mozilla.javascript.Scriptable
 
 /**
  * The local scraper plugins: the plugin repositories, their scrapers, and whether their streams
  * are grouped under the repository's name. One instance is shared by the app (see PluginModule).
  *
- * Scrapers are scripts that a plugin runtime executes; this build carries no such runtime and
- * loads no scraper, so no scraper is enabled and a search yields nothing.
+ * Scrapers are JavaScript files (a repository's `filename`, relative to its URL) run by Rhino: a
+ * script defines `getStreams(id, idSource, mediaType, season, episode)` (idSource "tmdb" or "imdb",
+ * mediaType "movie" or "tv", season and episode null for a movie) that returns an array of results
+ * `{title, url, name?, quality?, size?, language?, headers?}`; its one outside call is
+ * `fetch(url)`, which gives the body text through the app's client and throws on an HTTP error.
  */
 class PluginManager {
     private val _repositories = MutableStateFlow<List<PluginRepository>>(emptyList())
@@ -44,10 +55,12 @@ class PluginManager {
     val searchPaused: Flow<Boolean> = _searchPaused.asStateFlow()
 
     /** Whether any enabled scraper of an enabled repository serves [type] ("movie", "series", ...). */
-    fun hasEnabledScrapers(type: String): Boolean {
+    fun hasEnabledScrapers(type: String): Boolean = enabledScrapers(type).isNotEmpty()
+
+    private fun enabledScrapers(type: String): List<ScraperInfo> {
         val wanted = normalizePluginType(type)
         val enabledRepositories = _repositories.value.filter { it.enabled }.map { it.url }.toSet()
-        return scrapers.value.any { scraper ->
+        return scrapers.value.filter { scraper ->
             scraper.enabled &&
                 (scraper.pluginId == null || scraper.pluginId in enabledRepositories) &&
                 scraper.supportedTypes.any { normalizePluginType(it) == wanted }
@@ -56,8 +69,7 @@ class PluginManager {
 
     /**
      * Runs the enabled scrapers for the title and emits each scraper's results as it finishes,
-     * [preferredScraperId] first (alone with [preferredOnly]). Nothing is emitted: no scraper
-     * runtime is part of this build.
+     * [preferredScraperId] first (alone with [preferredOnly]). A scraper that fails gives no results.
      */
     fun executeScrapersStreaming(
         id: String,
@@ -67,7 +79,16 @@ class PluginManager {
         episode: Int?,
         preferredScraperId: String?,
         preferredOnly: Boolean,
-    ): Flow<Pair<ScraperInfo, List<LocalScraperResult>>> = emptyFlow()
+    ): Flow<Pair<ScraperInfo, List<LocalScraperResult>>> = flow {
+        val enabled = enabledScrapers(mediaType).sortedBy { it.id != preferredScraperId }
+        val scrapersToRun = if (preferredOnly) enabled.filter { it.id == preferredScraperId } else enabled
+        for (scraper in scrapersToRun) {
+            val results = runCatching { runScraper(scraper, id, idSource, mediaType, season, episode) }
+                .onFailure { Log.e("PluginManager", "${scraper.name} failed: ${it.message}") }
+                .getOrDefault(emptyList())
+            emit(scraper to results)
+        }
+    }.flowOn(Dispatchers.IO)
 
     /** Every scraper of every repository, enabled or not. */
     val allScrapers: Flow<List<ScraperInfo>> = scrapers.asStateFlow()
@@ -123,23 +144,77 @@ class PluginManager {
         scrapers.value = scrapers.value.map { if (it.pluginId == url) it.copy(enabled = enabled) else it }
     }
 
-    /** Tries the scraper on a known title. Without a scraper runtime the test always fails. */
+    /** Tries the scraper on a known title: a movie, else an episode of a series. */
     suspend fun testScraper(scraperId: String): PluginTestResult {
         val scraper = scrapers.value.firstOrNull { it.id == scraperId }
             ?: return PluginTestResult(success = false, message = "Unknown scraper: $scraperId")
-        return PluginTestResult(
-            success = false,
-            message = "No scraper runtime in this build",
-            logs = listOf("${scraper.name} ${scraper.version} (${scraper.filename})"),
-        )
+        val movie = scraper.supportedTypes.isEmpty() || scraper.supportedTypes.any { normalizePluginType(it) == "movie" }
+        val logs = listOf("${scraper.name} ${scraper.version} (${scraper.filename})")
+        return withContext(Dispatchers.IO) {
+            runCatching {
+                if (movie) runScraper(scraper, TEST_MOVIE_TMDB_ID, "tmdb", "movie", null, null)
+                else runScraper(scraper, TEST_SERIES_TMDB_ID, "tmdb", "tv", 1, 1)
+            }.fold(
+                onSuccess = { PluginTestResult(success = true, message = "${it.size} results", results = it, logs = logs) },
+                onFailure = { PluginTestResult(success = false, message = it.message ?: it.javaClass.simpleName, logs = logs) },
+            )
+        }
     }
+
+    /** Fetches the scraper's script, runs its `getStreams` for the title and reads the results it returns. */
+    private fun runScraper(
+        scraper: ScraperInfo,
+        id: String,
+        idSource: String,
+        mediaType: String,
+        season: Int?,
+        episode: Int?,
+    ): List<LocalScraperResult> {
+        val script = fetchText("${scraper.pluginId}/${scraper.filename}")
+        val cx = Context.enter()
+        try {
+            // Interpreted: Android cannot load the classes Rhino would compile.
+            cx.optimizationLevel = -1
+            cx.languageVersion = Context.VERSION_ES6
+            val scope = cx.initSafeStandardObjects()
+            scope.put("fetch", scope, ScriptFetch())
+            cx.evaluateString(scope, script, scraper.filename, 1, null)
+            val getStreams = scope.get("getStreams", scope) as? Function
+                ?: throw IllegalStateException("${scraper.filename} defines no getStreams")
+            val returned = getStreams.call(cx, scope, scope, arrayOf(id, idSource, mediaType, season, episode))
+            val json = NativeJSON.stringify(cx, scope, returned, null, null) as? String ?: "[]"
+            return Json.parseToJsonElement(json).jsonArray.mapNotNull { element ->
+                val result = element as? JsonObject ?: return@mapNotNull null
+                LocalScraperResult(
+                    title = result.stringOrEmpty("title").ifBlank { result.stringOrEmpty("name") },
+                    name = result.stringOrEmpty("name").ifBlank { null },
+                    url = result.stringOrEmpty("url").ifBlank { return@mapNotNull null },
+                    quality = result.stringOrEmpty("quality").ifBlank { null },
+                    size = result.stringOrEmpty("size").ifBlank { null },
+                    language = result.stringOrEmpty("language").ifBlank { null },
+                    headers = (result["headers"] as? JsonObject)?.mapValues { (it.value as? JsonPrimitive)?.contentOrNull.orEmpty() },
+                )
+            }
+        } finally {
+            Context.exit()
+        }
+    }
+
+    /** The scripts' `fetch(url)`: the body text, through the app's client. */
+    private inner class ScriptFetch : BaseFunction() {
+        override fun call(cx: Context, scope: Scriptable, thisObj: Scriptable?, args: Array<out Any?>): Any =
+            fetchText(Context.toString(args.getOrNull(0)))
+    }
+
+    private fun fetchText(url: String): String =
+        httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
+            response.body?.string().orEmpty()
+        }
 
     private suspend fun fetchRepositoryManifest(url: String): JsonObject = withContext(Dispatchers.IO) {
         val manifestUrl = if (url.endsWith(".json")) url else "$url/manifest.json"
-        httpClient.newCall(Request.Builder().url(manifestUrl).build()).execute().use { response ->
-            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
-            Json.parseToJsonElement(response.body?.string().orEmpty()).jsonObject
-        }
+        Json.parseToJsonElement(fetchText(manifestUrl)).jsonObject
     }
 
     private fun JsonObject.stringOrEmpty(key: String): String = (this[key] as? JsonPrimitive)?.contentOrNull.orEmpty()
@@ -148,4 +223,10 @@ class PluginManager {
         (this[key] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.contentOrNull }.orEmpty()
 
     private val httpClient by lazy { OkHttpClient() }
+
+    private companion object {
+        /** The titles a scraper test asks for (TMDB ids): a movie, and the first episode of a series. */
+        const val TEST_MOVIE_TMDB_ID = "550"
+        const val TEST_SERIES_TMDB_ID = "1399"
+    }
 }

@@ -26,11 +26,15 @@ class PluginViewModelTest {
                 {"name": "Local scrapers", "version": "1.2",
                  "scrapers": [
                    {"id": "one", "name": "One", "supportedTypes": ["movie"], "filename": "one.js"},
-                   {"id": "two", "name": "Two", "supportedTypes": ["tv"], "enabled": false},
+                   {"id": "two", "name": "Two", "supportedTypes": ["tv"], "enabled": false, "filename": "two.js"},
                    {"name": "no id"}
                  ]}
                 """
-            )
+            ),
+            // A script's own request goes through fetch; a script that throws fails its test.
+            "/repo/one.js" to json("""function getStreams(id, source, type) { return [{title: type + " " + id, url: fetch("${url("/media")}")}]; }"""),
+            "/media" to json("http://media.test/one.wav"),
+            "/repo/two.js" to json("""function getStreams() { throw new Error("no such title"); }"""),
         )
     }
     private val viewModel = PluginViewModel(PluginManager(), untouched(), ApplicationProvider.getApplicationContext())
@@ -58,7 +62,10 @@ class PluginViewModelTest {
         viewModel.onEvent(PluginUiEvent.TestScraper("one"))
         awaitUntil { !viewModel.uiState.value.isTesting && viewModel.uiState.value.testDiagnostics != null }
         assertEquals("one", viewModel.uiState.value.testScraperId)
-        assertEquals(emptyList<Any>(), viewModel.uiState.value.testResults)
+        assertEquals(listOf("movie 550" to "http://media.test/one.wav"), viewModel.uiState.value.testResults?.map { it.title to it.url })
+        viewModel.onEvent(PluginUiEvent.TestScraper("two"))
+        awaitUntil { viewModel.uiState.value.testScraperId == "two" && viewModel.uiState.value.testDiagnostics != null }
+        assertTrue(viewModel.uiState.value.testDiagnostics!!.first().contains("no such title"))
 
         // A repository that does not answer leaves an error and the list as it was.
         viewModel.onEvent(PluginUiEvent.RepositoryUrlChanged(server.url("/missing").toString()))
