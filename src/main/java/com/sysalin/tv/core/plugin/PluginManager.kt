@@ -200,10 +200,14 @@ class PluginManager {
         }
     }
 
-    /** The scripts' `fetch(url)`: the body text, through the app's client. */
+    /** The scripts' `fetch(url)`: the body text, through the app's client; a failure is a script error. */
     private inner class ScriptFetch : BaseFunction() {
         override fun call(cx: Context, scope: Scriptable, thisObj: Scriptable?, args: Array<out Any?>): Any =
-            fetchText(Context.toString(args.getOrNull(0)))
+            try {
+                fetchText(Context.toString(args.getOrNull(0)))
+            } catch (e: IOException) {
+                throw Context.reportRuntimeError(e.message ?: e.javaClass.simpleName)
+            }
     }
 
     private fun fetchText(url: String): String =

@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Dns
 import androidx.compose.material.icons.filled.Extension
@@ -112,8 +114,9 @@ private fun ContentDiscoveryHub(
     focusPluginsOnReturn: Boolean,
     serversFocusRequester: FocusRequester
 ) {
+    // Scrolls: the rows below the TV rows (Plugins) lie past the screen's height.
     Column(
-        modifier = Modifier.fillMaxSize(),
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),
         horizontalAlignment = Alignment.Start
     ) {

@@ -34,7 +34,7 @@ class PluginViewModelTest {
             // A script's own request goes through fetch; a script that throws fails its test.
             "/repo/one.js" to json("""function getStreams(id, source, type) { return [{title: type + " " + id, url: fetch("${url("/media")}")}]; }"""),
             "/media" to json("http://media.test/one.wav"),
-            "/repo/two.js" to json("""function getStreams() { throw new Error("no such title"); }"""),
+            "/repo/two.js" to json("""function getStreams() { try { fetch("${url("/none")}"); } catch (e) { throw new Error("no such title, " + e.message); } }"""),
         )
     }
     private val viewModel = PluginViewModel(PluginManager(), untouched(), ApplicationProvider.getApplicationContext())
@@ -65,7 +65,7 @@ class PluginViewModelTest {
         assertEquals(listOf("movie 550" to "http://media.test/one.wav"), viewModel.uiState.value.testResults?.map { it.title to it.url })
         viewModel.onEvent(PluginUiEvent.TestScraper("two"))
         awaitUntil { viewModel.uiState.value.testScraperId == "two" && viewModel.uiState.value.testDiagnostics != null }
-        assertTrue(viewModel.uiState.value.testDiagnostics!!.first().contains("no such title"))
+        assertTrue(viewModel.uiState.value.testDiagnostics!!.first().contains("no such title, HTTP 404"))
 
         // A repository that does not answer leaves an error and the list as it was.
         viewModel.onEvent(PluginUiEvent.RepositoryUrlChanged(server.url("/missing").toString()))
