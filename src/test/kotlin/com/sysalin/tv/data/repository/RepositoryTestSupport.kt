@@ -8,8 +8,12 @@ import com.sysalin.tv.domain.model.Addon
 import com.sysalin.tv.domain.model.AddonResource
 import com.sysalin.tv.domain.repository.AddonRepository
 import java.lang.reflect.Proxy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -79,3 +83,18 @@ internal fun awaitUntil(condition: () -> Boolean) {
 /** An interface whose every call fails: a dependency the tested path must not call. */
 internal inline fun <reified T> unused(): T =
     Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> error("unused: ${method.name}") } as T
+
+/**
+ * Runs [block] off the main thread while the main looper keeps turning, for up to a minute: work
+ * that hands back to the main thread would otherwise wait on a thread that runBlocking holds.
+ */
+internal fun runOffMain(block: suspend CoroutineScope.() -> Unit) {
+    val work = CoroutineScope(Dispatchers.IO).async(block = block)
+    val deadline = System.currentTimeMillis() + 60_000
+    while (!work.isCompleted) {
+        check(System.currentTimeMillis() < deadline) { "not done in a minute" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    runBlocking { work.await() }
+}

@@ -1,6 +1,6 @@
 package com.sysalin.tv.data.simkl
 
-import android.os.Looper
+import com.sysalin.tv.data.repository.runOffMain
 import com.squareup.moshi.Moshi
 import com.sysalin.tv.core.di.NetworkModule
 import com.sysalin.tv.core.profile.ProfileManager
@@ -8,11 +8,7 @@ import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.ProfileDataStore
 import com.sysalin.tv.data.local.ProfileDataStoreFactory
 import com.sysalin.tv.stubs.server.LocalServers
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -26,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Removing progress against the local Simkl (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
@@ -49,21 +44,6 @@ class SimklTrackingProgressProviderTest {
 
     @After
     fun tearDown() = LocalServers.stop()
-
-    /**
-     * Runs [block] off the main thread while the main looper keeps turning: a store that hands
-     * back to Dispatchers.Main would otherwise wait on a thread that runBlocking holds.
-     */
-    private fun runOffMain(block: suspend CoroutineScope.() -> Unit) {
-        val work = CoroutineScope(Dispatchers.IO).async(block = block)
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!work.isCompleted) {
-            check(System.currentTimeMillis() < deadline) { "not done in a minute" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        runBlocking { work.await() }
-    }
 
     @Test
     fun removingProgressDeletesEachSessionAndKeepsTheRest() = runOffMain {

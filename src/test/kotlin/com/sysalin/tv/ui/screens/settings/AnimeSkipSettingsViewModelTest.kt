@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.settings
 
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.core.di.NetworkModule
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.data.local.AnimeSkipSettingsDataStore
@@ -11,7 +12,6 @@ import com.sysalin.tv.stubs.server.LocalServers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -37,7 +37,7 @@ class AnimeSkipSettingsViewModelTest {
     }
 
     @Test
-    fun aClientIdSetInTheSectionFindsAnimeSkipsMarks() = runBlocking {
+    fun aClientIdSetInTheSectionFindsAnimeSkipsMarks() = runOffMain {
         LocalServers.start()
         val profiles = LocalStoreTestProfiles()
         val store = AnimeSkipSettingsDataStore(profiles.factory, profiles.profileManager)
@@ -50,6 +50,8 @@ class AnimeSkipSettingsViewModelTest {
             tmdbService = TmdbService(localApi("tmdb")),
         )
 
+        // DataStore's first read of a file that a write is creating can fail: read it once first.
+        store.clientId.first()
         AnimeSkipSettingsViewModel(store, localApi("animeskip")).setClientId("test-client")
         store.clientId.first { it == "test-client" }
 

@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.settings
 
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.core.debrid.DirectDebridPlayableResult
 import com.sysalin.tv.core.debrid.DirectDebridResolver
 import com.sysalin.tv.core.debrid.LocalDebridService
@@ -18,7 +19,6 @@ import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -44,7 +44,7 @@ class DebridSettingsViewModelTest {
     }
 
     @Test
-    fun aKeySetInTheSectionResolvesATorrentStream() = runBlocking {
+    fun aKeySetInTheSectionResolvesATorrentStream() = runOffMain {
         val url = LocalServers.start()
         val profiles = LocalStoreTestProfiles()
         val store = DebridSettingsDataStore(profiles.factory, profiles.profileManager)
@@ -53,6 +53,8 @@ class DebridSettingsViewModelTest {
         val torbox = NetworkModule.provideTorboxApi(NetworkModule.provideTorboxRetrofit(http, moshi))
         val premiumize = NetworkModule.providePremiumizeApi(NetworkModule.providePremiumizeRetrofit(http, moshi))
         val realDebrid = NetworkModule.provideRealDebridApi(NetworkModule.provideRealDebridRetrofit(http, moshi))
+        // DataStore's first read of a file that a write is creating can fail: read it once first.
+        store.settings.first()
         val viewModel = DebridSettingsViewModel(profiles.context, store, torbox, premiumize)
         val resolver = DirectDebridResolver(
             store,

@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.settings
 
+import com.sysalin.tv.data.repository.runOffMain
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import com.sysalin.tv.core.plugin.PluginManager
@@ -19,7 +20,6 @@ import com.sysalin.tv.data.repository.testAddon
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -68,7 +68,7 @@ class PlaybackSettingsViewModelTest {
     }
 
     @Test
-    fun toggleWrittenThroughViewModelIsStoredAndShown() = runBlocking {
+    fun toggleWrittenThroughViewModelIsStoredAndShown() = runOffMain {
         val before = shown()
         assertFalse(before.skipSilence)
         viewModel.toggleSkipSilence(before)
@@ -83,7 +83,7 @@ class PlaybackSettingsViewModelTest {
     }
 
     @Test
-    fun disableAfrAndResolutionTurnsBothOffWithoutRecursing() = runBlocking {
+    fun disableAfrAndResolutionTurnsBothOffWithoutRecursing() = runOffMain {
         viewModel.setFrameRateMatchingMode(FrameRateMatchingMode.START_STOP)
         viewModel.setResolutionMatchingEnabled(true)
 
@@ -95,7 +95,7 @@ class PlaybackSettingsViewModelTest {
     }
 
     @Test
-    fun subtitleAppearanceEditsAreStoredAndResetRestoresDefaults() = runBlocking {
+    fun subtitleAppearanceEditsAreStoredAndResetRestoresDefaults() = runOffMain {
         val red = Color.Red
         SubtitleTextOpacity(red, 50)(viewModel)
         ToggleSubtitleBold(shown().subtitleStyle)(viewModel)
@@ -115,7 +115,7 @@ class PlaybackSettingsViewModelTest {
     }
 
     @Test
-    fun autoPlaySourcesAreTheEnabledAddonsAndTheSelectionIsStoredAsASet() = runBlocking {
+    fun autoPlaySourcesAreTheEnabledAddonsAndTheSelectionIsStoredAsASet() = runOffMain {
         assertEquals(listOf("STREAMS"), viewModel.autoPlayAddonNames.first { it.isNotEmpty() })
 
         viewModel.applyStreamAutoPlaySource(StreamAutoPlaySource.SELECTED_SOURCES)
@@ -126,7 +126,7 @@ class PlaybackSettingsViewModelTest {
     }
 
     @Test
-    fun thresholdsAndCountsAreReadBackWithinTheirRanges() = runBlocking {
+    fun thresholdsAndCountsAreReadBackWithinTheirRanges() = runOffMain {
         viewModel.setNextEpisodeThresholdPercent(96.2f)
         viewModel.setNextEpisodeThresholdMinutesBeforeEnd(1.3f)
         viewModel.setStillWatchingEpisodeThreshold(9)
@@ -142,7 +142,7 @@ class PlaybackSettingsViewModelTest {
     }
 
     @Test
-    fun parallelConnectionsAreCappedAtFourUntilTheBufferEngineIsOn() = runBlocking {
+    fun parallelConnectionsAreCappedAtFourUntilTheBufferEngineIsOn() = runOffMain {
         viewModel.applyParallelConnectionCount(10)
         assertEquals(4, shown().parallelConnectionCount)
 
@@ -155,7 +155,7 @@ class PlaybackSettingsViewModelTest {
     }
 
     @Test
-    fun playerAndEngineChoicesAreStoredAndReadBack() = runBlocking {
+    fun playerAndEngineChoicesAreStoredAndReadBack() = runOffMain {
         viewModel.setPlayerPreference(PlayerPreference.EXTERNAL)
         viewModel.setInternalPlayerEngine(InternalPlayerEngine.MVP_PLAYER)
 

@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.settings
 
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.core.auth.TestAccount
 import com.sysalin.tv.data.remote.supabase.MembershipOverviewRemoteDataSource
 import com.sysalin.tv.data.repository.GitHubContributorsRepository
@@ -12,7 +13,6 @@ import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -38,7 +38,7 @@ class SupportersContributorsViewModelTest {
     }
 
     @Test
-    fun sponsorsAndSupportersAreListed() = runBlocking {
+    fun sponsorsAndSupportersAreListed() = runOffMain {
         val account = TestAccount(LocalServers.start())
         val context = RuntimeEnvironment.getApplication()
         val viewModel = SupportersContributorsViewModel(

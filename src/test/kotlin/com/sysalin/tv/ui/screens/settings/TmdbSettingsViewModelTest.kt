@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.settings
 
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.data.local.ContinueWatchingEnrichmentCache
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
@@ -14,7 +15,6 @@ import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -40,7 +40,7 @@ class TmdbSettingsViewModelTest {
     }
 
     @Test
-    fun thePickedLanguageIsStoredForTheTmdbCalls() = runBlocking {
+    fun thePickedLanguageIsStoredForTheTmdbCalls() = runOffMain {
         LocalServers.start()
         val profiles = LocalStoreTestProfiles()
         val store = TmdbSettingsDataStore(profiles.factory, profiles.profileManager)
