@@ -11,6 +11,7 @@ import com.sysalin.tv.data.local.ImagePerformancePreferences
 import com.sysalin.tv.data.local.SentrySettingsDataStore
 import com.sysalin.tv.data.mediaserver.ServerUserStateProjection
 import com.sysalin.tv.data.simkl.SimklAnimeIdPreferenceHolder
+import com.sysalin.tv.kinohub.KinoHubCatalogServer
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
@@ -36,6 +37,8 @@ class SysalinApplication : Hilt_SysalinApplication(), SingletonImageLoader.Facto
         LocaleCache.load(this)
         // The home-screen channels follow Continue Watching and Next Up from now on.
         androidTvChannelSyncService.startSyncLoop()
+        // The hub's own shelves and add-ons (a build with a TMDB key only).
+        KinoHubCatalogServer.start(this)
     }
 
     override fun newImageLoader(context: PlatformContext): ImageLoader =

@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.sysalin.tv.BuildConfig
 import com.sysalin.tv.core.network.ServiceEndpoints
+import dagger.hilt.android.EntryPointAccessors
 import fi.iki.elonen.NanoHTTPD
 import fi.iki.elonen.NanoHTTPD.Response
 import fi.iki.elonen.NanoHTTPD.newFixedLengthResponse
@@ -13,6 +14,10 @@ import java.net.URLDecoder
 import java.time.LocalDate
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -104,8 +109,9 @@ object KinoHubCatalogServer {
 
     fun start(application: Application) {
         if (server != null) return
-        if (BuildConfig.KINOHUB_TMDB_KEY.isBlank()) return
+        // Known before the key check: tmdbObject (the hub's image feeds) reads the language from it.
         app = application
+        if (BuildConfig.KINOHUB_TMDB_KEY.isBlank()) return
         // Аддон KinoPub: /kp/manifest.json + /kp/stream/...
         KinoPubSource.init(application)
         TorznabSource.init(application)
@@ -116,11 +122,24 @@ object KinoHubCatalogServer {
             }
         }
         runCatching { srv.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true) }
-            .onSuccess { server = srv }
+            .onSuccess { server = srv; installAddons(application) }
             .onFailure {
                 // Порт занят — не роняем приложение, KinoHub просто не появится.
                 Log.w(TAG, "не запустился на $PORT", it)
             }
+    }
+
+    // Its add-ons (catalog, KinoPub, TV apps, player test) join the installed list once.
+    private fun installAddons(application: Application) {
+        val addons = EntryPointAccessors.fromApplication(application, KinoHubAvailabilityEntryPoint::class.java).addonRepository()
+        CoroutineScope(Dispatchers.IO).launch {
+            val installed = addons.getInstalledAddons().first().map { it.baseUrl }
+            for (path in listOf("", "/kp", "/apps", "/test")) {
+                val base = "http://127.0.0.1:$PORT$path"
+                if (base !in installed) runCatching { addons.addAddon("$base/manifest.json") }
+                    .onFailure { Log.w(TAG, "не установлен $base", it) }
+            }
+        }
     }
 
     private fun lang(): String =
