@@ -22,6 +22,7 @@ import com.sysalin.tv.data.repository.isTrackingAddon
 import com.sysalin.tv.domain.model.CollectionFolder
 import com.sysalin.tv.domain.model.ExperienceMode
 import com.sysalin.tv.domain.repository.AddonRepository
+import com.sysalin.tv.kinohub.KinoHubSourceRegistry
 import com.sysalin.tv.ui.screens.addon.AddonWebServer.Companion.booleanOrNull
 import com.sysalin.tv.ui.screens.addon.AddonWebServer.Companion.stringOrNull
 import com.sysalin.tv.ui.screens.addon.AddonWebServer.Companion.strings
@@ -29,6 +30,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -38,6 +40,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 
 /**
@@ -103,11 +106,21 @@ class AddonManagerViewModel @Inject constructor(
      * changes) waits for the user's consent through [TrackingAddonConsentController].
      */
     fun installAddon() {
-        val url = _uiState.value.installUrl.trim()
-        if (url.isEmpty() || _uiState.value.isInstalling) return
+        val typed = _uiState.value.installUrl.trim()
+        if (typed.isEmpty() || _uiState.value.isInstalling) return
         _uiState.update { it.copy(isInstalling = true, error = null) }
         viewModelScope.launch {
             try {
+                // A search service (Torznab) is registered and installed as the local server's add-on.
+                val registrar = KinoHubSourceRegistry.registrar
+                val url = if (registrar == null || !KinoHubSourceRegistry.looksLikeSearchService(typed)) typed
+                else when (val registered = withContext(Dispatchers.IO) { registrar(typed) }) {
+                    is KinoHubSourceRegistry.Result.Ok -> "${registered.addonUrl}/manifest.json"
+                    is KinoHubSourceRegistry.Result.Error -> {
+                        _uiState.update { it.copy(error = registered.message) }
+                        return@launch
+                    }
+                }
                 when (val fetched = fetchAddonResult(url)) {
                     is NetworkResult.Success -> {
                         val installed = if (fetched.data.isTrackingAddon()) {

@@ -1,6 +1,7 @@
 package com.sysalin.tv.ui.screens.addon
 
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.data.local.CollectionsDataStore
 import com.sysalin.tv.data.local.ExperienceModeDataStore
@@ -12,6 +13,8 @@ import com.sysalin.tv.data.repository.testAddon
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.Addon
 import com.sysalin.tv.domain.repository.AddonRepository
+import com.sysalin.tv.kinohub.KinoHubSourceRegistry
+import com.sysalin.tv.kinohub.TorznabSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
@@ -106,5 +109,22 @@ class AddonManagerViewModelTest {
         vm.installAddon()
         awaitUntil { vm.uiState.value.error != null }
         assertNotNull(vm.uiState.value.error)
+    }
+
+    @Test
+    fun searchServiceUrlIsRegisteredAsTheLocalServersAddon() {
+        // The catalog server sets the registrar as it starts.
+        TorznabSource.init(ApplicationProvider.getApplicationContext())
+        try {
+            val vm = viewModel()
+            vm.onInstallUrlChange("http://127.0.0.1:1/torznab/api?t=caps")
+            vm.installAddon()
+            awaitUntil { !vm.uiState.value.isInstalling }
+            // The service itself was asked for its caps (it is down), not an add-on manifest.
+            assertTrue(vm.uiState.value.error.orEmpty().startsWith("Сервис не ответил"))
+            assertEquals(listOf(first), repository.installed.value)
+        } finally {
+            KinoHubSourceRegistry.registrar = null
+        }
     }
 }
