@@ -11,6 +11,8 @@ import com.sysalin.tv.R
 import com.sysalin.tv.core.recommendations.ProgramBuilder
 import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.kinohub.KinoHubChannelArt
+import com.sysalin.tv.kinohub.KinoHubStreamLabels
 import com.sysalin.tv.ui.screens.home.continueWatchingDismissKey
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -83,9 +85,11 @@ class AndroidTvChannelManager @Inject constructor(
                 val items = (continueWatchingItems + nextUpItems)
                     .distinctBy { it.contentId }
                     .take(MAX_PROGRAMS)
+                val art = mutableSetOf<String>()
                 val ids = items.mapIndexedNotNull { index, item ->
-                    insertProgram(channelId, item, items.size - index, posterCardWidthDp, posterCardStyleEnabled)
+                    insertProgram(channelId, item, items.size - index, posterCardWidthDp, posterCardStyleEnabled, art)
                 }
+                KinoHubChannelArt.prune(context, art)
                 prefs.setProgramIds(CHANNEL_CONTINUE_WATCHING, ids)
             }
         }
@@ -142,16 +146,29 @@ class AndroidTvChannelManager @Inject constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private fun insertProgram(
+    private suspend fun insertProgram(
         channelId: Long,
         item: WatchProgress,
         weight: Int,
         posterCardWidthDp: Int,
         posterCardStyleEnabled: Boolean,
+        art: MutableSet<String>,
     ): Long? {
         val values = programBuilder.program(item, posterCardWidthDp, posterCardStyleEnabled).apply {
             put(TvContract.PreviewPrograms.COLUMN_CHANNEL_ID, channelId)
             put(TvContract.PreviewPrograms.COLUMN_WEIGHT, weight)
+        }
+        // The backdrop goes out with its "continue" / "next episode" pill (KinoHubChannelArt).
+        val backdrop = (item.backdrop ?: item.poster).takeUnless { posterCardStyleEnabled && item.poster != null }
+        if (backdrop != null) {
+            val mark = KinoHubChannelArt.markFor(
+                item.position, item.progressPercent, item.season != null && item.episode != null,
+                ru = KinoHubStreamLabels.uiLanguage() != "uk",
+            )
+            KinoHubChannelArt.render(context, "${item.contentId}:${item.videoId}", backdrop, mark)?.let { uri ->
+                art += uri.lastPathSegment.orEmpty()
+                values.put(TvContract.PreviewPrograms.COLUMN_POSTER_ART_URI, uri.toString())
+            }
         }
         val uri = runProvider { context.contentResolver.insert(TvContract.PreviewPrograms.CONTENT_URI, values) }
         return uri?.let(ContentUris::parseId)
