@@ -135,9 +135,11 @@ fun KinoHubTopBar(
         // The span is missing until the tab's first layout; the span key restarts this effect
         // then.
         val s = span ?: return@LaunchedEffect
-        // Slide only while the glow is visible. When it is faded out, jump to the new span so it
-        // does not sweep from a stale position.
-        if (light.a.value >= 0.05f) {
+        // Slide only while the glow is visible. When it is faded out, or focus comes back after a
+        // bar exit, jump to the new span so it does not sweep from a stale position.
+        val back = KhBarExit.pending
+        KhBarExit.pending = false
+        if (light.a.value >= 0.05f && !back) {
             // Longer slides take longer: 1000px gives 160 + 60 = 220ms, and anything past about
             // 2333px is capped at 300ms.
             val dur = (160 + abs(s.x - light.x.value) * 0.06f)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -12,6 +13,7 @@ import com.sysalin.tv.domain.model.SettingsUiStyle
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.kinohub.KinoHubLive
 import com.sysalin.tv.kinohub.KinoHubLiveTvScreen
+import com.sysalin.tv.kinohub.KinoHubNav
 import com.sysalin.tv.kinohub.KinoHubScreen
 import com.sysalin.tv.kinohub.KinoHubTab
 import com.sysalin.tv.ui.screens.CatalogSeeAllScreen
@@ -71,11 +73,17 @@ fun SysalinNavHost(
                 navController.navigate(Screen.Detail.createRoute(id = id, type = type, addonBaseUrl = addonBaseUrl))
             }
             composable(Screen.KinoHub.route) {
+                val context = LocalContext.current
                 KinoHubScreen(
                     onOpenDetail = { id, type -> toDetail(id, type, null) },
                     onNavigate = { tab ->
                         val route = when (tab) {
-                            KinoHubTab.LIVE -> Screen.KinoHubLive.route
+                            KinoHubTab.LIVE -> Screen.KinoHubLive.route.also {
+                                // No channels or playlists of one's own yet: the live screen opens on the phone setup.
+                                if (KinoHubLive.myChannels(context).isEmpty() && KinoHubLive.userSources(context).isEmpty()) {
+                                    KinoHubNav.requestPhoneSetup()
+                                }
+                            }
                             KinoHubTab.MINE -> Screen.Library.route
                             KinoHubTab.SEARCH -> Screen.Search.route
                             KinoHubTab.SETTINGS -> Screen.Settings.route
@@ -193,7 +201,10 @@ fun SysalinNavHost(
                                 "contentType" to "tv",
                                 "logo" to channel.logo,
                             ),
-                        )
+                        ) {
+                            // A channel switched in the player takes the place of the one playing.
+                            popUpTo(Screen.KinoHubLive.route)
+                        }
                     },
                     onBack = { navController.popBackStack() },
                 )

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
+import com.sysalin.tv.kinohub.KinoHubLive
 
 /**
  * Key handler for the player screen. Returning true consumes the key, and false passes it on to
@@ -288,6 +289,7 @@ internal class PlayerKeyHandler(
                 }
                 KeyEvent.KEYCODE_MEDIA_NEXT,
                 KeyEvent.KEYCODE_CHANNEL_UP -> {
+                    if (keyEvent.keyCode == KeyEvent.KEYCODE_CHANNEL_UP && zap(1)) return true
                     // Without chapters, these keys are returned unhandled so other handlers can
                     // use them.
                     if (uiState.value.chapters.isEmpty()) return false
@@ -296,6 +298,7 @@ internal class PlayerKeyHandler(
                 }
                 KeyEvent.KEYCODE_MEDIA_PREVIOUS,
                 KeyEvent.KEYCODE_CHANNEL_DOWN -> {
+                    if (keyEvent.keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN && zap(-1)) return true
                     if (uiState.value.chapters.isEmpty()) return false
                     viewModel.onEvent(PlayerEvent.OnSkipChapter(next = false))
                     return true
@@ -327,5 +330,14 @@ internal class PlayerKeyHandler(
 
         // Key-ups and keys not listed above are never consumed here.
         return false
+    }
+
+    /** A live channel (kh_live:) switches to its neighbour in the live screen's list. */
+    private fun zap(dir: Int): Boolean {
+        val contentId = viewModel.controller.navigationArgs.contentId?.takeIf { it.startsWith("kh_live:") } ?: return false
+        val next = KinoHubLive.neighbor(contentId, dir) ?: return false
+        val navigator = KinoHubLive.zapNavigator ?: return false
+        navigator(next.best.channel)
+        return true
     }
 }
