@@ -17,6 +17,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.tv.material3.FilterChip
@@ -24,6 +25,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.sysalin.tv.core.streams.StreamBadgePlacement
 import com.sysalin.tv.domain.model.Stream
+import com.sysalin.tv.kinohub.KinoHubAppLauncher
 import com.sysalin.tv.ui.components.LoadingIndicator
 import com.sysalin.tv.ui.screens.detail.requestFocusAfterFrames
 import com.sysalin.tv.ui.theme.SysalinTheme
@@ -65,9 +67,15 @@ fun StreamScreen(
             delay(80)
         }
     }
+    val context = LocalContext.current
     val onStreamSelected: (Stream) -> Unit = { stream ->
-        viewModel.onStreamChosen()
-        onPlayStream(stream)
+        // A link into the TV's apps (kinohub-open:) opens there instead of the player.
+        val appLink = stream.externalUrl?.takeIf(KinoHubAppLauncher::isAppLink)
+        if (appLink != null) KinoHubAppLauncher.open(context, appLink)
+        else {
+            viewModel.onStreamChosen()
+            onPlayStream(stream)
+        }
     }
     val row = StreamsListItemsIndexedDefault3(
         items = items,
