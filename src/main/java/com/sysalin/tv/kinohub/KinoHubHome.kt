@@ -229,6 +229,10 @@ private fun HomeCard(item: MetaPreview, requester: FocusRequester?, onFocus: () 
         Box(Modifier.fillMaxSize()) {
             if (request != null) AsyncImage(model = request, contentDescription = item.name, modifier = Modifier.fillMaxSize())
             else Text(item.name, modifier = Modifier.padding(10.dp).fillMaxWidth(), color = Color.White, fontSize = 14.sp, maxLines = 3)
+            // The best version with native audio, once the availability cache knows the title.
+            KinoHubAvailability.cached(item.id)?.toWatch()?.quality?.let {
+                Box(Modifier.align(Alignment.TopEnd).padding(8.dp)) { KhQualityMark(it) }
+            }
         }
     }
 }

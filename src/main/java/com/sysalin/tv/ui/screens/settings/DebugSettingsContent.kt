@@ -1,12 +1,16 @@
 package com.sysalin.tv.ui.screens.settings
 
+import android.content.Intent
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
+import com.sysalin.tv.kinohub.KhMarksGalleryActivity
 
 /**
  * The debug screen's sections as the first commit has them: the pop-up, progress, features,
  * library and account headers, and under progress the loading-indicator card. The account
  * section's member-tier chooser (DebugMemberTierCard) is not offered: it would grant member tiers.
+ * Last, a row opens Kino Hub's marks gallery (KhMarksGalleryActivity).
  */
 @Composable
 fun DebugSettingsContent() {
@@ -17,5 +21,13 @@ fun DebugSettingsContent() {
         item(content = `ComposableSingletons$DebugSettingsScreenKt`.`lambda$-335487512`)
         item(content = `ComposableSingletons$DebugSettingsScreenKt`.`lambda$-1942683289`)
         item(content = `ComposableSingletons$DebugSettingsScreenKt`.`lambda$-1726642967`)
+        // Kino Hub's marks on one screen (its own activity).
+        item {
+            val context = LocalContext.current
+            SettingsActionRow(
+                title = "Знаки КіноХаба",
+                onClick = { context.startActivity(Intent(context, KhMarksGalleryActivity::class.java)) },
+            )
+        }
     }
 }
