@@ -29,6 +29,13 @@ class FfmpegAudioRenderer(
 ) : ForwardingRenderer(
     MediaCodecAudioRenderer(NoServicesContext(), MediaCodecSelector.DEFAULT, eventHandler, eventListener, audioSink)
 ) {
+    /**
+     * The real renderer downmixes inside native FFmpeg; this stand-in decodes with MediaCodec, so
+     * the settings are accepted and have no effect.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun setDownmixSettings(enabled: Boolean, outputChannelCount: Int, normalize: Boolean, lfeLevel: Float) = Unit
+
     private class NoServicesContext : ContextWrapper(null) {
         override fun getApplicationContext(): Context = this
         override fun getSystemService(name: String): Any? = null

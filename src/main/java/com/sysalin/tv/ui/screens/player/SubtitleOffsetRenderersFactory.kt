@@ -46,6 +46,7 @@ internal class SubtitleOffsetRenderersFactory(
     private val initialForcePcm: Boolean = false,
     private val preferSoftwareAudioOnly: Boolean = false,
     private val mapDv7ToHevc: Boolean = false,
+    private val stripHdr10PlusSei: Boolean = false,
     private val onPlaybackSpeedAwareAudioSinkCreated: (PlaybackSpeedAwareAudioSink) -> Unit,
     private val onFfmpegAudioRendererChanged: (FfmpegAudioRenderer?) -> Unit,
     private val onCuesShown: (List<Cue>) -> Unit = {},
@@ -94,7 +95,8 @@ internal class SubtitleOffsetRenderersFactory(
                             .setEventListener(eventListener)
                             .setMaxDroppedFramesToNotify(50)
                             // Opt-in Dolby Vision profile 7 to HEVC base-layer remap.
-                            .setMapDV7ToHevc(mapDv7ToHevc)
+                            .setMapDV7ToHevc(mapDv7ToHevc),
+                        stripHdr10PlusSei = stripHdr10PlusSei
                     )
                 )
             } else {
