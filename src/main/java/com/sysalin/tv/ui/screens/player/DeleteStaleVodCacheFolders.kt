@@ -9,7 +9,7 @@ import androidx.media3.datasource.cache.SimpleCache
  * SimpleCache.delete() is tried first so the cache's DatabaseProvider data is removed along with
  * the directory. If that fails, the directory is deleted recursively instead.
  */
-private fun deleteStaleVodCacheFolders(appContext: Context) {
+internal fun deleteStaleVodCacheFolders(appContext: Context) {
     // listFiles returns null when the cache dir cannot be listed, and then nothing is deleted.
     val staleFolders = appContext.cacheDir
         .listFiles { file -> file.name.startsWith("sysalin_vod_cache_stale_") }

@@ -8,20 +8,27 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.database.StandaloneDatabaseProvider
 import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.extractor.ExtractorsFactory
 import androidx.media3.extractor.text.SubtitleParser
+import com.sysalin.tv.data.local.PlayerSettings
+import com.sysalin.tv.data.local.VodCacheSizeMode
+import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
- * Builds the media source of one playback: HTTP data source with the stream's headers, the
- * player's load-error policy, and (once [configureSubtitleParsing] ran) the libass-aware
+ * Builds the media source of one playback: HTTP data source with the stream's headers (redirects
+ * reported, HLS playlists repaired), the VOD disk cache when it is on, the player's load-error
+ * policy, and (once [configureSubtitleParsing] ran) the libass-aware
  * Matroska extractors and subtitle parser.
  */
 @OptIn(UnstableApi::class)
@@ -46,17 +53,70 @@ class PlayerMediaSourceFactory(private val context: Context) {
     val isStartupPrefetchUnlocked: Boolean
         get() = startupPrefetchUnlocked
 
-    fun createMediaSource(url: String, headers: Map<String, String>, mimeType: String? = null): MediaSource {
+    fun createMediaSource(
+        url: String,
+        headers: Map<String, String>,
+        mimeType: String? = null,
+        playerSettings: PlayerSettings = PlayerSettings(),
+        onRedirect: (String) -> Unit = {},
+    ): MediaSource {
         startupPrefetchUnlocked = false
-        val dataSourceFactory = DefaultDataSource.Factory(context, PlayerPlaybackNetworking.httpDataSourceFactory(headers))
+        val resolvedMimeType = mimeType ?: inferAdaptiveMimeTypeFromPath(url)
+        val networkFactory = HlsParameterSetInitDataSource.Factory(
+            RedirectReportingDataSource.Factory(
+                DefaultDataSource.Factory(context, PlayerPlaybackNetworking.httpDataSourceFactory(headers)),
+                url,
+                onRedirect,
+            )
+        )
+        // Only progressive files go through the disk cache; playlists and manifests change.
+        val cache = if (resolvedMimeType in adaptiveMimeTypes) null else vodCache(playerSettings)
+        val dataSourceFactory = cache?.let {
+            CacheDataSource.Factory()
+                .setCache(it)
+                .setUpstreamDataSourceFactory(networkFactory)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
+                .setEventListener(VodCacheEventListener())
+        } ?: networkFactory
         val factory = DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory ?: DefaultExtractorsFactory())
             .setLoadErrorHandlingPolicy(PlayerLoadErrorHandlingPolicy())
         subtitleParserFactory?.let { factory.setSubtitleParserFactory(it) }
         val item = MediaItem.Builder()
             .setUri(Uri.parse(url))
-            .apply { (mimeType ?: inferAdaptiveMimeTypeFromPath(url))?.let { setMimeType(it) } }
+            .apply { resolvedMimeType?.let { setMimeType(it) } }
             .build()
         return factory.createMediaSource(item)
+    }
+
+    /**
+     * The shared disk cache with the profile's size, or null while the cache is off. A new size
+     * needs a new evictor, so the old cache's folder is set aside as stale and deleted.
+     */
+    private fun vodCache(settings: PlayerSettings): SimpleCache? {
+        if (!settings.vodCacheEnabled) return null
+        val appContext = context.applicationContext
+        val maxBytes = if (settings.vodCacheSizeMode == VodCacheSizeMode.MANUAL) {
+            settings.vodCacheSizeMb * 1024L * 1024L
+        } else {
+            (appContext.cacheDir.usableSpace / 10).coerceIn(100L * 1024 * 1024, 4000L * 1024 * 1024)
+        }
+        return synchronized(vodCacheLock) {
+            sharedSimpleCache?.takeIf { sharedCacheMaxBytes == maxBytes }?.let { return it }
+            val dir = File(appContext.cacheDir, VOD_CACHE_DIR)
+            val previous = sharedSimpleCache
+            if (previous != null) {
+                previous.release()
+                dir.renameTo(File(appContext.cacheDir, "${VOD_CACHE_DIR}_stale_${System.currentTimeMillis()}"))
+            }
+            deleteStaleVodCacheFolders(appContext)
+            SimpleCache(dir, LeastRecentlyUsedCacheEvictor(maxBytes), vodDatabaseProvider(appContext)).also { cache ->
+                // Sessions are evicted as the player closes: what the folder holds when the
+                // process first opens it is left from an earlier run.
+                if (previous == null) runBlocking(Dispatchers.IO) { clearStaleVodCache(cache) }
+                sharedSimpleCache = cache
+                sharedCacheMaxBytes = maxBytes
+            }
+        }
     }
 
     fun vodCacheStatsLabel(context: Context): String {
@@ -73,6 +133,11 @@ class PlayerMediaSourceFactory(private val context: Context) {
         var sharedSimpleCache: SimpleCache? = null
 
         val vodCacheBytesReadFromCache = AtomicLong(0L)
+
+        private const val VOD_CACHE_DIR = "sysalin_vod_cache"
+        private val adaptiveMimeTypes = setOf(MimeTypes.APPLICATION_M3U8, MimeTypes.APPLICATION_MPD, MimeTypes.APPLICATION_SS)
+
+        @Volatile private var sharedCacheMaxBytes = 0L
 
         @Volatile private var databaseProvider: StandaloneDatabaseProvider? = null
 

@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.player
 
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 
 /**
@@ -28,6 +29,10 @@ internal fun ProbeNetworkMimeType(url: String, headers: Map<String, String>): St
             val request = Request.Builder()
                 .url(url)
                 .apply {
+                    // The stream's headers may follow its redirects only within its host.
+                    url.toHttpUrlOrNull()?.let {
+                        tag(ForwardedStreamHeaders::class.java, ForwardedStreamHeaders(it, sanitized.keys))
+                    }
                     // The caller's Range is never forwarded, so GET always asks for bytes 0 to
                     // 2048 inclusive, 2049 bytes.
                     if (method == "GET") header("Range", "bytes=0-2048")

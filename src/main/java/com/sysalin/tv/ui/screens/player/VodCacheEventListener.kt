@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.media3.datasource.cache.CacheDataSource
 
 /** Counts bytes served from the VOD cache and logs cache bypass events. */
-private class VodCacheEventListener : CacheDataSource.EventListener {
+internal class VodCacheEventListener : CacheDataSource.EventListener {
     override fun onCachedBytesRead(cacheSizeBytes: Long, cachedBytesRead: Long) {
         // Adds each read's byte count to a shared running total.
         PlayerMediaSourceFactory.vodCacheBytesReadFromCache.addAndGet(cachedBytesRead)

@@ -17,6 +17,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
+import com.sysalin.tv.ui.screens.player.SubtitleOwnHeaders
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 
 /**
@@ -29,8 +31,11 @@ object AutomaticSubtitleSync {
     /** Downloads a subtitle body with its own headers; throws when the download fails. */
     suspend fun downloadSubtitleBody(url: String, headers: Map<String, String>, lang: String?): String =
         withContext(Dispatchers.IO) {
+            val sanitized = PlayerMediaSourceFactory.sanitizeHeaders(headers)
             val request = Request.Builder().url(url).apply {
-                PlayerMediaSourceFactory.sanitizeHeaders(headers).forEach { (name, value) -> header(name, value) }
+                sanitized.forEach { (name, value) -> header(name, value) }
+                // The subtitle's own headers may follow its redirects only within its host.
+                url.toHttpUrlOrNull()?.let { tag(SubtitleOwnHeaders::class.java, SubtitleOwnHeaders(it, sanitized.keys)) }
             }.build()
             PlayerPlaybackNetworking.playbackHttpClient.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) throw IOException("HTTP ${response.code} for subtitle lang=$lang")
