@@ -10,6 +10,8 @@ import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.Player
+import androidx.media3.common.Tracks
 import androidx.media3.common.audio.AudioProcessor
 import androidx.media3.common.audio.BaseAudioProcessor
 import androidx.media3.common.util.UnstableApi
@@ -24,8 +26,10 @@ import androidx.media3.exoplayer.audio.MediaCodecAudioRenderer
 import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import com.sysalin.tv.data.local.AudioOutputChannels
+import com.sysalin.tv.domain.model.StreamBehaviorHints
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.pow
 
 /** Applies the user's audio amplification (in dB) to 16-bit and float PCM, clamped to full scale. */
@@ -187,4 +191,28 @@ internal fun applyDownmixSettings(
         normalize = normalize,
         lfeLevel = if (channels.hasLfe) 0f else lfeLevel,
     )
+}
+
+/**
+ * Feeds the text renderers' audio delay from the stream's declared offset ([AudioDelayParts]),
+ * kept on only while the selected audio track is in the stream's language ([StreamDelayScope]).
+ */
+internal class StreamAudioDelayTracker(
+    behaviorHints: StreamBehaviorHints?,
+    private val audioDelayUs: AtomicLong,
+) : Player.Listener {
+    private var parts = behaviorHints?.audioDelayMs
+        ?.let { AudioDelayParts().withStream(it, behaviorHints.audioDelayLanguage) }
+        ?: AudioDelayParts()
+
+    init {
+        audioDelayUs.set(parts.totalMs * 1_000L)
+    }
+
+    override fun onTracksChanged(tracks: Tracks) {
+        val group = tracks.groups.firstOrNull { it.type == C.TRACK_TYPE_AUDIO && it.isSelected }
+        val language = group?.let { g -> (0 until g.length).firstOrNull(g::isTrackSelected)?.let { g.getTrackFormat(it).language } }
+        parts = parts.withStreamAudioActive(StreamDelayScope.appliesToAudio(parts.streamLanguage, language, group != null))
+        audioDelayUs.set(parts.totalMs * 1_000L)
+    }
 }

@@ -2,6 +2,7 @@ package com.sysalin.tv.ui.screens.player
 
 import android.content.Context
 import android.os.Looper
+import androidx.media3.common.C
 import androidx.media3.common.Player
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.party.PartyMedia
@@ -11,6 +12,7 @@ import com.sysalin.tv.data.local.AutoSkipSegmentType
 import com.sysalin.tv.data.local.CachedInProgressItem
 import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.NightMode
 import com.sysalin.tv.data.local.PlayerSettings
 import com.sysalin.tv.data.repository.SkipInterval
 import com.sysalin.tv.data.repository.untouched
@@ -118,6 +120,58 @@ class PlayerRuntimeControllerTest {
         assertNull(controller.uiState.value.error)
         assertEquals(6_000L, controller.currentPlaybackDurationMs())
         controller.onCleared()
+    }
+
+    @Test
+    fun playbackRunsThroughTheAppsRenderersFactory() {
+        // The sound plays through the speed-aware sink (gain and night mode on; the FFmpeg stand-in,
+        // first in line, decodes it), the MediaCodec audio renderer is the speed-aware one, and every
+        // text renderer is wrapped for the subtitle and audio delays.
+        val controller = controller(PlayerSettings(audioAmplificationDb = 6, nightMode = NightMode.MEDIUM))
+        controller.startPlayback("$media/tt9900001.wav", emptyMap())
+        awaitMain { (controller.currentPlaybackPositionMs() ?: 0L) > 500L }
+        val player = controller.exoPlayer!!
+        val renderers = (0 until player.rendererCount).map { player.getRenderer(it) }
+
+        assertTrue((controller.currentPlaybackPositionMs() ?: 0L) > 500L)
+        assertTrue(renderers.any { it is PlaybackSpeedAwareAudioRenderer })
+        assertTrue(renderers.filter { it.trackType == C.TRACK_TYPE_TEXT }.let { text -> text.isNotEmpty() && text.all { it is SubtitleOffsetRenderer } })
+        controller.onCleared()
+    }
+
+    @Test
+    fun aReplayIsReadFromTheVodCacheWhichTheClosedSessionEvictsAndForwardedHeadersKeepToTheirHost() {
+        // Seeking back over what played is served by the disk cache, not the network.
+        val controller = controller(PlayerSettings(vodCacheEnabled = true))
+        controller.startPlayback("$media/tt9900001.wav", emptyMap())
+        awaitMain(15_000) { controller.exoPlayer?.playbackState == Player.STATE_ENDED }
+        val readBefore = PlayerMediaSourceFactory.vodCacheBytesReadFromCache.get()
+        controller.exoPlayer!!.seekTo(0L)
+        controller.exoPlayer!!.play()
+        awaitMain { PlayerMediaSourceFactory.vodCacheBytesReadFromCache.get() > readBefore }
+        assertTrue(PlayerMediaSourceFactory.vodCacheBytesReadFromCache.get() > readBefore)
+
+        val cache = PlayerMediaSourceFactory.sharedSimpleCache!!
+        assertTrue(cache.keys.isNotEmpty())
+        controller.onCleared()
+        awaitMain(10_000) { cache.keys.isEmpty() }
+        assertTrue(cache.keys.isEmpty())
+
+        // The stream's headers (here on its mime probe) do not follow a redirect to another host.
+        MockWebServer().use { other ->
+            MockWebServer().use { stream ->
+                other.dispatcher = object : Dispatcher() {
+                    override fun dispatch(request: RecordedRequest) = MockResponse().setHeader("Content-Type", "video/mp4")
+                }
+                stream.dispatcher = object : Dispatcher() {
+                    override fun dispatch(request: RecordedRequest) =
+                        MockResponse().setResponseCode(302).setHeader("Location", other.url("/media.mp4"))
+                }
+                ProbeNetworkMimeType(stream.url("/play").toString(), mapOf("Authorization" to "Bearer secret"))
+                assertEquals("Bearer secret", stream.takeRequest().getHeader("Authorization"))
+                assertNull(other.takeRequest().getHeader("Authorization"))
+            }
+        }
     }
 
     @Test
