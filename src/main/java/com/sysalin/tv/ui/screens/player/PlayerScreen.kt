@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.player
 
+import android.view.View
 import androidx.activity.compose.BackHandler
 import androidx.annotation.OptIn
 import androidx.compose.foundation.background
@@ -153,6 +154,7 @@ fun PlayerScreen(
             .testTag("player_screen"),
     ) {
         PlayerVideoSurface(viewModel, uiState)
+        PlayerStyledSubtitles(viewModel.controller.subtitleCueTracker, uiState.subtitleStyle)
 
         val position = uiState.currentPosition
         val activeInterval = uiState.skipIntervals.firstOrNull { interval ->
@@ -339,6 +341,7 @@ fun PlayerScreen(
 @Composable
 private fun PlayerVideoSurface(viewModel: PlayerViewModel, uiState: PlayerUiState) {
     val player = viewModel.exoPlayer
+    val cueState by viewModel.controller.subtitleCueTracker.state.collectAsState()
     AndroidView(
         modifier = Modifier.fillMaxSize(),
         factory = { context ->
@@ -356,6 +359,8 @@ private fun PlayerVideoSurface(viewModel: PlayerViewModel, uiState: PlayerUiStat
                 AspectMode.ZOOM -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
             }
             view.syncLetterboxMask(!uiState.transparentLetterbox)
+            // Text cues are drawn styled over the surface (PlayerStyledSubtitles); bitmap cues here.
+            view.subtitleView?.visibility = if (cueState.hasBitmap) View.VISIBLE else View.INVISIBLE
         },
     )
 }
