@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.media3.common.text.Cue
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sysalin.tv.LocalServersAppTest
@@ -142,6 +143,14 @@ class PlayerPartyTest : LocalServersAppTest() {
         scenario.press(KeyEvent.KEYCODE_DPAD_CENTER)
         awaitMain(3_000) { (viewModel.controller.currentPlaybackPositionMs() ?: 0L) >= 5_000L }
         assertFalse(viewModel.exoPlayer!!.playWhenReady)
+    }
+
+    @Test
+    fun aCueThePlayerShowsIsDrawnInTheUsersStyle() = withPlayer { _, viewModel ->
+        // The cue pipeline and the sidecar both report shown cues to the tracker the overlay reads.
+        viewModel.controller.subtitleCueTracker.update(listOf(Cue.Builder().setText("A styled line").build()))
+        awaitMain(5_000) { compose.onAllNodes(hasText("A styled line")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("A styled line").assertExists()
     }
 
     @Test
