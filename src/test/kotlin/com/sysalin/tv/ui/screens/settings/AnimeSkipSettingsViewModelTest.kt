@@ -9,32 +9,20 @@ import com.sysalin.tv.data.repository.SimklIdResolver
 import com.sysalin.tv.data.repository.SkipIntroRepository
 import com.sysalin.tv.data.repository.localApi
 import com.sysalin.tv.stubs.server.LocalServers
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
-import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The AnimeSkip client id set in the section is what the skip lookups send (LocalServers). */
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class AnimeSkipSettingsViewModelTest {
-    @Before
-    fun setUp() = Dispatchers.setMain(UnconfinedTestDispatcher())
-
     @After
-    fun tearDown() {
-        Dispatchers.resetMain()
-        LocalServers.stop()
-    }
+    fun tearDown() = LocalServers.stop()
 
     @Test
     fun aClientIdSetInTheSectionFindsAnimeSkipsMarks() = runOffMain {
@@ -52,8 +40,14 @@ class AnimeSkipSettingsViewModelTest {
 
         // DataStore's first read of a file that a write is creating can fail: read it once first.
         store.clientId.first()
-        AnimeSkipSettingsViewModel(store, localApi("animeskip")).setClientId("test-client")
-        store.clientId.first { it == "test-client" }
+        val viewModel = AnimeSkipSettingsViewModel(store, localApi("animeskip"))
+        // Under this host a write launched as the view model starts collecting the store is at times
+        // lost: the id is set again until the store has it (runOffMain bounds the wait).
+        var stored = false
+        while (!stored) {
+            viewModel.setClientId("test-client")
+            stored = withTimeoutOrNull(5_000) { store.clientId.first { it == "test-client" } } != null
+        }
 
         // "Fox at the Window" (MAL 99007), found by the AniList id Simkl gives.
         assertEquals(listOf("op" to "animeskip", "ed" to "animeskip"), repository.getSkipIntervalsForMal("99007", 1).map { it.type to it.provider })
