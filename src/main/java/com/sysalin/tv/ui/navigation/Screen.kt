@@ -84,7 +84,8 @@ sealed class Screen(val route: String) {
         "stream/{contentType}/{videoId}?title={title}&poster={poster}&backdrop={backdrop}" +
             "&logo={logo}&season={season}&episode={episode}&episodeTitle={episodeTitle}" +
             "&year={year}&contentId={contentId}&contentName={contentName}" +
-            "&isSeriesContent={isSeriesContent}&profileId={profileId}&fromDeepLink={fromDeepLink}"
+            "&isSeriesContent={isSeriesContent}&profileId={profileId}&fromDeepLink={fromDeepLink}" +
+            "&startFromBeginning={startFromBeginning}&manualSelection={manualSelection}"
     ) {
         fun createRoute(
             videoId: String,
@@ -102,6 +103,8 @@ sealed class Screen(val route: String) {
             isSeriesContent: Boolean,
             profileId: Int? = null,
             fromDeepLink: Boolean = false,
+            startFromBeginning: Boolean? = null,
+            manualSelection: Boolean? = null,
         ): String = "stream/${encode(contentType)}/${encode(videoId)}" + query(
             "title" to title,
             "poster" to poster,
@@ -116,6 +119,8 @@ sealed class Screen(val route: String) {
             "isSeriesContent" to isSeriesContent,
             "profileId" to profileId,
             "fromDeepLink" to fromDeepLink,
+            "startFromBeginning" to startFromBeginning,
+            "manualSelection" to manualSelection,
         )
     }
 

@@ -3,6 +3,7 @@ package com.sysalin.tv.ui.navigation
 import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
@@ -33,6 +34,7 @@ import com.sysalin.tv.ui.screens.addon.AddonManagerScreen
 import com.sysalin.tv.ui.screens.addon.CatalogOrderScreen
 import com.sysalin.tv.ui.screens.home.ContinueWatchingItem
 import com.sysalin.tv.ui.screens.home.HomeScreen
+import com.sysalin.tv.ui.screens.home.HomeViewModel
 import com.sysalin.tv.ui.screens.plugin.PluginScreen
 import com.sysalin.tv.ui.screens.profile.ProfileSelectionScreen
 
@@ -54,13 +56,16 @@ fun SysalinNavHost(
     CompositionLocalProvider(LocalNavViewModelStoreOwner provides navSessionOwner) {
         NavHost(navController = navController, startDestination = startDestination, modifier = modifier) {
             composable(Screen.Home.route) {
+                val homeViewModel: HomeViewModel = hiltViewModel()
                 HomeScreen(
-                    viewModel = hiltViewModel(),
+                    viewModel = homeViewModel,
                     onNavigateToDetail = { id, type, addonBaseUrl ->
                         navController.navigate(Screen.Detail.createRoute(id = id, type = type, addonBaseUrl = addonBaseUrl))
                     },
                     onContinueWatchingClick = { item -> navController.navigate(item.streamRoute()) },
-                    onContinueWatchingStartFromBeginning = { item -> navController.navigate(item.streamRoute()) },
+                    onContinueWatchingStartFromBeginning = { item -> navController.navigate(item.streamRoute(startFromBeginning = true)) },
+                    onContinueWatchingPlayManually = { item -> navController.navigate(item.streamRoute(manualSelection = true)) },
+                    showContinueWatchingManualPlayOption = homeViewModel.continueWatchingManualPlayOffered.collectAsState().value,
                     onNavigateToFolderDetail = { _, folderId -> navController.navigate(Screen.FolderDetail.createRoute(folderId)) },
                 )
             }
@@ -120,7 +125,7 @@ fun SysalinNavHost(
                 TmdbEntityBrowseScreen(onBackPress = { navController.popBackStack() }, onNavigateToDetail = { id, type -> toDetail(id, type, null) })
             }
             composable(Screen.Stream.route) { entry ->
-                StreamScreen(onPlayStream = { stream -> navController.navigate(stream.playerRoute(entry.arguments)) })
+                StreamScreen(onPlayStream = { stream, startPositionMs -> navController.navigate(stream.playerRoute(entry.arguments, startPositionMs)) })
             }
             composable(Screen.Player.route) {
                 PlayerScreen(onBack = { navController.popBackStack() }, onOpenPartyMedia = { media -> openPartyMedia(navController, media) })
@@ -212,8 +217,11 @@ fun SysalinNavHost(
     }
 }
 
-/** A continue watching card plays on: the stream screen for its episode or film. */
-private fun ContinueWatchingItem.streamRoute(): String = when (this) {
+/**
+ * A continue watching card plays on: the stream screen for its episode or film, at the saved
+ * position unless [startFromBeginning]; [manualSelection] lists the streams without auto-play.
+ */
+private fun ContinueWatchingItem.streamRoute(startFromBeginning: Boolean? = null, manualSelection: Boolean? = null): String = when (this) {
     is ContinueWatchingItem.InProgress -> Screen.Stream.createRoute(
         videoId = progress.videoId,
         contentType = progress.contentType,
@@ -227,6 +235,8 @@ private fun ContinueWatchingItem.streamRoute(): String = when (this) {
         contentId = progress.contentId,
         contentName = progress.name,
         isSeriesContent = progress.contentType.equals("series", ignoreCase = true),
+        startFromBeginning = startFromBeginning,
+        manualSelection = manualSelection,
     )
     is ContinueWatchingItem.NextUp -> Screen.Stream.createRoute(
         videoId = info.videoId,
@@ -241,14 +251,19 @@ private fun ContinueWatchingItem.streamRoute(): String = when (this) {
         contentId = info.contentId,
         contentName = info.name,
         isSeriesContent = info.contentType.equals("series", ignoreCase = true),
+        startFromBeginning = startFromBeginning,
+        manualSelection = manualSelection,
     )
 }
 
 /** The entry of [route] on the back stack, or null when it is not there. */
 private fun NavHostController.entryOrNull(route: String) = runCatching { getBackStackEntry(route) }.getOrNull()
 
-/** A stream picked on the stream screen plays with the title's details from that screen's [args]. */
-private fun Stream.playerRoute(args: Bundle?): String {
+/**
+ * A stream picked on the stream screen plays with the title's details from that screen's [args],
+ * from [startPositionMs] (the saved position it resumes at, 0 from the start).
+ */
+private fun Stream.playerRoute(args: Bundle?, startPositionMs: Long): String {
     fun arg(name: String): String? = args?.get(name)?.toString()
     return Screen.Player.createRoute(
         arg("videoId").orEmpty(),
@@ -270,6 +285,7 @@ private fun Stream.playerRoute(args: Bundle?): String {
         "fileIdx" to fileIdx,
         "filename" to behaviorHints?.filename,
         "bingeGroup" to behaviorHints?.bingeGroup,
+        "startPositionMs" to startPositionMs.takeIf { it > 0L },
         "profileId" to arg("profileId"),
     )
 }

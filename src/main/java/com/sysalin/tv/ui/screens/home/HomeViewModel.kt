@@ -17,6 +17,7 @@ import com.sysalin.tv.data.local.EpisodeShuffleStore
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.MDBListSettingsDataStore
 import com.sysalin.tv.data.local.PlayerSettingsDataStore
+import com.sysalin.tv.data.local.StreamAutoPlayMode
 import com.sysalin.tv.data.local.TmdbSettingsDataStore
 import com.sysalin.tv.data.local.TraktSettingsDataStore
 import com.sysalin.tv.data.local.WatchedSeriesStateHolder
@@ -98,6 +99,11 @@ class HomeViewModel @Inject constructor(
         .distinctUntilChanged()
         .map { ModernHomePresentationState(it.asStable()) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, ModernHomePresentationState())
+
+    /** A continue watching card offers "Play manually" (the stream list) while streams auto-play. */
+    val continueWatchingManualPlayOffered: StateFlow<Boolean> = playerSettingsDataStore.playerSettings
+        .map { it.streamAutoPlayMode != StreamAutoPlayMode.MANUAL }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private val _enrichingItemId = MutableStateFlow<String?>(null)
     val enrichingItemId: StateFlow<String?> = _enrichingItemId.asStateFlow()

@@ -144,6 +144,11 @@ fun PlayerScreen(
             )
         }
 
+        PlayerNextEpisodePrompt(
+            uiState = uiState, focusRequester = nextEpisodeFocusRequester, onPlayNext = { controller.playNextEpisode(autoPlay = false) },
+            onDismiss = controller::dismissPostPlay, onBack = onBack, modifier = Modifier.align(Alignment.TopEnd).padding(48.dp),
+        )
+
         // The pause overlay: the title over the dimmed picture once playback has stayed paused a while.
         if (uiState.showPauseOverlay && uiState.error == null) {
             Column(

@@ -140,6 +140,7 @@ class PlayerViewModel @Inject constructor(
         partyProvider = { partyRepository },
         trackingScrobbleCoordinatorProvider = { trackingScrobbleCoordinator },
         externalPlaybackTrackerProvider = { externalPlaybackTracker },
+        metaRepositoryProvider = { metaRepository },
     )
 
     val uiState: StateFlow<PlayerUiState> = controller.uiState
@@ -178,10 +179,12 @@ class PlayerViewModel @Inject constructor(
             }
         }
         controller.navigationArgs.streamUrl?.takeIf { it.isNotBlank() }?.let { url ->
-            controller.startPlayback(url, controller.navigationArgs.headers, controller.navigationArgs.startPositionMs)
+            // The route's start position is applied on the first READY (tryApplyPendingResumeProgress).
+            controller.startPlayback(url, controller.navigationArgs.headers)
         }
         controller.loadSourceStreams()
         controller.loadAddonSubtitles()
+        controller.loadEpisodes()
         if (controller.canUseParty) controller.bindParty()
     }
 

@@ -17,6 +17,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.tv.material3.FilterChip
@@ -31,14 +32,15 @@ import kotlinx.coroutines.delay
 
 /**
  * The streams of a title or episode, filterable by source. A stream picked here, or by auto-play,
- * goes to [onPlayStream].
+ * goes to [onPlayStream] with the position to start from.
  */
 @Composable
 fun StreamScreen(
-    onPlayStream: (Stream) -> Unit,
+    onPlayStream: (Stream, startPositionMs: Long) -> Unit,
     viewModel: StreamScreenViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val context = LocalContext.current
     val selectedAddonFilter = remember { mutableStateOf<String?>(null) }
     val restoreFocusRequester = remember { FocusRequester() }
     val streamFocusRequesters = remember { mutableMapOf<Any, FocusRequester>() }
@@ -48,7 +50,7 @@ fun StreamScreen(
     LaunchedEffect(state.directAutoPlayStream) {
         val stream = state.directAutoPlayStream ?: return@LaunchedEffect
         viewModel.onStreamChosen()
-        onPlayStream(stream)
+        viewModel.play(stream, context) { onPlayStream(stream, it) }
     }
 
     val orderedAddonNames = state.addonStreams.map { it.addonName }
@@ -67,7 +69,7 @@ fun StreamScreen(
     }
     val onStreamSelected: (Stream) -> Unit = { stream ->
         viewModel.onStreamChosen()
-        onPlayStream(stream)
+        viewModel.play(stream, context) { onPlayStream(stream, it) }
     }
     val row = StreamsListItemsIndexedDefault3(
         items = items,

@@ -8,7 +8,9 @@ import com.sysalin.tv.core.debrid.DebridStreamPresentation
 import com.sysalin.tv.core.debrid.DirectDebridResolver
 import com.sysalin.tv.core.debrid.DirectDebridStreamPreparer
 import com.sysalin.tv.core.party.PartyRepository
+import com.sysalin.tv.core.player.ExternalPlaybackMetadata
 import com.sysalin.tv.core.player.ExternalPlaybackTracker
+import com.sysalin.tv.core.player.SubtitleInput
 import com.sysalin.tv.core.player.SubtitleFileCache
 import com.sysalin.tv.core.plugin.PluginManager
 import com.sysalin.tv.core.profile.ProfileManager
@@ -24,6 +26,7 @@ import com.sysalin.tv.core.tracking.TrackingScrobbleCoordinator
 import com.sysalin.tv.core.tracking.parseTrackingExternalIds
 import com.sysalin.tv.data.local.BingeGroupCacheDataStore
 import com.sysalin.tv.data.local.PlayerSettings
+import com.sysalin.tv.data.local.PlayerPreference
 import com.sysalin.tv.data.local.PlayerSettingsDataStore
 import com.sysalin.tv.data.local.StreamAutoPlayMode
 import com.sysalin.tv.data.local.StreamBadgeSettingsDataStore
@@ -31,6 +34,7 @@ import com.sysalin.tv.data.local.StreamLinkCacheDataStore
 import com.sysalin.tv.data.mediaserver.ServerPlayback
 import com.sysalin.tv.data.mediaserver.ServerStreams
 import com.sysalin.tv.domain.model.AddonStreams
+import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.domain.model.enabledAddons
 import com.sysalin.tv.domain.repository.AddonRepository
 import com.sysalin.tv.domain.repository.MetaRepository
@@ -91,6 +95,10 @@ class StreamScreenViewModel @Inject constructor(
     internal val season: Int? = savedStateHandle.string("season")?.toIntOrNull()
     internal val episode: Int? = savedStateHandle.string("episode")?.toIntOrNull()
     private val contentId: String = savedStateHandle.string("contentId") ?: videoId
+    /** "Start from beginning" on a continue watching card: the saved position is not resumed. */
+    private val startFromBeginning: Boolean = savedStateHandle.string("startFromBeginning") == "true"
+    /** "Play manually": the list is shown for the user to pick, without auto-play. */
+    private val manualSelection: Boolean = savedStateHandle.string("manualSelection") == "true"
 
     val playbackInfo = StreamPlaybackInfo(
         contentType = contentType.ifBlank { null },
@@ -138,7 +146,7 @@ class StreamScreenViewModel @Inject constructor(
             val preferredServerNames = runCatching {
                 serverStreams.sources(contentType, contentId, videoId, season, episode).map { it.name }.toSet()
             }.getOrDefault(emptySet())
-            val autoPlay = playerSettings.streamAutoPlayMode != StreamAutoPlayMode.MANUAL && !autoPlayHandledForSession
+            val autoPlay = playerSettings.streamAutoPlayMode != StreamAutoPlayMode.MANUAL && !autoPlayHandledForSession && !manualSelection
             directAutoPlayFlowEnabledForSession = autoPlay
             _uiState.update {
                 it.copy(
@@ -176,6 +184,40 @@ class StreamScreenViewModel @Inject constructor(
             ).run()
             timeoutJob?.cancel()
             _uiState.update { it.copy(isLoading = false) }
+        }
+    }
+
+    /**
+     * Plays [stream]: in the external player app when the player preference says so (the tracker
+     * follows the session; [context] starts it), else in the player from the saved position of
+     * this video ([streamResumeProgress]), or from the start.
+     */
+    fun play(stream: Stream, context: Context, openPlayer: (startPositionMs: Long) -> Unit) {
+        viewModelScope.launch {
+            val url = stream.streamUrl
+            if (url != null && playerSettingsDataStore.playerSettings.first().playerPreference == PlayerPreference.EXTERNAL) {
+                val metadata = ExternalPlaybackMetadata(
+                    contentId = contentId,
+                    contentType = playbackInfo.contentType ?: "movie",
+                    contentName = playbackInfo.contentName ?: playbackInfo.title,
+                    poster = playbackInfo.poster,
+                    backdrop = playbackInfo.backdrop,
+                    logo = playbackInfo.logo,
+                    videoId = videoId,
+                    season = season,
+                    episode = episode,
+                    episodeTitle = playbackInfo.episodeTitle,
+                    year = playbackInfo.year,
+                    profileId = playbackInfo.profileId,
+                )
+                val subtitles = stream.subtitles.orEmpty().map { SubtitleInput(it.url, language = it.lang) }
+                val headers = stream.behaviorHints?.proxyHeaders?.request.orEmpty()
+                if (externalPlaybackTracker.launch(context, url, playbackInfo.title, headers, metadata, subtitles, startFromBeginning, ownsTorrentStream = false)) {
+                    return@launch
+                }
+            }
+            val saved = watchProgressRepository.getProgress(contentId).first()?.takeIf { it.videoId == videoId }
+            openPlayer(streamResumeProgress(saved, startFromBeginning)?.position ?: 0L)
         }
     }
 

@@ -14,9 +14,13 @@ import com.sysalin.tv.data.local.PlayerSettings
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.Addon
 import com.sysalin.tv.domain.model.AddonStreams
+import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.Stream
+import com.sysalin.tv.domain.model.StreamBehaviorHints
+import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.domain.model.Subtitle
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.StreamRepository
 import com.sysalin.tv.domain.repository.SubtitleRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
@@ -74,12 +78,14 @@ class PlayerRuntimeControllerTest {
         settings: PlayerSettings = PlayerSettings(),
         navigationArgs: PlayerNavigationArgs = PlayerNavigationArgs(title = "Test"),
         party: () -> PartyRepository = { error("not used") },
+        meta: () -> MetaRepository = { error("not used") },
+        streams: StreamRepository = NoStreams,
     ) = PlayerRuntimeController(
         context = context,
         scope = scope,
         navigationArgs = navigationArgs,
         watchProgressRepository = NoProgress,
-        streamRepository = NoStreams,
+        streamRepository = streams,
         subtitleRepository = NoSubtitles,
         skipIntroRepositoryProvider = { error("not used") },
         directDebridResolverProvider = { error("not used") },
@@ -88,6 +94,7 @@ class PlayerRuntimeControllerTest {
         trackingScrobbleCoordinatorProvider = { error("not used") },
         // Builds the scrobble item of a title's playback from its ids alone.
         externalPlaybackTrackerProvider = { untouched() },
+        metaRepositoryProvider = meta,
         currentPlayerSettingsForReport = settings,
     )
 
@@ -114,6 +121,59 @@ class PlayerRuntimeControllerTest {
         assertTrue(controller.exoPlayer?.playbackState in readyOrPlayed)
         assertNull(controller.uiState.value.error)
         assertEquals(6_000L, controller.currentPlaybackDurationMs())
+        controller.onCleared()
+    }
+
+    @Test
+    fun aTitleOpenedAtItsSavedPositionStartsThere() {
+        // The stream screen passes the saved position (3 s of the 6 s file) as startPositionMs.
+        val controller = controller(navigationArgs = PlayerNavigationArgs(title = "Test", startPositionMs = 3_000))
+        controller.startPlayback("$media/tt9900001.wav", emptyMap())
+        awaitMain { controller.pendingResumePositionMs == null && (controller.currentPlaybackPositionMs() ?: 0L) >= 3_000L }
+        assertEquals(3_000.0, (controller.currentPlaybackPositionMs() ?: 0L).toDouble(), 1_000.0)
+        controller.onCleared()
+    }
+
+    @Test
+    fun anEpisodePlayedToItsEndGoesOnToTheNextEpisodeOfTheSameRelease() {
+        val episodes = listOf(Video("tt9900101:1:1", "Pilot", season = 1, episode = 1), Video("tt9900101:1:2", "Call Sign", season = 1, episode = 2))
+        val meta = object : MetaRepository {
+            override fun getMetaFromPrimaryAddon(type: String, id: String): Flow<NetworkResult<Meta>> = error("unused")
+            override fun getMetaFromAllAddons(type: String, id: String, sourceAddonBaseUrl: String?): Flow<NetworkResult<Meta>> =
+                flowOf(NetworkResult.Success(Meta(id = id, type = type, name = "Signal Tower", videos = episodes)))
+        }
+        // Episode 2's first stream is another release; the second is the playing one's (binge group "wav").
+        val sameRelease = "$media/tt9900002.wav"
+        val streams = object : StreamRepository {
+            override fun getStreamsFromAllAddons(
+                type: String, videoId: String, season: Int?, episode: Int?, forceRefresh: Boolean, bingeGroup: String?,
+            ): Flow<NetworkResult<List<AddonStreams>>> {
+                if (videoId != "tt9900101:1:2") return emptyFlow()
+                val next = listOf(
+                    Stream(url = "$media/tt9900003.wav", behaviorHints = StreamBehaviorHints(bingeGroup = "mkv")),
+                    Stream(url = sameRelease, behaviorHints = StreamBehaviorHints(bingeGroup = "wav")),
+                )
+                return flowOf(NetworkResult.Success(listOf(AddonStreams("Local", null, next))))
+            }
+
+            override suspend fun getStreamsFromAddon(addon: Addon, type: String, id: String): NetworkResult<List<Stream>> = error("unused")
+        }
+        val controller = controller(
+            settings = PlayerSettings(streamAutoPlayNextEpisodeEnabled = true),
+            navigationArgs = PlayerNavigationArgs(
+                title = "Signal Tower", contentId = "tt9900101", contentType = "series", videoId = "tt9900101:1:1",
+                season = 1, episode = 1, bingeGroup = "wav", startPositionMs = 4_500,
+            ),
+            meta = { meta },
+            streams = streams,
+        )
+        controller.loadEpisodes()
+        controller.startPlayback("$media/tt9900001.wav", emptyMap())
+        awaitMain(20_000) { controller.currentEpisode == 2 && controller.exoPlayer?.playbackState == Player.STATE_READY }
+        assertEquals(2, controller.uiState.value.currentEpisode)
+        assertEquals(sameRelease, controller.currentStreamUrl)
+        assertEquals("tt9900101:1:2", controller.currentVideoId)
+        assertNull(controller.uiState.value.nextEpisode)
         controller.onCleared()
     }
 
