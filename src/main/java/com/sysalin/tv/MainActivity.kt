@@ -7,6 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.lifecycleScope
 import androidx.metrics.performance.JankStats
 import com.sysalin.tv.core.auth.AuthManager
 import com.sysalin.tv.core.auth.DeviceSessionRegistration
@@ -32,6 +33,7 @@ import com.sysalin.tv.domain.repository.AddonRepository
 import com.sysalin.tv.ui.screens.ambient.AmbientIdleController
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 import timber.log.Timber
 
 /**
@@ -104,6 +106,31 @@ class MainActivity : Hilt_MainActivity() {
         return super.dispatchKeyEvent(event)
     }
 
+    /**
+     * The external player ExternalPlaybackTracker opens asks to return its result
+     * ("return_result"), so it is started for one; see [onActivityResult].
+     */
+    @Deprecated("Deprecated in ComponentActivity")
+    override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
+        val externalPlayer = requestCode < 0 && intent.getBooleanExtra("return_result", false)
+        super.startActivityForResult(intent, if (externalPlayer) EXTERNAL_PLAYER_REQUEST else requestCode, options)
+    }
+
+    /**
+     * The external player came back with where it stopped (in ms: "position"/"duration", or
+     * "extra_position"/"extra_duration"; 0 when it reports none): the tracker saves the progress
+     * and offers the next episode ([observeAutoPlayNext]).
+     */
+    @Deprecated("Deprecated in ComponentActivity")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != EXTERNAL_PLAYER_REQUEST) return
+        fun millis(vararg names: String) = names.firstNotNullOfOrNull { (data?.extras?.get(it) as? Number)?.toLong() } ?: 0L
+        lifecycleScope.launch {
+            externalPlaybackTracker.onPlaybackReturned(millis("position", "extra_position"), millis("duration", "extra_duration"))
+        }
+    }
+
     private fun acceptLink(intent: Intent) {
         if (intent.hasExtra("contentId")) khDeepLinkAt = System.currentTimeMillis()
         val url = intent.dataString ?: return
@@ -111,6 +138,9 @@ class MainActivity : Hilt_MainActivity() {
         pendingDeepLinkUrl.value = url
     }
 }
+
+/** The request code the external player is started with. */
+private const val EXTERNAL_PLAYER_REQUEST = 4_201
 
 /** The content the activity was started for (a home-channel program or a launcher shortcut). */
 internal data class LaunchParams(

@@ -1,5 +1,6 @@
 package com.sysalin.tv
 
+import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import coil3.SingletonImageLoader
@@ -157,6 +158,9 @@ class AppStartTest {
                 val typed = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(checkNotNull(LocalServers.baseUrl).toCharArray())
                 typed.forEach { event -> dispatch(activity, event) }
                 settle(1_500)
+            } else if (wait == null && name.startsWith("LONG", ignoreCase = true) && name.length > 4) {
+                press(activity, keyCode(name.substring(4)), holdMs = 1_000)
+                settle(1_500)
             } else if (wait == null) {
                 press(activity, keyCode(name))
                 settle(1_500)
@@ -169,20 +173,28 @@ class AppStartTest {
             snapshot(activity.window.decorView, index + 1)
             println("[start] step ${index + 1} $name: focus on ${focusedTexts(activity.window.decorView)}")
             announceRestart()
-            announceToastsAndPages()
+            announceToastsAndPages(activity)
         }
     }
 
     private var toastsShown = 0
 
     /** Prints the toasts the app showed and the pages it opened outside itself (system settings). */
-    private fun announceToastsAndPages() {
+    private fun announceToastsAndPages(activity: MainActivity) {
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount()
             println("[start] toast: ${ShadowToast.getTextOfLatestToast()}")
         }
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        generateSequence { app.nextStartedActivity }.forEach { println("[start] opened ${it.action} ${it.data ?: ""}") }
+        generateSequence { app.nextStartedActivity }.forEach { opened ->
+            println("[start] opened ${opened.action} ${opened.data ?: ""}")
+            // -Dreturned=<ms>: a player app that returns its result comes back having played that far, to its end.
+            val returned = System.getProperty("returned")?.toLongOrNull()
+            if (returned != null && opened.getBooleanExtra("return_result", false)) {
+                shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, Intent().putExtra("position", returned).putExtra("duration", returned))
+                println("[start] the player app returned at $returned ms")
+            }
+        }
     }
 
     /** The launch intent with the extras of `-Dlaunch=key=value,...`. */
@@ -254,17 +266,19 @@ class AppStartTest {
     private fun openDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     /**
-     * A remote's press: down then up, to the top window (an open dialog, else the activity). As
+     * A remote's press: down then up (after [holdMs] for a long press), to the top window (an open dialog, else the activity). As
      * the window's input stage does, an arrow that no view takes while no view has focus gives
      * focus back to the window's content.
      */
-    private fun press(activity: MainActivity, code: Int) {
+    private fun press(activity: MainActivity, code: Int, holdMs: Long = 0) {
         val dialog = openDialogs().lastOrNull()
         // A dialog's window takes the view focus to its content, as the activity's did at the start.
         dialog?.window?.decorView?.let { decor -> if (!decor.hasFocus()) focusContent(decor) }
         val downAt = SystemClock.uptimeMillis()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
             val event = KeyEvent(downAt, SystemClock.uptimeMillis(), action, code, 0, 0, 1, 0, 0, REMOTE_SOURCE)
+            // A held key (LONG<key>) comes up after [holdMs].
+            if (action == KeyEvent.ACTION_UP && holdMs > 0) settle(holdMs)
             val handled = dispatch(activity, event, dialog)
             if (!handled && dialog == null && action == KeyEvent.ACTION_DOWN && !activity.window.decorView.hasFocus() && code in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT) {
                 focusContent(activity.window.decorView)
