@@ -158,9 +158,6 @@ class AppStartTest {
                 val typed = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(checkNotNull(LocalServers.baseUrl).toCharArray())
                 typed.forEach { event -> dispatch(activity, event) }
                 settle(1_500)
-            } else if (wait == null && name.startsWith("LONG", ignoreCase = true) && name.length > 4) {
-                press(activity, keyCode(name.substring(4)), holdMs = 1_000)
-                settle(1_500)
             } else if (wait == null) {
                 press(activity, keyCode(name))
                 settle(1_500)
@@ -266,19 +263,17 @@ class AppStartTest {
     private fun openDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     /**
-     * A remote's press: down then up (after [holdMs] for a long press), to the top window (an open dialog, else the activity). As
+     * A remote's press: down then up, to the top window (an open dialog, else the activity). As
      * the window's input stage does, an arrow that no view takes while no view has focus gives
      * focus back to the window's content.
      */
-    private fun press(activity: MainActivity, code: Int, holdMs: Long = 0) {
+    private fun press(activity: MainActivity, code: Int) {
         val dialog = openDialogs().lastOrNull()
         // A dialog's window takes the view focus to its content, as the activity's did at the start.
         dialog?.window?.decorView?.let { decor -> if (!decor.hasFocus()) focusContent(decor) }
         val downAt = SystemClock.uptimeMillis()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
             val event = KeyEvent(downAt, SystemClock.uptimeMillis(), action, code, 0, 0, 1, 0, 0, REMOTE_SOURCE)
-            // A held key (LONG<key>) comes up after [holdMs].
-            if (action == KeyEvent.ACTION_UP && holdMs > 0) settle(holdMs)
             val handled = dispatch(activity, event, dialog)
             if (!handled && dialog == null && action == KeyEvent.ACTION_DOWN && !activity.window.decorView.hasFocus() && code in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT) {
                 focusContent(activity.window.decorView)
