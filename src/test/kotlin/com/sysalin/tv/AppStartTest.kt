@@ -1,5 +1,6 @@
 package com.sysalin.tv
 
+import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import coil3.SingletonImageLoader
@@ -178,20 +179,28 @@ class AppStartTest {
             snapshot(activity.window.decorView, index + 1)
             println("[start] step ${index + 1} $name: focus on ${focusedTexts(activity.window.decorView)}")
             announceRestart()
-            announceToastsAndPages()
+            announceToastsAndPages(activity)
         }
     }
 
     private var toastsShown = 0
 
     /** Prints the toasts the app showed and the pages it opened outside itself (system settings). */
-    private fun announceToastsAndPages() {
+    private fun announceToastsAndPages(activity: MainActivity) {
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount()
             println("[start] toast: ${ShadowToast.getTextOfLatestToast()}")
         }
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        generateSequence { app.nextStartedActivity }.forEach { println("[start] opened ${it.action} ${it.data ?: ""}") }
+        generateSequence { app.nextStartedActivity }.forEach { opened ->
+            println("[start] opened ${opened.action} ${opened.data ?: ""}")
+            // -Dreturned=<ms>: a player app that returns its result comes back having played that far, to its end.
+            val returned = System.getProperty("returned")?.toLongOrNull()
+            if (returned != null && opened.getBooleanExtra("return_result", false)) {
+                shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, Intent().putExtra("position", returned).putExtra("duration", returned))
+                println("[start] the player app returned at $returned ms")
+            }
+        }
     }
 
     /** The launch intent with the extras of `-Dlaunch=key=value,...`. */

@@ -141,6 +141,7 @@ class PlayerViewModel @Inject constructor(
         partyProvider = { partyRepository },
         trackingScrobbleCoordinatorProvider = { trackingScrobbleCoordinator },
         externalPlaybackTrackerProvider = { externalPlaybackTracker },
+        metaRepositoryProvider = { metaRepository },
     )
 
     val uiState: StateFlow<PlayerUiState> = controller.uiState
@@ -179,7 +180,8 @@ class PlayerViewModel @Inject constructor(
             }
         }
         controller.navigationArgs.streamUrl?.takeIf { it.isNotBlank() }?.let { url ->
-            controller.startPlayback(url, controller.navigationArgs.headers, controller.navigationArgs.startPositionMs)
+            // The route's start position is applied on the first READY (tryApplyPendingResumeProgress).
+            controller.startPlayback(url, controller.navigationArgs.headers)
         }
         // The title's description and cast for the pause screen.
         controller.navigationArgs.contentId?.let { id ->
@@ -192,6 +194,7 @@ class PlayerViewModel @Inject constructor(
         }
         controller.loadSourceStreams()
         controller.loadAddonSubtitles()
+        controller.loadEpisodes()
         if (controller.canUseParty) controller.bindParty()
     }
 

@@ -33,14 +33,15 @@ import kotlinx.coroutines.delay
 
 /**
  * The streams of a title or episode, filterable by source. A stream picked here, or by auto-play,
- * goes to [onPlayStream].
+ * goes to [onPlayStream] with the position to start from.
  */
 @Composable
 fun StreamScreen(
-    onPlayStream: (Stream) -> Unit,
+    onPlayStream: (Stream, startPositionMs: Long) -> Unit,
     viewModel: StreamScreenViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val context = LocalContext.current
     val selectedAddonFilter = remember { mutableStateOf<String?>(null) }
     val restoreFocusRequester = remember { FocusRequester() }
     val streamFocusRequesters = remember { mutableMapOf<Any, FocusRequester>() }
@@ -50,7 +51,7 @@ fun StreamScreen(
     LaunchedEffect(state.directAutoPlayStream) {
         val stream = state.directAutoPlayStream ?: return@LaunchedEffect
         viewModel.onStreamChosen()
-        onPlayStream(stream)
+        viewModel.play(stream, context) { onPlayStream(stream, it) }
     }
 
     val orderedAddonNames = state.addonStreams.map { it.addonName }
@@ -67,14 +68,13 @@ fun StreamScreen(
             delay(80)
         }
     }
-    val context = LocalContext.current
     val onStreamSelected: (Stream) -> Unit = { stream ->
         // A link into the TV's apps (kinohub-open:) opens there instead of the player.
         val appLink = stream.externalUrl?.takeIf(KinoHubAppLauncher::isAppLink)
         if (appLink != null) KinoHubAppLauncher.open(context, appLink)
         else {
             viewModel.onStreamChosen()
-            onPlayStream(stream)
+            viewModel.play(stream, context) { onPlayStream(stream, it) }
         }
     }
     val row = StreamsListItemsIndexedDefault3(
