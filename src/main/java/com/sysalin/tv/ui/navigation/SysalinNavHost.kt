@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -14,6 +15,8 @@ import com.sysalin.tv.kinohub.KinoHubLive
 import com.sysalin.tv.kinohub.KinoHubLiveTvScreen
 import com.sysalin.tv.kinohub.KinoHubScreen
 import com.sysalin.tv.kinohub.KinoHubTab
+import com.sysalin.tv.ui.components.posteroptions.PosterOptionsDialog
+import com.sysalin.tv.ui.components.posteroptions.PosterOptionsViewModel
 import com.sysalin.tv.ui.screens.CatalogSeeAllScreen
 import com.sysalin.tv.ui.screens.account.AccountScreen
 import com.sysalin.tv.ui.screens.cast.CastDetailScreen
@@ -49,11 +52,13 @@ fun SysalinNavHost(
     kinoHubBarFocusRequest: Int = 0,
     onKinoHubBarFocus: (Boolean) -> Unit = {},
     settingsUiStyle: SettingsUiStyle = SettingsUiStyle.MODERN,
+    homeScrollToTopTrigger: Int = 0,
 ) {
     val navSessionOwner = rememberNavSessionViewModelStoreOwner(navController)
     CompositionLocalProvider(LocalNavViewModelStoreOwner provides navSessionOwner) {
         NavHost(navController = navController, startDestination = startDestination, modifier = modifier) {
             composable(Screen.Home.route) {
+                val posterOptions: PosterOptionsViewModel = hiltViewModel()
                 HomeScreen(
                     viewModel = hiltViewModel(),
                     onNavigateToDetail = { id, type, addonBaseUrl ->
@@ -61,9 +66,24 @@ fun SysalinNavHost(
                     },
                     onContinueWatchingClick = { item -> navController.navigate(item.streamRoute()) },
                     onContinueWatchingStartFromBeginning = { item -> navController.navigate(item.streamRoute()) },
+                    onCatalogItemLongPress = posterOptions::show,
+                    scrollToTopTrigger = homeScrollToTopTrigger,
                     onNavigateToFolderDetail = { _, folderId -> navController.navigate(Screen.FolderDetail.createRoute(folderId)) },
                     onNavigateToCatalogSeeAll = { catalogId, addonId, type ->
                         navController.navigate(Screen.CatalogSeeAll.createRoute(catalogId, addonId, type))
+                    },
+                )
+                PosterOptionsDialog(
+                    controller = posterOptions.controller,
+                    scope = posterOptions.viewModelScope,
+                    onOpenDetails = { item, addonBaseUrl -> navController.navigate(Screen.Detail.createRoute(id = item.id, type = item.apiType, addonBaseUrl = addonBaseUrl)) },
+                    onPlay = { item ->
+                        navController.navigate(
+                            Screen.Stream.createRoute(
+                                videoId = item.id, contentType = item.apiType, title = item.name, poster = item.poster, backdrop = item.background,
+                                logo = item.logo, season = null, episode = null, contentId = item.id, contentName = item.name, isSeriesContent = false,
+                            ),
+                        )
                     },
                 )
             }

@@ -24,10 +24,12 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
 import androidx.tv.material3.Text
 import com.sysalin.tv.domain.model.CatalogRow
 import com.sysalin.tv.ui.components.LoadingIndicator
 import com.sysalin.tv.ui.components.PosterCardStyle
+import com.sysalin.tv.ui.components.posteroptions.PosterOptionsDialog
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsViewModel
 import com.sysalin.tv.ui.screens.home.HomeViewModel
 import com.sysalin.tv.ui.screens.search.SearchViewModel
@@ -58,7 +60,9 @@ fun CatalogSeeAllScreen(
     val serverError = serverCatalogViewModel?.error?.collectAsStateWithLifecycle()
     val searchWatchedSeriesIds = searchViewModel.watchedSeriesIds.collectAsState()
     val searchWatchedMovieIds = searchViewModel.watchedMovieIds.collectAsStateWithLifecycle()
-    val posterOptionsController = hiltViewModel<PosterOptionsViewModel>().controller
+    val posterOptions = hiltViewModel<PosterOptionsViewModel>()
+    val posterOptionsController = posterOptions.controller
+    PosterOptionsDialog(posterOptionsController, posterOptions.viewModelScope, onOpenDetails = { item, addonBaseUrl -> onNavigateToDetail(item.id, item.apiType, addonBaseUrl) })
 
     val catalogRow: CatalogRow? = serverRow?.value ?: run {
         val rows = if (isSearchMode) searchState.value.catalogRows else uiState.value.catalogRows

@@ -9,6 +9,7 @@ import com.sysalin.tv.domain.repository.WatchProgressRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -47,6 +48,14 @@ class PosterOptionsController @Inject constructor(
         _target.value = null
         if (target.item.type != "movie") return
         scope.launch { watchProgressRepository.saveProgress(buildCompletedMovieProgress(target.item)) }
+    }
+
+    fun isInLibrary(item: MetaPreview): Flow<Boolean> = libraryRepository.isInLibrary(item.id, item.apiType)
+
+    /** Adds the poster's title to the library, or takes it out, and closes the options. */
+    fun toggleLibrary(scope: CoroutineScope, target: PosterOptionsTarget) {
+        _target.value = null
+        scope.launch { libraryRepository.toggleLibrary(target.item.toLibraryEntryInput(target.addonBaseUrl)) }
     }
 }
 

@@ -33,6 +33,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
 import androidx.tv.material3.Button
 import androidx.tv.material3.FilterChip
 import androidx.tv.material3.Icon
@@ -41,6 +42,7 @@ import androidx.tv.material3.Text
 import com.sysalin.tv.R
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.ui.components.PosterCardStyle
+import com.sysalin.tv.ui.components.posteroptions.PosterOptionsDialog
 import com.sysalin.tv.ui.theme.SysalinTheme
 
 /** The collection folders: open one to edit it, add, reorder or delete. */
@@ -212,4 +214,5 @@ fun FolderDetailScreen(
             }
         }
     }
+    PosterOptionsDialog(viewModel.posterOptions, viewModel.viewModelScope, onOpenDetails = { item, addonBaseUrl -> onNavigateToDetail(item.id, item.apiType, addonBaseUrl) })
 }

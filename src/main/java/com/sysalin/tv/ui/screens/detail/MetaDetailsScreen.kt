@@ -42,6 +42,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
 import androidx.tv.material3.Button
 import androidx.tv.material3.ExperimentalTvMaterial3Api
 import androidx.tv.material3.Icon
@@ -54,6 +55,7 @@ import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.MetaTrailer
 import com.sysalin.tv.domain.model.Video
+import com.sysalin.tv.ui.components.posteroptions.PosterOptionsDialog
 import com.sysalin.tv.ui.theme.SysalinTheme
 import kotlinx.coroutines.launch
 
@@ -101,6 +103,12 @@ fun MetaDetailsScreen(
         onNavigateToTmdbEntityBrowse = onNavigateToTmdbEntityBrowse,
         onTrailer = { meta -> meta.trailers.firstOrNull()?.let(playTrailer) },
         returnEpisodeFocusRequest = returnEpisodeFocusRequest,
+    )
+    PosterOptionsDialog(
+        controller = viewModel.posterOptions,
+        scope = viewModel.viewModelScope,
+        onOpenDetails = { item, _ -> onNavigateToDetail(item.id, item.apiType) },
+        onPlay = { uiState.meta?.let { onPlay(it, null) } },
     )
 }
 

@@ -25,6 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
 import androidx.tv.material3.Button
 import androidx.tv.material3.FilterChip
 import androidx.tv.material3.Text
@@ -37,6 +38,7 @@ import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.ui.components.GridContentCard
 import com.sysalin.tv.ui.components.PosterCardStyle
 import com.sysalin.tv.ui.components.SysalinDialog
+import com.sysalin.tv.ui.components.posteroptions.PosterOptionsDialog
 import com.sysalin.tv.ui.theme.SysalinTheme
 
 /**
@@ -119,6 +121,7 @@ fun LibraryScreen(
     }
 
     state.editor?.let { editor -> LibraryListEditorDialog(editor, state.error, viewModel) }
+    PosterOptionsDialog(viewModel.posterOptions, viewModel.viewModelScope, onOpenDetails = { item, addonBaseUrl -> onNavigateToDetail(item.id, item.apiType, addonBaseUrl) })
 }
 
 @Composable

@@ -28,11 +28,13 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
 import androidx.tv.material3.FilterChip
 import androidx.tv.material3.Text
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.ui.components.LoadingIndicator
 import com.sysalin.tv.ui.components.PosterCardStyle
+import com.sysalin.tv.ui.components.posteroptions.PosterOptionsDialog
 import com.sysalin.tv.ui.screens.LoadMoreCollector
 import com.sysalin.tv.ui.screens.home.HomeViewModel
 import com.sysalin.tv.ui.screens.home.isPlaceholderRow
@@ -121,6 +123,11 @@ fun DiscoverScreen(
             )
         }
     }
+    PosterOptionsDialog(
+        controller = viewModel.posterOptions,
+        scope = viewModel.viewModelScope,
+        onOpenDetails = { item, addonBaseUrl -> onNavigateToDetail(item.id, item.apiType, addonBaseUrl) },
+    )
 }
 
 /** The discover poster grid; the cell at [focusedItemIndex] takes focus back when asked to. */
