@@ -36,8 +36,13 @@ class WatchedSeriesStateHolder @Inject constructor(
         }
     }
 
-    /** Of [ids], those that carry a "fully watched" mark, which may be stale until validated. */
-    fun filterStaleIds(ids: Set<String>): Set<String> = ids intersect _fullyWatchedSeriesIds.value
+    /** Of [ids], those whose state may be stale: marked "fully watched", or not yet checked in this process. */
+    fun filterStaleIds(ids: Set<String>): Set<String> = ids.filterTo(HashSet()) { it in _fullyWatchedSeriesIds.value || it !in validatedIds }
+
+    /** Makes the marks of [ids] stale again, e.g. after more of their episodes were watched. */
+    fun invalidate(ids: Collection<String>) {
+        validatedIds -= ids.toSet()
+    }
 
     /** True once the mark of [id] was checked in this process. */
     fun hasBeenValidated(id: String): Boolean = id in validatedIds

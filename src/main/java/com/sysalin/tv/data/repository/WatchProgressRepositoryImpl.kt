@@ -38,6 +38,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -93,6 +94,11 @@ class WatchProgressRepositoryImpl @Inject constructor(
         profileManager.activeProfileId
             .transformLatest(SpecialFlatMapLatest(this))
             .map { @Suppress("UNCHECKED_CAST") (it as List<WatchProgress>) }
+
+    override val watchedMovieIds: Flow<Set<String>> =
+        combine(super.watchedMovieIds, watchedItemsPreferences.allItems) { finished, marks ->
+            finished + marks.filter { it.season == null && it.episode == null && it.contentType.equals("movie", ignoreCase = true) }.map { it.contentId }
+        }
 
     init {
         // Pending watched marks the active service has since reported back are acknowledged, so

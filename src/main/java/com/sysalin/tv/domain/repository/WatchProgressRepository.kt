@@ -5,10 +5,15 @@ import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.domain.model.WatchedItem
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 interface WatchProgressRepository {
     /** Progress of the active profile, newest first. */
     val allProgressFlow: Flow<List<WatchProgress>>
+
+    /** Ids of the movies the active profile finished (or marked watched). */
+    val watchedMovieIds: Flow<Set<String>>
+        get() = allProgressFlow.map { all -> all.filter { it.contentType.equals("movie", ignoreCase = true) && it.isCompleted() }.mapTo(HashSet()) { it.contentId } }
 
     fun getProgress(contentId: String): Flow<WatchProgress?>
 

@@ -45,6 +45,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -110,6 +111,7 @@ class HomeViewModel @Inject constructor(
     // Continue watching pipeline state, shared with the badge, release and Next Up pieces.
     @Volatile internal var cwLastBadgeEpisodeKeys: Set<String> = emptySet()
     @Volatile internal var cwLastShowIdSiblings: Map<String, Set<String>> = emptyMap()
+    @Volatile private var cwLastWatchedEpisodes: Map<String, Set<Pair<Int, Int>>> = emptyMap()
     /** "type:id" to whether the show was found fully watched. */
     internal val cwBadgeEpisodeCache: MutableMap<String, Boolean> = HashMap()
     internal val cwTmdbIdCache: MutableMap<String, String> = HashMap()
@@ -128,6 +130,36 @@ class HomeViewModel @Inject constructor(
         observeLayoutPreferences()
         observeContinueWatching()
         observeContinueWatchingReleases()
+        observeWatchedState()
+        observeProfileSwitch()
+    }
+
+    /**
+     * Another profile starts Home over: its rows and hero reload with its addons (above), and the
+     * focus, the hidden continue watching cards and the badge checks of the earlier one are dropped.
+     */
+    private fun observeProfileSwitch() {
+        viewModelScope.launch {
+            profileManager.activeProfileId.drop(1).collect {
+                _focusState.value = HomeScreenFocusState()
+                dismissedContinueWatching.value = emptySet()
+                cwLastBadgeEpisodeKeys = emptySet()
+                cwLastWatchedEpisodes = emptyMap()
+                synchronized(cwBadgeEpisodeCache) { cwBadgeEpisodeCache.clear() }
+            }
+        }
+    }
+
+    /** The watched marks on posters: finished or marked movies, and series found fully watched. */
+    private fun observeWatchedState() {
+        viewModelScope.launch {
+            watchProgressRepository.watchedMovieIds.collect { ids ->
+                _uiState.update { state -> state.copy(movieWatchedStatus = ids.associate { homeItemStatusKey(it, "movie") to true }) }
+            }
+        }
+        viewModelScope.launch {
+            fullyWatchedSeriesIds.fullyWatchedSeriesIds.collect { ids -> _uiState.update { it.copy(fullyWatchedSeriesIds = ids) } }
+        }
     }
 
     private fun observeLayoutPreferences() {
@@ -177,6 +209,8 @@ class HomeViewModel @Inject constructor(
                         it.copy(
                             installedAddonsCount = addons.size,
                             catalogRows = rows,
+                            // The hero comes back from the rows as they load (another profile's addons, say).
+                            heroItems = emptyList(),
                             homeRows = homeRowsOf(it.collections, rows),
                             isLoading = rows.isNotEmpty(),
                         )
@@ -319,8 +353,22 @@ class HomeViewModel @Inject constructor(
             }.forEach { it.join() }
         }
         publish(mergeMutex.withLock { nextUpByContent.values.toList() })
-        runCatching { updateContinueWatchingBadges() }
+        runCatching {
+            forgetChangedBadges()
+            updateContinueWatchingBadges()
+        }
         keepContinueWatchingCards(_uiState.value.continueWatchingItems)
+    }
+
+    /** Shows whose watched episodes changed since the last badge pass are checked again. */
+    private suspend fun forgetChangedBadges() {
+        val watched = watchProgressRepository.getWatchedShowEpisodes()
+        val changed = watched.keys.filter { watched[it] != cwLastWatchedEpisodes[it] }
+        cwLastWatchedEpisodes = watched
+        if (changed.isEmpty()) return
+        synchronized(cwBadgeEpisodeCache) { changed.forEach { cwBadgeEpisodeCache.remove("series:$it") } }
+        fullyWatchedSeriesIds.invalidate(changed)
+        cwLastBadgeEpisodeKeys = emptySet()
     }
 
     /** The row's cards go to the TV home channel's cache and to the launcher's Play Next row. */
@@ -397,7 +445,8 @@ class HomeViewModel @Inject constructor(
     }
 
     fun isCatalogItemWatched(item: MetaPreview): Boolean =
-        item.id in _uiState.value.fullyWatchedSeriesIds
+        item.id in _uiState.value.fullyWatchedSeriesIds ||
+            _uiState.value.movieWatchedStatus[homeItemStatusKey(item.id, item.apiType)] == true
 
     // ---- Focus ----
 

@@ -82,8 +82,7 @@ class SearchViewModel @Inject constructor(
     val watchedSeriesIds: StateFlow<Set<String>> = watchedSeriesStateHolder.fullyWatchedSeriesIds
 
     /** Movies the profile finished. */
-    val watchedMovieIds: StateFlow<Set<String>> = watchProgressRepository.allProgressFlow
-        .map { all -> all.filter { it.contentType.equals("movie", ignoreCase = true) && it.isCompleted() }.map { it.contentId }.toSet() }
+    val watchedMovieIds: StateFlow<Set<String>> = watchProgressRepository.watchedMovieIds
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptySet())
 
     /** Scroll (first index, offset) per row, kept across trips to the detail screen. */

@@ -1,0 +1,69 @@
+package com.sysalin.tv.ui.screens.home
+
+import androidx.lifecycle.ViewModelProvider
+import com.sysalin.tv.LocalServersAppTest
+import com.sysalin.tv.MainActivity
+import com.sysalin.tv.SysalinApplication
+import com.sysalin.tv.data.local.ProfileDataStore
+import com.sysalin.tv.data.repository.awaitUntil
+import com.sysalin.tv.domain.model.MetaPreview
+import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.stubs.server.LocalServers
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Home's watched marks and a profile switch, through the app's own component against the local servers. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SysalinApplication::class)
+class HomeWatchedStateTest : LocalServersAppTest() {
+    @Test
+    fun aSeriesSeenToItsLastEpisodeAndAFinishedMovieAreMarkedWatched() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val home = ViewModelProvider(activity)[HomeViewModel::class.java]
+        val series = MetaPreview(id = "tt9900102", apiType = "series", name = "Small Kitchen")
+        val movie = MetaPreview(id = "tt9900001", apiType = "movie", name = "The Lighthouse Keeper")
+        runBlocking {
+            activity.addonRepository.addAddon(LocalServers.addonManifestUrl)
+            // Every episode of Small Kitchen's one season, then the film, seen to the end.
+            (1..3).forEach { home.watchProgressRepository.saveProgress(finished(series.id, "series", 1, it)) }
+            home.watchProgressRepository.saveProgress(finished(movie.id, "movie", null, null))
+        }
+        awaitUntil { home.isCatalogItemWatched(movie) }
+        awaitUntil { home.isCatalogItemWatched(series) }
+    }
+
+    @Test
+    fun anotherProfileReloadsHomeWithItsOwnAddons() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val home = ViewModelProvider(activity)[HomeViewModel::class.java]
+        runBlocking { activity.addonRepository.addAddon(LocalServers.addonManifestUrl) }
+        awaitUntil { home.uiState.value.heroItems.isNotEmpty() }
+        try {
+            // The second profile has no addon yet: no rows, and no hero left from the first.
+            runBlocking { activity.profileManager.setActiveProfile(2) }
+            awaitUntil { home.uiState.value.catalogRows.isEmpty() && home.uiState.value.heroItems.isEmpty() }
+        } finally {
+            runBlocking { activity.profileManager.setActiveProfile(ProfileDataStore.PRIMARY_PROFILE_ID) }
+        }
+    }
+
+    private fun finished(id: String, type: String, season: Int?, episode: Int?) = WatchProgress(
+        contentId = id,
+        contentType = type,
+        name = id,
+        poster = null,
+        backdrop = null,
+        logo = null,
+        videoId = if (season != null) "$id:$season:$episode" else id,
+        season = season,
+        episode = episode,
+        episodeTitle = null,
+        position = 6_000L,
+        duration = 6_000L,
+        lastWatched = System.currentTimeMillis() - (episode ?: 0) * 1_000L,
+    )
+}
