@@ -42,6 +42,9 @@ class PosterOptionsController @Inject constructor(
     fun isWatched(item: MetaPreview): Boolean =
         item.id in watchedSeriesStateHolder.fullyWatchedSeriesIds.value
 
+    /** The movies finished or marked watched. */
+    val watchedMovieIds: Flow<Set<String>> = watchProgressRepository.watchedMovieIds
+
     /** Marks the shown movie watched; series are marked episode by episode in their details. */
     fun markWatched(scope: CoroutineScope) {
         val target = _target.value ?: return

@@ -47,6 +47,7 @@ fun PosterOptionsDialog(
         value = onPlay != null && isMovie && availability.isPlayable(item.apiType, item.id)
     }
     val inLibrary by remember(target) { controller.isInLibrary(item) }.collectAsState(false)
+    val watchedMovieIds by controller.watchedMovieIds.collectAsState(emptySet())
     var confirmRemove by remember(target) { mutableStateOf(false) }
     val firstFocus = remember(target, confirmRemove) { FocusRequester() }
     val buttonModifier = Modifier.fillMaxWidth()
@@ -73,7 +74,7 @@ fun PosterOptionsDialog(
                     onPlay?.invoke(item)
                 }, modifier = buttonModifier) { Text(stringResource(R.string.play_manually)) }
             }
-            if (isMovie && !controller.isWatched(item)) {
+            if (isMovie && item.id !in watchedMovieIds && !controller.isWatched(item)) {
                 Button(onClick = { controller.markWatched(scope) }, modifier = buttonModifier) { Text(stringResource(R.string.hero_mark_watched)) }
             }
             Button(onClick = { if (inLibrary) confirmRemove = true else controller.toggleLibrary(scope, target) }, modifier = buttonModifier) {

@@ -2,7 +2,11 @@ package com.sysalin.tv.ui.screens.home
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import com.sysalin.tv.domain.model.HomeLayout
 import com.sysalin.tv.domain.model.MetaPreview
 
@@ -26,6 +30,11 @@ fun HomeScreen(
 ) {
     val uiState by viewModel.uiState.collectAsState()
     val focusState by viewModel.focusState.collectAsState()
+    // Read through a state, so a card recomposes when its watched mark comes or goes.
+    val watchedMarks = remember { derivedStateOf { uiState.fullyWatchedSeriesIds to uiState.movieWatchedStatus } }
+    val isCatalogItemWatched: (MetaPreview) -> Boolean = { item -> watchedMarks.value.let { viewModel.isCatalogItemWatched(item) } }
+    // Back on Home, an episode released meanwhile refreshes continue watching.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.refreshContinueWatchingIfReleased() }
     // The continue watching click action picks between opening the title and playing it.
     val continueWatchingClick: (ContinueWatchingItem) -> Unit = { item ->
         if (uiState.continueWatchingClickAction.opensDetails(item)) onNavigateToDetail(item.contentId(), item.contentType(), "")
@@ -43,7 +52,7 @@ fun HomeScreen(
             showContinueWatchingManualPlayOption = showContinueWatchingManualPlayOption,
             onRemoveContinueWatching = viewModel::removeContinueWatching,
             onMarkContinueWatchingWatched = viewModel::markContinueWatchingWatched,
-            isCatalogItemWatched = viewModel::isCatalogItemWatched,
+            isCatalogItemWatched = isCatalogItemWatched,
             onCatalogItemLongPress = { id, _ -> previewOf(id)?.let { onCatalogItemLongPress(it, "") } },
             onFocusedRowKeyChanged = onFocusedRowKeyChanged,
             onItemFocus = { id -> previewOf(id)?.let(viewModel::onItemFocus) },
@@ -75,7 +84,7 @@ fun HomeScreen(
         onLoadMoreCatalog = viewModel::loadMoreCatalog,
         onRemoveContinueWatching = viewModel::removeContinueWatching,
         onMarkContinueWatchingWatched = viewModel::markContinueWatchingWatched,
-        isCatalogItemWatched = viewModel::isCatalogItemWatched,
+        isCatalogItemWatched = isCatalogItemWatched,
         onCatalogItemLongPress = onCatalogItemLongPress,
         onNavigateToFolderDetail = onNavigateToFolderDetail,
         onItemFocus = viewModel::onItemFocus,
