@@ -553,6 +553,8 @@ private fun MainShell(
         scope.launch { focusContent() }
     }
 
+    // Home chosen in the sidebar while Home is open scrolls Home back to its top.
+    val homeScrollToTopTrigger = remember { mutableIntStateOf(0) }
     val openRoute: (String) -> Unit = { route ->
         ambientInteraction(activity)
         // Focus leaves the sidebar with the click; the new page takes it when shown.
@@ -564,6 +566,8 @@ private fun MainShell(
                 launchSingleTop = true
                 restoreState = true
             }
+        } else if (route == Screen.Home.route) {
+            homeScrollToTopTrigger.intValue++
         }
         isSidebarExpanded.value = false
         drawerState.setValue(DrawerValue.Closed)
@@ -618,6 +622,7 @@ private fun MainShell(
                     kinoHubBarFocusRequest = barFocusRequest.intValue,
                     onKinoHubBarFocus = { barFocused.value = it },
                     settingsUiStyle = mainUiPrefs.settingsUiStyle,
+                    homeScrollToTopTrigger = homeScrollToTopTrigger.intValue,
                 )
             }
         }

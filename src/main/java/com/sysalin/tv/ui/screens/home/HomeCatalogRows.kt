@@ -140,14 +140,18 @@ private fun ContinueWatchingItem.toHeroPreview(): HeroPreview = when (this) {
     )
 }
 
-/** The modern layout's rows: continue watching (when shown) and then every catalog row. */
+/**
+ * The modern layout's rows: continue watching and the upcoming episodes (when shown), then every
+ * catalog row.
+ */
 fun buildModernRows(state: HomeUiState): List<HeroCarouselRow> {
     val rows = mutableListOf<HeroCarouselRow>()
-    if (state.continueWatchingEnabled && state.continueWatchingItems.isNotEmpty()) {
+    for ((key, items) in listOf(CONTINUE_WATCHING_ROW_KEY to state.continueWatchingItems, UPCOMING_ROW_KEY to state.upcomingItems)) {
+        if (!state.continueWatchingEnabled || items.isEmpty()) continue
         rows += HeroCarouselRow(
-            key = CONTINUE_WATCHING_ROW_KEY,
+            key = key,
             title = "",
-            items = state.continueWatchingItems.map { item ->
+            items = items.map { item ->
                 ModernCarouselItem(
                     key = item.continueWatchingItemKey().toString(),
                     heroPreview = item.toHeroPreview(),

@@ -343,6 +343,7 @@ class ItemIdentitySnapshot {
 val MODERN_ROW_HEADER_FOCUS_INSET: Dp = 48.dp
 
 const val CONTINUE_WATCHING_ROW_KEY = "continue_watching"
+const val UPCOMING_ROW_KEY = "upcoming_section"
 
 fun isSeriesType(type: String): Boolean = type.trim().lowercase() in setOf("series", "tv", "show", "anime")
 

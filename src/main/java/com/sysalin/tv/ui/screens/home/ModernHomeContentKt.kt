@@ -37,6 +37,7 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.platform.LocalConfiguration
@@ -187,6 +188,9 @@ fun ModernHomeContent(
 
     // Shared per-row LazyListStates
     val rowListStates = remember { mutableStateMapOf<String, LazyListState>() }
+    val rowFocusRequesters = remember { mutableMapOf<String, FocusRequester>() }
+    val pendingContinueWatchingScrollToStart = remember { mutableIntStateOf(0) }
+    val pendingUpcomingScrollToStart = remember { mutableIntStateOf(0) }
 
     // Near-end load-more tracking (per-catalog)
     val loadMoreRequestedTotals = remember { mutableStateMapOf<String, Int>() }
@@ -305,10 +309,24 @@ fun ModernHomeContent(
         BackHandler(enabled, onBack)
     }
 
-    // The initial 0 never scrolls. Each new value scrolls once, and a repeated value does nothing.
+    // The initial 0 never scrolls. Each new value scrolls the rows to the top once, the upcoming
+    // and continue watching rows (and the first row) back to their start, and focuses the first row.
     LaunchedEffect(scrollToTopTrigger) {
         if (scrollToTopTrigger > 0) {
-            verticalRowListState.scrollToItem(0, 0)
+            scrollToTop(verticalRowListState)
+            pendingUpcomingScrollToStart.intValue = scrollToTopTrigger
+            pendingContinueWatchingScrollToStart.intValue = scrollToTopTrigger
+            rowListStates[UPCOMING_ROW_KEY]?.let { scrollUpcomingRowToStart(pendingUpcomingScrollToStart, it, rowFocusRequesters.getValue(UPCOMING_ROW_KEY)) }
+            rowListStates[CONTINUE_WATCHING_ROW_KEY]?.let {
+                scrollContinueWatchingToStart(pendingContinueWatchingScrollToStart, it, rowFocusRequesters.getValue(CONTINUE_WATCHING_ROW_KEY))
+            }
+            val firstRowKey = carouselRows.list.first().key
+            focusedItemIndexByRow[firstRowKey] = 0
+            if (firstRowKey != CONTINUE_WATCHING_ROW_KEY) scrollRowToStartAndFocus(rowListStates[firstRowKey], rowFocusRequesters, firstRowKey)
+            // The row takes the focus again once laid out, as after Back.
+            pendingRowFocusKey.value = firstRowKey
+            pendingRowFocusIndex.value = 0
+            pendingRowFocusNonce.intValue = pendingRowFocusNonce.intValue + 1
         }
     }
 
@@ -1218,7 +1236,8 @@ fun ModernHomeContent(
             blockLeftOnFirstExpandedItem,
             Modifier
                 .align(Alignment.BottomStart)
-                .onFocusChanged(onRowsFocusChanged)
+                .onFocusChanged(onRowsFocusChanged),
+            rowFocusRequesters,
         )
     }
 

@@ -173,6 +173,7 @@ internal fun ModernHomeRowsList(
     onCatalogTrailerNonceChanged: (Int) -> Unit,
     blockLeftOnFirstExpandedItem: Boolean,
     modifier: Modifier,
+    rowFocusRequesters: MutableMap<String, FocusRequester> = mutableMapOf(),
 ) {
     val focusedItemIndexByRow = focusedItemIndexByRowRef.value
     val rowListStates = rowListStatesRef.value
@@ -296,6 +297,7 @@ internal fun ModernHomeRowsList(
                     verticalRowListState = verticalRowListState,
                     focusedItemIndexByRow = focusedItemIndexByRow,
                     rowListStates = rowListStates,
+                    rowFocusRequesters = rowFocusRequesters,
                     activeRowKey = activeRowKey,
                     onHorizontalRowScrollingChanged = onHorizontalRowScrollingChanged,
                     pendingRowFocusKey = pendingRowFocusKey,
@@ -365,6 +367,7 @@ private fun ModernRowSection(
     verticalRowListState: LazyListState,
     focusedItemIndexByRow: SnapshotStateMap<String, Int>,
     rowListStates: SnapshotStateMap<String, LazyListState>,
+    rowFocusRequesters: MutableMap<String, FocusRequester>,
     activeRowKey: State<String?>,
     onHorizontalRowScrollingChanged: (Boolean) -> Unit,
     pendingRowFocusKey: State<String?>,
@@ -387,6 +390,8 @@ private fun ModernRowSection(
         onDispose { }
     }
     val itemFocusRequesters = remember(row.key) { mutableMapOf<Int, FocusRequester>() }
+    // The row's start: a scroll to the start focuses its first item.
+    rowFocusRequesters[row.key] = itemFocusRequesters.getOrPut(0) { FocusRequester() }
     val rowScrolling = remember(rowState) { derivedStateOf { rowState.isScrollInProgress } }
     LaunchedEffect(rowState) {
         snapshotFlow { rowState.isScrollInProgress }.collect { onHorizontalRowScrollingChanged(it) }
@@ -415,7 +420,11 @@ private fun ModernRowSection(
     }
 
     Column(modifier = Modifier.fillMaxWidth()) {
-        val title = if (row.key == CONTINUE_WATCHING_ROW_KEY) stringResource(R.string.continue_watching) else row.title
+        val title = when (row.key) {
+            CONTINUE_WATCHING_ROW_KEY -> stringResource(R.string.continue_watching)
+            UPCOMING_ROW_KEY -> stringResource(R.string.upcoming_episodes)
+            else -> row.title
+        }
         if (title.isNotBlank()) {
             Text(
                 text = title,

@@ -82,8 +82,8 @@ internal class ModernRowSectionItemContent(
         val focusRequester = itemFocusRequesters.getOrPut(index) { FocusRequester() }
         val rememberedRow = row
         // Both keys share the continue-watching focus handling passed to onRowItemFocused.
-        val isContinueWatching = rememberedRow.key == "continue_watching" ||
-            rememberedRow.key == "upcoming_section"
+        val isContinueWatching = rememberedRow.key == CONTINUE_WATCHING_ROW_KEY ||
+            rememberedRow.key == UPCOMING_ROW_KEY
         // Keyed on row key and index so the callback keeps its identity across recompositions of
         // the same slot.
         val itemOnFocused = remember(rememberedRow.key, index, isContinueWatching) {

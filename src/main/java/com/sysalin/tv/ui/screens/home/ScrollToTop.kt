@@ -5,6 +5,6 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * A null list state makes this a no-op; offset 0 puts the first item's top at the start.
  */
-private suspend fun scrollToTop(listState: LazyListState?) {
+internal suspend fun scrollToTop(listState: LazyListState?) {
     listState?.scrollToItem(index = 0, scrollOffset = 0)
 }

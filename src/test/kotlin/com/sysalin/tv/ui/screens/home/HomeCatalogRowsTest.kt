@@ -81,17 +81,26 @@ class HomeCatalogRowsTest {
                     )
                 )
             ),
+            // An episode not aired yet gets the upcoming row, under continue watching.
+            upcomingItems = listOf(
+                ContinueWatchingItem.NextUp(
+                    NextUpInfo(
+                        contentId = "tt2", contentType = "series", name = "Show", poster = null, thumbnail = null, backdrop = null,
+                        logo = null, videoId = "tt2:1:2", season = 1, episode = 2, episodeTitle = null, released = "2999-01-01", hasAired = false,
+                    )
+                )
+            ),
         )
         val modern = buildModernRows(state)
         assertEquals(
-            listOf(CONTINUE_WATCHING_ROW_KEY, "cinemeta_movie_top", "cinemeta_series_top", "anime_anime_trending"),
+            listOf(CONTINUE_WATCHING_ROW_KEY, UPCOMING_ROW_KEY, "cinemeta_movie_top", "cinemeta_series_top", "anime_anime_trending"),
             modern.map { it.key },
         )
 
         // The lazy loader asks only for the rows still on placeholders, in row order.
         val asked = mutableListOf<String>()
         requestLazyCatalogLoads(
-            0 to 1,
+            0 to 2,
             mutableStateOf(modern.asStable()),
             2,
             mutableStateOf<(String) -> Unit>({ asked += it }),

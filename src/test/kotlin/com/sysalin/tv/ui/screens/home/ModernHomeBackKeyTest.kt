@@ -67,4 +67,40 @@ class ModernHomeBackKeyTest {
         compose.waitForIdle()
         compose.onNodeWithContentDescription("new item 1").assertIsFocused()
     }
+
+    @Test
+    fun scrollToTopFocusesTheFirstRowAtItsStart() {
+        val state = HomeUiState(isLoading = false, catalogRows = listOf(row("popular"), row("new")))
+        val trigger = mutableStateOf(0)
+        compose.setContent {
+            SysalinTheme {
+                ModernHomeContent(
+                    uiState = state,
+                    modernPresentation = ModernHomePresentationState(buildModernRows(state).asStable()),
+                    focusState = HomeScreenFocusState(),
+                    enrichingItemId = mutableStateOf(null),
+                    enrichedPreviews = mutableStateOf(emptyMap()),
+                    failedEnrichmentIds = mutableStateOf(emptySet()),
+                    onNavigateToDetail = { _, _, _ -> },
+                    onContinueWatchingClick = {},
+                    onRequestTrailerPreview = { _, _, _, _ -> },
+                    onLoadMoreCatalog = { _, _, _ -> },
+                    onRemoveContinueWatching = { _, _, _, _ -> },
+                    onSaveFocusState = { _, _, _, _, _, _, _, _ -> },
+                    scrollToTopTrigger = trigger.value,
+                )
+            }
+        }
+        compose.onNodeWithContentDescription("popular item 1").performSemanticsAction(SemanticsActions.RequestFocus)
+        repeat(2) {
+            compose.onRoot().performKeyInput { pressKey(Key.DirectionRight) }
+            compose.waitForIdle()
+        }
+        compose.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
+        compose.waitForIdle()
+        // Home chosen again in the sidebar: the first row, from its start, has the focus.
+        trigger.value = 1
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("popular item 1").assertIsFocused()
+    }
 }
