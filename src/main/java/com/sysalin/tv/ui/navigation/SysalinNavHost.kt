@@ -7,6 +7,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -17,6 +18,8 @@ import com.sysalin.tv.kinohub.KinoHubLiveTvScreen
 import com.sysalin.tv.kinohub.KinoHubNav
 import com.sysalin.tv.kinohub.KinoHubScreen
 import com.sysalin.tv.kinohub.KinoHubTab
+import com.sysalin.tv.ui.components.posteroptions.PosterOptionsDialog
+import com.sysalin.tv.ui.components.posteroptions.PosterOptionsViewModel
 import com.sysalin.tv.ui.screens.CatalogSeeAllScreen
 import com.sysalin.tv.ui.screens.account.AccountScreen
 import com.sysalin.tv.ui.screens.cast.CastDetailScreen
@@ -53,12 +56,14 @@ fun SysalinNavHost(
     kinoHubBarFocusRequest: Int = 0,
     onKinoHubBarFocus: (Boolean) -> Unit = {},
     settingsUiStyle: SettingsUiStyle = SettingsUiStyle.MODERN,
+    homeScrollToTopTrigger: Int = 0,
 ) {
     val navSessionOwner = rememberNavSessionViewModelStoreOwner(navController)
     CompositionLocalProvider(LocalNavViewModelStoreOwner provides navSessionOwner) {
         NavHost(navController = navController, startDestination = startDestination, modifier = modifier) {
             composable(Screen.Home.route) {
                 val homeViewModel: HomeViewModel = hiltViewModel()
+                val posterOptions: PosterOptionsViewModel = hiltViewModel()
                 HomeScreen(
                     viewModel = homeViewModel,
                     onNavigateToDetail = { id, type, addonBaseUrl ->
@@ -68,9 +73,24 @@ fun SysalinNavHost(
                     onContinueWatchingStartFromBeginning = { item -> navController.navigate(item.streamRoute(startFromBeginning = true)) },
                     onContinueWatchingPlayManually = { item -> navController.navigate(item.streamRoute(manualSelection = true)) },
                     showContinueWatchingManualPlayOption = homeViewModel.continueWatchingManualPlayOffered.collectAsState().value,
+                    onCatalogItemLongPress = posterOptions::show,
+                    scrollToTopTrigger = homeScrollToTopTrigger,
                     onNavigateToFolderDetail = { _, folderId -> navController.navigate(Screen.FolderDetail.createRoute(folderId)) },
                     onNavigateToCatalogSeeAll = { catalogId, addonId, type ->
                         navController.navigate(Screen.CatalogSeeAll.createRoute(catalogId, addonId, type))
+                    },
+                )
+                PosterOptionsDialog(
+                    controller = posterOptions.controller,
+                    scope = posterOptions.viewModelScope,
+                    onOpenDetails = { item, addonBaseUrl -> navController.navigate(Screen.Detail.createRoute(id = item.id, type = item.apiType, addonBaseUrl = addonBaseUrl)) },
+                    onPlay = { item ->
+                        navController.navigate(
+                            Screen.Stream.createRoute(
+                                videoId = item.id, contentType = item.apiType, title = item.name, poster = item.poster, backdrop = item.background,
+                                logo = item.logo, season = null, episode = null, contentId = item.id, contentName = item.name, isSeriesContent = false,
+                            ),
+                        )
                     },
                 )
             }
