@@ -20,6 +20,7 @@ import kotlinx.serialization.json.put
 internal class TmdbService(private val catalogue: Catalogue) : LocalService {
     private val genreIds = catalogue.data["tmdb_genres"]!!.jsonObject.mapValues { it.value.jsonPrimitive.int }
     private val collections = catalogue.data["collections"]!!.jsonArray.map { it.jsonObject }
+    private val companyNames = catalogue.titles.flatMap { companiesOf(it, "companies") + companiesOf(it, "networks") }.distinct()
 
     override fun serve(request: HttpRequest): NanoHTTPD.Response? {
         if (request.method != "GET") return null
@@ -52,6 +53,22 @@ internal class TmdbService(private val catalogue: Catalogue) : LocalService {
         return words.isNotEmpty() && words.all { t.string("name")!!.lowercase().contains(it) }
     }
 
+    /** A title's production companies or networks ([field] "companies"/"networks"), as names; ids are 660000 + their place. */
+    private fun companiesOf(t: JsonObject, field: String) = t[field]?.jsonArray?.map { it.jsonPrimitive.content }.orEmpty()
+
+    private fun companyList(t: JsonObject, field: String) = JsonArray(
+        companiesOf(t, field).map { name ->
+            buildJsonObject {
+                put("id", 660000 + companyNames.indexOf(name))
+                put("name", name)
+                put("logo_path", "/company-${660000 + companyNames.indexOf(name)}.png")
+            }
+        },
+    )
+
+    private fun owns(t: JsonObject, field: String, id: String?) =
+        id.isNullOrBlank() || companiesOf(t, field).any { 660000 + companyNames.indexOf(it) == id.toIntOrNull() }
+
     private fun genreList(t: JsonObject) = catalogue.names(t, "genres").mapNotNull { name -> genreIds[name]?.let { name to it } }
 
     private fun image(t: JsonObject, kind: String) = "/${t.string("id")}-$kind.png"
@@ -80,6 +97,8 @@ internal class TmdbService(private val catalogue: Catalogue) : LocalService {
         fields.remove("genre_ids")
         fields["genres"] = JsonArray(genreList(t).map { (name, id) -> buildJsonObject { put("id", id); put("name", name) } })
         fields["imdb_id"] = JsonPrimitive(t.string("id"))
+        fields["production_companies"] = companyList(t, "companies")
+        if (series) fields["networks"] = companyList(t, "networks")
         if (series) {
             val seasons = episodes.groupBy { it.season }
             fields["number_of_seasons"] = JsonPrimitive(seasons.size)
@@ -240,7 +259,7 @@ internal class TmdbService(private val catalogue: Catalogue) : LocalService {
         }
     }
 
-    /** with_genres ("," all of, "|" any of), with_companies (the catalogue names none), vote_count.gte, release window, sort_by. */
+    /** with_genres ("," all of, "|" any of), with_companies, with_networks, vote_count.gte, release window, sort_by. */
     private fun discover(kind: String, q: Map<String, String>): JsonObject {
         val genres = q["with_genres"]?.takeIf { it.isNotBlank() }
         val any = genres?.contains('|') == true
@@ -248,7 +267,7 @@ internal class TmdbService(private val catalogue: Catalogue) : LocalService {
         var found = titlesOf(kind).filter { t ->
             val own = genreList(t).map { it.second }
             (wanted.isEmpty() || if (any) wanted.any { it in own } else own.containsAll(wanted)) &&
-                q["with_companies"].isNullOrBlank() &&
+                owns(t, "companies", q["with_companies"]) && owns(t, "networks", q["with_networks"]) &&
                 t.int("votes")!! >= (q["vote_count.gte"]?.toIntOrNull() ?: 0) &&
                 (q["primary_release_date.gte"] ?: q["first_air_date.gte"])?.let { catalogue.released(t).toString() >= it } != false &&
                 (q["primary_release_date.lte"] ?: q["first_air_date.lte"])?.let { catalogue.released(t).toString() <= it } != false

@@ -6,6 +6,7 @@ import com.sysalin.tv.data.remote.api.TmdbCollectionSearchResult
 import com.sysalin.tv.data.remote.dto.TmdbCollectionDto
 import com.sysalin.tv.data.remote.dto.TmdbDiscoverResponseDto
 import com.sysalin.tv.data.remote.dto.TmdbPersonDto
+import com.sysalin.tv.data.remote.dto.TmdbTitleDetailsDto
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
@@ -40,8 +41,13 @@ class TmdbMetadataService @Inject constructor(
         tmdbApi.getPerson(personId, TMDB_API_KEY, language).body()
     }
 
+    /** The title [tmdbId] ([mediaType] "movie" or "tv") with its cast, companies and networks; null on failure. */
+    suspend fun titleDetails(tmdbId: Int, mediaType: String, language: String): TmdbTitleDetailsDto? =
+        quietly("$mediaType/$tmdbId") { tmdbApi.getTitleDetails(mediaType, tmdbId, TMDB_API_KEY, language).body() }
+
     /**
-     * One page of the titles of a genre or a production company ([kind] "genre" or "company"),
+     * One page of the titles of a genre, a production company or a network ([kind] "genre",
+     * "company" or "network"),
      * [mediaType] "movie" or "tv"; null on failure.
      */
     suspend fun discover(kind: String, id: Int, mediaType: String, language: String, page: Int): TmdbDiscoverResponseDto? =
@@ -52,6 +58,7 @@ class TmdbMetadataService @Inject constructor(
                 language = language,
                 withGenres = id.takeIf { kind == "genre" },
                 withCompanies = id.takeIf { kind == "company" },
+                withNetworks = id.takeIf { kind == "network" },
                 page = page,
             ).body()
         }

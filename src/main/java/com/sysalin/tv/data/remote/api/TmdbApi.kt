@@ -7,6 +7,7 @@ import com.sysalin.tv.data.remote.dto.TmdbDiscoverResponseDto
 import com.sysalin.tv.data.remote.dto.TmdbFindResultDto
 import com.sysalin.tv.data.remote.dto.TmdbPersonDto
 import com.sysalin.tv.data.remote.dto.TmdbSeasonDetailsDto
+import com.sysalin.tv.data.remote.dto.TmdbTitleDetailsDto
 import com.sysalin.tv.data.remote.dto.TmdbTvDetailsDto
 import com.sysalin.tv.data.remote.dto.TmdbVideosResponseDto
 import retrofit2.Response
@@ -53,6 +54,16 @@ interface TmdbApi {
         @Query("language") language: String? = null,
     ): Response<TmdbVideosResponseDto>
 
+    /** A movie or TV show ([mediaType] "movie" or "tv") with its cast, companies and networks. */
+    @GET("{media_type}/{id}")
+    suspend fun getTitleDetails(
+        @Path("media_type") mediaType: String,
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String,
+        @Query("language") language: String? = null,
+        @Query("append_to_response") appendToResponse: String = "credits",
+    ): Response<TmdbTitleDetailsDto>
+
     /** A person with their movie and TV credits. */
     @GET("person/{id}")
     suspend fun getPerson(
@@ -70,6 +81,7 @@ interface TmdbApi {
         @Query("language") language: String? = null,
         @Query("with_genres") withGenres: Int? = null,
         @Query("with_companies") withCompanies: Int? = null,
+        @Query("with_networks") withNetworks: Int? = null,
         @Query("page") page: Int = 1,
     ): Response<TmdbDiscoverResponseDto>
 

@@ -114,3 +114,28 @@ data class TmdbDiscoverResponseDto(
     @Json(name = "total_pages") val totalPages: Int? = null,
     val results: List<TmdbCreditDto>? = null,
 )
+
+/** A title's details as the detail page reads them: its cast, production companies and networks. */
+data class TmdbTitleDetailsDto(
+    val id: Int? = null,
+    val credits: TmdbTitleCreditsDto? = null,
+    @Json(name = "production_companies") val productionCompanies: List<TmdbCompanyDto>? = null,
+    val networks: List<TmdbCompanyDto>? = null,
+)
+
+data class TmdbTitleCreditsDto(
+    val cast: List<TmdbCastDto>? = null,
+)
+
+data class TmdbCastDto(
+    val id: Int,
+    val name: String? = null,
+    val character: String? = null,
+    @Json(name = "profile_path") val profilePath: String? = null,
+)
+
+data class TmdbCompanyDto(
+    val id: Int,
+    val name: String? = null,
+    @Json(name = "logo_path") val logoPath: String? = null,
+)

@@ -17,7 +17,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -41,6 +45,8 @@ import com.sysalin.tv.domain.model.EpisodeShuffleSettings
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.NextToWatch
+import com.sysalin.tv.ui.components.SynopsisDescription
+import com.sysalin.tv.ui.components.SynopsisOverlay
 import com.sysalin.tv.ui.theme.SysalinTheme
 
 /** The page's main button; [focusResetKey] rebuilds it (and its focus state) when it changes. */
@@ -174,7 +180,7 @@ fun HeroSection(
                 Text(text = meta.name, style = MaterialTheme.typography.displaySmall, color = SysalinTheme.colors.textPrimary)
             }
             val facts = listOfNotNull(
-                meta.releaseInfo,
+                meta.released?.let(::formatReleaseDate)?.ifEmpty { null } ?: meta.releaseInfo,
                 meta.runtime,
                 meta.imdbRating?.let { "IMDb $it" },
                 meta.genres.takeIf { it.isNotEmpty() }?.joinToString(" · "),
@@ -183,13 +189,16 @@ fun HeroSection(
                 Text(text = facts.joinToString("  •  "), color = SysalinTheme.colors.textSecondary, style = MaterialTheme.typography.bodyMedium)
             }
             meta.description?.takeIf { it.isNotBlank() }?.let { description ->
-                Text(
-                    text = description,
+                var showFullDescription by remember { mutableStateOf(false) }
+                SynopsisDescription(
+                    description = description,
+                    onShowFullDescription = { showFullDescription = true },
                     maxLines = 4,
-                    overflow = TextOverflow.Ellipsis,
-                    color = SysalinTheme.colors.textSecondary,
-                    style = MaterialTheme.typography.bodyMedium,
+                    textColor = SysalinTheme.colors.textSecondary,
+                    textStyle = MaterialTheme.typography.bodyMedium,
+                    wordBoundaryEllipsis = true,
                 )
+                if (showFullDescription) SynopsisOverlay(title = meta.name, description = description, onDismiss = { showFullDescription = false })
             }
             Row(horizontalArrangement = Arrangement.spacedBy(spacing.md), verticalAlignment = Alignment.CenterVertically) {
                 val nextSeason = nextToWatch?.nextSeason
@@ -245,6 +254,9 @@ object DetailTestTags {
     const val FAVORITE = "detail_favorite"
     const val EPISODE_FILE = "detail_episode_file"
     const val MORE = "detail_more"
+    const val RESUME = "detail_resume"
+    const val EPISODE_OPTIONS_PLAY = "detail_episode_options_play"
+    const val EPISODE_OPTIONS_WATCHED = "detail_episode_options_watched"
     fun castMember(name: String) = "detail_cast_$name"
     fun episode(id: String) = "detail_episode_$id"
     fun season(season: Int) = "detail_season_$season"

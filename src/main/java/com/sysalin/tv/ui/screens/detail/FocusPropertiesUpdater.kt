@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * FocusProperties configurator for a season tab.
  */
-private class FocusPropertiesUpdater(
+internal class FocusPropertiesUpdater(
     private val isFocusEnabled: Boolean,
     private val isRightEdge: Boolean,
     private val isLeftEdge: Boolean,

@@ -18,11 +18,13 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.getValue
@@ -32,7 +34,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
@@ -42,19 +47,27 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.tv.material3.Border
 import androidx.tv.material3.Button
+import androidx.tv.material3.CardDefaults
 import androidx.tv.material3.ExperimentalTvMaterial3Api
 import androidx.tv.material3.Icon
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
+import coil3.compose.AsyncImagePainter
+import coil3.compose.rememberAsyncImagePainter
+import coil3.request.ImageRequest
+import coil3.size.Size
 import com.sysalin.tv.R
 import com.sysalin.tv.data.repository.TraktComment
+import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.MetaTrailer
 import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.ui.theme.SysalinTheme
+import com.sysalin.tv.ui.util.rememberLongPressKeyTracker
 import kotlinx.coroutines.launch
 
 /**
@@ -146,7 +159,16 @@ fun MetaDetailsContent(
     val firstEpisodeFocusRequester = remember { FocusRequester() }
     val firstCastFocusRequester = remember { FocusRequester() }
     var showShuffle by remember { mutableStateOf(false) }
+    var episodeOptionsFor by remember { mutableStateOf<Video?>(null) }
+    val seasonTabRequesters = remember { mutableMapOf<Int, FocusRequester>() }
+    val lastFocusedSeason = remember { mutableStateOf<Int?>(null) }
+    val suppressSeasonFocusSwitch = remember { mutableStateOf(false) }
+    val pendingSeason = remember { mutableStateOf<Int?>(null) }
     val isSeries = uiState.isSeries
+    val context = LocalContext.current
+    // The logo stands in for the title only once it has loaded.
+    val logoPainter = rememberAsyncImagePainter(ImageRequest.Builder(context).data(meta.logo).size(Size.ORIGINAL).build())
+    val logoState by logoPainter.state.collectAsState()
     val nextVideo = uiState.nextToWatch?.nextVideoId?.let { id -> meta.videos.firstOrNull { it.id == id } }
 
     // The hero pairs its callbacks with its buttons by its own table (HeroSectionExternalLambda):
@@ -165,17 +187,17 @@ fun MetaDetailsContent(
         hasTrailer = false,
         onTrailer = { showShuffle = true },
         isEnabled = if (isSeries) uiState.nextToWatch == null && uiState.watchedEpisodes.isNotEmpty() else uiState.isMovieWatched,
-        posterPainter = null,
+        posterPainter = meta.poster?.let { rememberAsyncImagePainter(it) },
         onFavorite = {
             if (isSeries) uiState.nextToWatch?.nextSeason?.let(onMarkPreviousSeasonsWatched) else onToggleMovieWatched()
         },
         onWatched = {},
-        meta = meta,
+        meta = if (uiState.detailImdbRatingsVisibility == DetailImdbRatingsVisibility.HIDE) meta.copy(imdbRating = null) else meta,
         isInLibrary = uiState.isInLibrary,
         onLibrary = { onTrailer(meta) },
         isLoading = false,
-        logoPainter = null,
-        hasEpisodes = false,
+        logoPainter = logoPainter.takeIf { meta.logo != null && logoState is AsyncImagePainter.State.Success },
+        hasEpisodes = uiState.episodesForSeason.isNotEmpty(),
         settings = uiState.shuffleSettings,
         isShuffleEnabled = isSeries,
         onSettings = {},
@@ -266,6 +288,16 @@ fun MetaDetailsContent(
 
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize().testTag("detail_list"), contentPadding = PaddingValues(bottom = 48.dp)) {
         item(key = "hero") { hero() }
+        // A movie left part-way shows where it stopped.
+        uiState.movieProgress?.takeIf { !isSeries && it.isInProgress() }?.let { progress ->
+            item(key = "resume") {
+                Text(
+                    text = formatPlaybackTime(progress.position) + " / " + formatPlaybackTime(progress.duration),
+                    color = SysalinTheme.colors.textSecondary,
+                    modifier = Modifier.padding(horizontal = SysalinTheme.spacing.xxxl).testTag(DetailTestTags.RESUME),
+                )
+            }
+        }
         if (meta.genres.isNotEmpty()) {
             item(key = "genres") {
                 LazyRow(
@@ -282,16 +314,34 @@ fun MetaDetailsContent(
         }
         if (isSeries) {
             item(key = "seasons") {
-                val seasonItem = SeasonItem(uiState.seasons, uiState.selectedSeason, seasonFocusRequester, onSeasonSelected)
+                val tabShape = RoundedCornerShape(SysalinTheme.radii.md)
+                val seasonTab = SeasonTabsItemContent(
+                    items = uiState.seasons,
+                    selectedSeason = uiState.selectedSeason,
+                    isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl,
+                    sortedSeasons = uiState.seasons,
+                    selectedTabFocusRequester = seasonFocusRequester,
+                    isFocusEnabled = true,
+                    downFocusRequester = null,
+                    upFocusRequester = null,
+                    // A long press (or MENU) on a season marks the seasons before it watched.
+                    onSeasonLongPress = { season -> if (season > 1) onMarkPreviousSeasonsWatched(season) },
+                    tabShape = tabShape,
+                    onSeasonSelected = onSeasonSelected,
+                    tabScale = CardDefaults.scale(focusedScale = 1.05f),
+                    tabBorder = CardDefaults.border(focusedBorder = Border(SysalinTheme.focusRing.border(SysalinTheme.spacing.xxs), shape = tabShape)),
+                    seasonFocusRequesters = seasonTabRequesters,
+                    lastFocusedSeason = lastFocusedSeason,
+                    suppressFocusSwitch = suppressSeasonFocusSwitch,
+                    pendingSeason = pendingSeason,
+                    textSecondary = SysalinTheme.colors.textSecondary,
+                    tabTextStyle = MaterialTheme.typography.labelLarge,
+                )
                 LazyRow(
                     contentPadding = PaddingValues(horizontal = SysalinTheme.spacing.xxxl),
                     horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
                 ) {
-                    itemsIndexed(uiState.seasons, key = { _, season -> season }) { index, season ->
-                        Box(modifier = Modifier.testTag(DetailTestTags.season(season))) {
-                            with(seasonItem) { Content(index) }
-                        }
-                    }
+                    itemsIndexed(uiState.seasons, key = { _, season -> season }) { index, _ -> seasonTab(this, index) }
                 }
             }
             if (uiState.selectedSeason > 1) {
@@ -318,7 +368,17 @@ fun MetaDetailsContent(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
                 ) {
-                    Box(modifier = Modifier.weight(1f)) { with(episodeItem) { Content(index) } }
+                    // A long press (or MENU) on the row opens the episode's options.
+                    val longPressed = remember { mutableStateOf(false) }
+                    val keyTracker = rememberLongPressKeyTracker()
+                    Box(
+                        modifier = Modifier
+                            .weight(1f)
+                            .onPreviewKeyEvent(SeasonTabKeyHandler({ episodeOptionsFor = uiState.episodesForSeason.getOrNull(it) }, index, keyTracker, longPressed)),
+                    ) { with(episodeItem) { Content(index) } }
+                    video.released?.let(::formatReleaseDate)?.takeIf { it.isNotEmpty() }?.let { date ->
+                        Text(text = date, color = SysalinTheme.colors.textSecondary, style = MaterialTheme.typography.bodySmall)
+                    }
                     Button(onClick = { onToggleEpisodeWatched(video) }, modifier = Modifier.testTag(DetailTestTags.episode(video.id) + "_watched")) {
                         if (watched) {
                             Icon(imageVector = Icons.Default.Check, contentDescription = stringResource(R.string.episodes_cd_watched))
@@ -336,6 +396,28 @@ fun MetaDetailsContent(
                 }
             }
         }
+        // Production companies and networks (TMDB's when the addon names none) open their TMDB page.
+        val companyTitles = listOf("Production" to meta.productionCompanies, "Networks" to meta.networks)
+        companyTitles.forEachIndexed { index, (title, companies) ->
+            if (companies.isNotEmpty()) {
+                item(key = "companies:$title") {
+                    val rowState = rememberLazyListState()
+                    val tapScroll = remember { DetailTapScroll() }
+                    CompanyLogosSection(
+                        title = title,
+                        companies = companies,
+                        listState = rowState,
+                        onCompanyClick = { company ->
+                            val id = company.tmdbId ?: return@CompanyLogosSection
+                            pendingRestoreCompanyId.value = id
+                            onNavigateToTmdbEntityBrowse(if (index == 0) "company" else "network", id, company.name, if (isSeries) "tv" else "movie")
+                        },
+                        allowPageScroll = if (index == 0) companyPageScrollGate8(tapScroll, listState) else companyPageScrollGate9(tapScroll, listState),
+                        windowResetKey = meta.id,
+                    )
+                }
+            }
+        }
         if (uiState.moreLikeThis.isNotEmpty()) {
             item(key = "more_like_this") { PreviewRow(uiState.moreLikeThis) { onNavigateToDetail(it.id, it.apiType) } }
         }
@@ -344,6 +426,20 @@ fun MetaDetailsContent(
         }
     }
 
+    episodeOptionsFor?.let { episode ->
+        EpisodeOptionsOverlay(
+            episodes = uiState.episodesForSeason,
+            initial = episode,
+            style = uiState.episodeOptionsOverlayStyle,
+            isWatched = { video -> video.season?.let { s -> video.episode?.let { e -> (s to e) in uiState.watchedEpisodes } } == true },
+            onPlay = { video ->
+                episodeOptionsFor = null
+                onPlay(meta, video)
+            },
+            onToggleWatched = onToggleEpisodeWatched,
+            onDismiss = { episodeOptionsFor = null },
+        )
+    }
     if (showShuffle) {
         EpisodeShuffleDialog(
             meta = meta,

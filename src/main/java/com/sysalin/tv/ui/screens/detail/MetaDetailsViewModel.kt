@@ -31,7 +31,10 @@ import com.sysalin.tv.domain.model.EpisodeOptionsOverlayStyle
 import com.sysalin.tv.domain.model.EpisodeShuffle
 import com.sysalin.tv.domain.model.EpisodeShuffleSettings
 import com.sysalin.tv.domain.model.LibrarySourceMode
+import com.sysalin.tv.data.remote.dto.TmdbCompanyDto
 import com.sysalin.tv.domain.model.Meta
+import com.sysalin.tv.domain.model.MetaCastMember
+import com.sysalin.tv.domain.model.MetaCompany
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.NextToWatch
 import com.sysalin.tv.domain.model.Video
@@ -42,6 +45,7 @@ import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsController
 import com.sysalin.tv.ui.components.posteroptions.toLibraryEntryInput
+import com.sysalin.tv.ui.screens.cast.TMDB_IMAGE_BASE
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -196,6 +200,9 @@ class MetaDetailsViewModel @Inject constructor(
                     .collect { progress -> _uiState.update { it.copy(movieProgress = progress) } }
             }
         }
+        if (meta.castMembers.isEmpty() || meta.productionCompanies.isEmpty() && meta.networks.isEmpty()) {
+            viewModelScope.launch { loadTmdbCredits(meta, if (seasons.isEmpty()) "movie" else "tv") }
+        }
         viewModelScope.launch {
             val comments = quietly { traktCommentsService.comments(meta.id, meta.type) }
             _uiState.update { it.copy(comments = comments) }
@@ -204,6 +211,28 @@ class MetaDetailsViewModel @Inject constructor(
             val related = quietly { traktRelatedService.related(meta.id, meta.type) }
                 .ifEmpty { quietly { simklRelatedService.related(meta.id, meta.type) } }
             _uiState.update { it.copy(moreLikeThis = related) }
+        }
+    }
+
+    /** The cast and companies/networks TMDB gives the title, where the addon's meta has none. */
+    private suspend fun loadTmdbCredits(meta: Meta, mediaType: String) {
+        val tmdbId = tmdbService.ensureTmdbId(meta.id, meta.type)?.toIntOrNull() ?: return
+        val details = tmdbMetadataService.titleDetails(tmdbId, mediaType, tmdbSettingsDataStore.settings.value.language) ?: return
+        val cast = details.credits?.cast.orEmpty().map { member ->
+            MetaCastMember(member.name.orEmpty(), member.character, member.profilePath?.let { "$TMDB_IMAGE_BASE/w185$it" }, member.id)
+        }
+        fun companies(list: List<TmdbCompanyDto>?) = list.orEmpty().map { company ->
+            MetaCompany(company.name.orEmpty(), company.logoPath?.let { "$TMDB_IMAGE_BASE/w300$it" }, company.id)
+        }
+        _uiState.update { current ->
+            val shown = current.meta?.takeIf { it.id == meta.id } ?: return@update current
+            current.copy(
+                meta = shown.copy(
+                    castMembers = shown.castMembers.ifEmpty { cast },
+                    productionCompanies = shown.productionCompanies.ifEmpty { companies(details.productionCompanies) },
+                    networks = shown.networks.ifEmpty { companies(details.networks) },
+                ),
+            )
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * clicks fired after a long-press has just been triggered by clearing the
  * flag instead of selecting the season.
  */
-private class SeasonSelectAction(
+internal class SeasonSelectAction(
     private val onSeasonSelected: (Int) -> Unit,
     private val season: Int,
     private val longPressTriggeredState: MutableState<Boolean>,

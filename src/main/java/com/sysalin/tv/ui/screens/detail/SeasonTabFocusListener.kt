@@ -7,7 +7,7 @@ import androidx.compose.ui.focus.FocusState
  * Listener function that tracks focus on a season tab by writing the focused
  * season state.
  */
-private class SeasonTabFocusListener(
+internal class SeasonTabFocusListener(
     private val season: Int,
     private val isSelected: Boolean,
     private val focusedState: MutableState<Boolean>,

@@ -10,7 +10,7 @@ import com.sysalin.tv.ui.util.LongPressKeyTracker
  * Function-class key handler that translates select / MENU key events into
  * season-tab long-press callbacks.
  */
-private class SeasonTabKeyHandler(
+internal class SeasonTabKeyHandler(
     private val onSeasonLongPress: (Int) -> Unit,
     private val season: Int,
     private val longPressKeyTracker: LongPressKeyTracker,

@@ -15,7 +15,7 @@ import com.sysalin.tv.R
 import com.sysalin.tv.ui.theme.SysalinTheme
 
 @Composable
-private fun ColumnScope.SeasonTabLabel(
+internal fun ColumnScope.SeasonTabLabel(
     season: Int,
     isSelected: Boolean,
     textSecondary: Color,

@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.selected
 /**
  * Class-based semantics setter for a season tab.
  */
-private class SeasonTabRoleSemantics(
+internal class SeasonTabRoleSemantics(
     private val isSelected: Boolean,
 ) : (SemanticsPropertyReceiver) -> Unit {
     /**

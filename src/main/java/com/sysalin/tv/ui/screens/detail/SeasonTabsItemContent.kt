@@ -1,16 +1,11 @@
 package com.sysalin.tv.ui.screens.detail
 
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
@@ -18,7 +13,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
@@ -26,10 +21,8 @@ import androidx.tv.material3.Card
 import androidx.tv.material3.CardBorder
 import androidx.tv.material3.CardDefaults
 import androidx.tv.material3.CardScale
-import androidx.tv.material3.Text
 
 import com.sysalin.tv.ui.theme.SysalinTheme
-import com.sysalin.tv.ui.util.LongPressKeyAction
 import com.sysalin.tv.ui.util.rememberLongPressKeyTracker
 
 import kotlin.collections.first
@@ -39,15 +32,15 @@ import kotlin.collections.last
  * Renders one season tab in a lazy row. The requester map and the three MutableState fields are
  * shared by every tab, so a write here is seen by all the other tabs.
  */
-private class SeasonTabsItemContent(
+internal class SeasonTabsItemContent(
     private val items: List<Int>,
     private val selectedSeason: Int,
     private val isRtl: Boolean,
     private val sortedSeasons: List<Int>,
     private val selectedTabFocusRequester: FocusRequester,
     private val isFocusEnabled: Boolean,
-    private val downFocusRequester: FocusRequester,
-    private val upFocusRequester: FocusRequester,
+    private val downFocusRequester: FocusRequester?,
+    private val upFocusRequester: FocusRequester?,
     private val onSeasonLongPress: ((Int) -> Unit)?,
     private val tabShape: RoundedCornerShape,
     private val onSeasonSelected: (Int) -> Unit,
@@ -69,8 +62,8 @@ private class SeasonTabsItemContent(
         // The edge tabs swap sides in right-to-left layouts.
         val isFirst = if (isRtl) season == sortedSeasons.first() else season == sortedSeasons.last()
         val isLast = if (isRtl) season == sortedSeasons.last() else season == sortedSeasons.first()
-        var isFocused by remember { mutableStateOf(false) }
-        var longPressTriggered by remember { mutableStateOf(false) }
+        val isFocused = remember { mutableStateOf(false) }
+        val longPressTriggered = remember { mutableStateOf(false) }
         val keyTracker = rememberLongPressKeyTracker()
 
         // The selected tab uses the shared requester so the caller can move focus to it. Other
@@ -86,62 +79,23 @@ private class SeasonTabsItemContent(
             }
         }
 
-        // A long press fires through the key tracker, and the key release can still produce a
-        // click. The flag swallows that one click and then clears.
+        // A long press (or MENU) fires through the key handler, and the key release can still
+        // produce a click: the select action swallows that one click.
         Card(
-            onClick = {
-                if (!longPressTriggered) onSeasonSelected(season)
-                longPressTriggered = false
-            },
+            onClick = SeasonSelectAction(onSeasonSelected, season, longPressTriggered),
             modifier = Modifier
                 .focusRequester(tabFocusRequester)
-                .focusProperties {
-                    // When focus is disabled, no tab can take focus at all.
-                    canFocus = isFocusEnabled
-                    // Cancel stops focus moving past the end tab, so it cannot leave the row
-                    // sideways.
-                    if (isFirst) {
-                        right = FocusRequester.Cancel
+                .focusProperties(FocusPropertiesUpdater(isFocusEnabled, isFirst, isLast, isSelected, downFocusRequester, upFocusRequester))
+                .onFocusChanged(SeasonTabFocusListener(season, isSelected, isFocused, lastFocusedSeason, suppressFocusSwitch, pendingSeason))
+                .then(
+                    if (onSeasonLongPress != null) {
+                        Modifier.onPreviewKeyEvent(SeasonTabKeyHandler(onSeasonLongPress, season, keyTracker, longPressTriggered))
+                    } else {
+                        Modifier
                     }
-                    if (isLast) {
-                        left = FocusRequester.Cancel
-                    }
-                    // Only the selected tab routes down to the content below. Other tabs use the
-                    // default focus search.
-                    if (isSelected) {
-                        down = downFocusRequester
-                    }
-                    up = upFocusRequester
-                }
-                .onFocusChanged {
-                    isFocused = it.isFocused
-                    when {
-                        // Focusing the selected tab records it and lifts the focus-switch
-                        // suppression.
-                        it.isFocused && isSelected -> {
-                            lastFocusedSeason.value = season
-                            suppressFocusSwitch.value = false
-                        }
-                        // A pending season is used once. The tab that takes focus records it, then
-                        // clears it.
-                        it.isFocused && pendingSeason.value == season -> {
-                            lastFocusedSeason.value = pendingSeason.value
-                            pendingSeason.value = null
-                        }
-                    }
-                }
-                .onPreviewKeyEvent { event ->
-                    if (onSeasonLongPress == null) return@onPreviewKeyEvent false
-                    // The tracker sees every key event. Returning false always lets the Card
-                    // handle the key as well.
-                    val action = keyTracker.update(event)
-                    if (action == LongPressKeyAction.Trigger) {
-                        longPressTriggered = true
-                        onSeasonLongPress.invoke(season)
-                    }
-                    false
-                }
-                .semantics { selected = isSelected },
+                )
+                .semantics(properties = SeasonTabRoleSemantics(isSelected))
+                .testTag(DetailTestTags.season(season)),
             shape = CardDefaults.shape(shape = tabShape),
             colors = CardDefaults.colors(
                 containerColor = if (isSelected) {
@@ -156,21 +110,7 @@ private class SeasonTabsItemContent(
             scale = tabScale,
             border = tabBorder
         ) {
-            Box(
-                modifier = Modifier
-                    .padding(horizontal = 24.dp, vertical = 12.dp),
-                contentAlignment = Alignment.Center
-            ) {
-                Text(
-                    text = "Season $season",
-                    style = tabTextStyle,
-                    color = if (isFocused || isSelected) {
-                        SysalinTheme.colors.textPrimary
-                    } else {
-                        textSecondary
-                    }
-                )
-            }
+            SeasonTabLabel(season, isSelected, textSecondary, tabTextStyle, isFocused)
         }
     }
 }
