@@ -376,6 +376,9 @@ fun MetaDetailsContent(
                             .weight(1f)
                             .onPreviewKeyEvent(SeasonTabKeyHandler({ episodeOptionsFor = uiState.episodesForSeason.getOrNull(it) }, index, keyTracker, longPressed)),
                     ) { with(episodeItem) { Content(index) } }
+                    uiState.episodeRatings[video.season to video.episode]
+                        ?.takeIf { uiState.detailImdbRatingsVisibility == DetailImdbRatingsVisibility.SHOW }
+                        ?.let { rating -> Text(text = "IMDb $rating", color = SysalinTheme.colors.textSecondary, style = MaterialTheme.typography.bodySmall) }
                     video.released?.let(::formatReleaseDate)?.takeIf { it.isNotEmpty() }?.let { date ->
                         Text(text = date, color = SysalinTheme.colors.textSecondary, style = MaterialTheme.typography.bodySmall)
                     }

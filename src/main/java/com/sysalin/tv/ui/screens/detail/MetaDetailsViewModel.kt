@@ -18,6 +18,7 @@ import com.sysalin.tv.data.local.TraktAuthDataStore
 import com.sysalin.tv.data.local.TraktSettingsDataStore
 import com.sysalin.tv.data.local.WatchedItemsPreferences
 import com.sysalin.tv.data.local.WatchedSeriesStateHolder
+import com.sysalin.tv.data.repository.AddonEpisodeAirDate
 import com.sysalin.tv.data.repository.ImdbEpisodeRatingsRepository
 import com.sysalin.tv.data.repository.MDBListRepository
 import com.sysalin.tv.data.repository.TraktComment
@@ -83,6 +84,8 @@ data class MetaDetailsUiState(
     val episodeOptionsOverlayStyle: EpisodeOptionsOverlayStyle = EpisodeOptionsOverlayStyle.COMPACT,
     val librarySourceMode: LibrarySourceMode = LibrarySourceMode.LOCAL,
     val isInLibrary: Boolean = false,
+    /** IMDb ratings of the episodes, as (season, episode). */
+    val episodeRatings: Map<Pair<Int, Int>, Double> = emptyMap(),
 ) {
     val isSeries: Boolean get() = seasons.isNotEmpty()
 }
@@ -198,6 +201,13 @@ class MetaDetailsViewModel @Inject constructor(
             viewModelScope.launch {
                 flow { emitMovieProgress(this@MetaDetailsViewModel, meta.id) }
                     .collect { progress -> _uiState.update { it.copy(movieProgress = progress) } }
+            }
+        }
+        if (seasons.isNotEmpty() && meta.id.startsWith("tt")) {
+            viewModelScope.launch {
+                val episodes = meta.videos.map { AddonEpisodeAirDate(it.season, it.episode, it.released) }
+                val ratings = imdbEpisodeRatingsRepository.episodeRatings(meta.id.substringBefore(':'), episodes)
+                _uiState.update { it.copy(episodeRatings = ratings) }
             }
         }
         if (meta.castMembers.isEmpty() || meta.productionCompanies.isEmpty() && meta.networks.isEmpty()) {
