@@ -9,6 +9,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.pressKey
+import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.R
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.MetaCastMember
@@ -21,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h1080dp")
 class MetaDetailsContentTest {
@@ -110,5 +122,61 @@ class MetaDetailsContentTest {
         compose.waitUntil(5_000) { state.value.selectedSeason == 2 }
         compose.waitForIdle()
         compose.onNodeWithText("S2 E1  Back").assertIsFocused()
+    }
+
+    private fun show(state: MetaDetailsUiState, events: MutableList<String>) = compose.setContent {
+        SysalinTheme {
+            MetaDetailsContent(
+                uiState = state,
+                onRetry = {},
+                onSeasonSelected = { events += "season $it" },
+                onToggleEpisodeWatched = { events += "watched ${it.id}" },
+                onToggleMovieWatched = {},
+                onMarkPreviousSeasonsWatched = { events += "previous $it" },
+                onSaveShuffleSettings = { true },
+                onLibrary = {},
+                onPlay = { _, video -> events += "play ${video?.id}" },
+                onNavigateToDetail = { _, _ -> },
+                onNavigateToCastDetail = { _, _ -> },
+            )
+        }
+    }
+
+    private fun pressOn(node: SemanticsNodeInteraction, key: Key) {
+        node.performSemanticsAction(SemanticsActions.RequestFocus)
+        node.performKeyInput { pressKey(key) }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun heroShowsReleaseDateResumeMarkAndTheFullSynopsisOnReadMore() {
+        val description = (1..40).joinToString("\n") { "line $it" }
+        val meta = Meta(id = "tt9", type = "movie", name = "Film", released = "2020-05-01T00:00:00.000Z", description = description)
+        val progress = WatchProgress("tt9", "movie", "Film", null, null, null, "tt9", null, null, null, 65_000, 600_000, 5L)
+        show(MetaDetailsUiState(isLoading = false, meta = meta, movieProgress = progress), mutableListOf())
+        compose.onNodeWithText(formatReleaseDate("2020-05-01T00:00:00.000Z"), substring = true).assertExists()
+        compose.onNodeWithTag(DetailTestTags.RESUME).assertTextEquals("1:05 / 10:00")
+        compose.onNodeWithContentDescription(compose.activity.getString(R.string.hero_synopsis_read_more)).performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("line 40", substring = true).assertExists()
+    }
+
+    @Test
+    fun episodeMenuOpensItsOptionsAndStepsToTheNextEpisode() {
+        val e1 = Video(id = "e1", title = "Pilot", season = 2, episode = 1, released = "2021-03-04")
+        val e2 = Video(id = "e2", title = "Second", season = 2, episode = 2)
+        val meta = Meta(id = "tt1", type = "series", name = "Show", videos = listOf(Video(id = "s1", title = "Old", season = 1, episode = 1), e1, e2))
+        val events = mutableListOf<String>()
+        show(MetaDetailsUiState(isLoading = false, meta = meta, seasons = listOf(1, 2), selectedSeason = 2, episodesForSeason = listOf(e1, e2)), events)
+        pressOn(compose.onNodeWithText("S2 E1  Pilot"), Key.Menu)
+        // The date shows on the row and in the overlay.
+        compose.onAllNodesWithText(formatReleaseDate("2021-03-04")).assertCountEquals(2)
+        compose.onNodeWithTag(DetailTestTags.EPISODE_OPTIONS_WATCHED).performClick()
+        // Right on the last action steps to the next episode; Play plays it and closes the overlay.
+        pressOn(compose.onNodeWithTag(DetailTestTags.EPISODE_OPTIONS_WATCHED), Key.DirectionRight)
+        compose.onNodeWithTag(DetailTestTags.EPISODE_OPTIONS_PLAY).assertTextEquals("S2 E2").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithTag(DetailTestTags.EPISODE_OPTIONS_PLAY).assertDoesNotExist()
+        assertEquals(listOf("watched e1", "play e2"), events)
     }
 }

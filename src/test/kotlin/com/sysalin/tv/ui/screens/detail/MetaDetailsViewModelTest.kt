@@ -2,9 +2,18 @@ package com.sysalin.tv.ui.screens.detail
 
 import androidx.lifecycle.SavedStateHandle
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.tmdb.TmdbMetadataService
+import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
+import com.sysalin.tv.data.local.TmdbSettingsDataStore
+import com.sysalin.tv.data.remote.api.TmdbApi
+import com.sysalin.tv.data.repository.localApi
+import com.sysalin.tv.domain.model.MetaCompany
+import com.sysalin.tv.stubs.server.LocalServers
+import org.junit.After
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.WatchedItemsPreferences
+import com.sysalin.tv.data.repository.ImdbEpisodeRatingsRepository
 import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
@@ -39,9 +48,20 @@ class MetaDetailsViewModelTest {
     private val layout = LayoutPreferenceDataStore(profiles.factory, profiles.profileManager)
     private val watched = WatchedItemsPreferences(profiles.factory, profiles.profileManager)
 
+    init {
+        LocalServers.start()
+    }
+
+    @After
+    fun tearDown() = LocalServers.stop()
+
+    private val tmdb: TmdbApi by lazy { localApi("tmdb") }
+
     private fun viewModel(type: String, id: String, meta: Meta?, progress: FakeProgress = FakeProgress(), metaRepository: FakeMeta = FakeMeta(meta)) =
         MetaDetailsViewModel(
-            profiles.context, metaRepository, untouched(), untouched(), untouched(), untouched(), untouched(), untouched(),
+            profiles.context, metaRepository, TmdbSettingsDataStore(profiles.factory, profiles.profileManager), TmdbService(tmdb),
+            TmdbMetadataService(tmdb, TmdbService(tmdb)), ImdbEpisodeRatingsRepository(localApi("imdbratings"), localApi("seriesgraph")),
+            untouched(), untouched(),
             UnusedLibrary, progress, watched, untouched(), untouched(), untouched(), untouched(), untouched(), untouched(),
             untouched(), untouched(), layout, untouched(), EpisodeShuffle(), untouched(), profiles.profileManager,
             MetaDetailsSessionState(), untouched(), untouched(),
@@ -104,5 +124,26 @@ class MetaDetailsViewModelTest {
         awaitUntil { failed.uiState.value.error != null }
         assertEquals("no addon serves tt0", failed.uiState.value.error)
         assertNull(failed.uiState.value.meta)
+    }
+
+    @Test
+    fun seriesEpisodesTakeTheirImdbRatings() {
+        val series = viewModel("series", "tt9900101", Meta(id = "tt9900101", type = "series", name = "Signal Tower", videos = listOf(episode(1, 1), episode(1, 2), episode(2, 1))))
+        awaitUntil { series.uiState.value.episodeRatings.isNotEmpty() }
+        assertEquals(7.8, series.uiState.value.episodeRatings[1 to 1])
+        assertEquals(8.1, series.uiState.value.episodeRatings[1 to 2])
+        assertEquals(8.0, series.uiState.value.episodeRatings[2 to 1])
+    }
+
+    @Test
+    fun tmdbFillsTheCastAndCompaniesTheAddonLeavesOut() {
+        val movie = viewModel("movie", "tt9900004", Meta(id = "tt9900004", type = "movie", name = "The Orchard Year"))
+        val series = viewModel("series", "tt9900101", Meta(id = "tt9900101", type = "series", name = "Signal Tower", videos = listOf(episode(1, 1))))
+        awaitUntil { movie.uiState.value.meta?.productionCompanies?.isNotEmpty() == true && series.uiState.value.meta?.networks?.isNotEmpty() == true }
+        val meta = movie.uiState.value.meta!!
+        assertEquals(listOf("Meadow Reel Pictures"), meta.productionCompanies.map { it.name })
+        assertEquals(660000, meta.productionCompanies.single().tmdbId)
+        assertEquals(true, meta.castMembers.isNotEmpty() && meta.castMembers.all { it.tmdbId != null })
+        assertEquals(listOf(MetaCompany("Relay One", "https://image.tmdb.org/t/p/w300/company-660002.png", 660002)), series.uiState.value.meta!!.networks)
     }
 }
