@@ -48,7 +48,13 @@ class CatalogSeeAllLoadMoreTest {
         catalogs,
         fake<MetaRepository> { error("unused") },
         untouched(), untouched(), untouched(),
-        fake<WatchProgressRepository> { if (it == "getAllProgressFlow") flowOf(emptyList<Any>()) else error("unused") },
+        fake<WatchProgressRepository> {
+            when (it) {
+                "getAllProgressFlow" -> flowOf(emptyList<Any>())
+                "getWatchedMovieIds" -> flowOf(emptySet<String>())
+                else -> error("unused")
+            }
+        },
         untouched(), untouched(), untouched(),
         ApplicationProvider.getApplicationContext(),
     )

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.lifecycleScope
-import androidx.test.core.app.ActivityScenario
 import com.sysalin.tv.LocalServersAppTest
 import com.sysalin.tv.MainActivity
 import com.sysalin.tv.SysalinApplication
@@ -21,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -45,9 +45,8 @@ class StreamExternalPlayerTest : LocalServersAppTest() {
 
     @Test
     fun anEpisodePlayedToItsEndInTheExternalPlayerOffersTheNextEpisode() {
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            lateinit var activity: MainActivity
-            scenario.onActivity { activity = it }
+        Robolectric.buildActivity(MainActivity::class.java).setup().let { scenario ->
+            val activity = scenario.get()
             val tracker = activity.externalPlaybackTracker
             val settings = ExternalPlaybackTracker::class.java.getDeclaredField("playerSettingsDataStore")
                 .apply { isAccessible = true }.get(tracker) as PlayerSettingsDataStore
@@ -74,6 +73,7 @@ class StreamExternalPlayerTest : LocalServersAppTest() {
             shadowOf(activity).receiveResult(player, Activity.RESULT_OK, Intent().putExtra("position", 6_000).putExtra("duration", 6_000))
             awaitMain { next != null }
             assertEquals("tt9900101:1:2", next?.nextVideoId)
+            scenario.pause().stop().destroy()
         }
     }
 }
