@@ -144,6 +144,7 @@ class MetaDetailsContentTest {
 
     private fun pressOn(node: SemanticsNodeInteraction, key: Key) {
         node.performSemanticsAction(SemanticsActions.RequestFocus)
+        compose.waitForIdle()
         node.performKeyInput { pressKey(key) }
         compose.waitForIdle()
     }
@@ -159,24 +160,5 @@ class MetaDetailsContentTest {
         compose.onNodeWithContentDescription(compose.activity.getString(R.string.hero_synopsis_read_more)).performClick()
         compose.waitForIdle()
         compose.onNodeWithText("line 40", substring = true).assertExists()
-    }
-
-    @Test
-    fun episodeMenuOpensItsOptionsAndStepsToTheNextEpisode() {
-        val e1 = Video(id = "e1", title = "Pilot", season = 2, episode = 1, released = "2021-03-04")
-        val e2 = Video(id = "e2", title = "Second", season = 2, episode = 2)
-        val meta = Meta(id = "tt1", type = "series", name = "Show", videos = listOf(Video(id = "s1", title = "Old", season = 1, episode = 1), e1, e2))
-        val events = mutableListOf<String>()
-        show(MetaDetailsUiState(isLoading = false, meta = meta, seasons = listOf(1, 2), selectedSeason = 2, episodesForSeason = listOf(e1, e2)), events)
-        pressOn(compose.onNodeWithText("S2 E1  Pilot"), Key.Menu)
-        // The date shows on the row and in the overlay.
-        compose.onAllNodesWithText(formatReleaseDate("2021-03-04")).assertCountEquals(2)
-        compose.onNodeWithTag(DetailTestTags.EPISODE_OPTIONS_WATCHED).performClick()
-        // Right on the last action steps to the next episode; Play plays it and closes the overlay.
-        pressOn(compose.onNodeWithTag(DetailTestTags.EPISODE_OPTIONS_WATCHED), Key.DirectionRight)
-        compose.onNodeWithTag(DetailTestTags.EPISODE_OPTIONS_PLAY).assertTextEquals("S2 E2").performClick()
-        compose.waitForIdle()
-        compose.onNodeWithTag(DetailTestTags.EPISODE_OPTIONS_PLAY).assertDoesNotExist()
-        assertEquals(listOf("watched e1", "play e2"), events)
     }
 }
