@@ -151,8 +151,14 @@ class PlayerRuntimeControllerTest {
         // The stream screen passes the saved position (3 s of the 6 s file) as startPositionMs.
         val controller = controller(navigationArgs = PlayerNavigationArgs(title = "Test", startPositionMs = 3_000))
         controller.startPlayback("$media/tt9900001.wav", emptyMap())
-        awaitMain { controller.pendingResumePositionMs == null && (controller.currentPlaybackPositionMs() ?: 0L) >= 3_000L }
-        assertEquals(3_000.0, (controller.currentPlaybackPositionMs() ?: 0L).toDouble(), 1_000.0)
+        // Playback never passes through the start: no position before the saved one is seen.
+        val seen = mutableListOf<Long>()
+        awaitMain {
+            controller.currentPlaybackPositionMs()?.takeIf { it > 0L }?.let { seen += it }
+            controller.pendingResumePositionMs == null && (controller.currentPlaybackPositionMs() ?: 0L) >= 3_000L
+        }
+        assertTrue((controller.currentPlaybackPositionMs() ?: 0L) >= 3_000L)
+        assertTrue(seen.none { it in 500L..2_500L })
         controller.onCleared()
     }
 
