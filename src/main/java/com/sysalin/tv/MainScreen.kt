@@ -81,6 +81,7 @@ import androidx.tv.material3.Icon
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import androidx.tv.material3.rememberDrawerState
+import com.sysalin.tv.core.player.LocalTrailerPlayerPool
 import com.sysalin.tv.data.remote.supabase.AvatarCatalogItem
 import com.sysalin.tv.domain.model.AppTheme
 import com.sysalin.tv.domain.model.AuthState
@@ -202,6 +203,7 @@ internal fun MainScreen(activity: MainActivity, launchParams: LaunchParams?) {
             LocalStartupLoadingState provides startupLoadingState,
             LocalStartupSplashEnabled provides mainUiPrefs.enableStartupAnimation,
             LocalAmbientIdleController provides activity.ambientIdleController,
+            LocalTrailerPlayerPool provides activity.trailerPlayerPool,
             LocalFastHorizontalNavigationEnabled provides mainUiPrefs.fastHorizontalNavigationEnabled,
             LocalRecompositionHighlighterEnabled provides mainUiPrefs.composeHighlighterEnabled,
             LocalBringIntoViewSpec provides
@@ -343,7 +345,7 @@ private fun MainShell(
         setOf(Screen.Home.route, Screen.Search.route, Screen.Discover.route, Screen.Library.route, Screen.Settings.route)
     }
     val backPressedOnce = remember { mutableStateOf(false) }
-    val isTrailerPlaying = remember { mutableStateOf(false) }
+    val isTrailerPlaying = activity.trailerPlayerPool.isPlaying.collectAsState()
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     val focusManager = LocalFocusManager.current
     val contentFocusRequester = remember { FocusRequester() }

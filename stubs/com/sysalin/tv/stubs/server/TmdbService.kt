@@ -203,10 +203,27 @@ internal class TmdbService(private val catalogue: Catalogue) : LocalService {
         }
     }
 
-    /** The catalogue has no trailers: every title's video list is empty. */
+    /** A title's YouTube trailer (its "youtube_trailer" key in the catalogue), else none. */
     private fun videos(t: JsonObject) = buildJsonObject {
         put("id", t.int("tmdb_id"))
-        put("results", JsonArray(emptyList()))
+        put(
+            "results",
+            JsonArray(
+                listOfNotNull(
+                    t.string("youtube_trailer")?.let { key ->
+                        buildJsonObject {
+                            put("key", key)
+                            put("site", "YouTube")
+                            put("type", "Trailer")
+                            put("name", "${t.string("name")} – Official Trailer")
+                            put("iso_639_1", "en")
+                            put("official", true)
+                            put("size", 1080)
+                        }
+                    },
+                ),
+            ),
+        )
     }
 
     private fun images(t: JsonObject) = buildJsonObject {

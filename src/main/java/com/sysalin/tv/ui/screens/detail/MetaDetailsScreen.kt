@@ -1,7 +1,5 @@
 package com.sysalin.tv.ui.screens.detail
 
-import android.content.Intent
-import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,6 +32,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -67,6 +67,8 @@ import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.MetaTrailer
 import com.sysalin.tv.domain.model.Video
+import com.sysalin.tv.kinohub.KinoHubTrailers
+import com.sysalin.tv.ui.components.TrailerVideo
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsDialog
 import com.sysalin.tv.ui.theme.SysalinTheme
 import com.sysalin.tv.ui.util.rememberLongPressKeyTracker
@@ -83,23 +85,11 @@ fun MetaDetailsScreen(
     onNavigateToDetail: (id: String, type: String) -> Unit,
     onNavigateToCastDetail: (personId: Int, name: String) -> Unit,
     onNavigateToTmdbEntityBrowse: (kind: String, id: Int, label: String, mediaType: String) -> Unit,
-    onPlayTrailer: ((MetaTrailer) -> Unit)? = null,
     returnEpisodeFocusRequest: DetailReturnEpisodeFocusRequest? = null,
     viewModel: MetaDetailsViewModel = hiltViewModel(),
 ) {
     BackHandler(onBack = onBackPress)
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    val context = LocalContext.current
-    // Without a handler, a trailer (a YouTube video id, as addons give them) opens in the YouTube app.
-    val playTrailer = onPlayTrailer ?: { trailer: MetaTrailer ->
-        runCatching {
-            context.startActivity(
-                Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + Uri.encode(trailer.source)))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            )
-        }
-        Unit
-    }
     MetaDetailsContent(
         uiState = uiState,
         onRetry = viewModel::loadMeta,
@@ -114,7 +104,9 @@ fun MetaDetailsScreen(
         onNavigateToDetail = onNavigateToDetail,
         onNavigateToCastDetail = onNavigateToCastDetail,
         onNavigateToTmdbEntityBrowse = onNavigateToTmdbEntityBrowse,
-        onTrailer = { meta -> meta.trailers.firstOrNull()?.let(playTrailer) },
+        onPlayTrailer = viewModel::playTrailer,
+        onStopTrailer = viewModel::stopTrailer,
+        onTrailerFailed = viewModel::onTrailerFailed,
         returnEpisodeFocusRequest = returnEpisodeFocusRequest,
     )
     PosterOptionsDialog(
@@ -142,7 +134,9 @@ fun MetaDetailsContent(
     onNavigateToDetail: (String, String) -> Unit,
     onNavigateToCastDetail: (Int, String) -> Unit,
     onNavigateToTmdbEntityBrowse: (String, Int, String, String) -> Unit = { _, _, _, _ -> },
-    onTrailer: (Meta) -> Unit = {},
+    onPlayTrailer: (MetaTrailer) -> Unit = {},
+    onStopTrailer: () -> Unit = {},
+    onTrailerFailed: () -> Unit = {},
     returnEpisodeFocusRequest: DetailReturnEpisodeFocusRequest? = null,
     listState: LazyListState = rememberLazyListState(),
 ) {
@@ -178,9 +172,17 @@ fun MetaDetailsContent(
     val logoPainter = rememberAsyncImagePainter(ImageRequest.Builder(context).data(meta.logo).size(Size.ORIGINAL).build())
     val logoState by logoPainter.state.collectAsState()
     val nextVideo = uiState.nextToWatch?.nextVideoId?.let { id -> meta.videos.firstOrNull { it.id == id } }
+    val scope = rememberCoroutineScope()
+    // The trailer section's place in the list (after the cast), where the hero's Trailer button jumps.
+    val trailerFocusRequester = remember { FocusRequester() }
+    val resumeShown = uiState.movieProgress?.takeIf { !isSeries && it.isInProgress() } != null
+    val trailersIndex = listOf(true, resumeShown, meta.genres.isNotEmpty(), isSeries, isSeries && uiState.selectedSeason > 1, meta.castMembers.isNotEmpty()).count { it } +
+        (if (isSeries) uiState.episodesForSeason.size else 0)
+    val trailerPlaying = uiState.trailer != null && !uiState.trailerFailed
+    var heroFocused by remember { mutableStateOf(false) }
 
     // The hero pairs its callbacks with its buttons by its own table (HeroSectionExternalLambda):
-    // onInfo plays, onLibrary opens the trailer, onFavorite marks watched, onWatch toggles the
+    // onInfo plays, onLibrary jumps to the trailers, onFavorite marks watched, onWatch toggles the
     // library and onTrailer opens the shuffle settings.
     val hero = HeroSectionExternalLambda(
         isFirst = false,
@@ -202,10 +204,10 @@ fun MetaDetailsContent(
         onWatched = {},
         meta = if (uiState.detailImdbRatingsVisibility == DetailImdbRatingsVisibility.HIDE) meta.copy(imdbRating = null) else meta,
         isInLibrary = uiState.isInLibrary,
-        onLibrary = { onTrailer(meta) },
-        isLoading = false,
+        onLibrary = { scope.launch { goToTrailersFocus(false, trailerFocusRequester, trailerFocusRequester, listState, trailersIndex) } },
+        isLoading = trailerPlaying,
         logoPainter = logoPainter.takeIf { meta.logo != null && logoState is AsyncImagePainter.State.Success },
-        hasEpisodes = uiState.episodesForSeason.isNotEmpty(),
+        hasEpisodes = heroFocused,
         settings = uiState.shuffleSettings,
         isShuffleEnabled = isSeries,
         onSettings = {},
@@ -214,7 +216,6 @@ fun MetaDetailsContent(
 
     // Where to come back to after a child page (e.g. a genre's browse page) closes.
     val lifecycleOwner = LocalLifecycleOwner.current
-    val scope = rememberCoroutineScope()
     val savedRestoreScrollIndex = remember { mutableIntStateOf(0) }
     val savedRestoreScrollOffset = remember { mutableIntStateOf(0) }
     val restoreOnNextResume = remember { mutableStateOf(false) }
@@ -261,7 +262,7 @@ fun MetaDetailsContent(
     }
     LaunchedEffect(meta.id) {
         restoreHeroFocus(
-            returnEpisodeFocusRequest, false, initialHeroFocusRequested, pendingRestoreType, pendingRestoreEpisodeId, playFocusRequester,
+            returnEpisodeFocusRequest, trailerPlaying, initialHeroFocusRequested, pendingRestoreType, pendingRestoreEpisodeId, playFocusRequester,
         )
     }
     LaunchedEffect(restoreFocusToken.intValue) {
@@ -294,10 +295,19 @@ fun MetaDetailsContent(
         }
     }
 
+    // A trailer plays behind the page, the hero's Play button taking the focus; Back stops it.
+    BackHandler(enabled = uiState.trailer != null, onBack = onStopTrailer)
+    uiState.trailerStream?.let { stream ->
+        TrailerVideo(stream.videoUrl, stream.audioUrl, muted = false, Modifier.fillMaxSize(), onEnded = onStopTrailer, onError = onTrailerFailed)
+        LaunchedEffect(stream) {
+            listState.scrollToItem(0)
+            playFocusRequester.requestFocusAfterFrames()
+        }
+    }
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize().testTag("detail_list"), contentPadding = PaddingValues(bottom = 48.dp)) {
-        item(key = "hero") { hero() }
+        item(key = "hero") { Box(modifier = Modifier.onFocusChanged { heroFocused = it.hasFocus }) { hero() } }
         // A movie left part-way shows where it stopped.
-        uiState.movieProgress?.takeIf { !isSeries && it.isInProgress() }?.let { progress ->
+        uiState.movieProgress?.takeIf { resumeShown }?.let { progress ->
             item(key = "resume") {
                 Text(
                     text = formatPlaybackTime(progress.position) + " / " + formatPlaybackTime(progress.duration),
@@ -407,6 +417,9 @@ fun MetaDetailsContent(
                 }
             }
         }
+        if (meta.trailers.isNotEmpty()) {
+            item(key = "trailers") { TrailerSection(meta, uiState, trailerFocusRequester, onPlayTrailer) }
+        }
         // Production companies and networks (TMDB's when the addon names none) open their TMDB page.
         val companyTitles = listOf("Production" to meta.productionCompanies, "Networks" to meta.networks)
         companyTitles.forEachIndexed { index, (title, companies) ->
@@ -492,6 +505,47 @@ private fun CastRow(cast: List<MetaCastMember>, firstItemFocusRequester: FocusRe
     LazyRow(contentPadding = PaddingValues(horizontal = SysalinTheme.spacing.xxxl, vertical = SysalinTheme.spacing.md)) {
         itemsIndexed(cast, key = { index, member -> "cast:${member.tmdbId ?: member.name}:${member.character.orEmpty()}:$index" }) { index, _ ->
             content(this, index)
+        }
+    }
+}
+
+/**
+ * The title's trailers, the one last chosen first, each labelled with its language, kind and
+ * quality; OK remembers the choice and plays it. A trailer that failed offers Retry.
+ */
+@Composable
+private fun TrailerSection(meta: Meta, uiState: MetaDetailsUiState, firstItemFocusRequester: FocusRequester, onPlay: (MetaTrailer) -> Unit) {
+    val context = LocalContext.current
+    val chosen = remember(meta.id) { KinoHubTrailers.chosen(context, meta.id) }
+    val trailers = remember(meta.trailers, chosen) { meta.trailers.sortedByDescending { it.source == chosen } }
+    LazyRow(
+        contentPadding = PaddingValues(horizontal = SysalinTheme.spacing.xxxl, vertical = SysalinTheme.spacing.md),
+        horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),
+    ) {
+        itemsIndexed(trailers, key = { _, trailer -> trailer.source }) { index, trailer ->
+            Button(
+                onClick = {
+                    KinoHubTrailers.remember(context, meta.id, trailer.source)
+                    onPlay(trailer)
+                },
+                modifier = Modifier.width(240.dp).then(if (index == 0) Modifier.focusRequester(firstItemFocusRequester) else Modifier),
+            ) {
+                Column {
+                    Text(text = trailer.name ?: "Trailer", maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    val label = listOfNotNull(KinoHubTrailers.subtitle(trailer).ifEmpty { null }, KinoHubTrailers.quality(trailer)?.name).joinToString(" · ")
+                    if (label.isNotEmpty()) Text(text = label, style = MaterialTheme.typography.labelSmall)
+                }
+            }
+        }
+    }
+    if (uiState.trailerFailed) {
+        Row(
+            modifier = Modifier.padding(horizontal = SysalinTheme.spacing.xxxl),
+            horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(text = "The trailer could not play", color = SysalinTheme.colors.textSecondary)
+            Button(onClick = { uiState.trailer?.let(onPlay) }, content = trailerRetryLambda)
         }
     }
 }

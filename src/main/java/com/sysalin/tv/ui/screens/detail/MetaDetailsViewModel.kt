@@ -27,6 +27,7 @@ import com.sysalin.tv.data.repository.TraktRelatedService
 import com.sysalin.tv.data.simkl.SimklAuthRepository
 import com.sysalin.tv.data.simkl.SimklRelatedService
 import com.sysalin.tv.data.trailer.TrailerService
+import com.sysalin.tv.data.trailer.YouTubeStream
 import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
 import com.sysalin.tv.domain.model.EpisodeOptionsOverlayStyle
 import com.sysalin.tv.domain.model.EpisodeShuffle
@@ -37,6 +38,7 @@ import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.MetaCompany
 import com.sysalin.tv.domain.model.MetaPreview
+import com.sysalin.tv.domain.model.MetaTrailer
 import com.sysalin.tv.domain.model.NextToWatch
 import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.domain.model.WatchProgress
@@ -86,6 +88,10 @@ data class MetaDetailsUiState(
     val isInLibrary: Boolean = false,
     /** IMDb ratings of the episodes, as (season, episode). */
     val episodeRatings: Map<Pair<Int, Int>, Double> = emptyMap(),
+    /** The trailer asked to play, its urls once resolved, and whether it failed to resolve or play. */
+    val trailer: MetaTrailer? = null,
+    val trailerStream: YouTubeStream? = null,
+    val trailerFailed: Boolean = false,
 ) {
     val isSeries: Boolean get() = seasons.isNotEmpty()
 }
@@ -213,6 +219,14 @@ class MetaDetailsViewModel @Inject constructor(
         if (meta.castMembers.isEmpty() || meta.productionCompanies.isEmpty() && meta.networks.isEmpty()) {
             viewModelScope.launch { loadTmdbCredits(meta, if (seasons.isEmpty()) "movie" else "tv") }
         }
+        // The trailers TMDB and the trailer service know join the addon's own.
+        viewModelScope.launch {
+            val found = quietly { trailerService.trailers(meta.id, meta.type) }
+            _uiState.update { current ->
+                val shown = current.meta?.takeIf { it.id == meta.id } ?: return@update current
+                current.copy(meta = shown.copy(trailers = (shown.trailers + found).distinctBy { it.source }))
+            }
+        }
         viewModelScope.launch {
             val comments = quietly { traktCommentsService.comments(meta.id, meta.type) }
             _uiState.update { it.copy(comments = comments) }
@@ -326,6 +340,20 @@ class MetaDetailsViewModel @Inject constructor(
             }
         }
     }
+
+    /** Resolves [trailer] (a YouTube video through the in-app extractor) and plays it on the page. */
+    fun playTrailer(trailer: MetaTrailer) {
+        _uiState.update { it.copy(trailer = trailer, trailerStream = null, trailerFailed = false) }
+        viewModelScope.launch {
+            val stream = trailerService.resolve(trailer)
+            _uiState.update { if (it.trailer != trailer) it else it.copy(trailerStream = stream, trailerFailed = stream == null) }
+        }
+    }
+
+    /** The trailer could not play: the page offers to retry. */
+    fun onTrailerFailed() = _uiState.update { it.copy(trailerStream = null, trailerFailed = true) }
+
+    fun stopTrailer() = _uiState.update { it.copy(trailer = null, trailerStream = null, trailerFailed = false) }
 
     /** Keeps the shuffle settings of this title for the session; true once they are kept. */
     suspend fun saveShuffleSettings(settings: EpisodeShuffleSettings): Boolean {

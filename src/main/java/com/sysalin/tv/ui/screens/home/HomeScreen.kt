@@ -68,6 +68,8 @@ fun HomeScreen(
     val enrichingItemId = viewModel.enrichingItemId.collectAsState()
     val enrichedPreviews = viewModel.enrichedPreviews.collectAsState()
     val failedEnrichmentIds = viewModel.failedEnrichmentIds.collectAsState()
+    val trailerPreviewUrls by viewModel.trailerPreviewUrls.collectAsState()
+    val trailerPreviewAudioUrls by viewModel.trailerPreviewAudioUrls.collectAsState()
     ModernHomeContent(
         uiState = uiState,
         modernPresentation = presentation,
@@ -80,7 +82,9 @@ fun HomeScreen(
         onContinueWatchingStartFromBeginning = onContinueWatchingStartFromBeginning,
         onContinueWatchingPlayManually = onContinueWatchingPlayManually,
         showContinueWatchingManualPlayOption = showContinueWatchingManualPlayOption,
-        onRequestTrailerPreview = { _, _, _, _ -> },
+        trailerPreviewUrls = trailerPreviewUrls,
+        trailerPreviewAudioUrls = trailerPreviewAudioUrls,
+        onRequestTrailerPreview = viewModel::requestTrailerPreview,
         onLoadMoreCatalog = viewModel::loadMoreCatalog,
         onRemoveContinueWatching = viewModel::removeContinueWatching,
         onMarkContinueWatchingWatched = viewModel::markContinueWatchingWatched,

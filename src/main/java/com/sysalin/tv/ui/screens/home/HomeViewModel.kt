@@ -113,6 +113,11 @@ class HomeViewModel @Inject constructor(
     private val _failedEnrichmentIds = MutableStateFlow<Set<String>>(emptySet())
     val failedEnrichmentIds: StateFlow<Set<String>> = _failedEnrichmentIds.asStateFlow()
     private var enrichmentJob: Job? = null
+    private val _trailerPreviewUrls = MutableStateFlow<Map<String, String>>(emptyMap())
+    /** The focused posters' trailers found so far, video and sound urls by item id. */
+    val trailerPreviewUrls: StateFlow<Map<String, String>> = _trailerPreviewUrls.asStateFlow()
+    private val _trailerPreviewAudioUrls = MutableStateFlow<Map<String, String>>(emptyMap())
+    val trailerPreviewAudioUrls: StateFlow<Map<String, String>> = _trailerPreviewAudioUrls.asStateFlow()
 
     // Continue watching pipeline state, shared with the badge, release and Next Up pieces.
     @Volatile internal var cwLastBadgeEpisodeKeys: Set<String> = emptySet()
@@ -293,6 +298,16 @@ class HomeViewModel @Inject constructor(
     // ---- Hero enrichment ----
 
     /** Fills in the focused item's TMDB details for the hero; one at a time, the latest wins. */
+    /** Finds the trailer of the focused poster [itemId] (once per item) for its preview. */
+    fun requestTrailerPreview(itemId: String, title: String, releaseInfo: String, apiType: String) {
+        if (itemId in _trailerPreviewUrls.value) return
+        viewModelScope.launch {
+            val stream = trailerService.preview(itemId, apiType) ?: return@launch
+            stream.audioUrl?.let { audio -> _trailerPreviewAudioUrls.update { it + (itemId to audio) } }
+            _trailerPreviewUrls.update { it + (itemId to stream.videoUrl) }
+        }
+    }
+
     fun onItemFocus(item: MetaPreview) {
         val state = _uiState.value
         if (!state.heroEnrichmentEnabled) return

@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -48,6 +49,7 @@ import com.sysalin.tv.ui.components.LoadingIndicator
 import com.sysalin.tv.ui.components.MDBListRatingsRow
 import com.sysalin.tv.ui.components.MonochromePosterPlaceholder
 import com.sysalin.tv.ui.components.PosterContinueWatchingCard
+import com.sysalin.tv.ui.components.TrailerVideo
 import com.sysalin.tv.ui.components.WatchedMarker
 import com.sysalin.tv.ui.components.shimmer
 import com.sysalin.tv.ui.theme.SysalinTheme
@@ -326,7 +328,7 @@ internal fun HeroTitleBlock(
 }
 
 /**
- * The hero's media: the backdrop, faded into the background on its left and bottom edges. Keeps
+ * The hero's media: the backdrop (and the trailer playing over it), faded into the background on its left and bottom edges. Keeps
  * [HeroBackdropState.lastDisplayedUrl] on the backdrop drawn.
  */
 @Composable
@@ -353,6 +355,13 @@ internal fun ModernHeroScene(
                 contentScale = ContentScale.Crop,
                 modifier = Modifier.fillMaxSize(),
             )
+        }
+        // The focused poster's (or folder's) trailer plays over the backdrop; a new restart key plays it anew.
+        val trailerUrl = scene.trailerUrl
+        if (scene.trailerActive && !trailerUrl.isNullOrBlank()) {
+            key(scene.trailerRestartKey) {
+                TrailerVideo(trailerUrl, scene.trailerAudioUrl, scene.trailerMuted, Modifier.fillMaxSize(), onFirstFrameRendered, onTrailerEnded)
+            }
         }
         Box(
             modifier = Modifier

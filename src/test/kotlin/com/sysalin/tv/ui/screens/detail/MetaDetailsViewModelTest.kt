@@ -7,6 +7,8 @@ import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.TmdbSettingsDataStore
 import com.sysalin.tv.data.remote.api.TmdbApi
+import com.sysalin.tv.data.trailer.InAppYouTubeExtractor
+import com.sysalin.tv.data.trailer.TrailerService
 import com.sysalin.tv.data.repository.localApi
 import com.sysalin.tv.domain.model.MetaCompany
 import com.sysalin.tv.stubs.server.LocalServers
@@ -26,6 +28,7 @@ import com.sysalin.tv.domain.repository.MetaRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -57,12 +60,15 @@ class MetaDetailsViewModelTest {
 
     private val tmdb: TmdbApi by lazy { localApi("tmdb") }
 
-    private fun viewModel(type: String, id: String, meta: Meta?, progress: FakeProgress = FakeProgress(), metaRepository: FakeMeta = FakeMeta(meta)) =
+    private fun viewModel(
+        type: String, id: String, meta: Meta?, progress: FakeProgress = FakeProgress(), metaRepository: FakeMeta = FakeMeta(meta),
+        trailerService: TrailerService = untouched(),
+    ) =
         MetaDetailsViewModel(
             profiles.context, metaRepository, TmdbSettingsDataStore(profiles.factory, profiles.profileManager), TmdbService(tmdb),
             TmdbMetadataService(tmdb, TmdbService(tmdb)), ImdbEpisodeRatingsRepository(localApi("imdbratings"), localApi("seriesgraph")),
             untouched(), untouched(),
-            UnusedLibrary, progress, watched, untouched(), untouched(), untouched(), untouched(), untouched(), untouched(),
+            UnusedLibrary, progress, watched, trailerService, untouched(), untouched(), untouched(), untouched(), untouched(),
             untouched(), untouched(), layout, untouched(), EpisodeShuffle(), untouched(), profiles.profileManager,
             MetaDetailsSessionState(), untouched(), untouched(),
             SavedStateHandle(mapOf("type" to type, "id" to id, "addonBaseUrl" to "http://127.0.0.1:1/addon")),
@@ -145,5 +151,20 @@ class MetaDetailsViewModelTest {
         assertEquals(660000, meta.productionCompanies.single().tmdbId)
         assertEquals(true, meta.castMembers.isNotEmpty() && meta.castMembers.all { it.tmdbId != null })
         assertEquals(listOf(MetaCompany("Relay One", "https://image.tmdb.org/t/p/w300/company-660002.png", 660002)), series.uiState.value.meta!!.networks)
+    }
+
+    @Test
+    fun aTitlesYouTubeTrailerIsFoundAndPlaysFromTheExtractedStream() {
+        val trailers = TrailerService(
+            localApi("trailers"), tmdb, InAppYouTubeExtractor(OkHttpClient()), TmdbSettingsDataStore(profiles.factory, profiles.profileManager), TmdbService(tmdb), untouched(),
+        )
+        val movie = viewModel("movie", "tt9900005", Meta(id = "tt9900005", type = "movie", name = "Static Bloom"), trailerService = trailers)
+        awaitUntil { movie.uiState.value.meta?.trailers.orEmpty().size == 2 }
+        val (youtube, link) = movie.uiState.value.meta!!.trailers
+        assertEquals("StaticBloom", youtube.source)
+        assertEquals(true, link.source.endsWith("/addons/files/media/tt9900005.wav"))
+        movie.playTrailer(youtube)
+        awaitUntil { movie.uiState.value.trailerStream != null }
+        assertEquals(link.source, movie.uiState.value.trailerStream!!.videoUrl)
     }
 }
