@@ -213,9 +213,6 @@ fun HeroSection(
                     onClick = if (nextToWatch != null && !isPlaybackActive) onPlayNext else onPlayButtonClick,
                     focusRequester = playButtonFocusRequester,
                 )
-                if (meta.trailers.isNotEmpty() || isTrailerPlaying) {
-                    HeroButton(DetailTestTags.TRAILER, "Trailer", onTrailerButtonClick)
-                }
                 if (isShuffleButtonVisible) {
                     Button(
                         onClick = onShuffleClick,
@@ -230,6 +227,10 @@ fun HeroSection(
                 if (isFavorite) HeroButton(DetailTestTags.FAVORITE, "Favorite", onFavoriteButtonClick, checked = true)
                 if (showEpisodeFileButton) HeroButton(DetailTestTags.EPISODE_FILE, "Files", onEpisodeFileButtonClick)
                 HeroButton(DetailTestTags.MORE, "…", onMoreClick)
+                // Last, as the trailers come after the page's other parts have loaded.
+                if (meta.trailers.isNotEmpty() || isTrailerPlaying) {
+                    HeroButton(DetailTestTags.TRAILER, "Trailer", onTrailerButtonClick)
+                }
             }
             AnimatedVisibility(visible = isPlayButtonFocused && isTrailerPlaying, content = pressBackTrailerLambda)
         }

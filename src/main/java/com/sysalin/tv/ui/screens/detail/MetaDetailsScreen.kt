@@ -173,11 +173,13 @@ fun MetaDetailsContent(
     val logoState by logoPainter.state.collectAsState()
     val nextVideo = uiState.nextToWatch?.nextVideoId?.let { id -> meta.videos.firstOrNull { it.id == id } }
     val scope = rememberCoroutineScope()
-    // The trailer section's place in the list (after the cast), where the hero's Trailer button jumps.
+    // The trailer section's place in the list (its end), where the hero's Trailer button jumps.
     val trailerFocusRequester = remember { FocusRequester() }
     val resumeShown = uiState.movieProgress?.takeIf { !isSeries && it.isInProgress() } != null
-    val trailersIndex = listOf(true, resumeShown, meta.genres.isNotEmpty(), isSeries, isSeries && uiState.selectedSeason > 1, meta.castMembers.isNotEmpty()).count { it } +
-        (if (isSeries) uiState.episodesForSeason.size else 0)
+    val trailersIndex = listOf(
+        true, resumeShown, meta.genres.isNotEmpty(), isSeries, isSeries && uiState.selectedSeason > 1, meta.castMembers.isNotEmpty(),
+        meta.productionCompanies.isNotEmpty(), meta.networks.isNotEmpty(), uiState.moreLikeThis.isNotEmpty(), uiState.comments.isNotEmpty(),
+    ).count { it } + (if (isSeries) uiState.episodesForSeason.size else 0)
     val trailerPlaying = uiState.trailer != null && !uiState.trailerFailed
     var heroFocused by remember { mutableStateOf(false) }
 
@@ -417,9 +419,6 @@ fun MetaDetailsContent(
                 }
             }
         }
-        if (meta.trailers.isNotEmpty()) {
-            item(key = "trailers") { TrailerSection(meta, uiState, trailerFocusRequester, onPlayTrailer) }
-        }
         // Production companies and networks (TMDB's when the addon names none) open their TMDB page.
         val companyTitles = listOf("Production" to meta.productionCompanies, "Networks" to meta.networks)
         companyTitles.forEachIndexed { index, (title, companies) ->
@@ -447,6 +446,9 @@ fun MetaDetailsContent(
         }
         if (uiState.comments.isNotEmpty()) {
             item(key = "comments") { CommentsSection(uiState.comments) }
+        }
+        if (meta.trailers.isNotEmpty()) {
+            item(key = "trailers") { TrailerSection(meta, uiState, trailerFocusRequester, onPlayTrailer) }
         }
     }
 
