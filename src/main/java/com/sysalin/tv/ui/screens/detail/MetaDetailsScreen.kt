@@ -532,7 +532,7 @@ private fun TrailerSection(meta: Meta, uiState: MetaDetailsUiState, firstItemFoc
                 },
                 modifier = Modifier.width(240.dp).then(if (index == 0) Modifier.focusRequester(firstItemFocusRequester) else Modifier),
             ) {
-                Column {
+                Column(modifier = Modifier.fillMaxWidth()) {
                     Text(text = trailer.name ?: "Trailer", maxLines = 1, overflow = TextOverflow.Ellipsis)
                     val label = listOfNotNull(KinoHubTrailers.subtitle(trailer).ifEmpty { null }, KinoHubTrailers.quality(trailer)?.name).joinToString(" · ")
                     if (label.isNotEmpty()) Text(text = label, style = MaterialTheme.typography.labelSmall)

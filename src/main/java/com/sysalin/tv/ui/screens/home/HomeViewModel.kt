@@ -297,7 +297,6 @@ class HomeViewModel @Inject constructor(
 
     // ---- Hero enrichment ----
 
-    /** Fills in the focused item's TMDB details for the hero; one at a time, the latest wins. */
     /** Finds the trailer of the focused poster [itemId] (once per item) for its preview. */
     fun requestTrailerPreview(itemId: String, title: String, releaseInfo: String, apiType: String) {
         if (itemId in _trailerPreviewUrls.value) return
@@ -308,6 +307,7 @@ class HomeViewModel @Inject constructor(
         }
     }
 
+    /** Fills in the focused item's TMDB details for the hero; one at a time, the latest wins. */
     fun onItemFocus(item: MetaPreview) {
         val state = _uiState.value
         if (!state.heroEnrichmentEnabled) return
