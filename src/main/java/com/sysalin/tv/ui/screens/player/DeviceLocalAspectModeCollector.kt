@@ -4,7 +4,7 @@ import android.util.Log
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class DeviceLocalAspectModeCollector(
+internal class DeviceLocalAspectModeCollector(
     private val controller: PlayerRuntimeController
 ) : FlowCollector<AspectMode> {
     override suspend fun emit(value: AspectMode) {

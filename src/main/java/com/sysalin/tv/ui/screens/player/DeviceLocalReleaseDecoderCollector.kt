@@ -2,7 +2,7 @@ package com.sysalin.tv.ui.screens.player
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DeviceLocalReleaseDecoderCollector(
+internal class DeviceLocalReleaseDecoderCollector(
     private val controller: PlayerRuntimeController
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

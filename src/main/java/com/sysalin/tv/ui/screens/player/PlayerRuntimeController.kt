@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.player
 
+import android.util.Log
 import com.sysalin.tv.data.local.InternalPlayerEngine
 
 internal fun PlayerRuntimeController.beginSwitchTraceSession(reason: String, targetEngine: InternalPlayerEngine) {
@@ -13,4 +14,5 @@ internal fun PlayerRuntimeController.beginSwitchTraceSession(reason: String, tar
 }
 
 internal fun PlayerRuntimeController.logSwitchTrace(stage: String, message: String) {
+    Log.d("PlayerViewModel", "SWITCH_TRACE[$switchTraceSessionId#${++switchTraceSequence}] $stage $message")
 }

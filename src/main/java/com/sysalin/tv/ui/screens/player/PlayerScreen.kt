@@ -49,6 +49,9 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.clickable
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.AspectRatioFrameLayout
@@ -123,6 +126,16 @@ fun PlayerScreen(
     }
     // Leaving the player (back, or to the party's title) marks this member as browsing.
     DisposableEffect(controller) { onDispose { controller.leavePartyPlayback() } }
+    // The app's background and foreground pause the player and bring it back.
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner, controller) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_STOP) controller.onAppBackground()
+            if (event == Lifecycle.Event.ON_START) controller.onAppForeground()
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        LifecycleObserverDisposable(lifecycleOwner, observer)
+    }
 
     Box(
         modifier = Modifier
@@ -211,6 +224,12 @@ fun PlayerScreen(
                 modifier = Modifier.align(Alignment.TopEnd).padding(24.dp)
                     .background(Color(0xAA000000)).padding(horizontal = 12.dp, vertical = 6.dp),
             )
+        }
+
+        if (uiState.parentalGuideWarnings.isNotEmpty()) {
+            Column(Modifier.align(Alignment.TopStart).padding(start = 24.dp, top = 72.dp).background(Color(0xAA000000)).padding(12.dp)) {
+                uiState.parentalGuideWarnings.forEach { Text(it, color = Color.White, fontSize = 14.sp) }
+            }
         }
 
         if (uiState.playerStatsHudEnabled) {

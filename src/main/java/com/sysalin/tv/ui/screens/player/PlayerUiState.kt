@@ -86,6 +86,8 @@ data class PlayerUiState(
     val showStreamInfoOverlay: Boolean = false,
     val showStreamInfoPanel: Boolean = false,
     val autoSyncToast: String? = null,
+    /** The title's content advisories, shown as playback starts (parental guide). */
+    val parentalGuideWarnings: List<String> = emptyList(),
     val skipIntervals: List<SkipInterval> = emptyList(),
     val subtitleStyle: SubtitleStyleSettings = SubtitleStyleSettings(),
 )

@@ -63,6 +63,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
 import com.sysalin.tv.core.network.NetworkResult
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -142,6 +143,7 @@ class PlayerViewModel @Inject constructor(
         trackingScrobbleCoordinatorProvider = { trackingScrobbleCoordinator },
         externalPlaybackTrackerProvider = { externalPlaybackTracker },
         metaRepositoryProvider = { metaRepository },
+        parentalGuideRepositoryProvider = { parentalGuideRepository },
     )
 
     val uiState: StateFlow<PlayerUiState> = controller.uiState
@@ -175,12 +177,21 @@ class PlayerViewModel @Inject constructor(
             deviceLocalPlayerPreferences.transparentLetterbox.collect(DeviceLocalTransparentLetterboxCollector(controller))
         }
         viewModelScope.launch {
+            deviceLocalPlayerPreferences.aspectMode
+                .map { name -> AspectMode.entries.firstOrNull { it.name == name } ?: AspectMode.FIT }
+                .collect(DeviceLocalAspectModeCollector(controller))
+        }
+        viewModelScope.launch {
+            deviceLocalPlayerPreferences.releaseDecoderOnBackground.collect(DeviceLocalReleaseDecoderCollector(controller))
+        }
+        viewModelScope.launch {
             deviceLocalPlayerPreferences.playerStatsHudEnabled.collect { enabled ->
                 controller._uiState.update { it.copy(playerStatsHudEnabled = enabled) }
             }
         }
         controller.navigationArgs.streamUrl?.takeIf { it.isNotBlank() }?.let { url ->
             // The route's start position is applied on the first READY (tryApplyPendingResumeProgress).
+            controller._uiState.update { it.copy(isServerStream = serverPlayback.targetFor(url) != null) }
             controller.startPlayback(url, controller.navigationArgs.headers)
         }
         // The title's description and cast for the pause screen.

@@ -9,6 +9,7 @@ import com.sysalin.tv.core.party.PartyMedia
 import com.sysalin.tv.core.party.PartyRepository
 import com.sysalin.tv.core.party.partyMember
 import com.sysalin.tv.data.local.AutoSkipSegmentType
+import com.sysalin.tv.data.local.FrameRateMatchingMode
 import com.sysalin.tv.data.local.CachedInProgressItem
 import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
@@ -316,6 +317,66 @@ class PlayerRuntimeControllerTest {
         assertTrue(player.hasActivePlayIntent())
         player.onCleared()
         host.end()
+    }
+
+    @Test
+    fun chaptersOfTheFileReachTheUiState() {
+        // An MP3 whose ID3 tag marks two chapters; the listener loads them on the first video frame,
+        // which this sound-only file never renders, so the test loads them as READY comes.
+        val controller = controller(PlayerSettings(exoChaptersEnabled = true))
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(okio.Buffer().write(mp3WithChapters())))
+            controller.startPlayback(server.url("/chaptered.mp3").toString(), emptyMap())
+            awaitMain { controller.exoPlayer?.currentTracks?.isEmpty == false }
+            controller.loadExoChapters()
+        }
+        assertEquals(listOf(PlayerChapter(0L, "Intro"), PlayerChapter(2_000L, "Story")), controller.uiState.value.chapters)
+        controller.onCleared()
+    }
+
+    @Test
+    fun frameRateMatchingLooksForTheFrameRateBeforeThePlayerPrepares() {
+        val controller = controller(PlayerSettings(frameRateMatchingMode = FrameRateMatchingMode.START))
+        controller.startPlayback("$media/tt9900001.wav", emptyMap())
+        // The preflight probes run first: the player waits unprepared, then prepares.
+        assertEquals(Player.STATE_IDLE, controller.exoPlayer?.playbackState)
+        val readyOrPlayed = setOf(Player.STATE_READY, Player.STATE_ENDED)
+        awaitMain { controller.exoPlayer?.playbackState in readyOrPlayed }
+        assertTrue(controller.exoPlayer?.playbackState in readyOrPlayed)
+        controller.onCleared()
+    }
+
+    @Test
+    fun withReleaseDecoderOnBackgroundThePlayerIsLetGoAndComesBackWhereItWas() {
+        val controller = controller()
+        controller.releaseDecoderOnBackground = true
+        controller.startPlayback("$media/tt9900001.wav", emptyMap())
+        awaitMain { (controller.currentPlaybackPositionMs() ?: 0L) > 1_000L }
+        // Paused by the user, so the player comes back paused at its place.
+        controller.userPausedManually = true
+        controller.onAppBackground()
+        assertNull(controller.exoPlayer)
+        val left = controller.backgroundCrashSavedPositionMs
+        controller.onAppForeground()
+        awaitMain { controller.exoPlayer?.playbackState == Player.STATE_READY }
+        assertEquals(left.toDouble(), (controller.currentPlaybackPositionMs() ?: 0L).toDouble(), 500.0)
+        controller.onCleared()
+    }
+
+    /** An ID3v2.4 tag with CHAP frames (0–2 s "Intro", 2–4 s "Story") before 4 s of silent MPEG-1 layer III frames. */
+    private fun mp3WithChapters(): ByteArray {
+        fun syncsafe(n: Int) = byteArrayOf((n shr 21 and 0x7f).toByte(), (n shr 14 and 0x7f).toByte(), (n shr 7 and 0x7f).toByte(), (n and 0x7f).toByte())
+        fun int(n: Int) = java.nio.ByteBuffer.allocate(4).putInt(n).array()
+        fun frame(id: String, body: ByteArray) = id.toByteArray() + syncsafe(body.size) + byteArrayOf(0, 0) + body
+        fun chapter(id: String, startMs: Int, endMs: Int, title: String) = frame(
+            "CHAP",
+            "$id\u0000".toByteArray() + int(startMs) + int(endMs) + int(-1) + int(-1) + frame("TIT2", byteArrayOf(3) + title.toByteArray()),
+        )
+        val frames = chapter("c0", 0, 2_000, "Intro") + chapter("c1", 2_000, 4_000, "Story")
+        val tag = "ID3".toByteArray() + byteArrayOf(4, 0, 0) + syncsafe(frames.size) + frames
+        // 128 kbit/s at 44.1 kHz: 417-byte frames of 1152 samples.
+        val audioFrame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte() }
+        return (0 until 153).fold(tag) { bytes, _ -> bytes + audioFrame }
     }
 
     private object NoProgress : WatchProgressRepository {
