@@ -1,5 +1,8 @@
 package com.sysalin.tv.ui.screens.player
 
+import android.graphics.PixelFormat
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import android.view.View
 import androidx.activity.compose.BackHandler
 import androidx.annotation.OptIn
@@ -167,6 +170,7 @@ fun PlayerScreen(
             .testTag("player_screen"),
     ) {
         PlayerVideoSurface(viewModel, uiState)
+        if (uiState.libassOverlay) PlayerLibassOverlay(controller)
         PlayerStyledSubtitles(viewModel.controller.subtitleCueTracker, uiState.subtitleStyle)
 
         val position = uiState.currentPosition
@@ -385,6 +389,26 @@ private fun PlayerVideoSurface(viewModel: PlayerViewModel, uiState: PlayerUiStat
             view.syncLetterboxMask(!uiState.transparentLetterbox)
             // Text cues are drawn styled over the surface (PlayerStyledSubtitles); bitmap cues here.
             view.subtitleView?.visibility = if (cueState.hasBitmap) View.VISIBLE else View.INVISIBLE
+        },
+    )
+}
+
+/** The surface libass's atlas pipeline draws ASS subtitles on, over the video. */
+@Composable
+private fun PlayerLibassOverlay(controller: PlayerRuntimeController) {
+    AndroidView(
+        modifier = Modifier.fillMaxSize(),
+        factory = { context ->
+            SurfaceView(context).apply {
+                setZOrderMediaOverlay(true)
+                holder.setFormat(PixelFormat.TRANSLUCENT)
+                holder.addCallback(object : SurfaceHolder.Callback {
+                    override fun surfaceCreated(holder: SurfaceHolder) = Unit
+                    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) =
+                        controller.attachAssOverlay(holder.surface, width, height)
+                    override fun surfaceDestroyed(holder: SurfaceHolder) = controller.detachAssOverlay()
+                })
+            }
         },
     )
 }

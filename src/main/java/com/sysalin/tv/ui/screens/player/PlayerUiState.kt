@@ -88,6 +88,8 @@ data class PlayerUiState(
     val autoSyncToast: String? = null,
     /** The title's content advisories, shown as playback starts (parental guide). */
     val parentalGuideWarnings: List<String> = emptyList(),
+    /** libass draws ASS subtitles on an overlay surface over the video (useLibass, overlay render type). */
+    val libassOverlay: Boolean = false,
     val skipIntervals: List<SkipInterval> = emptyList(),
     val subtitleStyle: SubtitleStyleSettings = SubtitleStyleSettings(),
 )

@@ -18,6 +18,7 @@ import com.sysalin.tv.data.local.PlayerSettings
 import com.sysalin.tv.data.repository.SkipInterval
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.Addon
+import com.sysalin.tv.libass.media.effect.AssVideoRendererWrapper
 import com.sysalin.tv.domain.model.AddonStreams
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.Stream
@@ -134,7 +135,8 @@ class PlayerRuntimeControllerTest {
     fun playbackRunsThroughTheAppsRenderersFactory() {
         // The sound plays through the speed-aware sink (gain and night mode on; the FFmpeg stand-in,
         // first in line, decodes it), the MediaCodec audio renderer is the speed-aware one, and every
-        // text renderer is wrapped for the subtitle and audio delays.
+        // text renderer is wrapped for the subtitle and audio delays; with libass on its overlay (the
+        // default), the video renderers report to the overlay's frame-time mapper.
         val controller = controller(PlayerSettings(audioAmplificationDb = 6, nightMode = NightMode.MEDIUM))
         controller.startPlayback("$media/tt9900001.wav", emptyMap())
         awaitMain { (controller.currentPlaybackPositionMs() ?: 0L) > 500L }
@@ -144,6 +146,7 @@ class PlayerRuntimeControllerTest {
         assertTrue((controller.currentPlaybackPositionMs() ?: 0L) > 500L)
         assertTrue(renderers.any { it is PlaybackSpeedAwareAudioRenderer })
         assertTrue(renderers.filter { it.trackType == C.TRACK_TYPE_TEXT }.let { text -> text.isNotEmpty() && text.all { it is SubtitleOffsetRenderer } })
+        assertTrue(renderers.filter { it.trackType == C.TRACK_TYPE_VIDEO }.let { video -> video.isNotEmpty() && video.all { it is AssVideoRendererWrapper } })
         controller.onCleared()
     }
 
