@@ -61,6 +61,7 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.sysalin.tv.R
 import com.sysalin.tv.core.party.PartyMedia
+import com.sysalin.tv.data.local.InternalPlayerEngine
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.ui.screens.party.PartyPanel
 import com.sysalin.tv.ui.screens.party.PartyStatusPill
@@ -169,7 +170,7 @@ fun PlayerScreen(
             .focusable()
             .testTag("player_screen"),
     ) {
-        PlayerVideoSurface(viewModel, uiState)
+        if (uiState.internalPlayerEngine == InternalPlayerEngine.MVP_PLAYER) PlayerMpvSurface(controller) else PlayerVideoSurface(viewModel, uiState)
         if (uiState.libassOverlay) PlayerLibassOverlay(controller)
         PlayerStyledSubtitles(viewModel.controller.subtitleCueTracker, uiState.subtitleStyle)
 
@@ -390,6 +391,16 @@ private fun PlayerVideoSurface(viewModel: PlayerViewModel, uiState: PlayerUiStat
             // Text cues are drawn styled over the surface (PlayerStyledSubtitles); bitmap cues here.
             view.subtitleView?.visibility = if (cueState.hasBitmap) View.VISIBLE else View.INVISIBLE
         },
+    )
+}
+
+/** The mpv engine's surface: built here, mpv is attached to the player on it until it leaves. */
+@Composable
+private fun PlayerMpvSurface(controller: PlayerRuntimeController) {
+    AndroidView(
+        modifier = Modifier.fillMaxSize(),
+        factory = { context -> SysalinMpvSurfaceView(context).also(controller::attachMpvView) },
+        onRelease = { controller.detachMpvView() },
     )
 }
 

@@ -159,6 +159,9 @@ class PlayerViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             playerSettingsDataStore.playerSettings.collect { settings ->
+                if (settings.internalPlayerEngine != controller.currentPlayerSettingsForReport.internalPlayerEngine) {
+                    controller.switchInternalPlayerEngine(settings.internalPlayerEngine, reason = "settings")
+                }
                 controller.currentPlayerSettingsForReport = settings
                 controller.autoSwitchInternalPlayerOnErrorEnabled = settings.autoSwitchInternalPlayerOnError
                 controller.requestedUseLibassByUser = settings.useLibass

@@ -10,6 +10,7 @@ import com.sysalin.tv.core.party.PartyRepository
 import com.sysalin.tv.core.party.partyMember
 import com.sysalin.tv.data.local.AutoSkipSegmentType
 import com.sysalin.tv.data.local.FrameRateMatchingMode
+import com.sysalin.tv.data.local.InternalPlayerEngine
 import com.sysalin.tv.data.local.CachedInProgressItem
 import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
@@ -363,6 +364,22 @@ class PlayerRuntimeControllerTest {
         controller.onAppForeground()
         awaitMain { controller.exoPlayer?.playbackState == Player.STATE_READY }
         assertEquals(left.toDouble(), (controller.currentPlaybackPositionMs() ?: 0L).toDouble(), 500.0)
+        controller.onCleared()
+    }
+
+    @Test
+    fun onTheMpvEngineTheStreamIsLoadedIntoMpvOnTheViewTheScreenAttaches() {
+        // The mpv stand-in plays nothing: it starts the file and ends it at once.
+        val controller = controller(PlayerSettings(internalPlayerEngine = InternalPlayerEngine.MVP_PLAYER))
+        controller.startPlayback("$media/tt9900001.wav", emptyMap())
+        assertNull(controller.exoPlayer)
+        assertEquals(InternalPlayerEngine.MVP_PLAYER, controller.uiState.value.internalPlayerEngine)
+        val view = SysalinMpvSurfaceView(context)
+        controller.attachMpvView(view)
+        awaitMain { controller.uiState.value.isPlaybackEnded }
+        assertEquals("$media/tt9900001.wav", view.mpv.getPropertyString("path"))
+        assertTrue(controller.isUsingMpvEngine && controller.uiState.value.isPlaybackEnded)
+        controller.detachMpvView()
         controller.onCleared()
     }
 
