@@ -1,5 +1,8 @@
 package com.sysalin.tv.ui.screens.player
 
+import android.graphics.PixelFormat
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import android.view.View
 import androidx.activity.compose.BackHandler
 import androidx.annotation.OptIn
@@ -49,12 +52,16 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.clickable
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.sysalin.tv.R
 import com.sysalin.tv.core.party.PartyMedia
+import com.sysalin.tv.data.local.InternalPlayerEngine
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.ui.screens.party.PartyPanel
 import com.sysalin.tv.ui.screens.party.PartyStatusPill
@@ -123,6 +130,16 @@ fun PlayerScreen(
     }
     // Leaving the player (back, or to the party's title) marks this member as browsing.
     DisposableEffect(controller) { onDispose { controller.leavePartyPlayback() } }
+    // The app's background and foreground pause the player and bring it back.
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner, controller) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_STOP) controller.onAppBackground()
+            if (event == Lifecycle.Event.ON_START) controller.onAppForeground()
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        LifecycleObserverDisposable(lifecycleOwner, observer)
+    }
 
     Box(
         modifier = Modifier
@@ -153,7 +170,8 @@ fun PlayerScreen(
             .focusable()
             .testTag("player_screen"),
     ) {
-        PlayerVideoSurface(viewModel, uiState)
+        if (uiState.internalPlayerEngine == InternalPlayerEngine.MVP_PLAYER) PlayerMpvSurface(controller) else PlayerVideoSurface(viewModel, uiState)
+        if (uiState.libassOverlay) PlayerLibassOverlay(controller)
         PlayerStyledSubtitles(viewModel.controller.subtitleCueTracker, uiState.subtitleStyle)
 
         val position = uiState.currentPosition
@@ -211,6 +229,12 @@ fun PlayerScreen(
                 modifier = Modifier.align(Alignment.TopEnd).padding(24.dp)
                     .background(Color(0xAA000000)).padding(horizontal = 12.dp, vertical = 6.dp),
             )
+        }
+
+        if (uiState.parentalGuideWarnings.isNotEmpty()) {
+            Column(Modifier.align(Alignment.TopStart).padding(start = 24.dp, top = 72.dp).background(Color(0xAA000000)).padding(12.dp)) {
+                uiState.parentalGuideWarnings.forEach { Text(it, color = Color.White, fontSize = 14.sp) }
+            }
         }
 
         if (uiState.playerStatsHudEnabled) {
@@ -366,6 +390,36 @@ private fun PlayerVideoSurface(viewModel: PlayerViewModel, uiState: PlayerUiStat
             view.syncLetterboxMask(!uiState.transparentLetterbox)
             // Text cues are drawn styled over the surface (PlayerStyledSubtitles); bitmap cues here.
             view.subtitleView?.visibility = if (cueState.hasBitmap) View.VISIBLE else View.INVISIBLE
+        },
+    )
+}
+
+/** The mpv engine's surface: built here, mpv is attached to the player on it until it leaves. */
+@Composable
+private fun PlayerMpvSurface(controller: PlayerRuntimeController) {
+    AndroidView(
+        modifier = Modifier.fillMaxSize(),
+        factory = { context -> SysalinMpvSurfaceView(context).also(controller::attachMpvView) },
+        onRelease = { controller.detachMpvView() },
+    )
+}
+
+/** The surface libass's atlas pipeline draws ASS subtitles on, over the video. */
+@Composable
+private fun PlayerLibassOverlay(controller: PlayerRuntimeController) {
+    AndroidView(
+        modifier = Modifier.fillMaxSize(),
+        factory = { context ->
+            SurfaceView(context).apply {
+                setZOrderMediaOverlay(true)
+                holder.setFormat(PixelFormat.TRANSLUCENT)
+                holder.addCallback(object : SurfaceHolder.Callback {
+                    override fun surfaceCreated(holder: SurfaceHolder) = Unit
+                    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) =
+                        controller.attachAssOverlay(holder.surface, width, height)
+                    override fun surfaceDestroyed(holder: SurfaceHolder) = controller.detachAssOverlay()
+                })
+            }
         },
     )
 }

@@ -86,6 +86,10 @@ data class PlayerUiState(
     val showStreamInfoOverlay: Boolean = false,
     val showStreamInfoPanel: Boolean = false,
     val autoSyncToast: String? = null,
+    /** The title's content advisories, shown as playback starts (parental guide). */
+    val parentalGuideWarnings: List<String> = emptyList(),
+    /** libass draws ASS subtitles on an overlay surface over the video (useLibass, overlay render type). */
+    val libassOverlay: Boolean = false,
     val skipIntervals: List<SkipInterval> = emptyList(),
     val subtitleStyle: SubtitleStyleSettings = SubtitleStyleSettings(),
 )
