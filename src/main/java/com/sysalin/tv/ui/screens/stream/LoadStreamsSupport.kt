@@ -31,6 +31,7 @@ internal object LoadStreamsSupport {
         force: Boolean,
     ) {
         val ordered = StreamAutoPlaySelector.orderAddonStreams(data, installedAddonOrder, preferredServerNames)
+            .map { it.copy(streams = vm.streamBadgePresentation.withBadges(it.streams, vm.badgeFilters)) }
         val streams = ordered.flatMap { it.streams }
         val answered = ordered.map { it.addonName }.toSet()
         vm._uiState.update { state ->

@@ -14,6 +14,7 @@ import com.sysalin.tv.core.player.SubtitleInput
 import com.sysalin.tv.core.player.SubtitleFileCache
 import com.sysalin.tv.core.plugin.PluginManager
 import com.sysalin.tv.core.profile.ProfileManager
+import com.sysalin.tv.core.streams.CompiledStreamBadgeFilter
 import com.sysalin.tv.core.streams.StreamBadgePresentation
 import com.sysalin.tv.core.streams.YouTubeStreamResolver
 import com.sysalin.tv.core.torrent.TorrentService
@@ -69,7 +70,7 @@ class StreamScreenViewModel @Inject constructor(
     private val metaRepository: MetaRepository,
     private val playerSettingsDataStore: PlayerSettingsDataStore,
     private val streamLinkCacheDataStore: StreamLinkCacheDataStore,
-    private val streamBadgePresentation: StreamBadgePresentation,
+    internal val streamBadgePresentation: StreamBadgePresentation,
     private val streamBadgeSettingsDataStore: StreamBadgeSettingsDataStore,
     private val bingeGroupCacheDataStore: BingeGroupCacheDataStore,
     private val torrentSettings: TorrentSettings,
@@ -125,6 +126,9 @@ class StreamScreenViewModel @Inject constructor(
 
     private var loadJob: Job? = null
 
+    /** The profile's badge filters, read as each load starts. */
+    internal var badgeFilters: List<CompiledStreamBadgeFilter> = emptyList()
+
     init {
         loadStreams(forceRefresh = false)
     }
@@ -141,6 +145,7 @@ class StreamScreenViewModel @Inject constructor(
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
             val playerSettings = playerSettingsDataStore.playerSettings.first()
+            badgeFilters = streamBadgePresentation.filters.first()
             val addons = addonRepository.getInstalledAddons().first().enabledAddons()
             val installedAddonOrder = addons.map { it.displayName }
             val preferredServerNames = runCatching {

@@ -3,10 +3,16 @@ package com.sysalin.tv.ui.screens.stream
 import androidx.lifecycle.SavedStateHandle
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.core.streams.StreamBadgeFilter
+import com.sysalin.tv.core.streams.StreamBadgeImport
+import com.sysalin.tv.core.streams.StreamBadgePresentation
+import com.sysalin.tv.core.streams.StreamBadgeRules
 import com.sysalin.tv.data.local.PlayerSettingsDataStore
+import com.sysalin.tv.data.local.StreamBadgeSettingsDataStore
 import com.sysalin.tv.data.local.StreamAutoPlayMode
 import com.sysalin.tv.data.repository.FakeAddonRepository
 import com.sysalin.tv.data.repository.awaitUntil
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.data.repository.testAddon
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.data.repository.unused
@@ -15,6 +21,7 @@ import com.sysalin.tv.domain.model.AddonStreams
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.domain.repository.StreamRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,6 +34,7 @@ class StreamScreenViewModelTest {
 
     private val profiles = LocalStoreTestProfiles()
     private val playerSettings = PlayerSettingsDataStore(profiles.factory, profiles.profileManager)
+    private val badgeSettings = StreamBadgeSettingsDataStore(profiles.factory, profiles.profileManager)
 
     private val torrent = Stream(name = "1080p torrent", infoHash = "abc", addonName = "Alpha")
     private val alpha720 = Stream(name = "720p", url = "http://127.0.0.1:1/a720.mkv", addonName = "Alpha")
@@ -52,7 +60,7 @@ class StreamScreenViewModelTest {
         FakeAddonRepository(listOf(testAddon("beta", "http://127.0.0.1:1/beta", "stream").copy(name = "Beta"),
             testAddon("alpha", "http://127.0.0.1:1/alpha", "stream").copy(name = "Alpha"),
             testAddon("gamma", "http://127.0.0.1:1/gamma", "stream").copy(name = "Gamma"))),
-        untouched(), unused(), playerSettings, untouched(), untouched(), untouched(), untouched(),
+        untouched(), unused(), playerSettings, untouched(), StreamBadgePresentation(badgeSettings), badgeSettings, untouched(),
         untouched(), unused(), untouched(), untouched(), untouched(), untouched(), untouched(),
         untouched(), unused(), untouched(), untouched(), untouched(), untouched(), untouched(),
         profiles.profileManager,
@@ -79,6 +87,18 @@ class StreamScreenViewModelTest {
             mapOf("Beta" to SourceChipStatus.SUCCESS, "Alpha" to SourceChipStatus.SUCCESS, "Gamma" to SourceChipStatus.ERROR),
             state.sourceChips.associate { it.name to it.status },
         )
+    }
+
+    @Test
+    fun streamsCarryTheBadgesOfTheProfilesRules() {
+        runOffMain {
+            badgeSettings.rules.first()
+            badgeSettings.setRules(StreamBadgeRules(listOf(StreamBadgeImport(filters = listOf(StreamBadgeFilter(name = "FHD", pattern = "1080p"))))))
+        }
+        val vm = viewModel()
+        awaitUntil { vm.uiState.value.allStreams.size == 3 }
+        assertEquals(listOf(listOf("FHD"), listOf("FHD"), emptyList()), vm.uiState.value.allStreams.map { s -> s.badges.map { it.name } })
+        runOffMain { badgeSettings.setRules(StreamBadgeRules()) }
     }
 
     @Test
