@@ -107,7 +107,11 @@ internal fun MetaRepositoryImpl.metaFromAllAddonsFlow(
             }
         }
 
-        when (val result = deferred.await()) {
+        val result = deferred.await()
+        // A lookup that ends before getOrPut stores it clears its entry first: the finished one
+        // would else stay shared and answer every later caller (a stale "source addon sufficient").
+        inFlightAddonMeta.remove(key, deferred)
+        when (result) {
             is MetaRepositoryImpl.MetaLookupResult.Found -> emit(NetworkResult.Success(result.meta))
             MetaRepositoryImpl.MetaLookupResult.SourceSufficient -> {
                 emit(NetworkResult.Error("Source addon sufficient", -9999))

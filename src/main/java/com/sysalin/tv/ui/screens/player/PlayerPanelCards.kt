@@ -24,6 +24,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.sysalin.tv.domain.model.MetaCastMember
+import com.sysalin.tv.kinohub.KinoHubAudioLabel
+import com.sysalin.tv.kinohub.KinoHubStreamLabels
 import java.util.Locale
 
 /** Height of one row of the sync-line cue picker. */
@@ -67,12 +69,12 @@ fun AudioTrackCard(
             .clickable(onClick = onClick)
             .panelRow(focused, selected),
     ) {
-        Text(track.name, color = if (focused) Color.Black else Color.White, fontSize = 16.sp)
-        val detail = listOfNotNull(
-            track.language?.let { Locale.forLanguageTag(it).displayLanguage.takeIf(String::isNotBlank) ?: it },
-            track.codec,
-            track.channelCount?.let { "${it}ch" },
-        ).joinToString(" · ")
+        val ui = KinoHubStreamLabels.uiLanguage()
+        val label = KinoHubAudioLabel.of(track.name, track.language, track.codec, track.channelCount, track.sampleRate, { code ->
+            code?.let { Locale.forLanguageTag(it).getDisplayLanguage(Locale.forLanguageTag(ui)).takeIf(String::isNotBlank) ?: it }
+        }, ui)
+        Text(label.title, color = if (focused) Color.Black else Color.White, fontSize = 16.sp)
+        val detail = listOfNotNull(label.kind, label.tech).joinToString(" · ")
         if (detail.isNotEmpty()) Text(detail, color = if (focused) Color.DarkGray else Color.LightGray, fontSize = 12.sp)
     }
 }

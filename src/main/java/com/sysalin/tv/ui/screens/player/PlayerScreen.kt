@@ -50,17 +50,21 @@ import androidx.compose.foundation.focusable
 import androidx.compose.foundation.clickable
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.sysalin.tv.R
 import com.sysalin.tv.core.party.PartyMedia
 import com.sysalin.tv.domain.model.Stream
+import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.ui.screens.party.PartyPanel
 import com.sysalin.tv.ui.screens.party.PartyStatusPill
 import com.sysalin.tv.ui.screens.detail.requestFocusAfterFrames
 import com.sysalin.tv.ui.screens.player.autosync.AutoSyncedChip
+import com.sysalin.tv.ui.util.languageCodeToName
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.update
 
 /** The player route: video surface, then overlays, controls and panels above it. */
 @Composable
@@ -232,6 +236,7 @@ fun PlayerScreen(
             PlayerSourcesPanel(
                 uiState = uiState,
                 onStreamSelected = { viewModel.onEvent(PlayerEvent.OnSelectStream(it)) },
+                onAddonSelected = { viewModel.onEvent(PlayerEvent.OnSourceAddonFilterSelected(it)) },
                 modifier = Modifier.align(Alignment.CenterEnd),
             )
         }
@@ -246,7 +251,18 @@ fun PlayerScreen(
         if (uiState.showSubtitleOverlay) {
             PlayerSubtitlePanel(
                 uiState = uiState,
+                libassActive = controller.activePlayerUsesLibass,
                 onEvent = viewModel::onEvent,
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+        }
+        if (uiState.showEpisodesPanel) {
+            val watched by viewModel.watchedItems.collectAsState(emptyList())
+            PlayerEpisodesPanel(
+                uiState = uiState,
+                isEpisodeWatched = { video -> watched.any { it.contentId == controller.contentId && it.season == video.season && it.episode == video.episode } },
+                onSeasonSelected = { season -> controller._uiState.update { it.copy(episodesSelectedSeason = season) } },
+                onEpisodeSelected = { viewModel.onEvent(PlayerEvent.OnSelectEpisode(it)) },
                 modifier = Modifier.align(Alignment.CenterEnd),
             )
         }
@@ -417,6 +433,7 @@ private fun PlayerControlsBar(
             PlayerTextButton("Audio") { viewModel.onEvent(PlayerEvent.OnShowAudioOverlay) }
             PlayerTextButton("Subtitles") { viewModel.onEvent(PlayerEvent.OnShowSubtitleOverlay) }
             PlayerTextButton(stringResource(R.string.party_title)) { viewModel.controller.showPartyPanel() }
+            if (uiState.episodes.isNotEmpty()) PlayerTextButton("Episodes") { viewModel.onEvent(PlayerEvent.OnShowEpisodesPanel) }
         }
     }
 }
@@ -451,6 +468,7 @@ private fun PlayerErrorPanel(message: String, onRetry: () -> Unit, onBack: () ->
 private fun PlayerSourcesPanel(
     uiState: PlayerUiState,
     onStreamSelected: (Stream) -> Unit,
+    onAddonSelected: (String?) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val streams = uiState.sourceAllStreams.filter { stream ->
@@ -496,6 +514,15 @@ private fun PlayerSourcesPanel(
             .testTag("player_sources_panel"),
     ) {
         Text("Sources", color = Color.White, fontSize = 20.sp)
+        // All, then one chip per addon (the requesters the first card's Left jumps to).
+        AddonFilterChips(
+            addons = orderedAddonNames,
+            selectedAddon = uiState.sourceSelectedAddonFilter,
+            isStillFetching = uiState.isLoadingSourceStreams,
+            onAddonSelected = onAddonSelected,
+            externalFocusRequesters = chipFocusRequesters,
+            chipListState = chipListState,
+        )
         if (uiState.isLoadingSourceStreams && streams.isEmpty()) Text("Loading…", color = Color.Gray)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(count = streams.size, key = { streamKeys[it] }) { index -> itemContent(this, index) }
@@ -533,46 +560,217 @@ private fun PlayerTrackPanel(
     }
 }
 
+/**
+ * The subtitle overlay's rails: the languages (Off first), the chosen language's subtitles, and
+ * the style of the chosen one. Left/Right move between the rails; it opens on the playing subtitle.
+ */
 @Composable
 private fun PlayerSubtitlePanel(
     uiState: PlayerUiState,
+    libassActive: Boolean,
     onEvent: (PlayerEvent) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val styleRequesters = remember { mutableMapOf<String, FocusRequester>() }
-    val offFocusRequester = remember { FocusRequester() }
-    LaunchedEffect(Unit) { offFocusRequester.requestFocusAfterFrames() }
-    Column(
-        modifier = modifier.fillMaxHeight().width(460.dp).background(Color(0xF0101010)).padding(24.dp)
-            .testTag("player_subtitle_panel"),
+    val options = uiState.subtitleTracks.map { track ->
+        SubtitleOptionRailItem(
+            id = "internal:${track.index}", languageKey = track.language ?: "und", label = track.name, kind = SubtitleOptionKind.INTERNAL,
+            internalTrackIndex = track.index, detail = track.codec, isSelected = track.isSelected && uiState.selectedAddonSubtitle == null,
+        )
+    } + uiState.addonSubtitles.map { subtitle ->
+        SubtitleOptionRailItem(
+            id = "addon:${subtitle.url}", languageKey = subtitle.lang, label = subtitle.addonName, kind = SubtitleOptionKind.ADDON,
+            addonSubtitle = subtitle, isSelected = uiState.selectedAddonSubtitle?.url == subtitle.url,
+        )
+    }
+    val languageItems = listOf(SubtitleLanguageRailItem(SUBTITLES_OFF, "Off")) +
+        options.groupBy { it.languageKey }.map { (key, group) -> SubtitleLanguageRailItem(key, languageCodeToName(key) ?: key, group.size) }
+    val selectedOption = options.firstOrNull { it.isSelected }
+    // libass draws an ASS subtitle in the file's own style: the style rail has nothing to edit then.
+    val styleDisabled = libassActive && (selectedOption?.detail == MimeTypes.TEXT_SSA ||
+        selectedOption?.addonSubtitle?.url?.substringBefore('?')?.endsWith(".ass", ignoreCase = true) == true)
+    val initialOption = remember { selectedOption }
+    val initialLanguageKey = initialOption?.languageKey ?: SUBTITLES_OFF
+    val selectedLanguageKey = remember { mutableStateOf<String?>(initialLanguageKey) }
+    val lastFocusedLanguageKey = remember { mutableStateOf<String?>(null) }
+    val optionEntryLanguageKey = remember { mutableStateOf<String?>(null) }
+    val pendingOptionFocusId = remember { mutableStateOf<String?>(null) }
+    val pendingOptionFocusLanguageKey = remember { mutableStateOf<String?>(null) }
+    val activeRail = remember { mutableStateOf(OverlayFocusRail.LANGUAGE) }
+    val activeOptionFocusId = remember { mutableStateOf<String?>(null) }
+    val optionFocusToken = remember { mutableStateOf(0) }
+    val pendingLanguageFocusKey = remember { mutableStateOf<String?>(null) }
+    val languageFocusToken = remember { mutableStateOf(0) }
+    val selectedOptionId = remember { mutableStateOf(initialOption?.id) }
+    val styleEntryOptionId = remember { mutableStateOf<String?>(null) }
+    val revealStyleRail = remember { mutableStateOf(false) }
+    val optionFocusMemory = remember { mutableStateOf(emptyMap<String, String>()) }
+    val pendingStyleFocusKey = remember { mutableStateOf<String?>(null) }
+    val activeStyleFocusKey = remember { mutableStateOf<String?>(null) }
+    val styleFocusToken = remember { mutableStateOf(0) }
+    val languageRequesters = remember(languageItems) { languageItems.associate { it.key to FocusRequester() } }
+    val optionRequesters = remember(options.map { it.id }) { options.associate { it.id to FocusRequester() } }
+    val styleRequesters = remember { listOf(StyleFocusKey.FontDecrease, StyleFocusKey.FontIncrease).associateWith { FocusRequester() } }
+    val languageListState = rememberLazyListState()
+    val styleListState = rememberLazyListState()
+    val railOptions = options.filter { it.languageKey == selectedLanguageKey.value }
+
+    val moveToLanguages = MoveFocusToLanguageRailAction(optionEntryLanguageKey, languageItems, pendingLanguageFocusKey, languageFocusToken)
+    val moveToOptions = MoveFocusToOptionRailAction(
+        selectedOptionId.value.orEmpty(), lastFocusedLanguageKey, selectedLanguageKey, optionEntryLanguageKey, options,
+        pendingOptionFocusId, pendingOptionFocusLanguageKey, activeRail, activeOptionFocusId, optionFocusToken,
+    )
+    val moveToStyle = MoveFocusToStyleRailAction(
+        styleDisabled, options, StyleFocusKey.FontDecrease, optionFocusMemory, selectedLanguageKey, selectedOptionId,
+        styleEntryOptionId, revealStyleRail, uiState.subtitleStyle, false, styleRequesters, pendingStyleFocusKey, activeRail,
+        activeStyleFocusKey, styleFocusToken,
+    )
+    val moveBackToOptions = MoveFocusBackToOptionRailAction(
+        selectedOptionId.value.orEmpty(), styleEntryOptionId, options, selectedLanguageKey, pendingOptionFocusId,
+        pendingOptionFocusLanguageKey, activeRail, activeOptionFocusId, optionFocusToken,
+    )
+    val languageContent = LanguageRailItemContent(
+        items = languageItems,
+        selectedLanguageKey = selectedOption?.languageKey ?: SUBTITLES_OFF,
+        onLanguageSelected = { key ->
+            if (key == SUBTITLES_OFF) {
+                selectedOptionId.value = null
+                onEvent(PlayerEvent.OnSelectInternalSubtitle(null))
+                onEvent(PlayerEvent.OnSelectAddonSubtitle(null))
+            } else {
+                moveToOptions()
+            }
+        },
+        itemFocusRequesters = languageRequesters,
+        onMoveRight = moveToOptions,
+        onLanguageFocused = { key ->
+            lastFocusedLanguageKey.value = key
+            selectedLanguageKey.value = key
+            activeRail.value = OverlayFocusRail.LANGUAGE
+        },
+    )
+    val optionContent = OptionRailItemContent(
+        items = railOptions,
+        itemFocusRequesters = optionRequesters,
+        onMoveLeft = moveToLanguages,
+        onMoveRight = moveToStyle,
+        onOptionFocused = { id ->
+            activeRail.value = OverlayFocusRail.OPTION
+            activeOptionFocusId.value = id
+        },
+        onInternalTrackSelected = { id, index ->
+            selectedOptionId.value = id
+            uiState.subtitleTracks.firstOrNull { it.index == index }?.let { onEvent(PlayerEvent.OnSelectInternalSubtitle(it)) }
+        },
+        onAddonSubtitleSelected = { id, subtitle ->
+            selectedOptionId.value = id
+            onEvent(PlayerEvent.OnSelectAddonSubtitle(subtitle))
+        },
+        onOptionLongPressed = {},
+    )
+    subtitleOverlayOpenFocus(
+        true, initialLanguageKey, initialOption?.id, options, selectedLanguageKey, pendingOptionFocusId, pendingOptionFocusLanguageKey,
+        activeRail, activeOptionFocusId, optionFocusToken, languageItems, pendingLanguageFocusKey, languageFocusToken,
+    )
+    scrollToSelectedLanguage(true, languageItems, languageListState, initialLanguageKey)
+    revealStyleRailIfOptionSelected(true, selectedOptionId, revealStyleRail)
+    requestStyleFocus(
+        true, revealStyleRail.value, styleDisabled, styleRequesters, false, styleFocusToken, pendingStyleFocusKey, styleListState,
+        activeRail, activeStyleFocusKey,
+    )
+    // A rail move names its target and bumps a token; the target takes focus once laid out.
+    LaunchedEffect(languageFocusToken.value) {
+        val key = pendingLanguageFocusKey.value ?: return@LaunchedEffect
+        languageListState.scrollItemIntoView(languageItems.indexOfFirst { it.key == key })
+        languageRequesters[key]?.requestFocusAfterFrames()
+        activeRail.value = OverlayFocusRail.LANGUAGE
+        pendingLanguageFocusKey.value = null
+    }
+    LaunchedEffect(optionFocusToken.value) {
+        val id = pendingOptionFocusId.value ?: return@LaunchedEffect
+        optionRequesters[id]?.requestFocusAfterFrames()
+        pendingOptionFocusId.value = null
+    }
+    Row(
+        modifier = modifier.fillMaxHeight().background(Color(0xF0101010)).padding(24.dp).testTag("player_subtitle_panel"),
+        horizontalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        Text("Subtitles", color = Color.White, fontSize = 20.sp)
+        Column(Modifier.width(220.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text("Subtitles", color = Color.White, fontSize = 20.sp)
+            LazyColumn(state = languageListState, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(count = languageItems.size) { index -> languageContent(this, index) }
+            }
+        }
+        if (railOptions.isNotEmpty()) {
+            Column(Modifier.width(280.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    items(count = railOptions.size) { index -> optionContent(this, index) }
+                }
+                uiState.selectedAddonSubtitle?.let { AutoSyncedChip(it.url, true) }
+            }
+        }
+        if (revealStyleRail.value && !styleDisabled) {
+            val onStyleFocused: (String) -> Unit = { key ->
+                activeRail.value = OverlayFocusRail.STYLE
+                activeStyleFocusKey.value = key
+            }
+            LazyColumn(state = styleListState, modifier = Modifier.width(420.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                item { SubtitleFontStyleCard(uiState.subtitleStyle, styleRequesters, moveBackToOptions, onStyleFocused, onEvent) }
+                item { SubtitleBackgroundStyleCard(uiState.subtitleStyle, styleRequesters, moveBackToOptions, onStyleFocused, onEvent) }
+                item { SubtitleShadowStyleCard(uiState.subtitleStyle, styleRequesters, moveBackToOptions, onStyleFocused, onEvent) }
+            }
+        }
+    }
+}
+
+private const val SUBTITLES_OFF = "__off__"
+
+/** The series' episodes: season pills over the chosen season's episodes; OK on one plays it. */
+@Composable
+private fun PlayerEpisodesPanel(
+    uiState: PlayerUiState,
+    isEpisodeWatched: (Video) -> Boolean,
+    onSeasonSelected: (Int) -> Unit,
+    onEpisodeSelected: (Video) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val seasons = remember(uiState.episodes) { uiState.episodes.mapNotNull { it.season }.distinct().sorted() }
+    val episodes = uiState.episodes.filter { it.season == uiState.episodesSelectedSeason }
+    val seasonTabFocusRequester = remember { FocusRequester() }
+    val itemContent = EpisodesListItem(
+        items = episodes,
+        uiState = uiState,
+        lastOpenedEpisodeIndex = -1,
+        currentEpisodeIndex = episodes.indexOfFirst { it.episode == uiState.currentEpisode },
+        isEpisodeWatched = isEpisodeWatched,
+        episodesFocusRequester = remember { FocusRequester() },
+        sortedSeasons = seasons,
+        onSeasonSelected = onSeasonSelected,
+        onEpisodeSelected = onEpisodeSelected,
+        seasonTabFocusRequester = seasonTabFocusRequester,
+        detailsEpisode = remember { mutableStateOf<Video?>(null) },
+    )
+    val pendingSeason = remember { mutableStateOf<Int?>(null) }
+    Column(
+        modifier = modifier.fillMaxHeight().width(520.dp).background(Color(0xF0101010)).padding(24.dp)
+            .testTag("player_episodes_panel"),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Text("Episodes", color = Color.White, fontSize = 20.sp)
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(count = seasons.size) { index ->
+                SeasonTabItem(
+                    season = seasons[index],
+                    index = index,
+                    selectedSeason = uiState.episodesSelectedSeason,
+                    focusEntryIndex = seasons.indexOf(uiState.episodesSelectedSeason).coerceAtLeast(0),
+                    selectedTabFocusRequester = seasonTabFocusRequester,
+                    onSeasonSelected = onSeasonSelected,
+                    pendingSeasonDelegate = pendingSeason,
+                )
+            }
+        }
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            item {
-                PlayerTextButton("Off", Modifier.focusRequester(offFocusRequester)) {
-                    onEvent(PlayerEvent.OnSelectInternalSubtitle(null))
-                    onEvent(PlayerEvent.OnSelectAddonSubtitle(null))
-                }
-            }
-            items(count = uiState.subtitleTracks.size) { index ->
-                val track = uiState.subtitleTracks[index]
-                PlayerTextButton((if (track.isSelected) "● " else "") + track.name) {
-                    onEvent(PlayerEvent.OnSelectInternalSubtitle(track))
-                }
-            }
-            items(count = uiState.addonSubtitles.size) { index ->
-                val subtitle = uiState.addonSubtitles[index]
-                val selected = uiState.selectedAddonSubtitle?.url == subtitle.url
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    PlayerTextButton((if (selected) "● " else "") + "${subtitle.lang} · ${subtitle.addonName}") {
-                        onEvent(PlayerEvent.OnSelectAddonSubtitle(subtitle))
-                    }
-                    AutoSyncedChip(subtitle.url, selected)
-                }
-            }
-            item { SubtitleFontStyleCard(uiState.subtitleStyle, styleRequesters, {}, {}, onEvent) }
-            item { SubtitleBackgroundStyleCard(uiState.subtitleStyle, styleRequesters, {}, {}, onEvent) }
-            item { SubtitleShadowStyleCard(uiState.subtitleStyle, styleRequesters, {}, {}, onEvent) }
+            items(count = episodes.size) { index -> itemContent(this, index) }
         }
     }
 }

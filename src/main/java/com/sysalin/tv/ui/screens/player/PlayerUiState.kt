@@ -120,6 +120,7 @@ data class TrackInfo(
     val isSelected: Boolean,
     val codec: String? = null,
     val channelCount: Int? = null,
+    val sampleRate: Int? = null,
 )
 
 /** Step sizes of held-key scrubbing: longer holds seek further per repeat. */

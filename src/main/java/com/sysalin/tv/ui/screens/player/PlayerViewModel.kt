@@ -151,6 +151,9 @@ class PlayerViewModel @Inject constructor(
     val currentHeaders: Map<String, String> get() = controller.currentHeaders
     val currentFileSizeBytes: Long? get() = controller.currentVideoSize
 
+    /** The profile's watched marks, for the episodes panel. */
+    val watchedItems = watchedItemsPreferences.allItems
+
     /** Native heap in use by this process (decoders, mpv, libass). */
     val playerNativeMemoryBytes: Long? get() = Debug.getNativeHeapAllocatedSize().takeIf { it > 0L }
 
@@ -173,6 +176,9 @@ class PlayerViewModel @Inject constructor(
         }
         viewModelScope.launch {
             deviceLocalPlayerPreferences.transparentLetterbox.collect(DeviceLocalTransparentLetterboxCollector(controller))
+        }
+        viewModelScope.launch {
+            streamBadgePresentation.filters.collect { filters -> controller._uiState.update { it.copy(playerBadgeFilters = filters) } }
         }
         viewModelScope.launch {
             deviceLocalPlayerPreferences.playerStatsHudEnabled.collect { enabled ->
@@ -257,7 +263,9 @@ class PlayerViewModel @Inject constructor(
                 if (state.sourceAllStreams.isEmpty() && !state.isLoadingSourceStreams) controller.loadSourceStreams()
                 controller._uiState.update { it.copy(showSourcesPanel = true, showControls = false) }
             }
-            PlayerEvent.OnShowEpisodesPanel -> controller._uiState.update { it.copy(showEpisodesPanel = true, showControls = false) }
+            PlayerEvent.OnShowEpisodesPanel -> controller._uiState.update {
+                it.copy(showEpisodesPanel = true, showControls = false, episodesSelectedSeason = it.currentSeason)
+            }
             PlayerEvent.OnShowAudioOverlay -> controller._uiState.update { it.copy(showAudioOverlay = true, showControls = false) }
             PlayerEvent.OnShowSubtitleOverlay -> controller._uiState.update { it.copy(showSubtitleOverlay = true, showControls = false) }
             PlayerEvent.OnShowSubtitleDelayOverlay -> controller._uiState.update { it.copy(showSubtitleDelayOverlay = true, showMoreDialog = false, showControls = false) }
@@ -292,7 +300,10 @@ class PlayerViewModel @Inject constructor(
                 if (track == null) controller.disableTextTracks() else controller.selectTrack(track, androidx.media3.common.C.TRACK_TYPE_TEXT)
             }
             is PlayerEvent.OnSelectAddonSubtitle -> controller.selectAddonSubtitle(event.subtitle)
-            is PlayerEvent.OnSelectEpisode -> controller._uiState.update { it.copy(showEpisodesPanel = false) }
+            is PlayerEvent.OnSelectEpisode -> {
+                controller._uiState.update { it.copy(showEpisodesPanel = false) }
+                controller.playEpisode(event.video, autoPlay = false)
+            }
             is PlayerEvent.OnAdjustSubtitleDelay -> controller.setSubtitleDelayMs(state.subtitleDelayMs + event.deltaMs, true)
             is PlayerEvent.OnResetSubtitleDelay -> controller.setSubtitleDelayMs(event.delayMs, true)
             is PlayerEvent.OnSetSubtitleFont -> viewModelScope.launch { playerSettingsDataStore.setSubtitleFontId(event.fontId) }
