@@ -33,6 +33,7 @@ import com.sysalin.tv.domain.model.EpisodeShuffle
 import com.sysalin.tv.domain.model.EpisodeShuffleSettings
 import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.data.remote.dto.TmdbCompanyDto
+import com.sysalin.tv.data.remote.dto.TmdbTitleDetailsDto
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.MetaCompany
@@ -228,9 +229,7 @@ class MetaDetailsViewModel @Inject constructor(
     private suspend fun loadTmdbCredits(meta: Meta, mediaType: String) {
         val tmdbId = tmdbService.ensureTmdbId(meta.id, meta.type)?.toIntOrNull() ?: return
         val details = tmdbMetadataService.titleDetails(tmdbId, mediaType, tmdbSettingsDataStore.settings.value.language) ?: return
-        val cast = details.credits?.cast.orEmpty().map { member ->
-            MetaCastMember(member.name.orEmpty(), member.character, member.profilePath?.let { "$TMDB_IMAGE_BASE/w185$it" }, member.id)
-        }
+        val cast = details.castMembers()
         fun companies(list: List<TmdbCompanyDto>?) = list.orEmpty().map { company ->
             MetaCompany(company.name.orEmpty(), company.logoPath?.let { "$TMDB_IMAGE_BASE/w300$it" }, company.id)
         }
@@ -381,3 +380,8 @@ internal fun nextToWatchOf(
 }
 
 private fun key(video: Video): Pair<Int, Int> = video.season!! to video.episode!!
+
+/** The cast TMDB's credits give a title: the detail page's and the player's pause screen. */
+internal fun TmdbTitleDetailsDto.castMembers(): List<MetaCastMember> = credits?.cast.orEmpty().map { member ->
+    MetaCastMember(member.name.orEmpty(), member.character, member.profilePath?.let { "$TMDB_IMAGE_BASE/w185$it" }, member.id)
+}

@@ -52,6 +52,7 @@ import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.StreamRepository
 import com.sysalin.tv.domain.repository.SubtitleRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
+import com.sysalin.tv.ui.screens.detail.castMembers
 import android.content.Context
 import android.os.Debug
 import androidx.lifecycle.SavedStateHandle
@@ -194,7 +195,13 @@ class PlayerViewModel @Inject constructor(
             viewModelScope.launch {
                 metaRepository.getMetaFromPrimaryAddon(controller.navigationArgs.contentType ?: "movie", id).collect { result ->
                     val meta = (result as? NetworkResult.Success)?.data ?: return@collect
-                    controller._uiState.update { it.copy(description = meta.description, castMembers = meta.castMembers) }
+                    // Where the addon names no cast, TMDB's, as the detail page shows it.
+                    val cast = meta.castMembers.ifEmpty {
+                        tmdbService.ensureTmdbId(meta.id, meta.type)?.toIntOrNull()
+                            ?.let { tmdbMetadataService.titleDetails(it, if (meta.videos.isEmpty()) "movie" else "tv", tmdbSettingsDataStore.settings.value.language) }
+                            ?.castMembers().orEmpty()
+                    }
+                    controller._uiState.update { it.copy(description = meta.description, castMembers = cast) }
                 }
             }
         }

@@ -24,6 +24,7 @@ import com.sysalin.tv.core.auth.AuthManager
 import com.sysalin.tv.core.party.PartyRepository
 import com.sysalin.tv.core.party.partyMediaKey
 import com.sysalin.tv.data.repository.SkipInterval
+import com.sysalin.tv.domain.model.Subtitle
 import com.sysalin.tv.stubs.server.LocalServers
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.auth.providers.builtin.Email
@@ -158,11 +159,31 @@ class PlayerPartyTest : LocalServersAppTest() {
         var left = false
         withPlayer(onBack = { left = true }) { scenario, viewModel ->
             viewModel.onEvent(PlayerEvent.OnShowAudioOverlay)
-            awaitMain(10_000) { focusedHasText("Track 1") }
+            awaitMain(10_000) { focusedHasText("Language not set · Studio not set") }
             scenario.press(KeyEvent.KEYCODE_BACK)
             assertFalse(viewModel.uiState.value.showAudioOverlay)
             assertFalse(left)
         }
+    }
+
+    @Test
+    fun theSubtitleOverlayOpensOnOffAndMovesAlongItsRails() = withPlayer { scenario, viewModel ->
+        val english = Subtitle("tt9900001-eng", LocalServers.start() + "/addons/files/subtitles/tt9900001.eng.srt", "eng", "Local")
+        viewModel.controller._uiState.update { it.copy(addonSubtitles = listOf(english)) }
+        viewModel.onEvent(PlayerEvent.OnShowSubtitleOverlay)
+        awaitMain(10_000) { focusedHasText("Off") }
+        // Down to English lists its subtitles on the option rail; Right enters it, OK picks one.
+        scenario.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        awaitMain(5_000) { focusedHasText("English") }
+        scenario.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        awaitMain(5_000) { focusedHasText("Local") }
+        scenario.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(english, viewModel.uiState.value.selectedAddonSubtitle)
+        // The picked subtitle's style rail: Right lands on the font card, Left goes back.
+        scenario.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        awaitMain(5_000) { focusedHasText("−") }
+        scenario.press(KeyEvent.KEYCODE_DPAD_LEFT)
+        awaitMain(5_000) { focusedHasText("Local") }
     }
 
     @Test
