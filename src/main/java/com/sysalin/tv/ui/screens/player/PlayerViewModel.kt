@@ -52,6 +52,7 @@ import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.StreamRepository
 import com.sysalin.tv.domain.repository.SubtitleRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
+import com.sysalin.tv.ui.screens.detail.castMembers
 import android.content.Context
 import android.os.Debug
 import androidx.lifecycle.SavedStateHandle
@@ -153,6 +154,9 @@ class PlayerViewModel @Inject constructor(
     val currentHeaders: Map<String, String> get() = controller.currentHeaders
     val currentFileSizeBytes: Long? get() = controller.currentVideoSize
 
+    /** The profile's watched marks, for the episodes panel. */
+    val watchedItems = watchedItemsPreferences.allItems
+
     /** Native heap in use by this process (decoders, mpv, libass). */
     val playerNativeMemoryBytes: Long? get() = Debug.getNativeHeapAllocatedSize().takeIf { it > 0L }
 
@@ -188,6 +192,9 @@ class PlayerViewModel @Inject constructor(
             deviceLocalPlayerPreferences.releaseDecoderOnBackground.collect(DeviceLocalReleaseDecoderCollector(controller))
         }
         viewModelScope.launch {
+            streamBadgePresentation.filters.collect { filters -> controller._uiState.update { it.copy(playerBadgeFilters = filters) } }
+        }
+        viewModelScope.launch {
             deviceLocalPlayerPreferences.playerStatsHudEnabled.collect { enabled ->
                 controller._uiState.update { it.copy(playerStatsHudEnabled = enabled) }
             }
@@ -202,7 +209,13 @@ class PlayerViewModel @Inject constructor(
             viewModelScope.launch {
                 metaRepository.getMetaFromPrimaryAddon(controller.navigationArgs.contentType ?: "movie", id).collect { result ->
                     val meta = (result as? NetworkResult.Success)?.data ?: return@collect
-                    controller._uiState.update { it.copy(description = meta.description, castMembers = meta.castMembers) }
+                    // Where the addon names no cast, TMDB's, as the detail page shows it.
+                    val cast = meta.castMembers.ifEmpty {
+                        tmdbService.ensureTmdbId(meta.id, meta.type)?.toIntOrNull()
+                            ?.let { tmdbMetadataService.titleDetails(it, if (meta.videos.isEmpty()) "movie" else "tv", tmdbSettingsDataStore.settings.value.language) }
+                            ?.castMembers().orEmpty()
+                    }
+                    controller._uiState.update { it.copy(description = meta.description, castMembers = cast) }
                 }
             }
         }
@@ -271,7 +284,9 @@ class PlayerViewModel @Inject constructor(
                 if (state.sourceAllStreams.isEmpty() && !state.isLoadingSourceStreams) controller.loadSourceStreams()
                 controller._uiState.update { it.copy(showSourcesPanel = true, showControls = false) }
             }
-            PlayerEvent.OnShowEpisodesPanel -> controller._uiState.update { it.copy(showEpisodesPanel = true, showControls = false) }
+            PlayerEvent.OnShowEpisodesPanel -> controller._uiState.update {
+                it.copy(showEpisodesPanel = true, showControls = false, episodesSelectedSeason = it.currentSeason)
+            }
             PlayerEvent.OnShowAudioOverlay -> controller._uiState.update { it.copy(showAudioOverlay = true, showControls = false) }
             PlayerEvent.OnShowSubtitleOverlay -> controller._uiState.update { it.copy(showSubtitleOverlay = true, showControls = false) }
             PlayerEvent.OnShowSubtitleDelayOverlay -> controller._uiState.update { it.copy(showSubtitleDelayOverlay = true, showMoreDialog = false, showControls = false) }
@@ -306,7 +321,10 @@ class PlayerViewModel @Inject constructor(
                 if (track == null) controller.disableTextTracks() else controller.selectTrack(track, androidx.media3.common.C.TRACK_TYPE_TEXT)
             }
             is PlayerEvent.OnSelectAddonSubtitle -> controller.selectAddonSubtitle(event.subtitle)
-            is PlayerEvent.OnSelectEpisode -> controller._uiState.update { it.copy(showEpisodesPanel = false) }
+            is PlayerEvent.OnSelectEpisode -> {
+                controller._uiState.update { it.copy(showEpisodesPanel = false) }
+                controller.playEpisode(event.video, autoPlay = false)
+            }
             is PlayerEvent.OnAdjustSubtitleDelay -> controller.setSubtitleDelayMs(state.subtitleDelayMs + event.deltaMs, true)
             is PlayerEvent.OnResetSubtitleDelay -> controller.setSubtitleDelayMs(event.delayMs, true)
             is PlayerEvent.OnSetSubtitleFont -> viewModelScope.launch { playerSettingsDataStore.setSubtitleFontId(event.fontId) }
