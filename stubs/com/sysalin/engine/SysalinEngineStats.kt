@@ -1,5 +1,5 @@
 // Stand-in for the Sysalin torrent engine's stats snapshot (com.sysalin.engine), which is not
-// published to any reachable registry. A plain value holder; the stand-in engine reports zeros.
+// published to any reachable registry. A plain value holder of what the stand-in engine reports.
 package com.sysalin.engine
 
 data class SysalinEngineStats(

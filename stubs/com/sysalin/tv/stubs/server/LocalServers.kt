@@ -37,6 +37,19 @@ object LocalServers {
 
     private var rest: RestService? = null
 
+    private var catalogue: Catalogue? = null
+
+    /**
+     * The torrent engine stand-in's source: the url (the addon's WAV) and size of file [fileIdx]
+     * (the first when null) of the catalogue's torrent [infoHash]; null while stopped or for
+     * another torrent.
+     */
+    fun torrentFile(infoHash: String, fileIdx: Int?): Pair<String, Long>? {
+        val torrent = catalogue?.torrent(infoHash) ?: return null
+        val (_, videoId) = torrent.files.getOrNull(fileIdx ?: 0) ?: return null
+        return torrent.mediaUrl(baseUrl ?: return null, videoId) to CatalogTorrent.FILE_SIZE
+    }
+
     /** Adds [row] to the backend's [table] (e.g. a membership, from a test) until the servers stop. */
     fun insertRow(table: String, row: JsonObject) = checkNotNull(rest) { "LocalServers not started" }.insert(table, row)
 
@@ -88,6 +101,7 @@ object LocalServers {
         http.mount("/realtime/v1", realtime)
         val catalog = readData("catalog.json")
         val catalogue = Catalogue(catalog)
+        this.catalogue = catalogue
         http.mount("/addons", StremioAddon(catalog))
         // Cinemeta, where the KinoHub catalog server reads IMDb ratings, speaks the same protocol.
         http.mount("/cinemeta", StremioAddon(catalog))
@@ -132,6 +146,7 @@ object LocalServers {
         server = null
         watchParty = null
         rest = null
+        catalogue = null
         tvLogins = null
         trackers = emptyList()
         if (baseUrl != null) {

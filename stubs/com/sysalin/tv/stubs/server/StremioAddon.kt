@@ -1,7 +1,8 @@
 // Stand-in for a Stremio-protocol addon, mounted at <url>/addons (the app's "addons" service):
 // manifest.json, catalog (with the skip, search and genre extras, page by page), meta (series with
 // their videos), stream and subtitles, over the titles of data/catalog.json; and the files it hands
-// out: a playable WAV per title or episode, SRT subtitles made from the synopsis, PNG artwork.
+// out: a playable WAV per title or episode, SRT subtitles made from the synopsis, PNG artwork. One
+// title (P2P_TITLE) also lists its catalogue torrent as a stream with an info hash and no url.
 package com.sysalin.tv.stubs.server
 
 import fi.iki.elonen.NanoHTTPD
@@ -166,7 +167,7 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
         val (_, label) = video(type, videoId) ?: return JsonArray(emptyList())
         val file = fileName(videoId)
         return JsonArray(
-            listOf(
+            listOfNotNull(
                 buildJsonObject {
                     put("name", "${catalog["addon"]!!.jsonObject.string("name")}\nWAV")
                     put("title", "$label\n8 kHz mono · ${MEDIA_SECONDS}s")
@@ -180,9 +181,25 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
                         },
                     )
                 },
+                torrent(videoId)?.let { t ->
+                    val (path, _) = t.files.first { it.second == videoId }
+                    buildJsonObject {
+                        put("name", "${catalog["addon"]!!.jsonObject.string("name")}\nP2P")
+                        put("title", "$label\n${t.name}")
+                        put("infoHash", t.hash)
+                        put("fileIdx", t.files.indexOfFirst { it.second == videoId })
+                        put("behaviorHints", buildJsonObject { put("bingeGroup", "sysalin-local-p2p"); put("filename", path.substringAfterLast('/')) })
+                    }
+                },
             ),
         )
     }
+
+    /** The catalogue's torrent holding [videoId], listed as a torrent stream for [P2P_TITLE] only. */
+    private fun torrent(videoId: String) =
+        if (videoId.substringBefore(':') == P2P_TITLE) catalogue.torrents.firstOrNull { t -> t.files.any { it.second == videoId } } else null
+
+    private val catalogue by lazy { Catalogue(catalog) }
 
     private fun subtitles(type: String, videoId: String, base: String): JsonArray {
         video(type, videoId) ?: return JsonArray(emptyList())
@@ -234,6 +251,7 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
         const val MOUNT = "/addons"
         const val ID_PREFIX = "tt99"
         const val MEDIA_SECONDS = 6
+        const val P2P_TITLE = "tt9900002"
     }
 }
 

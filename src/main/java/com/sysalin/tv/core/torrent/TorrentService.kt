@@ -84,6 +84,18 @@ class TorrentService @Inject constructor(
         }
 
     /**
+     * Streams file [fileIdx] of torrent [infoHash] through the engine (started on first use) as
+     * the current stream and gives the local url the player opens; null when the engine fails,
+     * the state then saying why.
+     */
+    fun startStream(infoHash: String, fileIdx: Int?): String? {
+        val streamId = "$infoHash:${fileIdx ?: 0}"
+        val activeEngine = ensureEngine()
+        attachStream(infoHash, streamId, PHASE_METADATA)
+        return activeEngine.startStream(infoHash, fileIdx, streamId)
+    }
+
+    /**
      * Stops the current stream and, with [shutdownEngine], the engine. The state is Idle at once;
      * the cleanup runs in the background after any earlier one.
      */
@@ -96,6 +108,7 @@ class TorrentService @Inject constructor(
                 engine = if (shutdownEngine) engine else null,
                 engineJob = if (shutdownEngine) engineJob else null,
             )
+            currentStreamId?.let { engine?.stopStream(it, requestId = "stop-$streamGeneration") }
             streamGeneration++
             currentTorrentId = null
             currentStreamId = null
@@ -143,6 +156,7 @@ class TorrentService @Inject constructor(
     )
 
     private companion object {
+        const val PHASE_METADATA = "metadata"
         const val UNKNOWN_ERROR_MESSAGE = "The torrent engine stopped with an unknown error"
     }
 }

@@ -41,6 +41,14 @@ class DebridSettingsDataStore @Inject constructor(
 
     suspend fun setPremiumizeApiKey(key: String) = setString(PREMIUMIZE_API_KEY, key)
 
+    suspend fun setCachedOnly(cachedOnly: Boolean) {
+        factory.editActiveProfile(profileManager, FEATURE) { it[CACHED_ONLY] = cachedOnly }
+    }
+
+    suspend fun setStreamNameTemplate(template: String) = setString(STREAM_NAME_TEMPLATE, template)
+
+    suspend fun setStreamDescriptionTemplate(template: String) = setString(STREAM_DESCRIPTION_TEMPLATE, template)
+
     private suspend fun setString(key: Preferences.Key<String>, value: String) {
         factory.editActiveProfile(profileManager, FEATURE) { it[key] = value }
     }

@@ -22,7 +22,6 @@ import com.sysalin.tv.domain.model.LocalScraperResult
 import com.sysalin.tv.domain.model.PluginRepository
 import com.sysalin.tv.domain.model.ScraperInfo
 import com.sysalin.tv.domain.model.Stream
-import com.sysalin.tv.domain.model.StreamDebridCacheState
 import com.sysalin.tv.domain.model.enabledAddons
 import com.sysalin.tv.domain.model.scraperIdFromPluginBingeGroup
 import com.sysalin.tv.domain.model.toStream
@@ -181,23 +180,15 @@ class StreamRepositoryImpl @Inject constructor(
     /**
      * Puts a source's answer into the list shown: it replaces an earlier answer of the same source
      * in place, otherwise it goes after the others, so sources stay in the order they answered.
-     * With "cached only" on, torrents the debrid account does not have are left out (and a source
-     * left with nothing is not shown).
+     * With debrid on, the result is presented as [DebridStreamPresentation] says ("cached only"
+     * leaves out torrents the account does not have, and a source left with nothing is not shown).
      */
     internal fun mergePresentedResult(
         accumulated: MutableList<AddonStreams>,
         result: AddonStreams,
         debridSettings: DebridSettings,
     ) {
-        val presented = if (debridSettings.enabled && debridSettings.cachedOnly) {
-            result.copy(
-                streams = result.streams.filterNot {
-                    it.debridCacheStatus?.state == StreamDebridCacheState.NOT_CACHED
-                },
-            )
-        } else {
-            result
-        }
+        val presented = debridStreamPresentation.present(result, debridSettings)
         val index = accumulated.indexOfFirst { it.addonName == presented.addonName }
         when {
             presented.streams.isEmpty() -> if (index >= 0) accumulated.removeAt(index)

@@ -6,7 +6,11 @@ import com.sysalin.engine.SysalinEngine
 import com.sysalin.engine.SysalinEngineStats
 import com.sysalin.engine.SysalinEvent
 import com.sysalin.engine.SysalinEventType
+import com.sysalin.tv.stubs.server.LocalServers
+import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,5 +57,33 @@ class TorrentServiceTest {
         service.stopStream(shutdownEngine = true)
         assertEquals(TorrentState.Idle, service._state.value)
         assertNull(service.engine)
+    }
+
+    @Test
+    fun aTorrentOfTheLocalServersStreamsFromTheEngineWithItsStatsAndStops() = runBlocking {
+        val url = LocalServers.start()
+        try {
+            val service = TorrentService(context, TorrentSettings(context))
+            // The local catalogue's torrent of "Paper Planets".
+            val hash = MessageDigest.getInstance("SHA-1").digest("sysalin:tt9900002".toByteArray()).joinToString("") { "%02x".format(it) }
+
+            val local = service.startStream(hash, 0)
+
+            assertEquals("$url/addons/files/media/tt9900002.wav", local)
+            OkHttpClient().newCall(Request.Builder().url(local!!).build()).execute().use { assertEquals("audio/wav", it.header("Content-Type")) }
+            val deadline = System.currentTimeMillis() + 5_000
+            val sampled = { service.cacheState.value.usedBytes > 0L && (service._state.value as? TorrentState.Connecting)?.seedCount == 1 }
+            while (!sampled() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            assertTrue(sampled())
+
+            assertNull(service.startStream("0".repeat(40), null))
+            while (service._state.value !is TorrentState.Error && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            assertEquals(TorrentState.Error("No peer has this torrent"), service._state.value)
+
+            service.stopStream(shutdownEngine = true)
+            assertEquals(TorrentState.Idle, service._state.value)
+        } finally {
+            LocalServers.stop()
+        }
     }
 }

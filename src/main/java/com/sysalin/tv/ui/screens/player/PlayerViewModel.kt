@@ -155,6 +155,7 @@ class PlayerViewModel @Inject constructor(
     val playerNativeMemoryBytes: Long? get() = Debug.getNativeHeapAllocatedSize().takeIf { it > 0L }
 
     init {
+        controller.isTorrentStream = controller.currentInfoHash != null && controller.currentInfoHash == torrentService.currentTorrentId
         viewModelScope.launch {
             playerSettingsDataStore.playerSettings.collect { settings ->
                 controller.currentPlayerSettingsForReport = settings
@@ -305,6 +306,8 @@ class PlayerViewModel @Inject constructor(
     }
 
     override fun onCleared() {
+        // The torrent engine's stream ends with the player that plays it.
+        if (controller.isTorrentStream) torrentService.stopStream()
         controller.onCleared()
         super.onCleared()
     }

@@ -17,7 +17,10 @@ import com.sysalin.tv.core.debrid.DebridService
 import com.sysalin.tv.ui.screens.account.InputField
 import com.sysalin.tv.ui.theme.SysalinTheme
 
-/** The Debrid section: the account keys, then debrid on or off once a key is set. */
+/**
+ * The Debrid section: the account keys, then debrid on or off once a key is set, the name and
+ * description templates of debrid streams and the cached-only filter.
+ */
 @Composable
 fun DebridSettingsScreen(viewModel: DebridSettingsViewModel = hiltViewModel()) {
     val loaded by viewModel.settings.collectAsStateWithLifecycle()
@@ -25,6 +28,8 @@ fun DebridSettingsScreen(viewModel: DebridSettingsViewModel = hiltViewModel()) {
     var realDebridKey by remember { mutableStateOf(settings.realDebridApiKey) }
     var premiumizeKey by remember { mutableStateOf(settings.premiumizeApiKey) }
     var torboxKey by remember { mutableStateOf(settings.torboxApiKey) }
+    var nameTemplate by remember { mutableStateOf(settings.streamNameTemplate) }
+    var descriptionTemplate by remember { mutableStateOf(settings.streamDescriptionTemplate) }
     val hasKey = DebridService.entries.any { it.apiKey(settings).isNotEmpty() }
     LazyColumn(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
         item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$-1218623039`)
@@ -65,6 +70,31 @@ fun DebridSettingsScreen(viewModel: DebridSettingsViewModel = hiltViewModel()) {
                 checked = settings.enabled,
                 onToggle = { viewModel.setEnabled(!settings.enabled) },
                 enabled = hasKey,
+            )
+        }
+        item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$1629497799`)
+        item {
+            InputField(
+                value = nameTemplate,
+                onValueChange = { nameTemplate = it; viewModel.setStreamNameTemplate(it) },
+                label = stringResource(R.string.debrid_stream_name_template),
+                modifier = Modifier.fillMaxWidth(),
+            )
+        }
+        item {
+            InputField(
+                value = descriptionTemplate,
+                onValueChange = { descriptionTemplate = it; viewModel.setStreamDescriptionTemplate(it) },
+                label = stringResource(R.string.debrid_stream_description_template),
+                modifier = Modifier.fillMaxWidth(),
+            )
+        }
+        item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$-1950189971`)
+        item {
+            SettingsToggleRow(
+                title = stringResource(R.string.debrid_cached_only),
+                checked = settings.cachedOnly,
+                onToggle = { viewModel.setCachedOnly(!settings.cachedOnly) },
             )
         }
     }

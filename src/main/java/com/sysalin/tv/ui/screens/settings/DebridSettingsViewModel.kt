@@ -17,7 +17,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The Debrid settings screen (account keys, instant playback, formatting, filters): the profile's
- * api keys and the debrid switch, written to [DebridSettingsDataStore].
+ * api keys, the debrid switch, the stream templates and the cached-only filter, written to
+ * [DebridSettingsDataStore].
  */
 @HiltViewModel
 class DebridSettingsViewModel @Inject constructor(
@@ -44,5 +45,17 @@ class DebridSettingsViewModel @Inject constructor(
 
     fun setTorboxApiKey(key: String) {
         viewModelScope.launch { debridSettingsDataStore.setTorboxApiKey(key) }
+    }
+
+    fun setCachedOnly(cachedOnly: Boolean) {
+        viewModelScope.launch { debridSettingsDataStore.setCachedOnly(cachedOnly) }
+    }
+
+    fun setStreamNameTemplate(template: String) {
+        viewModelScope.launch { debridSettingsDataStore.setStreamNameTemplate(template) }
+    }
+
+    fun setStreamDescriptionTemplate(template: String) {
+        viewModelScope.launch { debridSettingsDataStore.setStreamDescriptionTemplate(template) }
     }
 }

@@ -39,7 +39,8 @@ fun EssentialPlaybackSettingsContent(
     var showSubtitleLanguageDialog by remember { mutableStateOf(false) }
     var showAudioLanguageDialog by remember { mutableStateOf(false) }
     var showDecoderPriorityDialog by remember { mutableStateOf(false) }
-    var showP2pConsentDialog by remember { mutableStateOf(false) }
+    val p2pConsentDialog = remember { mutableStateOf(false) }
+    var showP2pConsentDialog by p2pConsentDialog
 
     // Settings snapshot of this composition, shared by the rows and dialogs below
     val playerSettings = currentPlayerSettings
@@ -114,6 +115,14 @@ fun EssentialPlaybackSettingsContent(
                             }
                         },
                         enabled = playerSettings != null
+                    )
+
+                    SettingsToggleRow(
+                        title = stringResource(R.string.essential_p2p_streaming),
+                        subtitle = stringResource(R.string.p2p_consent_body),
+                        checked = torrentSettings?.p2pEnabled == true,
+                        onToggle = { handleP2pToggle(viewModel, torrentSettings, p2pConsentDialog) },
+                        enabled = torrentSettings != null
                     )
                 }
             }

@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.stream
 
+import androidx.lifecycle.viewModelScope
 import com.sysalin.tv.core.player.StreamAutoPlaySelector
 import com.sysalin.tv.data.local.CachedStreamLink
 import com.sysalin.tv.data.local.PlayerSettings
@@ -7,6 +8,7 @@ import com.sysalin.tv.domain.model.AddonStreams
 import com.sysalin.tv.domain.model.Stream
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 
 /** The steps a stream load applies to each answer of the stream flow. */
 internal object LoadStreamsSupport {
@@ -89,6 +91,8 @@ internal object LoadStreamsSupport {
         if (launchedRef.element || !vm.directAutoPlayFlowEnabledForSession) return
         if (data.none { group -> group.streams.any { it.isDirectDebrid } }) return
         launchedRef.element = true
+        val streams = StreamAutoPlaySelector.orderAddonStreams(data, installedAddonOrder, emptySet()).flatMap { it.streams }
+        vm.viewModelScope.launch { vm.directDebridStreamPreparer.prepare(streams, vm.season, vm.episode, isEpisode = vm.episode != null) }
     }
 
     private fun rememberedStream(

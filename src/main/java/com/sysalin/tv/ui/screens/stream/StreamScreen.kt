@@ -51,7 +51,7 @@ fun StreamScreen(
     LaunchedEffect(state.directAutoPlayStream) {
         val stream = state.directAutoPlayStream ?: return@LaunchedEffect
         viewModel.onStreamChosen()
-        viewModel.play(stream, context) { onPlayStream(stream, it) }
+        viewModel.play(stream, context, onPlayStream)
     }
 
     val orderedAddonNames = state.addonStreams.map { it.addonName }
@@ -74,7 +74,7 @@ fun StreamScreen(
         if (appLink != null) KinoHubAppLauncher.open(context, appLink)
         else {
             viewModel.onStreamChosen()
-            viewModel.play(stream, context) { onPlayStream(stream, it) }
+            viewModel.play(stream, context, onPlayStream)
         }
     }
     val row = StreamsListItemsIndexedDefault3(

@@ -5,6 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysalin.tv.core.debrid.DebridStreamPresentation
+import com.sysalin.tv.core.debrid.DirectDebridPlayableResult
 import com.sysalin.tv.core.debrid.DirectDebridResolver
 import com.sysalin.tv.core.debrid.DirectDebridStreamPreparer
 import com.sysalin.tv.core.party.PartyRepository
@@ -76,7 +77,7 @@ class StreamScreenViewModel @Inject constructor(
     internal val watchProgressRepository: WatchProgressRepository,
     internal val trackingScrobbleCoordinator: TrackingScrobbleCoordinator,
     private val directDebridResolver: DirectDebridResolver,
-    private val directDebridStreamPreparer: DirectDebridStreamPreparer,
+    internal val directDebridStreamPreparer: DirectDebridStreamPreparer,
     private val debridStreamPresentation: DebridStreamPresentation,
     private val youTubeStreamResolver: YouTubeStreamResolver,
     internal val externalPlaybackTracker: ExternalPlaybackTracker,
@@ -188,12 +189,13 @@ class StreamScreenViewModel @Inject constructor(
     }
 
     /**
-     * Plays [stream]: in the external player app when the player preference says so (the tracker
-     * follows the session; [context] starts it), else in the player from the saved position of
-     * this video ([streamResumeProgress]), or from the start.
+     * Plays [stream] (a torrent as [playableStream] makes it): in the external player app when the
+     * player preference says so (the tracker follows the session; [context] starts it), else in
+     * the player from the saved position of this video ([streamResumeProgress]), or from the start.
      */
-    fun play(stream: Stream, context: Context, openPlayer: (startPositionMs: Long) -> Unit) {
+    fun play(source: Stream, context: Context, openPlayer: (Stream, startPositionMs: Long) -> Unit) {
         viewModelScope.launch {
+            val stream = playableStream(source) ?: return@launch
             val url = stream.streamUrl
             if (url != null && playerSettingsDataStore.playerSettings.first().playerPreference == PlayerPreference.EXTERNAL) {
                 val metadata = ExternalPlaybackMetadata(
@@ -212,13 +214,30 @@ class StreamScreenViewModel @Inject constructor(
                 )
                 val subtitles = stream.subtitles.orEmpty().map { SubtitleInput(it.url, language = it.lang) }
                 val headers = stream.behaviorHints?.proxyHeaders?.request.orEmpty()
-                if (externalPlaybackTracker.launch(context, url, playbackInfo.title, headers, metadata, subtitles, startFromBeginning, ownsTorrentStream = false)) {
+                if (externalPlaybackTracker.launch(context, url, playbackInfo.title, headers, metadata, subtitles, startFromBeginning, ownsTorrentStream = source.isTorrent && !stream.debridResolved)) {
                     return@launch
                 }
             }
             val saved = watchProgressRepository.getProgress(contentId).first()?.takeIf { it.videoId == videoId }
-            openPlayer(streamResumeProgress(saved, startFromBeginning)?.position ?: 0L)
+            openPlayer(stream, streamResumeProgress(saved, startFromBeginning)?.position ?: 0L)
         }
+    }
+
+    /**
+     * [stream] as the player opens it: a torrent goes through the profile's debrid account when
+     * one can resolve it, else, with peer-to-peer streaming on, through the torrent engine, whose
+     * local url plays. Null when neither can.
+     */
+    private suspend fun playableStream(stream: Stream): Stream? {
+        if (!stream.isTorrent) return stream
+        when (val resolved = directDebridStreamPreparer.resolve(stream, season, episode, isEpisode = episode != null)) {
+            is DirectDebridPlayableResult.Success -> return resolved.stream
+            is DirectDebridPlayableResult.Failure -> return null
+            DirectDebridPlayableResult.NotResolvable -> Unit
+        }
+        if (!torrentSettings.settings.first().p2pEnabled) return null
+        val url = torrentService.startStream(stream.effectiveInfoHash ?: return null, stream.effectiveFileIdx) ?: return null
+        return stream.copy(url = url)
     }
 
     /** Sources that never answered are shown as failed once the load has finished. */
