@@ -1,6 +1,9 @@
 package com.sysalin.tv.data.repository
 
 import androidx.test.core.app.ApplicationProvider
+import com.sysalin.tv.core.debrid.DebridStreamFormatter
+import com.sysalin.tv.core.debrid.DebridStreamPresentation
+import com.sysalin.tv.core.debrid.DebridStreamTemplateEngine
 import com.sysalin.tv.core.debrid.LocalDebridAvailabilityService
 import com.sysalin.tv.core.debrid.LocalDebridService
 import com.sysalin.tv.core.network.NetworkResult
@@ -8,12 +11,15 @@ import com.sysalin.tv.core.plugin.PluginManager
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.data.local.DebridSettingsDataStore
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.StreamBadgeSettingsDataStore
+import com.sysalin.tv.domain.model.StreamDebridCacheState
 import com.sysalin.tv.data.mediaserver.ServerPersistence
 import com.sysalin.tv.data.mediaserver.ServerRepository
 import com.sysalin.tv.data.mediaserver.ServerStreams
 import com.sysalin.tv.stubs.server.LocalServers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -33,7 +39,7 @@ class StreamRepositoryImplTest {
     fun tearDown() = LocalServers.stop()
 
     /** Addons A, B, C at [bases]: the local addon, its Cinemeta twin, "$url/none" (404 to all), or [UNREACHABLE]. */
-    private fun repository(vararg bases: String): StreamRepositoryImpl {
+    private fun repository(vararg bases: String, presentation: DebridStreamPresentation = untouched()): StreamRepositoryImpl {
         val debrid = DebridSettingsDataStore(profiles.factory, profiles.profileManager)
         val noServers = object : ServerPersistence {
             override fun read(profileId: Int): String? = null
@@ -48,7 +54,7 @@ class StreamRepositoryImplTest {
             profileManager = profiles.profileManager,
             debridSettingsDataStore = debrid,
             tmdbService = TmdbService(localApi("tmdb")),
-            debridStreamPresentation = untouched(),
+            debridStreamPresentation = presentation,
             localDebridAvailabilityService = LocalDebridAvailabilityService(
                 debrid,
                 LocalDebridService(debrid, localApi("torbox"), localApi("premiumize")),
@@ -78,6 +84,28 @@ class StreamRepositoryImplTest {
 
         val empty = repository("$url/addons", "$url/none").getStreamsFromAllAddons("movie", "tt9900999").toList().last()
         assertEquals(NetworkResult.Success(emptyList<Any>()), empty)
+    }
+
+    @Test
+    fun withDebridOnACachedTorrentIsNamedAfterTheProfilesTemplate() = runBlocking {
+        val debrid = DebridSettingsDataStore(profiles.factory, profiles.profileManager)
+        debrid.settings.first()
+        debrid.setPremiumizeApiKey("key")
+        debrid.setEnabled(true)
+        debrid.setStreamNameTemplate("{provider}: {filename}")
+        val presentation = DebridStreamPresentation(
+            debrid,
+            StreamBadgeSettingsDataStore(profiles.factory, profiles.profileManager),
+            DebridStreamFormatter(DebridStreamTemplateEngine()),
+        )
+
+        val result = repository("$url/addons", presentation = presentation).getStreamsFromAllAddons("movie", "tt9900002").toList().last()
+
+        // "Paper Planets" lists its WAV and its torrent, which the local Premiumize holds.
+        val (wav, torrent) = (result as NetworkResult.Success).data.single().streams
+        assertEquals("Sysalin Local\nWAV", wav.name)
+        assertEquals(StreamDebridCacheState.CACHED, torrent.debridCacheStatus?.state)
+        assertEquals("premiumize: Paper Planets (2021)", torrent.name)
     }
 
     private companion object {
