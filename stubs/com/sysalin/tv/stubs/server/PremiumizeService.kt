@@ -1,7 +1,8 @@
 // Stand-in for the Premiumize.me API, mounted at <url>/premiumize (the app's "premiumize" service):
-// the calls of PremiumizeApi, a direct download of a magnet's files and the cache check, over the
-// catalogue's torrents (Catalogue.torrents, all cached). Any non-blank api key is accepted (a plain
-// stand-in); links point at the addon's WAV of each title or episode.
+// the calls of PremiumizeApi, a direct download of a magnet's files, the cache check and the
+// account's cloud files (every account holds the catalogue's movies), over the catalogue's torrents
+// (Catalogue.torrents, all cached). Any non-blank api key is accepted (a plain stand-in); links
+// point at the addon's WAV of each title or episode.
 package com.sysalin.tv.stubs.server
 
 import fi.iki.elonen.NanoHTTPD
@@ -35,6 +36,28 @@ internal class PremiumizeService(private val catalogue: Catalogue) : LocalServic
                     },
                 )
             }
+            "GET /item/listall" -> LocalHttpServer.json(
+                buildJsonObject {
+                    put("status", "success")
+                    put(
+                        "files",
+                        JsonArray(
+                            catalogue.torrents.filter { t -> t.files.none { ':' in it.second } }.map { t ->
+                                val (path, videoId) = t.files.single()
+                                buildJsonObject {
+                                    put("id", t.hash)
+                                    put("name", path)
+                                    put("path", "${t.name}/$path")
+                                    put("size", CatalogTorrent.FILE_SIZE)
+                                    put("mime_type", "video/x-matroska")
+                                    put("link", t.mediaUrl(request.origin, videoId))
+                                    put("stream_link", t.mediaUrl(request.origin, videoId))
+                                }
+                            },
+                        ),
+                    )
+                },
+            )
             "GET /cache/check" -> {
                 val items = request.session.parameters["items[]"].orEmpty().map(catalogue::torrent)
                 LocalHttpServer.json(

@@ -1,8 +1,9 @@
 // Stand-in for the TorBox API v1, mounted at <url>/torbox (the app's "torbox" service): the calls of
-// TorboxApi (create a torrent from a magnet, the account's torrent with its files, a file's download
-// link, the cache check) over the catalogue's torrents (Catalogue.torrents, all cached). Any
-// non-blank api key is an account (a plain stand-in); each key's torrents are kept in memory and
-// download links point at the addon's WAV of each title or episode.
+// TorboxApi (create a torrent from a magnet, the account's torrents or one with its files, a file's
+// download link, the cache check) over the catalogue's torrents (Catalogue.torrents, all cached).
+// Any non-blank api key is an account (a plain stand-in) that starts holding the catalogue's movies;
+// each key's torrents are kept in memory and download links point at the addon's WAV of each title
+// or episode.
 package com.sysalin.tv.stubs.server
 
 import fi.iki.elonen.NanoHTTPD
@@ -21,6 +22,7 @@ internal class TorboxService(private val catalogue: Catalogue) : LocalService {
 
     private val created = ConcurrentHashMap<Int, Created>()
     private val nextId = AtomicInteger(1)
+    private val seeded = ConcurrentHashMap.newKeySet<String>()
 
     override fun serve(request: HttpRequest): NanoHTTPD.Response? {
         val key = (request.bearer ?: request.query["token"])?.takeIf { it.isNotBlank() }
@@ -30,24 +32,10 @@ internal class TorboxService(private val catalogue: Catalogue) : LocalService {
                 // The multipart part "magnet" carries the link as its text.
                 val torrent = Regex("magnet:\\?[^\\r\\n]+").find(request.body)?.value?.let(catalogue::torrent)
                     ?: return failure(Status.BAD_REQUEST, "DOWNLOAD_SERVER_ERROR", "The magnet could not be read.")
-                val id = created.values.firstOrNull { it.key == key && it.torrent === torrent }?.id
-                    ?: nextId.getAndIncrement().also { created[it] = Created(it, key, torrent) }
-                ok(buildJsonObject { put("torrent_id", id); put("hash", torrent.hash); put("name", torrent.name) })
+                ok(buildJsonObject { put("torrent_id", add(key, torrent)); put("hash", torrent.hash); put("name", torrent.name) })
             }
-            "GET /torrents/mylist" -> mine(request.query["id"], key)?.let { c ->
-                ok(
-                    buildJsonObject {
-                        put("id", c.id)
-                        put("hash", c.torrent.hash)
-                        put("name", c.torrent.name)
-                        put("size", c.torrent.size)
-                        put("download_finished", true)
-                        put("download_present", true)
-                        put("download_state", "cached")
-                        put("files", files(c.torrent))
-                    },
-                )
-            } ?: failure(Status.NOT_FOUND, "DATABASE_ERROR", "No torrent with that id.")
+            "GET /torrents/mylist" -> if (request.query["id"] == null) ok(JsonArray(account(key).map(::info))) else mine(request.query["id"], key)?.let { ok(info(it)) }
+                ?: failure(Status.NOT_FOUND, "DATABASE_ERROR", "No torrent with that id.")
             "GET /torrents/requestdl" -> {
                 val c = mine(request.query["torrent_id"], key) ?: return failure(Status.NOT_FOUND, "DATABASE_ERROR", "No torrent with that id.")
                 val index = request.query["file_id"]?.toIntOrNull() ?: 0
@@ -72,6 +60,29 @@ internal class TorboxService(private val catalogue: Catalogue) : LocalService {
             }
             else -> null
         }
+    }
+
+    /** The account's id of [torrent], added to the account when it lacks it. */
+    private fun add(key: String, torrent: CatalogTorrent): Int = synchronized(created) {
+        created.values.firstOrNull { it.key == key && it.torrent === torrent }?.id
+            ?: nextId.getAndIncrement().also { created[it] = Created(it, key, torrent) }
+    }
+
+    /** The account's torrents (its cloud files), which start with the catalogue's movies. */
+    private fun account(key: String): List<Created> {
+        if (seeded.add(key)) catalogue.torrents.filter { t -> t.files.none { ':' in it.second } }.forEach { add(key, it) }
+        return created.values.filter { it.key == key }.sortedBy { it.id }
+    }
+
+    private fun info(c: Created) = buildJsonObject {
+        put("id", c.id)
+        put("hash", c.torrent.hash)
+        put("name", c.torrent.name)
+        put("size", c.torrent.size)
+        put("download_finished", true)
+        put("download_present", true)
+        put("download_state", "cached")
+        put("files", files(c.torrent))
     }
 
     private fun mine(id: String?, key: String) = id?.toIntOrNull()?.let(created::get)?.takeIf { it.key == key }

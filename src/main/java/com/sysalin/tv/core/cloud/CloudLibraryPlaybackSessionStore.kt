@@ -5,4 +5,8 @@ import javax.inject.Singleton
 
 /** The cloud library file playing now, in memory for the run of the app. */
 @Singleton
-class CloudLibraryPlaybackSessionStore @Inject constructor()
+class CloudLibraryPlaybackSessionStore @Inject constructor() {
+    /** The file the library last opened in the player. */
+    @Volatile
+    var current: CloudLibraryFile? = null
+}

@@ -195,6 +195,9 @@ fun SysalinNavHost(
                     onNavigateToServerCatalog = { connectionId, libraryId ->
                         navController.navigate(Screen.ServerCatalog.createRoute(connectionId, libraryId))
                     },
+                    onPlayCloudFile = { file, url ->
+                        navController.navigate(Screen.Player.createRoute(file.id, "streamUrl" to url, "title" to file.name, "contentType" to "cloud"))
+                    },
                 )
             }
             composable(Screen.ServerCatalog.route) { entry -> ServerCatalogDestination(navController, entry) }

@@ -2,6 +2,7 @@ package com.sysalin.tv.data.remote.api
 
 import com.sysalin.tv.data.remote.dto.PremiumizeCacheCheckDto
 import com.sysalin.tv.data.remote.dto.PremiumizeDirectDownloadDto
+import com.sysalin.tv.data.remote.dto.PremiumizeItemListDto
 import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -18,6 +19,10 @@ interface PremiumizeApi {
         @Query("apikey") apiKey: String,
         @Field("src") source: String,
     ): Response<PremiumizeDirectDownloadDto>
+
+    /** Every file of the account's cloud storage. */
+    @GET("item/listall")
+    suspend fun listAllItems(@Query("apikey") apiKey: String): Response<PremiumizeItemListDto>
 
     @GET("cache/check")
     suspend fun checkCache(

@@ -22,6 +22,13 @@ interface TorboxApi {
         @Part("magnet") magnet: RequestBody,
     ): Response<TorboxResponseDto<TorboxCreateTorrentDto>>
 
+    /** Every torrent of the account, with its files. */
+    @GET("torrents/mylist")
+    suspend fun getTorrents(
+        @Header("Authorization") authorization: String,
+        @Query("bypass_cache") bypassCache: Boolean = true,
+    ): Response<TorboxResponseDto<List<TorboxTorrentDto>>>
+
     /** One torrent of the account, with its files. */
     @GET("torrents/mylist")
     suspend fun getTorrent(

@@ -122,3 +122,19 @@ data class PremiumizeCacheCheckDto(
     val filename: List<String?>? = null,
     val filesize: List<String?>? = null,
 )
+
+/** The files of the account's cloud storage. */
+data class PremiumizeItemListDto(
+    val status: String? = null,
+    val message: String? = null,
+    val files: List<PremiumizeItemDto>? = null,
+)
+
+data class PremiumizeItemDto(
+    val id: String? = null,
+    val name: String? = null,
+    val path: String? = null,
+    val size: Long? = null,
+    val link: String? = null,
+    @Json(name = "stream_link") val streamLink: String? = null,
+)

@@ -30,6 +30,7 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.FilterChip
 import androidx.tv.material3.Text
 import com.sysalin.tv.R
+import com.sysalin.tv.core.cloud.CloudLibraryFile
 import com.sysalin.tv.domain.model.LibraryEntry
 import com.sysalin.tv.domain.model.LibraryListPrivacy
 import com.sysalin.tv.domain.model.LibraryListTab
@@ -49,6 +50,7 @@ import com.sysalin.tv.ui.theme.SysalinTheme
 fun LibraryScreen(
     onNavigateToDetail: (itemId: String, itemType: String, addonBaseUrl: String?) -> Unit,
     onNavigateToServerCatalog: (connectionId: String, libraryId: String) -> Unit,
+    onPlayCloudFile: (file: CloudLibraryFile, url: String) -> Unit,
     viewModel: LibraryViewModel = hiltViewModel(),
     serversViewModel: LibraryServersViewModel = hiltViewModel(),
 ) {
@@ -92,7 +94,7 @@ fun LibraryScreen(
         val singletons = `ComposableSingletons$LibraryScreenKt`
         when {
             state.isLoading && state.entries.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_2014688550`())
-            state.sourceMode == LibrarySourceMode.LOCAL -> if (state.entries.isEmpty()) item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_1552870895`())
+            state.sourceMode == LibrarySourceMode.LOCAL -> if (state.entries.isEmpty() && state.cloudFiles == null) item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_1552870895`())
             state.tabs.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_904643438`())
             state.entries.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_256415981`())
         }
@@ -104,6 +106,16 @@ fun LibraryScreen(
                 posterCardStyle = posterStyle,
                 showLabel = true,
                 onLongPress = { viewModel.posterOptions.show(entry.toPreview(), entry.addonBaseUrl.orEmpty()) },
+            )
+        }
+        val cloudFiles = state.cloudFiles.orEmpty()
+        items(count = cloudFiles.size, key = { "cloud_" + cloudFiles[it].id }) { index ->
+            val file = cloudFiles[index]
+            GridContentCard(
+                item = MetaPreview(id = file.id, apiType = "cloud", name = file.name),
+                onClick = { viewModel.playCloudFile(file) { url -> onPlayCloudFile(file, url) } },
+                posterCardStyle = posterStyle,
+                showLabel = true,
             )
         }
         libraryServerContent(

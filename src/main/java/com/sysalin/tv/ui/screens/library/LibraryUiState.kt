@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.sysalin.tv.core.cloud.CloudLibraryFile
 import com.sysalin.tv.domain.model.LibraryEntry
 import com.sysalin.tv.domain.model.LibraryListPrivacy
 import com.sysalin.tv.domain.model.LibraryListTab
@@ -36,6 +37,8 @@ data class LibraryUiState(
     val listManagement: LibraryListManagement? = null,
     val editor: LibraryListEditorState? = null,
     val error: String? = null,
+    /** The cloud library's files; null while it is off. */
+    val cloudFiles: List<CloudLibraryFile>? = null,
 )
 
 /** The create/edit list dialog. */

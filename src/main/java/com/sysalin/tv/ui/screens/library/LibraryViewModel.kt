@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysalin.tv.core.auth.AuthManager
+import com.sysalin.tv.core.cloud.CloudLibraryFile
 import com.sysalin.tv.core.cloud.CloudLibraryPlaybackSessionStore
 import com.sysalin.tv.core.cloud.CloudLibraryRepository
 import com.sysalin.tv.core.player.ExternalPlaybackTracker
@@ -96,6 +97,21 @@ class LibraryViewModel @Inject constructor(
             libraryPreferences.librarySourceMode.flatMapLatest { mode ->
                 if (mode == LibrarySourceMode.LOCAL) libraryRepository.libraryItems else emptyFlow()
             }.collect { entries -> _uiState.update { it.copy(entries = sorted(entries, it)) } }
+        }
+        // The cloud library: the debrid accounts' files while a TorBox or Premiumize key is set.
+        viewModelScope.launch {
+            cloudLibraryRepository.isEnabled.collectLatest { enabled ->
+                _uiState.update { it.copy(cloudFiles = if (enabled) cloudLibraryRepository.files() else null) }
+            }
+        }
+    }
+
+    /** Opens [file] in the player ([open] with its url) as the cloud library's playback session. */
+    fun playCloudFile(file: CloudLibraryFile, open: (url: String) -> Unit) {
+        viewModelScope.launch {
+            val url = cloudLibraryRepository.playbackUrl(file) ?: return@launch
+            cloudLibraryPlaybackSessionStore.current = file
+            open(url)
         }
     }
 

@@ -61,6 +61,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.StateFlow
 import com.sysalin.tv.core.network.NetworkResult
 import kotlinx.coroutines.flow.update
@@ -156,6 +157,9 @@ class PlayerViewModel @Inject constructor(
 
     init {
         controller.isTorrentStream = controller.currentInfoHash != null && controller.currentInfoHash == torrentService.currentTorrentId
+        cloudSession()?.let { file ->
+            viewModelScope.launch { controller.pendingResumePositionMs = cloudPlaybackProgressStore.positionMs(file.id).takeIf { it > 0L } }
+        }
         viewModelScope.launch {
             playerSettingsDataStore.playerSettings.collect { settings ->
                 controller.currentPlayerSettingsForReport = settings
@@ -305,9 +309,16 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
+    /** The cloud library file this player was opened on, when it was. */
+    private fun cloudSession() = cloudPlaybackSessionStore.current?.takeIf { controller.contentType == "cloud" && it.id == controller.currentVideoId }
+
     override fun onCleared() {
         // The torrent engine's stream ends with the player that plays it.
         if (controller.isTorrentStream) torrentService.stopStream()
+        // A cloud library file keeps where it was left.
+        val position = controller.currentPlaybackPositionMs()?.takeIf { it > 0L }
+        val file = cloudSession()
+        if (file != null && position != null) viewModelScope.launch(NonCancellable) { cloudPlaybackProgressStore.savePosition(file.id, position) }
         controller.onCleared()
         super.onCleared()
     }

@@ -1,20 +1,28 @@
 package com.sysalin.tv.ui.screens.library
 
 import android.os.Looper
+import com.sysalin.tv.core.cloud.CloudLibraryPlaybackSessionStore
+import com.sysalin.tv.core.cloud.CloudLibraryRepository
+import com.sysalin.tv.core.cloud.PremiumizeCloudLibraryProviderApi
+import com.sysalin.tv.core.cloud.TorboxCloudLibraryProviderApi
 import com.sysalin.tv.core.tracking.TrackingLibraryProvider
 import com.sysalin.tv.core.tracking.TrackingLibraryProviderRegistry
 import com.sysalin.tv.core.tracking.TrackingProviderId
+import com.sysalin.tv.data.local.DebridSettingsDataStore
 import com.sysalin.tv.data.local.LibraryPreferences
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.repository.LibraryRepositoryImpl
+import com.sysalin.tv.data.repository.localApi
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.data.repository.unused
 import com.sysalin.tv.domain.model.LibraryEntry
 import com.sysalin.tv.domain.model.LibraryEntryInput
 import com.sysalin.tv.domain.model.LibraryListTab
 import com.sysalin.tv.domain.model.LibrarySourceMode
+import com.sysalin.tv.stubs.server.LocalServers
 import java.time.Duration
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -62,12 +70,47 @@ class LibrarySortTest {
         TrackingLibraryProviderRegistry(emptySet()), profiles.profileManager, untouched(),
     )
 
+    private val debrid = DebridSettingsDataStore(profiles.factory, profiles.profileManager)
+
+    /** The cloud library of the profile's debrid keys (none set: it stays off). */
+    private fun cloudLibrary(
+        torbox: TorboxCloudLibraryProviderApi = untouched(),
+        premiumize: PremiumizeCloudLibraryProviderApi = untouched(),
+    ) = CloudLibraryRepository(debrid, torbox, premiumize)
+
+    @Test
+    fun withAPremiumizeKeyTheCloudFilesAreListedAndOneOpensAsTheSession() {
+        val url = LocalServers.start()
+        try {
+            runBlocking { debrid.settings.first(); debrid.setPremiumizeApiKey("key") }
+            val session = CloudLibraryPlaybackSessionStore()
+            val preferences = LibraryPreferences(profiles.factory, profiles.profileManager)
+            val cloud = cloudLibrary(TorboxCloudLibraryProviderApi(debrid, localApi("torbox")), PremiumizeCloudLibraryProviderApi(debrid, localApi("premiumize")))
+            val viewModel = LibraryViewModel(
+                ownLibrary(preferences), cloud, session, untouched(), untouched(), unused(), untouched(), untouched(),
+                preferences, untouched(), TrackingLibraryProviderRegistry(emptySet()), unused(), untouched(),
+                profiles.profileManager, untouched(), profiles.context,
+            )
+
+            // The local Premiumize account holds the catalogue's seven movies.
+            awaitUntil { viewModel.uiState.value.cloudFiles?.size == 7 }
+            val file = viewModel.uiState.value.cloudFiles!!.first { it.name == "Paper Planets (2021).mkv" }
+            var opened: String? = null
+            viewModel.playCloudFile(file) { opened = it }
+            awaitUntil { opened != null }
+            assertEquals("$url/addons/files/media/tt9900002.wav", opened)
+            assertEquals(file, session.current)
+        } finally {
+            LocalServers.stop()
+        }
+    }
+
     @Test
     fun watchlistSortsByListOrderThenByTitleIgnoringArticlesAndAccents() {
         val preferences = LibraryPreferences(profiles.factory, profiles.profileManager)
         runBlocking { preferences.setLibrarySourceMode(LibrarySourceMode.TRAKT) }
         val viewModel = LibraryViewModel(
-            ownLibrary(preferences), untouched(), untouched(), untouched(), untouched(), unused(), untouched(), untouched(),
+            ownLibrary(preferences), cloudLibrary(), untouched(), untouched(), untouched(), unused(), untouched(), untouched(),
             preferences, untouched(), TrackingLibraryProviderRegistry(setOf(trakt)), unused(), untouched(),
             profiles.profileManager, untouched(), profiles.context,
         )
@@ -93,7 +136,7 @@ class LibrarySortTest {
             }
         }
         val viewModel = LibraryViewModel(
-            repository, untouched(), untouched(), untouched(), untouched(), unused(), untouched(), untouched(),
+            repository, cloudLibrary(), untouched(), untouched(), untouched(), unused(), untouched(), untouched(),
             preferences, untouched(), TrackingLibraryProviderRegistry(emptySet()), unused(), untouched(),
             profiles.profileManager, untouched(), profiles.context,
         )
