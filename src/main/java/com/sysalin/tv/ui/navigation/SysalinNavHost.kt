@@ -4,6 +4,10 @@ import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -26,6 +30,7 @@ import com.sysalin.tv.ui.screens.cast.CastDetailScreen
 import com.sysalin.tv.ui.screens.collection.CollectionEditorScreen
 import com.sysalin.tv.ui.screens.collection.CollectionManagementScreen
 import com.sysalin.tv.ui.screens.collection.FolderDetailScreen
+import com.sysalin.tv.ui.screens.detail.DetailReturnEpisodeFocusRequest
 import com.sysalin.tv.ui.screens.detail.MetaDetailsScreen
 import com.sysalin.tv.ui.screens.library.LibraryScreen
 import com.sysalin.tv.ui.screens.party.PartyScreen
@@ -122,9 +127,12 @@ fun SysalinNavHost(
                 )
             }
             composable(Screen.Detail.route) {
+                // The episode the page was left from to play it, focused again on the return.
+                var returnEpisode by rememberSaveable { mutableStateOf<Pair<Int?, Int?>?>(null) }
                 MetaDetailsScreen(
                     onBackPress = { navController.popBackStack() },
                     onPlay = { meta, video ->
+                        returnEpisode = video?.let { it.season to it.episode }
                         navController.navigate(
                             Screen.Stream.createRoute(
                                 videoId = video?.id ?: meta.id,
@@ -142,11 +150,19 @@ fun SysalinNavHost(
                             ),
                         )
                     },
-                    onNavigateToDetail = { id, type -> toDetail(id, type, null) },
-                    onNavigateToCastDetail = { personId, name -> navController.navigate(Screen.CastDetail.createRoute(personId, name)) },
+                    onNavigateToDetail = { id, type ->
+                        returnEpisode = null
+                        toDetail(id, type, null)
+                    },
+                    onNavigateToCastDetail = { personId, name ->
+                        returnEpisode = null
+                        navController.navigate(Screen.CastDetail.createRoute(personId, name))
+                    },
                     onNavigateToTmdbEntityBrowse = { kind, id, label, mediaType ->
+                        returnEpisode = null
                         navController.navigate(Screen.TmdbEntityBrowse.createRoute(kind, id, label, mediaType))
                     },
+                    returnEpisodeFocusRequest = returnEpisode?.let { DetailReturnEpisodeFocusRequest(it.first, it.second) },
                 )
             }
             composable(Screen.CastDetail.route) {
