@@ -24,6 +24,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -220,16 +221,17 @@ fun MetaDetailsContent(
     val lifecycleOwner = LocalLifecycleOwner.current
     val savedRestoreScrollIndex = remember { mutableIntStateOf(0) }
     val savedRestoreScrollOffset = remember { mutableIntStateOf(0) }
-    val restoreOnNextResume = remember { mutableStateOf(false) }
+    // Kept while a child page is on top (the page leaves the composition), for the return.
+    val restoreOnNextResume = rememberSaveable { mutableStateOf(false) }
     val restoreFocusToken = remember { mutableIntStateOf(0) }
     val companyRestoreToken = remember { mutableIntStateOf(0) }
     val pendingRestoreType = remember { mutableStateOf<RestoreTarget?>(null) }
     val pendingRestoreEpisodeId = remember { mutableStateOf<String?>(null) }
     val pendingRestoreCastPersonId = remember { mutableStateOf<Int?>(null) }
-    val pendingRestoreMoreLikeItemId = remember { mutableStateOf<String?>(null) }
+    val pendingRestoreMoreLikeItemId = rememberSaveable { mutableStateOf<String?>(null) }
     val pendingRestoreCollectionItemId = remember { mutableStateOf<String?>(null) }
     val pendingRestoreCompanyId = remember { mutableStateOf<Int?>(null) }
-    val pendingRestoreGenreIndex = remember { mutableIntStateOf(-1) }
+    val pendingRestoreGenreIndex = rememberSaveable { mutableIntStateOf(-1) }
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
@@ -267,10 +269,22 @@ fun MetaDetailsContent(
             returnEpisodeFocusRequest, trailerPlaying, initialHeroFocusRequested, pendingRestoreType, pendingRestoreEpisodeId, playFocusRequester,
         )
     }
+    val genreFocusRequester = remember { FocusRequester() }
+    val moreLikeThisFocusRequester = remember { FocusRequester() }
     LaunchedEffect(restoreFocusToken.intValue) {
         if (pendingRestoreType.value == RestoreTarget.EPISODE && pendingRestoreEpisodeId.value != null) {
             episodeFocusRequester.requestFocusAfterFrames()
         }
+        // Back from a genre page or a more-like-this title: its chip or card takes the focus.
+        val requester = when {
+            pendingRestoreGenreIndex.intValue >= 0 -> genreFocusRequester
+            pendingRestoreMoreLikeItemId.value != null -> moreLikeThisFocusRequester
+            else -> return@LaunchedEffect
+        }
+        initialHeroFocusRequested.value = true
+        requester.requestFocusAfterFrames()
+        pendingRestoreGenreIndex.intValue = -1
+        pendingRestoreMoreLikeItemId.value = null
     }
     val onGenreClick: (Int, String) -> Unit = { index, genre ->
         scope.launch {
@@ -325,7 +339,8 @@ fun MetaDetailsContent(
                     horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
                 ) {
                     itemsIndexed(meta.genres, key = { index, genre -> "$index:$genre" }) { index, genre ->
-                        Button(onClick = { onGenreClick(index, genre) }, modifier = Modifier.testTag(DetailTestTags.genre(genre))) {
+                        val restore = if (index == pendingRestoreGenreIndex.intValue) Modifier.focusRequester(genreFocusRequester) else Modifier
+                        Button(onClick = { onGenreClick(index, genre) }, modifier = restore.testTag(DetailTestTags.genre(genre))) {
                             Text(text = genre)
                         }
                     }
@@ -442,7 +457,13 @@ fun MetaDetailsContent(
             }
         }
         if (uiState.moreLikeThis.isNotEmpty()) {
-            item(key = "more_like_this") { PreviewRow(uiState.moreLikeThis) { onNavigateToDetail(it.id, it.apiType) } }
+            item(key = "more_like_this") {
+                PreviewRow(uiState.moreLikeThis, pendingRestoreMoreLikeItemId.value, moreLikeThisFocusRequester) {
+                    pendingRestoreMoreLikeItemId.value = it.id
+                    restoreOnNextResume.value = true
+                    onNavigateToDetail(it.id, it.apiType)
+                }
+            }
         }
         if (uiState.comments.isNotEmpty()) {
             item(key = "comments") { CommentsSection(uiState.comments) }
@@ -553,13 +574,14 @@ private fun TrailerSection(meta: Meta, uiState: MetaDetailsUiState, firstItemFoc
 }
 
 @Composable
-private fun PreviewRow(items: List<MetaPreview>, onClick: (MetaPreview) -> Unit) {
+private fun PreviewRow(items: List<MetaPreview>, restoreId: String?, restoreFocusRequester: FocusRequester, onClick: (MetaPreview) -> Unit) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = SysalinTheme.spacing.xxxl, vertical = SysalinTheme.spacing.md),
         horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),
     ) {
         items(items, key = { it.id }) { item ->
-            Button(onClick = { onClick(item) }, modifier = Modifier.width(160.dp)) {
+            val restore = if (item.id == restoreId) Modifier.focusRequester(restoreFocusRequester) else Modifier
+            Button(onClick = { onClick(item) }, modifier = restore.width(160.dp)) {
                 Text(text = item.name, maxLines = 2, overflow = TextOverflow.Ellipsis)
             }
         }
