@@ -15,10 +15,14 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
@@ -39,6 +43,7 @@ import com.sysalin.tv.ui.components.GridContentCard
 import com.sysalin.tv.ui.components.PosterCardStyle
 import com.sysalin.tv.ui.components.SysalinDialog
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsDialog
+import com.sysalin.tv.ui.screens.detail.requestFocusAfterFrames
 import com.sysalin.tv.ui.theme.SysalinTheme
 
 /**
@@ -56,6 +61,13 @@ fun LibraryScreen(
     val shelves by serversViewModel.shelves.collectAsStateWithLifecycle()
     val focusedIndexes = remember { mutableMapOf<String, Int>() }
     val posterStyle = PosterCardStyle()
+    // The card a detail page was opened from takes the focus again on the return.
+    var openedEntryId by rememberSaveable { mutableStateOf<String?>(null) }
+    val openedEntryFocusRequester = remember { FocusRequester() }
+    val openedEntryShown = state.entries.any { it.id == openedEntryId }
+    LaunchedEffect(openedEntryShown) {
+        if (openedEntryShown) openedEntryFocusRequester.requestFocusAfterFrames()
+    }
 
     LazyVerticalGrid(
         columns = GridCells.Adaptive(posterStyle.width),
@@ -100,9 +112,13 @@ fun LibraryScreen(
             val entry = state.entries[index]
             GridContentCard(
                 item = entry.toPreview(),
-                onClick = { onNavigateToDetail(entry.id, entry.type, entry.addonBaseUrl) },
+                onClick = {
+                    openedEntryId = entry.id
+                    onNavigateToDetail(entry.id, entry.type, entry.addonBaseUrl)
+                },
                 posterCardStyle = posterStyle,
                 showLabel = true,
+                focusRequester = if (entry.id == openedEntryId) openedEntryFocusRequester else null,
                 onLongPress = { viewModel.posterOptions.show(entry.toPreview(), entry.addonBaseUrl.orEmpty()) },
             )
         }
