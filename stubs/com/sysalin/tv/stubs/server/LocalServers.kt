@@ -1,7 +1,7 @@
 // Stand-in for the outside servers, started together: the entry point of the local replacements.
 // start() puts them on a free loopback port and sets the app's one base-URL setting
 // (ServiceEndpoints, the JVM property sysalin.serviceUrl) to it, so the app backend is that URL,
-// the addon is <url>/addons/ (and Cinemeta <url>/cinemeta/) and every other service is
+// the addon is <url>/addons/ (and Cinemeta <url>/cinemeta/, a tracking addon <url>/tracker/) and every other service is
 // <url>/<service>/ (tmdb, plugins, trakt, simkl, mdblist, realdebrid, premiumize, torbox, introdb, aniskip,
 // animeskip, imdbratings, seriesgraph, parentalguide, trailers, reports, updates, supporters,
 // contributions); a media server to connect to is at <url>/jellyfin or <url>/emby; the phone's
@@ -58,6 +58,11 @@ object LocalServers {
     /** The codes of the watch parties that are open. */
     fun openParties(): List<String> = checkNotNull(watchParty) { "LocalServers not started" }.openCodes()
 
+    private var tracker: TrackerAddon? = null
+
+    /** The player and library events the tracking addon at `<url>/tracker` received, in order. */
+    fun trackerEvents(): List<String> = checkNotNull(tracker) { "LocalServers not started" }.events.toList()
+
     /** The manifest URL of the local Stremio addon (to install it in the app). */
     val addonManifestUrl: String get() = "${checkNotNull(baseUrl) { "LocalServers not started" }}/addons/manifest.json"
 
@@ -91,6 +96,9 @@ object LocalServers {
         http.mount("/addons", StremioAddon(catalog))
         // Cinemeta, where the KinoHub catalog server reads IMDb ratings, speaks the same protocol.
         http.mount("/cinemeta", StremioAddon(catalog))
+        val tracker = TrackerAddon()
+        this.tracker = tracker
+        http.mount("/tracker", tracker)
         http.mount("/plugins", PluginRepositoryService(catalogue.titles.first { !catalogue.isSeries(it) }.string("id")!!))
         http.mount("/tmdb", TmdbService(catalogue))
         val trakt = TraktService(catalogue)
@@ -133,6 +141,7 @@ object LocalServers {
         watchParty = null
         rest = null
         tvLogins = null
+        tracker = null
         trackers = emptyList()
         if (baseUrl != null) {
             previousSetting?.let { System.setProperty(ServiceEndpoints.PROPERTY, it) }

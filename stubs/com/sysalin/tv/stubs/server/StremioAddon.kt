@@ -1,7 +1,8 @@
 // Stand-in for a Stremio-protocol addon, mounted at <url>/addons (the app's "addons" service):
 // manifest.json, catalog (with the skip, search and genre extras, page by page), meta (series with
 // their videos), stream and subtitles, over the titles of data/catalog.json; and the files it hands
-// out: a playable WAV per title or episode, SRT subtitles made from the synopsis, PNG artwork.
+// out: a playable WAV per title or episode, SRT subtitles made from the synopsis, PNG artwork. A
+// title with `link_seconds` (Harbour Lights) gets links that expire: 403 after that many seconds.
 package com.sysalin.tv.stubs.server
 
 import fi.iki.elonen.NanoHTTPD
@@ -170,7 +171,7 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
                 buildJsonObject {
                     put("name", "${catalog["addon"]!!.jsonObject.string("name")}\nWAV")
                     put("title", "$label\n8 kHz mono · ${MEDIA_SECONDS}s")
-                    put("url", "$base/files/media/$file.wav")
+                    put("url", "$base/files/media/$file.wav" + linkSuffix(videoId))
                     put(
                         "behaviorHints",
                         buildJsonObject {
@@ -203,6 +204,11 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
             "media" -> {
                 val videoId = videoIdOf(rest.removeSuffix(".wav"))
                 video(if (':' in videoId) "series" else "movie", videoId) ?: return null
+                val until = request.query["until"]?.toLongOrNull()
+                if (until != null && until < System.currentTimeMillis() / 1000) {
+                    println("[addon] expired link refused: ${request.path}?until=$until")
+                    return LocalHttpServer.error(NanoHTTPD.Response.Status.FORBIDDEN, "link expired")
+                }
                 LocalHttpServer.bytes(media(videoId), "audio/wav", request.headers["range"])
             }
             "subtitles" -> {
@@ -221,6 +227,12 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
             }
             else -> null
         }
+    }
+
+    /** A title with `link_seconds` hands out links that stop playing that long after (`?until=<epoch s>`). */
+    private fun linkSuffix(videoId: String): String {
+        val seconds = titles.firstOrNull { it.string("id") == videoId }?.get("link_seconds")?.jsonPrimitive?.intOrNull ?: return ""
+        return "?until=${System.currentTimeMillis() / 1000 + seconds}"
     }
 
     /** The sound of a title or episode: its own tone, so two files differ. */

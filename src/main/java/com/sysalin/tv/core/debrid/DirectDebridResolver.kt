@@ -24,8 +24,8 @@ class DirectDebridResolver @Inject constructor(
     private val localDebridService: LocalDebridService,
 ) {
     /**
-     * Resolves [source] to a stream with a direct url. An already resolved stream comes back as
-     * it is. [season] and [episode] pick the file of a season pack; they are ignored unless
+     * Resolves [source] to a stream with a direct url. An already resolved stream, or one with a
+     * url that needs no debrid service, comes back as it is. [season] and [episode] pick the file of a season pack; they are ignored unless
      * [isEpisode].
      */
     suspend fun resolveToPlayableStream(
@@ -34,7 +34,7 @@ class DirectDebridResolver @Inject constructor(
         episode: Int?,
         isEpisode: Boolean,
     ): DirectDebridPlayableResult {
-        if (source.debridResolved && !source.streamUrl.isNullOrBlank()) {
+        if ((source.debridResolved || !source.needsLocalDebridResolve()) && !source.streamUrl.isNullOrBlank()) {
             return DirectDebridPlayableResult.Success(source)
         }
         if (!source.needsLocalDebridResolve()) return DirectDebridPlayableResult.NotResolvable

@@ -48,7 +48,8 @@ class LibraryRepositoryImpl @Inject constructor(
 
     override suspend fun toggleLibrary(item: LibraryEntryInput) {
         val entries = libraryPreferences.localLibrary.first()
-        val next = if (entries.any { it.id == item.itemId && it.type == item.type }) {
+        val removing = entries.any { it.id == item.itemId && it.type == item.type }
+        val next = if (removing) {
             entries.filterNot { it.id == item.itemId && it.type == item.type }
         } else {
             entries + LibraryEntry(
@@ -58,6 +59,7 @@ class LibraryRepositoryImpl @Inject constructor(
             )
         }
         libraryPreferences.setLocalLibrary(profileManager.activeProfileId.value, next)
+        addonEventDispatcher.library(item.type, item.itemId, if (removing) AddonLibraryAction.LIBRARY_REMOVE else AddonLibraryAction.LIBRARY_ADD)
     }
 
     /** Creates a list on the service [mode] names; the app's own library has no lists. */

@@ -202,6 +202,7 @@ class WatchProgressRepositoryImpl @Inject constructor(
      */
     override suspend fun reportMarkedWatched(items: List<WatchedItem>) {
         val profileId = profileManager.activeProfileId.value
+        reportAddonWatched(items, AddonLibraryAction.WATCHED)
         val movieIds = items.filter { it.season == null }.mapTo(HashSet()) { it.contentId }
         if (movieIds.isNotEmpty() && activeProgressProviderFlow().first() != null) {
             watchedItemsPreferences.addPendingProviderMarks(movieIds, profileId)
@@ -214,10 +215,21 @@ class WatchProgressRepositoryImpl @Inject constructor(
     /** Removes [items] from each tracking service's history, and their pending marks. */
     override suspend fun reportUnmarkedWatched(items: List<WatchedItem>) {
         val profileId = profileManager.activeProfileId.value
+        reportAddonWatched(items, AddonLibraryAction.UNWATCHED)
         watchedItemsPreferences.acknowledgePendingProviderMarks(items.filter { it.season == null }.mapTo(HashSet()) { it.contentId }, profileId)
         val references = items.mapNotNull(::trackingReference)
         if (references.isEmpty()) return
         syncScope.launch { trackingHistoryWriters.writers.forEach { broadcastHistoryRemoval(it, profileId, references) } }
+    }
+
+    /** Tells the addons that declare `library` of the marks: a title by its id, episodes by their video ids. */
+    private fun reportAddonWatched(items: List<WatchedItem>, action: AddonLibraryAction) {
+        items.groupBy { it.contentType to it.contentId }.forEach { (key, marks) ->
+            val (type, id) = key
+            val episodes = marks.filter { it.season != null && it.episode != null }
+            if (episodes.isEmpty()) addonEventDispatcher.library(type, id, action)
+            else addonEventDispatcher.libraryVideos(type, id, action, episodes.map { "$id:${it.season}:${it.episode}" })
+        }
     }
 
     /** The title or episode as the tracking services know it; null when its id carries no catalogue id. */

@@ -15,6 +15,7 @@ import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.TraktSettingsDataStore
 import com.sysalin.tv.data.local.WatchProgressPreferences
 import com.sysalin.tv.data.local.WatchedItemsPreferences
+import com.sysalin.tv.data.remote.api.AddonApi
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.domain.model.WatchedItem
@@ -29,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
 
 @RunWith(RobolectricTestRunner::class)
 class WatchProgressRepositoryImplTest {
@@ -63,7 +65,8 @@ class WatchProgressRepositoryImplTest {
         trackingHistoryWriters = TrackingHistoryWriterRegistry(setOfNotNull(service)),
         mutationStore = untouched(),
         serverWatched = untouched(),
-        addonEventDispatcher = untouched(),
+        // No addon is installed, so no event is sent.
+        addonEventDispatcher = AddonEventDispatcher(Retrofit.Builder().baseUrl("http://localhost/").build().create(AddonApi::class.java), FakeAddonRepository(emptyList())),
     )
 
     private val repository = repository()

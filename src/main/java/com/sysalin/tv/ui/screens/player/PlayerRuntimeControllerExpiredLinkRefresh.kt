@@ -2,6 +2,7 @@ package com.sysalin.tv.ui.screens.player
 
 import android.util.Log
 import com.sysalin.tv.core.debrid.DirectDebridPlayableResult
+import com.sysalin.tv.data.local.CachedStreamLink
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.kinohub.KinoHubResume
 import kotlinx.coroutines.delay
@@ -12,6 +13,32 @@ import kotlinx.coroutines.launch
  */
 private const val CACHED_LINK_REFRESH_POLL_INTERVAL_MS = 500L
 private const val CACHED_LINK_REFRESH_POLL_COUNT = 30
+
+/**
+ * Reuse-last-link: the link the title or episode last played is kept ([streamCacheKey]) while the
+ * setting is on; a started link that is the kept one came from the cache ([linkCacheSourceUrl]), so
+ * its failure refreshes it and drops it from the cache.
+ */
+internal fun PlayerRuntimeController.rememberStreamLink(url: String) {
+    val settings = currentPlayerSettingsForReport
+    val key = (currentVideoId ?: contentId)?.takeIf { settings.streamReuseLastLinkEnabled && !url.startsWith("torrent://") }
+    streamCacheKey = key
+    key ?: return
+    scope.launch {
+        val cached = streamLinkCacheDataStore.get(key, settings.streamReuseLastLinkCacheHours * 3_600_000L)
+        if (url != currentStreamUrl) return@launch
+        linkCacheSourceUrl = url.takeIf { it == cached?.url }
+        if (cached?.url == url) return@launch
+        streamLinkCacheDataStore.save(
+            key,
+            CachedStreamLink(
+                url = url, addonName = currentAddonName, streamName = streamName, infoHash = currentInfoHash,
+                fileIdx = currentFileIdx, filename = currentFilename, bingeGroup = currentStreamBingeGroup,
+                videoSize = currentVideoSize, cachedAtMs = System.currentTimeMillis(),
+            ),
+        )
+    }
+}
 
 internal fun PlayerRuntimeController.tryRefreshExpiredLinkAfterError(errorMessage: String): Boolean {
     val failedUrl = currentStreamUrl.takeIf {

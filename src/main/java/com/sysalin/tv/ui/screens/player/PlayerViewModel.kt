@@ -140,6 +140,7 @@ class PlayerViewModel @Inject constructor(
         streamLinkCacheDataStoreProvider = { streamLinkCacheDataStore },
         partyProvider = { partyRepository },
         trackingScrobbleCoordinatorProvider = { trackingScrobbleCoordinator },
+        addonEventDispatcherProvider = { addonEventDispatcher },
         externalPlaybackTrackerProvider = { externalPlaybackTracker },
         metaRepositoryProvider = { metaRepository },
     )

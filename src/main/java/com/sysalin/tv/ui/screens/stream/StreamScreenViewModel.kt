@@ -35,6 +35,7 @@ import com.sysalin.tv.data.mediaserver.ServerPlayback
 import com.sysalin.tv.data.mediaserver.ServerStreams
 import com.sysalin.tv.domain.model.AddonStreams
 import com.sysalin.tv.domain.model.Stream
+import com.sysalin.tv.domain.model.StreamBehaviorHints
 import com.sysalin.tv.domain.model.enabledAddons
 import com.sysalin.tv.domain.repository.AddonRepository
 import com.sysalin.tv.domain.repository.MetaRepository
@@ -146,6 +147,20 @@ class StreamScreenViewModel @Inject constructor(
             val preferredServerNames = runCatching {
                 serverStreams.sources(contentType, contentId, videoId, season, episode).map { it.name }.toSet()
             }.getOrDefault(emptySet())
+            // Reuse the last link: auto-play plays the link this title or episode last played, while it is kept.
+            val reused = if (playerSettings.streamReuseLastLinkEnabled && playerSettings.streamAutoPlayMode != StreamAutoPlayMode.MANUAL &&
+                !autoPlayHandledForSession && !manualSelection
+            ) streamLinkCacheDataStore.get(videoId, playerSettings.streamReuseLastLinkCacheHours * 3_600_000L) else null
+            if (reused != null) {
+                autoPlayHandledForSession = true
+                _uiState.update {
+                    it.copy(directAutoPlayStream = Stream(
+                        name = reused.streamName, url = reused.url, infoHash = reused.infoHash, fileIdx = reused.fileIdx,
+                        addonName = reused.addonName.orEmpty(),
+                        behaviorHints = StreamBehaviorHints(bingeGroup = reused.bingeGroup, videoSize = reused.videoSize, filename = reused.filename),
+                    ))
+                }
+            }
             val autoPlay = playerSettings.streamAutoPlayMode != StreamAutoPlayMode.MANUAL && !autoPlayHandledForSession && !manualSelection
             directAutoPlayFlowEnabledForSession = autoPlay
             _uiState.update {

@@ -6,22 +6,29 @@ import com.sysalin.tv.core.tracking.TrackingLibraryProviderRegistry
 import com.sysalin.tv.core.tracking.TrackingProviderId
 import com.sysalin.tv.data.local.LibraryPreferences
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.remote.api.AddonApi
+import com.sysalin.tv.data.repository.AddonEventDispatcher
+import com.sysalin.tv.data.repository.FakeAddonRepository
 import com.sysalin.tv.data.repository.LibraryRepositoryImpl
+import com.sysalin.tv.data.repository.testAddon
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.data.repository.unused
 import com.sysalin.tv.domain.model.LibraryEntry
 import com.sysalin.tv.domain.model.LibraryEntryInput
 import com.sysalin.tv.domain.model.LibraryListTab
 import com.sysalin.tv.domain.model.LibrarySourceMode
+import com.sysalin.tv.stubs.server.LocalServers
 import java.time.Duration
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
 
 @RunWith(RobolectricTestRunner::class)
 class LibrarySortTest {
@@ -57,10 +64,13 @@ class LibrarySortTest {
     }
 
     /** The app's own library (a profile starts on it, so the view model reads it until the source is known). */
-    private fun ownLibrary(preferences: LibraryPreferences) = LibraryRepositoryImpl(
+    private fun ownLibrary(preferences: LibraryPreferences, events: AddonEventDispatcher = untouched()) = LibraryRepositoryImpl(
         profiles.context, preferences, untouched(), untouched(), untouched(), unused(),
-        TrackingLibraryProviderRegistry(emptySet()), profiles.profileManager, untouched(),
+        TrackingLibraryProviderRegistry(emptySet()), profiles.profileManager, events,
     )
+
+    @After
+    fun tearDown() = LocalServers.stop()
 
     @Test
     fun watchlistSortsByListOrderThenByTitleIgnoringArticlesAndAccents() {
@@ -86,7 +96,10 @@ class LibrarySortTest {
     @Test
     fun titlesAddedToTheOwnLibraryShowInTheOrderOfAddingAndLeaveWhenToggledAgain() {
         val preferences = LibraryPreferences(profiles.factory, profiles.profileManager)
-        val repository = ownLibrary(preferences)
+        // The tracking addon of the local servers (it declares `library`) hears each add and removal.
+        val url = LocalServers.start()
+        val api = Retrofit.Builder().baseUrl("$url/").build().create(AddonApi::class.java)
+        val repository = ownLibrary(preferences, AddonEventDispatcher(api, FakeAddonRepository(listOf(testAddon("tracker", "$url/tracker", "library")))))
         runBlocking {
             for ((id, title) in listOf("z" to "Zodiac", "g" to "Gone", "a" to "Avatar", "g" to "Gone")) {
                 repository.toggleLibrary(LibraryEntryInput(itemId = id, type = "movie", title = title))
@@ -103,5 +116,10 @@ class LibrarySortTest {
         assertEquals(listOf("z", "a"), ids())
         viewModel.setSortMode(LibrarySortMode.TITLE_ASCENDING)
         assertEquals(listOf("a", "z"), ids())
+        awaitUntil { LocalServers.trackerEvents().size == 4 }
+        assertEquals(
+            listOf("z", "g", "a").map { "library movie $it action=libraryAdd" } + "library movie g action=libraryRemove",
+            LocalServers.trackerEvents(),
+        )
     }
 }

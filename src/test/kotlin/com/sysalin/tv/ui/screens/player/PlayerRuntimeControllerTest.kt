@@ -5,13 +5,17 @@ import android.os.Looper
 import androidx.media3.common.C
 import androidx.media3.common.Player
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.party.PartyAction
 import com.sysalin.tv.core.party.PartyMedia
+import com.sysalin.tv.core.party.PartyNotice
 import com.sysalin.tv.core.party.PartyRepository
 import com.sysalin.tv.core.party.partyMember
 import com.sysalin.tv.data.local.AutoSkipSegmentType
 import com.sysalin.tv.data.local.CachedInProgressItem
 import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.StreamLinkCacheDataStore
+import com.sysalin.tv.data.local.CachedStreamLink
 import com.sysalin.tv.data.local.NightMode
 import com.sysalin.tv.data.local.PlayerSettings
 import com.sysalin.tv.data.repository.SkipInterval
@@ -40,6 +44,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -65,6 +70,7 @@ class PlayerRuntimeControllerTest {
     private lateinit var media: String
     private lateinit var scope: CoroutineScope
     private val context: Context = RuntimeEnvironment.getApplication()
+    private val linkCache by lazy { LocalStoreTestProfiles().let { StreamLinkCacheDataStore(it.factory, it.profileManager) } }
 
     @Before
     fun setUp() {
@@ -93,10 +99,12 @@ class PlayerRuntimeControllerTest {
         streamRepository = streams,
         subtitleRepository = NoSubtitles,
         skipIntroRepositoryProvider = { error("not used") },
-        directDebridResolverProvider = { error("not used") },
-        streamLinkCacheDataStoreProvider = { error("not used") },
+        // A stream with a url needs no debrid service: the resolver hands it back as it is.
+        directDebridResolverProvider = { untouched() },
+        streamLinkCacheDataStoreProvider = { linkCache },
         partyProvider = party,
         trackingScrobbleCoordinatorProvider = { error("not used") },
+        addonEventDispatcherProvider = { error("not used") },
         // Builds the scrobble item of a title's playback from its ids alone.
         externalPlaybackTrackerProvider = { untouched() },
         metaRepositoryProvider = meta,
@@ -285,6 +293,38 @@ class PlayerRuntimeControllerTest {
             assertEquals(2, server.requestCount)
             ranged.onCleared()
         }
+    }
+
+    @Test
+    fun aKeptLinkThatHasExpiredIsFetchedAgainAndDroppedFromTheCache() {
+        // Harbour Lights' links stop playing at `until` (the addon answers 403): the kept one is past it.
+        val expired = "$media/tt9900006.wav?until=1"
+        val fresh = "$media/tt9900006.wav?until=${System.currentTimeMillis() / 1000 + 60}"
+        runBlocking {
+            linkCache.get("tt9900006", 1L)
+            linkCache.save("tt9900006", CachedStreamLink(expired, addonName = "Local", filename = "tt9900006.wav", cachedAtMs = System.currentTimeMillis()))
+        }
+        val streams = object : StreamRepository {
+            override fun getStreamsFromAllAddons(
+                type: String, videoId: String, season: Int?, episode: Int?, forceRefresh: Boolean, bingeGroup: String?,
+            ): Flow<NetworkResult<List<AddonStreams>>> =
+                flowOf(NetworkResult.Success(listOf(AddonStreams("Local", null, listOf(Stream(url = fresh, addonName = "Local", behaviorHints = StreamBehaviorHints(filename = "tt9900006.wav")))))))
+
+            override suspend fun getStreamsFromAddon(addon: Addon, type: String, id: String): NetworkResult<List<Stream>> = error("unused")
+        }
+        val controller = controller(
+            navigationArgs = PlayerNavigationArgs(
+                title = "Harbour Lights", contentId = "tt9900006", contentType = "movie", videoId = "tt9900006",
+                addonName = "Local", filename = "tt9900006.wav",
+            ),
+            streams = streams,
+        )
+        controller.startPlayback(expired, emptyMap())
+        awaitMain(20_000) { controller.currentStreamUrl == fresh && controller.exoPlayer?.playbackState == Player.STATE_READY }
+        assertEquals(fresh, controller.currentStreamUrl)
+        // The expired link left the cache; the fresh one took its place.
+        assertEquals(fresh, runBlocking { linkCache.get("tt9900006", 3_600_000L) }?.url)
+        controller.onCleared()
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
 import com.sysalin.tv.data.local.PlayerSettingsDataStore
 import com.sysalin.tv.data.local.StreamAutoPlayMode
+import com.sysalin.tv.data.local.StreamLinkCacheDataStore
 import com.sysalin.tv.data.repository.FakeAddonRepository
 import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.testAddon
@@ -52,7 +53,7 @@ class StreamScreenViewModelTest {
         FakeAddonRepository(listOf(testAddon("beta", "http://127.0.0.1:1/beta", "stream").copy(name = "Beta"),
             testAddon("alpha", "http://127.0.0.1:1/alpha", "stream").copy(name = "Alpha"),
             testAddon("gamma", "http://127.0.0.1:1/gamma", "stream").copy(name = "Gamma"))),
-        untouched(), unused(), playerSettings, untouched(), untouched(), untouched(), untouched(),
+        untouched(), unused(), playerSettings, StreamLinkCacheDataStore(profiles.factory, profiles.profileManager), untouched(), untouched(), untouched(),
         untouched(), unused(), untouched(), untouched(), untouched(), untouched(), untouched(),
         untouched(), unused(), untouched(), untouched(), untouched(), untouched(), untouched(),
         profiles.profileManager,
