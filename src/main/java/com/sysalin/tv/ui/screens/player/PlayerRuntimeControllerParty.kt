@@ -127,6 +127,16 @@ internal fun PlayerRuntimeController.ownSeekTarget(targetMs: Long): Long? {
     }
 }
 
+/** The user's own seek: without control only behind the party ([ownSeekTarget]); with it, the party follows. */
+internal fun PlayerRuntimeController.seekOwn(targetMs: Long) {
+    if (isPartyControlLocked()) {
+        ownSeekTarget(targetMs)?.let { seekPlaybackTo(it) }
+        return
+    }
+    seekPlaybackTo(targetMs)
+    publishPartyPlayback()
+}
+
 internal fun PlayerRuntimeController.catchUpParty() = setPartyBehind(false)
 
 internal fun PlayerRuntimeController.currentPartyMedia(): PartyMedia = PartyMedia(

@@ -54,13 +54,16 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.sysalin.tv.R
+import com.sysalin.tv.core.party.PartyAction
 import com.sysalin.tv.core.party.PartyMedia
+import com.sysalin.tv.core.party.PartyNotice
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.ui.screens.party.PartyPanel
 import com.sysalin.tv.ui.screens.party.PartyStatusPill
 import com.sysalin.tv.ui.screens.detail.requestFocusAfterFrames
 import com.sysalin.tv.ui.screens.player.autosync.AutoSyncedChip
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.collectLatest
 
 /** The player route: video surface, then overlays, controls and panels above it. */
 @Composable
@@ -75,6 +78,9 @@ fun PlayerScreen(
     val controller = viewModel.controller
     val party = controller.party
     val partyState by party.state.collectAsStateWithLifecycle()
+    // A member's play, pause, seek or speed change shows in the party pill for a few seconds.
+    val partyNotice = remember { mutableStateOf<PartyNotice?>(null) }
+    LaunchedEffect(party) { party.notices.collectLatest { showPartyNotice(partyNotice, it) } }
     val progressBarFocusRequester = remember { FocusRequester() }
     val skipIntroFocusRequester = remember { FocusRequester() }
     val nextEpisodeFocusRequester = remember { FocusRequester() }
@@ -220,7 +226,14 @@ fun PlayerScreen(
         PartyStatusPill(
             visible = partyState.party != null,
             members = partyState.party?.members.orEmpty(),
-            message = uiState.partyMessage,
+            message = partyNotice.value?.let { notice ->
+                when (notice.action) {
+                    PartyAction.Paused -> stringResource(R.string.party_notice_paused, notice.name)
+                    PartyAction.Resumed -> stringResource(R.string.party_notice_resumed, notice.name)
+                    PartyAction.Seeked -> stringResource(R.string.party_notice_seeked, notice.name, formatTime(notice.positionMs))
+                    PartyAction.Speed -> stringResource(R.string.party_notice_speed, notice.name, notice.rate)
+                }
+            } ?: uiState.partyMessage,
             modifier = Modifier.align(Alignment.TopStart).padding(24.dp),
         )
 

@@ -180,6 +180,8 @@ class PlayerViewModel @Inject constructor(
                 controller._uiState.update { it.copy(playerStatsHudEnabled = enabled) }
             }
         }
+        // The title the party is on starts where the party is.
+        if (controller.canUseParty) controller.partyResumePositionMs()?.let { controller.pendingResumePositionMs = it }
         controller.navigationArgs.streamUrl?.takeIf { it.isNotBlank() }?.let { url ->
             // The route's start position is applied on the first READY (tryApplyPendingResumeProgress).
             controller.startPlayback(url, controller.navigationArgs.headers)
@@ -209,10 +211,12 @@ class PlayerViewModel @Inject constructor(
         val state = controller._uiState.value
         when (event) {
             PlayerEvent.OnPlayPause -> {
-                if (controller.partyBlocksControl()) return
+                // A member without control pauses for themselves (falling behind) or rejoins.
+                if (controller.isPartyControlLocked()) return controller.toggleOwnPlayback()
                 val playing = controller.exoPlayer?.isPlaying == true
                 controller.userPausedManually = playing
                 controller.setPlaybackPaused(playing)
+                controller.publishPartyPlayback(paused = playing)
                 controller.showControlsTemporarily()
             }
             PlayerEvent.OnToggleControls -> {
@@ -228,16 +232,16 @@ class PlayerViewModel @Inject constructor(
             PlayerEvent.OnCommitPreviewSeek -> {
                 val target = controller.pendingPreviewSeekPosition ?: return
                 controller.pendingPreviewSeekPosition = null
-                controller.seekPlaybackTo(target)
+                controller.seekOwn(target)
                 controller.scheduleHideControls()
             }
             is PlayerEvent.OnSeekBy -> {
                 val position = controller.currentPlaybackPositionMs() ?: return
-                controller.seekPlaybackTo(position + event.deltaMs)
+                controller.seekOwn(position + event.deltaMs)
                 controller.showControlsTemporarily()
             }
-            is PlayerEvent.OnSeekTo -> controller.seekPlaybackTo(event.positionMs)
-            is PlayerEvent.OnSkipInterval -> controller.seekPlaybackTo(event.endMs)
+            is PlayerEvent.OnSeekTo -> controller.seekOwn(event.positionMs)
+            is PlayerEvent.OnSkipInterval -> controller.seekOwn(event.endMs)
             is PlayerEvent.OnSkipChapter -> {
                 val position = controller.currentPlaybackPositionMs() ?: return
                 val chapters = state.chapters
@@ -246,7 +250,7 @@ class PlayerViewModel @Inject constructor(
                 } else {
                     chapters.lastOrNull { it.startMs < position - 3_000L }?.startMs ?: 0L
                 }
-                target?.let { controller.seekPlaybackTo(it) }
+                target?.let { controller.seekOwn(it) }
             }
             is PlayerEvent.OnSetPlaybackSpeed -> controller.setPlaybackSpeedInternal(event.speed)
             PlayerEvent.OnShowMoreDialog -> controller._uiState.update { it.copy(showMoreDialog = true) }
