@@ -6,7 +6,7 @@ import com.sysalin.tv.ui.screens.player.autosync.AutomaticSubtitleSync
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 
-private suspend fun automaticSubtitleSyncBodyDownload(
+internal suspend fun automaticSubtitleSyncBodyDownload(
     selectedUrl: String,
     selectedSubtitle: Subtitle,
     selectedBodyDeferred: CompletableDeferred<String?>

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.media3.common.MimeTypes
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.extractor.text.CuesWithTiming
 import com.sysalin.tv.domain.model.Subtitle
 import com.sysalin.tv.ui.screens.player.autosync.AutoSyncAnalysisOutcome
 import com.sysalin.tv.ui.screens.player.autosync.AutoSyncCandidateScope
@@ -12,6 +13,7 @@ import com.sysalin.tv.ui.screens.player.autosync.AutoSyncPreferences
 import com.sysalin.tv.ui.screens.player.autosync.AutoSyncResolvedTimeline
 import com.sysalin.tv.ui.screens.player.autosync.AutoSyncSubtitleCandidate
 import com.sysalin.tv.ui.screens.player.autosync.AutoSyncSubtitleTextRetimer
+import com.sysalin.tv.ui.screens.player.autosync.AutoSyncTimelineTimeMapper
 import kotlinx.coroutines.launch
 
 internal fun Subtitle.toAutoSyncCandidate(): AutoSyncSubtitleCandidate = AutoSyncSubtitleCandidate(url = url, language = lang)
@@ -62,8 +64,8 @@ internal fun runLibassAutomaticSubtitleSyncBody(
 
 /**
  * Retimes [target]'s body with [resolved] and hands it to libass in place of the track's own
- * timing. False when the body cannot be had or retimed, libass is not active, or [stillValid] says
- * the result no longer applies.
+ * timing, or to the sidecar when the selected subtitle is on it. False when the body cannot be had
+ * or retimed, libass is not active, or [stillValid] says the result no longer applies.
  */
 internal suspend fun PlayerRuntimeController.applyLibassAutoSyncResult(
     player: ExoPlayer,
@@ -73,10 +75,31 @@ internal suspend fun PlayerRuntimeController.applyLibassAutoSyncResult(
     stillValid: () -> Boolean,
 ): Boolean {
     val body = runCatching { downloadSubtitleBody(target.url, target.lang, target.headers) }.getOrNull() ?: return false
+    // A subtitle on Media3's sidecar has its cues moved by the alignment found.
+    if (currentSidecarGenerationFor(selected.url) != null) return applySidecarAutoSyncResult(selected, target, body, resolved, stillValid)
     val retimed = AutoSyncSubtitleTextRetimer.retime(body, resolved.timeline) ?: return false
     val assHandler = player.getAssHandlerCompat() ?: return false
     if (!stillValid()) return false
     AutoSyncLibassSubtitles.apply(assHandler, target.id, retimed)
     Log.d("PlayerViewModel", "AUTO_SYNC_V2 libass retimed ${selected.id} -> ${target.id}")
     return stillValid()
+}
+
+/** The sidecar's cues of [target], each start and end mapped through [resolved]'s alignment, in place of [selected]'s. */
+private fun PlayerRuntimeController.applySidecarAutoSyncResult(
+    selected: Subtitle,
+    target: Subtitle,
+    body: String,
+    resolved: AutoSyncResolvedTimeline,
+    stillValid: () -> Boolean,
+): Boolean {
+    val mapper = AutoSyncTimelineTimeMapper(resolved.timeline)
+    val cues = parseSidecarTimedCuesRobust(body, target.url).cues.map { cue ->
+        val startMs = mapper.mapStartMs(cue.startTimeUs / 1_000L)
+        val endMs = mapper.mapEndMs((cue.startTimeUs + cue.durationUs) / 1_000L).coerceAtLeast(startMs)
+        CuesWithTiming(cue.cues, startMs * 1_000L, (endMs - startMs) * 1_000L)
+    }
+    if (!stillValid()) return false
+    Log.d("PlayerViewModel", "AUTO_SYNC_V2 sidecar retimed ${selected.id} -> ${target.id}")
+    return commitPreparedSidecarSubtitle(selected.url, target.url, cues) && stillValid()
 }

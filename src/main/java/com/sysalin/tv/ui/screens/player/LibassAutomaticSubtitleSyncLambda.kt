@@ -6,7 +6,7 @@ import com.sysalin.tv.domain.model.Subtitle
 /**
  * Holds the sync arguments so the sync can run later as a plain () -> Unit callback.
  */
-private class libassAutomaticSubtitleSyncLambda(
+internal class libassAutomaticSubtitleSyncLambda(
     private val controller: PlayerRuntimeController,
     private val url: String,
     private val player: ExoPlayer,

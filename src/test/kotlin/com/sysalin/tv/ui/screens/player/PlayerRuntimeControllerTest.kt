@@ -34,6 +34,8 @@ import com.sysalin.tv.domain.repository.StreamRepository
 import com.sysalin.tv.domain.repository.SubtitleRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import com.sysalin.tv.stubs.server.LocalServers
+import com.sysalin.tv.ui.screens.player.autosync.AutoSyncResolvedTimeline
+import com.sysalin.tv.ui.screens.player.autosync.AutoSyncTimelineRetimeResult
 import java.time.Duration
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
@@ -328,6 +330,25 @@ class PlayerRuntimeControllerTest {
     }
 
     @Test
+    fun anAutoSyncResultMovesTheSidecarSubtitlesCuesWithoutLibass() {
+        val controller = controller()
+        controller.startPlayback("$media/tt9900005.wav", emptyMap())
+        awaitMain { controller.exoPlayer?.playbackState == Player.STATE_READY }
+        val subtitle = Subtitle(id = "eng", url = media.replace("/media", "/subtitles") + "/tt9900005.eng.srt", lang = "eng")
+        controller.startSidecarAddonSubtitle(subtitle)
+        awaitMain { controller.sidecarTimedCues.isNotEmpty() }
+        val firstStartUs = controller.sidecarTimedCues.first().startTimeUs
+        // The alignment found puts the subtitle one second later.
+        val timeline = AutoSyncTimelineRetimeResult(emptyList(), 1.0, 1_000.0, "test", confident = true, medianGroupResidualMs = 0.0)
+        val applied = runBlocking {
+            controller.applyLibassAutoSyncResult(controller.exoPlayer!!, subtitle, subtitle, AutoSyncResolvedTimeline(subtitle.url, timeline, reused = false)) { true }
+        }
+        assertTrue(applied)
+        assertEquals(firstStartUs + 1_000_000L, controller.sidecarTimedCues.first().startTimeUs)
+        controller.onCleared()
+    }
+
+    @Test
     fun aGuestsPlayerFollowsTheHostsPauseAndPositionThenItsPlay() {
         // Host and guest as two devices on the local backend; the guest's player is on the party's title.
         val profiles = LocalStoreTestProfiles()
@@ -354,6 +375,18 @@ class PlayerRuntimeControllerTest {
         host.publishPlayback(paused = false, positionMs = 3_000, rate = 1f)
         awaitMain { player.hasActivePlayIntent() }
         assertTrue(player.hasActivePlayIntent())
+
+        // The host's own seek in its player reaches the party at once, and the guest hears who made it.
+        val notices = mutableListOf<PartyNotice>()
+        val listening = scope.launch { guest.notices.collect { notices += it } }
+        val hostPlayer = controller(navigationArgs = PlayerNavigationArgs(title = "Film", contentId = "tt9900001", contentType = "movie"), party = { host })
+        hostPlayer.startPlayback("$media/tt9900001.wav", emptyMap())
+        awaitMain { hostPlayer.exoPlayer?.playbackState == Player.STATE_READY }
+        hostPlayer.seekOwn(1_000)
+        awaitMain { notices.isNotEmpty() }
+        assertEquals(PartyAction.Seeked, notices.first().action)
+        listening.cancel()
+        hostPlayer.onCleared()
         player.onCleared()
         host.end()
     }
