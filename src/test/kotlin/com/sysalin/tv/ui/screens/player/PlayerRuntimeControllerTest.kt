@@ -5,7 +5,9 @@ import android.os.Looper
 import androidx.media3.common.C
 import androidx.media3.common.Player
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.party.PartyAction
 import com.sysalin.tv.core.party.PartyMedia
+import com.sysalin.tv.core.party.PartyNotice
 import com.sysalin.tv.core.party.PartyRepository
 import com.sysalin.tv.core.party.partyMember
 import com.sysalin.tv.data.local.AutoSkipSegmentType
@@ -14,6 +16,8 @@ import com.sysalin.tv.data.local.InternalPlayerEngine
 import com.sysalin.tv.data.local.CachedInProgressItem
 import com.sysalin.tv.data.local.CachedNextUpItem
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.StreamLinkCacheDataStore
+import com.sysalin.tv.data.local.CachedStreamLink
 import com.sysalin.tv.data.local.NightMode
 import com.sysalin.tv.data.local.PlayerSettings
 import com.sysalin.tv.data.repository.SkipInterval
@@ -33,6 +37,8 @@ import com.sysalin.tv.domain.repository.StreamRepository
 import com.sysalin.tv.domain.repository.SubtitleRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import com.sysalin.tv.stubs.server.LocalServers
+import com.sysalin.tv.ui.screens.player.autosync.AutoSyncResolvedTimeline
+import com.sysalin.tv.ui.screens.player.autosync.AutoSyncTimelineRetimeResult
 import java.time.Duration
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
@@ -43,6 +49,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -68,6 +75,7 @@ class PlayerRuntimeControllerTest {
     private lateinit var media: String
     private lateinit var scope: CoroutineScope
     private val context: Context = RuntimeEnvironment.getApplication()
+    private val linkCache by lazy { LocalStoreTestProfiles().let { StreamLinkCacheDataStore(it.factory, it.profileManager) } }
 
     @Before
     fun setUp() {
@@ -96,10 +104,12 @@ class PlayerRuntimeControllerTest {
         streamRepository = streams,
         subtitleRepository = NoSubtitles,
         skipIntroRepositoryProvider = { error("not used") },
-        directDebridResolverProvider = { error("not used") },
-        streamLinkCacheDataStoreProvider = { error("not used") },
+        // A stream with a url needs no debrid service: the resolver hands it back as it is.
+        directDebridResolverProvider = { untouched() },
+        streamLinkCacheDataStoreProvider = { linkCache },
         partyProvider = party,
         trackingScrobbleCoordinatorProvider = { error("not used") },
+        addonEventDispatcherProvider = { error("not used") },
         // Builds the scrobble item of a title's playback from its ids alone.
         externalPlaybackTrackerProvider = { untouched() },
         metaRepositoryProvider = meta,
@@ -293,6 +303,57 @@ class PlayerRuntimeControllerTest {
     }
 
     @Test
+    fun aKeptLinkThatHasExpiredIsFetchedAgainAndDroppedFromTheCache() {
+        // Harbour Lights' links stop playing at `until` (the addon answers 403): the kept one is past it.
+        val expired = "$media/tt9900006.wav?until=1"
+        val fresh = "$media/tt9900006.wav?until=${System.currentTimeMillis() / 1000 + 60}"
+        runBlocking {
+            linkCache.get("tt9900006", 1L)
+            linkCache.save("tt9900006", CachedStreamLink(expired, addonName = "Local", filename = "tt9900006.wav", cachedAtMs = System.currentTimeMillis()))
+        }
+        val streams = object : StreamRepository {
+            override fun getStreamsFromAllAddons(
+                type: String, videoId: String, season: Int?, episode: Int?, forceRefresh: Boolean, bingeGroup: String?,
+            ): Flow<NetworkResult<List<AddonStreams>>> =
+                flowOf(NetworkResult.Success(listOf(AddonStreams("Local", null, listOf(Stream(url = fresh, addonName = "Local", behaviorHints = StreamBehaviorHints(filename = "tt9900006.wav")))))))
+
+            override suspend fun getStreamsFromAddon(addon: Addon, type: String, id: String): NetworkResult<List<Stream>> = error("unused")
+        }
+        val controller = controller(
+            navigationArgs = PlayerNavigationArgs(
+                title = "Harbour Lights", contentId = "tt9900006", contentType = "movie", videoId = "tt9900006",
+                addonName = "Local", filename = "tt9900006.wav",
+            ),
+            streams = streams,
+        )
+        controller.startPlayback(expired, emptyMap())
+        awaitMain(20_000) { controller.currentStreamUrl == fresh && controller.exoPlayer?.playbackState == Player.STATE_READY }
+        assertEquals(fresh, controller.currentStreamUrl)
+        // The expired link left the cache; the fresh one took its place.
+        assertEquals(fresh, runBlocking { linkCache.get("tt9900006", 3_600_000L) }?.url)
+        controller.onCleared()
+    }
+
+    @Test
+    fun anAutoSyncResultMovesTheSidecarSubtitlesCuesWithoutLibass() {
+        val controller = controller()
+        controller.startPlayback("$media/tt9900005.wav", emptyMap())
+        awaitMain { controller.exoPlayer?.playbackState == Player.STATE_READY }
+        val subtitle = Subtitle(id = "eng", url = media.replace("/media", "/subtitles") + "/tt9900005.eng.srt", lang = "eng")
+        controller.startSidecarAddonSubtitle(subtitle)
+        awaitMain { controller.sidecarTimedCues.isNotEmpty() }
+        val firstStartUs = controller.sidecarTimedCues.first().startTimeUs
+        // The alignment found puts the subtitle one second later.
+        val timeline = AutoSyncTimelineRetimeResult(emptyList(), 1.0, 1_000.0, "test", confident = true, medianGroupResidualMs = 0.0)
+        val applied = runBlocking {
+            controller.applyLibassAutoSyncResult(controller.exoPlayer!!, subtitle, subtitle, AutoSyncResolvedTimeline(subtitle.url, timeline, reused = false)) { true }
+        }
+        assertTrue(applied)
+        assertEquals(firstStartUs + 1_000_000L, controller.sidecarTimedCues.first().startTimeUs)
+        controller.onCleared()
+    }
+
+    @Test
     fun aGuestsPlayerFollowsTheHostsPauseAndPositionThenItsPlay() {
         // Host and guest as two devices on the local backend; the guest's player is on the party's title.
         val profiles = LocalStoreTestProfiles()
@@ -319,6 +380,18 @@ class PlayerRuntimeControllerTest {
         host.publishPlayback(paused = false, positionMs = 3_000, rate = 1f)
         awaitMain { player.hasActivePlayIntent() }
         assertTrue(player.hasActivePlayIntent())
+
+        // The host's own seek in its player reaches the party at once, and the guest hears who made it.
+        val notices = mutableListOf<PartyNotice>()
+        val listening = scope.launch { guest.notices.collect { notices += it } }
+        val hostPlayer = controller(navigationArgs = PlayerNavigationArgs(title = "Film", contentId = "tt9900001", contentType = "movie"), party = { host })
+        hostPlayer.startPlayback("$media/tt9900001.wav", emptyMap())
+        awaitMain { hostPlayer.exoPlayer?.playbackState == Player.STATE_READY }
+        hostPlayer.seekOwn(1_000)
+        awaitMain { notices.isNotEmpty() }
+        assertEquals(PartyAction.Seeked, notices.first().action)
+        listening.cancel()
+        hostPlayer.onCleared()
         player.onCleared()
         host.end()
     }
