@@ -4,6 +4,9 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.poster.CustomPosterScreen
+import com.sysalin.tv.data.local.DiscoverSelectionDataStore
+import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.SearchHistoryDataStore
 import com.sysalin.tv.data.repository.FakeAddonRepository
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.CatalogRow
@@ -43,11 +46,14 @@ class CatalogSeeAllLoadMoreTest {
     private inline fun <reified T> fake(crossinline answer: (String) -> Any?): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> answer(method.name) } as T
 
+    private val profiles = LocalStoreTestProfiles()
+    private val history = SearchHistoryDataStore(profiles.factory, profiles.profileManager)
+
     private val searchViewModel = SearchViewModel(
         FakeAddonRepository(emptyList()),
         catalogs,
         fake<MetaRepository> { error("unused") },
-        untouched(), untouched(), untouched(),
+        profiles.let { DiscoverSelectionDataStore(it.factory, it.profileManager) }, untouched(), history,
         fake<WatchProgressRepository> {
             when (it) {
                 "getAllProgressFlow" -> flowOf(emptyList<Any>())

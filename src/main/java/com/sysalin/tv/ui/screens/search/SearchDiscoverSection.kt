@@ -56,8 +56,8 @@ fun DiscoverScreen(
     val watchedSeriesIds by viewModel.watchedSeriesIds.collectAsState()
     val watchedMovieIds by viewModel.watchedMovieIds.collectAsStateWithLifecycle()
     val rows = homeState.catalogRows
-    val selectedKey = rememberSaveable { mutableStateOf<String?>(null) }
-    val row = rows.firstOrNull { it.legacyRowKey() == selectedKey.value } ?: rows.firstOrNull()
+    val selectedKey by viewModel.discoverSelection.collectAsStateWithLifecycle()
+    val row = rows.firstOrNull { it.legacyRowKey() == selectedKey } ?: rows.firstOrNull()
     val focusedItemIndex = rememberSaveable(row?.legacyRowKey()) { mutableIntStateOf(-1) }
     val shouldRestoreFocusedItem = remember { mutableStateOf(focusedItemIndex.intValue >= 0) }
     val gridState = rememberLazyGridState()
@@ -89,7 +89,7 @@ fun DiscoverScreen(
             items(rows, key = { it.legacyRowKey() }) { catalog ->
                 FilterChip(
                     selected = catalog.legacyRowKey() == row?.legacyRowKey(),
-                    onClick = { selectedKey.value = catalog.legacyRowKey() }
+                    onClick = { viewModel.selectDiscoverCatalog(catalog.legacyRowKey()) }
                 ) { Text("${catalog.catalogName} - ${catalog.apiType}") }
             }
         }

@@ -85,6 +85,20 @@ class SearchViewModel @Inject constructor(
     val watchedMovieIds: StateFlow<Set<String>> = watchProgressRepository.watchedMovieIds
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptySet())
 
+    /** Discover's catalog last chosen (its row key), kept for the profile. */
+    val discoverSelection: StateFlow<String?> = discoverSelectionDataStore.selectedCatalogKey
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    fun selectDiscoverCatalog(key: String) {
+        viewModelScope.launch { discoverSelectionDataStore.setSelectedCatalogKey(key) }
+    }
+
+    init {
+        viewModelScope.launch {
+            searchHistoryDataStore.recentSearches.collect { recent -> _uiState.update { it.copy(recentSearches = recent) } }
+        }
+    }
+
     /** Scroll (first index, offset) per row, kept across trips to the detail screen. */
     val savedRowScrollPositions: MutableMap<String, Pair<Int, Int>> = mutableMapOf()
     var savedFocusRowKey: String? = null
@@ -97,7 +111,7 @@ class SearchViewModel @Inject constructor(
             is SearchEvent.QueryChanged -> onQueryChanged(event.query)
             SearchEvent.Submit -> search(_uiState.value.query)
             is SearchEvent.LoadMoreCatalog -> loadMoreCatalog(event.catalogId, event.addonId, event.apiType)
-            SearchEvent.ClearRecentSearches -> _uiState.update { it.copy(recentSearches = emptyList()) }
+            SearchEvent.ClearRecentSearches -> viewModelScope.launch { searchHistoryDataStore.clear() }
         }
     }
 
@@ -138,11 +152,10 @@ class SearchViewModel @Inject constructor(
                 isSearching = true,
                 suggestions = emptyList(),
                 error = null,
-                recentSearches = (listOf(query) + it.recentSearches.filterNot { r -> r.equals(query, true) })
-                    .take(MAX_RECENT_SEARCHES),
             )
         }
         searchJob = viewModelScope.launch {
+            searchHistoryDataStore.addSearch(query, MAX_RECENT_SEARCHES)
             val targets = searchTargets()
             val jobs = targets.mapIndexed { index, (addon, catalog) ->
                 launch { searchCatalog(addon, catalog, query, gen, index) }

@@ -4,6 +4,9 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.poster.CustomPosterScreen
+import com.sysalin.tv.data.local.DiscoverSelectionDataStore
+import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.SearchHistoryDataStore
 import com.sysalin.tv.data.repository.FakeAddonRepository
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.Addon
@@ -59,11 +62,14 @@ class SearchViewModelTest {
     private inline fun <reified T> fake(crossinline answer: (String) -> Any?): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> answer(method.name) } as T
 
+    private val profiles = LocalStoreTestProfiles()
+    private val history = SearchHistoryDataStore(profiles.factory, profiles.profileManager)
+
     private val viewModel = SearchViewModel(
         FakeAddonRepository(addons),
         catalogs,
         fake<MetaRepository> { error("unused") },
-        untouched(), untouched(), untouched(),
+        profiles.let { DiscoverSelectionDataStore(it.factory, it.profileManager) }, untouched(), history,
         fake<WatchProgressRepository> {
             when (it) {
                 "getAllProgressFlow" -> flowOf(emptyList<Any>())
@@ -103,5 +109,9 @@ class SearchViewModelTest {
         viewModel.onEvent(SearchEvent.LoadMoreCatalog("find", "beta", "series"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("alpha/find@0", "beta/find@0", "alpha/find@2"), requests)
+        // The search is kept in the profile's history, which the screen reads back; Clear empties it.
+        awaitUntil { viewModel.uiState.value.recentSearches == listOf("star") }
+        viewModel.onEvent(SearchEvent.ClearRecentSearches)
+        awaitUntil { viewModel.uiState.value.recentSearches.isEmpty() }
     }
 }
