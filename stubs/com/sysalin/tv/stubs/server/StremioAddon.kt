@@ -163,8 +163,18 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
     }
 
     private fun streams(type: String, videoId: String, base: String): JsonArray {
-        val (_, label) = video(type, videoId) ?: return JsonArray(emptyList())
+        val (t, label) = video(type, videoId) ?: return JsonArray(emptyList())
         val file = fileName(videoId)
+        // A title with "lost_release" also lists a release whose file is gone (404), for the player's error.
+        val lost = listOfNotNull(
+            t.string("lost_release")?.let { release ->
+                buildJsonObject {
+                    put("name", "${catalog["addon"]!!.jsonObject.string("name")}\n$release")
+                    put("title", "$label\nfile removed")
+                    put("url", "$base/files/media/lost/$file.wav")
+                }
+            },
+        )
         return JsonArray(
             listOf(
                 buildJsonObject {
@@ -180,7 +190,7 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
                         },
                     )
                 },
-            ),
+            ) + lost,
         )
     }
 

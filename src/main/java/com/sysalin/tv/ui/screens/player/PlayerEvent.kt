@@ -24,6 +24,7 @@ sealed class PlayerEvent {
     data object OnTogglePlayerStats : PlayerEvent()
     data object OnDismissPanels : PlayerEvent()
     data object OnRetry : PlayerEvent()
+    data object OnReportPlaybackIssue : PlayerEvent()
     data object OnRefreshSources : PlayerEvent()
     data class OnPreviewSeekBy(val deltaMs: Long) : PlayerEvent()
     data class OnSeekBy(val deltaMs: Long) : PlayerEvent()

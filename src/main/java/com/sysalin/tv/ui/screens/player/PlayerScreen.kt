@@ -225,7 +225,13 @@ fun PlayerScreen(
         )
 
         uiState.error?.let { message ->
-            PlayerErrorPanel(message = message, onRetry = { viewModel.onEvent(PlayerEvent.OnRetry) }, onBack = onBack)
+            PlayerErrorPanel(
+                message = message,
+                onRetry = { viewModel.onEvent(PlayerEvent.OnRetry) },
+                onBack = onBack,
+                onReport = { viewModel.onEvent(PlayerEvent.OnReportPlaybackIssue) }.takeIf { uiState.playbackIssueReportsEnabled },
+                reported = uiState.playbackIssueReported,
+            )
         }
 
         if (uiState.showSourcesPanel) {
@@ -434,7 +440,7 @@ private fun PlayerTextButton(label: String, modifier: Modifier = Modifier, onCli
 }
 
 @Composable
-private fun PlayerErrorPanel(message: String, onRetry: () -> Unit, onBack: () -> Unit) {
+private fun PlayerErrorPanel(message: String, onRetry: () -> Unit, onBack: () -> Unit, onReport: (() -> Unit)?, reported: Boolean) {
     Box(Modifier.fillMaxSize().background(Color(0xE6000000)), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(message, color = Color.White, fontSize = 18.sp, modifier = Modifier.testTag("player_error"))
@@ -442,6 +448,7 @@ private fun PlayerErrorPanel(message: String, onRetry: () -> Unit, onBack: () ->
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                 PlayerTextButton("Retry", onClick = onRetry)
                 PlayerTextButton("Back", onClick = onBack)
+                onReport?.let { PlayerTextButton(if (reported) "Report sent" else "Report issue", onClick = { if (!reported) it() }) }
             }
         }
     }

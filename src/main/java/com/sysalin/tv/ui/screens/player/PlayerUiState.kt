@@ -19,6 +19,9 @@ data class PlayerUiState(
     val loadingStartedAtMs: Long = 0L,
     val isPlaybackEnded: Boolean = false,
     val error: String? = null,
+    /** The error panel offers to report the failure (Settings > Advanced). */
+    val playbackIssueReportsEnabled: Boolean = false,
+    val playbackIssueReported: Boolean = false,
     val playbackFailureOffersMpvSwitch: Boolean = false,
     val engineFailureCause: String? = null,
     val showLoadingOverlay: Boolean = true,

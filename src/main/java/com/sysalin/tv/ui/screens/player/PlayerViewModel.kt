@@ -40,6 +40,7 @@ import com.sysalin.tv.data.mediaserver.ServerStreams
 import com.sysalin.tv.data.repository.AddonEventDispatcher
 import com.sysalin.tv.data.repository.MDBListRepository
 import com.sysalin.tv.data.repository.ParentalGuideRepository
+import com.sysalin.tv.data.remote.dto.PlaybackIssueReportDto
 import com.sysalin.tv.data.repository.PlaybackIssueReportRepository
 import com.sysalin.tv.data.repository.SkipIntroRepository
 import com.sysalin.tv.data.repository.TraktEpisodeMappingService
@@ -53,6 +54,7 @@ import com.sysalin.tv.domain.repository.StreamRepository
 import com.sysalin.tv.domain.repository.SubtitleRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import android.content.Context
+import android.os.Build
 import android.os.Debug
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -167,6 +169,7 @@ class PlayerViewModel @Inject constructor(
                         loadingOverlayEnabled = settings.loadingOverlayEnabled,
                         showLoadingOverlay = it.showLoadingOverlay && settings.loadingOverlayEnabled,
                         subtitleStyle = settings.subtitleStyle,
+                        playbackIssueReportsEnabled = settings.playbackIssueReportsEnabled,
                     )
                 }
             }
@@ -279,6 +282,7 @@ class PlayerViewModel @Inject constructor(
                 controller._uiState.update { it.copy(error = null) }
                 controller.startPlayback(controller.currentStreamUrl, controller.currentHeaders, controller.currentPlaybackPositionMs() ?: 0L)
             }
+            PlayerEvent.OnReportPlaybackIssue -> reportPlaybackIssue()
             PlayerEvent.OnRefreshSources -> controller.loadSourceStreams(forceRefresh = true)
             is PlayerEvent.OnSourceAddonFilterSelected -> controller._uiState.update { it.copy(sourceSelectedAddonFilter = event.addonName) }
             is PlayerEvent.OnSelectStream -> controller.switchToSourceStream(event.stream)
@@ -301,6 +305,38 @@ class PlayerViewModel @Inject constructor(
             is PlayerEvent.OnSetSubtitleShadowEnabled -> viewModelScope.launch { playerSettingsDataStore.setSubtitleShadowEnabled(event.enabled) }
             is PlayerEvent.OnSetSubtitleShadowOpacity -> viewModelScope.launch { playerSettingsDataStore.setSubtitleShadowOpacity(event.opacity.coerceIn(0, 100)) }
             is PlayerEvent.OnSetSubtitleShadowSize -> viewModelScope.launch { playerSettingsDataStore.setSubtitleShadowSize(event.size.coerceAtLeast(0)) }
+        }
+    }
+
+    /** Files the last playback error with the reports service, when the user allows playback issue reports. */
+    private fun reportPlaybackIssue() {
+        val issue = controller.lastPlaybackIssueError ?: return
+        if (!controller.currentPlayerSettingsForReport.playbackIssueReportsEnabled) return
+        val args = controller.navigationArgs
+        val diagnostics = controller.lastPlaybackDiagnosticsForReport
+        val report = PlaybackIssueReportDto(
+            appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(),
+            deviceModel = Build.MODEL,
+            androidVersion = Build.VERSION.RELEASE,
+            contentId = args.contentId,
+            contentType = args.contentType,
+            videoId = args.videoId,
+            addonName = args.addonName,
+            playerEngine = controller.currentInternalPlayerEngine.name,
+            errorMessage = issue.errorMessage,
+            errorCode = issue.errorCode,
+            errorCodeName = issue.errorCodeName,
+            exceptionClass = issue.exceptionClass,
+            causeClass = issue.causeClass,
+            causeMessage = issue.causeMessage,
+            httpStatus = issue.httpStatus,
+            diagnostics = diagnostics?.let {
+                mapOf("stream_host" to it.streamHost, "engine" to it.engine, "result" to it.result, "rebuffer_count" to it.rebufferCount)
+            },
+        )
+        viewModelScope.launch {
+            val sent = playbackIssueReportRepository.submitReport(report).isSuccess
+            controller._uiState.update { it.copy(playbackIssueReported = sent) }
         }
     }
 
