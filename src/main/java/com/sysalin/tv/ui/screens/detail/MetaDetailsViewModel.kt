@@ -139,6 +139,9 @@ class MetaDetailsViewModel @Inject constructor(
     init {
         loadMeta()
         viewModelScope.launch {
+            episodeShuffleStore.settings(itemId).collect { settings -> _uiState.update { it.copy(shuffleSettings = settings) } }
+        }
+        viewModelScope.launch {
             libraryRepository.isInLibrary(itemId, itemType).collect { inLibrary -> _uiState.update { it.copy(isInLibrary = inLibrary) } }
         }
         viewModelScope.launch {
@@ -327,9 +330,14 @@ class MetaDetailsViewModel @Inject constructor(
         }
     }
 
-    /** Keeps the shuffle settings of this title for the session; true once they are kept. */
+    /** Keeps the shuffle settings of this title for the profile; true once they are kept. */
     suspend fun saveShuffleSettings(settings: EpisodeShuffleSettings): Boolean {
         sessionState.shuffleSettings[itemId] = settings
+        try {
+            episodeShuffleStore.saveSettings(itemId, settings)
+        } catch (e: java.io.IOException) {
+            return false
+        }
         _uiState.update { it.copy(shuffleSettings = settings) }
         return true
     }

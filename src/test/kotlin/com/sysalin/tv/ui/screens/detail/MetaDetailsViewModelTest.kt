@@ -12,12 +12,15 @@ import com.sysalin.tv.domain.model.MetaCompany
 import com.sysalin.tv.stubs.server.LocalServers
 import org.junit.After
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.EpisodeShuffleStore
 import com.sysalin.tv.data.local.WatchedItemsPreferences
 import com.sysalin.tv.data.repository.ImdbEpisodeRatingsRepository
 import com.sysalin.tv.data.repository.awaitUntil
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
 import com.sysalin.tv.domain.model.EpisodeShuffle
+import com.sysalin.tv.domain.model.EpisodeShuffleSettings
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.domain.model.WatchProgress
@@ -28,6 +31,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,6 +51,7 @@ class MetaDetailsViewModelTest {
     private val profiles = LocalStoreTestProfiles()
     private val layout = LayoutPreferenceDataStore(profiles.factory, profiles.profileManager)
     private val watched = WatchedItemsPreferences(profiles.factory, profiles.profileManager)
+    private val shuffleStore = EpisodeShuffleStore(profiles.factory, profiles.profileManager, layout)
 
     init {
         LocalServers.start()
@@ -63,7 +68,7 @@ class MetaDetailsViewModelTest {
             TmdbMetadataService(tmdb, TmdbService(tmdb)), ImdbEpisodeRatingsRepository(localApi("imdbratings"), localApi("seriesgraph")),
             untouched(), untouched(),
             UnusedLibrary, progress, watched, untouched(), untouched(), untouched(), untouched(), untouched(), untouched(),
-            untouched(), untouched(), layout, untouched(), EpisodeShuffle(), untouched(), profiles.profileManager,
+            untouched(), untouched(), layout, shuffleStore, EpisodeShuffle(), untouched(), profiles.profileManager,
             MetaDetailsSessionState(), untouched(), untouched(),
             SavedStateHandle(mapOf("type" to type, "id" to id, "addonBaseUrl" to "http://127.0.0.1:1/addon")),
         )
@@ -99,6 +104,11 @@ class MetaDetailsViewModelTest {
         assertEquals(listOf("tt1:2:1", "tt1:2:2"), vm.uiState.value.episodesForSeason.map { it.id })
         vm.selectSeason(7)
         assertEquals(2, vm.uiState.value.selectedSeason)
+
+        // The shuffle settings saved from the shuffle dialog are the profile's: the page opened again has them.
+        runOffMain { assertTrue(vm.saveShuffleSettings(EpisodeShuffleSettings(includeWatched = true))) }
+        val again = viewModel("series", "tt1", meta)
+        awaitUntil { again.uiState.value.shuffleSettings.includeWatched }
     }
 
     @Test
