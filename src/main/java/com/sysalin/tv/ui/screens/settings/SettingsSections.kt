@@ -1,5 +1,7 @@
 package com.sysalin.tv.ui.screens.settings
 
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -11,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -39,7 +42,7 @@ fun SettingsSectionContent(category: SettingsCategory) {
         SettingsCategory.DEBRID -> DebridSettingsScreen()
         SettingsCategory.AMBIENT -> AmbientModeSettingsCard()
         SettingsCategory.ADVANCED -> AdvancedSettingsContent()
-        SettingsCategory.ABOUT -> Column(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md)) {
+        SettingsCategory.ABOUT -> Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md)) {
             UpdateChannelSettings(requester = null)
             LicensesAttributionsRow()
             SupportersContributorsContent()

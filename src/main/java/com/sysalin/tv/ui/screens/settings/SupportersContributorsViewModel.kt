@@ -3,7 +3,9 @@ package com.sysalin.tv.ui.screens.settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import android.content.Context
+import com.sysalin.tv.data.remote.dto.ContributorDto
 import com.sysalin.tv.data.remote.dto.SupporterDto
+import com.sysalin.tv.data.remote.supabase.MembershipOverview
 import com.sysalin.tv.data.repository.DevelopmentSponsor
 import com.sysalin.tv.data.repository.GitHubContributorsRepository
 import com.sysalin.tv.data.repository.MembershipOverviewRepository
@@ -18,7 +20,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /**
- * The supporters and contributors screen: the development sponsors and the app's supporters.
+ * The supporters and contributors screen: the development sponsors, the app's supporters, the
+ * project's contributors and the signed-in account's membership.
  */
 @HiltViewModel
 class SupportersContributorsViewModel @Inject constructor(
@@ -35,9 +38,12 @@ class SupportersContributorsViewModel @Inject constructor(
         viewModelScope.launch {
             val sponsors = sponsorsRepository.getSponsors().getOrDefault(emptyList())
             val supporters = supportersRepository.getSupporters().getOrDefault(emptyList())
+            val contributors = gitHubContributorsRepository.getContributors().getOrDefault(emptyList())
             _uiState.value = SupportersContributorsUiState(
                 sponsors = sponsors.sortedByDescending { it.contributions },
                 supporters = supporters,
+                contributors = contributors,
+                membership = membershipOverviewRepository.getOverview().getOrNull(),
             )
         }
     }
@@ -46,4 +52,6 @@ class SupportersContributorsViewModel @Inject constructor(
 data class SupportersContributorsUiState(
     val sponsors: List<DevelopmentSponsor> = emptyList(),
     val supporters: List<SupporterDto> = emptyList(),
+    val contributors: List<ContributorDto> = emptyList(),
+    val membership: MembershipOverview? = null,
 )
