@@ -64,5 +64,10 @@ class MemberAccessRepositoryTest {
         repository.refresh()
         assertEquals(AppTheme.GOLD, resolveActiveTheme(gold, repository.memberAccess.first()).first.theme)
         assertEquals(listOf("owl", "fox", "comet"), avatarIds())
+
+        // Without the backend the catalog last downloaded is read; member avatars still need access.
+        LocalServers.stop()
+        val offline = AvatarRepository(client.postgrest, client.storage, MemberCatalogStorage(account.context))
+        assertEquals(listOf("owl", "fox"), offline.getAvatarCatalog(hasProfileAvatarAccess = false).map { it.id })
     }
 }

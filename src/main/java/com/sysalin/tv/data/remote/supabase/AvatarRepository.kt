@@ -5,6 +5,7 @@ import com.sysalin.tv.domain.model.UserProfile
 import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.storage.Storage
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 import javax.inject.Singleton
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -51,8 +52,15 @@ class AvatarRepository @Inject constructor(
         return getAvatarImageUrl(avatarId, getAvatarCatalog())
     }
 
+    /** The backend's catalog, kept as downloaded; without the backend, the one last downloaded. */
     private suspend fun fetchCatalog(): List<AvatarCatalogItem> {
-        val body = postgrest.from(TABLE).select().data
+        val body = try {
+            postgrest.from(TABLE).select().data.also(memberCatalogStorage::saveAvatarCatalog)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            memberCatalogStorage.avatarCatalog() ?: throw e
+        }
         val bucket = storage.from(BUCKET)
         return json.decodeFromString(ListSerializer(AvatarRow.serializer()), body)
             .sortedBy { it.sortOrder }
