@@ -235,7 +235,7 @@ class ExternalPlaybackTracker @Inject constructor(
         )
     }
 
-    /** The episode after the one [metadata] played, from the title's meta; specials are skipped. */
+    /** The episode after the one [metadata] played, from the title's meta (a random one in shuffle); specials are skipped. */
     private suspend fun findNextEpisode(metadata: ExternalPlaybackMetadata): ExternalAutoNextEpisode? {
         val meta = metaRepository.getMetaFromAllAddons(metadata.contentType, metadata.contentId)
             .first { it !is NetworkResult.Loading }
@@ -245,7 +245,8 @@ class ExternalPlaybackTracker @Inject constructor(
             .sortedWith(compareBy<Video>({ it.season }, { it.episode }))
         val index = episodes.indexOfFirst { it.id == metadata.videoId }.takeIf { it >= 0 }
             ?: episodes.indexOfFirst { it.season == metadata.season && it.episode == metadata.episode }
-        val next = episodes.getOrNull(index + 1)?.takeIf { index >= 0 && it.hasAired } ?: return null
+        val next = episodeShufflePlayback.nextEpisode(meta, metadata.videoId)
+            ?: episodes.getOrNull(index + 1)?.takeIf { index >= 0 && it.hasAired } ?: return null
         return ExternalAutoNextEpisode(
             contentId = metadata.contentId,
             contentType = metadata.contentType,

@@ -144,6 +144,7 @@ class PlayerViewModel @Inject constructor(
         trackingScrobbleCoordinatorProvider = { trackingScrobbleCoordinator },
         externalPlaybackTrackerProvider = { externalPlaybackTracker },
         metaRepositoryProvider = { metaRepository },
+        episodeShufflePlayback = episodeShufflePlayback,
     )
 
     val uiState: StateFlow<PlayerUiState> = controller.uiState

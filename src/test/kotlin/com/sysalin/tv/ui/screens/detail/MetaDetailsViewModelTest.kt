@@ -2,6 +2,7 @@ package com.sysalin.tv.ui.screens.detail
 
 import androidx.lifecycle.SavedStateHandle
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.player.EpisodeShufflePlayback
 import com.sysalin.tv.core.tmdb.TmdbMetadataService
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
@@ -109,6 +110,17 @@ class MetaDetailsViewModelTest {
         runOffMain { assertTrue(vm.saveShuffleSettings(EpisodeShuffleSettings(includeWatched = true))) }
         val again = viewModel("series", "tt1", meta)
         awaitUntil { again.uiState.value.shuffleSettings.includeWatched }
+    }
+
+    @Test
+    fun aShowStartedFromTheShuffleDialogPlaysOnWithAnEpisodeNotYetWatched() = runOffMain {
+        val meta = Meta(id = "tt1", type = "series", name = "Show", videos = listOf(episode(1, 1), episode(1, 2), episode(1, 3)))
+        val playback = EpisodeShufflePlayback(shuffleStore, EpisodeShuffle(), FakeProgress(), watched, profiles.profileManager)
+        // Not started from the shuffle dialog: the show plays on in order.
+        assertNull(playback.nextEpisode(meta, "tt1:1:1"))
+        watched.markWatched(WatchedItem("tt1", "series", "Show", 1, 2, 1L))
+        shuffleStore.saveSettings("tt1", EpisodeShuffleSettings(reshuffleOnLaunch = true))
+        assertEquals("tt1:1:3", playback.nextEpisode(meta, "tt1:1:1")?.id)
     }
 
     @Test
