@@ -145,6 +145,7 @@ class PlayerViewModel @Inject constructor(
         externalPlaybackTrackerProvider = { externalPlaybackTracker },
         metaRepositoryProvider = { metaRepository },
         episodeShufflePlayback = episodeShufflePlayback,
+        trackPreferenceDataStore = trackPreferenceDataStore,
     )
 
     val uiState: StateFlow<PlayerUiState> = controller.uiState
