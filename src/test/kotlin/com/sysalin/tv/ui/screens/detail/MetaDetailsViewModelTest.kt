@@ -2,6 +2,7 @@ package com.sysalin.tv.ui.screens.detail
 
 import androidx.lifecycle.SavedStateHandle
 import com.sysalin.tv.core.network.NetworkResult
+import com.sysalin.tv.core.player.EpisodeShufflePlayback
 import com.sysalin.tv.core.tmdb.TmdbMetadataService
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
@@ -14,12 +15,15 @@ import com.sysalin.tv.domain.model.MetaCompany
 import com.sysalin.tv.stubs.server.LocalServers
 import org.junit.After
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.EpisodeShuffleStore
 import com.sysalin.tv.data.local.WatchedItemsPreferences
 import com.sysalin.tv.data.repository.ImdbEpisodeRatingsRepository
 import com.sysalin.tv.data.repository.awaitUntil
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
 import com.sysalin.tv.domain.model.EpisodeShuffle
+import com.sysalin.tv.domain.model.EpisodeShuffleSettings
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.domain.model.WatchProgress
@@ -31,6 +35,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,6 +55,7 @@ class MetaDetailsViewModelTest {
     private val profiles = LocalStoreTestProfiles()
     private val layout = LayoutPreferenceDataStore(profiles.factory, profiles.profileManager)
     private val watched = WatchedItemsPreferences(profiles.factory, profiles.profileManager)
+    private val shuffleStore = EpisodeShuffleStore(profiles.factory, profiles.profileManager, layout)
 
     init {
         LocalServers.start()
@@ -69,7 +75,7 @@ class MetaDetailsViewModelTest {
             TmdbMetadataService(tmdb, TmdbService(tmdb)), ImdbEpisodeRatingsRepository(localApi("imdbratings"), localApi("seriesgraph")),
             untouched(), untouched(),
             UnusedLibrary, progress, watched, trailerService, untouched(), untouched(), untouched(), untouched(), untouched(),
-            untouched(), untouched(), layout, untouched(), EpisodeShuffle(), untouched(), profiles.profileManager,
+            untouched(), untouched(), layout, shuffleStore, EpisodeShuffle(), untouched(), profiles.profileManager,
             MetaDetailsSessionState(), untouched(), untouched(),
             SavedStateHandle(mapOf("type" to type, "id" to id, "addonBaseUrl" to "http://127.0.0.1:1/addon")),
         )
@@ -105,6 +111,22 @@ class MetaDetailsViewModelTest {
         assertEquals(listOf("tt1:2:1", "tt1:2:2"), vm.uiState.value.episodesForSeason.map { it.id })
         vm.selectSeason(7)
         assertEquals(2, vm.uiState.value.selectedSeason)
+
+        // The shuffle settings saved from the shuffle dialog are the profile's: the page opened again has them.
+        runOffMain { assertTrue(vm.saveShuffleSettings(EpisodeShuffleSettings(includeWatched = true))) }
+        val again = viewModel("series", "tt1", meta)
+        awaitUntil { again.uiState.value.shuffleSettings.includeWatched }
+    }
+
+    @Test
+    fun aShowStartedFromTheShuffleDialogPlaysOnWithAnEpisodeNotYetWatched() = runOffMain {
+        val meta = Meta(id = "tt1", type = "series", name = "Show", videos = listOf(episode(1, 1), episode(1, 2), episode(1, 3)))
+        val playback = EpisodeShufflePlayback(shuffleStore, EpisodeShuffle(), FakeProgress(), watched, profiles.profileManager)
+        // Not started from the shuffle dialog: the show plays on in order.
+        assertNull(playback.nextEpisode(meta, "tt1:1:1"))
+        watched.markWatched(WatchedItem("tt1", "series", "Show", 1, 2, 1L))
+        shuffleStore.saveSettings("tt1", EpisodeShuffleSettings(reshuffleOnLaunch = true))
+        assertEquals("tt1:1:3", playback.nextEpisode(meta, "tt1:1:1")?.id)
     }
 
     @Test
