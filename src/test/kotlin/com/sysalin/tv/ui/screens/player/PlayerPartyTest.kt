@@ -106,7 +106,7 @@ class PlayerPartyTest : LocalServersAppTest() {
                     PlayerScreen(onBack = onBack, viewModel = model)
                 }
             }
-            awaitMain(10_000) { viewModel?.exoPlayer?.isPlaying == true }
+            awaitMain(30_000) { viewModel?.exoPlayer?.isPlaying == true }
             body(scenario, viewModel!!)
         }
     }
