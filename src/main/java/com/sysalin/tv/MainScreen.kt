@@ -5,7 +5,6 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.ExperimentalFoundationApi
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.gestures.LocalBringIntoViewSpec
@@ -64,7 +63,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.LocalView
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
@@ -87,6 +85,7 @@ import com.sysalin.tv.domain.model.AppTheme
 import com.sysalin.tv.domain.model.AuthState
 import com.sysalin.tv.domain.model.DiscoverLocation
 import com.sysalin.tv.domain.model.UserProfile
+import com.sysalin.tv.ui.components.BrandWordmark
 import com.sysalin.tv.ui.components.LocalStartupLoadingState
 import com.sysalin.tv.ui.components.LocalStartupSplashEnabled
 import com.sysalin.tv.ui.components.StartupDestination
@@ -272,7 +271,7 @@ private fun Splash(background: SplashBackground, alpha: Float) {
         contentAlignment = Alignment.Center,
     ) {
         background.brandWordmarkRes?.let { res ->
-            Image(painter = painterResource(res), contentDescription = null, modifier = Modifier.width(320.dp))
+            BrandWordmark(modifier = Modifier.width(320.dp), drawableOverride = res)
         }
     }
 }

@@ -44,6 +44,7 @@ import com.sysalin.tv.domain.model.FocusedPosterTrailerPlaybackTarget
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.PosterShape
 import com.sysalin.tv.ui.components.ContinueWatchingCard
+import com.sysalin.tv.ui.components.FocusMarqueeText
 import com.sysalin.tv.ui.components.ImdbRatingSourceLabel
 import com.sysalin.tv.ui.components.LoadingIndicator
 import com.sysalin.tv.ui.components.MDBListRatingsRow
@@ -235,12 +236,11 @@ internal fun ModernCatalogRowItem(
             }
         }
         if (showLabels && !isPlaceholder) {
-            Text(
+            FocusMarqueeText(
                 text = item.heroPreview.title,
+                focused = isFocused,
                 style = MaterialTheme.typography.labelMedium,
                 color = if (isFocused) SysalinTheme.colors.textPrimary else SysalinTheme.colors.textSecondary,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.padding(top = SysalinTheme.spacing.xs),
             )
         }
