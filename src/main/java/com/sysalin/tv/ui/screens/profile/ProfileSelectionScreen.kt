@@ -5,10 +5,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
@@ -29,8 +31,15 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.Icon
 import androidx.tv.material3.Text
 import com.sysalin.tv.R
+import com.sysalin.tv.ui.components.AvatarPickerGridContentTypeLambda
+import com.sysalin.tv.ui.components.AvatarPickerGridItemContent
+import com.sysalin.tv.ui.components.AvatarPickerGridKeyLambda
+import com.sysalin.tv.ui.components.AvatarPickerGridSpanLambda
 import com.sysalin.tv.ui.components.SysalinDialog
 import com.sysalin.tv.ui.theme.SysalinTheme
+
+/** The add dialog's avatar grid has four avatars a row. */
+private const val AVATAR_COLUMNS = 4
 
 /** Who is watching: the profiles (locked ones ask for their PIN) and adding one. */
 @Composable
@@ -49,6 +58,7 @@ fun ProfileSelectionScreen(
     val newCredentials = remember { mutableStateOf(false) }
     val choosingSource = remember { mutableStateOf(false) }
     val firstProfileFocus = remember { FocusRequester() }
+    val lastFocusedAvatarId = remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(viewModel) { viewModel.profileSelected.collect(onProfileSelected) }
     // Nothing else focuses this page: the first profile takes focus once the list is in, and
@@ -127,13 +137,33 @@ fun ProfileSelectionScreen(
         SysalinDialog(onDismiss = { addingName.value = null }, title = name.ifBlank { "+" }) {
             OutlinedTextField(value = name, onValueChange = { addingName.value = it }, singleLine = true)
             // The new profile's avatar, if one is picked.
-            Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
-                state.avatars.forEach { avatar ->
-                    Button(onClick = { newAvatar.value = avatar.id.takeIf { it != newAvatar.value } }) {
-                        if (avatar.id == newAvatar.value) Icon(imageVector = Icons.Default.Check, contentDescription = null)
-                        Text(avatar.displayName)
-                    }
-                }
+            val avatars = state.avatars
+            val avatarRequesters = remember(avatars) { avatars.associate { it.id to FocusRequester() } }
+            val itemContent = AvatarPickerGridItemContent(
+                items = avatars,
+                selectedAvatarId = newAvatar.value,
+                avatarRequesters = avatarRequesters,
+                entryFocusRequester = FocusRequester.Default,
+                columnCount = AVATAR_COLUMNS,
+                selectedCategoryRequester = null,
+                leftFocusRequester = null,
+                lastFocusedAvatarId = lastFocusedAvatarId,
+                filteredAvatars = avatars,
+                onAvatarFocused = null,
+                onAvatarSelected = { avatar -> newAvatar.value = avatar.id.takeIf { it != newAvatar.value } },
+                entryAvatarId = null,
+            )
+            LazyVerticalGrid(
+                columns = GridCells.Fixed(AVATAR_COLUMNS),
+                horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
+                verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
+            ) {
+                items(
+                    count = avatars.size,
+                    key = AvatarPickerGridKeyLambda(avatars) { _, avatar -> avatar.id },
+                    span = AvatarPickerGridSpanLambda(avatars) { _, _, _ -> GridItemSpan(1) },
+                    contentType = AvatarPickerGridContentTypeLambda(avatars),
+                ) { index -> itemContent.invoke(this, index) }
             }
             // Where the new profile's settings come from.
             if (state.profiles.isNotEmpty()) {
