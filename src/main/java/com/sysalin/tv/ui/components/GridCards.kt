@@ -48,14 +48,28 @@ internal fun PosterCardFrame(
     content: @Composable BoxScope.() -> Unit,
 ) {
     val shape = RoundedCornerShape(posterCardStyle.cornerRadius)
+    val frameModifier = modifier
+        .width(posterCardStyle.width)
+        .height(posterCardStyle.height)
+        .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
+        .onFocusChanged { if (it.isFocused) onFocused() }
+    // A card with no long press is the lightweight one; LightweightCard takes every select key.
+    if (onLongPress == null) {
+        LightweightCard(
+            onClick = onClick,
+            shape = shape,
+            containerColor = MaterialTheme.colorScheme.surfaceVariant,
+            modifier = frameModifier,
+            focusedBorder = Border(SysalinTheme.focusRing.border(2.dp), shape = shape),
+        ) {
+            Box(modifier = Modifier.fillMaxSize(), content = content)
+        }
+        return
+    }
     Card(
         onClick = onClick,
         onLongClick = onLongPress,
-        modifier = modifier
-            .width(posterCardStyle.width)
-            .height(posterCardStyle.height)
-            .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
-            .onFocusChanged { if (it.isFocused) onFocused() },
+        modifier = frameModifier,
         shape = CardDefaults.shape(shape),
         scale = CardDefaults.scale(focusedScale = 1.05f),
         border = CardDefaults.border(focusedBorder = Border(SysalinTheme.focusRing.border(2.dp), shape = shape)),
