@@ -177,7 +177,7 @@ fun SysalinNavHost(
             composable(Screen.Player.route) {
                 PlayerScreen(
                     onBack = { navController.popBackStack() },
-                    onOpenPartyMedia = { media -> openPartyMedia(navController, media) },
+                    onOpenPartyMedia = PlaybackOpenPartyMedia68(navController),
                     onOpenCast = { personId, name -> navController.navigate(Screen.CastDetail.createRoute(personId, name)) },
                 )
             }
@@ -228,7 +228,7 @@ fun SysalinNavHost(
             composable(Screen.WatchParty.route) { entry ->
                 PartyScreen(
                     initialCode = entry.arguments?.getString("code"),
-                    onOpenMedia = { media -> openPartyMedia(navController, media) },
+                    onOpenMedia = PlaybackOpenPartyMedia75(navController),
                     onBack = { navController.popBackStack() },
                 )
             }
