@@ -129,9 +129,25 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
                 put("released", "${t["year"]}-01-01T00:00:00.000Z")
                 put("director", t["director"]!!)
                 put("cast", t["cast"]!!)
-                if (t.string("type") == "series") put("videos", JsonArray(episodes(t, base).map { it.second }))
+                if (t.string("type") == "series") put("videos", JsonArray(episodes(t, base).map { it.second } + upcoming(t, base)))
             },
         )
+    }
+
+    /** A season's "upcoming" episodes, after its others, airing a month from today. */
+    private fun upcoming(t: JsonObject, base: String) = t["seasons"]!!.jsonArray.flatMap { s ->
+        val season = s.jsonObject["season"]!!.jsonPrimitive.int
+        val after = s.jsonObject["episodes"]!!.jsonArray.size
+        s.jsonObject["upcoming"]?.jsonArray.orEmpty().mapIndexed { index, name ->
+            buildJsonObject {
+                put("id", "${t.string("id")}:$season:${after + index + 1}")
+                put("title", name.jsonPrimitive.content)
+                put("season", season)
+                put("episode", after + index + 1)
+                put("released", "${LocalDate.now().plusMonths(1)}T00:00:00.000Z")
+                put("thumbnail", "$base/files/image/${t.string("id")}/background.png")
+            }
+        }
     }
 
     /** (video id, video) of each episode, a week apart from the first airing. */
