@@ -15,8 +15,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -42,7 +44,10 @@ fun StreamScreen(
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val context = LocalContext.current
-    val selectedAddonFilter = remember { mutableStateOf<String?>(null) }
+    val selectedAddonFilter = rememberSaveable { mutableStateOf<String?>(null) }
+    // The stream played from the list, by its index: focus goes back to it on return.
+    val focusedStreamIndex = rememberSaveable { mutableStateOf(-1) }
+    val chipFocusRequesters = remember { mutableMapOf<String, FocusRequester>() }
     val restoreFocusRequester = remember { FocusRequester() }
     val streamFocusRequesters = remember { mutableMapOf<Any, FocusRequester>() }
     val firstCardHasFocus = remember { mutableStateOf(false) }
@@ -62,7 +67,7 @@ fun StreamScreen(
     // retried while the page it came from still holds focus in the enter transition.
     LaunchedEffect(streamKeys.isNotEmpty()) {
         val key = streamKeys.firstOrNull() ?: return@LaunchedEffect
-        val requester = streamFocusRequesters.getOrPut(key) { FocusRequester() }
+        val requester = if (focusedStreamIndex.value >= 0) restoreFocusRequester else streamFocusRequesters.getOrPut(key) { FocusRequester() }
         repeat(10) {
             if (requester.requestFocusAfterFrames()) return@LaunchedEffect
             delay(80)
@@ -73,6 +78,7 @@ fun StreamScreen(
         val appLink = stream.externalUrl?.takeIf(KinoHubAppLauncher::isAppLink)
         if (appLink != null) KinoHubAppLauncher.open(context, appLink)
         else {
+            focusedStreamIndex.value = items.indexOf(stream)
             viewModel.onStreamChosen()
             viewModel.play(stream, context, onPlayStream)
         }
@@ -83,17 +89,21 @@ fun StreamScreen(
         streams = state.allStreams,
         partySource = null,
         khRecommended = null,
-        hasBadgeRules = false,
+        hasBadgeRules = state.hasBadgeRules,
         partySourceLabel = null,
-        shouldRestoreFocusedStream = false,
-        focusedStreamIndex = 0,
+        shouldRestoreFocusedStream = focusedStreamIndex.value >= 0,
+        focusedStreamIndex = focusedStreamIndex.value,
         restoreFocusRequester = restoreFocusRequester,
         streamFocusRequesters = streamFocusRequesters,
         streamKeys = streamKeys,
         sharedStream = null,
         selectedAddonFilter = selectedAddonFilter.value,
         orderedAddonNames = orderedAddonNames,
-        onRequestChipFocus = {},
+        // Up from the first stream: the chip of the selected source, else the first that answered.
+        onRequestChipFocus = { name ->
+            (name ?: state.sourceChips.firstOrNull { it.status == SourceChipStatus.SUCCESS }?.name)
+                ?.let { chipFocusRequesters[it] }?.let { runCatching { it.requestFocus() } }
+        },
         showFileSizeBadges = true,
         showAddonLogo = true,
         badgePlacement = StreamBadgePlacement.BOTTOM,
@@ -120,6 +130,7 @@ fun StreamScreen(
                             selectedAddonFilter.value = if (selectedAddonFilter.value == chip.name) null else chip.name
                         },
                         enabled = chip.status == SourceChipStatus.SUCCESS,
+                        modifier = Modifier.focusRequester(chipFocusRequesters.getOrPut(chip.name) { FocusRequester() }),
                     ) { Text(text = chip.name) }
                 }
             }

@@ -17,6 +17,8 @@ data class StreamScreenUiState(
     /** The same streams flattened, as the list shows them. */
     val allStreams: List<Stream> = emptyList(),
     val sourceChips: List<SourceChip> = emptyList(),
+    /** The profile has badge filters: streams without a badge are dimmed. */
+    val hasBadgeRules: Boolean = false,
     /** Direct auto-play: a stream is being picked without the user. */
     val isDirectAutoPlayPending: Boolean = false,
     val showDirectAutoPlayOverlay: Boolean = false,

@@ -174,6 +174,7 @@ class StreamScreenViewModel @Inject constructor(
                     isLoading = true,
                     error = null,
                     isDirectAutoPlayPending = autoPlay,
+                    hasBadgeRules = badgeFilters.isNotEmpty(),
                     sourceChips = (preferredServerNames + installedAddonOrder).map { name -> SourceChip(name, SourceChipStatus.LOADING) },
                 )
             }

@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -99,6 +100,7 @@ class StreamScreenViewModelTest {
         val vm = viewModel()
         awaitUntil { vm.uiState.value.allStreams.size == 3 }
         assertEquals(listOf(listOf("FHD"), listOf("FHD"), emptyList()), vm.uiState.value.allStreams.map { s -> s.badges.map { it.name } })
+        assertTrue(vm.uiState.value.hasBadgeRules)
         runOffMain { badgeSettings.setRules(StreamBadgeRules()) }
     }
 
