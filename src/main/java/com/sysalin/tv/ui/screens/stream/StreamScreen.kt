@@ -20,11 +20,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.tv.material3.FilterChip
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
+import com.sysalin.tv.R
 import com.sysalin.tv.core.streams.StreamBadgePlacement
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.kinohub.KinoHubAppLauncher
@@ -43,6 +45,9 @@ fun StreamScreen(
     viewModel: StreamScreenViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val partySource by viewModel.partySource.collectAsStateWithLifecycle(null)
+    val sharedStream by viewModel.sharedStream.collectAsStateWithLifecycle(null)
+    val hostLabel = stringResource(R.string.party_host)
     val context = LocalContext.current
     val selectedAddonFilter = rememberSaveable { mutableStateOf<String?>(null) }
     // The stream played from the list, by its index: focus goes back to it on return.
@@ -87,16 +92,16 @@ fun StreamScreen(
         items = items,
         khHeaders = emptyMap(),
         streams = state.allStreams,
-        partySource = null,
+        partySource = partySource,
         khRecommended = null,
         hasBadgeRules = state.hasBadgeRules,
-        partySourceLabel = null,
+        partySourceLabel = hostLabel,
         shouldRestoreFocusedStream = focusedStreamIndex.value >= 0,
         focusedStreamIndex = focusedStreamIndex.value,
         restoreFocusRequester = restoreFocusRequester,
         streamFocusRequesters = streamFocusRequesters,
         streamKeys = streamKeys,
-        sharedStream = null,
+        sharedStream = sharedStream,
         selectedAddonFilter = selectedAddonFilter.value,
         orderedAddonNames = orderedAddonNames,
         // Up from the first stream: the chip of the selected source, else the first that answered.
@@ -138,6 +143,23 @@ fun StreamScreen(
                 state.isLoading && items.isEmpty() -> LoadingIndicator()
                 state.error != null && items.isEmpty() -> Text(text = state.error.orEmpty(), color = SysalinTheme.colors.error)
                 else -> LazyColumn(contentPadding = PaddingValues(bottom = SysalinTheme.spacing.xl)) {
+                    sharedStream?.let { shared ->
+                        item(key = "party-shared") {
+                            StreamCard(
+                                stream = shared.stream,
+                                onClick = { onStreamSelected(shared.stream) },
+                                isKinoHubRecommended = false,
+                                showFileSizeBadges = true,
+                                showAddonLogo = true,
+                                badgePlacement = StreamBadgePlacement.BOTTOM,
+                                dimForBadgeFilter = false,
+                                focusRequester = remember { FocusRequester() },
+                                onFocused = {},
+                                onMoveUp = null,
+                                partySourceLabel = shared.memberName ?: hostLabel,
+                            )
+                        }
+                    }
                     items(count = items.size, key = { streamKeys[it] }) { index -> row(this, index) }
                 }
             }

@@ -9,6 +9,7 @@ import com.sysalin.tv.core.debrid.DirectDebridPlayableResult
 import com.sysalin.tv.core.debrid.DirectDebridResolver
 import com.sysalin.tv.core.debrid.DirectDebridStreamPreparer
 import com.sysalin.tv.core.party.PartyRepository
+import com.sysalin.tv.core.party.partyMediaKey
 import com.sysalin.tv.core.player.ExternalPlaybackMetadata
 import com.sysalin.tv.core.player.ExternalPlaybackTracker
 import com.sysalin.tv.core.player.SubtitleInput
@@ -53,7 +54,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -130,6 +133,22 @@ class StreamScreenViewModel @Inject constructor(
 
     /** The profile's badge filters, read as each load starts. */
     internal var badgeFilters: List<CompiledStreamBadgeFilter> = emptyList()
+
+    private val partyKey = partyMediaKey(contentType, contentId, season, episode)
+
+    /** The source the party's host plays this title from: the same stream is marked in the list. */
+    val partySource by lazy {
+        partyRepository.state.map { s -> s.party?.takeIf { !it.isHost && it.media.key == partyKey }?.media?.source }
+    }
+
+    /** The stream the party's host shares for this title, offered above the list. */
+    val sharedStream by lazy {
+        combine(partyRepository.sharedStream, partyRepository.state) { stream, s ->
+            val party = s.party?.takeIf { !it.isHost } ?: return@combine null
+            stream?.takeIf { it.mediaKey == partyKey }
+                ?.let { SharedStream(it.toStream(), party.members.firstOrNull { m -> m.id == party.hostMemberId }?.displayName) }
+        }
+    }
 
     init {
         loadStreams(forceRefresh = false)
