@@ -112,7 +112,7 @@ class FolderDetailViewModel @Inject constructor(
                 is AddonCatalogCollectionSource -> addonPage(source, tab.catalogRow)
                 is TraktCollectionSource -> traktPage(source, tab.catalogRow)
                 is TmdbCollectionSource -> tmdbPage(source)
-            }
+            }.filteredForRelease(layoutPreferenceDataStore.hideUnreleasedContent.first())
             updateTab(index) { current ->
                 val merged = current.catalogRow?.let { mergeCatalogPage(it, page) } ?: page
                 current.copy(catalogRow = merged, isLoading = false, error = null)

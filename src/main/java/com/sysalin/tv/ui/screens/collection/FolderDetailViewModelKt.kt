@@ -12,7 +12,7 @@ private const val TRAILER_PREVIEW_DEBOUNCE_MS = 180L
 internal fun NetworkResult<Meta>.isMetaResultSettled(): Boolean =
     this is NetworkResult.Success || this is NetworkResult.Error
 
-private fun CatalogRow.filteredForRelease(
+internal fun CatalogRow.filteredForRelease(
     hideUnreleased: Boolean,
     treatMissingDateAsUnreleased: Boolean = false,
 ): CatalogRow {

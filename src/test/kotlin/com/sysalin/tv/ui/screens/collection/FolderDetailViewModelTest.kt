@@ -7,6 +7,7 @@ import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.core.trakt.TraktPublicListSourceResolver
 import com.sysalin.tv.data.local.CollectionsDataStore
 import com.sysalin.tv.data.local.LocalStoreTestProfiles
+import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.TmdbSettingsDataStore
 import com.sysalin.tv.data.remote.api.TmdbApi
 import com.sysalin.tv.data.repository.awaitUntil
@@ -48,8 +49,8 @@ class FolderDetailViewModelTest {
         runBlocking { collections.setCollections(listOf(CollectionFolder(id = "f1", title = "Folder", sources = listOf(source)))) }
 
         val vm = FolderDetailViewModel(
-            profiles.context, SavedStateHandle(mapOf("folderId" to "f1")), collections, unused(), unused(), untouched(),
-            unused(), untouched(), TmdbService(api), tmdb, settings, untouched(), untouched(), unused(), untouched(),
+            profiles.context, SavedStateHandle(mapOf("folderId" to "f1")), collections, unused(), unused(),
+            LayoutPreferenceDataStore(profiles.factory, profiles.profileManager), unused(), untouched(), TmdbService(api), tmdb, settings, untouched(), untouched(), unused(), untouched(),
             TmdbCollectionSourceResolver(tmdb, settings), TraktPublicListSourceResolver(localApi("trakt")), untouched(),
         )
         awaitUntil { vm.uiState.value.tabs.singleOrNull()?.isLoading == false }
