@@ -15,14 +15,18 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.tv.material3.FilterChip
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
+import com.sysalin.tv.R
 import com.sysalin.tv.core.streams.StreamBadgePlacement
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.kinohub.KinoHubAppLauncher
@@ -41,8 +45,14 @@ fun StreamScreen(
     viewModel: StreamScreenViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val partySource by viewModel.partySource.collectAsStateWithLifecycle(null)
+    val sharedStream by viewModel.sharedStream.collectAsStateWithLifecycle(null)
+    val hostLabel = stringResource(R.string.party_host)
     val context = LocalContext.current
-    val selectedAddonFilter = remember { mutableStateOf<String?>(null) }
+    val selectedAddonFilter = rememberSaveable { mutableStateOf<String?>(null) }
+    // The stream played from the list, by its index: focus goes back to it on return.
+    val focusedStreamIndex = rememberSaveable { mutableStateOf(-1) }
+    val chipFocusRequesters = remember { mutableMapOf<String, FocusRequester>() }
     val restoreFocusRequester = remember { FocusRequester() }
     val streamFocusRequesters = remember { mutableMapOf<Any, FocusRequester>() }
     val firstCardHasFocus = remember { mutableStateOf(false) }
@@ -62,7 +72,7 @@ fun StreamScreen(
     // retried while the page it came from still holds focus in the enter transition.
     LaunchedEffect(streamKeys.isNotEmpty()) {
         val key = streamKeys.firstOrNull() ?: return@LaunchedEffect
-        val requester = streamFocusRequesters.getOrPut(key) { FocusRequester() }
+        val requester = if (focusedStreamIndex.value >= 0) restoreFocusRequester else streamFocusRequesters.getOrPut(key) { FocusRequester() }
         repeat(10) {
             if (requester.requestFocusAfterFrames()) return@LaunchedEffect
             delay(80)
@@ -73,6 +83,7 @@ fun StreamScreen(
         val appLink = stream.externalUrl?.takeIf(KinoHubAppLauncher::isAppLink)
         if (appLink != null) KinoHubAppLauncher.open(context, appLink)
         else {
+            focusedStreamIndex.value = items.indexOf(stream)
             viewModel.onStreamChosen()
             viewModel.play(stream, context, onPlayStream)
         }
@@ -81,19 +92,23 @@ fun StreamScreen(
         items = items,
         khHeaders = emptyMap(),
         streams = state.allStreams,
-        partySource = null,
+        partySource = partySource,
         khRecommended = null,
-        hasBadgeRules = false,
-        partySourceLabel = null,
-        shouldRestoreFocusedStream = false,
-        focusedStreamIndex = 0,
+        hasBadgeRules = state.hasBadgeRules,
+        partySourceLabel = hostLabel,
+        shouldRestoreFocusedStream = focusedStreamIndex.value >= 0,
+        focusedStreamIndex = focusedStreamIndex.value,
         restoreFocusRequester = restoreFocusRequester,
         streamFocusRequesters = streamFocusRequesters,
         streamKeys = streamKeys,
-        sharedStream = null,
+        sharedStream = sharedStream,
         selectedAddonFilter = selectedAddonFilter.value,
         orderedAddonNames = orderedAddonNames,
-        onRequestChipFocus = {},
+        // Up from the first stream: the chip of the selected source, else the first that answered.
+        onRequestChipFocus = { name ->
+            (name ?: state.sourceChips.firstOrNull { it.status == SourceChipStatus.SUCCESS }?.name)
+                ?.let { chipFocusRequesters[it] }?.let { runCatching { it.requestFocus() } }
+        },
         showFileSizeBadges = true,
         showAddonLogo = true,
         badgePlacement = StreamBadgePlacement.BOTTOM,
@@ -120,6 +135,7 @@ fun StreamScreen(
                             selectedAddonFilter.value = if (selectedAddonFilter.value == chip.name) null else chip.name
                         },
                         enabled = chip.status == SourceChipStatus.SUCCESS,
+                        modifier = Modifier.focusRequester(chipFocusRequesters.getOrPut(chip.name) { FocusRequester() }),
                     ) { Text(text = chip.name) }
                 }
             }
@@ -127,6 +143,23 @@ fun StreamScreen(
                 state.isLoading && items.isEmpty() -> LoadingIndicator()
                 state.error != null && items.isEmpty() -> Text(text = state.error.orEmpty(), color = SysalinTheme.colors.error)
                 else -> LazyColumn(contentPadding = PaddingValues(bottom = SysalinTheme.spacing.xl)) {
+                    sharedStream?.let { shared ->
+                        item(key = "party-shared") {
+                            StreamCard(
+                                stream = shared.stream,
+                                onClick = { onStreamSelected(shared.stream) },
+                                isKinoHubRecommended = false,
+                                showFileSizeBadges = true,
+                                showAddonLogo = true,
+                                badgePlacement = StreamBadgePlacement.BOTTOM,
+                                dimForBadgeFilter = false,
+                                focusRequester = remember { FocusRequester() },
+                                onFocused = {},
+                                onMoveUp = null,
+                                partySourceLabel = shared.memberName ?: hostLabel,
+                            )
+                        }
+                    }
                     items(count = items.size, key = { streamKeys[it] }) { index -> row(this, index) }
                 }
             }
