@@ -267,7 +267,7 @@ class WatchProgressRepositoryImpl @Inject constructor(
     /** Whether metadata may be tried for [key] now: never tried, or the last try is old enough. */
     internal fun canAttemptMetadata(key: ProfileContentKey): Boolean {
         val lastAttempt = synchronized(metadataAttempts) { metadataAttempts[key] } ?: return true
-        return System.currentTimeMillis() - lastAttempt >= METADATA_RETRY_MS
+        return MetadataClock() - lastAttempt >= METADATA_RETRY_MS
     }
 
     /** Fetches the metadata of [list] in the background; the flows pick it up through [metadataState]. */
@@ -283,7 +283,7 @@ class WatchProgressRepositoryImpl @Inject constructor(
     internal suspend fun hydrateProgressArtwork(list: List<WatchProgress>, profileId: Int) {
         for (progress in list.distinctBy { it.contentId }) {
             val key = ProfileContentKey(profileId, progress.contentId)
-            synchronized(metadataAttempts) { metadataAttempts[key] = System.currentTimeMillis() }
+            synchronized(metadataAttempts) { metadataAttempts[key] = MetadataClock() }
             val meta = fetchMeta(progress) ?: continue
             if (lastHydratedProfileId == profileId) {
                 metadataState.value = metadataState.value + (progress.contentId to meta)
