@@ -51,8 +51,7 @@ internal suspend fun fetchStreamsSource(
                     if (!paused) {
                         // A new paused value cancels a search still running, and it restarts once
                         // unpaused. Emitting lets first() stop collecting after one full run.
-                        pluginSearchBlock()
-                        emit(Unit)
+                        runPluginsThenEmit(this, hasCollected = false, runPlugins = pluginSearchBlock)
                     }
                 }.first()
             }

@@ -24,7 +24,7 @@ suspend fun SkipIntroRepository.getSkipIntervalsForKitsu(
     val cacheKey = "kitsu:$kitsuId:$episode"
     cache[cacheKey]?.let { return@coroutineScope it }
 
-    val idsDeferred = async { simklResolver.resolveIds("kitsu", kitsuId) }
+    val idsDeferred = async { simklIdsForKitsu(kitsuId) }
     val ids = idsDeferred.await()
     val resolvedMalId = ids?.mal
     // A caller-supplied IMDb ID takes precedence over the one Simkl resolves.

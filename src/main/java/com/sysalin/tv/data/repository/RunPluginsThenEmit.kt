@@ -2,7 +2,7 @@ package com.sysalin.tv.data.repository
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private suspend fun runPluginsThenEmit(
+internal suspend fun runPluginsThenEmit(
     collector: FlowCollector<Unit>,
     hasCollected: Boolean,
     runPlugins: suspend () -> Unit

@@ -109,8 +109,8 @@ internal suspend fun SkipIntroRepository.movieSkipIntervals(id: String, effectiv
     cache[cacheKey]?.let { return it }
     val sourceId = effectiveId.split(":").getOrNull(1)
     val ids = when {
-        effectiveId.startsWith("mal:") && sourceId != null -> simklResolver.resolveIds("mal", sourceId)
-        effectiveId.startsWith("kitsu:") && sourceId != null -> simklResolver.resolveIds("kitsu", sourceId)
+        effectiveId.startsWith("mal:") && sourceId != null -> malSimklIdsDeferred(sourceId)
+        effectiveId.startsWith("kitsu:") && sourceId != null -> simklIdsForKitsu(sourceId)
         else -> listOf(effectiveId, id)
             .map { it.substringBefore(':') }
             .firstOrNull { it.startsWith("tt") }
