@@ -38,7 +38,6 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -95,10 +94,16 @@ class WatchProgressRepositoryImpl @Inject constructor(
             .transformLatest(SpecialFlatMapLatest(this))
             .map { @Suppress("UNCHECKED_CAST") (it as List<WatchProgress>) }
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     override val watchedMovieIds: Flow<Set<String>> =
-        combine(super.watchedMovieIds, watchedItemsPreferences.allItems) { finished, marks ->
-            finished + marks.filter { it.season == null && it.episode == null && it.contentType.equals("movie", ignoreCase = true) }.map { it.contentId }
-        }
+        activeProgressProviderFlow().transformLatest { provider -> WatchedMovieIdsFlatMap(this@WatchProgressRepositoryImpl)(this, provider) }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override val watchedItems: Flow<List<WatchedItem>> =
+        profileManager.activeProfileId
+            .transformLatest { profileId -> ProfileProgressFlatMapLatest(profileId, this@WatchProgressRepositoryImpl)(this, profileId) }
+            .transformLatest(WatchedItemsFlatMapLatest(this))
+            .map { @Suppress("UNCHECKED_CAST") (it as List<WatchedItem>) }
 
     init {
         // Pending watched marks the active service has since reported back are acknowledged, so

@@ -15,6 +15,9 @@ interface WatchProgressRepository {
     val watchedMovieIds: Flow<Set<String>>
         get() = allProgressFlow.map { all -> all.filter { it.contentType.equals("movie", ignoreCase = true) && it.isCompleted() }.mapTo(HashSet()) { it.contentId } }
 
+    /** The watched marks of the active profile: its tracking service's, else the device's. */
+    val watchedItems: Flow<List<WatchedItem>>
+
     fun getProgress(contentId: String): Flow<WatchProgress?>
 
     /** Saves [progress] for [profileId] (the active profile when null). */

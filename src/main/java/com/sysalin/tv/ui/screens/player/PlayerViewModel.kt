@@ -161,7 +161,7 @@ class PlayerViewModel @Inject constructor(
     val currentFileSizeBytes: Long? get() = controller.currentVideoSize
 
     /** The profile's watched marks, for the episodes panel. */
-    val watchedItems = watchedItemsPreferences.allItems
+    val watchedItems = watchProgressRepository.watchedItems
 
     /** Native heap in use by this process (decoders, mpv, libass). */
     val playerNativeMemoryBytes: Long? get() = Debug.getNativeHeapAllocatedSize().takeIf { it > 0L }

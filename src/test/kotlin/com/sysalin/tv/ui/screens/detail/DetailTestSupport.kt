@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.map
 internal class FakeProgress(initial: List<WatchProgress> = emptyList()) : WatchProgressRepository {
     val all = MutableStateFlow(initial)
     override val allProgressFlow: Flow<List<WatchProgress>> = all
+    override val watchedItems: Flow<List<WatchedItem>> = flowOf(emptyList())
     override fun getProgress(contentId: String): Flow<WatchProgress?> =
         all.map { list -> list.filter { it.contentId == contentId && it.season == null }.maxByOrNull { it.lastWatched } }
     override suspend fun saveProgress(progress: WatchProgress, profileId: Int?) = Unit

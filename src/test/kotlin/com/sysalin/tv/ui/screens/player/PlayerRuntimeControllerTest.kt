@@ -474,6 +474,7 @@ class PlayerRuntimeControllerTest {
 
     private object NoProgress : WatchProgressRepository {
         override val allProgressFlow: Flow<List<WatchProgress>> = flowOf(emptyList())
+        override val watchedItems: Flow<List<WatchedItem>> = flowOf(emptyList())
         override fun getProgress(contentId: String): Flow<WatchProgress?> = flowOf(null)
         override suspend fun saveProgress(progress: WatchProgress, profileId: Int?) = Unit
         override suspend fun getWatchedShowEpisodes(): Map<String, Set<Pair<Int, Int>>> = emptyMap()
