@@ -122,6 +122,17 @@ class WatchProgressRepositoryImplTest {
     }
 
     @Test
+    fun watchedMovieIdsJoinFinishedMoviesAndMarksButNotStartedOnes() = runBlocking {
+        profiles.profileManager.setActiveProfile(1)
+        preferences.saveProgress(progress("tt1").copy(position = 95L), profileId = 1)
+        preferences.saveProgress(progress("tt3"), profileId = 1)
+        repository.watchedItemsPreferences.markWatched(WatchedItem("tt2", "movie", "Two", watchedAt = 5L))
+        repository.watchedItemsPreferences.markWatched(WatchedItem("tt3", "movie", "Three", watchedAt = 5L))
+        // A started title counts as not watched even with its mark.
+        assertEquals(setOf("tt1", "tt2"), withTimeout(5_000) { repository.watchedMovieIds.first() })
+    }
+
+    @Test
     fun removalAndWatchedMarksReachTheSelectedService() = runBlocking {
         profiles.profileManager.setActiveProfile(1)
         trackingSettings.setTrackingSource(TrackingProviderId.SIMKL)
