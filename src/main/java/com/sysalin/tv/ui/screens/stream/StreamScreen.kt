@@ -26,6 +26,7 @@ import androidx.tv.material3.Text
 import com.sysalin.tv.core.streams.StreamBadgePlacement
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.kinohub.KinoHubAppLauncher
+import com.sysalin.tv.kinohub.KinoHubPick
 import com.sysalin.tv.ui.components.LoadingIndicator
 import com.sysalin.tv.ui.screens.detail.requestFocusAfterFrames
 import com.sysalin.tv.ui.theme.SysalinTheme
@@ -55,8 +56,12 @@ fun StreamScreen(
     }
 
     val orderedAddonNames = state.addonStreams.map { it.addonName }
-    val items = selectedAddonFilter.value?.let { filter -> state.allStreams.filter { it.addonName == filter } }
+    val listed = selectedAddonFilter.value?.let { filter -> state.allStreams.filter { it.addonName == filter } }
         ?: state.allStreams
+    // The recommended version first, then app links, then quality tiers under their headers; the
+    // streams keep their order while KinoHubStreamInfo cannot read them.
+    val grouped = remember(listed) { runCatching { KinoHubPick.grouped(listed) }.getOrNull() }
+    val items = grouped?.streams ?: listed
     val streamKeys = items.mapIndexed { index, stream -> "${stream.addonName}|${stream.url ?: stream.effectiveInfoHash}|$index" }
     // The list takes focus once its first streams arrive, so the remote starts on the first one;
     // retried while the page it came from still holds focus in the enter transition.
@@ -79,10 +84,10 @@ fun StreamScreen(
     }
     val row = StreamsListItemsIndexedDefault3(
         items = items,
-        khHeaders = emptyMap(),
+        khHeaders = grouped?.headers.orEmpty(),
         streams = state.allStreams,
         partySource = null,
-        khRecommended = null,
+        khRecommended = grouped?.recommended,
         hasBadgeRules = false,
         partySourceLabel = null,
         shouldRestoreFocusedStream = false,
