@@ -18,6 +18,11 @@ sealed class Screen(val route: String) {
 
     data object KinoHubLive : Screen("kinohub_live")
 
+    /** The version screen of a title played from Kino Hub; it takes the stream route's arguments. */
+    data object KinoHubVersions : Screen("kinohub_versions/" + Stream.route.removePrefix("stream/")) {
+        fun createRoute(streamRoute: String): String = "kinohub_versions/" + streamRoute.removePrefix("stream/")
+    }
+
     data object AddonManager : Screen("addon_manager")
 
     data object CatalogOrder : Screen("catalog_order")

@@ -22,6 +22,7 @@ import com.sysalin.tv.kinohub.KinoHubLiveTvScreen
 import com.sysalin.tv.kinohub.KinoHubNav
 import com.sysalin.tv.kinohub.KinoHubScreen
 import com.sysalin.tv.kinohub.KinoHubTab
+import com.sysalin.tv.kinohub.KinoHubVersionScreen
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsDialog
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsViewModel
 import com.sysalin.tv.ui.screens.CatalogSeeAllScreen
@@ -133,6 +134,8 @@ fun SysalinNavHost(
                     onBackPress = { navController.popBackStack() },
                     onPlay = { meta, video ->
                         returnEpisode = video?.let { it.season to it.episode }
+                        // A title opened from Kino Hub plays through its version screen.
+                        val fromKinoHub = navController.previousBackStackEntry?.destination?.route == Screen.KinoHub.route
                         navController.navigate(
                             Screen.Stream.createRoute(
                                 videoId = video?.id ?: meta.id,
@@ -147,7 +150,7 @@ fun SysalinNavHost(
                                 contentId = meta.id,
                                 contentName = meta.name,
                                 isSeriesContent = video != null,
-                            ),
+                            ).let { if (fromKinoHub) Screen.KinoHubVersions.createRoute(it) else it },
                         )
                     },
                     onNavigateToDetail = { id, type ->
@@ -173,6 +176,14 @@ fun SysalinNavHost(
             }
             composable(Screen.Stream.route) { entry ->
                 StreamScreen(onPlayStream = { stream, startPositionMs -> navController.navigate(stream.playerRoute(entry.arguments, startPositionMs)) })
+            }
+            composable(Screen.KinoHubVersions.route) { entry ->
+                KinoHubVersionScreen(
+                    type = entry.arguments?.getString("contentType").orEmpty(),
+                    videoId = entry.arguments?.getString("videoId").orEmpty(),
+                    onPlay = { stream -> navController.navigate(stream.playerRoute(entry.arguments, 0L)) },
+                    onBack = { navController.popBackStack() },
+                )
             }
             composable(Screen.Player.route) {
                 PlayerScreen(
