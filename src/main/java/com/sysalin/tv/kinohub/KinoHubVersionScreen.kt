@@ -91,6 +91,8 @@ fun KinoHubVersionScreen(
     }
     var tier by remember { mutableStateOf<KinoHubVersionBoard.Tier?>(null) }
     var language by remember { mutableStateOf<String?>(null) }
+    var filters by remember { mutableStateOf(KinoHubVersionCatalog.Filters()) }
+    var sort by remember { mutableStateOf(KinoHubVersionCatalog.Sort.BEST) }
     val details = remember { mutableStateOf<KinoHubVersionItem?>(null) }
     val requesters = remember { HashMap<String, FocusRequester>() }
 
@@ -110,7 +112,9 @@ fun KinoHubVersionScreen(
                 val view = remember(list, tier, language) {
                     KinoHubVersionBoard.build(list.map { it.spec }, KinoHubStreamLabels.uiLanguage(), tier, language)
                 }
-                val order = kinoHubBoardOrder(view)
+                val specs = remember(list) { KinoHubVersionCatalog.canonStudios(list.map { it.spec }) }
+                val board = kinoHubBoardOrder(view)
+                val order = KinoHubVersionCatalog.apply(specs, board, filters, sort)
                 val first = order.firstOrNull()?.let { list[it].stream.kinoHubStreamKey() }
                 Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
                     Text(KhLabels.chooseVersion(), color = KhDesign.Text2, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
@@ -124,6 +128,25 @@ fun KinoHubVersionScreen(
                                 language = KinoHubVersionBoard.nextLanguage(view)
                             }
                         }
+                    }
+                    LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        item {
+                            VersionChip("${KhLabels.sortTitle()}: ${KhLabels.sort(sort)}", sort != KinoHubVersionCatalog.Sort.BEST) {
+                                sort = KinoHubVersionCatalog.Sort.values().let { it[(sort.ordinal + 1) % it.size] }
+                            }
+                        }
+                        KinoHubVersionCatalog.Facet.values().forEach { facet ->
+                            val options = KinoHubVersionCatalog.options(specs, board, filters, facet)
+                            val values = listOf<String?>(null) + options.map { it.value }
+                            if (values.size > 2 || filters[facet] != null) item {
+                                val value = filters[facet]
+                                val label = value?.let { v -> KhLabels.facetValue(facet, options.firstOrNull { it.value == v }?.label ?: v) }
+                                VersionChip("${KhLabels.facet(facet)}: ${label ?: KhLabels.facetAll(facet)}", value != null) {
+                                    filters = filters.with(facet, values[(values.indexOf(value) + 1) % values.size])
+                                }
+                            }
+                        }
+                        if (filters.active) item { VersionChip(KhLabels.reset(), false) { filters = KinoHubVersionCatalog.Filters() } }
                     }
                     val content = VersionItemContent(order, list, watchedKey, { onPlay(it.stream) }, requesters, details)
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
