@@ -240,12 +240,21 @@ private fun VersionPassport(item: KinoHubVersionItem, onPlay: () -> Unit, onBack
             Button(onClick = onPlay, modifier = Modifier.focusRequester(play), content = ComposableSingletonsKinoHubVersionScreen.watchThisLabel)
             Button(onClick = onBack, content = ComposableSingletonsKinoHubVersionScreen.backLabel)
         }
-        val termContent = guideListTermContent(relevant + rest, hdr)
+        val termContent = guideListTermContent(relevant, hdr)
+        val restContent = guideListTermContentAlt(rest, hdr)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             if (relevant.isNotEmpty()) item(content = ComposableSingletonsKinoHubVersionScreen.inThisVersionHeader)
-            items(relevant.size, key = { "r:" + relevant[it].key }) { termContent(it) }
+            items(
+                relevant.size,
+                key = GuideListKeyFunction({ "r:" + (it as KinoHubGlossary.Term).key }, relevant),
+                contentType = GuideListContentTypeFunction(GuideListNoContentType, relevant),
+            ) { termContent(it) }
             if (rest.isNotEmpty()) item(content = ComposableSingletonsKinoHubVersionScreen.otherTermsHeader)
-            items(rest.size, key = { "o:" + rest[it].key }) { termContent(relevant.size + it) }
+            items(
+                rest.size,
+                key = GuideListKeyFunctionAlt({ "o:" + (it as KinoHubGlossary.Term).key }, rest),
+                contentType = GuideListContentTypeFunctionAlt(GuideListNoContentTypeAlt, rest),
+            ) { restContent(it) }
         }
     }
     LaunchedEffect(item) { runCatching { play.requestFocus() } }
