@@ -71,8 +71,13 @@ class MdbListLibraryService(
             else -> return emptyList()
         }
         val items = decodeMdbList<ItemsDto>(api.get(path, scope))
-        return (items.movies.mapNotNull { it.toEntry("movie") } + items.shows.mapNotNull { it.toEntry("series") })
-            .sortedBy { it.traktRank ?: Int.MAX_VALUE }
+        // The list's order: its titles by rank, each as the type and ids the list holds it by.
+        val order = (items.movies.map { MdbListItemType.MOVIE to it } + items.shows.map { MdbListItemType.SHOW to it })
+            .sortedBy { it.second.rank ?: Int.MAX_VALUE }
+        return order.mapIndexedNotNull { index, (type, item) ->
+            item.toEntry(MdbListLibraryOrderItem(type, MdbListIds(imdb = item.imdbId?.takeIf { it.startsWith("tt") }, tmdb = item.id)))
+                ?.copy(listRanks = mapOf(tabKey to index))
+        }
     }
 
     suspend fun addToWatchlist(item: LibraryEntryInput) = changeWatchlist("/watchlist/items/add", item)
@@ -117,8 +122,9 @@ class MdbListLibraryService(
         @SerialName("imdb_id") val imdbId: String? = null,
         @SerialName("release_year") val releaseYear: Int? = null,
     ) {
-        fun toEntry(type: String): LibraryEntry? {
-            val contentId = imdbId?.takeIf { it.startsWith("tt") } ?: id?.let { "tmdb:$it" } ?: return null
+        fun toEntry(order: MdbListLibraryOrderItem): LibraryEntry? {
+            val contentId = order.ids.aliases().firstOrNull() ?: return null
+            val type = if (order.type == MdbListItemType.MOVIE) "movie" else "series"
             return LibraryEntry(id = contentId, type = type, name = title.orEmpty(), releaseInfo = releaseYear?.toString(), traktRank = rank)
         }
     }

@@ -73,6 +73,8 @@ class TrackingServicesTest : LocalServersAppTest() {
         assertEquals(listOf("The Orchard Year", "Signal Tower", "Fox at the Window"), library.uiState.value.entries.map { it.name })
         library.setSortMode(LibrarySortMode.TITLE_DESCENDING)
         assertEquals(listOf("Signal Tower", "The Orchard Year", "Fox at the Window"), library.uiState.value.entries.map { it.name })
+        library.setSortMode(LibrarySortMode.LIST_ORDER)
+        assertEquals(listOf("The Orchard Year", "Signal Tower", "Fox at the Window"), library.uiState.value.entries.map { it.name })
 
         library.openListEditor()
         library.updateEditor { it.copy(name = "picks") }
