@@ -187,7 +187,8 @@ class StreamScreenViewModel @Inject constructor(
             StreamLoadInner(
                 viewModel = this@StreamScreenViewModel,
                 forceRefresh = forceRefresh,
-                persistedBingeGroup = null,
+                // Reuse binge group: the series' last played group picks its stream before the timeout.
+                persistedBingeGroup = if (playerSettings.streamAutoPlayReuseBingeGroup && season != null) bingeGroupCacheDataStore.get(contentId) else null,
                 autoSelectTriggered = Ref.BooleanRef().apply { element = !autoPlay },
                 lastSuccessData = Ref.ObjectRef<List<AddonStreams>?>(),
                 resolvedAutoPlayTarget = Ref.BooleanRef(),
@@ -217,7 +218,10 @@ class StreamScreenViewModel @Inject constructor(
         viewModelScope.launch {
             val stream = playableStream(source) ?: return@launch
             val url = stream.streamUrl
-            if (url != null && playerSettingsDataStore.playerSettings.first().playerPreference == PlayerPreference.EXTERNAL) {
+            val settings = playerSettingsDataStore.playerSettings.first()
+            val group = source.behaviorHints?.bingeGroup?.takeIf { it.isNotBlank() }
+            if (group != null && season != null && settings.streamAutoPlayReuseBingeGroup) bingeGroupCacheDataStore.save(contentId, group)
+            if (url != null && settings.playerPreference == PlayerPreference.EXTERNAL) {
                 val metadata = ExternalPlaybackMetadata(
                     contentId = contentId,
                     contentType = playbackInfo.contentType ?: "movie",
