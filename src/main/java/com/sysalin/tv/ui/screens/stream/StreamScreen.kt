@@ -30,7 +30,6 @@ import com.sysalin.tv.R
 import com.sysalin.tv.core.streams.StreamBadgePlacement
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.kinohub.KinoHubAppLauncher
-import com.sysalin.tv.kinohub.KinoHubPick
 import com.sysalin.tv.ui.components.LoadingIndicator
 import com.sysalin.tv.ui.screens.detail.requestFocusAfterFrames
 import com.sysalin.tv.ui.theme.SysalinTheme
@@ -66,12 +65,8 @@ fun StreamScreen(
     }
 
     val orderedAddonNames = state.addonStreams.map { it.addonName }
-    val listed = selectedAddonFilter.value?.let { filter -> state.allStreams.filter { it.addonName == filter } }
+    val items = selectedAddonFilter.value?.let { filter -> state.allStreams.filter { it.addonName == filter } }
         ?: state.allStreams
-    // The recommended version first, then app links, then quality tiers under their headers; the
-    // streams keep their order while KinoHubStreamInfo cannot read them.
-    val grouped = remember(listed) { runCatching { KinoHubPick.grouped(listed) }.getOrNull() }
-    val items = grouped?.streams ?: listed
     val streamKeys = items.mapIndexed { index, stream -> "${stream.addonName}|${stream.url ?: stream.effectiveInfoHash}|$index" }
     // The list takes focus once its first streams arrive, so the remote starts on the first one;
     // retried while the page it came from still holds focus in the enter transition.
@@ -95,10 +90,10 @@ fun StreamScreen(
     }
     val row = StreamsListItemsIndexedDefault3(
         items = items,
-        khHeaders = grouped?.headers.orEmpty(),
+        khHeaders = emptyMap(),
         streams = state.allStreams,
         partySource = partySource,
-        khRecommended = grouped?.recommended,
+        khRecommended = null,
         hasBadgeRules = state.hasBadgeRules,
         partySourceLabel = hostLabel,
         shouldRestoreFocusedStream = focusedStreamIndex.value >= 0,

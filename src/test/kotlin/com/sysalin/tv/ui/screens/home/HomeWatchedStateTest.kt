@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.home
 
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.sysalin.tv.LocalServersAppTest
 import com.sysalin.tv.MainActivity
@@ -9,11 +10,13 @@ import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.stubs.server.LocalServers
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Home's watched marks and a profile switch, through the app's own component against the local servers. */
@@ -32,7 +35,8 @@ class HomeWatchedStateTest : LocalServersAppTest() {
             (1..3).forEach { home.watchProgressRepository.saveProgress(finished(series.id, "series", 1, it)) }
             home.watchProgressRepository.saveProgress(finished(movie.id, "movie", null, null))
         }
-        awaitUntil { home.isCatalogItemWatched(movie) }
+        // The watched-movie ids settle after a 500 ms pause: the looper's clock moves on.
+        awaitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); home.isCatalogItemWatched(movie) }
         awaitUntil { home.isCatalogItemWatched(series) }
     }
 
