@@ -7,11 +7,11 @@ import com.sysalin.tv.MainActivity
 import com.sysalin.tv.SysalinApplication
 import com.sysalin.tv.data.local.ProfileDataStore
 import com.sysalin.tv.data.repository.awaitUntil
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.stubs.server.LocalServers
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +29,7 @@ class HomeWatchedStateTest : LocalServersAppTest() {
         val home = ViewModelProvider(activity)[HomeViewModel::class.java]
         val series = MetaPreview(id = "tt9900102", apiType = "series", name = "Small Kitchen")
         val movie = MetaPreview(id = "tt9900001", apiType = "movie", name = "The Lighthouse Keeper")
-        runBlocking {
+        runOffMain {
             activity.addonRepository.addAddon(LocalServers.addonManifestUrl)
             // Every episode of Small Kitchen's one season, then the film, seen to the end.
             (1..3).forEach { home.watchProgressRepository.saveProgress(finished(series.id, "series", 1, it)) }
@@ -44,14 +44,14 @@ class HomeWatchedStateTest : LocalServersAppTest() {
     fun anotherProfileReloadsHomeWithItsOwnAddons() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
         val home = ViewModelProvider(activity)[HomeViewModel::class.java]
-        runBlocking { activity.addonRepository.addAddon(LocalServers.addonManifestUrl) }
+        runOffMain { activity.addonRepository.addAddon(LocalServers.addonManifestUrl) }
         awaitUntil { home.uiState.value.heroItems.isNotEmpty() }
         try {
             // The second profile has no addon yet: no rows, and no hero left from the first.
-            runBlocking { activity.profileManager.setActiveProfile(2) }
+            runOffMain { activity.profileManager.setActiveProfile(2) }
             awaitUntil { home.uiState.value.catalogRows.isEmpty() && home.uiState.value.heroItems.isEmpty() }
         } finally {
-            runBlocking { activity.profileManager.setActiveProfile(ProfileDataStore.PRIMARY_PROFILE_ID) }
+            runOffMain { activity.profileManager.setActiveProfile(ProfileDataStore.PRIMARY_PROFILE_ID) }
         }
     }
 
