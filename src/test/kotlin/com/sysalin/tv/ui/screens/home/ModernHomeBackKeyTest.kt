@@ -34,27 +34,31 @@ class ModernHomeBackKeyTest {
         items = (1..4).map { MetaPreview(id = "$id-$it", apiType = "movie", name = "$id item $it") },
     )
 
+    /** Home's modern layout over [state]; [scrollToTopTrigger] is read in composition. */
+    private fun showHome(state: HomeUiState, scrollToTopTrigger: () -> Int = { 0 }) = compose.setContent {
+        SysalinTheme {
+            ModernHomeContent(
+                uiState = state,
+                modernPresentation = ModernHomePresentationState(buildModernRows(state).asStable()),
+                focusState = HomeScreenFocusState(),
+                enrichingItemId = mutableStateOf(null),
+                enrichedPreviews = mutableStateOf(emptyMap()),
+                failedEnrichmentIds = mutableStateOf(emptySet()),
+                onNavigateToDetail = { _, _, _ -> },
+                onContinueWatchingClick = {},
+                onRequestTrailerPreview = { _, _, _, _ -> },
+                onLoadMoreCatalog = { _, _, _ -> },
+                onRemoveContinueWatching = { _, _, _, _ -> },
+                onSaveFocusState = { _, _, _, _, _, _, _, _ -> },
+                scrollToTopTrigger = scrollToTopTrigger(),
+            )
+        }
+    }
+
     @Test
     fun backOnAnItemPastTheFirstReturnsFocusToTheRowStart() {
         val state = HomeUiState(isLoading = false, catalogRows = listOf(row("popular"), row("new")))
-        compose.setContent {
-            SysalinTheme {
-                ModernHomeContent(
-                    uiState = state,
-                    modernPresentation = ModernHomePresentationState(buildModernRows(state).asStable()),
-                    focusState = HomeScreenFocusState(),
-                    enrichingItemId = mutableStateOf(null),
-                    enrichedPreviews = mutableStateOf(emptyMap()),
-                    failedEnrichmentIds = mutableStateOf(emptySet()),
-                    onNavigateToDetail = { _, _, _ -> },
-                    onContinueWatchingClick = {},
-                    onRequestTrailerPreview = { _, _, _, _ -> },
-                    onLoadMoreCatalog = { _, _, _ -> },
-                    onRemoveContinueWatching = { _, _, _, _ -> },
-                    onSaveFocusState = { _, _, _, _, _, _, _, _ -> },
-                )
-            }
-        }
+        showHome(state)
         // Focus entering a row lands on its remembered item, so the row is entered, then walked.
         compose.onNodeWithContentDescription("new item 1").performSemanticsAction(SemanticsActions.RequestFocus)
         repeat(2) {
@@ -72,25 +76,7 @@ class ModernHomeBackKeyTest {
     fun scrollToTopFocusesTheFirstRowAtItsStart() {
         val state = HomeUiState(isLoading = false, catalogRows = listOf(row("popular"), row("new")))
         val trigger = mutableStateOf(0)
-        compose.setContent {
-            SysalinTheme {
-                ModernHomeContent(
-                    uiState = state,
-                    modernPresentation = ModernHomePresentationState(buildModernRows(state).asStable()),
-                    focusState = HomeScreenFocusState(),
-                    enrichingItemId = mutableStateOf(null),
-                    enrichedPreviews = mutableStateOf(emptyMap()),
-                    failedEnrichmentIds = mutableStateOf(emptySet()),
-                    onNavigateToDetail = { _, _, _ -> },
-                    onContinueWatchingClick = {},
-                    onRequestTrailerPreview = { _, _, _, _ -> },
-                    onLoadMoreCatalog = { _, _, _ -> },
-                    onRemoveContinueWatching = { _, _, _, _ -> },
-                    onSaveFocusState = { _, _, _, _, _, _, _, _ -> },
-                    scrollToTopTrigger = trigger.value,
-                )
-            }
-        }
+        showHome(state) { trigger.value }
         compose.onNodeWithContentDescription("popular item 1").performSemanticsAction(SemanticsActions.RequestFocus)
         repeat(2) {
             compose.onRoot().performKeyInput { pressKey(Key.DirectionRight) }
