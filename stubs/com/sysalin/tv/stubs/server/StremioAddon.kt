@@ -2,7 +2,8 @@
 // manifest.json, catalog (with the skip, search and genre extras, page by page), meta (series with
 // their videos), stream and subtitles, over the titles of data/catalog.json; and the files it hands
 // out: a playable WAV per title or episode, SRT subtitles made from the synopsis, PNG artwork. One
-// title (P2P_TITLE) also lists its catalogue torrent as a stream with an info hash and no url. A
+// title (P2P_TITLE) also lists its catalogue torrent as a stream with an info hash and no url, and a
+// title with a YouTube trailer (Static Bloom) that trailer as a stream with a ytId and no url. A
 // title with `link_seconds` (Harbour Lights) gets links that expire: 403 after that many seconds.
 package com.sysalin.tv.stubs.server
 
@@ -216,6 +217,14 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
                         put("infoHash", t.hash)
                         put("fileIdx", t.files.indexOfFirst { it.second == videoId })
                         put("behaviorHints", buildJsonObject { put("bingeGroup", "sysalin-local-p2p"); put("filename", path.substringAfterLast('/')) })
+                    }
+                },
+                // A title with a YouTube trailer also lists it as a YouTube stream: a ytId and no url.
+                t.string("youtube_trailer")?.let { ytId ->
+                    buildJsonObject {
+                        put("name", "${catalog["addon"]!!.jsonObject.string("name")}\nYouTube")
+                        put("title", "$label\ntrailer")
+                        put("ytId", ytId)
                     }
                 },
             ) + lost,

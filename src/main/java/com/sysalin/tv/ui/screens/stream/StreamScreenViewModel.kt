@@ -268,11 +268,12 @@ class StreamScreenViewModel @Inject constructor(
     }
 
     /**
-     * [stream] as the player opens it: a torrent goes through the profile's debrid account when
-     * one can resolve it, else, with peer-to-peer streaming on, through the torrent engine, whose
-     * local url plays. Null when neither can.
+     * [stream] as the player opens it: a YouTube video (ytId) at the url it resolves to; a torrent
+     * goes through the profile's debrid account when one can resolve it, else, with peer-to-peer
+     * streaming on, through the torrent engine, whose local url plays. Null when neither can.
      */
     private suspend fun playableStream(stream: Stream): Stream? {
+        if (!stream.ytId.isNullOrBlank()) return youTubeStreamResolver.resolve(stream)
         if (!stream.isTorrent) return stream
         when (val resolved = directDebridStreamPreparer.resolve(stream, season, episode, isEpisode = episode != null)) {
             is DirectDebridPlayableResult.Success -> return resolved.stream

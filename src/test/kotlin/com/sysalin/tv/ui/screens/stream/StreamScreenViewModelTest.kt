@@ -7,6 +7,7 @@ import com.sysalin.tv.core.streams.StreamBadgeFilter
 import com.sysalin.tv.core.streams.StreamBadgeImport
 import com.sysalin.tv.core.streams.StreamBadgePresentation
 import com.sysalin.tv.core.streams.StreamBadgeRules
+import com.sysalin.tv.core.streams.YouTubeStreamResolver
 import com.sysalin.tv.data.local.PlayerSettingsDataStore
 import com.sysalin.tv.data.local.StreamBadgeSettingsDataStore
 import com.sysalin.tv.data.local.StreamAutoPlayMode
@@ -17,14 +18,19 @@ import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.data.repository.testAddon
 import com.sysalin.tv.data.repository.untouched
 import com.sysalin.tv.data.repository.unused
+import com.sysalin.tv.data.trailer.InAppYouTubeExtractor
 import com.sysalin.tv.domain.model.Addon
 import com.sysalin.tv.domain.model.AddonStreams
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.domain.repository.StreamRepository
+import com.sysalin.tv.domain.repository.WatchProgressRepository
+import com.sysalin.tv.stubs.server.LocalServers
+import com.sysalin.tv.ui.screens.detail.FakeProgress
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,14 +62,14 @@ class StreamScreenViewModelTest {
         override suspend fun getStreamsFromAddon(addon: Addon, type: String, id: String) = error("unused")
     }
 
-    private fun viewModel() = StreamScreenViewModel(
+    private fun viewModel(youTube: YouTubeStreamResolver = untouched(), progress: WatchProgressRepository = unused()) = StreamScreenViewModel(
         profiles.context, streams,
         // The user put Beta before Alpha.
         FakeAddonRepository(listOf(testAddon("beta", "http://127.0.0.1:1/beta", "stream").copy(name = "Beta"),
             testAddon("alpha", "http://127.0.0.1:1/alpha", "stream").copy(name = "Alpha"),
             testAddon("gamma", "http://127.0.0.1:1/gamma", "stream").copy(name = "Gamma"))),
         untouched(), unused(), playerSettings, StreamLinkCacheDataStore(profiles.factory, profiles.profileManager), StreamBadgePresentation(badgeSettings), badgeSettings, untouched(),
-        untouched(), unused(), untouched(), untouched(), untouched(), untouched(), untouched(),
+        untouched(), progress, untouched(), untouched(), untouched(), untouched(), youTube,
         untouched(), unused(), untouched(), untouched(), untouched(), untouched(), untouched(),
         profiles.profileManager,
         SavedStateHandle(mapOf("contentType" to "movie", "videoId" to "tt0000001", "title" to "Test")),
@@ -102,6 +108,20 @@ class StreamScreenViewModelTest {
         assertEquals(listOf(listOf("FHD"), listOf("FHD"), emptyList()), vm.uiState.value.allStreams.map { s -> s.badges.map { it.name } })
         assertTrue(vm.uiState.value.hasBadgeRules)
         runOffMain { badgeSettings.setRules(StreamBadgeRules()) }
+    }
+
+    @Test
+    fun aYouTubeStreamPlaysFromTheUrlItsVideoResolvesTo() {
+        LocalServers.start()
+        try {
+            val vm = viewModel(YouTubeStreamResolver(InAppYouTubeExtractor(OkHttpClient())), FakeProgress())
+            var played: Stream? = null
+            vm.play(Stream(name = "YouTube", ytId = "StaticBloom"), profiles.context) { stream, _ -> played = stream }
+            awaitUntil { played != null }
+            assertTrue(played!!.url!!.endsWith("/addons/files/media/tt9900005.wav"))
+        } finally {
+            LocalServers.stop()
+        }
     }
 
     @Test
