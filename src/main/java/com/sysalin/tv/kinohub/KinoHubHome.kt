@@ -48,6 +48,7 @@ import coil3.compose.AsyncImage
 import com.sysalin.tv.domain.model.CatalogRow
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.stableKey
+import java.time.LocalDate
 import kotlinx.coroutines.launch
 
 /** The spotlight of a catalog item; availability comes from the Torrentio cache when known. */
@@ -60,12 +61,28 @@ internal fun spotOf(item: MetaPreview): Spot = Spot(
         .joinToString(" · "),
     rating = item.imdbRating?.toFloat(),
     description = item.description,
-    badge = null,
+    badge = badgeOf(item),
     avail = KinoHubAvailability.cached(item.id),
     isMovie = item.apiType == "movie",
 )
 
-/** Shelves of the chosen section: rows of the other type are left out, empty rows too. */
+/**
+ * A title's status by its release date: soon before it, new within the 8 months the catalog
+ * server's new-releases shelf counts as new; null without a date.
+ */
+internal fun badgeOf(item: MetaPreview, today: LocalDate = LocalDate.now()): Badge? {
+    val date = item.released?.take(10)?.let { runCatching { LocalDate.parse(it) }.getOrNull() } ?: return null
+    return when {
+        date.isAfter(today) -> Badge.SOON
+        !date.isBefore(today.minusMonths(8)) -> Badge.NEW
+        else -> null
+    }
+}
+
+/**
+ * Shelves of the chosen section: rows of the other type are left out, empty rows too. The catalog
+ * server's new-releases shelf marks its cards with their badges.
+ */
 internal fun homeShelves(rows: List<CatalogRow>, section: KinoHubSection): List<HomeShelf> = rows
     .filter {
         when (section) {
@@ -75,7 +92,7 @@ internal fun homeShelves(rows: List<CatalogRow>, section: KinoHubSection): List<
         }
     }
     .filter { it.items.isNotEmpty() }
-    .map { HomeShelf(it.stableKey(), it.catalogName, it.addonName, it.items, it, newBadges = false) }
+    .map { HomeShelf(it.stableKey(), it.catalogName, it.addonName, it.items, it, newBadges = it.catalogId == "kh.movie.new") }
 
 /** Under the spotlight title: meta line, rating, availability and the description. */
 @Composable
@@ -196,6 +213,7 @@ fun KinoHubHome(
                                 val requester = if (shelfIndex == 0 && i == 0) requesters.requester("catalog:first") else null
                                 HomeCard(
                                     item = item,
+                                    badge = if (shelf.newBadges) badgeOf(item) else null,
                                     requester = requester,
                                     onFocus = {
                                         focusedItem = item
@@ -216,7 +234,7 @@ fun KinoHubHome(
 }
 
 @Composable
-private fun HomeCard(item: MetaPreview, requester: FocusRequester?, onFocus: () -> Unit, onClick: () -> Unit) {
+private fun HomeCard(item: MetaPreview, badge: Badge?, requester: FocusRequester?, onFocus: () -> Unit, onClick: () -> Unit) {
     val request = khCropRequest(item.background ?: item.poster, KhTmdbKind.BACKDROP, Hk.CardW, Hk.CardH)
     Surface(
         onClick = onClick,
@@ -229,8 +247,10 @@ private fun HomeCard(item: MetaPreview, requester: FocusRequester?, onFocus: () 
         Box(Modifier.fillMaxSize()) {
             if (request != null) AsyncImage(model = request, contentDescription = item.name, modifier = Modifier.fillMaxSize())
             else Text(item.name, modifier = Modifier.padding(10.dp).fillMaxWidth(), color = Color.White, fontSize = 14.sp, maxLines = 3)
+            badge?.let { Box(Modifier.align(Alignment.TopStart).padding(8.dp)) { BadgePill(it, small = true) } }
             // The best version with native audio, once the availability cache knows the title.
-            KinoHubAvailability.cached(item.id)?.toWatch()?.quality?.let {
+            val availVersion by KinoHubAvailability.version.collectAsState()
+            remember(item.id, availVersion) { KinoHubAvailability.cached(item.id) }?.toWatch()?.quality?.let {
                 Box(Modifier.align(Alignment.TopEnd).padding(8.dp)) { KhQualityMark(it) }
             }
         }
