@@ -40,7 +40,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
@@ -105,6 +107,19 @@ class WatchProgressRepositoryImpl @Inject constructor(
             .transformLatest(WatchedItemsFlatMapLatest(this))
             .map { @Suppress("UNCHECKED_CAST") (it as List<WatchedItem>) }
 
+    override val continueWatching: Flow<List<WatchProgress>> = flow { allProgressFlow.collect(WatchProgressInProgressCollector(this)) }
+
+    /** The seeds, their artwork fetched for those that have none. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override val nextUpSeeds: Flow<List<WatchProgress>> =
+        profileManager.activeProfileId.transformLatest { profileId ->
+            val seeds = activeProgressProviderFlow()
+                .transformLatest<TrackingProgressProvider?, Any?> { provider -> emitNextUpSeedsFor(provider, this@WatchProgressRepositoryImpl) }
+                .map { @Suppress("UNCHECKED_CAST") (it as List<WatchProgress>) }
+                .onEach { collectNeedsArtwork(it, profileId) }
+            emitAll(seeds)
+        }
+
     init {
         // Pending watched marks the active service has since reported back are acknowledged, so
         // they stop counting as pending.
@@ -123,6 +138,18 @@ class WatchProgressRepositoryImpl @Inject constructor(
                 emitProgressFor(provider, this@WatchProgressRepositoryImpl, contentId, profileId)
             }
             emitAll(progress)
+        }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override fun isWatched(contentId: String, videoId: String?, season: Int?, episode: Int?): Flow<Boolean> =
+        activeProgressProviderFlow().transformLatest { provider ->
+            emitWatchedFor(provider, this@WatchProgressRepositoryImpl, contentId, videoId, season, episode)
+        }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override fun getAllEpisodeProgress(contentId: String): Flow<Map<Pair<Int, Int>, WatchProgress>> =
+        profileManager.activeProfileId.transformLatest { profileId ->
+            emitEpisodeProgressForProfile(this@WatchProgressRepositoryImpl, profileId, contentId)
         }
 
     /**

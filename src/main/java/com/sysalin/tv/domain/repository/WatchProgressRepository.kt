@@ -20,6 +20,18 @@ interface WatchProgressRepository {
 
     fun getProgress(contentId: String): Flow<WatchProgress?>
 
+    /** Whether the title (both numbers null) or its episode is watched: marked, or seen to the end. */
+    fun isWatched(contentId: String, videoId: String? = null, season: Int? = null, episode: Int? = null): Flow<Boolean>
+
+    /** Progress of each episode of the series, by (season, episode). */
+    fun getAllEpisodeProgress(contentId: String): Flow<Map<Pair<Int, Int>, WatchProgress>>
+
+    /** The entries of [allProgressFlow] still in progress. */
+    val continueWatching: Flow<List<WatchProgress>>
+
+    /** One Next Up seed per series: its last (or, by the layout setting, furthest) watched episode. */
+    val nextUpSeeds: Flow<List<WatchProgress>>
+
     /** Saves [progress] for [profileId] (the active profile when null). */
     suspend fun saveProgress(progress: WatchProgress, profileId: Int? = null)
 

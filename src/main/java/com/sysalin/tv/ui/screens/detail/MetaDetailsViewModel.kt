@@ -158,9 +158,12 @@ class MetaDetailsViewModel @Inject constructor(
             layoutPreferenceDataStore.detailImdbRatingsVisibility.collect { updateDetailImdbRatingsVisibility(it) }
         }
         viewModelScope.launch {
-            combine(watchedItemsPreferences.allItems, watchProgressRepository.allProgressFlow) { marks, progress ->
-                marks.filter { it.contentId == itemId } to progress.filter { it.contentId == itemId }
-            }.collect { (marks, progress) -> applyWatchState(marks, progress) }
+            combine(
+                watchProgressRepository.watchedItems,
+                watchProgressRepository.getAllEpisodeProgress(itemId),
+                watchProgressRepository.isWatched(itemId),
+            ) { marks, episodeProgress, watched -> Triple(marks.filter { it.contentId == itemId }, episodeProgress, watched) }
+                .collect { (marks, episodeProgress, watched) -> applyWatchState(marks, episodeProgress, watched) }
         }
     }
 
@@ -262,17 +265,12 @@ class MetaDetailsViewModel @Inject constructor(
         }
     }
 
-    private fun applyWatchState(marks: List<WatchedItem>, progress: List<WatchProgress>) {
+    private fun applyWatchState(marks: List<WatchedItem>, episodeProgress: Map<Pair<Int, Int>, WatchProgress>, movieWatched: Boolean) {
         val watched = marks.mapNotNullTo(HashSet()) { mark ->
             val season = mark.season ?: return@mapNotNullTo null
             val episode = mark.episode ?: return@mapNotNullTo null
             season to episode
         }
-        val episodeProgress = progress
-            .filter { it.season != null && it.episode != null }
-            .groupBy { it.season!! to it.episode!! }
-            .mapValues { (_, list) -> list.maxBy { it.lastWatched } }
-        val movieWatched = marks.any { it.season == null && it.episode == null }
         _uiState.update { current ->
             current.copy(
                 watchedEpisodes = watched,

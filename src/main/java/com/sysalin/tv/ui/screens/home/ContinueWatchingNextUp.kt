@@ -150,24 +150,22 @@ internal suspend fun fetchCwMeta(
 }.getOrNull()
 
 /**
- * Splits the progress list (newest first) into what continue watching shows: per title only its
- * newest entry counts. An entry still in progress becomes a card; a finished episode becomes a
- * Next Up seed; a finished movie drops out. Hidden keys ([continueWatchingDismissKey]) are left out.
+ * What continue watching shows from the entries in progress and the Next Up seeds (the
+ * repository's): per title only its newest entry counts. An entry in progress becomes a card, a
+ * seed stays a seed. Hidden keys ([continueWatchingDismissKey]) are left out.
  */
 fun splitContinueWatchingSeeds(
     progress: List<WatchProgress>,
+    nextUpSeeds: List<WatchProgress>,
     dismissed: Set<String> = emptySet(),
 ): Pair<List<ContinueWatchingItem.InProgress>, List<WatchProgress>> {
     val inProgress = mutableListOf<ContinueWatchingItem.InProgress>()
     val seeds = mutableListOf<WatchProgress>()
-    progress.sortedByDescending { it.lastWatched }
+    (progress + nextUpSeeds).sortedByDescending { it.lastWatched }
         .distinctBy { it.contentId }
         .forEach { entry ->
             if (continueWatchingDismissKey(entry.contentId, entry.season, entry.episode, false) in dismissed) return@forEach
-            when {
-                entry.isInProgress() -> inProgress += ContinueWatchingItem.InProgress(entry)
-                entry.isCompleted() && entry.season != null && entry.episode != null -> seeds += entry
-            }
+            if (entry in nextUpSeeds) seeds += entry else inProgress += ContinueWatchingItem.InProgress(entry)
         }
     return inProgress to seeds
 }

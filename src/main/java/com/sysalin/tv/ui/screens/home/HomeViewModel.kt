@@ -332,20 +332,22 @@ class HomeViewModel @Inject constructor(
     private fun observeContinueWatching() {
         viewModelScope.launch {
             combine(
-                watchProgressRepository.allProgressFlow,
+                watchProgressRepository.continueWatching,
+                watchProgressRepository.nextUpSeeds,
                 cwPipelineRefreshTrigger,
                 dismissedContinueWatching,
-            ) { progress, _, dismissed -> progress to dismissed }
-                .collectLatest { (progress, dismissed) -> runContinueWatchingCycle(progress, dismissed) }
+            ) { progress, seeds, _, dismissed -> Triple(progress, seeds, dismissed) }
+                .collectLatest { (progress, seeds, dismissed) -> runContinueWatchingCycle(progress, seeds, dismissed) }
         }
     }
 
     private suspend fun runContinueWatchingCycle(
         progress: List<com.sysalin.tv.domain.model.WatchProgress>,
+        nextUpSeeds: List<com.sysalin.tv.domain.model.WatchProgress>,
         dismissed: Set<String>,
     ) {
         cwLastCycleStartedAtMs = System.currentTimeMillis()
-        val (inProgress, seeds) = splitContinueWatchingSeeds(progress, dismissed)
+        val (inProgress, seeds) = splitContinueWatchingSeeds(progress, nextUpSeeds, dismissed)
         fun publish(nextUps: Collection<ContinueWatchingItem.NextUp>) {
             val (items, upcoming) = mergeContinueWatching(inProgress, nextUps, dismissed)
             _uiState.update { it.copy(continueWatchingItems = items, upcomingItems = upcoming) }

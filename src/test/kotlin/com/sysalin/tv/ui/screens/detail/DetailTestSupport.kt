@@ -15,13 +15,25 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
-/** Progress of the active profile in memory; a title's own progress is its entry without a season. */
-internal class FakeProgress(initial: List<WatchProgress> = emptyList()) : WatchProgressRepository {
+/**
+ * Progress of the active profile in memory, with the watched [marks]; a title's own progress is its
+ * entry without a season.
+ */
+internal class FakeProgress(
+    initial: List<WatchProgress> = emptyList(),
+    marks: Flow<List<WatchedItem>> = flowOf(emptyList()),
+) : WatchProgressRepository {
     val all = MutableStateFlow(initial)
     override val allProgressFlow: Flow<List<WatchProgress>> = all
-    override val watchedItems: Flow<List<WatchedItem>> = flowOf(emptyList())
+    override val watchedItems: Flow<List<WatchedItem>> = marks
+    override val continueWatching: Flow<List<WatchProgress>> = flowOf(emptyList())
+    override val nextUpSeeds: Flow<List<WatchProgress>> = flowOf(emptyList())
     override fun getProgress(contentId: String): Flow<WatchProgress?> =
         all.map { list -> list.filter { it.contentId == contentId && it.season == null }.maxByOrNull { it.lastWatched } }
+    override fun isWatched(contentId: String, videoId: String?, season: Int?, episode: Int?): Flow<Boolean> =
+        watchedItems.map { list -> list.any { it.contentId == contentId && it.season == season && it.episode == episode } }
+    override fun getAllEpisodeProgress(contentId: String): Flow<Map<Pair<Int, Int>, WatchProgress>> =
+        all.map { list -> list.filter { it.contentId == contentId && it.season != null && it.episode != null }.associateBy { it.season!! to it.episode!! } }
     override suspend fun saveProgress(progress: WatchProgress, profileId: Int?) = Unit
     override suspend fun getWatchedShowEpisodes(): Map<String, Set<Pair<Int, Int>>> = emptyMap()
     override suspend fun getShowIdSiblings(): Map<String, Set<String>> = emptyMap()

@@ -67,7 +67,7 @@ class MetaDetailsViewModelTest {
     private val tmdb: TmdbApi by lazy { localApi("tmdb") }
 
     private fun viewModel(
-        type: String, id: String, meta: Meta?, progress: FakeProgress = FakeProgress(), metaRepository: FakeMeta = FakeMeta(meta),
+        type: String, id: String, meta: Meta?, progress: FakeProgress = FakeProgress(marks = watched.allItems), metaRepository: FakeMeta = FakeMeta(meta),
         trailerService: TrailerService = untouched(),
     ) =
         MetaDetailsViewModel(
@@ -135,7 +135,8 @@ class MetaDetailsViewModelTest {
             listOf(
                 WatchProgress("tt9", "movie", "Film", null, null, null, "tt9", null, null, null, 10, 100, 5L),
                 WatchProgress("tt9", "movie", "Film", null, null, null, "tt9", null, null, null, 40, 100, 9L),
-            )
+            ),
+            watched.allItems,
         )
         val vm = viewModel("movie", "tt9", Meta(id = "tt9", type = "movie", name = "Film"), progress)
         runBlocking { layout.setDetailImdbRatingsVisibility(DetailImdbRatingsVisibility.HIDE) }

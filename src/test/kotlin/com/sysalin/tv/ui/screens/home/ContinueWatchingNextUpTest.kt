@@ -31,7 +31,9 @@ class ContinueWatchingNextUpTest {
             progress("tt-b", "series", 1, 2, position = 1_000L, lastWatched = 10L), // older entry, ignored
             progress("tt-m", "movie", null, null, position = 1_000L, lastWatched = 5L), // finished movie
         )
-        val (inProgress, seeds) = splitContinueWatchingSeeds(list)
+        // The repository's seeds (one per show): tt-a's is older than its episode in progress.
+        val nextUpSeeds = listOf(list[1], progress("tt-a", "series", 1, 1, position = 1_000L, lastWatched = 25L))
+        val (inProgress, seeds) = splitContinueWatchingSeeds(list.filter { it.isInProgress() }, nextUpSeeds)
         assertEquals(listOf("tt-a"), inProgress.map { it.progress.contentId })
         assertEquals(listOf("tt-b" to 3), seeds.map { it.contentId to it.episode })
 
@@ -63,6 +65,6 @@ class ContinueWatchingNextUpTest {
 
         // A removed card stays hidden.
         val dismissed = setOf(continueWatchingDismissKey("tt-a", 1, 2, isNextUp = false))
-        assertTrue(splitContinueWatchingSeeds(list, dismissed).first.isEmpty())
+        assertTrue(splitContinueWatchingSeeds(list.filter { it.isInProgress() }, nextUpSeeds, dismissed).first.isEmpty())
     }
 }

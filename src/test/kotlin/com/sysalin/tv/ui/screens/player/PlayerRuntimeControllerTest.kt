@@ -475,7 +475,11 @@ class PlayerRuntimeControllerTest {
     private object NoProgress : WatchProgressRepository {
         override val allProgressFlow: Flow<List<WatchProgress>> = flowOf(emptyList())
         override val watchedItems: Flow<List<WatchedItem>> = flowOf(emptyList())
+        override val continueWatching: Flow<List<WatchProgress>> = flowOf(emptyList())
+        override val nextUpSeeds: Flow<List<WatchProgress>> = flowOf(emptyList())
         override fun getProgress(contentId: String): Flow<WatchProgress?> = flowOf(null)
+        override fun isWatched(contentId: String, videoId: String?, season: Int?, episode: Int?): Flow<Boolean> = flowOf(false)
+        override fun getAllEpisodeProgress(contentId: String): Flow<Map<Pair<Int, Int>, WatchProgress>> = flowOf(emptyMap())
         override suspend fun saveProgress(progress: WatchProgress, profileId: Int?) = Unit
         override suspend fun getWatchedShowEpisodes(): Map<String, Set<Pair<Int, Int>>> = emptyMap()
         override suspend fun getShowIdSiblings(): Map<String, Set<String>> = emptyMap()
