@@ -6,12 +6,15 @@ import com.sysalin.tv.LocalServersAppTest
 import com.sysalin.tv.MainActivity
 import com.sysalin.tv.SysalinApplication
 import com.sysalin.tv.data.local.ProfileDataStore
+import com.sysalin.tv.data.repository.WatchProgressRepositoryImpl
 import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.WatchProgress
+import com.sysalin.tv.domain.model.WatchedItem
 import com.sysalin.tv.stubs.server.LocalServers
 import java.time.Duration
+import kotlinx.coroutines.flow.first
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +41,22 @@ class HomeWatchedStateTest : LocalServersAppTest() {
         // The watched-movie ids settle after a 500 ms pause: the looper's clock moves on.
         awaitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); home.isCatalogItemWatched(movie) }
         awaitUntil { home.isCatalogItemWatched(series) }
+    }
+
+    @Test
+    fun anEpisodeMarkedWatchedPutsTheNextOneInContinueWatching() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val home = ViewModelProvider(activity)[HomeViewModel::class.java]
+        val marks = (home.watchProgressRepository as WatchProgressRepositoryImpl).watchedItemsPreferences
+        runOffMain {
+            activity.addonRepository.addAddon(LocalServers.addonManifestUrl)
+            // Marked on Signal Tower's page, never played: no progress, only the mark seeds Next Up.
+            marks.allItems.first()
+            marks.markWatched(WatchedItem("tt9900101", "series", "Signal Tower", 1, 1, System.currentTimeMillis()))
+        }
+        awaitUntil {
+            home.uiState.value.continueWatchingItems.any { it is ContinueWatchingItem.NextUp && it.info.season to it.info.episode == 1 to 2 }
+        }
     }
 
     @Test
