@@ -34,9 +34,7 @@ class EpisodeShufflePlayback @Inject constructor(
         meta.videos.firstOrNull { it.id == currentVideoId }?.let { current ->
             if (current.season != null && current.episode != null) watched += current.season to current.episode
         }
-        val progress = progressRepository.allProgressFlow.first()
-            .filter { it.contentId == meta.id && it.season != null && it.episode != null }
-            .associateBy { it.season!! to it.episode!! }
+        val progress = progressRepository.getAllEpisodeProgress(meta.id).first()
         repeat(2) {
             shuffle.pick(meta, watched, progress, settings.includeWatched)?.takeIf { it.id != currentVideoId }?.let { return it }
         }
