@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -225,7 +226,7 @@ fun GuideTerm(term: KinoHubGlossary.Term, hdr: Set<String>) {
     }
 }
 
-/** Version passport: its marks, the play and back buttons and the glossary of its terms. */
+/** Version passport: its marks, the play and back buttons, its facts by tab and the glossary of its terms. */
 @Composable
 private fun VersionPassport(item: KinoHubVersionItem, onPlay: () -> Unit, onBack: () -> Unit) {
     val relevant = remember(item) { KinoHubGlossary.relevant(item.spec, item.info) }
@@ -240,9 +241,20 @@ private fun VersionPassport(item: KinoHubVersionItem, onPlay: () -> Unit, onBack
             Button(onClick = onPlay, modifier = Modifier.focusRequester(play), content = ComposableSingletonsKinoHubVersionScreen.watchThisLabel)
             Button(onClick = onBack, content = ComposableSingletonsKinoHubVersionScreen.backLabel)
         }
+        var tab by remember(item) { mutableStateOf(PassportTab.VIDEO) }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            PassportTab.entries.forEach { t -> VersionChip(KhLabels.tab(t.name), t == tab) { tab = t } }
+        }
         val termContent = guideListTermContent(relevant, hdr)
         val restContent = guideListTermContentAlt(rest, hdr)
-        LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        if (tab != PassportTab.GUIDE) Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            passportFacts(item, tab).forEach { (label, value) ->
+                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                    Text(label, modifier = Modifier.width(220.dp), color = KhDesign.Text3, fontSize = 14.sp)
+                    Text(value, color = androidx.compose.ui.graphics.Color.White, fontSize = 15.sp)
+                }
+            }
+        } else LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             if (relevant.isNotEmpty()) item(content = ComposableSingletonsKinoHubVersionScreen.inThisVersionHeader)
             items(
                 relevant.size,
@@ -258,4 +270,41 @@ private fun VersionPassport(item: KinoHubVersionItem, onPlay: () -> Unit, onBack
         }
     }
     LaunchedEffect(item) { runCatching { play.requestFocus() } }
+}
+
+/** The passport's facts on one of its tabs (the glossary tab has its own lists), as label and value. */
+internal fun passportFacts(item: KinoHubVersionItem, tab: PassportTab): List<Pair<String, String>> {
+    val s = item.spec
+    val unknown = KinoHubVersionLabels.unknown()
+    return when (tab) {
+        PassportTab.VIDEO -> listOf(
+            KhLabels.quality() to (s.resolution.value?.let(KinoHubStreamLabels::quality)?.let {
+                "$it · ${KinoHubVersionLabels.proof(s.resolution.proof, item.stream.infoHash != null)}"
+            } ?: unknown),
+            KhLabels.picture() to (s.range.value ?: KhLabels.sdrWords()),
+            KhLabels.videoSource() to (s.origin.value?.let(KhLabels::originWords) ?: KhLabels.noOrigin()),
+            KhLabels.codec() to (listOfNotNull(s.codec.value, s.bitDepth.value?.let(KhLabels::bits)).joinToString(" · ").ifEmpty { unknown }),
+            KhLabels.upscale() to (KinoHubVersionLabels.upscale(s.upscale) ?: KhLabels.noUpscale()),
+            KinoHubVersionLabels.grade() to KinoHubVersionLabels.gradeName(s.assessment),
+        )
+        PassportTab.SOUND -> s.voices.map { v ->
+            KhLabels.track() to listOfNotNull(
+                v.language?.let(KinoHubStreamLabels::language) ?: KhLabels.languageUnknown(),
+                v.type?.let(KinoHubStreamLabels::voice), v.studio, v.channels?.let(KinoHubVersionLabels::channels),
+            ).joinToString(" · ")
+        }.ifEmpty { listOf(KhLabels.track() to KhLabels.noVoice()) } + listOfNotNull(s.audioFormat?.let { KinoHubVersionLabels.sound() to it })
+        PassportTab.LANGUAGES -> listOf(
+            KhLabels.languages() to (item.info.languages.joinToString(", ", transform = KinoHubStreamLabels::language).ifEmpty { KhLabels.languageUnknown() }),
+            KhLabels.subtitlesLabel() to (item.info.subtitles.joinToString(", ", transform = KinoHubStreamLabels::language).ifEmpty { KhLabels.subtitlesNotStated() }),
+        )
+        PassportTab.FILE -> listOfNotNull(
+            KhLabels.release() to (item.info.releaseTitle ?: item.stream.name ?: unknown),
+            s.sizeBytes?.let { KinoHubVersionLabels.sizeScope(s.sizeScope) to KinoHubStreamLabels.size(it) },
+            s.bitrateMbps?.let { KhLabels.bitrate() to KinoHubVersionLabels.mbps(it) },
+            s.durationMinutes?.let { KhLabels.duration() to KinoHubVersionLabels.duration(it) },
+            s.seeders?.let { KhLabels.seedingNow() to KinoHubStreamLabels.seeders(it) },
+            s.source?.let { KhLabels.source() to it },
+        )
+        PassportTab.GUIDE -> emptyList()
+    }
 }

@@ -3,4 +3,4 @@ package com.sysalin.tv.kinohub
 /**
  * Declaration order fixes ordinal and entries order. Reordering changes both.
  */
-private enum class PassportTab { VIDEO, SOUND, LANGUAGES, FILE, GUIDE }
+internal enum class PassportTab { VIDEO, SOUND, LANGUAGES, FILE, GUIDE }

@@ -36,4 +36,20 @@ class KinoHubVersionBoardTest {
         assertEquals(listOf(0), kinoHubBoardOrder(uhd))
         assertEquals(KinoHubVersionSpec.Compromise.NO_NATIVE_VOICE, uhd.picks.single().compromise)
     }
+
+    @Test
+    fun thePassportTabsListTheVersionsFacts() {
+        val info = KinoHubStreamInfo(
+            quality = Quality.FHD, ranges = emptyList(), release = null, codec = null, audio = emptyList(), voices = emptyList(),
+            languages = listOf("ru"), sizeBytes = 8_000_000_000L, seeders = 30, tracker = null, releaseTitle = "Static.Bloom.1080p",
+        )
+        val item = KinoHubVersionItem(com.sysalin.tv.domain.model.Stream(name = "Local"), info, KinoHubVersionSpec.of(info, 120))
+
+        val file = passportFacts(item, PassportTab.FILE).toMap()
+        assertEquals("Static.Bloom.1080p", file[KhLabels.release()])
+        assertEquals(KinoHubVersionLabels.duration(120), file[KhLabels.duration()])
+        assertEquals(KhLabels.languages() to KinoHubStreamLabels.language("ru"), passportFacts(item, PassportTab.LANGUAGES).first())
+        // the glossary tab has its own lists
+        assertEquals(emptyList<Pair<String, String>>(), passportFacts(item, PassportTab.GUIDE))
+    }
 }
