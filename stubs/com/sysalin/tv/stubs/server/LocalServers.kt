@@ -3,7 +3,7 @@
 // (ServiceEndpoints, the JVM property sysalin.serviceUrl) to it, so the app backend is that URL,
 // the addon is <url>/addons/ (and Cinemeta <url>/cinemeta/, a tracking addon <url>/tracker/) and every other service is
 // <url>/<service>/ (tmdb, plugins, trakt, simkl, mdblist, realdebrid, premiumize, torbox, introdb, aniskip,
-// animeskip, imdbratings, seriesgraph, parentalguide, trailers, youtube, reports, updates, supporters,
+// animeskip, imdbratings, seriesgraph, parentalguide, trailers, youtube, wikidata, wikipedia, reports, updates, supporters,
 // contributions); a media server to connect to is at <url>/jellyfin or <url>/emby; the phone's
 // page of a TV sign-in is <url>/tv-login. Their data are the JSON files in data/ beside this file.
 package com.sysalin.tv.stubs.server
@@ -135,6 +135,9 @@ object LocalServers {
         http.mount("/parentalguide", ParentalGuideService(catalogue))
         http.mount("/trailers", TrailerService(catalogue))
         http.mount("/youtube", YouTubeService(catalogue))
+        val wikipedia = WikipediaService(catalogue)
+        http.mount("/wikidata", wikipedia)
+        http.mount("/wikipedia", wikipedia)
         http.mount("/reports", ReportsService())
         http.mount("/updates", UpdateFeedService(readData("updates.json")))
         val community = readData("community.json")

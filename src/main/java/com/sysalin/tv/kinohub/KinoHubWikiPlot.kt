@@ -1,6 +1,7 @@
 package com.sysalin.tv.kinohub
 
 import android.util.Log
+import com.sysalin.tv.core.network.ServiceEndpoints
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -22,6 +23,7 @@ object KinoHubWikiPlot {
         .readTimeout(12, TimeUnit.SECONDS)
         .build()
     private const val UA = "KinoHub/1.0 (family TV app)"
+    private val WIKIDATA get() = ServiceEndpoints.serviceUrl("wikidata").ifEmpty { "https://www.wikidata.org/" } + "w/api.php"
 
     // Worth showing only if long enough and clearly longer than the existing description.
     fun worthShowing(plot: String?, description: String?) =
@@ -73,7 +75,7 @@ object KinoHubWikiPlot {
         }
         for (claim in props) {
             val hits = get(
-                "https://www.wikidata.org/w/api.php".toHttpUrl().newBuilder()
+                WIKIDATA.toHttpUrl().newBuilder()
                     .addQueryParameter("action", "query")
                     .addQueryParameter("list", "search")
                     .addQueryParameter("srsearch", "haswbstatement:$claim")
@@ -89,7 +91,7 @@ object KinoHubWikiPlot {
     }
 
     private fun sitelinks(qid: String): Map<String, String> = get(
-        "https://www.wikidata.org/w/api.php".toHttpUrl().newBuilder()
+        WIKIDATA.toHttpUrl().newBuilder()
             .addQueryParameter("action", "wbgetentities")
             .addQueryParameter("ids", qid)
             .addQueryParameter("props", "sitelinks")
@@ -102,7 +104,7 @@ object KinoHubWikiPlot {
 
     private fun extract(lang: String, title: String): String? =
         get(
-            "https://$lang.wikipedia.org/w/api.php".toHttpUrl().newBuilder()
+            ServiceEndpoints.serviceUrl("wikipedia").let { if (it.isEmpty()) "https://$lang.wikipedia.org/w/api.php" else "$it$lang/w/api.php" }.toHttpUrl().newBuilder()
                 .addQueryParameter("action", "query")
                 .addQueryParameter("prop", "extracts")
                 .addQueryParameter("explaintext", "1")

@@ -45,6 +45,8 @@ import com.sysalin.tv.domain.model.EpisodeShuffleSettings
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.NextToWatch
+import com.sysalin.tv.kinohub.KinoHubStreamLabels
+import com.sysalin.tv.kinohub.khSeasonsLabel
 import com.sysalin.tv.ui.components.SynopsisDescription
 import com.sysalin.tv.ui.components.SynopsisOverlay
 import com.sysalin.tv.ui.theme.SysalinTheme
@@ -181,6 +183,7 @@ fun HeroSection(
             }
             val facts = listOfNotNull(
                 meta.released?.let(::formatReleaseDate)?.ifEmpty { null } ?: meta.releaseInfo,
+                seasonsOf(meta).count { it > 0 }.takeIf { it > 0 }?.let { khSeasonsLabel(it, KinoHubStreamLabels.uiLanguage()) },
                 meta.runtime,
                 meta.imdbRating?.let { "IMDb $it" },
                 meta.genres.takeIf { it.isNotEmpty() }?.joinToString(" · "),
@@ -261,5 +264,4 @@ object DetailTestTags {
     fun castMember(name: String) = "detail_cast_$name"
     fun episode(id: String) = "detail_episode_$id"
     fun season(season: Int) = "detail_season_$season"
-    fun genre(label: String) = "detail_genre_$label"
 }

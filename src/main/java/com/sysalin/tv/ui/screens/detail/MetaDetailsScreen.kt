@@ -68,6 +68,7 @@ import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.MetaTrailer
 import com.sysalin.tv.domain.model.Video
+import com.sysalin.tv.kinohub.KhGenreChips
 import com.sysalin.tv.kinohub.KinoHubTrailers
 import com.sysalin.tv.ui.components.TrailerVideo
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsDialog
@@ -269,21 +270,15 @@ fun MetaDetailsContent(
             returnEpisodeFocusRequest, trailerPlaying, initialHeroFocusRequested, pendingRestoreType, pendingRestoreEpisodeId, playFocusRequester,
         )
     }
-    val genreFocusRequester = remember { FocusRequester() }
     val moreLikeThisFocusRequester = remember { FocusRequester() }
     LaunchedEffect(restoreFocusToken.intValue) {
         if (pendingRestoreType.value == RestoreTarget.EPISODE && pendingRestoreEpisodeId.value != null) {
             episodeFocusRequester.requestFocusAfterFrames()
         }
-        // Back from a genre page or a more-like-this title: its chip or card takes the focus.
-        val requester = when {
-            pendingRestoreGenreIndex.intValue >= 0 -> genreFocusRequester
-            pendingRestoreMoreLikeItemId.value != null -> moreLikeThisFocusRequester
-            else -> return@LaunchedEffect
-        }
+        // Back from a more-like-this title: its card takes the focus (a genre chip is KhGenreChips' own).
+        if (pendingRestoreMoreLikeItemId.value == null) return@LaunchedEffect
         initialHeroFocusRequested.value = true
-        requester.requestFocusAfterFrames()
-        pendingRestoreGenreIndex.intValue = -1
+        moreLikeThisFocusRequester.requestFocusAfterFrames()
         pendingRestoreMoreLikeItemId.value = null
     }
     val onGenreClick: (Int, String) -> Unit = { index, genre ->
@@ -334,17 +329,18 @@ fun MetaDetailsContent(
         }
         if (meta.genres.isNotEmpty()) {
             item(key = "genres") {
-                LazyRow(
-                    contentPadding = PaddingValues(horizontal = SysalinTheme.spacing.xxxl),
-                    horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
-                ) {
-                    itemsIndexed(meta.genres, key = { index, genre -> "$index:$genre" }) { index, genre ->
-                        val restore = if (index == pendingRestoreGenreIndex.intValue) Modifier.focusRequester(genreFocusRequester) else Modifier
-                        Button(onClick = { onGenreClick(index, genre) }, modifier = restore.testTag(DetailTestTags.genre(genre))) {
-                            Text(text = genre)
-                        }
-                    }
-                }
+                // Back from a genre page, its chip takes the focus on the restore token.
+                KhGenreChips(
+                    labels = meta.genres,
+                    onClick = { index -> onGenreClick(index, meta.genres[index]) },
+                    modifier = Modifier.padding(horizontal = SysalinTheme.spacing.xxxl),
+                    restoreIndex = pendingRestoreGenreIndex.intValue,
+                    restoreToken = restoreFocusToken.intValue,
+                    onRestored = {
+                        initialHeroFocusRequested.value = true
+                        pendingRestoreGenreIndex.intValue = -1
+                    },
+                )
             }
         }
         if (isSeries) {

@@ -45,6 +45,8 @@ import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.domain.model.WatchedItem
 import com.sysalin.tv.domain.repository.LibraryRepository
+import com.sysalin.tv.kinohub.KinoHubStreamLabels
+import com.sysalin.tv.kinohub.KinoHubWikiPlot
 import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsController
@@ -222,6 +224,15 @@ class MetaDetailsViewModel @Inject constructor(
         }
         if (meta.castMembers.isEmpty() || meta.productionCompanies.isEmpty() && meta.networks.isEmpty()) {
             viewModelScope.launch { loadTmdbCredits(meta, if (seasons.isEmpty()) "movie" else "tv") }
+        }
+        // A missing or short overview gives way to the title's plot from Wikipedia, when it is worth showing.
+        viewModelScope.launch {
+            val plot = KinoHubWikiPlot.plot(meta.imdbId ?: meta.id, meta.id.substringAfter("tmdb:", "").ifEmpty { null }, seasons.isNotEmpty(), KinoHubStreamLabels.uiLanguage())
+            if (!KinoHubWikiPlot.worthShowing(plot, meta.description)) return@launch
+            _uiState.update { current ->
+                val shown = current.meta?.takeIf { it.id == meta.id } ?: return@update current
+                current.copy(meta = shown.copy(description = plot))
+            }
         }
         // The trailers TMDB and the trailer service know join the addon's own.
         viewModelScope.launch {

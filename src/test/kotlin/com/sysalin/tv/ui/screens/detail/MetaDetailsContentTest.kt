@@ -79,7 +79,7 @@ class MetaDetailsContentTest {
         compose.onNodeWithText("S1 E2  Episode 2").assertExists()
 
         // A genre chip opens its TMDB browse page, with the show's (tv) genre id.
-        compose.onNodeWithTag(DetailTestTags.genre("Sci-Fi")).performClick()
+        compose.onNodeWithText("Sci-Fi").performClick()
         compose.waitForIdle()
         compose.onNodeWithTag(DetailTestTags.season(2)).performClick()
         compose.onNodeWithText("S1 E2  Episode 2").performClick()
