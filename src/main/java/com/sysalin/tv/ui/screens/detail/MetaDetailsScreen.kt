@@ -1,6 +1,7 @@
 package com.sysalin.tv.ui.screens.detail
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -333,7 +334,8 @@ fun MetaDetailsContent(
                 KhGenreChips(
                     labels = meta.genres,
                     onClick = { index -> onGenreClick(index, meta.genres[index]) },
-                    modifier = Modifier.padding(horizontal = SysalinTheme.spacing.xxxl),
+                    // One group the page's width: Down from the hero enters it, as it does the rows below.
+                    modifier = Modifier.fillMaxWidth().padding(horizontal = SysalinTheme.spacing.xxxl).focusGroup(),
                     restoreIndex = pendingRestoreGenreIndex.intValue,
                     restoreToken = restoreFocusToken.intValue,
                     onRestored = {
