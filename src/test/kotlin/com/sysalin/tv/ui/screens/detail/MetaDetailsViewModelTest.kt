@@ -189,4 +189,10 @@ class MetaDetailsViewModelTest {
         awaitUntil { movie.uiState.value.trailerStream != null }
         assertEquals(link.source, movie.uiState.value.trailerStream!!.videoUrl)
     }
+
+    @Test
+    fun aShortOverviewGivesWayToTheTitlesWikipediaPlot() {
+        val movie = viewModel("movie", "tt9900005", Meta(id = "tt9900005", type = "movie", name = "Static Bloom", description = "A radio astronomer hears a garden growing."))
+        awaitUntil { movie.uiState.value.meta?.description?.startsWith("Радиоастроном Лея") == true }
+    }
 }
