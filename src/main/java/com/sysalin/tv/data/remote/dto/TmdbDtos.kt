@@ -115,12 +115,14 @@ data class TmdbDiscoverResponseDto(
     val results: List<TmdbCreditDto>? = null,
 )
 
-/** A title's details as the detail page reads them: its cast, production companies and networks. */
+/** A title's details as the detail page reads them: its cast, production companies, networks and runtime. */
 data class TmdbTitleDetailsDto(
     val id: Int? = null,
     val credits: TmdbTitleCreditsDto? = null,
     @Json(name = "production_companies") val productionCompanies: List<TmdbCompanyDto>? = null,
     val networks: List<TmdbCompanyDto>? = null,
+    val runtime: Int? = null,
+    @Json(name = "episode_run_time") val episodeRunTime: List<Int>? = null,
 )
 
 data class TmdbTitleCreditsDto(

@@ -46,7 +46,9 @@ import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.domain.model.WatchedItem
 import com.sysalin.tv.domain.repository.LibraryRepository
 import com.sysalin.tv.kinohub.KinoHubStreamLabels
+import com.sysalin.tv.kinohub.KinoHubVersionLabels
 import com.sysalin.tv.kinohub.KinoHubWikiPlot
+import com.sysalin.tv.kinohub.khRuntimeChoice
 import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsController
@@ -253,7 +255,10 @@ class MetaDetailsViewModel @Inject constructor(
         }
     }
 
-    /** The cast and companies/networks TMDB gives the title, where the addon's meta has none. */
+    /**
+     * The cast and companies/networks TMDB gives the title, where the addon's meta has none, and the
+     * runtime of the two that `khRuntimeChoice` keeps (none when they disagree).
+     */
     private suspend fun loadTmdbCredits(meta: Meta, mediaType: String) {
         val tmdbId = tmdbService.ensureTmdbId(meta.id, meta.type)?.toIntOrNull() ?: return
         val details = tmdbMetadataService.titleDetails(tmdbId, mediaType, tmdbSettingsDataStore.settings.value.language) ?: return
@@ -268,6 +273,8 @@ class MetaDetailsViewModel @Inject constructor(
                     castMembers = shown.castMembers.ifEmpty { cast },
                     productionCompanies = shown.productionCompanies.ifEmpty { companies(details.productionCompanies) },
                     networks = shown.networks.ifEmpty { companies(details.networks) },
+                    runtime = khRuntimeChoice(details.runtime ?: details.episodeRunTime?.firstOrNull(), shown.runtime)
+                        ?.let { runtime -> runtime.toIntOrNull()?.let(KinoHubVersionLabels::duration) ?: runtime },
                 ),
             )
         }
