@@ -45,12 +45,12 @@ import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.domain.model.WatchedItem
 import com.sysalin.tv.domain.repository.LibraryRepository
+import com.sysalin.tv.domain.repository.MetaRepository
+import com.sysalin.tv.domain.repository.WatchProgressRepository
 import com.sysalin.tv.kinohub.KinoHubStreamLabels
 import com.sysalin.tv.kinohub.KinoHubVersionLabels
 import com.sysalin.tv.kinohub.KinoHubWikiPlot
 import com.sysalin.tv.kinohub.khRuntimeChoice
-import com.sysalin.tv.domain.repository.MetaRepository
-import com.sysalin.tv.domain.repository.WatchProgressRepository
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsController
 import com.sysalin.tv.ui.components.posteroptions.toLibraryEntryInput
 import com.sysalin.tv.ui.screens.cast.TMDB_IMAGE_BASE
