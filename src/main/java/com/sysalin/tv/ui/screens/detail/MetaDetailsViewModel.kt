@@ -47,6 +47,10 @@ import com.sysalin.tv.domain.model.WatchedItem
 import com.sysalin.tv.domain.repository.LibraryRepository
 import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
+import com.sysalin.tv.kinohub.KinoHubStreamLabels
+import com.sysalin.tv.kinohub.KinoHubVersionLabels
+import com.sysalin.tv.kinohub.KinoHubWikiPlot
+import com.sysalin.tv.kinohub.khRuntimeChoice
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsController
 import com.sysalin.tv.ui.components.posteroptions.toLibraryEntryInput
 import com.sysalin.tv.ui.screens.cast.TMDB_IMAGE_BASE
@@ -226,6 +230,15 @@ class MetaDetailsViewModel @Inject constructor(
         if (meta.castMembers.isEmpty() || meta.productionCompanies.isEmpty() && meta.networks.isEmpty()) {
             viewModelScope.launch { loadTmdbCredits(meta, if (seasons.isEmpty()) "movie" else "tv") }
         }
+        // A missing or short overview gives way to the title's plot from Wikipedia, when it is worth showing.
+        viewModelScope.launch {
+            val plot = KinoHubWikiPlot.plot(meta.imdbId ?: meta.id, meta.id.substringAfter("tmdb:", "").ifEmpty { null }, seasons.isNotEmpty(), KinoHubStreamLabels.uiLanguage())
+            if (!KinoHubWikiPlot.worthShowing(plot, meta.description)) return@launch
+            _uiState.update { current ->
+                val shown = current.meta?.takeIf { it.id == meta.id } ?: return@update current
+                current.copy(meta = shown.copy(description = plot))
+            }
+        }
         // The trailers TMDB and the trailer service know join the addon's own.
         viewModelScope.launch {
             val found = quietly { trailerService.trailers(meta.id, meta.type) }
@@ -245,7 +258,10 @@ class MetaDetailsViewModel @Inject constructor(
         }
     }
 
-    /** The cast and companies/networks TMDB gives the title, where the addon's meta has none. */
+    /**
+     * The cast and companies/networks TMDB gives the title, where the addon's meta has none, and the
+     * runtime of the two that `khRuntimeChoice` keeps (none when they disagree).
+     */
     private suspend fun loadTmdbCredits(meta: Meta, mediaType: String) {
         val tmdbId = tmdbService.ensureTmdbId(meta.id, meta.type)?.toIntOrNull() ?: return
         val details = tmdbMetadataService.titleDetails(tmdbId, mediaType, tmdbSettingsDataStore.settings.value.language) ?: return
@@ -260,6 +276,8 @@ class MetaDetailsViewModel @Inject constructor(
                     castMembers = shown.castMembers.ifEmpty { cast },
                     productionCompanies = shown.productionCompanies.ifEmpty { companies(details.productionCompanies) },
                     networks = shown.networks.ifEmpty { companies(details.networks) },
+                    runtime = khRuntimeChoice(details.runtime ?: details.episodeRunTime?.firstOrNull(), shown.runtime)
+                        ?.let { runtime -> runtime.toIntOrNull()?.let(KinoHubVersionLabels::duration) ?: runtime },
                 ),
             )
         }
