@@ -5,6 +5,6 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Any exception from requestFocus is swallowed, so focus stays put.
  */
-private fun focusPlayButton(play: FocusRequester) {
+internal fun focusPlayButton(play: FocusRequester) {
     runCatching { play.requestFocus() }
 }

@@ -1,6 +1,6 @@
 package com.sysalin.tv.kinohub
 
-private class ItemContentTypeFunction(
+internal class ItemContentTypeFunction(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     override fun invoke(i: Int): Any? {

@@ -4,7 +4,9 @@ import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.LocalBringIntoViewSpec
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -20,12 +22,14 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -36,6 +40,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -48,6 +53,9 @@ import coil3.compose.AsyncImage
 import com.sysalin.tv.domain.model.CatalogRow
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.stableKey
+import com.sysalin.tv.ui.screens.home.ContinueWatchingItem
+import com.sysalin.tv.ui.screens.home.continueWatchingItemKey
+import kotlin.random.Random
 import kotlinx.coroutines.launch
 
 /** The spotlight of a catalog item; availability comes from the Torrentio cache when known. */
@@ -63,6 +71,27 @@ internal fun spotOf(item: MetaPreview): Spot = Spot(
     badge = null,
     avail = KinoHubAvailability.cached(item.id),
     isMovie = item.apiType == "movie",
+)
+
+/** What a continue-watching card shows: the episode (else the time left) under the title, and the played part. */
+internal fun cwFaceOf(item: ContinueWatchingItem): CwFace = CwFace(
+    title = item.headerTitle,
+    image = item.imageUrl,
+    sub = item.episodeDescription ?: item.remainingTimeText.orEmpty(),
+    progress = item.progressFraction.takeIf { it > 0f },
+)
+
+/** The spotlight of a continue-watching card, with the title's logo. */
+internal fun spotOf(item: ContinueWatchingItem, face: CwFace): Spot = Spot(
+    key = "cw:" + item.contentId(),
+    title = face.title,
+    logo = item.logoUrl,
+    backdrop = face.image,
+    meta = face.sub,
+    rating = null,
+    description = null,
+    badge = null,
+    isMovie = item.contentType() == "movie",
 )
 
 /** Shelves of the chosen section: rows of the other type are left out, empty rows too. */
@@ -99,8 +128,11 @@ internal fun WatchInfo(spot: Spot, isLive: Boolean) {
  * and the catalog shelves of the chosen section. Tabs other than home / movies / series go to
  * [onNavigate]; a card opens through [onOpenItem]; a shelf scrolled to its end asks [onLoadMore].
  * A change of [focusRequest] (other than 0) moves focus into the bar; [onBarFocus] tells whether
- * focus is inside it.
+ * focus is inside it. [continueWatching] is the row above the shelves ([onOpenContinue] opens a
+ * card); the hero's play button plays a movie through [onPlayItem] and opens a series. With
+ * [heroRequested] the home opens on that button, over the first title of [KhHeroOrder].
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun KinoHubHome(
     rows: List<CatalogRow>,
@@ -109,15 +141,27 @@ fun KinoHubHome(
     onNavigate: (KinoHubTab) -> Unit,
     focusRequest: Int = 0,
     onBarFocus: (Boolean) -> Unit = {},
+    continueWatching: List<ContinueWatchingItem> = emptyList(),
+    onOpenContinue: (ContinueWatchingItem) -> Unit = {},
+    onPlayItem: (MetaPreview) -> Unit = onOpenItem,
+    heroRequested: Boolean = false,
 ) {
     val context = LocalContext.current
     val section by KinoHubSections.current
     val shelves = remember(rows, section) { homeShelves(rows, section) }
     var focusedItem by remember { mutableStateOf<MetaPreview?>(null) }
+    var focusedCw by remember { mutableStateOf<ContinueWatchingItem?>(null) }
+    val heroItem = remember(shelves) { shelves.firstOrNull()?.items?.shuffled(Random(KhHeroOrder.seed))?.firstOrNull() }
     val availVersion by KinoHubAvailability.version.collectAsState()
-    val spot = remember(focusedItem ?: shelves.firstOrNull()?.items?.firstOrNull(), availVersion) {
-        (focusedItem ?: shelves.firstOrNull()?.items?.firstOrNull())?.let { spotOf(it) }
+    val spot = remember(focusedCw, focusedItem ?: heroItem, availVersion) {
+        focusedCw?.let { spotOf(it, cwFaceOf(it)) } ?: (focusedItem ?: heroItem)?.let { spotOf(it) }
     }
+    var failedLogo by remember { mutableStateOf<String?>(null) }
+    // The list index and key of the card opened last, focused again on the way back.
+    var restore by rememberSaveable { mutableStateOf<Pair<Int, String>?>(null) }
+    val heroPlay = remember { FocusRequester() }
+    val rowSpec = LocalBringIntoViewSpec.current
+    val titlePx = with(LocalDensity.current) { (Hk.RowTitleH + 8.dp).toPx() }
     val requesters = remember { HashMap<String, FocusRequester>() }
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
@@ -133,10 +177,20 @@ fun KinoHubHome(
         val ids = shelves.flatMap { s -> s.items.filter { it.apiType == "movie" }.map { it.id } }
         if (ids.isNotEmpty()) runCatching { KinoHubAvailability.ensure(context, ids.take(60)) }
     }
-    LaunchedEffect(shelves.isNotEmpty()) {
-        if (shelves.isNotEmpty()) requestCatalogFocus(requesters)
+    LaunchedEffect(shelves.isNotEmpty(), continueWatching.isNotEmpty()) {
+        val back = restore
+        when {
+            heroRequested -> requestHeroPlayFocus(heroPlay)
+            back != null -> scrollToItemAndRestoreFocus(listState, back.first, requesters.requester("restore"))
+            continueWatching.isNotEmpty() -> continueMenuFocusLoop(requesters.requester("cw:first"))
+            shelves.isNotEmpty() -> requestCatalogFocus(requesters)
+        }
     }
 
+    // Up from the hero's play button goes to the bar's selected tab.
+    val upToTabs = UpToTabsKeyHandler {
+        scope.launch { scrollToTopAndFocusTabs(listState, requesters); barFocus++ }
+    }
     Box(Modifier.fillMaxSize().background(Hk.Bg)) {
         KinoHubBackdropSwitch(
             request = khCropRequest(spot?.backdrop, KhTmdbKind.BACKDROP, 960.dp, 540.dp),
@@ -157,12 +211,19 @@ fun KinoHubHome(
                         KinoHubTab.SERIES -> KinoHubSections.current.value = KinoHubSection.SERIES
                         else -> onNavigate(tab)
                     }
+                    // A section starts at its top.
+                    if (tab == KinoHubTab.HOME || tab == KinoHubTab.MOVIES || tab == KinoHubTab.SERIES) scope.launch { scrollListToTop(listState) }
                 },
                 modifier = Modifier.padding(top = 18.dp),
             )
             Column(Modifier.padding(start = Hk.Start, top = 24.dp).height(Hk.TopH), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 spot?.let { s ->
-                    KinoHubHeroTitle(title = s.title, base = TextStyle(fontSize = 40.sp), color = Color.White, maxHeight = 110.dp)
+                    val logo = s.logo
+                    if (logo != null && logo != failedLogo) {
+                        KinoHubTitleLogo(logo, s.title, areaDp2 = 460f * 55f, maxWidth = 460.dp, maxHeight = 110.dp, onError = { failedLogo = logo })
+                    } else {
+                        KinoHubHeroTitle(title = s.title, base = TextStyle(fontSize = 40.sp), color = Color.White, maxHeight = 110.dp)
+                    }
                     AnimatedContent(
                         targetState = s,
                         transitionSpec = { fadeIn() togetherWith fadeOut() },
@@ -170,6 +231,18 @@ fun KinoHubHome(
                         label = "watchInfo",
                         content = ComposableSingletonsKinoHubHome.watchInfo,
                     )
+                    Surface(
+                        onClick = {
+                            val cw = focusedCw
+                            val item = focusedItem ?: heroItem
+                            if (cw != null) onOpenContinue(cw) else if (item != null) { if (s.isMovie) onPlayItem(item) else onOpenItem(item) }
+                        },
+                        modifier = Modifier.focusRequester(heroPlay).onKeyEvent(upToTabs),
+                        shape = ClickableSurfaceDefaults.shape(shape = RoundedCornerShape(8.dp)),
+                        colors = ClickableSurfaceDefaults.colors(containerColor = Hk.CardPlate, focusedContainerColor = Color.White, focusedContentColor = Hk.Bg),
+                    ) {
+                        Text("▶  " + KinoHubStreamLabels.pick("Смотреть", "Дивитися", "Watch"), modifier = Modifier.padding(horizontal = 18.dp, vertical = 8.dp), fontSize = 15.sp)
+                    }
                 }
             }
             if (shelves.isEmpty()) {
@@ -178,37 +251,100 @@ fun KinoHubHome(
                     modifier = Modifier.padding(start = Hk.Start), color = Hk.Text2,
                 )
             }
-            val upToTabs = UpToTabsKeyHandler {
-                scope.launch { scrollToTopAndFocusTabs(listState, requesters); barFocus++ }
+            // Up from the top row goes to the hero's play button, the list back at its start.
+            val upToHero = UpToTabsKeyHandler {
+                scope.launch { animateListToStart(listState) }
+                focusPlayButton(heroPlay)
             }
+            val cwRows = if (continueWatching.isEmpty()) 0 else 1
+            // A focused row scrolls up to just under the top, its title still shown; cards in a row scroll as before.
+            CompositionLocalProvider(LocalBringIntoViewSpec provides RowTopScrollSpec(titlePx)) {
             LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(18.dp)) {
-                items(shelves.size, key = { shelves[it].key }) { shelfIndex ->
-                    val shelf = shelves[shelfIndex]
+                if (cwRows == 1) item(key = "continue") {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Text(shelf.title, modifier = Modifier.padding(start = Hk.Start).height(Hk.RowTitleH), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+                        Text(KinoHubStreamLabels.pick("Продолжить просмотр", "Продовжити перегляд", "Continue watching"), modifier = Modifier.padding(start = Hk.Start).height(Hk.RowTitleH), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+                        CompositionLocalProvider(LocalBringIntoViewSpec provides rowSpec) {
                         LazyRow(
-                            modifier = if (shelfIndex == 0) Modifier.onKeyEvent(upToTabs) else Modifier,
+                            modifier = Modifier.onKeyEvent(upToHero),
                             contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = Hk.Start),
                             horizontalArrangement = Arrangement.spacedBy(14.dp),
                         ) {
-                            items(shelf.items.size, key = { shelf.items[it].apiType + ":" + shelf.items[it].id }) { i ->
+                            items(continueWatching.size, key = ItemKeyFunction({ _, x -> (x as ContinueWatchingItem).continueWatchingItemKey() }, continueWatching), contentType = ItemContentTypeFunction(continueWatching)) { i ->
+                                val item = continueWatching[i]
+                                CwCard(
+                                    face = remember(item) { cwFaceOf(item) },
+                                    requester = if (i == 0) requesters.requester("cw:first") else null,
+                                    onFocus = { focusedCw = item },
+                                    onClick = { restore = null; onOpenContinue(item) },
+                                )
+                            }
+                        }
+                        }
+                    }
+                }
+                items(shelves.size, key = ItemKeyFunction({ _, x -> (x as HomeShelf).key }, shelves), contentType = ItemContentTypeFunction(shelves)) { shelfIndex ->
+                    val shelf = shelves[shelfIndex]
+                    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                        Text(shelf.title, modifier = Modifier.padding(start = Hk.Start).height(Hk.RowTitleH), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+                        CompositionLocalProvider(LocalBringIntoViewSpec provides rowSpec) {
+                        LazyRow(
+                            modifier = if (shelfIndex == 0 && cwRows == 0) Modifier.onKeyEvent(upToHero) else Modifier,
+                            contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = Hk.Start),
+                            horizontalArrangement = Arrangement.spacedBy(14.dp),
+                        ) {
+                            items(shelf.items.size, key = ItemKeyFunction({ _, x -> (x as MetaPreview).let { m -> m.apiType + ":" + m.id } }, shelf.items), contentType = ItemContentTypeFunction(shelf.items)) { i ->
                                 val item = shelf.items[i]
-                                val requester = if (shelfIndex == 0 && i == 0) requesters.requester("catalog:first") else null
+                                val itemKey = item.apiType + ":" + item.id
+                                val requester = when {
+                                    restore == (shelfIndex + cwRows to itemKey) -> requesters.requester("restore")
+                                    shelfIndex == 0 && i == 0 -> requesters.requester("catalog:first")
+                                    else -> null
+                                }
                                 HomeCard(
                                     item = item,
                                     requester = requester,
                                     onFocus = {
                                         focusedItem = item
+                                        focusedCw = null
                                         val row = shelf.catalog
                                         if (row != null && row.hasMore && !row.isLoading && i >= shelf.items.size - 4) {
                                             scope.launch { loadMoreRow(onLoadMore, row) }
                                         }
                                     },
-                                    onClick = { onOpenItem(item) },
+                                    onClick = { restore = shelfIndex + cwRows to itemKey; onOpenItem(item) },
                                 )
                             }
                         }
+                        }
                     }
+                }
+            }
+            }
+        }
+    }
+}
+
+/** A continue-watching card: the image (else the title), the title and sub line, the played part. */
+@Composable
+private fun CwCard(face: CwFace, requester: FocusRequester?, onFocus: () -> Unit, onClick: () -> Unit) {
+    val request = khCropRequest(face.image, KhTmdbKind.BACKDROP, Hk.CardW, Hk.CardH)
+    Surface(
+        onClick = onClick,
+        modifier = Modifier.size(Hk.CardW, Hk.CardH)
+            .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
+            .onFocusChanged { if (it.isFocused) onFocus() },
+        shape = ClickableSurfaceDefaults.shape(shape = RoundedCornerShape(10.dp)),
+        colors = ClickableSurfaceDefaults.colors(containerColor = Hk.CardPlate, focusedContainerColor = Hk.CardPlate),
+    ) {
+        Box(Modifier.fillMaxSize()) {
+            if (request != null) AsyncImage(model = request, contentDescription = face.title, modifier = Modifier.fillMaxSize())
+            Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Hk.Bg.copy(alpha = 0.6f)).padding(horizontal = 10.dp, vertical = 6.dp)) {
+                Text(face.title, color = Color.White, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                if (face.sub.isNotBlank()) Text(face.sub, color = Hk.Text2, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            }
+            face.progress?.let {
+                Box(Modifier.align(Alignment.BottomStart).fillMaxWidth().height(3.dp).background(Hk.Track)) {
+                    Box(Modifier.fillMaxWidth(it).height(3.dp).background(Hk.Gold))
                 }
             }
         }

@@ -9,7 +9,10 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.sysalin.tv.domain.model.MetaPreview
+import com.sysalin.tv.ui.screens.home.ContinueWatchingItem
 import com.sysalin.tv.ui.screens.home.HomeViewModel
+import com.sysalin.tv.ui.screens.home.opensDetails
 import com.sysalin.tv.ui.screens.home.isPlaceholderRow
 import com.sysalin.tv.ui.screens.home.legacyRowKey
 
@@ -18,7 +21,9 @@ import com.sysalin.tv.ui.screens.home.legacyRowKey
  * hub's own shelves come from the local catalog add-on, [KinoHubCatalogServer], once installed).
  * A card opens [onOpenDetail]; tabs other than home / movies / series go to [onNavigate].
  * [focusRequest] and [onBarFocus] join the bar to the shell's Left-to-bar key handling. A pending
- * [KinoHubLaunch.pendingHero] starts the home over on its first title.
+ * [KinoHubLaunch.pendingHero] starts the home over on its first title, focus on the hero's play
+ * button. Home's continue-watching row shows above the shelves: a card opens as on Home (the title
+ * or [onPlayContinue]); the hero plays a movie through [onPlayItem].
  */
 @Composable
 fun KinoHubScreen(
@@ -26,6 +31,8 @@ fun KinoHubScreen(
     onNavigate: (KinoHubTab) -> Unit,
     focusRequest: Int,
     onBarFocus: (Boolean) -> Unit,
+    onPlayContinue: (ContinueWatchingItem) -> Unit = {},
+    onPlayItem: (MetaPreview) -> Unit = { onOpenDetail(it.id, it.apiType) },
     viewModel: HomeViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsState()
@@ -50,6 +57,13 @@ fun KinoHubScreen(
             onNavigate = onNavigate,
             focusRequest = focusRequest,
             onBarFocus = onBarFocus,
+            continueWatching = if (state.continueWatchingEnabled) state.continueWatchingItems else emptyList(),
+            onOpenContinue = { item ->
+                if (state.continueWatchingClickAction.opensDetails(item)) onOpenDetail(item.contentId(), item.contentType())
+                else onPlayContinue(item)
+            },
+            onPlayItem = onPlayItem,
+            heroRequested = heroRequests > 0,
         )
     }
 }

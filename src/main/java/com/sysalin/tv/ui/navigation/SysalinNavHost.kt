@@ -125,6 +125,18 @@ fun SysalinNavHost(
                     },
                     focusRequest = kinoHubBarFocusRequest,
                     onBarFocus = onKinoHubBarFocus,
+                    onPlayContinue = { item -> navController.navigate(item.streamRoute()) },
+                    // A movie played from the hub's hero goes through its version screen, as from its page.
+                    onPlayItem = { item ->
+                        navController.navigate(
+                            Screen.KinoHubVersions.createRoute(
+                                Screen.Stream.createRoute(
+                                    videoId = item.id, contentType = item.apiType, title = item.name, poster = item.poster, backdrop = item.background,
+                                    logo = item.logo, season = null, episode = null, contentId = item.id, contentName = item.name, isSeriesContent = false,
+                                ),
+                            ),
+                        )
+                    },
                 )
             }
             composable(Screen.Detail.route) {
