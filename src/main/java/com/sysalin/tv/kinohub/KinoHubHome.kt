@@ -159,6 +159,8 @@ fun KinoHubHome(
     var failedLogo by remember { mutableStateOf<String?>(null) }
     // The list index and key of the card opened last, focused again on the way back.
     var restore by rememberSaveable { mutableStateOf<Pair<Int, String>?>(null) }
+    // A hero request focuses the play button once; back from a page the home focuses as usual.
+    var heroShown by rememberSaveable { mutableStateOf(false) }
     val heroPlay = remember { FocusRequester() }
     val rowSpec = LocalBringIntoViewSpec.current
     val titlePx = with(LocalDensity.current) { (Hk.RowTitleH + 8.dp).toPx() }
@@ -180,8 +182,8 @@ fun KinoHubHome(
     LaunchedEffect(shelves.isNotEmpty(), continueWatching.isNotEmpty()) {
         val back = restore
         when {
-            heroRequested -> requestHeroPlayFocus(heroPlay)
             back != null -> scrollToItemAndRestoreFocus(listState, back.first, requesters.requester("restore"))
+            heroRequested && !heroShown && shelves.isNotEmpty() -> { heroShown = true; requestHeroPlayFocus(heroPlay) }
             continueWatching.isNotEmpty() -> continueMenuFocusLoop(requesters.requester("cw:first"))
             shelves.isNotEmpty() -> requestCatalogFocus(requesters)
         }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.sysalin.tv.domain.model.MetaPreview
@@ -42,7 +43,8 @@ fun KinoHubScreen(
         rows.filter { it.isPlaceholderRow() }.forEach { viewModel.requestLazyCatalogLoad(it.legacyRowKey()) }
     }
     val heroRequested by KinoHubLaunch.pendingHero
-    var heroRequests by remember { mutableIntStateOf(0) }
+    // Saved with the page, so the home that comes back from a title is the same one (its focus restored).
+    var heroRequests by rememberSaveable { mutableIntStateOf(0) }
     LaunchedEffect(heroRequested) {
         if (heroRequested) {
             KinoHubLaunch.pendingHero.value = false
