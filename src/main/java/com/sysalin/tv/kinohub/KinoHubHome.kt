@@ -326,7 +326,7 @@ fun KinoHubHome(
     }
 }
 
-/** A continue-watching card: the image (else the title), the title and sub line, the played part. */
+/** A continue-watching card: the image, the title and sub line over it, the played part under it. */
 @Composable
 private fun CwCard(face: CwFace, requester: FocusRequester?, onFocus: () -> Unit, onClick: () -> Unit) {
     val request = khCropRequest(face.image, KhTmdbKind.BACKDROP, Hk.CardW, Hk.CardH)
