@@ -121,6 +121,11 @@ data class TmdbTitleDetailsDto(
     val credits: TmdbTitleCreditsDto? = null,
     @Json(name = "production_companies") val productionCompanies: List<TmdbCompanyDto>? = null,
     val networks: List<TmdbCompanyDto>? = null,
+    @Json(name = "external_ids") val externalIds: TmdbExternalIdsDto? = null,
+)
+
+data class TmdbExternalIdsDto(
+    @Json(name = "imdb_id") val imdbId: String? = null,
 )
 
 data class TmdbTitleCreditsDto(

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -173,6 +174,12 @@ fun FolderDetailScreen(
             .collect(LoadMoreCollector(tab?.catalogRow) { viewModel.loadMore(tabIndex) })
     }
 
+    DisposableEffect(Unit) { onDispose { GridFocusSaveEffect({ _, _, key -> viewModel.savedFocusItemKey = key }, gridState, lastFocusedItemKey).dispose() } }
+    LaunchedEffect(tab) {
+        val items = tab?.catalogRow?.items.orEmpty()
+        snapshotFlow { lastFocusedItemKey.value }.collect { key -> items.getOrNull(key?.substringAfterLast('_')?.toIntOrNull() ?: -1)?.let(viewModel::onItemFocused) }
+    }
+
     Column(modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background)) {
         Text(
             text = uiState.folder?.title.orEmpty(),
@@ -181,7 +188,11 @@ fun FolderDetailScreen(
         )
         LazyRow(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
             items(uiState.tabs.size) { index ->
-                if (index == 0 && focusOnShow.value) LaunchedEffect(Unit) { requestFocusLoop(firstTabFocusRequester).also { focusOnShow.value = false } }
+                if (index == 0 && focusOnShow.value) LaunchedEffect(Unit) {
+                    // Back from a title, focus returns to its poster; on the first show it takes the first tab.
+                    val saved = viewModel.savedFocusItemKey?.let { key -> itemFocusRequesters.getOrPut(key) { FocusRequester() } }
+                    requestFocusLoop(saved ?: firstTabFocusRequester).also { focusOnShow.value = false }
+                }
                 FilterChip(
                     selected = index == tabIndex,
                     onClick = { viewModel.selectTab(index) },

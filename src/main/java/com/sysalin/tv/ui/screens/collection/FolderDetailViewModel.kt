@@ -20,6 +20,7 @@ import com.sysalin.tv.domain.model.AddonCatalogCollectionSource
 import com.sysalin.tv.domain.model.CatalogRow
 import com.sysalin.tv.domain.model.CollectionFolder
 import com.sysalin.tv.domain.model.CollectionSource
+import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.TmdbCollectionSource
 import com.sysalin.tv.domain.model.TraktCollectionSource
 import com.sysalin.tv.domain.model.catalogTypesMatch
@@ -93,6 +94,16 @@ class FolderDetailViewModel @Inject constructor(
             _uiState.value = FolderDetailUiState(folder = folder, tabs = folder.sources.map { FolderTab(title = titleOf(it), source = it) })
             folder.sources.indices.forEach { index -> launch { loadPage(index) } }
         }
+    }
+
+    /** The key of the poster focused when the folder was left for a title (GridFocusSaveEffect); focus returns to it. */
+    var savedFocusItemKey: String? = null
+
+    private val prefetchedIds = mutableSetOf<String>()
+
+    /** A poster took focus: its meta is fetched ahead (once per title), so its detail page opens from the cache. */
+    fun onItemFocused(item: MetaPreview) {
+        if (prefetchedIds.add(item.id)) viewModelScope.launch { awaitMetaFromAllAddons(item) }
     }
 
     fun selectTab(index: Int) = _uiState.update { it.copy(selectedTabIndex = index.coerceIn(0, (it.tabs.size - 1).coerceAtLeast(0))) }

@@ -168,10 +168,11 @@ class MetaDetailsViewModel @Inject constructor(
     fun loadMeta() {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }
-            metaRepository.getMetaFromAllAddons(itemType, itemId, addonBaseUrl).transform { result ->
+            val id = addonItemId()
+            metaRepository.getMetaFromAllAddons(itemType, id, addonBaseUrl).transform { result ->
                 // The addon the title came from is the first to serve it: its own meta is shown.
                 if (result is NetworkResult.Error && result.code == NetworkResult.SOURCE_SUFFICIENT_CODE) {
-                    emitAll(metaRepository.getMetaFromPrimaryAddon(itemType, itemId))
+                    emitAll(metaRepository.getMetaFromPrimaryAddon(itemType, id))
                 } else {
                     emit(result)
                 }
@@ -183,6 +184,12 @@ class MetaDetailsViewModel @Inject constructor(
                 }
             }
         }
+    }
+
+    /** A "tmdb:" id (a TMDB collection's film, a cast credit) opens under the IMDb id TMDB gives it, the id addons serve. */
+    private suspend fun addonItemId(): String {
+        val tmdbId = itemId.takeIf { it.startsWith("tmdb:") }?.let { tmdbService.ensureTmdbId(it, itemType) }?.toIntOrNull() ?: return itemId
+        return tmdbMetadataService.imdbId(tmdbId, if (itemType == "movie") "movie" else "tv") ?: itemId
     }
 
     /** The hero's library button: adds the title to the library or takes it out. */
