@@ -15,9 +15,23 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.size
+import androidx.tv.material3.ClickableSurfaceDefaults
+import androidx.tv.material3.Surface
+import com.sysalin.tv.ui.screens.addon.ComposableSingletonsEssentialAddonSetupScreen
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -37,9 +51,18 @@ fun PluginScreen(viewModel: PluginViewModel = hiltViewModel()) {
     // Read once per composition: the list's item count and its item content see the same lists.
     val state = viewModel.uiState.collectAsStateWithLifecycle().value
     DisposableEffect(viewModel) { QrModeDisposer(viewModel) }
+    val isQrModeActive by viewModel.isQrModeActive.collectAsStateWithLifecycle()
+    val manageFromPhoneFocusRequester = remember { FocusRequester() }
+    val restoreManageFromPhoneFocus = remember { mutableStateOf(false) }
+    // Closing the phone page's overlay hands focus back to the button that opened it.
+    LaunchedEffect(isQrModeActive) {
+        withFrameNanos { }
+        if (!isQrModeActive && restoreManageFromPhoneFocus.value) runCatching { manageFromPhoneFocusRequester.requestFocus() }
+    }
 
     val repositoryContent = RepositoryItemContent(state.repositories, state, viewModel)
     val scraperContent = ScraperItemContent(state.scrapers, viewModel, state)
+    Box(modifier = Modifier.fillMaxSize()) {
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background),
         contentPadding = PaddingValues(SysalinTheme.spacing.xl),
@@ -75,6 +98,14 @@ fun PluginScreen(viewModel: PluginViewModel = hiltViewModel()) {
                         onClick = { viewModel.onEvent(PluginUiEvent.AddRepository) },
                         enabled = !state.isLoading
                     ) { Text(stringResource(R.string.plugin_add)) }
+                    Button(
+                        onClick = {
+                            restoreManageFromPhoneFocus.value = true
+                            viewModel.startQrMode()
+                        },
+                        modifier = Modifier.focusRequester(manageFromPhoneFocusRequester),
+                        content = ComposableSingletonsEssentialAddonSetupScreen.showQrContent
+                    )
                 }
                 state.error?.let { Text(text = it, color = SysalinTheme.colors.error) }
             }
@@ -93,6 +124,61 @@ fun PluginScreen(viewModel: PluginViewModel = hiltViewModel()) {
                 contentType = ScraperItemContentType({ "scraper" }, state.scrapers)
             ) { index -> scraperContent.invoke(this, index) }
         }
+    }
+    if (isQrModeActive) {
+        PluginQrOverlay(state = state, onClose = viewModel::stopQrMode, onConfirm = viewModel::confirmPendingChange, onReject = viewModel::rejectPendingChange)
+    }
+    }
+}
+
+/** "Manage from phone": the page's QR code and address, and the phone's proposed change to confirm or reject. */
+@Composable
+private fun PluginQrOverlay(
+    state: PluginUiState,
+    onClose: () -> Unit,
+    onConfirm: () -> Unit,
+    onReject: () -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black.copy(alpha = 0.85f))
+            .padding(SysalinTheme.spacing.xl),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.lg, Alignment.CenterVertically)
+    ) {
+        state.qrCodeBitmap?.let {
+            Image(bitmap = it.asImageBitmap(), contentDescription = null, modifier = Modifier.size(240.dp))
+        }
+        state.serverUrl?.let {
+            Text(text = it, color = SysalinTheme.colors.textPrimary, style = MaterialTheme.typography.titleLarge)
+        }
+        val pending = state.pendingChange
+        val closeFocusRequester = remember { FocusRequester() }
+        val confirmFocusRequester = remember { FocusRequester() }
+        // A waiting change takes focus on its confirm button; otherwise focus rests on Close.
+        LaunchedEffect(pending == null) {
+            withFrameNanos { }
+            runCatching { (if (pending == null) closeFocusRequester else confirmFocusRequester).requestFocus() }
+        }
+        if (pending != null) {
+            pending.addedUrls.forEach { Text(text = "+ $it", color = SysalinTheme.colors.textSecondary) }
+            pending.removedUrls.forEach { Text(text = "- $it", color = SysalinTheme.colors.textSecondary) }
+            Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+                Surface(
+                    onClick = onConfirm,
+                    modifier = Modifier.focusRequester(confirmFocusRequester),
+                    colors = ClickableSurfaceDefaults.colors(containerColor = SysalinTheme.colors.secondary),
+                    content = `ComposableSingletons$PluginScreenKt`.`lambda$1055629048`
+                )
+                Surface(onClick = onReject, content = `ComposableSingletons$PluginScreenKt`.`lambda$-1446924529`)
+            }
+        }
+        Surface(
+            onClick = onClose,
+            modifier = Modifier.focusRequester(closeFocusRequester),
+            content = `ComposableSingletons$PluginScreenKt`.`lambda$-977772346`
+        )
     }
 }
 

@@ -1,5 +1,6 @@
 package com.sysalin.tv.ui.screens.plugin
 
+import android.graphics.Bitmap
 import com.sysalin.tv.domain.model.LocalScraperResult
 import com.sysalin.tv.domain.model.PluginRepository
 import com.sysalin.tv.domain.model.ScraperInfo
@@ -15,7 +16,15 @@ data class PluginUiState(
     /** The test's message and log lines. */
     val testDiagnostics: List<String>? = null,
     val error: String? = null,
+    /** "Manage from phone": the page address the phone opens and its QR code. */
+    val serverUrl: String? = null,
+    val qrCodeBitmap: Bitmap? = null,
+    /** The repository list the phone proposed, waiting for the TV user's answer. */
+    val pendingChange: PluginPendingChange? = null,
 )
+
+/** A phone's proposal: the repositories it adds and removes; [changeId] is the server's. */
+data class PluginPendingChange(val changeId: String, val addedUrls: List<String>, val removedUrls: List<String>)
 
 sealed interface PluginUiEvent {
     data class RepositoryUrlChanged(val url: String) : PluginUiEvent

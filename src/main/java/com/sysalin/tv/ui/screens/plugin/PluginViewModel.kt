@@ -5,6 +5,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysalin.tv.core.plugin.PluginManager
 import com.sysalin.tv.core.profile.ProfileManager
+import com.sysalin.tv.core.qr.QrCodeGenerator
+import com.sysalin.tv.core.server.DeviceIpAddress
+import com.sysalin.tv.ui.screens.addon.AddonWebServer
+import com.sysalin.tv.ui.screens.addon.AddonWebServer.Companion.strings
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -13,6 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObject
 
 /** The plugin screen: scraper repositories (add by url, refresh, remove) and their scrapers (on/off, test). */
 @HiltViewModel
@@ -87,11 +92,70 @@ class PluginViewModel @Inject constructor(
         }
     }
 
+    private var server: AddonWebServer? = null
+
+    /**
+     * "Manage from phone": serves the repository list on the addon manager's phone server (its
+     * addonUrls are the repository urls here) and shows the page address with its QR code.
+     */
     fun startQrMode() {
+        if (_isQrModeActive.value) return
+        val started = runCatching {
+            AddonWebServer(
+                port = SERVER_PORT,
+                state = { _uiState.value.repositories.map { it.url } to null },
+                onChangeProposed = ::onChangeProposed,
+            ).also { it.start() }
+        }.getOrElse { e ->
+            _uiState.update { it.copy(error = e.message ?: e.javaClass.simpleName) }
+            return
+        }
+        server = started
+        val url = "http://${DeviceIpAddress.get(context) ?: "127.0.0.1"}:${started.listeningPort}"
+        _uiState.update { it.copy(serverUrl = url, qrCodeBitmap = QrCodeGenerator.generate(url, 512)) }
         _isQrModeActive.value = true
     }
 
     fun stopQrMode() {
+        server?.stop()
+        server = null
+        _uiState.update { it.copy(serverUrl = null, qrCodeBitmap = null, pendingChange = null) }
         _isQrModeActive.value = false
+    }
+
+    private fun onChangeProposed(changeId: String, body: JsonObject) {
+        val current = _uiState.value.repositories.map { it.url }
+        val proposed = body.strings("addonUrls").map { it.trim().removeSuffix("/") }
+        _uiState.update {
+            it.copy(pendingChange = PluginPendingChange(changeId, proposed.filter { url -> url !in current }, current.filter { url -> url !in proposed }))
+        }
+    }
+
+    /** Adds and removes the repositories the phone proposed, then tells the phone it was confirmed. */
+    fun confirmPendingChange() {
+        val pending = _uiState.value.pendingChange ?: return
+        _uiState.update { it.copy(pendingChange = null) }
+        viewModelScope.launch {
+            pending.removedUrls.forEach(pluginManager::removeRepository)
+            pending.addedUrls.forEach { url ->
+                pluginManager.addRepository(url).exceptionOrNull()?.let { e -> _uiState.update { it.copy(error = e.message ?: e.javaClass.simpleName) } }
+            }
+            server?.confirmChange(pending.changeId)
+        }
+    }
+
+    fun rejectPendingChange() {
+        val pending = _uiState.value.pendingChange ?: return
+        server?.rejectChange(pending.changeId)
+        _uiState.update { it.copy(pendingChange = null) }
+    }
+
+    override fun onCleared() {
+        server?.stop()
+        super.onCleared()
+    }
+
+    private companion object {
+        const val SERVER_PORT = 8765
     }
 }
