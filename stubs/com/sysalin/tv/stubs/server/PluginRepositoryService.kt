@@ -1,5 +1,6 @@
 // Stand-in for a scraper plugin repository, mounted at <url>/plugins (the URL to add on the plugin
-// screen): GET manifest.json lists one scraper, GET local-catalogue.js is its script. The script
+// screen): GET manifest.json lists two scrapers (the second, off, is made for phones only: the TV asks
+// before switching it on), GET local-catalogue.js is their script. The script
 // asks the TMDB service for the title's IMDb id and the addon for its streams, and returns them as
 // results; a title the catalogue lacks (such as the plugin screen's test title) gets those of the
 // catalogue's first movie, so a test shows results.
@@ -25,7 +26,10 @@ internal class PluginRepositoryService(private val sampleId: String) : LocalServ
         val MANIFEST = """
             {"name": "Sysalin Plugins", "description": "Scrapers over the local catalogue", "version": "1.0.0",
              "scrapers": [{"id": "local-catalogue", "name": "Sysalin Catalogue", "version": "1.0.0",
-                           "filename": "local-catalogue.js", "supportedTypes": ["movie", "tv"]}]}
+                           "filename": "local-catalogue.js", "supportedTypes": ["movie", "tv"]},
+                          {"id": "local-catalogue-phone", "name": "Sysalin Catalogue for phones", "version": "1.0.0",
+                           "filename": "local-catalogue.js", "supportedTypes": ["movie", "tv"], "enabled": false,
+                           "enabledPlatforms": ["android"]}]}
         """
 
         val SCRIPT = """

@@ -119,6 +119,7 @@ class PluginManager {
                 filename = scraper.stringOrEmpty("filename"),
                 supportedTypes = scraper.strings("supportedTypes"),
                 enabled = enabledBefore[id] ?: ((scraper["enabled"] as? JsonPrimitive)?.booleanOrNull ?: true),
+                enabledPlatforms = scraper.strings("enabledPlatforms").ifEmpty { listOf("android", "androidtv") },
                 logo = scraper.stringOrEmpty("logo").ifBlank { null },
                 contentLanguage = scraper.strings("contentLanguage"),
                 formats = scraper.strings("formats"),

@@ -27,6 +27,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.size
 import androidx.tv.material3.ClickableSurfaceDefaults
@@ -125,9 +126,46 @@ fun PluginScreen(viewModel: PluginViewModel = hiltViewModel()) {
             ) { index -> scraperContent.invoke(this, index) }
         }
     }
+    state.scrapers.firstOrNull { it.id == state.riskyScraperId }?.let { scraper ->
+        RiskyEnableDialog(name = scraper.name, onAnswer = viewModel::answerRiskyEnable)
+    }
     if (isQrModeActive) {
         PluginQrOverlay(state = state, onClose = viewModel::stopQrMode, onConfirm = viewModel::confirmPendingChange, onReject = viewModel::rejectPendingChange)
     }
+    }
+}
+
+/**
+ * Asks before a scraper not made for TVs is switched on: "Enable anyway" or Cancel (focused first;
+ * Back cancels too). A dialog window, so focus stays on the switch underneath.
+ */
+@Composable
+private fun RiskyEnableDialog(name: String, onAnswer: (Boolean) -> Unit) = Dialog(onDismissRequest = { onAnswer(false) }) {
+    val cancelFocusRequester = remember { FocusRequester() }
+    LaunchedEffect(Unit) {
+        withFrameNanos { }
+        runCatching { cancelFocusRequester.requestFocus() }
+    }
+    Column(
+        modifier = Modifier
+            .background(SysalinTheme.colors.backgroundElevated, RoundedCornerShape(SysalinTheme.radii.md))
+            .padding(SysalinTheme.spacing.xl),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.lg)
+    ) {
+        Text(text = name, color = SysalinTheme.colors.textPrimary, style = MaterialTheme.typography.titleLarge)
+        Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+            Surface(
+                onClick = { onAnswer(true) },
+                colors = ClickableSurfaceDefaults.colors(containerColor = SysalinTheme.colors.secondary),
+                content = `ComposableSingletons$PluginScreenKt`.`lambda$-1624041642`
+            )
+            Surface(
+                onClick = { onAnswer(false) },
+                modifier = Modifier.focusRequester(cancelFocusRequester),
+                content = `ComposableSingletons$PluginScreenKt`.`lambda$-2114894113`
+            )
+        }
     }
 }
 

@@ -21,6 +21,8 @@ data class PluginUiState(
     val qrCodeBitmap: Bitmap? = null,
     /** The repository list the phone proposed, waiting for the TV user's answer. */
     val pendingChange: PluginPendingChange? = null,
+    /** A scraper not made for TVs that is to be switched on, waiting for "Enable anyway". */
+    val riskyScraperId: String? = null,
 )
 
 /** A phone's proposal: the repositories it adds and removes; [changeId] is the server's. */

@@ -55,7 +55,15 @@ class PluginViewModel @Inject constructor(
             is PluginUiEvent.RefreshRepository -> loadRepository(event.url, clearInput = false)
             is PluginUiEvent.RemoveRepository -> pluginManager.removeRepository(event.url)
             is PluginUiEvent.ToggleAllScrapersForRepo -> pluginManager.setRepositoryScrapersEnabled(event.url, event.enabled)
-            is PluginUiEvent.ToggleScraper -> pluginManager.setScraperEnabled(event.scraperId, event.enabled)
+            is PluginUiEvent.ToggleScraper -> {
+                val scraper = _uiState.value.scrapers.firstOrNull { it.id == event.scraperId }
+                // A scraper whose platforms leave out TVs is switched on only after "Enable anyway".
+                if (event.enabled && scraper != null && "androidtv" !in scraper.enabledPlatforms) {
+                    _uiState.update { it.copy(riskyScraperId = scraper.id) }
+                } else {
+                    pluginManager.setScraperEnabled(event.scraperId, event.enabled)
+                }
+            }
             is PluginUiEvent.TestScraper -> testScraper(event.scraperId)
         }
     }
@@ -90,6 +98,13 @@ class PluginViewModel @Inject constructor(
                 )
             }
         }
+    }
+
+    /** "Enable anyway" (true) or Cancel on the risky-enable question. */
+    fun answerRiskyEnable(enable: Boolean) {
+        val scraperId = _uiState.value.riskyScraperId ?: return
+        if (enable) pluginManager.setScraperEnabled(scraperId, true)
+        _uiState.update { it.copy(riskyScraperId = null) }
     }
 
     private var server: AddonWebServer? = null
