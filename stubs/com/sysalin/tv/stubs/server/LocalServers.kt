@@ -104,7 +104,7 @@ object LocalServers {
         http.mount("/tv-login", tvLogins.page)
         http.mount("/storage/v1", StorageService(backend))
         http.mount("/realtime/v1", realtime)
-        val catalog = readData("catalog.json")
+        val catalog = readData("catalog.json").withReels()
         val catalogue = Catalogue(catalog)
         this.catalogue = catalogue
         http.mount("/addons", StremioAddon(catalog))

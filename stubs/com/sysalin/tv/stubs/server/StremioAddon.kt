@@ -297,6 +297,33 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
 internal class CatalogEpisode(val season: Int, val number: Int, val name: String, val aired: LocalDate)
 
 /**
+ * The catalogue with [count] short movies made here, "Zoetrope Reel 1" on: older than every listed
+ * title, with few votes and no genres or people, so they come last in every listing and the
+ * listed titles keep their places. With them the movie catalogue, a search for "reel" and the
+ * media servers' Movies shelf (50 a page) run over several pages.
+ */
+internal fun JsonObject.withReels(count: Int = 60): JsonObject {
+    val reels = (1..count).map { n ->
+        buildJsonObject {
+            put("id", "tt99${10000 + n}")
+            put("tmdb_id", 991000 + n)
+            put("votes", n)
+            put("type", "movie")
+            put("name", "Zoetrope Reel $n")
+            put("year", 1950 + n % 40)
+            put("runtime", "10 min")
+            put("genres", JsonArray(emptyList()))
+            put("imdbRating", "5.0")
+            put("color", "#%06X".format(0x303030 + n * 0x020304))
+            put("director", JsonArray(emptyList()))
+            put("cast", JsonArray(emptyList()))
+            put("description", "Reel $n of a film archive, restored.")
+        }
+    }
+    return JsonObject(this + ("titles" to JsonArray(this["titles"]!!.jsonArray + reels)))
+}
+
+/**
  * The titles of data/catalog.json as the other replacements (TMDB, Trakt, Simkl, MDBList, the debrid
  * services, the media server) look them up: by IMDb id (the title's "id"), TMDB id or TVDB id.
  */
