@@ -20,7 +20,10 @@ import com.sysalin.tv.domain.model.AddonCatalogCollectionSource
 import com.sysalin.tv.domain.model.CatalogRow
 import com.sysalin.tv.domain.model.CollectionFolder
 import com.sysalin.tv.domain.model.CollectionSource
+import com.sysalin.tv.domain.model.MDBListRating
+import com.sysalin.tv.domain.model.MDBListSettings
 import com.sysalin.tv.domain.model.MetaPreview
+import com.sysalin.tv.domain.model.legacyKey
 import com.sysalin.tv.domain.model.TmdbCollectionSource
 import com.sysalin.tv.domain.model.TraktCollectionSource
 import com.sysalin.tv.domain.model.catalogTypesMatch
@@ -31,10 +34,15 @@ import com.sysalin.tv.domain.repository.CatalogRepository
 import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsController
+import com.sysalin.tv.ui.screens.home.HomeUiState
+import com.sysalin.tv.ui.screens.home.ModernHomePresentationState
+import com.sysalin.tv.ui.screens.home.buildModernRows
+import com.sysalin.tv.ui.util.asStable
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -55,7 +63,11 @@ data class FolderDetailUiState(
     val folder: CollectionFolder? = null,
     val tabs: List<FolderTab> = emptyList(),
     val selectedTabIndex: Int = 0,
+    /** The loaded tabs as Home's modern rows, with the MDBList ratings fetched so far. */
+    val followLayoutHomeState: FolderFollowLayoutState? = null,
 )
+
+data class FolderFollowLayoutState(val modernHomePresentation: ModernHomePresentationState)
 
 /**
  * A collection folder opened from Home: one tab per source (an addon catalog, a TMDB collection, a Trakt list),
@@ -85,7 +97,7 @@ class FolderDetailViewModel @Inject constructor(
 
     private val folderId: String = savedStateHandle.get<String>(KEY_FOLDER_ID).orEmpty()
 
-    private val _uiState = MutableStateFlow(FolderDetailUiState())
+    internal val _uiState = MutableStateFlow(FolderDetailUiState())
     val uiState: StateFlow<FolderDetailUiState> = _uiState.asStateFlow()
 
     init {
@@ -101,9 +113,41 @@ class FolderDetailViewModel @Inject constructor(
 
     private val prefetchedIds = mutableSetOf<String>()
 
-    /** A poster took focus: its meta is fetched ahead (once per title), so its detail page opens from the cache. */
+    /** Set once the first row's MDBList ratings were asked for; later rows wait a moment first. */
+    internal var mdbBatchHasFired = false
+
+    /** Titles MDBList had no ratings for, not asked again. */
+    internal val mdbBatchNegativeIds = mutableSetOf<String>()
+
+    private val mdbRatings = mutableMapOf<String, List<MDBListRating>>()
+
+    /**
+     * A poster of the open tab took focus: its meta is fetched ahead (once per title), so its
+     * detail page opens from the cache, and MDBList ratings load for its row and the next.
+     */
     fun onItemFocused(item: MetaPreview) {
         if (prefetchedIds.add(item.id)) viewModelScope.launch { awaitMetaFromAllAddons(item) }
+        val row = _uiState.value.let { it.tabs.getOrNull(it.selectedTabIndex)?.catalogRow } ?: return
+        viewModelScope.launch {
+            val settings = MDBListSettings(apiKey = mdbListSettingsDataStore.apiKey.first(), ratingOrder = mdbListSettingsDataStore.ratingOrder.first())
+            loadMdbRatingsForRow(isFirst = !mdbBatchHasFired, rowKey = row.legacyKey(), settings = settings)
+        }
+    }
+
+    /** Fetches the MDBList ratings of [items] in [scope], one request each. */
+    internal fun fetchMdbRatings(items: List<MetaPreview>, scope: CoroutineScope, enabledSources: List<String>) = items.forEach { item ->
+        scope.launch {
+            val ratings = runCatching { mdbListRepository.getRatings(item, enabledSources) }.getOrNull()
+            if (ratings.isNullOrEmpty()) mdbBatchNegativeIds += item.id else mdbRatings[item.id] = ratings
+        }
+    }
+
+    /** Rebuilds [FolderDetailUiState.followLayoutHomeState] from the loaded tabs and the ratings fetched so far. */
+    internal fun rebuildFollowLayoutState() = _uiState.update { state ->
+        val rows = state.tabs.mapNotNull { tab ->
+            tab.catalogRow?.let { row -> row.copy(items = row.items.map { it.copy(mdbListRatings = mdbRatings[it.id] ?: it.mdbListRatings) }) }
+        }
+        state.copy(followLayoutHomeState = FolderFollowLayoutState(ModernHomePresentationState(buildModernRows(HomeUiState(catalogRows = rows)).asStable())))
     }
 
     fun selectTab(index: Int) = _uiState.update { it.copy(selectedTabIndex = index.coerceIn(0, (it.tabs.size - 1).coerceAtLeast(0))) }
@@ -128,6 +172,7 @@ class FolderDetailViewModel @Inject constructor(
                 val merged = current.catalogRow?.let { mergeCatalogPage(it, page) } ?: page
                 current.copy(catalogRow = merged, isLoading = false, error = null)
             }
+            rebuildFollowLayoutState()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
