@@ -103,6 +103,11 @@ fun CollectionEditorScreen(
 
     val folder = uiState.folder
     val sourceKeys = folder.sources.mapIndexed { index, source -> "$index:$source" }
+    // The TMDB source builder's mode tabs: how a TMDB source is picked (TmdbBuilderMode).
+    val tmdbModes = TmdbBuilderMode.entries
+    val modeFocusRequesters = remember { tmdbModes.associateWith { FocusRequester() } }
+    val lastFocusedMode = remember { mutableStateOf(uiState.tmdbBuilderMode) }
+    val tmdbModeItem = TmdbSourceModeItem(tmdbModes, uiState, modeFocusRequesters, viewModel::setTmdbBuilderMode, lastFocusedMode)
     val sourceContent = FolderEditorItemContent(folder.sources, sourceKeys, catalogFocusRequesters, uiState, viewModel, folder, pendingFocusIndex)
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background),
@@ -134,6 +139,9 @@ fun CollectionEditorScreen(
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
                 OutlinedTextField(value = tmdbQuery.value, onValueChange = { tmdbQuery.value = it }, singleLine = true, modifier = Modifier.weight(1f))
                 Button(onClick = { viewModel.searchTmdbCollections(tmdbQuery.value) }) { Icon(imageVector = Icons.Default.Search, contentDescription = null) }
+                LazyRow(modifier = Modifier.weight(0.3f, fill = false), horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+                    items(tmdbModes.size) { index -> tmdbModeItem(this, index) }
+                }
             }
         }
         val tmdbResults = uiState.tmdbResults

@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.first
  */
 suspend fun FolderDetailViewModel.awaitMetaFromAllAddons(item: MetaPreview) {
     metaRepository.getMetaFromAllAddons(item.apiType, item.id)
-        .first { result -> result !is NetworkResult.Loading }
+        .first { result -> result.isMetaResultSettled() }
 }

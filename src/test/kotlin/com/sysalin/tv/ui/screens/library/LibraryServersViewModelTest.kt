@@ -40,5 +40,7 @@ class LibraryServersViewModelTest {
         val shelves = viewModel.shelves.value!!.associate { it.title to it.row?.items?.map { item -> item.name } }
         assertEquals(listOf("Sysalin Jellyfin · Movies", "Sysalin Jellyfin · Shows", "Sysalin Jellyfin · Collections"), shelves.keys.toList())
         assertEquals(listOf("Signal Tower", "Small Kitchen"), shelves["Sysalin Jellyfin · Shows"])
+        // The Movies shelf holds a full page (50 of the catalogue's 67 movies), so its See all pages on.
+        assertEquals(50 to true, viewModel.shelves.value!!.first().row!!.let { it.items.size to it.hasMore })
     }
 }
