@@ -101,8 +101,8 @@ class LibrarySortTest {
                 profiles.profileManager, untouched(), profiles.context,
             )
 
-            // The local Premiumize account holds the catalogue's seven movies.
-            awaitUntil { viewModel.uiState.value.cloudFiles?.size == 7 }
+            // The local Premiumize account holds the catalogue's movies: the seven listed and the 60 reels.
+            awaitUntil { viewModel.uiState.value.cloudFiles?.size == 67 }
             val file = viewModel.uiState.value.cloudFiles!!.first { it.name == "Paper Planets (2021).mkv" }
             var opened: String? = null
             viewModel.playCloudFile(file) { opened = it }
