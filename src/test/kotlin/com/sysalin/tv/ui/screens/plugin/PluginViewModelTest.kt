@@ -9,6 +9,10 @@ import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.json
 import com.sysalin.tv.data.repository.routes
 import com.sysalin.tv.data.repository.untouched
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,5 +87,23 @@ class PluginViewModelTest {
         assertNotNull(viewModel.uiState.value.error)
         assertEquals(1, viewModel.uiState.value.repositories.size)
         assertFalse(viewModel.uiState.value.isLoading)
+    }
+
+    @Test
+    fun aRepositoryThePhoneProposesIsAddedOnceConfirmed() {
+        val url = server.url("/repo").toString()
+        viewModel.startQrMode()
+        try {
+            val port = viewModel.uiState.value.serverUrl!!.substringAfterLast(':')
+            val body = """{"addonUrls": ["$url"]}""".toRequestBody("application/json".toMediaType())
+            OkHttpClient().newCall(Request.Builder().url("http://localhost:$port/api/change").post(body).build()).execute().close()
+            awaitUntil { viewModel.uiState.value.pendingChange != null }
+            assertEquals(listOf(url), viewModel.uiState.value.pendingChange!!.addedUrls)
+            viewModel.confirmPendingChange()
+            awaitUntil { viewModel.uiState.value.repositories.isNotEmpty() }
+            assertEquals("Local scrapers", viewModel.uiState.value.repositories.single().name)
+        } finally {
+            viewModel.stopQrMode()
+        }
     }
 }
