@@ -21,6 +21,7 @@ import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -102,6 +103,11 @@ fun CollectionEditorScreen(
 
     val folder = uiState.folder
     val sourceKeys = folder.sources.mapIndexed { index, source -> "$index:$source" }
+    // The TMDB source builder's mode tabs: how a TMDB source is picked (TmdbBuilderMode).
+    val tmdbModes = TmdbBuilderMode.entries
+    val modeFocusRequesters = remember { tmdbModes.associateWith { FocusRequester() } }
+    val lastFocusedMode = remember { mutableStateOf(uiState.tmdbBuilderMode) }
+    val tmdbModeItem = TmdbSourceModeItem(tmdbModes, uiState, modeFocusRequesters, viewModel::setTmdbBuilderMode, lastFocusedMode)
     val sourceContent = FolderEditorItemContent(folder.sources, sourceKeys, catalogFocusRequesters, uiState, viewModel, folder, pendingFocusIndex)
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background),
@@ -133,6 +139,9 @@ fun CollectionEditorScreen(
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
                 OutlinedTextField(value = tmdbQuery.value, onValueChange = { tmdbQuery.value = it }, singleLine = true, modifier = Modifier.weight(1f))
                 Button(onClick = { viewModel.searchTmdbCollections(tmdbQuery.value) }) { Icon(imageVector = Icons.Default.Search, contentDescription = null) }
+                LazyRow(modifier = Modifier.weight(0.3f, fill = false), horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+                    items(tmdbModes.size) { index -> tmdbModeItem(this, index) }
+                }
             }
         }
         val tmdbResults = uiState.tmdbResults
@@ -173,6 +182,12 @@ fun FolderDetailScreen(
             .collect(LoadMoreCollector(tab?.catalogRow) { viewModel.loadMore(tabIndex) })
     }
 
+    DisposableEffect(Unit) { onDispose { GridFocusSaveEffect({ _, _, key -> viewModel.savedFocusItemKey = key }, gridState, lastFocusedItemKey).dispose() } }
+    LaunchedEffect(tab) {
+        val items = tab?.catalogRow?.items.orEmpty()
+        snapshotFlow { lastFocusedItemKey.value }.collect { key -> items.getOrNull(key?.substringAfterLast('_')?.toIntOrNull() ?: -1)?.let(viewModel::onItemFocused) }
+    }
+
     Column(modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background)) {
         Text(
             text = uiState.folder?.title.orEmpty(),
@@ -181,7 +196,11 @@ fun FolderDetailScreen(
         )
         LazyRow(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
             items(uiState.tabs.size) { index ->
-                if (index == 0 && focusOnShow.value) LaunchedEffect(Unit) { requestFocusLoop(firstTabFocusRequester).also { focusOnShow.value = false } }
+                if (index == 0 && focusOnShow.value) LaunchedEffect(Unit) {
+                    // Back from a title, focus returns to its poster; on the first show it takes the first tab.
+                    val saved = viewModel.savedFocusItemKey?.let { key -> itemFocusRequesters.getOrPut(key) { FocusRequester() } }
+                    requestFocusLoop(saved ?: firstTabFocusRequester).also { focusOnShow.value = false }
+                }
                 FilterChip(
                     selected = index == tabIndex,
                     onClick = { viewModel.selectTab(index) },
