@@ -45,11 +45,6 @@ class TmdbMetadataService @Inject constructor(
     suspend fun titleDetails(tmdbId: Int, mediaType: String, language: String): TmdbTitleDetailsDto? =
         quietly("$mediaType/$tmdbId") { tmdbApi.getTitleDetails(mediaType, tmdbId, TMDB_API_KEY, language).body() }
 
-    /** The IMDb id of the title [tmdbId] ([mediaType] "movie" or "tv"); null when TMDB has none or fails. */
-    suspend fun imdbId(tmdbId: Int, mediaType: String): String? = quietly("$mediaType/$tmdbId/external_ids") {
-        tmdbApi.getTitleDetails(mediaType, tmdbId, TMDB_API_KEY, appendToResponse = "external_ids").body()?.externalIds?.imdbId
-    }
-
     /**
      * One page of the titles of a genre, a production company or a network ([kind] "genre",
      * "company" or "network"),

@@ -123,11 +123,6 @@ data class TmdbTitleDetailsDto(
     val networks: List<TmdbCompanyDto>? = null,
     val runtime: Int? = null,
     @Json(name = "episode_run_time") val episodeRunTime: List<Int>? = null,
-    @Json(name = "external_ids") val externalIds: TmdbExternalIdsDto? = null,
-)
-
-data class TmdbExternalIdsDto(
-    @Json(name = "imdb_id") val imdbId: String? = null,
 )
 
 data class TmdbTitleCreditsDto(

@@ -47,6 +47,7 @@ import com.sysalin.tv.domain.model.WatchedItem
 import com.sysalin.tv.domain.repository.LibraryRepository
 import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.WatchProgressRepository
+import com.sysalin.tv.kinohub.KinoHubIdBridge
 import com.sysalin.tv.kinohub.KinoHubStreamLabels
 import com.sysalin.tv.kinohub.KinoHubVersionLabels
 import com.sysalin.tv.kinohub.KinoHubWikiPlot
@@ -194,10 +195,8 @@ class MetaDetailsViewModel @Inject constructor(
     }
 
     /** A "tmdb:" id (a TMDB collection's film, a cast credit) opens under the IMDb id TMDB gives it, the id addons serve. */
-    private suspend fun addonItemId(): String {
-        val tmdbId = itemId.takeIf { it.startsWith("tmdb:") }?.let { tmdbService.ensureTmdbId(it, itemType) }?.toIntOrNull() ?: return itemId
-        return tmdbMetadataService.imdbId(tmdbId, if (itemType == "movie") "movie" else "tv") ?: itemId
-    }
+    private suspend fun addonItemId(): String =
+        itemId.takeIf { it.startsWith("tmdb:") }?.let { KinoHubIdBridge.imdbFor(itemType, it) } ?: itemId
 
     /** The hero's library button: adds the title to the library or takes it out. */
     fun toggleLibrary(meta: Meta) {

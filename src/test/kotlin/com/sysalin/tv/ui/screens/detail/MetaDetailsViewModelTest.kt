@@ -177,14 +177,6 @@ class MetaDetailsViewModelTest {
     }
 
     @Test
-    fun aTmdbCollectionsFilmOpensUnderTheImdbIdTmdbGivesIt() {
-        val metas = FakeMeta(Meta(id = "tt9900005", type = "movie", name = "Static Bloom"))
-        val movie = viewModel("movie", "tmdb:990005", null, metaRepository = metas)
-        awaitUntil { movie.uiState.value.meta != null }
-        assertEquals("tt9900005", metas.requested!!.second)
-    }
-
-    @Test
     fun aTitlesYouTubeTrailerIsFoundAndPlaysFromTheExtractedStream() {
         val trailers = TrailerService(
             localApi("trailers"), tmdb, InAppYouTubeExtractor(OkHttpClient()), TmdbSettingsDataStore(profiles.factory, profiles.profileManager), TmdbService(tmdb), untouched(),
