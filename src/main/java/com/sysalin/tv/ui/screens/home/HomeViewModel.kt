@@ -40,6 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -51,6 +52,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
@@ -377,21 +379,23 @@ class HomeViewModel @Inject constructor(
         }
         publish(mergeMutex.withLock { nextUpByContent.values.toList() })
         runCatching {
-            forgetChangedBadges()
+            val watched = forgetChangedBadges()
             updateContinueWatchingBadges()
+            // A cycle cut short by a newer one leaves the change for that one to check again.
+            if (currentCoroutineContext().isActive) cwLastWatchedEpisodes = watched
         }
         keepContinueWatchingCards(_uiState.value.continueWatchingItems)
     }
 
     /** Shows whose watched episodes changed since the last badge pass are checked again. */
-    private suspend fun forgetChangedBadges() {
+    private suspend fun forgetChangedBadges(): Map<String, Set<Pair<Int, Int>>> {
         val watched = watchProgressRepository.getWatchedShowEpisodes()
         val changed = watched.keys.filter { watched[it] != cwLastWatchedEpisodes[it] }
-        cwLastWatchedEpisodes = watched
-        if (changed.isEmpty()) return
+        if (changed.isEmpty()) return watched
         synchronized(cwBadgeEpisodeCache) { changed.forEach { cwBadgeEpisodeCache.remove("series:$it") } }
         fullyWatchedSeriesIds.invalidate(changed)
         cwLastBadgeEpisodeKeys = emptySet()
+        return watched
     }
 
     /** The row's cards go to the TV home channel's cache and to the launcher's Play Next row. */
