@@ -87,7 +87,9 @@ class PlayerPartyTest : LocalServersAppTest() {
             assertTrue(started.isHost)
             assertEquals(partyMediaKey("movie", "tt9900001", null, null), started.media.key)
             assertEquals("Film", started.media.title)
-            compose.onNodeWithText(context.getString(R.string.party_leave)).assertExists()
+            // Leaving ends this host's party, so no party of it runs on into the next test.
+            compose.onNodeWithText(context.getString(R.string.party_leave)).performClick()
+            compose.waitUntil(10_000) { party.state.value.party == null }
         }
     }
 
