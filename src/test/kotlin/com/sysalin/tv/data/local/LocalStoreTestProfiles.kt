@@ -5,6 +5,7 @@ import com.squareup.moshi.Moshi
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.core.profile.ProfileScopedCredentialStore
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 
 /** The profile plumbing every per-profile store is built on, over the test application's files. */
 internal class LocalStoreTestProfiles(
@@ -18,6 +19,6 @@ internal class LocalStoreTestProfiles(
     // The profile list is one store for the whole JVM: a sign-out left running by an earlier test
     // resets it to the primary profile, so each test starts there and no such reset switches files.
     init {
-        runBlocking { profileManager.setActiveProfile(ProfileDataStore.PRIMARY_PROFILE_ID) }
+        runBlocking { withTimeout(10_000) { profileManager.setActiveProfile(ProfileDataStore.PRIMARY_PROFILE_ID) } }
     }
 }

@@ -10,7 +10,7 @@ import com.sysalin.tv.data.repository.SkipIntroRepository
 import com.sysalin.tv.data.repository.localApi
 import com.sysalin.tv.stubs.server.LocalServers
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.withTimeout
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,16 +38,9 @@ class AnimeSkipSettingsViewModelTest {
             tmdbService = TmdbService(localApi("tmdb")),
         )
 
-        // DataStore's first read of a file that a write is creating can fail: read it once first.
-        store.clientId.first()
         val viewModel = AnimeSkipSettingsViewModel(store, localApi("animeskip"))
-        // Under this host a write launched as the view model starts collecting the store is at times
-        // lost: the id is set again until the store has it (runOffMain bounds the wait).
-        var stored = false
-        while (!stored) {
-            viewModel.setClientId("test-client")
-            stored = withTimeoutOrNull(5_000) { store.clientId.first { it == "test-client" } } != null
-        }
+        viewModel.setClientId("test-client")
+        withTimeout(5_000) { store.clientId.first { it == "test-client" } }
 
         // "Fox at the Window" (MAL 99007), found by the AniList id Simkl gives.
         assertEquals(listOf("op" to "animeskip", "ed" to "animeskip"), repository.getSkipIntervalsForMal("99007", 1).map { it.type to it.provider })

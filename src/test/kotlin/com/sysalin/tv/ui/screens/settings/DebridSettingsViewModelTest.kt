@@ -19,7 +19,7 @@ import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -54,8 +54,6 @@ class DebridSettingsViewModelTest {
         val torbox = NetworkModule.provideTorboxApi(NetworkModule.provideTorboxRetrofit(http, moshi))
         val premiumize = NetworkModule.providePremiumizeApi(NetworkModule.providePremiumizeRetrofit(http, moshi))
         val realDebrid = NetworkModule.provideRealDebridApi(NetworkModule.provideRealDebridRetrofit(http, moshi))
-        // DataStore's first read of a file that a write is creating can fail: read it once first.
-        store.settings.first()
         val viewModel = DebridSettingsViewModel(profiles.context, store, torbox, premiumize)
         val resolver = DirectDebridResolver(
             store,
@@ -67,14 +65,9 @@ class DebridSettingsViewModelTest {
         // The local catalogue's torrent of "Static Bloom".
         val hash = MessageDigest.getInstance("SHA-1").digest("sysalin:tt9900005".toByteArray()).joinToString("") { "%02x".format(it) }
 
-        // Under this host a write launched as the view model starts collecting the store is at times
-        // lost: the key and the switch are set again until the store has them (runOffMain bounds the wait).
-        var stored = false
-        while (!stored) {
-            viewModel.setTorboxApiKey("key")
-            viewModel.setEnabled(true)
-            stored = withTimeoutOrNull(5_000) { store.settings.first { it.enabled && it.torboxApiKey == "key" } } != null
-        }
+        viewModel.setTorboxApiKey("key")
+        viewModel.setEnabled(true)
+        withTimeout(5_000) { store.settings.first { it.enabled && it.torboxApiKey == "key" } }
         val result = resolver.resolveToPlayableStream(Stream(infoHash = hash), season = null, episode = null, isEpisode = false)
 
         assertEquals("$url/addons/files/media/tt9900005.wav", ((result as DirectDebridPlayableResult.Success).stream.url))
