@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
@@ -72,7 +72,8 @@ class MediaServersViewModelTest {
     private fun connect(address: String, password: String): ServerConnection? = runBlocking {
         var connected: ServerConnection? = null
         viewModel.connect(provider, address, "alice", password) { connected = it }
-        withTimeout(5_000) { viewModel.signIn.first { !it.connecting } }
+        // The state leaves "connecting" just before the callback runs, which may be on another thread.
+        withTimeout(5_000) { while (viewModel.signIn.value.let { it.connecting || it.error == null && connected == null }) delay(10) }
         connected
     }
 
