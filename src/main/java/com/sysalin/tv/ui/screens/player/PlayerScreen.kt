@@ -40,6 +40,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -73,6 +74,7 @@ import com.sysalin.tv.ui.screens.detail.requestFocusAfterFrames
 import com.sysalin.tv.ui.screens.player.autosync.AutoSyncedChip
 import com.sysalin.tv.ui.util.languageCodeToName
 import kotlinx.coroutines.Job
+import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.collectLatest
 
@@ -299,7 +301,18 @@ fun PlayerScreen(
                 modifier = Modifier.align(Alignment.CenterEnd),
             )
         }
-        if (uiState.showEpisodesPanel) {
+        val episodeStreamsVideo = uiState.episodeStreamsVideo
+        if (uiState.showEpisodesPanel && episodeStreamsVideo != null) {
+            PlayerEpisodeStreamsView(
+                uiState = uiState,
+                video = episodeStreamsVideo,
+                onBack = { controller._uiState.update { it.copy(episodeStreamsVideo = null) } },
+                onRefresh = controller::refreshEpisodeStreams,
+                onAddonFilterSelected = { name -> controller._uiState.update { it.copy(episodeSelectedAddonFilter = name) } },
+                onStreamSelected = { stream -> controller.playEpisodeStream(episodeStreamsVideo, stream) },
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+        } else if (uiState.showEpisodesPanel) {
             val watched by viewModel.watchedItems.collectAsState(emptyList())
             PlayerEpisodesPanel(
                 uiState = uiState,
@@ -845,6 +858,81 @@ private fun PlayerEpisodesPanel(
         }
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(count = episodes.size) { index -> itemContent(this, index) }
+        }
+    }
+}
+
+/**
+ * The stream list of an episode picked in the Episodes panel (or the next one) that has no stream
+ * of the playing release: the refresh, All and addon chips over its streams; Left/Right on the list
+ * move the addon filter, Left from the first card goes to the chips; OK plays the stream.
+ */
+@Composable
+private fun PlayerEpisodeStreamsView(
+    uiState: PlayerUiState,
+    video: Video,
+    onBack: () -> Unit,
+    onRefresh: () -> Unit,
+    onAddonFilterSelected: (String?) -> Unit,
+    onStreamSelected: (Stream) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val streams = uiState.episodeAllStreams.filter { stream ->
+        uiState.episodeSelectedAddonFilter == null || stream.addonName == uiState.episodeSelectedAddonFilter
+    }
+    val streamKeys = remember(streams) { streams.mapIndexed { index, stream -> "${stream.addonName}|${stream.streamUrl}|$index" } }
+    val streamFocusRequesters = remember(streamKeys) { streamKeys.associateWith { FocusRequester() } }
+    val orderedAddonNames = remember(uiState.episodeAllStreams) { uiState.episodeAllStreams.map { it.addonName }.distinct() }
+    // The refresh chip, All, then one chip per addon.
+    val chipFocusRequesters = remember(orderedAddonNames) { List(orderedAddonNames.size + 2) { FocusRequester() } }
+    val addonFocusRequesters = remember(chipFocusRequesters) { orderedAddonNames.withIndex().associate { (i, name) -> name to chipFocusRequesters[i + 2] } }
+    val scope = rememberCoroutineScope()
+    val chipListState = rememberLazyListState()
+    val firstCardHasFocus = remember { mutableStateOf(false) }
+    val focusedStreamKey = remember { mutableStateOf<String?>(null) }
+    val userMovedFromFirstResult = remember { mutableStateOf(false) }
+    val focusJob = remember { mutableStateOf<Job?>(null) }
+    val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
+    val listKeys = EpisodeStreamsViewKeyHandler(
+        remember { AtomicLong(0L) }, orderedAddonNames, uiState, isRtl, userMovedFromFirstResult, chipFocusRequesters,
+        addonFocusRequesters, scope, onAddonFilterSelected, focusJob, chipListState,
+    )
+    val headerKeys = EpisodeStreamsViewChipKey(uiState, orderedAddonNames, chipFocusRequesters, scope, userMovedFromFirstResult, focusJob, chipListState)
+    val headerFocusRequester = remember { FocusRequester() }
+    LaunchedEffect(video.id, streamKeys.isNotEmpty()) {
+        val first = streamKeys.firstOrNull()?.let { streamFocusRequesters[it] }
+        (first ?: headerFocusRequester).requestFocusAfterFrames()
+    }
+    Column(
+        modifier = modifier.fillMaxHeight().width(520.dp).background(Color(0xF0101010)).padding(24.dp)
+            .testTag("player_episode_streams"),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        PlayerTextButton(
+            "‹ S${video.season ?: 0}E${video.episode ?: 0} · ${video.title}",
+            Modifier.focusRequester(headerFocusRequester).onPreviewKeyEvent(headerKeys),
+            onClick = onBack,
+        )
+        AddonFilterChips(
+            addons = orderedAddonNames,
+            selectedAddon = uiState.episodeSelectedAddonFilter,
+            isStillFetching = uiState.isLoadingEpisodeStreams,
+            onRefresh = onRefresh,
+            onAddonSelected = onAddonFilterSelected,
+            externalFocusRequesters = chipFocusRequesters,
+            chipListState = chipListState,
+        )
+        if (streams.isEmpty()) Text(if (uiState.isLoadingEpisodeStreams) "Loading…" else "No streams", color = Color.Gray)
+        LazyColumn(modifier = Modifier.onKeyEvent(listKeys), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(count = streams.size, key = { streamKeys[it] }) { index ->
+                EpisodeStreamsItemContent(
+                    index = index, items = streams, streamFocusRequesters = streamFocusRequesters, streamKeys = streamKeys,
+                    uiState = uiState, onStreamSelected = onStreamSelected, firstCardHasFocus = firstCardHasFocus,
+                    chipFocusRequesters = chipFocusRequesters, orderedAddonNames = orderedAddonNames, scope = scope,
+                    chipListState = chipListState, focusedStreamKey = focusedStreamKey,
+                    userMovedFromFirstResult = userMovedFromFirstResult, focusJob = focusJob,
+                )
+            }
         }
     }
 }

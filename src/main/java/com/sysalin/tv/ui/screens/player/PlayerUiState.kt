@@ -52,6 +52,10 @@ data class PlayerUiState(
     val sourceAllStreams: List<Stream> = emptyList(),
     val isLoadingSourceStreams: Boolean = false,
     val sourceSelectedAddonFilter: String? = null,
+    /** The episode whose stream list the Episodes panel shows, with its streams. */
+    val episodeStreamsVideo: Video? = null,
+    val episodeAllStreams: List<Stream> = emptyList(),
+    val isLoadingEpisodeStreams: Boolean = false,
     val episodeSelectedAddonFilter: String? = null,
     val lastActiveAddonName: String? = null,
     val showFileSizeBadges: Boolean = true,

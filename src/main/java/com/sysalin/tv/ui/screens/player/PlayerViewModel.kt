@@ -316,7 +316,7 @@ class PlayerViewModel @Inject constructor(
                     showEpisodesPanel = false, showSourcesPanel = false, showPartyPanel = false,
                     showChaptersPanel = false, showAudioOverlay = false, showSubtitleOverlay = false,
                     showSubtitleStylePanel = false, showSpeedDialog = false, showSubtitleDelayOverlay = false,
-                    showSubtitleTimingDialog = false, showMoreDialog = false,
+                    showSubtitleTimingDialog = false, showMoreDialog = false, episodeStreamsVideo = null,
                 )
             }
             PlayerEvent.OnRetry -> {

@@ -272,6 +272,34 @@ class PlayerRuntimeControllerTest {
     }
 
     @Test
+    fun anEpisodePickedWithoutAStreamOfThePlayingReleaseOpensItsStreamListWhoseStreamPlays() {
+        val next = Video("tt9900101:1:2", "Call Sign", season = 1, episode = 2)
+        val other = Stream(url = "$media/tt9900003.wav", behaviorHints = StreamBehaviorHints(bingeGroup = "mkv"))
+        val streams = object : StreamRepository {
+            override fun getStreamsFromAllAddons(
+                type: String, videoId: String, season: Int?, episode: Int?, forceRefresh: Boolean, bingeGroup: String?,
+            ): Flow<NetworkResult<List<AddonStreams>>> = flowOf(NetworkResult.Success(listOf(AddonStreams("Local", null, listOf(other)))))
+
+            override suspend fun getStreamsFromAddon(addon: Addon, type: String, id: String): NetworkResult<List<Stream>> = error("unused")
+        }
+        val controller = controller(
+            navigationArgs = PlayerNavigationArgs(
+                title = "Signal Tower", contentId = "tt9900101", contentType = "series", videoId = "tt9900101:1:1",
+                season = 1, episode = 1, bingeGroup = "wav",
+            ),
+            streams = streams,
+        )
+        controller.playEpisode(next, autoPlay = false)
+        awaitMain { controller.uiState.value.episodeStreamsVideo != null }
+        assertEquals(next, controller.uiState.value.episodeStreamsVideo)
+        assertEquals("tt9900101:1:1", controller.currentVideoId)
+        controller.playEpisodeStream(next, controller.uiState.value.episodeAllStreams.single())
+        awaitMain { controller.currentVideoId == next.id }
+        assertEquals(other.url, controller.currentStreamUrl)
+        controller.onCleared()
+    }
+
+    @Test
     fun errorRecoveryMovesToNextSourceAndRetries416Once() {
         // A 404 source (a title the addon lacks) falls back to the next playable source of the sources list.
         val badUrl = "$media/tt0000000.wav"
