@@ -28,6 +28,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -43,6 +44,9 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -123,6 +127,10 @@ fun PlayerScreen(
         )
     }
     val skipIntroFocused = remember { mutableStateOf(false) }
+    // The top edges of the bottom overlays shown, which the subtitles clear; the controls' title's right edge.
+    val subtitleLiftTops = remember { mutableStateMapOf<String, Float>() }
+    val controlsTitleRightPx = remember { mutableStateOf(0f) }
+    val subtitleLiftPx = remember { mutableStateOf(0f) }
     val anyPanelOpen = uiState.showSourcesPanel || uiState.showAudioOverlay || uiState.showSubtitleOverlay ||
         uiState.showEpisodesPanel || uiState.showSubtitleDelayOverlay || uiState.showMoreDialog || uiState.showPartyPanel ||
         uiState.showSpeedDialog || uiState.showChaptersPanel || uiState.showSubtitleTimingDialog
@@ -183,8 +191,15 @@ fun PlayerScreen(
             .testTag("player_screen"),
     ) {
         if (uiState.internalPlayerEngine == InternalPlayerEngine.MVP_PLAYER) PlayerMpvSurface(controller) else PlayerVideoSurface(viewModel, uiState)
-        if (uiState.libassOverlay) PlayerLibassOverlay(controller)
-        PlayerStyledSubtitles(viewModel.controller.subtitleCueTracker, uiState.subtitleStyle)
+        if (uiState.libassOverlay) PlayerLibassOverlay(controller, LibassOverlayMargins(top = 0, bottom = subtitleLiftPx.value.toInt(), left = 0, right = 0))
+        PlayerStyledSubtitles(
+            tracker = viewModel.controller.subtitleCueTracker,
+            style = uiState.subtitleStyle,
+            isPlaying = uiState.isPlaying,
+            overlayTops = subtitleLiftTops.filterKeys { it != SubtitleLiftOverlay.SKIP || skipButtonVisible.value },
+            titleRightPx = controlsTitleRightPx.value,
+            onLiftApplied = { subtitleLiftPx.value = it },
+        )
 
         val position = uiState.currentPosition
         val activeInterval = uiState.skipIntervals.firstOrNull { interval ->
@@ -201,7 +216,8 @@ fun PlayerScreen(
             onVisibilityChanged = { skipButtonVisible.value = it },
             focusRequester = skipIntroFocusRequester,
             modifier = Modifier.align(Alignment.BottomEnd).padding(end = 48.dp, bottom = 140.dp)
-                .onFocusChanged { skipIntroFocused.value = it.hasFocus },
+                .onFocusChanged { skipIntroFocused.value = it.hasFocus }
+                .liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.SKIP),
         )
 
         if (uiState.showControls && uiState.error == null) {
@@ -209,7 +225,9 @@ fun PlayerScreen(
                 viewModel = viewModel,
                 uiState = uiState,
                 progressBarFocusRequester = progressBarFocusRequester,
-                modifier = Modifier.align(Alignment.BottomCenter),
+                subtitleLiftTops = subtitleLiftTops,
+                onTitleRight = { controlsTitleRightPx.value = it },
+                modifier = Modifier.align(Alignment.BottomCenter).liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.CONTROLS),
             )
         }
 
@@ -388,7 +406,10 @@ fun PlayerScreen(
             }
         }
         if (uiState.showSubtitleDelayOverlay) {
-            PlayerSubtitleDelayOverlay(uiState.subtitleDelayMs, subtitleDelayFocusTarget.value, Modifier.align(Alignment.BottomCenter))
+            PlayerSubtitleDelayOverlay(
+                uiState.subtitleDelayMs, subtitleDelayFocusTarget.value,
+                Modifier.align(Alignment.BottomCenter).liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.DELAY_CARD),
+            )
         }
         if (uiState.showSubtitleTimingDialog) {
             PlayerSubtitleTimingDialog(
@@ -454,9 +475,10 @@ private fun PlayerMpvSurface(controller: PlayerRuntimeController) {
 
 /** The surface libass's atlas pipeline draws ASS subtitles on, over the video. */
 @Composable
-private fun PlayerLibassOverlay(controller: PlayerRuntimeController) {
+private fun PlayerLibassOverlay(controller: PlayerRuntimeController, margins: LibassOverlayMargins) {
+    val density = LocalDensity.current
     AndroidView(
-        modifier = Modifier.fillMaxSize(),
+        modifier = Modifier.fillMaxSize().padding(bottom = with(density) { margins.bottom.toDp() }),
         factory = { context ->
             SurfaceView(context).apply {
                 setZOrderMediaOverlay(true)
@@ -470,6 +492,13 @@ private fun PlayerLibassOverlay(controller: PlayerRuntimeController) {
             }
         },
     )
+}
+
+/** Records this overlay's top edge in [tops] under [key] while it is shown: the subtitles clear it. */
+@Composable
+private fun Modifier.liftsSubtitles(tops: MutableMap<String, Float>, key: String): Modifier {
+    DisposableEffect(key) { onDispose { tops.remove(key) } }
+    return onGloballyPositioned { tops[key] = it.boundsInRoot().top }
 }
 
 private val PLAYBACK_SPEEDS = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
@@ -489,6 +518,8 @@ private fun PlayerControlsBar(
     viewModel: PlayerViewModel,
     uiState: PlayerUiState,
     progressBarFocusRequester: FocusRequester,
+    subtitleLiftTops: MutableMap<String, Float>,
+    onTitleRight: (Float) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val badges = rememberPlayerBadges(viewModel, uiState)
@@ -503,13 +534,14 @@ private fun PlayerControlsBar(
             .padding(horizontal = 48.dp, vertical = 24.dp)
             .testTag("player_controls"),
     ) {
-        Text(uiState.title, color = Color.White, fontSize = 22.sp)
+        Text(uiState.title, color = Color.White, fontSize = 22.sp, modifier = Modifier.onGloballyPositioned { onTitleRight(it.boundsInRoot().right) })
         uiState.currentStreamName?.let { Text(it, color = Color(0xFFBBBBBB), fontSize = 14.sp) }
         PlayerBadges(badges = badges, modifier = Modifier.padding(vertical = 6.dp))
         val fraction = if (uiState.duration > 0L) (uiState.currentPosition.toFloat() / uiState.duration).coerceIn(0f, 1f) else 0f
         LinearProgressIndicator(
             progress = { fraction },
-            modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).focusRequester(progressBarFocusRequester).focusable(),
+            modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).focusRequester(progressBarFocusRequester).focusable()
+                .liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.PROGRESS_BAR),
         )
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("${formatTime(uiState.currentPosition)} / ${formatTime(uiState.duration)}", color = Color.White)
