@@ -65,7 +65,7 @@ import java.time.Duration
  * with `-Dvoice=<words>`, the user allows the microphone and says the words to a recognizer that listens.
  * A key `WAIT<seconds>` presses nothing and lets that long pass (in real time too); the key `URL`
  * types the local servers' address, as a keyboard would (where the app asks for a server); `LONG_<key>` holds the key
- * down past the long-press timeout before it comes up (`LONG_CENTER` long-presses). `-Dbackend=<url>` runs a second
+ * down, repeating, past the long-press timeout, the repeats from then on flagged as a long press (`LONG_CENTER` long-presses). `-Dbackend=<url>` runs a second
  * app instance on the servers another run serves (it prints their URL); `-Dlink=<url>` opens that app
  * link on the started app (a watch party's invite, `sysalin://party/<code>`, printed by the run
  * whose party it is). `-Dlaunch=contentId=tt9900001,contentType=movie[,mode=stream,videoId=...,name=...]`
@@ -287,21 +287,37 @@ class AppStartTest {
     /**
      * A remote's press: down then up, to the top window (an open dialog, else the activity). As
      * the window's input stage does, an arrow that no view takes while no view has focus gives
-     * focus back to the window's content.
+     * focus back to the window's content. Held ([hold]), the key repeats as a device's does, from
+     * the key-repeat timeout at the repeat delay; the repeats from the long-press timeout on carry
+     * FLAG_LONG_PRESS, and the key comes up a little after it.
      */
     private fun press(activity: MainActivity, code: Int, hold: Boolean = false) {
         val dialog = openDialogs().lastOrNull()
         // A dialog's window takes the view focus to its content, as the activity's did at the start.
         dialog?.window?.decorView?.let { decor -> if (!decor.hasFocus()) focusContent(decor) }
         val downAt = SystemClock.uptimeMillis()
-        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-            val event = KeyEvent(downAt, SystemClock.uptimeMillis(), action, code, 0, 0, 1, 0, 0, REMOTE_SOURCE)
-            if (action == KeyEvent.ACTION_UP && hold) settle(ViewConfiguration.getLongPressTimeout() + 200L, realTime = true)
+        fun send(action: Int, repeat: Int = 0, flags: Int = 0) {
+            val event = KeyEvent(downAt, SystemClock.uptimeMillis(), action, code, repeat, 0, 1, 0, flags, REMOTE_SOURCE)
             val handled = dispatch(activity, event, dialog)
             if (!handled && dialog == null && action == KeyEvent.ACTION_DOWN && !activity.window.decorView.hasFocus() && code in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT) {
                 focusContent(activity.window.decorView)
             }
         }
+        send(KeyEvent.ACTION_DOWN)
+        // Held a little past the long-press timeout, so that the long press made from the down's time fires first.
+        val longPress = ViewConfiguration.getLongPressTimeout().toLong()
+        val upAt = longPress + 200L
+        var heldMs = 0L
+        var repeat = 0
+        while (hold && heldMs < upAt) {
+            val next = if (repeat == 0) ViewConfiguration.getKeyRepeatTimeout().toLong() else heldMs + ViewConfiguration.getKeyRepeatDelay()
+            val at = next.coerceAtMost(if (heldMs < longPress) longPress else upAt)
+            settle(at - heldMs, realTime = true)
+            heldMs = at
+            repeat += 1
+            send(KeyEvent.ACTION_DOWN, repeat, if (heldMs >= longPress) KeyEvent.FLAG_LONG_PRESS else 0)
+        }
+        send(KeyEvent.ACTION_UP)
     }
 
     /** Sends [event] from the remote to the top window: the last open dialog, else the activity. */

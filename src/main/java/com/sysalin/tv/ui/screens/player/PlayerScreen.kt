@@ -4,6 +4,7 @@ import android.graphics.PixelFormat
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
+import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.annotation.OptIn
 import androidx.compose.foundation.background
@@ -46,6 +47,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
@@ -141,6 +143,13 @@ fun PlayerScreen(
             else -> onBack()
         }
     }
+    // The automatic subtitle sync's result (LibassAutoSyncBlock) shows as a toast, once.
+    val context = LocalContext.current
+    LaunchedEffect(uiState.autoSyncToast) {
+        val message = uiState.autoSyncToast ?: return@LaunchedEffect
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+        controller._uiState.update { it.copy(autoSyncToast = null) }
+    }
     // Focus comes back to the player as the controls that held it hide, and as a panel closes or
     // gives way to the delay overlay (which the key handler drives from the player).
     LaunchedEffect(uiState.showControls, anyPanelOpen, uiState.showSubtitleDelayOverlay) {
@@ -199,6 +208,8 @@ fun PlayerScreen(
             overlayTops = subtitleLiftTops.filterKeys { it != SubtitleLiftOverlay.SKIP || skipButtonVisible.value },
             titleRightPx = controlsTitleRightPx.value,
             onLiftApplied = { subtitleLiftPx.value = it },
+            styledCues = controller.mpvStyledCues.collectAsState().value.takeIf { uiState.internalPlayerEngine == InternalPlayerEngine.MVP_PLAYER }
+                ?: StyledSubtitleCues(),
         )
 
         val position = uiState.currentPosition
@@ -268,7 +279,8 @@ fun PlayerScreen(
         }
 
         if (uiState.playerStatsHudEnabled) {
-            PlayerDebugStatsOverlay(viewModel = viewModel, modifier = Modifier.align(Alignment.CenterStart).padding(24.dp))
+            // At the top, clear of the pause screen's title and description, which stand at the bottom.
+            PlayerDebugStatsOverlay(viewModel = viewModel, modifier = Modifier.align(Alignment.TopStart).padding(24.dp))
         }
 
         PartyStatusPill(

@@ -2,6 +2,7 @@ package com.sysalin.tv.ui.screens.player
 
 import android.graphics.Typeface
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
@@ -35,8 +36,10 @@ internal object SubtitleLiftOverlay {
  * the style's vertical offset, and above the bottom overlays shown ([overlayTops], keyed by
  * [SubtitleLiftOverlay]): a line that clears the controls' title only has to clear the progress
  * bar. A drop of the lift waits for the next line (or [SUBTITLE_LIFT_DROP_TIMEOUT_MS]) while playing.
- * [onLiftApplied] hands the lift on (the libass overlay's bottom margin). Bitmap cues stay with the
- * player's own subtitle view.
+ * [onLiftApplied] hands the lift on (the libass overlay's bottom margin). mpv's line comes as
+ * [styledCues]: each block keeps its spans (bold, italic, colour) and stands where its alignment
+ * puts it (top, middle or bottom; start, centre or end). Bitmap cues stay with the player's own
+ * subtitle view.
  */
 @Composable
 internal fun PlayerStyledSubtitles(
@@ -47,6 +50,7 @@ internal fun PlayerStyledSubtitles(
     overlayTops: Map<String, Float> = emptyMap(),
     titleRightPx: Float = 0f,
     onLiftApplied: (Float) -> Unit = {},
+    styledCues: StyledSubtitleCues = StyledSubtitleCues(),
 ) {
     val cue by tracker.state.collectAsState()
     val applied = remember { mutableStateOf(SubtitleAppliedConfig(style, isAss = false, liftPx = 0f)) }
@@ -99,6 +103,22 @@ internal fun PlayerStyledSubtitles(
         }
         if (!cue.visible || cue.hasBitmap || cue.text.isBlank()) return@BoxWithConstraints
         val bottomPx = SubtitleBottomPlacement(paddingPx = 0, fraction = style.verticalOffset / 100f).insetPx(constraints.maxHeight) + decision.liftPx
+        if (!styledCues.isEmpty) {
+            val fontFamily = rememberSubtitleFontFamily(style.fontId)
+            styledCues.blocks.groupBy { it.vertical }.forEach { (vertical, blocks) ->
+                val (alignment, padding) = when (vertical) {
+                    SubtitleVerticalPosition.TOP -> Alignment.TopCenter to Modifier.padding(top = 48.dp)
+                    SubtitleVerticalPosition.MIDDLE -> Alignment.Center to Modifier
+                    SubtitleVerticalPosition.BOTTOM -> Alignment.BottomCenter to Modifier.padding(bottom = with(density) { bottomPx.toDp() })
+                }
+                Column(Modifier.align(alignment).then(padding)) {
+                    blocks.forEach { block ->
+                        StyledSubtitleText(block.text, style, textSizePx, fontFamily, horizontal = block.horizontal)
+                    }
+                }
+            }
+            return@BoxWithConstraints
+        }
         StyledSubtitleText(
             text = AnnotatedString(cue.text),
             style = style,
