@@ -9,6 +9,8 @@ import com.sysalin.tv.stubs.keystore.AndroidKeyStoreStandIn
 import com.sysalin.tv.stubs.server.LocalServers
 import android.content.Intent
 import android.graphics.Canvas
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
@@ -126,6 +129,9 @@ class AppStartTest {
         AndroidKeyStoreStandIn.install()
         // A TV has no touch screen: the window is out of touch mode, so every clickable takes focus.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        // A TV's sound goes out over HDMI (the audio output route).
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java))
+            .setOutputDevices(listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_HDMI).build()))
         val launch = System.getProperty("launch")?.takeIf { it.isNotBlank() }?.let(::launchIntent)
         val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         val activity = controller.get()

@@ -184,16 +184,17 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
     private fun streams(type: String, videoId: String, base: String): JsonArray {
         val (t, label) = video(type, videoId) ?: return JsonArray(emptyList())
         val file = fileName(videoId)
-        // A title with "lost_release" also lists a release whose file is gone (404), for the player's error.
-        val lost = listOfNotNull(
-            t.string("lost_release")?.let { release ->
+        // A title with "lost_release" also lists a release whose file is gone (404), for the player's
+        // error, and one whose file no extractor reads (a format error, which offers mpv).
+        val lost = t.string("lost_release")?.let { release ->
+            listOf("removed" to "$base/files/media/lost/$file.wav", "damaged" to "$base/files/media/damaged/$file.mkv").map { (state, url) ->
                 buildJsonObject {
                     put("name", "${catalog["addon"]!!.jsonObject.string("name")}\n$release")
-                    put("title", "$label\nfile removed")
-                    put("url", "$base/files/media/lost/$file.wav")
+                    put("title", "$label\nfile $state")
+                    put("url", url)
                 }
-            },
-        )
+            }
+        }.orEmpty()
         return JsonArray(
             listOfNotNull(
                 buildJsonObject {
@@ -254,6 +255,7 @@ internal class StremioAddon(private val catalog: JsonObject) : LocalService {
         val (kind, rest) = path.split('/', limit = 2).takeIf { it.size == 2 } ?: return null
         return when (kind) {
             "media" -> {
+                if (rest.startsWith("damaged/")) return LocalHttpServer.bytes(ByteArray(64 * 1024), "video/x-matroska", request.headers["range"])
                 val videoId = videoIdOf(rest.removeSuffix(".wav"))
                 video(if (':' in videoId) "series" else "movie", videoId) ?: return null
                 val until = request.query["until"]?.toLongOrNull()

@@ -1,7 +1,8 @@
 // Stand-in for YouTube's player endpoint, mounted at <url>/youtube (the in-app trailer extractor's
 // "youtube" service): POST youtubei/v1/player with {"videoId": …} answers the streaming data of a
-// catalogue title's trailer (its "youtube_trailer" key): one sound-only format, the addon's WAV of
-// the title, as the local media are. An unknown video is unplayable.
+// catalogue title's trailer (its "youtube_trailer" key) as two adaptive formats, the picture apart
+// from the sound, as YouTube gives its higher qualities: both are the addon's WAV of the title (the
+// local media are sound only), the "picture" one under `?part=video`. An unknown video is unplayable.
 package com.sysalin.tv.stubs.server
 
 import fi.iki.elonen.NanoHTTPD
@@ -29,6 +30,12 @@ internal class YouTubeService(private val catalogue: Catalogue) : LocalService {
                             "adaptiveFormats",
                             JsonArray(
                                 listOf(
+                                    buildJsonObject {
+                                        put("itag", 137)
+                                        put("url", "${request.origin}${StremioAddon.MOUNT}/files/media/${title.string("id")}.wav?part=video")
+                                        put("mimeType", "video/mp4")
+                                        put("height", 1080)
+                                    },
                                     buildJsonObject {
                                         put("itag", 140)
                                         put("url", "${request.origin}${StremioAddon.MOUNT}/files/media/${title.string("id")}.wav")

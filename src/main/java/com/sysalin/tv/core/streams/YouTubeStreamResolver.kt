@@ -10,9 +10,12 @@ import javax.inject.Singleton
 class YouTubeStreamResolver @Inject constructor(
     private val extractor: InAppYouTubeExtractor,
 ) {
-    /** [stream] with its YouTube video's url to play; null when the video gives nothing playable. */
+    /**
+     * [stream] with its YouTube video's url to play, and the sound beside it when the video comes
+     * without one; null when the video gives nothing playable.
+     */
     suspend fun resolve(stream: Stream): Stream? {
         val ytId = stream.ytId?.takeIf { it.isNotBlank() } ?: return stream
-        return extractor.extract(ytId)?.let { stream.copy(url = it.videoUrl) }
+        return extractor.extract(ytId)?.let { stream.copy(url = it.videoUrl, audioUrl = it.audioUrl) }
     }
 }

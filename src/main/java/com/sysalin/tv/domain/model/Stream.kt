@@ -29,6 +29,8 @@ data class Stream(
     val debridCacheStatus: StreamDebridCacheStatus? = null,
     /** True once a debrid service has turned the torrent into a direct url. */
     val debridResolved: Boolean = false,
+    /** The sound to play beside [url] when that carries the picture only (a YouTube video's adaptive format). */
+    val audioUrl: String? = null,
 ) {
     /** A torrent the player must still stream or resolve: an info hash and no playable url. */
     val isTorrent: Boolean

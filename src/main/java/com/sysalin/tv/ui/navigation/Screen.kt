@@ -44,7 +44,8 @@ sealed class Screen(val route: String) {
             "&contentType={contentType}&contentName={contentName}&season={season}&episode={episode}" +
             "&episodeTitle={episodeTitle}&poster={poster}&backdrop={backdrop}&logo={logo}" +
             "&streamName={streamName}&addonName={addonName}&infoHash={infoHash}&fileIdx={fileIdx}" +
-            "&filename={filename}&bingeGroup={bingeGroup}&startPositionMs={startPositionMs}&profileId={profileId}"
+            "&filename={filename}&bingeGroup={bingeGroup}&startPositionMs={startPositionMs}&profileId={profileId}" +
+            "&audioUrl={audioUrl}"
     ) {
         /** [args] are the optional query arguments above by name; null values are left out. */
         fun createRoute(videoId: String, vararg args: Pair<String, Any?>): String =

@@ -202,6 +202,7 @@ fun SysalinNavHost(
                     onBack = { navController.popBackStack() },
                     onOpenPartyMedia = PlaybackOpenPartyMedia68(navController),
                     onOpenCast = { personId, name -> navController.navigate(Screen.CastDetail.createRoute(personId, name)) },
+                    onOpenTitle = { title -> navController.navigate(Screen.Detail.createRoute(id = title.id, type = title.apiType)) },
                 )
             }
             composable(Screen.Search.route) {
@@ -349,6 +350,7 @@ private fun Stream.playerRoute(args: Bundle?, startPositionMs: Long): String {
     return Screen.Player.createRoute(
         arg("videoId").orEmpty(),
         "streamUrl" to streamUrl,
+        "audioUrl" to audioUrl,
         "headers" to behaviorHints?.proxyHeaders?.request?.entries?.joinToString("\n") { "${it.key}: ${it.value}" },
         "title" to arg("title"),
         "contentId" to arg("contentId"),

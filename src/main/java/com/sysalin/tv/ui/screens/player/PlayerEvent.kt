@@ -33,6 +33,7 @@ sealed class PlayerEvent {
     data class OnSkipInterval(val endMs: Long) : PlayerEvent()
     data class OnSetPlaybackSpeed(val speed: Float) : PlayerEvent()
     data class OnAdjustSubtitleDelay(val deltaMs: Int) : PlayerEvent()
+    data class OnAdjustAudioDelay(val deltaMs: Int) : PlayerEvent()
     data class OnResetSubtitleDelay(val delayMs: Int = 0) : PlayerEvent()
     data class OnSelectStream(val stream: Stream) : PlayerEvent()
     data class OnSelectAudioTrack(val track: TrackInfo) : PlayerEvent()

@@ -13,6 +13,7 @@ import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.MergingMediaSource
 import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.extractor.ExtractorsFactory
 import androidx.media3.extractor.text.SubtitleParser
@@ -58,6 +59,7 @@ class PlayerMediaSourceFactory(private val context: Context) {
         headers: Map<String, String>,
         mimeType: String? = null,
         playerSettings: PlayerSettings = PlayerSettings(),
+        audioUrl: String? = null,
         onRedirect: (String) -> Unit = {},
     ): MediaSource {
         startupPrefetchUnlocked = false
@@ -85,7 +87,9 @@ class PlayerMediaSourceFactory(private val context: Context) {
             .setUri(Uri.parse(url))
             .apply { resolvedMimeType?.let { setMimeType(it) } }
             .build()
-        return factory.createMediaSource(item)
+        val source = factory.createMediaSource(item)
+        // A picture-only stream plays with its sound beside it, as trailers do (TrailerPlayerPool).
+        return audioUrl?.let { MergingMediaSource(source, factory.createMediaSource(MediaItem.fromUri(it))) } ?: source
     }
 
     /**

@@ -15,7 +15,6 @@ import com.sysalin.tv.R
 import com.sysalin.tv.core.player.DoviBridge
 import com.sysalin.tv.core.player.LastPlaybackDiagnostics
 import com.sysalin.tv.core.tracking.TrackingScrobbleAction
-import com.sysalin.tv.data.local.InternalPlayerEngine
 import com.sysalin.tv.data.local.PlayerSettings
 import com.sysalin.tv.data.repository.PlaybackIssueErrorInput
 import com.sysalin.tv.kinohub.KinoHubLive
@@ -660,16 +659,7 @@ internal class PlayerRuntimeControllerPlayerListener(
                         // Switching to MPV is offered only when MPV is not already the engine and
                         // the error is a decoder, format or unsupported-container/manifest
                         // failure.
-                        val shouldOfferInAppMpvSwitch =
-                            controller.currentInternalPlayerEngine != InternalPlayerEngine.MVP_PLAYER &&
-                                (
-                                    error.errorCode == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED ||
-                                        error.errorCode == PlaybackException.ERROR_CODE_DECODING_FAILED ||
-                                        error.errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED ||
-                                        error.errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES ||
-                                        error.errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED ||
-                                        error.errorCode == PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED
-                                    )
+                        val shouldOfferInAppMpvSwitch = controller.offersInAppMpvSwitch(error)
                         // The fatal error state also clears isPlaybackEnded and the loading and
                         // pause overlays, so only the error is shown.
                         controller._uiState.update {

@@ -27,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
@@ -72,6 +73,7 @@ import com.sysalin.tv.core.party.PartyAction
 import com.sysalin.tv.core.party.PartyMedia
 import com.sysalin.tv.data.local.InternalPlayerEngine
 import com.sysalin.tv.core.party.PartyNotice
+import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.ui.screens.party.PartyPanel
@@ -90,6 +92,7 @@ fun PlayerScreen(
     onBack: () -> Unit,
     onOpenPartyMedia: (PartyMedia) -> Unit = {},
     onOpenCast: (personId: Int, name: String) -> Unit = { _, _ -> },
+    onOpenTitle: (MetaPreview) -> Unit = {},
     viewModel: PlayerViewModel = hiltViewModel(),
 ) {
     val uiStateState = viewModel.uiState.collectAsState()
@@ -107,6 +110,12 @@ fun PlayerScreen(
     val subtitleDelayFocusTarget = remember { mutableStateOf(SubtitleDelayFocusTarget.SLIDER) }
     val consumeNextConfirmKeyUp = remember { mutableStateOf(false) }
     val postPlayRecommendation = remember { mutableStateOf(PostPlayRecommendationUiState()) }
+    val recommendations by viewModel.postPlayRecommendations.collectAsState()
+    val recommendationsDismissed = remember { mutableStateOf(false) }
+    val recommendationsVisible = recommendations.isNotEmpty() && !recommendationsDismissed.value && uiState.error == null
+    SideEffect { postPlayRecommendation.value = PostPlayRecommendationUiState(isVisible = recommendationsVisible) }
+    // Back leaves the offer to the player.
+    BackHandler(enabled = recommendationsVisible) { recommendationsDismissed.value = true }
     val skipButtonVisible = remember { mutableStateOf(false) }
     val hideControlsAfterStreamInfo = remember { mutableStateOf(false) }
     val restoreStreamInfoFocus = remember { mutableStateOf(false) }
@@ -231,7 +240,8 @@ fun PlayerScreen(
                 .liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.SKIP),
         )
 
-        if (uiState.showControls && uiState.error == null) {
+        // The post-play offer takes the controls' place.
+        if (uiState.showControls && uiState.error == null && !recommendationsVisible) {
             PlayerControlsBar(
                 viewModel = viewModel,
                 uiState = uiState,
@@ -239,6 +249,14 @@ fun PlayerScreen(
                 subtitleLiftTops = subtitleLiftTops,
                 onTitleRight = { controlsTitleRightPx.value = it },
                 modifier = Modifier.align(Alignment.BottomCenter).liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.CONTROLS),
+            )
+        }
+
+        if (recommendationsVisible) {
+            PlayerPostPlayRecommendations(
+                titles = recommendations,
+                onOpen = onOpenTitle,
+                modifier = Modifier.align(Alignment.BottomCenter).liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.POST_PLAY),
             )
         }
 
@@ -304,6 +322,7 @@ fun PlayerScreen(
                 onBack = onBack,
                 onReport = { viewModel.onEvent(PlayerEvent.OnReportPlaybackIssue) }.takeIf { uiState.playbackIssueReportsEnabled },
                 reported = uiState.playbackIssueReported,
+                onSwitchToMpv = controller::switchToMpvAfterFailure.takeIf { uiState.playbackFailureOffersMpvSwitch },
             )
         }
 
@@ -320,6 +339,8 @@ fun PlayerScreen(
                 title = "Audio",
                 tracks = uiState.audioTracks,
                 onSelected = { viewModel.onEvent(PlayerEvent.OnSelectAudioTrack(it)) },
+                audioDelayMs = uiState.audioDelayMs,
+                onAdjustAudioDelay = { viewModel.onEvent(PlayerEvent.OnAdjustAudioDelay(it)) },
                 modifier = Modifier.align(Alignment.CenterEnd),
             )
         }
@@ -581,13 +602,21 @@ private fun PlayerTextButton(label: String, modifier: Modifier = Modifier, onCli
 }
 
 @Composable
-private fun PlayerErrorPanel(message: String, onRetry: () -> Unit, onBack: () -> Unit, onReport: (() -> Unit)?, reported: Boolean) {
+private fun PlayerErrorPanel(
+    message: String,
+    onRetry: () -> Unit,
+    onBack: () -> Unit,
+    onReport: (() -> Unit)?,
+    reported: Boolean,
+    onSwitchToMpv: (() -> Unit)? = null,
+) {
     Box(Modifier.fillMaxSize().background(Color(0xE6000000)), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(message, color = Color.White, fontSize = 18.sp, modifier = Modifier.testTag("player_error"))
             Spacer(Modifier.height(16.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                 PlayerTextButton("Retry", onClick = onRetry)
+                onSwitchToMpv?.let { PlayerTextButton("Switch to mpv", onClick = it) }
                 PlayerTextButton("Back", onClick = onBack)
                 onReport?.let { PlayerTextButton(if (reported) "Report sent" else "Report issue", onClick = { if (!reported) it() }) }
             }
@@ -666,6 +695,8 @@ private fun PlayerTrackPanel(
     title: String,
     tracks: List<TrackInfo>,
     onSelected: (TrackInfo) -> Unit,
+    audioDelayMs: Int,
+    onAdjustAudioDelay: (Int) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val initialFocusRequester = remember { FocusRequester() }
@@ -681,15 +712,29 @@ private fun PlayerTrackPanel(
         initialFocusRequester = initialFocusRequester,
     )
     LaunchedEffect(tracks.isNotEmpty()) { if (tracks.isNotEmpty()) initialFocusRequester.requestFocusAfterFrames() }
-    Column(
-        modifier = modifier.fillMaxHeight().width(420.dp).background(Color(0xF0101010)).padding(24.dp),
+    Row(
+        modifier = modifier.fillMaxHeight().background(Color(0xF0101010)).padding(24.dp),
+        horizontalArrangement = Arrangement.spacedBy(24.dp),
     ) {
-        Text(title, color = Color.White, fontSize = 20.sp)
-        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(count = tracks.size) { index -> itemContent(index) }
+        Column(Modifier.width(372.dp)) {
+            Text(title, color = Color.White, fontSize = 20.sp)
+            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(count = tracks.size) { index -> itemContent(index) }
+            }
+        }
+        // Right of the tracks: the audio delay (kept per output device when Settings asks so).
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text("Audio delay", color = Color.White, fontSize = 20.sp)
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                PlayerTextButton("−", Modifier.focusRequester(rightFocusRequester)) { onAdjustAudioDelay(-AUDIO_DELAY_STEP_MS) }
+                Text("%+d ms".format(audioDelayMs), color = Color.White, modifier = Modifier.testTag("player_audio_delay"))
+                PlayerTextButton("+") { onAdjustAudioDelay(AUDIO_DELAY_STEP_MS) }
+            }
         }
     }
 }
+
+private const val AUDIO_DELAY_STEP_MS = 50
 
 /**
  * The subtitle overlay's rails: the languages (Off first), the chosen language's subtitles, and
@@ -976,6 +1021,29 @@ private fun PlayerEpisodeStreamsView(
                     chipListState = chipListState, focusedStreamKey = focusedStreamKey,
                     userMovedFromFirstResult = userMovedFromFirstResult, focusJob = focusJob,
                 )
+            }
+        }
+    }
+}
+
+/** What to watch next, past the movie's post-play threshold: its related titles; OK opens one. */
+@Composable
+private fun PlayerPostPlayRecommendations(titles: List<MetaPreview>, onOpen: (MetaPreview) -> Unit, modifier: Modifier) {
+    val focusRequester = remember { FocusRequester() }
+    LaunchedEffect(Unit) { focusRequester.requestFocusAfterFrames() }
+    Column(
+        modifier = modifier.fillMaxWidth().background(Color(0xE6000000)).padding(horizontal = 48.dp, vertical = 24.dp)
+            .testTag("player_post_play"),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Text("More like this", color = Color.White, fontSize = 20.sp)
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            items(count = titles.size) { index ->
+                val title = titles[index]
+                PlayerTextButton(
+                    listOfNotNull(title.name, title.releaseInfo).joinToString(" · "),
+                    if (index == 0) Modifier.focusRequester(focusRequester) else Modifier,
+                ) { onOpen(title) }
             }
         }
     }

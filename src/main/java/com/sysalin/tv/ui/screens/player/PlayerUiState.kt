@@ -65,6 +65,8 @@ data class PlayerUiState(
     val addonSubtitles: List<Subtitle> = emptyList(),
     val selectedAddonSubtitle: Subtitle? = null,
     val subtitleDelayMs: Int = 0,
+    /** The audio delay's total (the device's, the stream's and the user's parts). */
+    val audioDelayMs: Int = 0,
     val currentSeason: Int? = null,
     val currentEpisode: Int? = null,
     val episodes: List<Video> = emptyList(),

@@ -48,6 +48,7 @@ import com.sysalin.tv.data.repository.TraktRelatedService
 import com.sysalin.tv.data.simkl.SimklAuthRepository
 import com.sysalin.tv.data.simkl.SimklRelatedService
 import com.sysalin.tv.data.trailer.TrailerService
+import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.repository.AddonRepository
 import com.sysalin.tv.domain.repository.MetaRepository
 import com.sysalin.tv.domain.repository.StreamRepository
@@ -65,8 +66,11 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import com.sysalin.tv.core.network.NetworkResult
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -155,6 +159,11 @@ class PlayerViewModel @Inject constructor(
 
     val uiState: StateFlow<PlayerUiState> = controller.uiState
 
+    private val _postPlayRecommendations = MutableStateFlow<List<MetaPreview>>(emptyList())
+
+    /** A movie's related titles, offered once it has played past the post-play threshold (Settings > Playback). */
+    val postPlayRecommendations: StateFlow<List<MetaPreview>> = _postPlayRecommendations.asStateFlow()
+
     val exoPlayer: ExoPlayer? get() = controller.exoPlayer
     val currentStreamUrl: String get() = controller.currentStreamUrl
     val currentHeaders: Map<String, String> get() = controller.currentHeaders
@@ -190,6 +199,12 @@ class PlayerViewModel @Inject constructor(
                     )
                 }
             }
+        }
+        // With "Remember audio delay per device" on, the delay kept for this output route comes back.
+        viewModelScope.launch {
+            val route = AudioOutputRouteDetector.currentRoute(context) ?: return@launch
+            if (!playerSettingsDataStore.playerSettings.first().rememberAudioDelayPerDevice) return@launch
+            audioDelayRouteDataStore.get(route.key)?.let { ms -> controller.updateAudioDelay { it.withDevice(ms) } }
         }
         viewModelScope.launch {
             deviceLocalPlayerPreferences.transparentLetterbox.collect(DeviceLocalTransparentLetterboxCollector(controller))
@@ -230,6 +245,18 @@ class PlayerViewModel @Inject constructor(
                     }
                     controller._uiState.update { it.copy(description = meta.description, castMembers = cast) }
                 }
+            }
+        }
+        // Past the movie threshold, the movie's related titles: Trakt's, else Simkl's, as its page shows them.
+        controller.navigationArgs.contentId?.takeIf { controller.navigationArgs.contentType == "movie" }?.let { id ->
+            viewModelScope.launch {
+                controller.uiState.first { state ->
+                    val settings = controller.currentPlayerSettingsForReport
+                    settings.postPlayRecommendationsEnabled && state.duration > 0L &&
+                        state.currentPosition * 100 >= state.duration * settings.postPlayMovieThresholdPercent
+                }
+                _postPlayRecommendations.value = runCatching { traktRelatedService.related(id, "movie") }.getOrNull().orEmpty()
+                    .ifEmpty { runCatching { simklRelatedService.related(id, "movie") }.getOrNull().orEmpty() }
             }
         }
         controller.loadSourceStreams()
@@ -341,6 +368,14 @@ class PlayerViewModel @Inject constructor(
                 controller._uiState.update { it.copy(showEpisodesPanel = false) }
                 controller.playEpisode(event.video, autoPlay = false)
             }
+            is PlayerEvent.OnAdjustAudioDelay -> {
+                val parts = controller.updateAudioDelay { it.withManualTotal(it.totalMs + event.deltaMs) }
+                val route = AudioOutputRouteDetector.currentRoute(context)
+                val deviceMs = parts.persistableDeviceMs
+                if (route != null && deviceMs != null && controller.currentPlayerSettingsForReport.rememberAudioDelayPerDevice) {
+                    viewModelScope.launch { audioDelayRouteDataStore.save(route.key, deviceMs) }
+                }
+            }
             is PlayerEvent.OnAdjustSubtitleDelay -> controller.setSubtitleDelayMs(state.subtitleDelayMs + event.deltaMs, true)
             is PlayerEvent.OnResetSubtitleDelay -> controller.setSubtitleDelayMs(event.delayMs, true)
             is PlayerEvent.OnSetSubtitleFont -> viewModelScope.launch { playerSettingsDataStore.setSubtitleFontId(event.fontId) }
@@ -427,6 +462,7 @@ internal fun playerNavigationArgs(handle: SavedStateHandle): PlayerNavigationArg
         fileIdx = int("fileIdx"),
         filename = string("filename"),
         bingeGroup = string("bingeGroup"),
+        audioUrl = string("audioUrl"),
         startPositionMs = string("startPositionMs")?.toLongOrNull() ?: 0L,
         profileId = int("profileId"),
     )

@@ -29,7 +29,6 @@ import com.sysalin.tv.data.local.AudioOutputChannels
 import com.sysalin.tv.domain.model.StreamBehaviorHints
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.pow
 
 /** Applies the user's audio amplification (in dB) to 16-bit and float PCM, clamped to full scale. */
@@ -194,25 +193,21 @@ internal fun applyDownmixSettings(
 }
 
 /**
- * Feeds the text renderers' audio delay from the stream's declared offset ([AudioDelayParts]),
- * kept on only while the selected audio track is in the stream's language ([StreamDelayScope]).
+ * Feeds the stream's declared offset into the audio delay's parts ([AudioDelayParts], which
+ * [updateParts] applies to the text renderers), kept on only while the selected audio track is in
+ * the stream's language ([StreamDelayScope]); the device's part stays.
  */
 internal class StreamAudioDelayTracker(
     behaviorHints: StreamBehaviorHints?,
-    private val audioDelayUs: AtomicLong,
+    private val updateParts: ((AudioDelayParts) -> AudioDelayParts) -> Unit,
 ) : Player.Listener {
-    private var parts = behaviorHints?.audioDelayMs
-        ?.let { AudioDelayParts().withStream(it, behaviorHints.audioDelayLanguage) }
-        ?: AudioDelayParts()
-
     init {
-        audioDelayUs.set(parts.totalMs * 1_000L)
+        updateParts { it.withStream(behaviorHints?.audioDelayMs ?: 0, behaviorHints?.audioDelayLanguage) }
     }
 
     override fun onTracksChanged(tracks: Tracks) {
         val group = tracks.groups.firstOrNull { it.type == C.TRACK_TYPE_AUDIO && it.isSelected }
         val language = group?.let { g -> (0 until g.length).firstOrNull(g::isTrackSelected)?.let { g.getTrackFormat(it).language } }
-        parts = parts.withStreamAudioActive(StreamDelayScope.appliesToAudio(parts.streamLanguage, language, group != null))
-        audioDelayUs.set(parts.totalMs * 1_000L)
+        updateParts { parts -> parts.withStreamAudioActive(StreamDelayScope.appliesToAudio(parts.streamLanguage, language, group != null)) }
     }
 }

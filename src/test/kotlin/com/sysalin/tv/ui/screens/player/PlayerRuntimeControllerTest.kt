@@ -51,6 +51,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.text.font.FontStyle
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -296,6 +297,60 @@ class PlayerRuntimeControllerTest {
         controller.playEpisodeStream(next, controller.uiState.value.episodeAllStreams.single())
         awaitMain { controller.currentVideoId == next.id }
         assertEquals(other.url, controller.currentStreamUrl)
+        controller.onCleared()
+    }
+
+    @Test
+    fun theNextEpisodesStreamsLoadedEarlyServeTheNextEpisodeStep() {
+        val episodes = listOf(Video("tt9900101:1:1", "Pilot", season = 1, episode = 1), Video("tt9900101:1:2", "Call Sign", season = 1, episode = 2))
+        val meta = object : MetaRepository {
+            override fun getMetaFromPrimaryAddon(type: String, id: String): Flow<NetworkResult<Meta>> = error("unused")
+            override fun getMetaFromAllAddons(type: String, id: String, sourceAddonBaseUrl: String?): Flow<NetworkResult<Meta>> =
+                flowOf(NetworkResult.Success(Meta(id = id, type = type, name = "Signal Tower", videos = episodes)))
+        }
+        val asked = mutableListOf<String>()
+        val streams = object : StreamRepository {
+            override fun getStreamsFromAllAddons(
+                type: String, videoId: String, season: Int?, episode: Int?, forceRefresh: Boolean, bingeGroup: String?,
+            ): Flow<NetworkResult<List<AddonStreams>>> {
+                if (videoId != "tt9900101:1:2") return emptyFlow()
+                asked += videoId
+                val next = Stream(url = "$media/tt9900002.wav", behaviorHints = StreamBehaviorHints(bingeGroup = "wav"))
+                return flowOf(NetworkResult.Success(listOf(AddonStreams("Local", null, listOf(next)))))
+            }
+
+            override suspend fun getStreamsFromAddon(addon: Addon, type: String, id: String): NetworkResult<List<Stream>> = error("unused")
+        }
+        val controller = controller(
+            settings = PlayerSettings(preloadNextEpisodeSources = true),
+            navigationArgs = PlayerNavigationArgs(
+                title = "Signal Tower", contentId = "tt9900101", contentType = "series", videoId = "tt9900101:1:1",
+                season = 1, episode = 1, bingeGroup = "wav",
+            ),
+            meta = { meta },
+            streams = streams,
+        )
+        controller.loadEpisodes()
+        awaitMain { asked.isNotEmpty() }
+        // Fetched while the first episode plays, and not asked for again by the step.
+        assertEquals(listOf("tt9900101:1:2"), asked.toList())
+        controller.playNextEpisode(autoPlay = false)
+        awaitMain { controller.currentVideoId == "tt9900101:1:2" }
+        assertEquals("$media/tt9900002.wav", controller.currentStreamUrl)
+        assertEquals(listOf("tt9900101:1:2"), asked)
+        controller.onCleared()
+    }
+
+    @Test
+    fun mpvsSubtitleLineKeepsItsStylesAndItsPosition() {
+        val controller = controller()
+        val view = SysalinMpvSurfaceView(context)
+        controller.attachMpvView(view)
+        view.mpv.setPropertyString(MPV_SUB_TEXT_PROPERTY, "{\\an8}{\\i1}Top line")
+        runBlocking { controller.syncMpvStyledSubtitles() }
+        val block = controller.mpvStyledCues.value.blocks.single()
+        assertEquals(SubtitleVerticalPosition.TOP, block.vertical)
+        assertEquals(FontStyle.Italic, block.text.spanStyles.single().item.fontStyle)
         controller.onCleared()
     }
 

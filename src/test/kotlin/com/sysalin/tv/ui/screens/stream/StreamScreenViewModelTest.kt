@@ -111,14 +111,15 @@ class StreamScreenViewModelTest {
     }
 
     @Test
-    fun aYouTubeStreamPlaysFromTheUrlItsVideoResolvesTo() {
+    fun aYouTubeStreamPlaysFromTheUrlsItsVideoAndSoundResolveTo() {
         LocalServers.start()
         try {
             val vm = viewModel(YouTubeStreamResolver(InAppYouTubeExtractor(OkHttpClient())), FakeProgress())
             var played: Stream? = null
             vm.play(Stream(name = "YouTube", ytId = "StaticBloom"), profiles.context) { stream, _ -> played = stream }
             awaitUntil { played != null }
-            assertTrue(played!!.url!!.endsWith("/addons/files/media/tt9900005.wav"))
+            assertTrue(played!!.url!!.endsWith("/addons/files/media/tt9900005.wav?part=video"))
+            assertTrue(played!!.audioUrl!!.endsWith("/addons/files/media/tt9900005.wav"))
         } finally {
             LocalServers.stop()
         }
