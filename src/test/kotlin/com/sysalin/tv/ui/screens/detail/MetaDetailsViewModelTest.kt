@@ -188,7 +188,9 @@ class MetaDetailsViewModelTest {
         assertEquals(true, link.source.endsWith("/addons/files/media/tt9900005.wav"))
         movie.playTrailer(youtube)
         awaitUntil { movie.uiState.value.trailerStream != null }
-        assertEquals(link.source, movie.uiState.value.trailerStream!!.videoUrl)
+        // The YouTube stand-in gives the picture (the WAV under ?part=video) apart from the sound.
+        assertEquals(link.source + "?part=video", movie.uiState.value.trailerStream!!.videoUrl)
+        assertEquals(link.source, movie.uiState.value.trailerStream!!.audioUrl)
     }
 
     @Test

@@ -351,6 +351,7 @@ class PlayerRuntimeControllerTest {
         val block = controller.mpvStyledCues.value.blocks.single()
         assertEquals(SubtitleVerticalPosition.TOP, block.vertical)
         assertEquals(FontStyle.Italic, block.text.spanStyles.single().item.fontStyle)
+        controller.detachMpvView()
         controller.onCleared()
     }
 
