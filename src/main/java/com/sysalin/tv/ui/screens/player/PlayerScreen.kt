@@ -4,6 +4,7 @@ import android.graphics.PixelFormat
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
+import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.annotation.OptIn
 import androidx.compose.foundation.background
@@ -26,8 +27,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -40,8 +43,13 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -65,6 +73,7 @@ import com.sysalin.tv.core.party.PartyAction
 import com.sysalin.tv.core.party.PartyMedia
 import com.sysalin.tv.data.local.InternalPlayerEngine
 import com.sysalin.tv.core.party.PartyNotice
+import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.Stream
 import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.ui.screens.party.PartyPanel
@@ -73,6 +82,7 @@ import com.sysalin.tv.ui.screens.detail.requestFocusAfterFrames
 import com.sysalin.tv.ui.screens.player.autosync.AutoSyncedChip
 import com.sysalin.tv.ui.util.languageCodeToName
 import kotlinx.coroutines.Job
+import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.collectLatest
 
@@ -82,6 +92,7 @@ fun PlayerScreen(
     onBack: () -> Unit,
     onOpenPartyMedia: (PartyMedia) -> Unit = {},
     onOpenCast: (personId: Int, name: String) -> Unit = { _, _ -> },
+    onOpenTitle: (MetaPreview) -> Unit = {},
     viewModel: PlayerViewModel = hiltViewModel(),
 ) {
     val uiStateState = viewModel.uiState.collectAsState()
@@ -99,6 +110,12 @@ fun PlayerScreen(
     val subtitleDelayFocusTarget = remember { mutableStateOf(SubtitleDelayFocusTarget.SLIDER) }
     val consumeNextConfirmKeyUp = remember { mutableStateOf(false) }
     val postPlayRecommendation = remember { mutableStateOf(PostPlayRecommendationUiState()) }
+    val recommendations by viewModel.postPlayRecommendations.collectAsState()
+    val recommendationsDismissed = remember { mutableStateOf(false) }
+    val recommendationsVisible = recommendations.isNotEmpty() && !recommendationsDismissed.value && uiState.error == null
+    SideEffect { postPlayRecommendation.value = PostPlayRecommendationUiState(isVisible = recommendationsVisible) }
+    // Back leaves the offer to the player.
+    BackHandler(enabled = recommendationsVisible) { recommendationsDismissed.value = true }
     val skipButtonVisible = remember { mutableStateOf(false) }
     val hideControlsAfterStreamInfo = remember { mutableStateOf(false) }
     val restoreStreamInfoFocus = remember { mutableStateOf(false) }
@@ -121,6 +138,10 @@ fun PlayerScreen(
         )
     }
     val skipIntroFocused = remember { mutableStateOf(false) }
+    // The top edges of the bottom overlays shown, which the subtitles clear; the controls' title's right edge.
+    val subtitleLiftTops = remember { mutableStateMapOf<String, Float>() }
+    val controlsTitleRightPx = remember { mutableStateOf(0f) }
+    val subtitleLiftPx = remember { mutableStateOf(0f) }
     val anyPanelOpen = uiState.showSourcesPanel || uiState.showAudioOverlay || uiState.showSubtitleOverlay ||
         uiState.showEpisodesPanel || uiState.showSubtitleDelayOverlay || uiState.showMoreDialog || uiState.showPartyPanel ||
         uiState.showSpeedDialog || uiState.showChaptersPanel || uiState.showSubtitleTimingDialog
@@ -130,6 +151,13 @@ fun PlayerScreen(
             uiState.showStreamInfoOverlay -> viewModel.onEvent(PlayerEvent.OnDismissStreamInfo)
             else -> onBack()
         }
+    }
+    // The automatic subtitle sync's result (LibassAutoSyncBlock) shows as a toast, once.
+    val context = LocalContext.current
+    LaunchedEffect(uiState.autoSyncToast) {
+        val message = uiState.autoSyncToast ?: return@LaunchedEffect
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+        controller._uiState.update { it.copy(autoSyncToast = null) }
     }
     // Focus comes back to the player as the controls that held it hide, and as a panel closes or
     // gives way to the delay overlay (which the key handler drives from the player).
@@ -181,8 +209,17 @@ fun PlayerScreen(
             .testTag("player_screen"),
     ) {
         if (uiState.internalPlayerEngine == InternalPlayerEngine.MVP_PLAYER) PlayerMpvSurface(controller) else PlayerVideoSurface(viewModel, uiState)
-        if (uiState.libassOverlay) PlayerLibassOverlay(controller)
-        PlayerStyledSubtitles(viewModel.controller.subtitleCueTracker, uiState.subtitleStyle)
+        if (uiState.libassOverlay) PlayerLibassOverlay(controller, LibassOverlayMargins(top = 0, bottom = subtitleLiftPx.value.toInt(), left = 0, right = 0))
+        PlayerStyledSubtitles(
+            tracker = viewModel.controller.subtitleCueTracker,
+            style = uiState.subtitleStyle,
+            isPlaying = uiState.isPlaying,
+            overlayTops = subtitleLiftTops.filterKeys { it != SubtitleLiftOverlay.SKIP || skipButtonVisible.value },
+            titleRightPx = controlsTitleRightPx.value,
+            onLiftApplied = { subtitleLiftPx.value = it },
+            styledCues = controller.mpvStyledCues.collectAsState().value.takeIf { uiState.internalPlayerEngine == InternalPlayerEngine.MVP_PLAYER }
+                ?: StyledSubtitleCues(),
+        )
 
         val position = uiState.currentPosition
         val activeInterval = uiState.skipIntervals.firstOrNull { interval ->
@@ -199,15 +236,27 @@ fun PlayerScreen(
             onVisibilityChanged = { skipButtonVisible.value = it },
             focusRequester = skipIntroFocusRequester,
             modifier = Modifier.align(Alignment.BottomEnd).padding(end = 48.dp, bottom = 140.dp)
-                .onFocusChanged { skipIntroFocused.value = it.hasFocus },
+                .onFocusChanged { skipIntroFocused.value = it.hasFocus }
+                .liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.SKIP),
         )
 
-        if (uiState.showControls && uiState.error == null) {
+        // The post-play offer takes the controls' place.
+        if (uiState.showControls && uiState.error == null && !recommendationsVisible) {
             PlayerControlsBar(
                 viewModel = viewModel,
                 uiState = uiState,
                 progressBarFocusRequester = progressBarFocusRequester,
-                modifier = Modifier.align(Alignment.BottomCenter),
+                subtitleLiftTops = subtitleLiftTops,
+                onTitleRight = { controlsTitleRightPx.value = it },
+                modifier = Modifier.align(Alignment.BottomCenter).liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.CONTROLS),
+            )
+        }
+
+        if (recommendationsVisible) {
+            PlayerPostPlayRecommendations(
+                titles = recommendations,
+                onOpen = onOpenTitle,
+                modifier = Modifier.align(Alignment.BottomCenter).liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.POST_PLAY),
             )
         }
 
@@ -248,7 +297,8 @@ fun PlayerScreen(
         }
 
         if (uiState.playerStatsHudEnabled) {
-            PlayerDebugStatsOverlay(viewModel = viewModel, modifier = Modifier.align(Alignment.CenterStart).padding(24.dp))
+            // At the top, clear of the pause screen's title and description, which stand at the bottom.
+            PlayerDebugStatsOverlay(viewModel = viewModel, modifier = Modifier.align(Alignment.TopStart).padding(24.dp))
         }
 
         PartyStatusPill(
@@ -272,6 +322,7 @@ fun PlayerScreen(
                 onBack = onBack,
                 onReport = { viewModel.onEvent(PlayerEvent.OnReportPlaybackIssue) }.takeIf { uiState.playbackIssueReportsEnabled },
                 reported = uiState.playbackIssueReported,
+                onSwitchToMpv = controller::switchToMpvAfterFailure.takeIf { uiState.playbackFailureOffersMpvSwitch },
             )
         }
 
@@ -288,6 +339,8 @@ fun PlayerScreen(
                 title = "Audio",
                 tracks = uiState.audioTracks,
                 onSelected = { viewModel.onEvent(PlayerEvent.OnSelectAudioTrack(it)) },
+                audioDelayMs = uiState.audioDelayMs,
+                onAdjustAudioDelay = { viewModel.onEvent(PlayerEvent.OnAdjustAudioDelay(it)) },
                 modifier = Modifier.align(Alignment.CenterEnd),
             )
         }
@@ -299,7 +352,18 @@ fun PlayerScreen(
                 modifier = Modifier.align(Alignment.CenterEnd),
             )
         }
-        if (uiState.showEpisodesPanel) {
+        val episodeStreamsVideo = uiState.episodeStreamsVideo
+        if (uiState.showEpisodesPanel && episodeStreamsVideo != null) {
+            PlayerEpisodeStreamsView(
+                uiState = uiState,
+                video = episodeStreamsVideo,
+                onBack = { controller._uiState.update { it.copy(episodeStreamsVideo = null) } },
+                onRefresh = controller::refreshEpisodeStreams,
+                onAddonFilterSelected = { name -> controller._uiState.update { it.copy(episodeSelectedAddonFilter = name) } },
+                onStreamSelected = { stream -> controller.playEpisodeStream(episodeStreamsVideo, stream) },
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+        } else if (uiState.showEpisodesPanel) {
             val watched by viewModel.watchedItems.collectAsState(emptyList())
             PlayerEpisodesPanel(
                 uiState = uiState,
@@ -375,7 +439,10 @@ fun PlayerScreen(
             }
         }
         if (uiState.showSubtitleDelayOverlay) {
-            PlayerSubtitleDelayOverlay(uiState.subtitleDelayMs, subtitleDelayFocusTarget.value, Modifier.align(Alignment.BottomCenter))
+            PlayerSubtitleDelayOverlay(
+                uiState.subtitleDelayMs, subtitleDelayFocusTarget.value,
+                Modifier.align(Alignment.BottomCenter).liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.DELAY_CARD),
+            )
         }
         if (uiState.showSubtitleTimingDialog) {
             PlayerSubtitleTimingDialog(
@@ -441,9 +508,10 @@ private fun PlayerMpvSurface(controller: PlayerRuntimeController) {
 
 /** The surface libass's atlas pipeline draws ASS subtitles on, over the video. */
 @Composable
-private fun PlayerLibassOverlay(controller: PlayerRuntimeController) {
+private fun PlayerLibassOverlay(controller: PlayerRuntimeController, margins: LibassOverlayMargins) {
+    val density = LocalDensity.current
     AndroidView(
-        modifier = Modifier.fillMaxSize(),
+        modifier = Modifier.fillMaxSize().padding(bottom = with(density) { margins.bottom.toDp() }),
         factory = { context ->
             SurfaceView(context).apply {
                 setZOrderMediaOverlay(true)
@@ -457,6 +525,13 @@ private fun PlayerLibassOverlay(controller: PlayerRuntimeController) {
             }
         },
     )
+}
+
+/** Records this overlay's top edge in [tops] under [key] while it is shown: the subtitles clear it. */
+@Composable
+private fun Modifier.liftsSubtitles(tops: MutableMap<String, Float>, key: String): Modifier {
+    DisposableEffect(key) { onDispose { tops.remove(key) } }
+    return onGloballyPositioned { tops[key] = it.boundsInRoot().top }
 }
 
 private val PLAYBACK_SPEEDS = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
@@ -476,6 +551,8 @@ private fun PlayerControlsBar(
     viewModel: PlayerViewModel,
     uiState: PlayerUiState,
     progressBarFocusRequester: FocusRequester,
+    subtitleLiftTops: MutableMap<String, Float>,
+    onTitleRight: (Float) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val badges = rememberPlayerBadges(viewModel, uiState)
@@ -490,13 +567,14 @@ private fun PlayerControlsBar(
             .padding(horizontal = 48.dp, vertical = 24.dp)
             .testTag("player_controls"),
     ) {
-        Text(uiState.title, color = Color.White, fontSize = 22.sp)
+        Text(uiState.title, color = Color.White, fontSize = 22.sp, modifier = Modifier.onGloballyPositioned { onTitleRight(it.boundsInRoot().right) })
         uiState.currentStreamName?.let { Text(it, color = Color(0xFFBBBBBB), fontSize = 14.sp) }
         PlayerBadges(badges = badges, modifier = Modifier.padding(vertical = 6.dp))
         val fraction = if (uiState.duration > 0L) (uiState.currentPosition.toFloat() / uiState.duration).coerceIn(0f, 1f) else 0f
         LinearProgressIndicator(
             progress = { fraction },
-            modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).focusRequester(progressBarFocusRequester).focusable(),
+            modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).focusRequester(progressBarFocusRequester).focusable()
+                .liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.PROGRESS_BAR),
         )
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("${formatTime(uiState.currentPosition)} / ${formatTime(uiState.duration)}", color = Color.White)
@@ -524,13 +602,21 @@ private fun PlayerTextButton(label: String, modifier: Modifier = Modifier, onCli
 }
 
 @Composable
-private fun PlayerErrorPanel(message: String, onRetry: () -> Unit, onBack: () -> Unit, onReport: (() -> Unit)?, reported: Boolean) {
+private fun PlayerErrorPanel(
+    message: String,
+    onRetry: () -> Unit,
+    onBack: () -> Unit,
+    onReport: (() -> Unit)?,
+    reported: Boolean,
+    onSwitchToMpv: (() -> Unit)? = null,
+) {
     Box(Modifier.fillMaxSize().background(Color(0xE6000000)), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(message, color = Color.White, fontSize = 18.sp, modifier = Modifier.testTag("player_error"))
             Spacer(Modifier.height(16.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                 PlayerTextButton("Retry", onClick = onRetry)
+                onSwitchToMpv?.let { PlayerTextButton("Switch to mpv", onClick = it) }
                 PlayerTextButton("Back", onClick = onBack)
                 onReport?.let { PlayerTextButton(if (reported) "Report sent" else "Report issue", onClick = { if (!reported) it() }) }
             }
@@ -609,6 +695,8 @@ private fun PlayerTrackPanel(
     title: String,
     tracks: List<TrackInfo>,
     onSelected: (TrackInfo) -> Unit,
+    audioDelayMs: Int,
+    onAdjustAudioDelay: (Int) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val initialFocusRequester = remember { FocusRequester() }
@@ -624,15 +712,29 @@ private fun PlayerTrackPanel(
         initialFocusRequester = initialFocusRequester,
     )
     LaunchedEffect(tracks.isNotEmpty()) { if (tracks.isNotEmpty()) initialFocusRequester.requestFocusAfterFrames() }
-    Column(
-        modifier = modifier.fillMaxHeight().width(420.dp).background(Color(0xF0101010)).padding(24.dp),
+    Row(
+        modifier = modifier.fillMaxHeight().background(Color(0xF0101010)).padding(24.dp),
+        horizontalArrangement = Arrangement.spacedBy(24.dp),
     ) {
-        Text(title, color = Color.White, fontSize = 20.sp)
-        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(count = tracks.size) { index -> itemContent(index) }
+        Column(Modifier.width(372.dp)) {
+            Text(title, color = Color.White, fontSize = 20.sp)
+            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(count = tracks.size) { index -> itemContent(index) }
+            }
+        }
+        // Right of the tracks: the audio delay (kept per output device when Settings asks so).
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text("Audio delay", color = Color.White, fontSize = 20.sp)
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                PlayerTextButton("−", Modifier.focusRequester(rightFocusRequester)) { onAdjustAudioDelay(-AUDIO_DELAY_STEP_MS) }
+                Text("%+d ms".format(audioDelayMs), color = Color.White, modifier = Modifier.testTag("player_audio_delay"))
+                PlayerTextButton("+") { onAdjustAudioDelay(AUDIO_DELAY_STEP_MS) }
+            }
         }
     }
 }
+
+private const val AUDIO_DELAY_STEP_MS = 50
 
 /**
  * The subtitle overlay's rails: the languages (Off first), the chosen language's subtitles, and
@@ -845,6 +947,104 @@ private fun PlayerEpisodesPanel(
         }
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(count = episodes.size) { index -> itemContent(this, index) }
+        }
+    }
+}
+
+/**
+ * The stream list of an episode picked in the Episodes panel (or the next one) that has no stream
+ * of the playing release: the refresh, All and addon chips over its streams; Left/Right on the list
+ * move the addon filter, Left from the first card goes to the chips; OK plays the stream.
+ */
+@Composable
+private fun PlayerEpisodeStreamsView(
+    uiState: PlayerUiState,
+    video: Video,
+    onBack: () -> Unit,
+    onRefresh: () -> Unit,
+    onAddonFilterSelected: (String?) -> Unit,
+    onStreamSelected: (Stream) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val streams = uiState.episodeAllStreams.filter { stream ->
+        uiState.episodeSelectedAddonFilter == null || stream.addonName == uiState.episodeSelectedAddonFilter
+    }
+    val streamKeys = remember(streams) { streams.mapIndexed { index, stream -> "${stream.addonName}|${stream.streamUrl}|$index" } }
+    val streamFocusRequesters = remember(streamKeys) { streamKeys.associateWith { FocusRequester() } }
+    val orderedAddonNames = remember(uiState.episodeAllStreams) { uiState.episodeAllStreams.map { it.addonName }.distinct() }
+    // The refresh chip, All, then one chip per addon.
+    val chipFocusRequesters = remember(orderedAddonNames) { List(orderedAddonNames.size + 2) { FocusRequester() } }
+    val addonFocusRequesters = remember(chipFocusRequesters) { orderedAddonNames.withIndex().associate { (i, name) -> name to chipFocusRequesters[i + 2] } }
+    val scope = rememberCoroutineScope()
+    val chipListState = rememberLazyListState()
+    val firstCardHasFocus = remember { mutableStateOf(false) }
+    val focusedStreamKey = remember { mutableStateOf<String?>(null) }
+    val userMovedFromFirstResult = remember { mutableStateOf(false) }
+    val focusJob = remember { mutableStateOf<Job?>(null) }
+    val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
+    val listKeys = EpisodeStreamsViewKeyHandler(
+        remember { AtomicLong(0L) }, orderedAddonNames, uiState, isRtl, userMovedFromFirstResult, chipFocusRequesters,
+        addonFocusRequesters, scope, onAddonFilterSelected, focusJob, chipListState,
+    )
+    val headerKeys = EpisodeStreamsViewChipKey(uiState, orderedAddonNames, chipFocusRequesters, scope, userMovedFromFirstResult, focusJob, chipListState)
+    val headerFocusRequester = remember { FocusRequester() }
+    LaunchedEffect(video.id, streamKeys.isNotEmpty()) {
+        val first = streamKeys.firstOrNull()?.let { streamFocusRequesters[it] }
+        (first ?: headerFocusRequester).requestFocusAfterFrames()
+    }
+    Column(
+        modifier = modifier.fillMaxHeight().width(520.dp).background(Color(0xF0101010)).padding(24.dp)
+            .testTag("player_episode_streams"),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        PlayerTextButton(
+            "‹ S${video.season ?: 0}E${video.episode ?: 0} · ${video.title}",
+            Modifier.focusRequester(headerFocusRequester).onPreviewKeyEvent(headerKeys),
+            onClick = onBack,
+        )
+        AddonFilterChips(
+            addons = orderedAddonNames,
+            selectedAddon = uiState.episodeSelectedAddonFilter,
+            isStillFetching = uiState.isLoadingEpisodeStreams,
+            onRefresh = onRefresh,
+            onAddonSelected = onAddonFilterSelected,
+            externalFocusRequesters = chipFocusRequesters,
+            chipListState = chipListState,
+        )
+        if (streams.isEmpty()) Text(if (uiState.isLoadingEpisodeStreams) "Loading…" else "No streams", color = Color.Gray)
+        LazyColumn(modifier = Modifier.onKeyEvent(listKeys), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(count = streams.size, key = { streamKeys[it] }) { index ->
+                EpisodeStreamsItemContent(
+                    index = index, items = streams, streamFocusRequesters = streamFocusRequesters, streamKeys = streamKeys,
+                    uiState = uiState, onStreamSelected = onStreamSelected, firstCardHasFocus = firstCardHasFocus,
+                    chipFocusRequesters = chipFocusRequesters, orderedAddonNames = orderedAddonNames, scope = scope,
+                    chipListState = chipListState, focusedStreamKey = focusedStreamKey,
+                    userMovedFromFirstResult = userMovedFromFirstResult, focusJob = focusJob,
+                )
+            }
+        }
+    }
+}
+
+/** What to watch next, past the movie's post-play threshold: its related titles; OK opens one. */
+@Composable
+private fun PlayerPostPlayRecommendations(titles: List<MetaPreview>, onOpen: (MetaPreview) -> Unit, modifier: Modifier) {
+    val focusRequester = remember { FocusRequester() }
+    LaunchedEffect(Unit) { focusRequester.requestFocusAfterFrames() }
+    Column(
+        modifier = modifier.fillMaxWidth().background(Color(0xE6000000)).padding(horizontal = 48.dp, vertical = 24.dp)
+            .testTag("player_post_play"),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Text("More like this", color = Color.White, fontSize = 20.sp)
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            items(count = titles.size) { index ->
+                val title = titles[index]
+                PlayerTextButton(
+                    listOfNotNull(title.name, title.releaseInfo).joinToString(" · "),
+                    if (index == 0) Modifier.focusRequester(focusRequester) else Modifier,
+                ) { onOpen(title) }
+            }
         }
     }
 }

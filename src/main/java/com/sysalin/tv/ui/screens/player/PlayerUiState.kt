@@ -52,6 +52,10 @@ data class PlayerUiState(
     val sourceAllStreams: List<Stream> = emptyList(),
     val isLoadingSourceStreams: Boolean = false,
     val sourceSelectedAddonFilter: String? = null,
+    /** The episode whose stream list the Episodes panel shows, with its streams. */
+    val episodeStreamsVideo: Video? = null,
+    val episodeAllStreams: List<Stream> = emptyList(),
+    val isLoadingEpisodeStreams: Boolean = false,
     val episodeSelectedAddonFilter: String? = null,
     val lastActiveAddonName: String? = null,
     val showFileSizeBadges: Boolean = true,
@@ -61,6 +65,8 @@ data class PlayerUiState(
     val addonSubtitles: List<Subtitle> = emptyList(),
     val selectedAddonSubtitle: Subtitle? = null,
     val subtitleDelayMs: Int = 0,
+    /** The audio delay's total (the device's, the stream's and the user's parts). */
+    val audioDelayMs: Int = 0,
     val currentSeason: Int? = null,
     val currentEpisode: Int? = null,
     val episodes: List<Video> = emptyList(),
