@@ -437,9 +437,10 @@ private fun ModernRowSection(
             state = rowState,
             modifier = Modifier
                 .fillMaxWidth()
-                .focusRestorer {
-                    itemFocusRequesters[focusedItemIndexByRow[row.key] ?: 0] ?: FocusRequester.Default
-                }
+                // The row's last focused card, else the nearest one. No card's requester as a
+                // fallback: it is taken while composing, and entering the row between a card's
+                // leaving and its successor's coming (placeholders replaced) found it detached.
+                .focusRestorer()
                 .focusGroup(),
             contentPadding = PaddingValues(horizontal = 52.dp),
             horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),
