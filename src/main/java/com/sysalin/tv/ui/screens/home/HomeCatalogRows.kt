@@ -82,6 +82,17 @@ suspend fun loadCatalogPage(
     ).first { it !is NetworkResult.Loading }
 }.getOrElse { NetworkResult.Error(it.message ?: "catalog failed") }
 
+/**
+ * The hero's own catalogs: those chosen in Layout > Hero catalogs (keys as [catalogRowLegacyKey]),
+ * in that order, shown on Home or not; with none chosen and no Home row, the first catalog. Empty
+ * when the hero takes its items from the loaded [homeRows].
+ */
+fun heroCatalogRows(addons: List<Addon>, heroKeys: List<String>, homeRows: List<CatalogRow>): List<CatalogRow> {
+    val all = homeCatalogPlaceholders(addons, emptySet())
+    val chosen = heroKeys.mapNotNull { key -> all.firstOrNull { it.legacyKey() == key } }
+    return chosen.ifEmpty { if (homeRows.isEmpty()) all.take(1) else emptyList() }
+}
+
 /** Hero items: the first items with a backdrop from the loaded rows, in row order. */
 fun heroItemsFrom(rows: List<CatalogRow>): List<MetaPreview> =
     rows.asSequence()

@@ -136,6 +136,8 @@ class HomeViewModel @Inject constructor(
     private val dismissedContinueWatching = MutableStateFlow<Set<String>>(emptySet())
 
     private val catalogLoadJobs = ConcurrentHashMap<String, Job>()
+    /** The hero loads its own catalogs (heroCatalogRows) instead of taking the rows' items. */
+    @Volatile private var heroFromCatalogs = false
 
     init {
         observeCatalogRows()
@@ -213,22 +215,29 @@ class HomeViewModel @Inject constructor(
             combine(
                 addonRepository.getInstalledAddons(),
                 layoutPreferenceDataStore.disabledHomeCatalogKeys,
-            ) { addons, disabled -> addons to disabled.toSet() }
-                .collectLatest { (addons, disabled) ->
+                layoutPreferenceDataStore.heroCatalogSelections,
+            ) { addons, disabled, heroKeys -> Triple(addons, disabled.toSet(), heroKeys) }
+                .collectLatest { (addons, disabled, heroKeys) ->
                     catalogLoadJobs.values.forEach { it.cancel() }
                     catalogLoadJobs.clear()
                     val rows = homeCatalogPlaceholders(addons, disabled)
+                    val heroRows = heroCatalogRows(addons, heroKeys, rows)
+                    heroFromCatalogs = heroRows.isNotEmpty()
                     _uiState.update {
                         it.copy(
                             installedAddonsCount = addons.size,
                             catalogRows = rows,
-                            // The hero comes back from the rows as they load (another profile's addons, say).
+                            // The hero comes back from its catalogs or the rows as they load (another profile's addons, say).
                             heroItems = emptyList(),
                             homeRows = homeRowsOf(it.collections, rows),
                             isLoading = rows.isNotEmpty(),
                         )
                     }
                     rows.take(EAGER_CATALOG_ROWS).forEach { loadCatalogRow(it.legacyRowKey()) }
+                    if (heroRows.isNotEmpty()) {
+                        val loaded = heroRows.mapNotNull { (loadCatalogPage(catalogRepository, it, skip = 0) as? NetworkResult.Success)?.data }
+                        _uiState.update { it.copy(heroItems = heroItemsFrom(loaded)) }
+                    }
                 }
         }
     }
@@ -291,7 +300,7 @@ class HomeViewModel @Inject constructor(
             state.copy(
                 catalogRows = rows,
                 homeRows = homeRowsOf(state.collections, rows),
-                heroItems = state.heroItems.ifEmpty { heroItemsFrom(rows) },
+                heroItems = if (heroFromCatalogs) state.heroItems else state.heroItems.ifEmpty { heroItemsFrom(rows) },
                 isLoading = rows.any { it.isPlaceholderRow() },
             )
         }

@@ -12,6 +12,7 @@ import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.domain.model.WatchedItem
+import com.sysalin.tv.domain.model.catalogRowLegacyKey
 import com.sysalin.tv.stubs.server.LocalServers
 import java.time.Duration
 import kotlinx.coroutines.flow.first
@@ -71,6 +72,24 @@ class HomeWatchedStateTest : LocalServersAppTest() {
             awaitUntil { home.uiState.value.catalogRows.isEmpty() && home.uiState.value.heroItems.isEmpty() }
         } finally {
             runOffMain { activity.profileManager.setActiveProfile(ProfileDataStore.PRIMARY_PROFILE_ID) }
+        }
+    }
+
+    @Test
+    fun theHeroCatalogChosenInLayoutFeedsTheHeroWithEveryHomeCatalogOff() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val home = ViewModelProvider(activity)[HomeViewModel::class.java]
+        runOffMain {
+            activity.addonRepository.addAddon(LocalServers.addonManifestUrl)
+            val keys = activity.addonRepository.getInstalledAddons().first()
+                .flatMap { addon -> addon.catalogs.map { catalogRowLegacyKey(addon.id, it.apiType, it.id) } }
+            activity.layoutPreferenceDataStore.setDisabledHomeCatalogKeys(keys)
+            activity.layoutPreferenceDataStore.setHeroCatalogSelections(keys.filter { "series" in it })
+        }
+        // No row on Home; the hero shows Local Series, not the first catalog (Local Movies).
+        awaitUntil {
+            val state = home.uiState.value
+            state.catalogRows.isEmpty() && state.heroItems.isNotEmpty() && state.heroItems.all { it.apiType == "series" }
         }
     }
 
