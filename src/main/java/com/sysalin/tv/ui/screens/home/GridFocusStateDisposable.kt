@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-private class GridFocusStateDisposable(
+internal class GridFocusStateDisposable(
     private val onSaveGridFocusState: (Int, Int, Any?) -> Unit,
     private val gridState: LazyGridState,
     private val lastFocusedGridItemKey: MutableState<Any?>

@@ -10,10 +10,12 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -98,7 +100,7 @@ internal class HomeLayoutActions(
 
 /** The grid layout: hero and continue watching across the grid, then each row's posters under its title. */
 @Composable
-internal fun GridHomeContent(uiState: HomeUiState, actions: HomeLayoutActions) {
+internal fun GridHomeContent(uiState: HomeUiState, focusState: HomeScreenFocusState, actions: HomeLayoutActions) {
     // Grid cells show loaded rows only, so every catalog is asked for its first page.
     LaunchedEffect(uiState.catalogRows.size) {
         uiState.catalogRows.filter { it.isLoading }.forEach { actions.onRequestLazyCatalogLoad(it.legacyRowKey()) }
@@ -106,7 +108,19 @@ internal fun GridHomeContent(uiState: HomeUiState, actions: HomeLayoutActions) {
     val items = uiState.gridItems()
     val posterCardStyle = PosterCardStyle(uiState.posterCardWidthDp.dp, uiState.posterCardHeightDp.dp, uiState.posterCardCornerRadiusDp.dp)
     val focusRequesters = remember { mutableMapOf<String, FocusRequester>() }
-    val lastFocusedGridItemKey = remember { mutableStateOf<String?>(null) }
+    val lastFocusedGridItemKey = remember { mutableStateOf(focusState.focusedRowKey) }
+    // Left for a page, the grid keeps its scroll and the poster that had the focus; back, it takes both again.
+    val gridState = rememberLazyGridState(focusState.verticalScrollIndex, focusState.verticalScrollOffset)
+    @Suppress("UNCHECKED_CAST")
+    DisposableEffect(Unit) {
+        GridFocusStateDisposable({ index, offset, key ->
+            actions.onSaveFocusState(index, offset, key as String?, emptyMap(), emptyMap(), emptyMap(), 0, 0)
+        }, gridState, lastFocusedGridItemKey as MutableState<Any?>)
+    }
+    LaunchedEffect(Unit) {
+        val key = focusState.focusedRowKey?.takeIf { focusState.hasSavedFocus } ?: return@LaunchedEffect
+        requestFocusWithFrameRetries(focusRequesters.getOrPut(key) { FocusRequester() })
+    }
     val activeCwRowKey = remember { mutableStateOf<String?>(null) }
     val savedHeroIndex = remember { mutableIntStateOf(0) }
     val spanLookup = GridItemSpanLookup2({ scope, item ->
@@ -141,6 +155,7 @@ internal fun GridHomeContent(uiState: HomeUiState, actions: HomeLayoutActions) {
         )
         LazyVerticalGrid(
             columns = GridCells.Adaptive(posterCardStyle.width),
+            state = gridState,
             modifier = Modifier.fillMaxSize().focusRequester(LocalContentFocusRequester.current),
             contentPadding = PaddingValues(SysalinTheme.spacing.xl),
             horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),

@@ -128,12 +128,13 @@ sealed class ContinueWatchingItem {
         }
 }
 
-/** Lazy-list key: kind, content and episode, e.g. "next_up:tt1:2:3". */
+/** Lazy-list key: kind, content and (in progress) episode, e.g. "in_progress:tt1:2:3", "next_up:tt1". */
 fun ContinueWatchingItem.continueWatchingItemKey(): Any = when (this) {
     is ContinueWatchingItem.InProgress ->
         "in_progress:${progress.contentId}:${progress.season ?: -1}:${progress.episode ?: -1}"
+    // A show's one Next Up card: the next episode takes its place (and its focus) once one is marked.
     is ContinueWatchingItem.NextUp ->
-        "next_up:${info.contentId}:${info.season}:${info.episode}"
+        "next_up:${info.contentId}"
 }
 
 /** Whether the imdb rating shows on Home. */

@@ -61,7 +61,7 @@ fun HomeScreen(
                 viewModel.saveFocusState(index, offset, rowKey, emptyMap(), scrollStates, anchors, rowIndex, itemIndex)
             },
         )
-        if (uiState.homeLayout == HomeLayout.GRID) GridHomeContent(uiState, actions) else ClassicHomeContent(uiState, focusState, actions)
+        if (uiState.homeLayout == HomeLayout.GRID) GridHomeContent(uiState, focusState, actions) else ClassicHomeContent(uiState, focusState, actions)
         return
     }
     val presentation by viewModel.modernPresentation.collectAsState()

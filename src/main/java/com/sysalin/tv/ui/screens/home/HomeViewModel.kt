@@ -359,8 +359,14 @@ class HomeViewModel @Inject constructor(
     ) {
         cwLastCycleStartedAtMs = System.currentTimeMillis()
         val (inProgress, seeds) = splitContinueWatchingSeeds(progress, nextUpSeeds, dismissed)
-        fun publish(nextUps: Collection<ContinueWatchingItem.NextUp>) {
-            val (items, upcoming) = mergeContinueWatching(inProgress, nextUps, dismissed)
+        // Until its Next Up is resolved again, a show keeps the card it had: a card whose episode
+        // was marked watched stays in the row (and keeps the focus) until the next one replaces it.
+        val held = _uiState.value.let { it.continueWatchingItems + it.upcomingItems }
+            .filterIsInstance<ContinueWatchingItem.NextUp>()
+            .filter { card -> seeds.any { it.contentId == card.info.contentId } }
+        fun publish(nextUps: Collection<ContinueWatchingItem.NextUp>, keep: List<ContinueWatchingItem.NextUp> = held) {
+            val shown = nextUps + keep.filter { card -> nextUps.none { it.info.contentId == card.info.contentId } }
+            val (items, upcoming) = mergeContinueWatching(inProgress, shown, dismissed)
             _uiState.update { it.copy(continueWatchingItems = items, upcomingItems = upcoming) }
         }
         publish(emptyList())
@@ -386,7 +392,7 @@ class HomeViewModel @Inject constructor(
                 }
             }.forEach { it.join() }
         }
-        publish(mergeMutex.withLock { nextUpByContent.values.toList() })
+        publish(mergeMutex.withLock { nextUpByContent.values.toList() }, keep = emptyList())
         runCatching {
             val watched = forgetChangedBadges()
             updateContinueWatchingBadges()

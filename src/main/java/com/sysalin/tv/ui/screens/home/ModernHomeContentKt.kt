@@ -33,6 +33,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Alignment
@@ -311,8 +312,11 @@ fun ModernHomeContent(
 
     // The initial 0 never scrolls. Each new value scrolls the rows to the top once, the upcoming
     // and continue watching rows (and the first row) back to their start, and focuses the first row.
+    // A repeated value does nothing: Home coming back with it (Back from a page) keeps its focus.
+    val handledScrollToTopTrigger = rememberSaveable { mutableIntStateOf(0) }
     LaunchedEffect(scrollToTopTrigger) {
-        if (scrollToTopTrigger > 0) {
+        if (scrollToTopTrigger > 0 && scrollToTopTrigger != handledScrollToTopTrigger.intValue) {
+            handledScrollToTopTrigger.intValue = scrollToTopTrigger
             scrollToTop(verticalRowListState)
             pendingUpcomingScrollToStart.intValue = scrollToTopTrigger
             pendingContinueWatchingScrollToStart.intValue = scrollToTopTrigger
