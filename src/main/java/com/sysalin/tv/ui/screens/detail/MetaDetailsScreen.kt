@@ -227,12 +227,12 @@ fun MetaDetailsContent(
     val restoreOnNextResume = rememberSaveable { mutableStateOf(false) }
     val restoreFocusToken = remember { mutableIntStateOf(0) }
     val companyRestoreToken = remember { mutableIntStateOf(0) }
-    val pendingRestoreType = remember { mutableStateOf<RestoreTarget?>(null) }
+    val pendingRestoreType = rememberSaveable { mutableStateOf<RestoreTarget?>(null) }
     val pendingRestoreEpisodeId = remember { mutableStateOf<String?>(null) }
-    val pendingRestoreCastPersonId = remember { mutableStateOf<Int?>(null) }
+    val pendingRestoreCastPersonId = rememberSaveable { mutableStateOf<Int?>(null) }
     val pendingRestoreMoreLikeItemId = rememberSaveable { mutableStateOf<String?>(null) }
     val pendingRestoreCollectionItemId = remember { mutableStateOf<String?>(null) }
-    val pendingRestoreCompanyId = remember { mutableStateOf<Int?>(null) }
+    val pendingRestoreCompanyId = rememberSaveable { mutableStateOf<Int?>(null) }
     val pendingRestoreGenreIndex = rememberSaveable { mutableIntStateOf(-1) }
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
@@ -253,8 +253,9 @@ fun MetaDetailsContent(
         lifecycleOwner.lifecycle.addObserver(observer)
         ObserverRemovalDisposable(lifecycleOwner, observer)
     }
-    // First focus: the episode the page was left from (after its season is shown), else the hero.
-    val initialHeroFocusRequested = remember { mutableStateOf(false) }
+    // First focus: the episode the page was left from (after its season is shown), else the hero;
+    // back from a child page with a recorded target (a genre, cast member, company, title), that target.
+    val initialHeroFocusRequested = remember { mutableStateOf(restoreOnNextResume.value) }
     val lastReturnFocusRestoreId = remember { mutableStateOf<String?>(null) }
     val consumeReturnEpisodeFocusOnClear = remember { mutableStateOf(false) }
     LaunchedEffect(meta.id, uiState.selectedSeason, uiState.episodesForSeason, returnEpisodeFocusRequest) {
@@ -427,8 +428,14 @@ fun MetaDetailsContent(
         }
         if (meta.castMembers.isNotEmpty()) {
             item(key = "cast") {
-                CastRow(meta.castMembers, firstCastFocusRequester) { member ->
-                    member.tmdbId?.let { onNavigateToCastDetail(it, member.name) }
+                val onCastRestored = { pendingRestoreType.value = null; pendingRestoreCastPersonId.value = null }
+                CastRow(meta.castMembers, firstCastFocusRequester, pendingRestoreCastPersonId.value, restoreFocusToken.intValue, onCastRestored) { member ->
+                    member.tmdbId?.let {
+                        pendingRestoreType.value = RestoreTarget.CAST_MEMBER
+                        pendingRestoreCastPersonId.value = it
+                        restoreOnNextResume.value = true
+                        onNavigateToCastDetail(it, member.name)
+                    }
                 }
             }
         }
@@ -446,8 +453,12 @@ fun MetaDetailsContent(
                         onCompanyClick = { company ->
                             val id = company.tmdbId ?: return@CompanyLogosSection
                             pendingRestoreCompanyId.value = id
+                            restoreOnNextResume.value = true
                             onNavigateToTmdbEntityBrowse(if (index == 0) "company" else "network", id, company.name, if (isSeries) "tv" else "movie")
                         },
+                        restoreCompanyId = pendingRestoreCompanyId.value,
+                        restoreFocusToken = companyRestoreToken.intValue,
+                        onRestoreFocusHandled = { pendingRestoreCompanyId.value = null },
                         allowPageScroll = if (index == 0) companyPageScrollGate8(tapScroll, listState) else companyPageScrollGate9(tapScroll, listState),
                         windowResetKey = meta.id,
                     )
@@ -503,12 +514,28 @@ fun MetaDetailsContent(
 }
 
 @Composable
-private fun CastRow(cast: List<MetaCastMember>, firstItemFocusRequester: FocusRequester, onClick: (MetaCastMember) -> Unit) {
-    val restorePending = remember { mutableStateOf(false) }
+private fun CastRow(
+    cast: List<MetaCastMember>,
+    firstItemFocusRequester: FocusRequester,
+    restorePersonId: Int?,
+    restoreFocusToken: Int,
+    onRestored: () -> Unit,
+    onClick: (MetaCastMember) -> Unit,
+) {
+    val restorePending = remember(restoreFocusToken) { mutableStateOf(restorePersonId != null && restoreFocusToken > 0) }
     val requesters = remember { mutableMapOf<String, FocusRequester>() }
+    // Back from a cast member's page: that member's card takes the focus (the first shares the row's requester).
+    LaunchedEffect(restoreFocusToken) {
+        val index = cast.indexOfFirst { it.tmdbId == restorePersonId }
+        if (!restorePending.value || index < 0) return@LaunchedEffect
+        val member = cast[index]
+        val requester = if (index == 0) firstItemFocusRequester else requesters.getOrPut("cast:${member.tmdbId}:${member.character.orEmpty()}") { FocusRequester() }
+        requester.requestFocusAfterFrames()
+        onRestored()
+    }
     val content = CastListItemContent(
         items = cast,
-        restorePersonId = null,
+        restorePersonId = restorePersonId,
         leadingCast = emptyList(),
         firstItemFocusRequester = firstItemFocusRequester,
         restoreItemModifier = Modifier,
@@ -519,7 +546,7 @@ private fun CastRow(cast: List<MetaCastMember>, firstItemFocusRequester: FocusRe
         cardSize = 96.dp,
         onLastFocusedPersonKeyChange = {},
         onCastMemberFocused = {},
-        restoreFocusToken = 0,
+        restoreFocusToken = restoreFocusToken,
         onCastMemberClick = onClick,
         restorePending = restorePending,
     )
