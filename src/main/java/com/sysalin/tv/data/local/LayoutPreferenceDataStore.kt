@@ -14,6 +14,7 @@ import com.sysalin.tv.domain.model.ContinueWatchingSortMode
 import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
 import com.sysalin.tv.domain.model.DiscoverLocation
 import com.sysalin.tv.domain.model.EpisodeOptionsOverlayStyle
+import com.sysalin.tv.domain.model.FocusedPosterTrailerPlaybackTarget
 import com.sysalin.tv.domain.model.HomeLayout
 import com.sysalin.tv.domain.model.SettingsUiStyle
 import javax.inject.Inject
@@ -56,6 +57,11 @@ class LayoutPreferenceDataStore @Inject constructor(
     val sidebarCollapsed: Flow<Boolean> = data.valueOf(SIDEBAR_COLLAPSED, false)
     val focusedPosterBackdropExpandEnabled: Flow<Boolean> = data.valueOf(FOCUSED_POSTER_BACKDROP_EXPAND_ENABLED, false)
     val focusedPosterBackdropTrailerEnabled: Flow<Boolean> = data.valueOf(FOCUSED_POSTER_BACKDROP_TRAILER_ENABLED, false)
+    /** Seconds a poster stays focused before it expands. */
+    val focusedPosterBackdropExpandDelaySeconds: Flow<Int> = data.valueOf(FOCUSED_POSTER_BACKDROP_EXPAND_DELAY_SECONDS, 2)
+    val focusedPosterBackdropTrailerMuted: Flow<Boolean> = data.valueOf(FOCUSED_POSTER_BACKDROP_TRAILER_MUTED, true)
+    val focusedPosterBackdropTrailerPlaybackTarget: Flow<FocusedPosterTrailerPlaybackTarget> =
+        data.enumOf(FOCUSED_POSTER_BACKDROP_TRAILER_PLAYBACK_TARGET, FocusedPosterTrailerPlaybackTarget.HERO_MEDIA)
     val discoverLocation: Flow<DiscoverLocation> = data.enumOf(DISCOVER_LOCATION, DiscoverLocation.SIDEBAR)
     val cardDepthStyle: Flow<CardDepthStyle> = data.enumOf(CARD_DEPTH_STYLE, CardDepthStyle.FLAT)
     val settingsUiStyle: Flow<SettingsUiStyle> = data.enumOf(SETTINGS_UI_STYLE, SettingsUiStyle.MODERN)
@@ -101,6 +107,10 @@ class LayoutPreferenceDataStore @Inject constructor(
     suspend fun setSidebarCollapsed(collapsed: Boolean) = edit { it[SIDEBAR_COLLAPSED] = collapsed }
     suspend fun setFocusedPosterBackdropExpandEnabled(enabled: Boolean) = edit { it[FOCUSED_POSTER_BACKDROP_EXPAND_ENABLED] = enabled }
     suspend fun setFocusedPosterBackdropTrailerEnabled(enabled: Boolean) = edit { it[FOCUSED_POSTER_BACKDROP_TRAILER_ENABLED] = enabled }
+    suspend fun setFocusedPosterBackdropExpandDelaySeconds(seconds: Int) = edit { it[FOCUSED_POSTER_BACKDROP_EXPAND_DELAY_SECONDS] = seconds }
+    suspend fun setFocusedPosterBackdropTrailerMuted(muted: Boolean) = edit { it[FOCUSED_POSTER_BACKDROP_TRAILER_MUTED] = muted }
+    suspend fun setFocusedPosterBackdropTrailerPlaybackTarget(target: FocusedPosterTrailerPlaybackTarget) =
+        edit { it[FOCUSED_POSTER_BACKDROP_TRAILER_PLAYBACK_TARGET] = target.name }
     suspend fun setDiscoverLocation(location: DiscoverLocation) = edit { it[DISCOVER_LOCATION] = location.name }
     suspend fun setCardDepthStyle(style: CardDepthStyle) = edit { it[CARD_DEPTH_STYLE] = style.name }
     suspend fun setSettingsUiStyle(style: SettingsUiStyle) = edit { it[SETTINGS_UI_STYLE] = style.name }
@@ -128,6 +138,9 @@ class LayoutPreferenceDataStore @Inject constructor(
         val SIDEBAR_COLLAPSED = booleanPreferencesKey("sidebar_collapsed")
         val FOCUSED_POSTER_BACKDROP_EXPAND_ENABLED = booleanPreferencesKey("focused_poster_backdrop_expand_enabled")
         val FOCUSED_POSTER_BACKDROP_TRAILER_ENABLED = booleanPreferencesKey("focused_poster_backdrop_trailer_enabled")
+        val FOCUSED_POSTER_BACKDROP_EXPAND_DELAY_SECONDS = intPreferencesKey("focused_poster_backdrop_expand_delay_seconds")
+        val FOCUSED_POSTER_BACKDROP_TRAILER_MUTED = booleanPreferencesKey("focused_poster_backdrop_trailer_muted")
+        val FOCUSED_POSTER_BACKDROP_TRAILER_PLAYBACK_TARGET = stringPreferencesKey("focused_poster_backdrop_trailer_playback_target")
         val CARD_DEPTH_STYLE = stringPreferencesKey("card_depth_style")
         val SETTINGS_UI_STYLE = stringPreferencesKey("settings_ui_style")
         val CONTINUE_WATCHING_CARD_STYLE = stringPreferencesKey("continue_watching_card_style")

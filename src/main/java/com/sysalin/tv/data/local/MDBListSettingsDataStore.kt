@@ -1,5 +1,6 @@
 package com.sysalin.tv.data.local
 
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.domain.model.MDBListSettings
@@ -21,6 +22,13 @@ class MDBListSettingsDataStore @Inject constructor(
     val ratingOrder: Flow<List<String>> = factory.activeProfileData(profileManager, FEATURE).valueOf(RATING_ORDER, "")
         .map { stored -> stored.split(',').filter(String::isNotBlank).ifEmpty { MDBListSettings.DEFAULT_RATING_ORDER } }
 
+    /** MDBList's ratings shown on Home's hero. */
+    val showOnHero: Flow<Boolean> = factory.activeProfileData(profileManager, FEATURE).valueOf(SHOW_ON_HERO, false)
+
+    suspend fun setShowOnHero(show: Boolean) {
+        factory.editActiveProfile(profileManager, FEATURE) { it[SHOW_ON_HERO] = show }
+    }
+
     suspend fun setApiKey(key: String) {
         factory.editActiveProfile(profileManager, FEATURE) { it[API_KEY] = key }
     }
@@ -33,5 +41,6 @@ class MDBListSettingsDataStore @Inject constructor(
         const val FEATURE = "mdblist_settings"
         val API_KEY = stringPreferencesKey("api_key")
         val RATING_ORDER = stringPreferencesKey("rating_order")
+        val SHOW_ON_HERO = booleanPreferencesKey("show_on_hero")
     }
 }

@@ -206,6 +206,26 @@ class HomeViewModel @Inject constructor(
                     }
                 }
         }
+        viewModelScope.launch {
+            combine(mdbListSettingsDataStore.showOnHero, mdbListSettingsDataStore.ratingOrder) { show, order -> show to order }
+                .collect { (show, order) -> _uiState.update { it.copy(mdbListShowOnHero = show, mdbListRatingOrder = order) } }
+        }
+        viewModelScope.launch {
+            combine(
+                layoutPreferenceDataStore.focusedPosterBackdropExpandDelaySeconds,
+                layoutPreferenceDataStore.focusedPosterBackdropTrailerMuted,
+                layoutPreferenceDataStore.focusedPosterBackdropTrailerPlaybackTarget,
+            ) { delay, muted, target -> Triple(delay, muted, target) }
+                .collect { (delay, muted, target) ->
+                    _uiState.update {
+                        it.copy(
+                            focusedPosterBackdropExpandDelaySeconds = delay,
+                            focusedPosterBackdropTrailerMuted = muted,
+                            focusedPosterBackdropTrailerPlaybackTarget = target,
+                        )
+                    }
+                }
+        }
     }
 
     // ---- Catalog rows ----
@@ -318,17 +338,24 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    /** Fills in the focused item's TMDB details for the hero; one at a time, the latest wins. */
+    /**
+     * Fills in the focused item's TMDB details for the hero, and MDBList's ratings when the hero
+     * shows them; one at a time, the latest wins.
+     */
     fun onItemFocus(item: MetaPreview) {
         val state = _uiState.value
-        if (!state.heroEnrichmentEnabled) return
+        if (!state.heroEnrichmentEnabled && !state.mdbListShowOnHero) return
         if (item.id in _enrichedPreviews.value || item.id in _failedEnrichmentIds.value) return
         enrichmentJob?.cancel()
         enrichmentJob = viewModelScope.launch {
             _enrichingItemId.value = item.id
-            val enriched = runCatching {
+            val details = if (!state.heroEnrichmentEnabled) item else runCatching {
                 metaPreviewEnricher.enrich(listOf(item), tmdbSettingsDataStore.settings.value).firstOrNull()
             }.getOrNull()
+            val enriched = if (details == null || !state.mdbListShowOnHero) details else details.copy(
+                mdbListRatings = runCatching { mdbListRepository.getRatings(item, state.mdbListRatingOrder) }.getOrNull(),
+                mdbListRatingOrder = state.mdbListRatingOrder,
+            )
             if (enriched != null) {
                 _enrichedPreviews.update { it + (item.id to enriched) }
             } else {

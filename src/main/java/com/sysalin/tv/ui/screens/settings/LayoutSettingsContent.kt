@@ -24,6 +24,7 @@ import com.sysalin.tv.domain.model.ContinueWatchingClickAction
 import com.sysalin.tv.domain.model.ContinueWatchingSortMode
 import com.sysalin.tv.domain.model.DiscoverLocation
 import com.sysalin.tv.domain.model.ExperienceMode
+import com.sysalin.tv.domain.model.FocusedPosterTrailerPlaybackTarget
 import com.sysalin.tv.domain.model.HomeLayout
 import com.sysalin.tv.domain.model.SettingsUiStyle
 import com.sysalin.tv.ui.components.SysalinDialog
@@ -85,7 +86,21 @@ fun LayoutSettingsContent(
                 LayoutSection.FOCUSED_POSTER -> {
                     item { SettingsSectionLabel(stringResource(R.string.layout_focused_poster)) }
                     toggle(R.string.layout_focused_poster_expand, state.focusedPosterBackdropExpandEnabled) { viewModel.write { setFocusedPosterBackdropExpandEnabled(it) } }
+                    item { SettingsSectionLabel(stringResource(R.string.layout_focused_poster_expand_delay)) }
+                    item {
+                        FlowRow(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
+                            listOf(1, 2, 3, 5).forEach { seconds ->
+                                SettingsChoiceChip("$seconds s", seconds == state.focusedPosterBackdropExpandDelaySeconds, onClick = {
+                                    viewModel.write { setFocusedPosterBackdropExpandDelaySeconds(seconds) }
+                                })
+                            }
+                        }
+                    }
                     toggle(R.string.layout_focused_poster_trailer, state.focusedPosterBackdropTrailerEnabled) { viewModel.write { setFocusedPosterBackdropTrailerEnabled(it) } }
+                    toggle(R.string.layout_focused_poster_trailer_muted, state.focusedPosterBackdropTrailerMuted) { viewModel.write { setFocusedPosterBackdropTrailerMuted(it) } }
+                    choices(R.string.layout_focused_poster_trailer_target, FocusedPosterTrailerPlaybackTarget.entries, state.focusedPosterBackdropTrailerPlaybackTarget) {
+                        viewModel.write { setFocusedPosterBackdropTrailerPlaybackTarget(it) }
+                    }
                 }
             }
         }

@@ -13,6 +13,7 @@ import com.sysalin.tv.domain.model.ContinueWatchingCardStyle
 import com.sysalin.tv.domain.model.ContinueWatchingClickAction
 import com.sysalin.tv.domain.model.ContinueWatchingSortMode
 import com.sysalin.tv.domain.model.DiscoverLocation
+import com.sysalin.tv.domain.model.FocusedPosterTrailerPlaybackTarget
 import com.sysalin.tv.domain.model.HomeLayout
 import com.sysalin.tv.domain.model.SettingsUiStyle
 import com.sysalin.tv.domain.repository.AddonRepository
@@ -58,6 +59,9 @@ data class LayoutSettingsUiState(
     val nextUpFromFurthestEpisode: Boolean = false,
     val focusedPosterBackdropExpandEnabled: Boolean = false,
     val focusedPosterBackdropTrailerEnabled: Boolean = false,
+    val focusedPosterBackdropExpandDelaySeconds: Int = 2,
+    val focusedPosterBackdropTrailerMuted: Boolean = true,
+    val focusedPosterBackdropTrailerPlaybackTarget: FocusedPosterTrailerPlaybackTarget = FocusedPosterTrailerPlaybackTarget.HERO_MEDIA,
     val modernSidebarEnabled: Boolean = true,
     val quickJumpAllowLongHold8Seconds: Boolean = false,
     val quickJumpPreferAniSkip9: Boolean = false,
@@ -103,6 +107,9 @@ class LayoutSettingsViewModel @Inject constructor(
         viewModelScope.launch { store.hideUnreleasedContent.collect { applySecondToggle(it) } }
         viewModelScope.launch { store.nextUpFromFurthestEpisode.collect { applyThirdToggle(it) } }
         viewModelScope.launch { store.homeLayout.collect { layout -> _uiState.update { it.copy(homeLayout = layout) } } }
+        viewModelScope.launch { store.focusedPosterBackdropExpandDelaySeconds.collect { s -> _uiState.update { it.copy(focusedPosterBackdropExpandDelaySeconds = s) } } }
+        viewModelScope.launch { store.focusedPosterBackdropTrailerMuted.collect { m -> _uiState.update { it.copy(focusedPosterBackdropTrailerMuted = m) } } }
+        viewModelScope.launch { store.focusedPosterBackdropTrailerPlaybackTarget.collect { t -> _uiState.update { it.copy(focusedPosterBackdropTrailerPlaybackTarget = t) } } }
         viewModelScope.launch { store.discoverLocation.collect { location -> _uiState.update { it.copy(discoverLocation = location) } } }
         viewModelScope.launch { store.settingsUiStyle.collect { style -> _uiState.update { it.copy(settingsUiStyle = style) } } }
     }

@@ -33,6 +33,8 @@ class MDBListSettingsViewModel @Inject constructor(
     val ratingOrder: StateFlow<List<String>> = mdbListSettingsDataStore.ratingOrder
         .stateIn(viewModelScope, SharingStarted.Eagerly, MDBListSettings.DEFAULT_RATING_ORDER)
 
+    val showOnHero: StateFlow<Boolean> = mdbListSettingsDataStore.showOnHero.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
     /** Signed in, the account's ratings are used and the key is not needed. */
     val signedIn: StateFlow<Boolean> = mdbListAuthStore.state.map { it.isAuthenticated }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
@@ -43,10 +45,10 @@ class MDBListSettingsViewModel @Inject constructor(
     val keyRefused: StateFlow<Boolean> = _keyRefused.asStateFlow()
 
     /**
-     * Stores [order] and [key] (blank clears it); a key MDBList does not accept for its account
+     * Stores [order], [showOnHero] and [key] (blank clears it); a key MDBList does not accept for its account
      * is not stored, and [onSaved] runs only when both are.
      */
-    fun save(key: String, order: List<String>, onSaved: () -> Unit) {
+    fun save(key: String, order: List<String>, showOnHero: Boolean, onSaved: () -> Unit) {
         viewModelScope.launch {
             val accepted = key.isBlank() || try {
                 mdbListApi.getUser(key).isSuccessful
@@ -59,6 +61,7 @@ class MDBListSettingsViewModel @Inject constructor(
             if (!accepted) return@launch
             mdbListSettingsDataStore.setApiKey(key)
             mdbListSettingsDataStore.setRatingOrder(order)
+            mdbListSettingsDataStore.setShowOnHero(showOnHero)
             onSaved()
         }
     }

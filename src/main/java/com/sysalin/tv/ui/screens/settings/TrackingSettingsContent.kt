@@ -110,6 +110,7 @@ private fun MdbListRatingsDialog(onDismiss: () -> Unit, viewModel: MDBListSettin
     val keyRefused by viewModel.keyRefused.collectAsStateWithLifecycle()
     var key by remember { mutableStateOf(viewModel.apiKey.value) }
     var order by remember { mutableStateOf(viewModel.ratingOrder.value) }
+    var onHero by remember { mutableStateOf(viewModel.showOnHero.value) }
     val move = { index: Int, by: Int -> order = order.toMutableList().apply { add(index + by, removeAt(index)) } }
     SysalinDialog(
         onDismiss = onDismiss,
@@ -120,6 +121,7 @@ private fun MdbListRatingsDialog(onDismiss: () -> Unit, viewModel: MDBListSettin
         InputField(value = key, onValueChange = { key = it }, label = stringResource(R.string.mdblist_api_key_label))
         if (keyRefused) SettingsNote(stringResource(R.string.mdblist_api_key_refused), tone = SettingsNoteTone.Danger)
         LazyColumn(modifier = Modifier.height(300.dp), verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.xs)) {
+            item { SettingsToggleRow(title = stringResource(R.string.mdblist_show_on_hero), checked = onHero, onToggle = { onHero = !onHero }) }
             item(content = mdblistRatingOrderSubtitle)
             items(order.size, key = { order[it] }) { index ->
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
@@ -132,7 +134,7 @@ private fun MdbListRatingsDialog(onDismiss: () -> Unit, viewModel: MDBListSettin
         Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
             Button(onClick = onDismiss, content = mdblistCancelButton)
             Button(onClick = { key = "" }, content = mdblistClearButton)
-            Button(onClick = { viewModel.save(key.trim(), order, onDismiss) }) { Text(stringResource(R.string.action_save)) }
+            Button(onClick = { viewModel.save(key.trim(), order, onHero, onDismiss) }) { Text(stringResource(R.string.action_save)) }
         }
     }
 }

@@ -9,11 +9,13 @@ import com.sysalin.tv.data.local.ProfileDataStore
 import com.sysalin.tv.data.repository.WatchProgressRepositoryImpl
 import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.runOffMain
+import com.sysalin.tv.domain.model.MDBListSettings
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.domain.model.WatchedItem
 import com.sysalin.tv.domain.model.catalogRowLegacyKey
 import com.sysalin.tv.stubs.server.LocalServers
+import com.sysalin.tv.ui.screens.settings.MDBListSettingsViewModel
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import org.junit.Test
@@ -91,6 +93,18 @@ class HomeWatchedStateTest : LocalServersAppTest() {
             val state = home.uiState.value
             state.catalogRows.isEmpty() && state.heroItems.isNotEmpty() && state.heroItems.all { it.apiType == "series" }
         }
+    }
+
+    @Test
+    fun mdbListRatingsSwitchedOnForTheHeroComeWithTheFocusedTitle() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val home = ViewModelProvider(activity)[HomeViewModel::class.java]
+        // Saved from Settings > Tracking > MDBList ratings, the switch beside the key and order.
+        ViewModelProvider(activity)[MDBListSettingsViewModel::class.java].save("key", MDBListSettings.DEFAULT_RATING_ORDER, showOnHero = true) {}
+        awaitUntil { home.uiState.value.mdbListShowOnHero }
+        val movie = MetaPreview(id = "tt9900001", apiType = "movie", name = "The Lighthouse Keeper")
+        home.onItemFocus(movie)
+        awaitUntil { home.enrichedPreviews.value[movie.id]?.mdbListRatings?.any { it.source == "imdb" } == true }
     }
 
     private fun finished(id: String, type: String, season: Int?, episode: Int?) = WatchProgress(
