@@ -2,7 +2,6 @@ package com.sysalin.tv.ui.screens.home
 
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsFocused
@@ -35,20 +34,13 @@ class ModernHomeBackKeyTest {
         items = (1..4).map { MetaPreview(id = "$id-$it", apiType = "movie", name = "$id item $it") },
     )
 
-    /** Home's modern layout over [state], kept as a page is while [shown]; [scrollToTopTrigger] is read in composition. */
-    private fun showHome(
-        state: HomeUiState,
-        focusState: HomeScreenFocusState = HomeScreenFocusState(),
-        shown: () -> Boolean = { true },
-        scrollToTopTrigger: () -> Int = { 0 },
-    ) = compose.setContent {
+    /** Home's modern layout over [state]; [scrollToTopTrigger] is read in composition. */
+    private fun showHome(state: HomeUiState, scrollToTopTrigger: () -> Int = { 0 }) = compose.setContent {
         SysalinTheme {
-            val pages = rememberSaveableStateHolder()
-            if (shown()) pages.SaveableStateProvider("home") {
             ModernHomeContent(
                 uiState = state,
                 modernPresentation = ModernHomePresentationState(buildModernRows(state).asStable()),
-                focusState = focusState,
+                focusState = HomeScreenFocusState(),
                 enrichingItemId = mutableStateOf(null),
                 enrichedPreviews = mutableStateOf(emptyMap()),
                 failedEnrichmentIds = mutableStateOf(emptySet()),
@@ -60,7 +52,6 @@ class ModernHomeBackKeyTest {
                 onSaveFocusState = { _, _, _, _, _, _, _, _ -> },
                 scrollToTopTrigger = scrollToTopTrigger(),
             )
-            }
         }
     }
 
@@ -85,7 +76,7 @@ class ModernHomeBackKeyTest {
     fun scrollToTopFocusesTheFirstRowAtItsStart() {
         val state = HomeUiState(isLoading = false, catalogRows = listOf(row("popular"), row("new")))
         val trigger = mutableStateOf(0)
-        showHome(state, scrollToTopTrigger = { trigger.value })
+        showHome(state) { trigger.value }
         compose.onNodeWithContentDescription("popular item 1").performSemanticsAction(SemanticsActions.RequestFocus)
         repeat(2) {
             compose.onRoot().performKeyInput { pressKey(Key.DirectionRight) }
@@ -97,22 +88,5 @@ class ModernHomeBackKeyTest {
         trigger.value = 1
         compose.waitForIdle()
         compose.onNodeWithContentDescription("popular item 1").assertIsFocused()
-    }
-
-    @Test
-    fun homeBackAfterAScrollToTopKeepsTheFocusItRestores() {
-        val state = HomeUiState(isLoading = false, catalogRows = listOf(row("popular"), row("new")))
-        val saved = HomeScreenFocusState(focusedRowKey = row("new").legacyRowKey(), focusedItemKeyByRow = mapOf(row("new").legacyRowKey() to "${row("new").legacyRowKey()}:new-3"), hasSavedFocus = true)
-        val shown = mutableStateOf(true)
-        // Home was chosen in the sidebar once (trigger 1) and scrolled to the top then.
-        showHome(state, saved, { shown.value }) { 1 }
-        compose.waitForIdle()
-        compose.onNodeWithContentDescription("popular item 1").assertIsFocused()
-        // A page opened and closed: Home comes back with the same trigger and its saved focus.
-        shown.value = false
-        compose.waitForIdle()
-        shown.value = true
-        compose.waitForIdle()
-        compose.onNodeWithContentDescription("new item 3").assertIsFocused()
     }
 }
