@@ -136,6 +136,8 @@ class HomeViewModel @Inject constructor(
     private val dismissedContinueWatching = MutableStateFlow<Set<String>>(emptySet())
 
     private val catalogLoadJobs = ConcurrentHashMap<String, Job>()
+    /** The hero loads its own catalogs (heroCatalogRows) instead of taking the rows' items. */
+    @Volatile private var heroFromCatalogs = false
 
     init {
         observeCatalogRows()
@@ -204,6 +206,26 @@ class HomeViewModel @Inject constructor(
                     }
                 }
         }
+        viewModelScope.launch {
+            combine(mdbListSettingsDataStore.showOnHero, mdbListSettingsDataStore.ratingOrder) { show, order -> show to order }
+                .collect { (show, order) -> _uiState.update { it.copy(mdbListShowOnHero = show, mdbListRatingOrder = order) } }
+        }
+        viewModelScope.launch {
+            combine(
+                layoutPreferenceDataStore.focusedPosterBackdropExpandDelaySeconds,
+                layoutPreferenceDataStore.focusedPosterBackdropTrailerMuted,
+                layoutPreferenceDataStore.focusedPosterBackdropTrailerPlaybackTarget,
+            ) { delay, muted, target -> Triple(delay, muted, target) }
+                .collect { (delay, muted, target) ->
+                    _uiState.update {
+                        it.copy(
+                            focusedPosterBackdropExpandDelaySeconds = delay,
+                            focusedPosterBackdropTrailerMuted = muted,
+                            focusedPosterBackdropTrailerPlaybackTarget = target,
+                        )
+                    }
+                }
+        }
     }
 
     // ---- Catalog rows ----
@@ -213,22 +235,29 @@ class HomeViewModel @Inject constructor(
             combine(
                 addonRepository.getInstalledAddons(),
                 layoutPreferenceDataStore.disabledHomeCatalogKeys,
-            ) { addons, disabled -> addons to disabled.toSet() }
-                .collectLatest { (addons, disabled) ->
+                layoutPreferenceDataStore.heroCatalogSelections,
+            ) { addons, disabled, heroKeys -> Triple(addons, disabled.toSet(), heroKeys) }
+                .collectLatest { (addons, disabled, heroKeys) ->
                     catalogLoadJobs.values.forEach { it.cancel() }
                     catalogLoadJobs.clear()
                     val rows = homeCatalogPlaceholders(addons, disabled)
+                    val heroRows = heroCatalogRows(addons, heroKeys, rows)
+                    heroFromCatalogs = heroRows.isNotEmpty()
                     _uiState.update {
                         it.copy(
                             installedAddonsCount = addons.size,
                             catalogRows = rows,
-                            // The hero comes back from the rows as they load (another profile's addons, say).
+                            // The hero comes back from its catalogs or the rows as they load (another profile's addons, say).
                             heroItems = emptyList(),
                             homeRows = homeRowsOf(it.collections, rows),
                             isLoading = rows.isNotEmpty(),
                         )
                     }
                     rows.take(EAGER_CATALOG_ROWS).forEach { loadCatalogRow(it.legacyRowKey()) }
+                    if (heroRows.isNotEmpty()) {
+                        val loaded = heroRows.mapNotNull { (loadCatalogPage(catalogRepository, it, skip = 0) as? NetworkResult.Success)?.data }
+                        _uiState.update { it.copy(heroItems = heroItemsFrom(loaded)) }
+                    }
                 }
         }
     }
@@ -291,7 +320,7 @@ class HomeViewModel @Inject constructor(
             state.copy(
                 catalogRows = rows,
                 homeRows = homeRowsOf(state.collections, rows),
-                heroItems = state.heroItems.ifEmpty { heroItemsFrom(rows) },
+                heroItems = if (heroFromCatalogs) state.heroItems else state.heroItems.ifEmpty { heroItemsFrom(rows) },
                 isLoading = rows.any { it.isPlaceholderRow() },
             )
         }
@@ -309,17 +338,24 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    /** Fills in the focused item's TMDB details for the hero; one at a time, the latest wins. */
+    /**
+     * Fills in the focused item's TMDB details for the hero, and MDBList's ratings when the hero
+     * shows them; one at a time, the latest wins.
+     */
     fun onItemFocus(item: MetaPreview) {
         val state = _uiState.value
-        if (!state.heroEnrichmentEnabled) return
+        if (!state.heroEnrichmentEnabled && !state.mdbListShowOnHero) return
         if (item.id in _enrichedPreviews.value || item.id in _failedEnrichmentIds.value) return
         enrichmentJob?.cancel()
         enrichmentJob = viewModelScope.launch {
             _enrichingItemId.value = item.id
-            val enriched = runCatching {
+            val details = if (!state.heroEnrichmentEnabled) item else runCatching {
                 metaPreviewEnricher.enrich(listOf(item), tmdbSettingsDataStore.settings.value).firstOrNull()
             }.getOrNull()
+            val enriched = if (details == null || !state.mdbListShowOnHero) details else details.copy(
+                mdbListRatings = runCatching { mdbListRepository.getRatings(item, state.mdbListRatingOrder) }.getOrNull(),
+                mdbListRatingOrder = state.mdbListRatingOrder,
+            )
             if (enriched != null) {
                 _enrichedPreviews.update { it + (item.id to enriched) }
             } else {
@@ -350,8 +386,14 @@ class HomeViewModel @Inject constructor(
     ) {
         cwLastCycleStartedAtMs = System.currentTimeMillis()
         val (inProgress, seeds) = splitContinueWatchingSeeds(progress, nextUpSeeds, dismissed)
-        fun publish(nextUps: Collection<ContinueWatchingItem.NextUp>) {
-            val (items, upcoming) = mergeContinueWatching(inProgress, nextUps, dismissed)
+        // Until its Next Up is resolved again, a show keeps the card it had: a card whose episode
+        // was marked watched stays in the row (and keeps the focus) until the next one replaces it.
+        val held = _uiState.value.let { it.continueWatchingItems + it.upcomingItems }
+            .filterIsInstance<ContinueWatchingItem.NextUp>()
+            .filter { card -> seeds.any { it.contentId == card.info.contentId } }
+        fun publish(nextUps: Collection<ContinueWatchingItem.NextUp>, keep: List<ContinueWatchingItem.NextUp> = held) {
+            val shown = nextUps + keep.filter { card -> nextUps.none { it.info.contentId == card.info.contentId } }
+            val (items, upcoming) = mergeContinueWatching(inProgress, shown, dismissed)
             _uiState.update { it.copy(continueWatchingItems = items, upcomingItems = upcoming) }
         }
         publish(emptyList())
@@ -377,7 +419,7 @@ class HomeViewModel @Inject constructor(
                 }
             }.forEach { it.join() }
         }
-        publish(mergeMutex.withLock { nextUpByContent.values.toList() })
+        publish(mergeMutex.withLock { nextUpByContent.values.toList() }, keep = emptyList())
         runCatching {
             val watched = forgetChangedBadges()
             updateContinueWatchingBadges()

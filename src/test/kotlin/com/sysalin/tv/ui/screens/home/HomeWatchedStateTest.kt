@@ -9,10 +9,13 @@ import com.sysalin.tv.data.local.ProfileDataStore
 import com.sysalin.tv.data.repository.WatchProgressRepositoryImpl
 import com.sysalin.tv.data.repository.awaitUntil
 import com.sysalin.tv.data.repository.runOffMain
+import com.sysalin.tv.domain.model.MDBListSettings
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.domain.model.WatchedItem
+import com.sysalin.tv.domain.model.catalogRowLegacyKey
 import com.sysalin.tv.stubs.server.LocalServers
+import com.sysalin.tv.ui.screens.settings.MDBListSettingsViewModel
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import org.junit.Test
@@ -72,6 +75,36 @@ class HomeWatchedStateTest : LocalServersAppTest() {
         } finally {
             runOffMain { activity.profileManager.setActiveProfile(ProfileDataStore.PRIMARY_PROFILE_ID) }
         }
+    }
+
+    @Test
+    fun theHeroCatalogChosenInLayoutFeedsTheHeroWithEveryHomeCatalogOff() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val home = ViewModelProvider(activity)[HomeViewModel::class.java]
+        runOffMain {
+            activity.addonRepository.addAddon(LocalServers.addonManifestUrl)
+            val keys = activity.addonRepository.getInstalledAddons().first()
+                .flatMap { addon -> addon.catalogs.map { catalogRowLegacyKey(addon.id, it.apiType, it.id) } }
+            activity.layoutPreferenceDataStore.setDisabledHomeCatalogKeys(keys)
+            activity.layoutPreferenceDataStore.setHeroCatalogSelections(keys.filter { "series" in it })
+        }
+        // No row on Home; the hero shows Local Series, not the first catalog (Local Movies).
+        awaitUntil {
+            val state = home.uiState.value
+            state.catalogRows.isEmpty() && state.heroItems.isNotEmpty() && state.heroItems.all { it.apiType == "series" }
+        }
+    }
+
+    @Test
+    fun mdbListRatingsSwitchedOnForTheHeroComeWithTheFocusedTitle() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val home = ViewModelProvider(activity)[HomeViewModel::class.java]
+        // Saved from Settings > Tracking > MDBList ratings, the switch beside the key and order.
+        ViewModelProvider(activity)[MDBListSettingsViewModel::class.java].save("key", MDBListSettings.DEFAULT_RATING_ORDER, showOnHero = true) {}
+        awaitUntil { home.uiState.value.mdbListShowOnHero }
+        val movie = MetaPreview(id = "tt9900001", apiType = "movie", name = "The Lighthouse Keeper")
+        home.onItemFocus(movie)
+        awaitUntil { home.enrichedPreviews.value[movie.id]?.mdbListRatings?.any { it.source == "imdb" } == true }
     }
 
     private fun finished(id: String, type: String, season: Int?, episode: Int?) = WatchProgress(
