@@ -108,7 +108,11 @@ class PlayerPartyTest : LocalServersAppTest() {
                     PlayerScreen(onBack = onBack, viewModel = model)
                 }
             }
+            // Frame by frame: Compose's own idling moves the clock on while its loading screen
+            // animates, and in one such step the six-second file could play to its end unseen.
+            compose.mainClock.autoAdvance = false
             awaitMain(30_000) { viewModel?.exoPlayer?.isPlaying == true }
+            compose.mainClock.autoAdvance = true
             body(scenario, viewModel!!)
         }
     }
