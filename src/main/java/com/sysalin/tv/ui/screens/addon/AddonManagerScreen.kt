@@ -196,7 +196,7 @@ fun AddonManagerScreen(
         }
 
         if (state.isQrModeActive) {
-            QrOverlay(state = state, onClose = viewModel::stopQrMode, onConfirm = viewModel::confirmPendingChange, onReject = viewModel::rejectPendingChange)
+            QrOverlay(state = state, onClose = viewModel::stopQrMode, onConfirm = viewModel::confirmPendingChange, onReject = viewModel::rejectPendingChange, onDismissConsent = viewModel::dismissTrackingConsent)
         }
 
         addonUrlPendingDeletion.value?.let { url ->
@@ -237,8 +237,9 @@ fun AddonManagerScreen(
 private fun QrOverlay(
     state: AddonManagerUiState,
     onClose: () -> Unit,
-    onConfirm: () -> Unit,
+    onConfirm: (trackingConsentGiven: Boolean) -> Unit,
     onReject: () -> Unit,
+    onDismissConsent: () -> Unit,
 ) {
     Column(
         modifier = Modifier
@@ -264,12 +265,21 @@ private fun QrOverlay(
         if (pending != null) {
             pending.trackingConsentNames.forEach { Text(text = it, color = SysalinTheme.colors.textSecondary) }
             Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
-                androidx.tv.material3.Surface(onClick = onConfirm, enabled = !pending.isApplying) {
+                androidx.tv.material3.Surface(onClick = { onConfirm(false) }, enabled = !pending.isApplying) {
                     ComposableSingletonsAddonManagerScreen.confirmConfirmText(this)
                 }
                 androidx.tv.material3.Surface(onClick = onReject, enabled = !pending.isApplying) {
                     ComposableSingletonsAddonManagerScreen.confirmRejectLabel(this)
                 }
+            }
+            // The added tracking addons the phone gave no consent for: the TV asks for it, and
+            // Install confirms the change with it.
+            if (pending.isTrackingConsentResolved && pending.trackingConsentNames.isNotEmpty()) {
+                com.sysalin.tv.ui.components.TrackingAddonConsentDialog(
+                    addonName = pending.trackingConsentNames.joinToString(", "),
+                    onInstall = { onConfirm(true) },
+                    onDismiss = onDismissConsent,
+                )
             }
         }
         androidx.tv.material3.Surface(onClick = onClose, modifier = Modifier.focusRequester(closeFocusRequester)) {

@@ -231,6 +231,11 @@ class AddonManagerViewModel @Inject constructor(
         _uiState.update { it.copy(pendingChange = PendingChangeUi(info)) }
     }
 
+    /** Closes the consent prompt without consent; the change stays waiting. */
+    fun dismissTrackingConsent() {
+        _uiState.update { it.copy(pendingChange = it.pendingChange?.copy(isTrackingConsentResolved = false)) }
+    }
+
     /** Applies the change the phone proposed; added tracking addons first need consent. */
     fun confirmPendingChange(trackingConsentGiven: Boolean = false) {
         val pending = _uiState.value.pendingChange ?: return
