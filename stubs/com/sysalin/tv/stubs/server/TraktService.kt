@@ -2,7 +2,7 @@
 // sign-in (a plain stand-in: the code is approved by opening its verification URL, <url>/trakt/activate
 // ?code=<user code>, and the poll then hands out tokens for the one account "viewer"), token refresh
 // and revoke, and what TraktApi calls on that account: playback progress, scrobble, watched history,
-// watchlist, lists (data/catalog.json "lists"), seasons, search by id, related titles and comments,
+// watchlist, lists (data/catalog.json "lists"; the account creates and edits its own), seasons, search by id, related titles and comments,
 // over the titles of data/catalog.json. Trakt ids of titles are their TMDB ids; the account's rows
 // are kept in memory. DeviceSignIn, at the end, is the device-code sign-in MDBList shares.
 package com.sysalin.tv.stubs.server
@@ -39,7 +39,7 @@ internal class TraktService(private val catalogue: Catalogue) : LocalService {
     private val watchlist = ConcurrentHashMap<String, Instant>()
     private val playbacks = ConcurrentHashMap<Long, Playback>()
     private val nextId = AtomicLong(1)
-    private val lists = catalogue.data["lists"]!!.jsonArray.map { it.jsonObject }
+    private val lists = java.util.concurrent.CopyOnWriteArrayList(catalogue.data["lists"]!!.jsonArray.map { it.jsonObject })
 
     override fun serve(request: HttpRequest): NanoHTTPD.Response? {
         val p = request.path.trim('/').split('/')
@@ -56,8 +56,13 @@ internal class TraktService(private val catalogue: Catalogue) : LocalService {
                 }
                 "/sync/watchlist" -> signIn.authorized(request) { sync(body, add = true, whole = true) { imdb, _, _, at -> watchlist[imdb] = at } }
                 "/sync/watchlist/remove" -> signIn.authorized(request) { sync(body, add = false, whole = true) { imdb, _, _, _ -> watchlist.remove(imdb) } }
-                else -> if (p.size == 2 && p[0] == "scrobble") signIn.authorized(request) { scrobble(p[1], body) } else null
+                else -> when {
+                    p.size == 2 && p[0] == "scrobble" -> signIn.authorized(request) { scrobble(p[1], body) }
+                    p.size == 3 && p[0] == "users" && p[2] == "lists" -> signIn.authorized(request) { saveList(p[1], null, body) }
+                    else -> null
+                }
             }
+            "PUT" -> if (p.size == 4 && p[0] == "users" && p[2] == "lists") signIn.authorized(request) { saveList(p[1], p[3], body) } else null
             "DELETE" -> if (p.size == 3 && p[0] == "sync" && p[1] == "playback") {
                 signIn.authorized(request) {
                     if (playbacks.remove(p[2].toLongOrNull()) != null) NanoHTTPD.newFixedLengthResponse(Status.NO_CONTENT, "application/json", "")
@@ -337,6 +342,23 @@ internal class TraktService(private val catalogue: Catalogue) : LocalService {
         put("privacy", list.string("privacy"))
         put("ids", buildJsonObject { put("trakt", lists.indexOf(list) + 1); put("slug", list.string("slug")) })
         put("item_count", list["items"]!!.jsonArray.size)
+    }
+
+    /** Creates the account's list ([slug] null) or changes its name, description and privacy. */
+    private fun saveList(user: String, slug: String?, body: JsonObject): NanoHTTPD.Response {
+        if (user != "me" && user != USERNAME) return failure(Status.FORBIDDEN)
+        val name = body.string("name")?.takeIf { it.isNotBlank() } ?: return failure(UNPROCESSABLE)
+        val old = slug?.let { s -> lists.firstOrNull { it.string("user") == USERNAME && (it.string("slug") == s || (lists.indexOf(it) + 1).toString() == s) } ?: return failure(Status.NOT_FOUND) }
+        val list = JsonObject((old ?: buildJsonObject { put("items", JsonArray(emptyList())) }) + buildJsonObject {
+            put("user", USERNAME)
+            put("slug", old?.string("slug") ?: name.lowercase().replace(Regex("[^a-z0-9]+"), "-").trim('-'))
+            put("name", name)
+            put("description", body.string("description") ?: old?.string("description"))
+            put("privacy", body.string("privacy") ?: old?.string("privacy") ?: "private")
+            put("updated", Instant.now().toString())
+        })
+        if (old == null) lists += list else lists[lists.indexOf(old)] = list
+        return LocalHttpServer.json(listJson(list), if (old == null) Status.CREATED else Status.OK)
     }
 
     /** users/{user}/lists[/{list}[/items[/{type}]]]: "me" is the signed-in account; another's private lists stay hidden. */

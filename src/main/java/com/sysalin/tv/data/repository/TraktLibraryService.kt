@@ -89,6 +89,17 @@ class TraktLibraryService @Inject constructor(
         auth.authorized { api.removeFromWatchlist(it, body) }?.bodyOrThrow()
     }
 
+    /** Creates one of the user's own lists. */
+    suspend fun createList(name: String, description: String?, privacy: LibraryListPrivacy) {
+        auth.authorized { api.createList(it, "me", TraktListDto(name, description, privacy.apiValue)) }?.bodyOrThrow()
+    }
+
+    /** Changes the name, description or privacy of the user's list [tabKey]. */
+    suspend fun updateList(tabKey: String, name: String, description: String?, privacy: LibraryListPrivacy) {
+        val body = TraktListDto(name, description, privacy.apiValue)
+        auth.authorized { api.updateList(it, "me", tabKey.removePrefix(LIST_PREFIX), body) }?.bodyOrThrow()
+    }
+
     private fun LibraryEntryInput.toSyncRequest(): TraktSyncRequestDto? {
         val parsed = parseTrackingExternalIds(itemId)
         val ids = TrackingExternalIds(
@@ -132,6 +143,12 @@ class TraktTrackingLibraryProvider @Inject constructor(
     override suspend fun removeFromWatchlist(item: LibraryEntryInput) = service.removeFromWatchlist(item)
 
     override suspend fun refresh() = service.refreshLists()
+
+    override suspend fun createPersonalList(name: String, description: String?, privacy: LibraryListPrivacy) =
+        service.createList(name, description, privacy)
+
+    override suspend fun updatePersonalList(listId: String, name: String, description: String?, privacy: LibraryListPrivacy) =
+        service.updateList(listId, name, description, privacy)
 }
 
 /** A Trakt comment on a title. */

@@ -24,6 +24,7 @@ import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -123,6 +124,22 @@ interface TraktApi {
         @Header("Authorization") authorization: String?,
         @Path("user") user: String,
         @Path("list") list: String,
+    ): Response<TraktListDto>
+
+    /** Creates one of the user's own lists: [body] holds its name, description and privacy. */
+    @POST("users/{user}/lists")
+    suspend fun createList(
+        @Header("Authorization") authorization: String,
+        @Path("user") user: String,
+        @Body body: TraktListDto,
+    ): Response<TraktListDto>
+
+    @PUT("users/{user}/lists/{list}")
+    suspend fun updateList(
+        @Header("Authorization") authorization: String,
+        @Path("user") user: String,
+        @Path("list") list: String,
+        @Body body: TraktListDto,
     ): Response<TraktListDto>
 
     @GET("users/{user}/lists/{list}/items/{type}")
