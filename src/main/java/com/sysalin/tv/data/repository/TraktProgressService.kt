@@ -114,12 +114,16 @@ class TraktProgressService @Inject constructor(
         }
     }
 
-    /** Deletes the matching playback on Trakt (all of a title's without numbers), then refreshes. */
+    /**
+     * Deletes the matching playback on Trakt (all of a title's without numbers), then refreshes; a
+     * playback newer than the last sync is looked up in a fresh one first.
+     */
     suspend fun removePlayback(contentId: String, season: Int?, episode: Int?) {
-        val ids = _state.value?.playbackIds.orEmpty().filterKeys { key ->
+        fun matching() = _state.value?.playbackIds.orEmpty().filterKeys { key ->
             val (id, s, e) = key.split(':').let { Triple(it.dropLast(2).joinToString(":"), it[it.size - 2], it.last()) }
             id.equals(contentId, ignoreCase = true) && (season == null || episode == null || (s == season.toString() && e == episode.toString()))
         }.values
+        val ids = matching().ifEmpty { refresh(force = true); matching() }
         ids.forEach { id -> auth.authorized { api.removePlayback(it, id) } }
         refresh(force = true)
     }

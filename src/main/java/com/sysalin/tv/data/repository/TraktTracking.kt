@@ -33,6 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -136,7 +137,16 @@ class TraktTrackingProgressProvider @Inject constructor(
     private val state: Flow<TraktProgressState> = progressService.state.filterNotNull()
         .onStart { progressService.refresh() }
 
-    override val allProgress: Flow<List<WatchProgress>> = state.map { it.progress }.distinctUntilChanged()
+    /** Progress the player reported and entries removed since the sync at [syncedAt]; Trakt's next sync replaces them. */
+    private class Optimistic(val syncedAt: Long, val progress: Map<String, WatchProgress> = emptyMap(), val removed: Set<String> = emptySet())
+
+    private val optimistic = MutableStateFlow<Optimistic?>(null)
+
+    override val allProgress: Flow<List<WatchProgress>> = combine(state, optimistic) { current, pending ->
+        val live = pending?.takeIf { it.syncedAt >= current.syncedAtMillis } ?: return@combine current.progress
+        val reported = current.progress.filterNot { progressKey(it) in live.removed || progressKey(it) in live.progress }
+        (live.progress.values + reported).sortedByDescending { it.lastWatched }
+    }.distinctUntilChanged()
     override val remoteProgressLoaded: Flow<Boolean> = progressService.state.map { it != null }.distinctUntilChanged()
     override val watchedMovieIds: Flow<Set<String>> = state.map { it.watchedMovieIds }.distinctUntilChanged()
     override val watchedItems: Flow<List<WatchedItem>> = state.map { it.watchedItems }.distinctUntilChanged()
@@ -187,11 +197,31 @@ class TraktTrackingProgressProvider @Inject constructor(
 
     override fun isWatchedByVideoId(videoId: String, episode: Int): Boolean? = null
 
-    override fun applyOptimisticProgress(progress: WatchProgress, quiet: Boolean) {}
+    override fun applyOptimisticProgress(progress: WatchProgress, quiet: Boolean) {
+        val key = progressKey(progress)
+        val base = pendingSinceLastSync()
+        optimistic.value = Optimistic(base.syncedAt, base.progress + (key to progress), base.removed - key)
+    }
 
-    override fun applyOptimisticRemoval(contentId: String, season: Int?, episode: Int?) {}
+    override fun applyOptimisticRemoval(contentId: String, season: Int?, episode: Int?) {
+        val base = pendingSinceLastSync()
+        val matching = (base.progress.values + progressService.state.value?.progress.orEmpty())
+            .filter { it.contentId.equals(contentId, ignoreCase = true) && (season == null || episode == null || (it.season == season && it.episode == episode)) }
+            .map { progressKey(it) }
+        optimistic.value = Optimistic(base.syncedAt, base.progress - matching.toSet(), base.removed + matching)
+    }
 
-    override fun clearOptimistic() {}
+    override fun clearOptimistic() {
+        optimistic.value = null
+    }
+
+    private fun pendingSinceLastSync(): Optimistic {
+        val syncedAt = progressService.state.value?.syncedAtMillis ?: 0L
+        return optimistic.value?.takeIf { it.syncedAt >= syncedAt } ?: Optimistic(syncedAt)
+    }
+
+    private fun progressKey(progress: WatchProgress): String =
+        "${progress.contentId.lowercase()}:${progress.season ?: ""}:${progress.episode ?: ""}"
 
     override suspend fun prepareNextUpSeed(progress: WatchProgress): WatchProgress = progress
 }
