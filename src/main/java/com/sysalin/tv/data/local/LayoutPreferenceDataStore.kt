@@ -40,6 +40,9 @@ class LayoutPreferenceDataStore @Inject constructor(
     val disabledHomeCatalogKeys: Flow<List<String>> =
         data.map { decodeKeys(it[DISABLED_HOME_CATALOG_KEYS]) }.distinctUntilChanged()
     val followAddonsOrder: Flow<Boolean> = data.valueOf(FOLLOW_ADDONS_ORDER, true)
+    /** Catalog keys in the order the user set; an addon's catalogs show in this order. */
+    val homeCatalogOrder: Flow<List<String>> =
+        data.map { decodeKeys(it[HOME_CATALOG_ORDER]) }.distinctUntilChanged()
     val hideUnreleasedContent: Flow<Boolean> = data.valueOf(HIDE_UNRELEASED_CONTENT, false)
     /** Next Up continues from the furthest watched episode instead of the latest watched one. */
     val nextUpFromFurthestEpisode: Flow<Boolean> = data.valueOf(NEXT_UP_FROM_FURTHEST_EPISODE, false)
@@ -91,6 +94,7 @@ class LayoutPreferenceDataStore @Inject constructor(
     suspend fun setHeroCatalogSelections(keys: List<String>) = edit { it[HERO_CATALOG_SELECTIONS] = json.encodeToString(keys) }
     suspend fun setDisabledHomeCatalogKeys(keys: List<String>) = edit { it[DISABLED_HOME_CATALOG_KEYS] = json.encodeToString(keys) }
     suspend fun setFollowAddonsOrder(follow: Boolean) = edit { it[FOLLOW_ADDONS_ORDER] = follow }
+    suspend fun setHomeCatalogOrder(keys: List<String>) = edit { it[HOME_CATALOG_ORDER] = json.encodeToString(keys) }
     suspend fun setHideUnreleasedContent(hide: Boolean) = edit { it[HIDE_UNRELEASED_CONTENT] = hide }
     suspend fun setNextUpFromFurthestEpisode(enabled: Boolean) = edit { it[NEXT_UP_FROM_FURTHEST_EPISODE] = enabled }
     /** Stored as given. */
@@ -118,6 +122,7 @@ class LayoutPreferenceDataStore @Inject constructor(
         val HERO_CATALOG_SELECTIONS = stringPreferencesKey("hero_catalog_selections")
         val DISABLED_HOME_CATALOG_KEYS = stringPreferencesKey("disabled_home_catalog_keys")
         val FOLLOW_ADDONS_ORDER = booleanPreferencesKey("follow_addons_order")
+        val HOME_CATALOG_ORDER = stringPreferencesKey("home_catalog_order")
         val HIDE_UNRELEASED_CONTENT = booleanPreferencesKey("hide_unreleased_content")
         val NEXT_UP_FROM_FURTHEST_EPISODE = booleanPreferencesKey("next_up_from_furthest_episode")
         val CUSTOM_POSTER_URL_PATTERN = stringPreferencesKey("custom_poster_url_pattern")

@@ -71,3 +71,8 @@ fun CatalogDescriptor.supportsExtra(name: String): Boolean =
 fun CatalogDescriptor.skipStep(): Boolean = extra.isEmpty() || supportsExtra("skip")
 
 fun List<Addon>.enabledAddons(): List<Addon> = filter { it.enabled }
+
+/** The addon's catalogs in the user's catalog order (keys as [catalogRowLegacyKey]); others keep theirs, after them. */
+fun Addon.catalogsInOrder(order: List<String>): List<CatalogDescriptor> = catalogs.sortedBy { catalog ->
+    order.indexOf(catalogRowLegacyKey(id, catalog.apiType, catalog.id)).takeIf { it >= 0 } ?: Int.MAX_VALUE
+}

@@ -7,6 +7,7 @@ import com.sysalin.tv.data.local.CollectionsDataStore
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.mediaserver.ServerCatalog
 import com.sysalin.tv.domain.model.catalogRowLegacyKey
+import com.sysalin.tv.domain.model.catalogsInOrder
 import com.sysalin.tv.domain.model.enabledAddons
 import com.sysalin.tv.domain.repository.AddonRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -31,7 +32,8 @@ data class CatalogOrderItem(
 
 /**
  * Which Home rows show and in what order. Collections come first; addon catalogs follow the
- * addon order, so moving a catalog past another addon's catalog moves its addon. A row is hidden
+ * addon order, so moving a catalog past another addon's catalog moves its addon (within an addon,
+ * the catalog order the user set). A row is hidden
  * through the disabled Home catalog keys, which are synced.
  */
 @HiltViewModel
@@ -49,13 +51,14 @@ class CatalogOrderViewModel @Inject constructor(
         serverCatalog.getAddons(),
         collectionsDataStore.collections,
         layoutPreferenceDataStore.disabledHomeCatalogKeys,
-    ) { addons, servers, collections, disabled ->
+        layoutPreferenceDataStore.homeCatalogOrder,
+    ) { addons, servers, collections, disabled, order ->
         val disabledSet = disabled.toSet()
         collections.map { folder ->
             val key = COLLECTION_KEY_PREFIX + folder.id
             CatalogOrderItem(key, folder.title, null, null, key !in disabledSet)
         } + (addons.enabledAddons() + servers).flatMap { addon ->
-            addon.catalogs.filter { catalog -> catalog.extra.none { it.isRequired } }.map { catalog ->
+            addon.catalogsInOrder(order).filter { catalog -> catalog.extra.none { it.isRequired } }.map { catalog ->
                 val key = catalogRowLegacyKey(addon.id, catalog.apiType, catalog.id)
                 CatalogOrderItem(key, catalog.name, addon.baseUrl, addon.displayName, key !in disabledSet)
             }
@@ -76,7 +79,10 @@ class CatalogOrderViewModel @Inject constructor(
 
     fun moveDown(key: String) = moveAddonOf(key, 1)
 
-    /** Moves the catalog's addon one place, when the neighbouring row is another installed addon's. */
+    /**
+     * Moves the catalog's addon one place, when the neighbouring row is another installed addon's;
+     * next to a catalog of the same addon, the two catalogs change places.
+     */
     private fun moveAddonOf(key: String, by: Int) {
         val list = items.value ?: return
         val index = list.indexOfFirst { it.key == key }
@@ -84,7 +90,11 @@ class CatalogOrderViewModel @Inject constructor(
         val neighbour = list.getOrNull(index + by) ?: return
         val from = item.addonBaseUrl ?: return
         val to = neighbour.addonBaseUrl ?: return
-        if (from == to) return
+        if (from == to) {
+            val keys = list.map { it.key }.toMutableList().apply { add(index + by, removeAt(index)) }
+            viewModelScope.launch { layoutPreferenceDataStore.setHomeCatalogOrder(keys) }
+            return
+        }
         viewModelScope.launch {
             val urls = addonRepository.getInstalledAddons().first().map { it.baseUrl }
             val fromIndex = urls.indexOf(from)

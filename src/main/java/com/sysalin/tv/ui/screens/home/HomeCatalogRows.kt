@@ -7,6 +7,7 @@ import com.sysalin.tv.domain.model.CollectionFolder
 import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.PosterShape
 import com.sysalin.tv.domain.model.catalogRowLegacyKey
+import com.sysalin.tv.domain.model.catalogsInOrder
 import com.sysalin.tv.domain.model.legacyKey
 import com.sysalin.tv.domain.model.skipStep
 import com.sysalin.tv.domain.repository.CatalogRepository
@@ -29,9 +30,9 @@ fun CatalogRow.isPlaceholderRow(): Boolean =
  * order, each addon's catalogs in manifest order. Catalogs that need an extra (search and the
  * like) and the keys the user turned off are left out.
  */
-fun homeCatalogPlaceholders(addons: List<Addon>, disabledKeys: Set<String>): List<CatalogRow> =
+fun homeCatalogPlaceholders(addons: List<Addon>, disabledKeys: Set<String>, order: List<String> = emptyList()): List<CatalogRow> =
     addons.filter { it.enabled }.flatMap { addon ->
-        addon.catalogs
+        addon.catalogsInOrder(order)
             .filter { catalog -> catalog.extra.none { it.isRequired } }
             .filter { catalog -> catalogRowLegacyKey(addon.id, catalog.apiType, catalog.id) !in disabledKeys }
             .map { catalog ->

@@ -213,11 +213,12 @@ class HomeViewModel @Inject constructor(
             combine(
                 addonRepository.getInstalledAddons(),
                 layoutPreferenceDataStore.disabledHomeCatalogKeys,
-            ) { addons, disabled -> addons to disabled.toSet() }
-                .collectLatest { (addons, disabled) ->
+                layoutPreferenceDataStore.homeCatalogOrder,
+            ) { addons, disabled, order -> Triple(addons, disabled.toSet(), order) }
+                .collectLatest { (addons, disabled, order) ->
                     catalogLoadJobs.values.forEach { it.cancel() }
                     catalogLoadJobs.clear()
-                    val rows = homeCatalogPlaceholders(addons, disabled)
+                    val rows = homeCatalogPlaceholders(addons, disabled, order)
                     _uiState.update {
                         it.copy(
                             installedAddonsCount = addons.size,

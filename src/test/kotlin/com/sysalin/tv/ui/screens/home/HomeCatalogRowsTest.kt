@@ -108,4 +108,18 @@ class HomeCatalogRowsTest {
         assertEquals(listOf("cinemeta_series_top", "anime_anime_trending"), asked)
         assertEquals(listOf("cinemeta/movie/top@0"), repository.requested)
     }
+
+    @Test
+    fun anAddonsCatalogsFollowTheUsersCatalogOrderAndTheAddonsTheirs() {
+        // As Catalog order's Move up stores it: the user's keys first, a catalog it lacks after them.
+        val rows = homeCatalogPlaceholders(
+            listOf(cinemeta, anime),
+            disabledKeys = emptySet(),
+            order = listOf("anime_anime_hidden", "cinemeta_series_top", "cinemeta_movie_top"),
+        )
+        assertEquals(
+            listOf("cinemeta_series_top", "cinemeta_movie_top", "anime_anime_hidden", "anime_anime_trending"),
+            rows.map { it.legacyRowKey() },
+        )
+    }
 }
