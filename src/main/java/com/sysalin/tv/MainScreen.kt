@@ -591,7 +591,9 @@ private fun MainShell(
                     items = drawerItems,
                     selectedRoute = currentRoute,
                     expanded = sidebarOpen,
-                    iconOnly = mainUiPrefs.modernSidebarEnabled && !sidebarOpen && isFloatingPillIconOnly.value && !keepFloatingPillExpanded,
+                    // The floating pill keeps its labels unless the sidebar collapses to icons
+                    // (Down turns it icon-only, Up back); the closed drawer shows icons.
+                    iconOnly = !sidebarOpen && (!mainUiPrefs.modernSidebarEnabled || (isFloatingPillIconOnly.value && !keepFloatingPillExpanded)),
                     activeProfile = activeProfile,
                     avatarCatalog = avatarCatalog.value,
                     itemFocusRequesters = drawerItemFocusRequesters,
@@ -659,8 +661,9 @@ private data class DrawerLabels(
 private fun ambientInteraction(activity: MainActivity) = activity.ambientIdleController.onInteraction()
 
 /**
- * The sidebar: the active profile on top, then one entry per destination. Collapsed it shows the
- * icons only (the floating pill); expanded it shows the labels beside them. Only the expanded
+ * The sidebar: the active profile on top, then one entry per destination. Icon-only it shows the
+ * icons alone; otherwise the labels beside them (the floating pill, unless collapsed, and the
+ * expanded sidebar, on its own background). Only the expanded
  * sidebar takes focus: the key handlers open it (the arrow towards it from the page's edge, a long
  * Back) and focus the current page's entry, so neither the window's first focus nor a focus search
  * from the page lands on it.
@@ -683,7 +686,7 @@ private fun Sidebar(
     Column(
         modifier = Modifier
             .fillMaxHeight()
-            .width(if (expanded) 240.dp else 80.dp)
+            .width(if (iconOnly) 80.dp else 240.dp)
             .background(if (expanded) SysalinTheme.colors.backgroundElevated else Color.Transparent)
             .padding(vertical = SysalinTheme.spacing.xl, horizontal = SysalinTheme.spacing.sm)
             .onFocusChanged { onFocusChanged(it.hasFocus) }
@@ -711,7 +714,7 @@ private fun Sidebar(
         }
         items.forEachIndexed { index, item ->
             SidebarEntry(
-                label = if (expanded && !iconOnly) item.label else null,
+                label = if (!iconOnly) item.label else null,
                 selected = item.route == selectedRoute,
                 modifier = Modifier
                     .focusProperties { canFocus = expanded }
