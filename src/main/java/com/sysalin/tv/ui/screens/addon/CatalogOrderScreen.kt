@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Switch
@@ -77,7 +78,7 @@ fun EssentialAddonSetupScreen(
 ) {
     Column(modifier = Modifier.fillMaxSize().background(SysalinTheme.colors.background)) {
         Row(
-            modifier = Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth().padding(horizontal = SysalinTheme.spacing.xl, vertical = SysalinTheme.spacing.sm),
             horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm, Alignment.End)
         ) {
             Button(onClick = viewModel::startQrMode, content = ComposableSingletonsEssentialAddonSetupScreen.showQrContent)

@@ -142,7 +142,8 @@ fun StreamScreen(
             when {
                 state.isLoading && items.isEmpty() -> LoadingIndicator()
                 state.error != null && items.isEmpty() -> Text(text = state.error.orEmpty(), color = SysalinTheme.colors.error)
-                else -> LazyColumn(contentPadding = PaddingValues(bottom = SysalinTheme.spacing.xl)) {
+                // The side padding leaves room for the focused card, which scales up past its width.
+                else -> LazyColumn(contentPadding = PaddingValues(start = SysalinTheme.spacing.xxxl, end = SysalinTheme.spacing.xxxl, bottom = SysalinTheme.spacing.xl)) {
                     sharedStream?.let { shared ->
                         item(key = "party-shared") {
                             StreamCard(
