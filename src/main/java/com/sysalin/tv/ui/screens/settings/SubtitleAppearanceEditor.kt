@@ -383,8 +383,14 @@ private fun SubtitleColorSwatchRow(
             horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),
         ) {
             // Keys are positions, so a palette may repeat a colour without clashing keys.
-            itemsIndexed(colors, key = { index, _ -> index }) { index, color ->
-                val isSelected = color.toArgb() == selectedColor
+            val swatchKey = SubtitleColorKeyLookup({ index, _ -> index }, colors)
+            items(
+                count = colors.size,
+                key = { index -> swatchKey(index) ?: index },
+                contentType = SubtitleColorContentType(colors),
+            ) { index ->
+                val color = colors[index]
+                val isSelected = subtitleColorSwatchArgb(index, color) == selectedColor
                 // Focus falls back to the selected swatch, or the first one when none matches.
                 val fallbackIndex = colors.indexOfFirst { it.toArgb() == selectedColor }.coerceAtLeast(0)
                 Surface(
