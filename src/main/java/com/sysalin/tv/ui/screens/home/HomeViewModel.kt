@@ -460,7 +460,7 @@ class HomeViewModel @Inject constructor(
             runCatching {
                 if (isNextUp) watchProgressRepository.dismissNextUp(key)
                 else watchProgressRepository.removeProgress(contentId, season, episode)
-            }
+            }.onFailure { android.util.Log.w("HomeViewModel", "Continue watching removal failed", it) }
         }
     }
 
