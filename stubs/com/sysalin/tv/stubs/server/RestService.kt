@@ -202,6 +202,7 @@ internal class RestService(
             "provider_credentials" to "p_credentials",
             "library" to "p_items",
             "profiles" to "p_profiles",
+            "media_servers" to "p_servers",
         )
     }
 }

@@ -37,7 +37,8 @@ import kotlinx.serialization.json.put
  * Keeps a profile's settings files on the account, whole: each synced feature file of
  * [ProfileDataStoreFactory] travels as its keys with typed values. A pull replaces the synced
  * files; a changed metadata language empties the Continue Watching metadata cache, which was
- * fetched in the old language. The provider keys go along with a push.
+ * fetched in the old language. The provider keys go along with a push, the media servers (without
+ * their sessions) with a push and a pull.
  */
 @Singleton
 class ProfileSettingsSyncService @Inject constructor(
@@ -63,10 +64,12 @@ class ProfileSettingsSyncService @Inject constructor(
             put("p_settings", settings)
         }
         providerCredentialSyncService.pushToRemote(profileId).getOrThrow()
+        mediaServerSyncService.pushToRemote(profileId).getOrThrow()
     }
 
     suspend fun pullFromRemote(profileId: Int = profileManager.activeProfileId.value): Result<Unit> = syncResult {
         if (!authManager.hasFullAccount()) throw NotSignedInException()
+        mediaServerSyncService.pullFromRemote(profileId).getOrThrow()
         val body = postgrest.syncRpc("sync_pull_profile_settings", profileId, null)
         val remote = parseSyncBody(body) as? JsonObject ?: return@syncResult
         replacingSettings(profileId) {

@@ -36,6 +36,10 @@ data class ServerConnection(
 ) {
     val session: ServerSession
         get() = ServerSession(address, userId, accessToken)
+
+    /** False for a server the account lists that this device has not signed in to. */
+    val hasSession: Boolean
+        get() = accessToken.isNotEmpty()
 }
 
 /** What a provider needs to call the server for one signed-in user. */

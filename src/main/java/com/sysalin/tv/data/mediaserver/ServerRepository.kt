@@ -52,7 +52,7 @@ class ServerRepository(
         val libraries = provider.libraries(session)
         return mutex.withLock {
             val existing = _connections.value.firstOrNull {
-                it.providerId == provider.id && it.userId == signIn.userId && (it.serverId == signIn.serverId || it.address == base)
+                it.providerId == provider.id && (it.userId == signIn.userId || !it.hasSession) && (it.serverId == signIn.serverId || it.address == base)
             }
             val connection = ServerConnection(
                 id = existing?.id ?: UUID.randomUUID().toString().take(8),
@@ -73,6 +73,14 @@ class ServerRepository(
         }
     }
 
+    /** Adds the account's servers the profile has none of (same kind and address), without a session. */
+    suspend fun addSignedOut(servers: List<ServerConnection>) {
+        mutex.withLock {
+            val added = servers.filter { server -> _connections.value.none { it.providerId == server.providerId && it.address == server.address } }
+            if (added.isNotEmpty()) save(_connections.value + added.map { it.copy(userId = "", accessToken = "") })
+        }
+    }
+
     suspend fun remove(connectionId: String) {
         mutex.withLock { save(_connections.value.filterNot { it.id == connectionId }) }
     }
@@ -88,10 +96,11 @@ class ServerRepository(
 
     /**
      * Runs [block] with the connection's provider and session. Null when the profile has no such
-     * connection (or its provider is gone); failures of the call itself are thrown.
+     * connection (or its provider is gone, or this device has not signed in to it); failures of
+     * the call itself are thrown.
      */
     suspend fun <T> call(connectionId: String, block: suspend (ServerProvider, ServerSession) -> T): T? {
-        val connection = connection(connectionId) ?: return null
+        val connection = connection(connectionId)?.takeIf { it.hasSession } ?: return null
         val provider = provider(connection.providerId) ?: return null
         return block(provider, connection.session)
     }

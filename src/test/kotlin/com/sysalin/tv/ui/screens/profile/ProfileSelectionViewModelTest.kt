@@ -1,6 +1,15 @@
 package com.sysalin.tv.ui.screens.profile
 
 import com.sysalin.tv.core.auth.TestAccount
+import okhttp3.OkHttpClient
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CoroutineScope
+import com.sysalin.tv.stubs.keystore.AndroidKeyStoreStandIn
+import com.sysalin.tv.data.mediaserver.mediabrowser.ServerClientIdentity
+import com.sysalin.tv.data.mediaserver.jellyfin.JellyfinProvider
+import com.sysalin.tv.data.mediaserver.ServerRepository
+import com.sysalin.tv.data.mediaserver.AndroidServerPersistence
+import com.sysalin.tv.core.sync.MediaServerSyncService
 import com.sysalin.tv.core.sync.ProfileSettingsSyncService
 import com.sysalin.tv.core.sync.ProviderCredentialSyncService
 import com.sysalin.tv.core.sync.SyncClientIdentity
@@ -97,7 +106,7 @@ class ProfileSelectionViewModelTest {
         val viewModel = viewModel(
             ProfileSettingsSyncService(
                 account.authManager, postgrest, manager, profiles.factory, identity, credentialSync,
-                untouched(), untouched(), unused(), untouched(),
+                MediaServerSyncService(postgrest, account.authManager, manager, servers(), identity), untouched(), unused(), untouched(),
             ),
             account.lockStates,
         )
@@ -124,5 +133,42 @@ class ProfileSelectionViewModelTest {
         assertEquals("rd-main", debrid.settings.first().realDebridApiKey)
         val pushed = postgrest.rpc("sync_pull_profile_settings", buildJsonObject { put("p_profile_id", teens.id) }).data
         assertTrue(pushed, "MDBLIST" in pushed)
+    }
+
+    private fun servers() = ServerRepository(
+        AndroidServerPersistence(profiles.context),
+        listOf(JellyfinProvider(OkHttpClient(), ServerClientIdentity("TV", "1.0") { "device-1" })),
+        CoroutineScope(SupervisorJob()),
+    )
+
+    @Test
+    fun aProfilesMediaServersGoToTheAccountWithItsSettingsAndComeBackWithoutTheirSessions() = runBlocking {
+        val url = LocalServers.start()
+        AndroidKeyStoreStandIn.install()
+        val account = TestAccount(url, profiles)
+        val manager = profiles.profileManager
+        val postgrest = account.client.postgrest
+        val identity = SyncClientIdentity(profiles.context)
+        val servers = servers()
+        val settingsSync = ProfileSettingsSyncService(
+            account.authManager, postgrest, manager, profiles.factory, identity,
+            ProviderCredentialSyncService(
+                postgrest, account.authManager, manager, DebridSettingsDataStore(profiles.factory, manager),
+                MDBListSettingsDataStore(profiles.factory, manager), AnimeSkipSettingsDataStore(profiles.factory, manager), identity,
+            ),
+            MediaServerSyncService(postgrest, account.authManager, manager, servers, identity), untouched(), unused(), untouched(),
+        )
+        account.signIn()
+        val profileId = manager.activeProfileId.value
+        servers.selectProfile(profileId)
+        servers.connect(servers.providers.single(), "$url/jellyfin", "viewer", "sysalin-viewer")
+        settingsSync.pushToRemote(profileId).getOrThrow()
+
+        // Another device of the account: the server is listed, to sign in to there.
+        servers.clearProfile(profileId)
+        settingsSync.pullFromRemote(profileId).getOrThrow()
+        val listed = servers.connections.value.single()
+        assertEquals("$url/jellyfin" to false, listed.address to listed.hasSession)
+        assertEquals(null, servers.call(listed.id) { _, _ -> "called" })
     }
 }
