@@ -55,6 +55,16 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import com.sysalin.tv.core.tracking.TrackingCapability
+import com.sysalin.tv.core.tracking.TrackingProvider
+import com.sysalin.tv.core.tracking.TrackingProviderDescriptor
+import com.sysalin.tv.core.tracking.TrackingProviderId
+import com.sysalin.tv.core.tracking.TrackingProviderRegistry
+import com.sysalin.tv.core.tracking.TrackingScrobbleAction
+import com.sysalin.tv.core.tracking.TrackingScrobbleCoordinator
+import com.sysalin.tv.core.tracking.TrackingScrobbleEvent
+import com.sysalin.tv.core.tracking.TrackingScrobbler
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,6 +106,7 @@ class PlayerRuntimeControllerTest {
         party: () -> PartyRepository = { error("not used") },
         meta: () -> MetaRepository = { error("not used") },
         streams: StreamRepository = NoStreams,
+        scrobbles: () -> TrackingScrobbleCoordinator = { error("not used") },
     ) = PlayerRuntimeController(
         context = context,
         scope = scope,
@@ -108,7 +119,7 @@ class PlayerRuntimeControllerTest {
         directDebridResolverProvider = { untouched() },
         streamLinkCacheDataStoreProvider = { linkCache },
         partyProvider = party,
-        trackingScrobbleCoordinatorProvider = { error("not used") },
+        trackingScrobbleCoordinatorProvider = scrobbles,
         addonEventDispatcherProvider = { error("not used") },
         // Builds the scrobble item of a title's playback from its ids alone.
         externalPlaybackTrackerProvider = { untouched() },
@@ -126,6 +137,33 @@ class PlayerRuntimeControllerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
+    }
+
+    @Test
+    fun theStopScrobbleGoesOutAsThePlayerClosesAfterItsScopeHasEnded() {
+        val actions = java.util.concurrent.CopyOnWriteArrayList<TrackingScrobbleAction>()
+        val trakt = object : TrackingProvider {
+            override val descriptor = TrackingProviderDescriptor(TrackingProviderId.TRAKT, "Trakt", setOf(TrackingCapability.SCROBBLE))
+            override val isAuthenticated = MutableStateFlow(true)
+            override val scrobbler = object : TrackingScrobbler {
+                override val providerId = TrackingProviderId.TRAKT
+                override suspend fun scrobble(action: TrackingScrobbleAction, event: TrackingScrobbleEvent) {
+                    actions += action
+                }
+            }
+        }
+        val coordinator = TrackingScrobbleCoordinator(TrackingProviderRegistry(setOf(trakt)))
+        val controller = controller(
+            navigationArgs = PlayerNavigationArgs(title = "Test", contentId = "tt9900001", contentType = "movie"),
+            scrobbles = { coordinator },
+        )
+        controller.startPlayback("$media/tt9900001.wav", emptyMap())
+        awaitMain { TrackingScrobbleAction.START in actions }
+        // The view model's scope has ended by the time it tells the controller it is cleared.
+        scope.cancel()
+        controller.onCleared()
+        awaitMain { TrackingScrobbleAction.STOP in actions }
+        assertEquals(listOf(TrackingScrobbleAction.START, TrackingScrobbleAction.STOP), actions.filter { it != TrackingScrobbleAction.PAUSE })
     }
 
     @Test
