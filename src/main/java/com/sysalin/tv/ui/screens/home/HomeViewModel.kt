@@ -236,11 +236,13 @@ class HomeViewModel @Inject constructor(
                 addonRepository.getInstalledAddons(),
                 layoutPreferenceDataStore.disabledHomeCatalogKeys,
                 layoutPreferenceDataStore.heroCatalogSelections,
-            ) { addons, disabled, heroKeys -> Triple(addons, disabled.toSet(), heroKeys) }
-                .collectLatest { (addons, disabled, heroKeys) ->
+                layoutPreferenceDataStore.homeCatalogOrder,
+            ) { addons, disabled, heroKeys, order -> Triple(addons, disabled.toSet(), heroKeys) to order }
+                .collectLatest { (inputs, order) ->
+                    val (addons, disabled, heroKeys) = inputs
                     catalogLoadJobs.values.forEach { it.cancel() }
                     catalogLoadJobs.clear()
-                    val rows = homeCatalogPlaceholders(addons, disabled)
+                    val rows = homeCatalogPlaceholders(addons, disabled, order)
                     val heroRows = heroCatalogRows(addons, heroKeys, rows)
                     heroFromCatalogs = heroRows.isNotEmpty()
                     _uiState.update {
@@ -501,7 +503,7 @@ class HomeViewModel @Inject constructor(
             runCatching {
                 if (isNextUp) watchProgressRepository.dismissNextUp(key)
                 else watchProgressRepository.removeProgress(contentId, season, episode)
-            }
+            }.onFailure { android.util.Log.w("HomeViewModel", "Continue watching removal failed", it) }
         }
     }
 
