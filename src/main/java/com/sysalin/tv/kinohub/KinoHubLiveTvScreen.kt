@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -70,6 +71,9 @@ internal object KinoHubLiveGuide {
             .reversed()
 }
 
+/** Key of the channel the player plays from live TV (a switch in the player moves it on); Back from the player focuses its row. */
+@Volatile private var livePlaying: String? = null
+
 /** Page order of the probe status: working channels first, unchecked next, failed last. */
 internal fun liveStatusRank(s: LiveStatus): Int = when (s) {
     LiveStatus.WORKS -> 0
@@ -98,6 +102,13 @@ fun KinoHubLiveTvScreen(
     var showPlaylists by remember { mutableStateOf(false) }
     var showPhone by remember { mutableStateOf(KinoHubNav.consumePhoneSetup()) }
     val first = remember { FocusRequester() }
+    val playingRow = remember { FocusRequester() }
+    val playlists = remember { FocusRequester() }
+    val listState = rememberLazyListState()
+    val play: (Channel) -> Unit = { livePlaying = KinoHubLive.keyOf(it); onPlay(it) }
+    // Back from the player: the channel it played, focused once the list is back.
+    val back = remember { livePlaying.also { livePlaying = null } }
+    var landed by remember { mutableStateOf(false) }
 
     LaunchedEffect(reload) {
         val loaded = runCatching { KinoHubLive.load(context) }.getOrDefault(emptyList())
@@ -133,7 +144,7 @@ fun KinoHubLiveTvScreen(
     // Zapping in the player walks the list on screen; the player's channel switch plays through here.
     LaunchedEffect(shown) {
         KinoHubLive.zapList = shown
-        KinoHubLive.zapNavigator = onPlay
+        KinoHubLive.zapNavigator = play
     }
 
     Row(Modifier.fillMaxSize().background(Hk.Bg).padding(start = 48.dp, end = 32.dp, top = 28.dp)) {
@@ -143,24 +154,36 @@ fun KinoHubLiveTvScreen(
                     val cat = lanes[i]
                     LiveChip(laneTitle(cat, uk), cat == lane) { lane = cat }
                 }
-                item { LiveChip(if (uk) "Плейлисти" else "Плейлисты", false) { showPlaylists = true } }
+                item { LiveChip(if (uk) "Плейлисти" else "Плейлисты", false, Modifier.focusRequester(playlists)) { showPlaylists = true } }
                 item { LiveChip(if (uk) "З телефона" else "С телефона", false) { showPhone = true } }
             }
             when {
                 all == null -> Text(if (uk) "Завантажуємо канали…" else "Загружаем каналы…", color = KhDesign.Text2)
-                shown.isEmpty() -> Text(if (uk) "Каналів немає" else "Каналов нет", color = KhDesign.Text2)
+                shown.isEmpty() -> {
+                    Text(if (uk) "Каналів немає" else "Каналов нет", color = KhDesign.Text2)
+                    // No row is left to focus or to show in the guide: focus goes to the playlists.
+                    LaunchedEffect(Unit) { focused.value = null; requestFocusWithRetry(playlists) }
+                }
                 else -> {
-                    val row = KinoHubLiveTvScreenItem(shown, first, onPlay, context, favs, guideTick, focused)
-                    LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        items(shown.size, key = { shown[it].key }) { index -> row.Item(this, index) }
+                    val row = KinoHubLiveTvScreenItem(shown, first, play, context, favs, guideTick, focused)
+                    LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                        items(shown.size, key = { shown[it].key }) { index ->
+                            if (shown[index].key == back) Box(Modifier.focusRequester(playingRow)) { row.Item(this@items, index) }
+                            else row.Item(this, index)
+                        }
                     }
-                    LaunchedEffect(lane, all) { runCatching { first.requestFocus() } }
+                    LaunchedEffect(lane, all) {
+                        // Back from the player lands on the channel it played, else the first row takes focus.
+                        val i = if (landed) -1 else shown.indexOfFirst { it.key == back }
+                        landed = true
+                        if (i >= 0) scrollToItemAndRestoreFocus(listState, i, playingRow) else requestFocusWithRetry(first)
+                    }
                 }
             }
         }
         Spacer(Modifier.width(24.dp))
         focused.value?.let { ch ->
-            LiveGuidePanel(ch, guideTick.intValue, uk, onPlay, Modifier.width(360.dp))
+            LiveGuidePanel(ch, guideTick.intValue, uk, play, Modifier.width(360.dp))
         }
     }
     if (showPlaylists) AddPlaylistDialog(onDismiss = { showPlaylists = false; reload++ })
@@ -190,9 +213,10 @@ private fun laneTitle(cat: LiveCat, uk: Boolean): String = when (cat) {
 }
 
 @Composable
-private fun LiveChip(text: String, selected: Boolean, onClick: () -> Unit) {
+private fun LiveChip(text: String, selected: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
     Surface(
         onClick = onClick,
+        modifier = modifier,
         shape = ClickableSurfaceDefaults.shape(shape = RoundedCornerShape(50)),
         colors = ClickableSurfaceDefaults.colors(
             containerColor = if (selected) KhDesign.TintHi else Color.Transparent,
