@@ -26,7 +26,6 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -184,7 +183,6 @@ fun KinoHubHome(
     val requesters = remember { HashMap<String, FocusRequester>() }
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
-    var barFocus by remember { mutableIntStateOf(0) }
     val selectedTab = when (section) {
         KinoHubSection.ALL -> KinoHubTab.HOME
         KinoHubSection.MOVIES -> KinoHubTab.MOVIES
@@ -208,7 +206,7 @@ fun KinoHubHome(
 
     // Up from the hero's play button goes to the bar's selected tab.
     val upToTabs = UpToTabsKeyHandler {
-        scope.launch { scrollToTopAndFocusTabs(listState, requesters); barFocus++ }
+        scope.launch { scrollToTopAndFocusTabs(listState, requesters) }
     }
     Box(Modifier.fillMaxSize().background(Hk.Bg)) {
         KinoHubBackdropSwitch(
@@ -220,8 +218,7 @@ fun KinoHubHome(
                 selected = selectedTab,
                 overImage = true,
                 live = true,
-                // Both counters only grow, so the sum changes whenever either asks for the bar.
-                focusRequest = barFocus + focusRequest,
+                focusRequest = focusRequest,
                 onFocusInside = onBarFocus,
                 onSelect = { tab ->
                     when (tab) {
@@ -234,6 +231,7 @@ fun KinoHubHome(
                     if (tab == KinoHubTab.HOME || tab == KinoHubTab.MOVIES || tab == KinoHubTab.SERIES) scope.launch { scrollListToTop(listState) }
                 },
                 modifier = Modifier.padding(top = 18.dp),
+                requester = requesters.requester("tabs:selected"),
             )
             Column(Modifier.padding(start = Hk.Start, top = 24.dp).height(Hk.TopH), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 spot?.let { s ->

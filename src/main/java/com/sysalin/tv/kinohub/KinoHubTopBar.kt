@@ -88,10 +88,11 @@ fun KinoHubTopBar(
     onFocusInside: (Boolean) -> Unit,
     onSelect: (KinoHubTab) -> Unit,
     modifier: Modifier = Modifier,
+    // The selected tab's requester.
+    requester: FocusRequester = remember { FocusRequester() },
 ) {
     // Labels are Ukrainian when the UI language is "uk", otherwise Russian.
     val uk = KinoHubStreamLabels.uiLanguage() == "uk"
-    val requester = remember { FocusRequester() }
     // Zero means no focus request. Otherwise try up to 10 times, 40ms apart, about 400ms in total,
     // because the selected item may not be attached yet.
     LaunchedEffect(focusRequest) {
