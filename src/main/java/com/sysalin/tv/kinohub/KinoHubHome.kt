@@ -290,6 +290,7 @@ fun KinoHubHome(
                                 val item = continueWatching[i]
                                 CwCard(
                                     face = remember(item) { cwFaceOf(item) },
+                                    logo = item.logoUrl,
                                     requester = if (i == 0) requesters.requester("cw:first") else null,
                                     onFocus = { focusedCw = item },
                                     onClick = { restore = null; onOpenContinue(item) },
@@ -342,9 +343,13 @@ fun KinoHubHome(
     }
 }
 
-/** A continue-watching card: the image, the title and sub line over it, the played part under it. */
+/**
+ * A continue-watching card: the image, the title (its logo in the row slot's box, where it has one) and sub line
+ * over it, the played part under it.
+ */
 @Composable
-private fun CwCard(face: CwFace, requester: FocusRequester?, onFocus: () -> Unit, onClick: () -> Unit) {
+private fun CwCard(face: CwFace, logo: String?, requester: FocusRequester?, onFocus: () -> Unit, onClick: () -> Unit) {
+    var failedLogo by remember(logo) { mutableStateOf(false) }
     val request = khCropRequest(face.image, KhTmdbKind.BACKDROP, Hk.CardW, Hk.CardH)
     Surface(
         onClick = onClick,
@@ -357,7 +362,9 @@ private fun CwCard(face: CwFace, requester: FocusRequester?, onFocus: () -> Unit
         Box(Modifier.fillMaxSize()) {
             if (request != null) AsyncImage(model = request, contentDescription = face.title, modifier = Modifier.fillMaxSize())
             Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Hk.Bg.copy(alpha = 0.6f)).padding(horizontal = 10.dp, vertical = 6.dp)) {
-                Text(face.title, color = Color.White, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                if (logo != null && !failedLogo) {
+                    KinoHubTitleLogo(logo, face.title, KhLogoSpec.ROW_AREA, KhLogoSpec.ROW_MAX_W.dp, KhLogoSpec.ROW_MAX_H.dp, onError = { failedLogo = true })
+                } else Text(face.title, color = Color.White, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 if (face.sub.isNotBlank()) Text(face.sub, color = Hk.Text2, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             face.progress?.let {
