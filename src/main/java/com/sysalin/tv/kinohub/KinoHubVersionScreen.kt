@@ -151,9 +151,11 @@ fun KinoHubVersionScreen(
                     }
                     val content = VersionItemContent(order, list, watchedKey, { onPlay(it.stream) }, requesters, details)
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                        items(order.size, key = { list[order[it]].stream.kinoHubStreamKey() + "#" + order[it] }) { index ->
-                            content(this, index)
-                        }
+                        items(
+                            order.size,
+                            key = VersionKeyLookup({ list[it as Int].stream.kinoHubStreamKey() + "#" + it }, order),
+                            contentType = VersionContentTypeLookup(VersionItemNullKey, order),
+                        ) { index -> content(this, index) }
                     }
                 }
                 LaunchedEffect(first) {
