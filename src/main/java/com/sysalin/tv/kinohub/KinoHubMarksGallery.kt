@@ -36,6 +36,7 @@ fun KhMarksGallery() {
         GalleryRow("Статус по дате", { KhStatusReminder() })
         GalleryRow("Качество", { KhQualityPillStack() })
         GalleryRow("Картинка и звук", { KhQualitySpecRow() })
+        GalleryRow("Откуда видео", { KhOriginPills() })
         GalleryRow("Язык", { KhLangPill() })
         GalleryRow("Как смотреть", { KhWatchModeByPrefs() })
         GalleryRow("Нет версии", { KhNoVersion() })

@@ -1,12 +1,9 @@
 package com.sysalin.tv.kinohub
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -14,7 +11,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
 
-// Sample marks for the marks gallery (KhMarksGallery): each shows one family of marks with fixed data.
+// Sample marks for the marks gallery (KhMarksGallery): each shows one family of marks with fixed data
+// (the gallery's own samples, ComposableSingletonsKinoHubMarksGallery, where it has them).
 
 /** Card badge of a title: new, soon, new episode, new season. */
 @Composable
@@ -39,42 +37,24 @@ internal fun BadgePill(badge: Badge, small: Boolean = false) {
 }
 
 @Composable
-fun KhStatusReminder() {
-    Badge.entries.forEach { BadgePill(it) }
-}
+fun KhStatusReminder() = ComposableSingletonsKinoHubMarksGallery.badgePills()
 
 @Composable
-fun KhQualityPillStack() {
-    KinoHubStreamInfo.Quality.entries.filter { it != KinoHubStreamInfo.Quality.QHD }
-        .forEach { QualityMark(it, small = false) }
-}
+fun KhQualityPillStack() = ComposableSingletonsKinoHubMarksGallery.qualityMarks()
 
 @Composable
-fun KhQualitySpecRow() {
-    DolbyMark(KhLabels.vision(), small = false)
-    DolbyMark(KhLabels.atmos(), small = false)
-    TextMark("HDR10+", false, Color.White, Color.White, 1.25.dp)
-    TextMark("HDR10", false, Color.White, Color.White, 1.25.dp)
-}
+fun KhQualitySpecRow() = ComposableSingletonsKinoHubMarksGallery.dolbyHdrMarks()
+
+/** Where a version's picture comes from: one mark of each tone (disc, web-dl, other, cam recording). */
+@Composable
+fun KhOriginPills() = listOf(KinoHubStreamInfo.Release.REMUX, KinoHubStreamInfo.Release.WEBDL, KinoHubStreamInfo.Release.WEB, KinoHubStreamInfo.Release.CAM)
+    .forEach { OriginMark(it, small = false) }
 
 @Composable
-fun KhLangPill() {
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-        LangMark("ru", small = false)
-        LangMark("uk", small = false)
-        LangMark("ru", small = true)
-        LangMark("uk", small = true)
-    }
-}
+fun KhLangPill() = ComposableSingletonsKinoHubMarksGallery.langMarks()
 
 @Composable
-fun KhWatchModeByPrefs() {
-    KhWatchSummary(KhWatch(KinoHubStreamInfo.Quality.UHD, dv = true, hdr = false, langs = listOf("ru", "uk"), voice = "Дубляж «Пифагор»", count = 37))
-    KhWatchSummary(KhWatch(KinoHubStreamInfo.Quality.FHD, dv = false, hdr = true, langs = listOf("uk"), voice = "Многоголосый «LostFilm»", count = 5))
-}
+fun KhWatchModeByPrefs() = ComposableSingletonsKinoHubMarksGallery.watchSummaries()
 
 @Composable
-fun KhNoVersion() {
-    KhAvailSummary(KinoHubAvail(3, KinoHubStreamInfo.Quality.UHD, null, 0, false, false, null, null, true, 0L))
-    KhAvailSummary(KinoHubAvail(8, KinoHubStreamInfo.Quality.UHD, null, 0, false, false, null, null, false, 0L))
-}
+fun KhNoVersion() = ComposableSingletonsKinoHubMarksGallery.availSummaries()

@@ -212,6 +212,7 @@ fun VersionRow(
                 KinoHubStreamRow(stream = item.stream, focused = focused)
             }
         }
+        item.spec.origin.value?.let { OriginMark(it, small = true) }
         Button(onClick = onShowDetails, content = ComposableSingletonsKinoHubVersionScreen.detailsLabel)
     }
 }
@@ -237,7 +238,10 @@ private fun VersionPassport(item: KinoHubVersionItem, onPlay: () -> Unit, onBack
     val hdr = remember { KinoHubDeviceProfile.get(context).hdr }
     val play = remember { FocusRequester() }
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        Text(KhLabels.aboutVersion(), color = KhDesign.Text2, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(KhLabels.aboutVersion(), color = KhDesign.Text2, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
+            item.spec.origin.value?.let { OriginMark(it, small = false) }
+        }
         KinoHubStreamRow(stream = item.stream, focused = true)
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             Button(onClick = onPlay, modifier = Modifier.focusRequester(play), content = ComposableSingletonsKinoHubVersionScreen.watchThisLabel)
