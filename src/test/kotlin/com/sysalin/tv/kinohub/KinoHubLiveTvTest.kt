@@ -2,10 +2,20 @@ package com.sysalin.tv.kinohub
 
 import android.content.Context
 import android.util.Xml
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,10 +24,27 @@ import tv.norvetix.livetv.CatchupMode
 import tv.norvetix.livetv.Channel
 import tv.norvetix.livetv.XmltvParser
 
-/** The live-TV screen's jobs: channel list classification and the guide with catch-up. */
+/** The live-TV screen's jobs: channel list classification, the guide with catch-up, and Back from the player onto the channel it played. */
 @RunWith(RobolectricTestRunner::class)
 class KinoHubLiveTvTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @get:Rule
+    val compose = createComposeRule()
+
+    @Test
+    fun backFromThePlayerLandsOnTheChannelItPlayed() {
+        KinoHubLive.addChannel(context, "Local One", "http://local.example/1", null, null)
+        KinoHubLive.addChannel(context, "Local Two", "http://local.example/2", null, null)
+        var playing by mutableStateOf<String?>(null)
+        compose.setContent { if (playing == null) KinoHubLiveTvScreen(onPlay = { playing = it.name }, onBack = {}) }
+        val focusedOn = { name: String -> compose.onAllNodes(isFocused() and hasText(name, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { focusedOn("Local One") }
+        compose.onNode(hasText("Local Two") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(5_000) { playing == "Local Two" }
+        compose.runOnIdle { playing = null }
+        compose.waitUntil(10_000) { focusedOn("Local Two") }
+    }
 
     @Test
     fun guideGivesTheProgrammeOnAirAndReplaysPastOnes() {
