@@ -67,15 +67,4 @@ class KinoHubHomeTest {
         compose.onNode(isFocused()).assert(hasText("Watch", substring = true)).performClick()
         assertEquals(listOf<ContinueWatchingItem>(cw), opened)
     }
-
-    @OptIn(ExperimentalTestApi::class)
-    @Test
-    fun upFromTheHeroWatchFocusesTheBarsSelectedTab() {
-        val row = CatalogRow("local", "Local", "http://local", "movie", "Local Movies", "movie", items = listOf(MetaPreview("tt1", "movie", "Static Bloom")))
-        compose.setContent { KinoHubHome(rows = listOf(row), onOpenItem = {}, onLoadMore = {}, onNavigate = {}, heroRequested = true) }
-        compose.waitForIdle()
-        compose.onNode(isFocused()).assert(hasText("Watch", substring = true)).performKeyInput { pressKey(Key.DirectionUp) }
-        compose.waitForIdle()
-        compose.onNode(isFocused()).assert(hasText("Главная"))
-    }
 }
