@@ -26,7 +26,6 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -184,7 +183,6 @@ fun KinoHubHome(
     val requesters = remember { HashMap<String, FocusRequester>() }
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
-    var barFocus by remember { mutableIntStateOf(0) }
     val selectedTab = when (section) {
         KinoHubSection.ALL -> KinoHubTab.HOME
         KinoHubSection.MOVIES -> KinoHubTab.MOVIES
@@ -208,7 +206,7 @@ fun KinoHubHome(
 
     // Up from the hero's play button goes to the bar's selected tab.
     val upToTabs = UpToTabsKeyHandler {
-        scope.launch { scrollToTopAndFocusTabs(listState, requesters); barFocus++ }
+        scope.launch { scrollToTopAndFocusTabs(listState, requesters) }
     }
     Box(Modifier.fillMaxSize().background(Hk.Bg)) {
         KinoHubBackdropSwitch(
@@ -220,8 +218,7 @@ fun KinoHubHome(
                 selected = selectedTab,
                 overImage = true,
                 live = true,
-                // Both counters only grow, so the sum changes whenever either asks for the bar.
-                focusRequest = barFocus + focusRequest,
+                focusRequest = focusRequest,
                 onFocusInside = onBarFocus,
                 onSelect = { tab ->
                     when (tab) {
@@ -234,6 +231,7 @@ fun KinoHubHome(
                     if (tab == KinoHubTab.HOME || tab == KinoHubTab.MOVIES || tab == KinoHubTab.SERIES) scope.launch { scrollListToTop(listState) }
                 },
                 modifier = Modifier.padding(top = 18.dp),
+                requester = requesters.requester("tabs:selected"),
             )
             Column(Modifier.padding(start = Hk.Start, top = 24.dp).height(Hk.TopH), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 spot?.let { s ->
@@ -292,6 +290,7 @@ fun KinoHubHome(
                                 val item = continueWatching[i]
                                 CwCard(
                                     face = remember(item) { cwFaceOf(item) },
+                                    logo = item.logoUrl,
                                     requester = if (i == 0) requesters.requester("cw:first") else null,
                                     onFocus = { focusedCw = item },
                                     onClick = { restore = null; onOpenContinue(item) },
@@ -344,9 +343,13 @@ fun KinoHubHome(
     }
 }
 
-/** A continue-watching card: the image, the title and sub line over it, the played part under it. */
+/**
+ * A continue-watching card: the image, the title (its logo in the row slot's box, where it has one) and sub line
+ * over it, the played part under it.
+ */
 @Composable
-private fun CwCard(face: CwFace, requester: FocusRequester?, onFocus: () -> Unit, onClick: () -> Unit) {
+private fun CwCard(face: CwFace, logo: String?, requester: FocusRequester?, onFocus: () -> Unit, onClick: () -> Unit) {
+    var failedLogo by remember(logo) { mutableStateOf(false) }
     val request = khCropRequest(face.image, KhTmdbKind.BACKDROP, Hk.CardW, Hk.CardH)
     Surface(
         onClick = onClick,
@@ -359,7 +362,9 @@ private fun CwCard(face: CwFace, requester: FocusRequester?, onFocus: () -> Unit
         Box(Modifier.fillMaxSize()) {
             if (request != null) AsyncImage(model = request, contentDescription = face.title, modifier = Modifier.fillMaxSize())
             Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Hk.Bg.copy(alpha = 0.6f)).padding(horizontal = 10.dp, vertical = 6.dp)) {
-                Text(face.title, color = Color.White, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                if (logo != null && !failedLogo) {
+                    KinoHubTitleLogo(logo, face.title, KhLogoSpec.ROW_AREA, KhLogoSpec.ROW_MAX_W.dp, KhLogoSpec.ROW_MAX_H.dp, onError = { failedLogo = true })
+                } else Text(face.title, color = Color.White, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 if (face.sub.isNotBlank()) Text(face.sub, color = Hk.Text2, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             face.progress?.let {
