@@ -8,6 +8,7 @@ import coil3.request.ImageRequest
 import coil3.request.allowHardware
 import coil3.request.transformations
 import coil3.size.Precision
+import com.sysalin.tv.core.network.ServiceEndpoints
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -293,7 +294,7 @@ object KinoHubLive {
     fun epgUrls(context: Context): List<String> =
         (epgSources(context) +
             playlistEpg.flatMap { it.split(',') }.map { it.trim() }.filter { it.startsWith("http") } +
-            "https://epgshare01.online/epgshare01/epg_ripper_UA1.xml.gz")
+            ServiceEndpoints.serviceUrl("epgshare").ifEmpty { "https://epgshare01.online/epgshare01/" } + "epg_ripper_UA1.xml.gz")
             .distinct()
 
     @Volatile var playlistEpg: List<String> = emptyList()
