@@ -111,7 +111,13 @@ class PlayerPartyTest : LocalServersAppTest() {
             // Frame by frame: Compose's own idling moves the clock on while its loading screen
             // animates, and in one such step the six-second file could play to its end unseen.
             compose.mainClock.autoAdvance = false
-            awaitMain(30_000) { viewModel?.exoPlayer?.isPlaying == true }
+            try {
+                awaitMain(30_000) { viewModel?.exoPlayer?.isPlaying == true }
+            } catch (e: Throwable) {
+                val player = viewModel?.exoPlayer
+                throw AssertionError("never played: state ${player?.playbackState}, play when ready ${player?.playWhenReady}, " +
+                    "suppressed ${player?.playbackSuppressionReason}, at ${player?.currentPosition} ms, error ${player?.playerError}", e)
+            }
             compose.mainClock.autoAdvance = true
             body(scenario, viewModel!!)
         }
