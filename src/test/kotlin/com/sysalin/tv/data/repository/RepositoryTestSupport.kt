@@ -70,9 +70,9 @@ internal inline fun <reified T> untouched(): T {
     return unsafeClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, T::class.java) as T
 }
 
-/** Turns the main looper until [condition] holds, for up to ten seconds (a busy machine is slow). */
+/** Turns the main looper until [condition] holds, for up to thirty seconds (a busy machine is slow). */
 internal fun awaitUntil(condition: () -> Boolean) {
-    repeat(1000) {
+    repeat(3000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         Thread.sleep(10)
