@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.KeyEvent
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.ColorMatrix
 import androidx.compose.ui.res.stringResource
@@ -41,6 +42,25 @@ internal fun episodeOverlayBackdropRequest(context: Context, url: String, widthP
 /** The page may scroll for a company row's focus unless keys are repeating fast or it is scrolling already. */
 internal fun allowCompanyPageScroll(tapScroll: DetailTapScroll, listState: LazyListState): Boolean =
     !tapScroll.rapidDown && !listState.isScrollInProgress
+
+/**
+ * Records a key on the detail page: a D-pad key-down's code in [lastDetailDpadKey], and whether Up
+ * or Down come fast (repeating as it is held, or pressed again within 150 ms); a key-up ends that.
+ */
+internal fun DetailTapScroll.record(event: KeyEvent, lastDetailDpadKey: MutableIntState) {
+    if (event.action != KeyEvent.ACTION_DOWN) {
+        rapidDown = false
+        return
+    }
+    rapidDown = isVerticalDown(event) && (event.repeatCount > 0 || (event.keyCode == lastKey && event.eventTime - lastDownAt < 150))
+    lastKey = event.keyCode
+    lastDownAt = event.eventTime
+    if (event.keyCode in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT) lastDetailDpadKey.intValue = event.keyCode
+}
+
+/** An Up or Down key-down. */
+internal fun DetailTapScroll.isVerticalDown(event: KeyEvent): Boolean =
+    event.action == KeyEvent.ACTION_DOWN && (event.keyCode == KeyEvent.KEYCODE_DPAD_UP || event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 
 /** How a company logo is drawn so it reads on the dark page. */
 enum class KhLogoInk(val filter: ColorFilter?) {

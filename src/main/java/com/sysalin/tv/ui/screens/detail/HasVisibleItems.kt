@@ -5,4 +5,4 @@ import androidx.compose.foundation.lazy.LazyListLayoutInfo
 /**
  * False whenever nothing is laid out, including an empty list.
  */
-private fun hasVisibleItems(info: LazyListLayoutInfo): Boolean = info.visibleItemsInfo.isNotEmpty()
+internal fun hasVisibleItems(info: LazyListLayoutInfo): Boolean = info.visibleItemsInfo.isNotEmpty()

@@ -1,7 +1,9 @@
 package com.sysalin.tv.ui.screens.detail
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.focusGroup
+import androidx.compose.foundation.gestures.LocalBringIntoViewSpec
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,10 +19,13 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.onFocusedBoundsChanged
+import androidx.compose.foundation.relocation.bringIntoViewResponder
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -37,6 +42,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.onPlaced
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
@@ -121,7 +128,7 @@ fun MetaDetailsScreen(
 }
 
 /** The page for a given state, without a view model. */
-@OptIn(ExperimentalTvMaterial3Api::class)
+@OptIn(ExperimentalTvMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
 fun MetaDetailsContent(
     uiState: MetaDetailsUiState,
@@ -183,6 +190,7 @@ fun MetaDetailsContent(
         true, resumeShown, meta.genres.isNotEmpty(), isSeries, isSeries && uiState.selectedSeason > 1, meta.castMembers.isNotEmpty(),
         meta.productionCompanies.isNotEmpty(), meta.networks.isNotEmpty(), uiState.moreLikeThis.isNotEmpty(), uiState.comments.isNotEmpty(),
     ).count { it } + (if (isSeries) uiState.episodesForSeason.size else 0)
+    val episodesIndex = listOf(true, resumeShown, meta.genres.isNotEmpty(), isSeries, isSeries && uiState.selectedSeason > 1).count { it }
     val trailerPlaying = uiState.trailer != null && !uiState.trailerFailed
     var heroFocused by remember { mutableStateOf(false) }
 
@@ -267,6 +275,9 @@ fun MetaDetailsContent(
             pendingRestoreCollectionItemId, pendingRestoreCompanyId,
         ).run()
     }
+    // While the hero takes its first focus (until the first key) the page does not scroll to it, so
+    // it opens at its top, as the hero grows with the parts that load after it.
+    val heroFocusRestoring = remember { mutableStateOf(true) }
     LaunchedEffect(meta.id) {
         restoreHeroFocus(
             returnEpisodeFocusRequest, trailerPlaying, initialHeroFocusRequested, pendingRestoreType, pendingRestoreEpisodeId, playFocusRequester,
@@ -275,6 +286,12 @@ fun MetaDetailsContent(
     val moreLikeThisFocusRequester = remember { FocusRequester() }
     LaunchedEffect(restoreFocusToken.intValue) {
         if (pendingRestoreType.value == RestoreTarget.EPISODE && pendingRestoreEpisodeId.value != null) {
+            // The episode is brought to the top first when it is not on screen (its row then stays put).
+            val index = uiState.episodesForSeason.indexOfFirst { it.id == pendingRestoreEpisodeId.value }
+            val info = listState.layoutInfo
+            if (index >= 0 && hasVisibleItems(info) && !selectedIndexVisible(info, episodesIndex + index)) {
+                scrollToEpisodeListItem(listState, episodesIndex + index)
+            }
             episodeFocusRequester.requestFocusAfterFrames()
         }
         // Back from a more-like-this title: its card takes the focus (a genre chip is KhGenreChips' own).
@@ -317,8 +334,44 @@ fun MetaDetailsContent(
             playFocusRequester.requestFocusAfterFrames()
         }
     }
-    LazyColumn(state = listState, modifier = Modifier.fillMaxSize().testTag("detail_list"), contentPadding = PaddingValues(bottom = 48.dp)) {
-        item(key = "hero") { Box(modifier = Modifier.onFocusChanged { heroFocused = it.hasFocus }) { hero() } }
+    // The page's scroll: while Up/Down come fast (held, or pressed again at once) focus moves do not
+    // animate the page (DetailPageBringIntoViewSpec); it steps to the focused part at once instead.
+    // Behind a playing trailer, and until the first key, the page stays where it is.
+    val tapScroll = remember { DetailTapScroll() }
+    val detailFastScrolling = remember { mutableStateOf(false) }
+    val lastDetailDpadKey = remember { mutableIntStateOf(0) }
+    val appSpec = LocalBringIntoViewSpec.current
+    val pageSpec = remember(appSpec, trailerPlaying, heroFocusRestoring.value) {
+        DetailPageBringIntoViewSpec(if (trailerPlaying || heroFocusRestoring.value) NoScrollBringIntoViewSpec() else appSpec, detailFastScrolling)
+    }
+    val listCoordinates = remember { arrayOfNulls<LayoutCoordinates>(1) }
+    val restoreNoScrollResponder = remember { RestoreNoScrollResponder() }
+    val episodeRowResponder = remember { EpisodeRowStayVerticalResponder(pendingRestoreType, lastDetailDpadKey) }
+    val castRowResponder = remember { StayVerticalResponder(mutableStateOf(companyPageScrollGate10(tapScroll, listState))) }
+    val moreLikeRowResponder = remember { StayVerticalResponder(mutableStateOf(companyPageScrollGate11(tapScroll, listState))) }
+    val pageModifier = Modifier.fillMaxSize().testTag("detail_list")
+        .onPlaced { listCoordinates[0] = it }
+        .onPreviewKeyEvent { event ->
+            tapScroll.record(event.nativeKeyEvent, lastDetailDpadKey)
+            detailFastScrolling.value = tapScroll.rapidDown
+            // A key-down: the key-up of the key that opened the page may come here too.
+            if (event.nativeKeyEvent.action == android.view.KeyEvent.ACTION_DOWN) heroFocusRestoring.value = false
+            // An episode restored, the next move up or down scrolls the page again.
+            if (tapScroll.isVerticalDown(event.nativeKeyEvent) && pendingRestoreType.value == RestoreTarget.EPISODE) pendingRestoreType.value = null
+            false
+        }
+        .onFocusedBoundsChanged { focused ->
+            val list = listCoordinates[0]
+            if (!detailFastScrolling.value || focused == null || list == null || !focused.isAttached || !list.isAttached) return@onFocusedBoundsChanged
+            val distance = appSpec.calculateScrollDistance(list.localBoundingBoxOf(focused, false).top, focused.size.height.toFloat(), list.size.height.toFloat())
+            if (distance != 0f) scope.launch { listState.scroll { scrollStep(distance) } }
+        }
+    CompositionLocalProvider(LocalBringIntoViewSpec provides pageSpec) {
+    LazyColumn(state = listState, modifier = pageModifier, contentPadding = PaddingValues(bottom = 48.dp)) {
+        item(key = "hero") {
+            val noScroll = if (heroFocusRestoring.value) Modifier.bringIntoViewResponder(restoreNoScrollResponder) else Modifier
+            Box(modifier = Modifier.onFocusChanged { heroFocused = it.hasFocus }.then(noScroll)) { hero() }
+        }
         // A movie left part-way shows where it stopped.
         uiState.movieProgress?.takeIf { resumeShown }?.let { progress ->
             item(key = "resume") {
@@ -398,7 +451,8 @@ fun MetaDetailsContent(
             itemsIndexed(uiState.episodesForSeason, key = { _, video -> "episode:" + video.id }) { index, video ->
                 val watched = video.season?.let { s -> video.episode?.let { e -> (s to e) in uiState.watchedEpisodes || uiState.episodeProgress[s to e]?.isCompleted() == true } } == true
                 Row(
-                    modifier = Modifier.padding(horizontal = SysalinTheme.spacing.xxxl, vertical = 4.dp).testTag(DetailTestTags.episode(video.id)),
+                    modifier = Modifier.bringIntoViewResponder(episodeRowResponder)
+                        .padding(horizontal = SysalinTheme.spacing.xxxl, vertical = 4.dp).testTag(DetailTestTags.episode(video.id)),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
                 ) {
@@ -429,7 +483,7 @@ fun MetaDetailsContent(
         if (meta.castMembers.isNotEmpty()) {
             item(key = "cast") {
                 val onCastRestored = { pendingRestoreType.value = null; pendingRestoreCastPersonId.value = null }
-                CastRow(meta.castMembers, firstCastFocusRequester, pendingRestoreCastPersonId.value, restoreFocusToken.intValue, onCastRestored) { member ->
+                CastRow(meta.castMembers, firstCastFocusRequester, pendingRestoreCastPersonId.value, restoreFocusToken.intValue, onCastRestored, castRowResponder) { member ->
                     member.tmdbId?.let {
                         pendingRestoreType.value = RestoreTarget.CAST_MEMBER
                         pendingRestoreCastPersonId.value = it
@@ -445,7 +499,6 @@ fun MetaDetailsContent(
             if (companies.isNotEmpty()) {
                 item(key = "companies:$title") {
                     val rowState = rememberLazyListState()
-                    val tapScroll = remember { DetailTapScroll() }
                     CompanyLogosSection(
                         title = title,
                         companies = companies,
@@ -467,7 +520,7 @@ fun MetaDetailsContent(
         }
         if (uiState.moreLikeThis.isNotEmpty()) {
             item(key = "more_like_this") {
-                PreviewRow(uiState.moreLikeThis, pendingRestoreMoreLikeItemId.value, moreLikeThisFocusRequester) {
+                PreviewRow(uiState.moreLikeThis, pendingRestoreMoreLikeItemId.value, moreLikeThisFocusRequester, moreLikeRowResponder) {
                     pendingRestoreMoreLikeItemId.value = it.id
                     restoreOnNextResume.value = true
                     onNavigateToDetail(it.id, it.apiType)
@@ -480,6 +533,7 @@ fun MetaDetailsContent(
         if (meta.trailers.isNotEmpty()) {
             item(key = "trailers") { TrailerSection(meta, uiState, trailerFocusRequester, onPlayTrailer) }
         }
+    }
     }
 
     episodeOptionsFor?.let { episode ->
@@ -520,6 +574,7 @@ private fun CastRow(
     restorePersonId: Int?,
     restoreFocusToken: Int,
     onRestored: () -> Unit,
+    itemResponder: StayVerticalResponder,
     onClick: (MetaCastMember) -> Unit,
 ) {
     val restorePending = remember(restoreFocusToken) { mutableStateOf(restorePersonId != null && restoreFocusToken > 0) }
@@ -538,7 +593,7 @@ private fun CastRow(
         restorePersonId = restorePersonId,
         leadingCast = emptyList(),
         firstItemFocusRequester = firstItemFocusRequester,
-        restoreItemModifier = Modifier,
+        restoreItemModifier = Modifier.bringIntoViewResponder(itemResponder),
         standardGap = SysalinTheme.spacing.md,
         itemFocusRequesters = requesters,
         itemFocusPropertiesModifier = Modifier,
@@ -599,13 +654,13 @@ private fun TrailerSection(meta: Meta, uiState: MetaDetailsUiState, firstItemFoc
 }
 
 @Composable
-private fun PreviewRow(items: List<MetaPreview>, restoreId: String?, restoreFocusRequester: FocusRequester, onClick: (MetaPreview) -> Unit) {
+private fun PreviewRow(items: List<MetaPreview>, restoreId: String?, restoreFocusRequester: FocusRequester, itemResponder: StayVerticalResponder, onClick: (MetaPreview) -> Unit) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = SysalinTheme.spacing.xxxl, vertical = SysalinTheme.spacing.md),
         horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),
     ) {
-        items(items, key = { it.id }) { item ->
-            val restore = if (item.id == restoreId) Modifier.focusRequester(restoreFocusRequester) else Modifier
+        itemsIndexed(items, key = { index, item -> previewRowLazyKey(index, item.id, item.name) }) { _, item ->
+            val restore = Modifier.bringIntoViewResponder(itemResponder).then(if (item.id == restoreId) Modifier.focusRequester(restoreFocusRequester) else Modifier)
             Button(onClick = { onClick(item) }, modifier = restore.width(160.dp)) {
                 Text(text = item.name, maxLines = 2, overflow = TextOverflow.Ellipsis)
             }

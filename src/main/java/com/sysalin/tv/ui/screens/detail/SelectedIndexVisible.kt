@@ -5,6 +5,6 @@ import androidx.compose.foundation.lazy.LazyListLayoutInfo
 /**
  * True only when the item at selectedIndex is currently laid out; an empty list gives false.
  */
-private fun selectedIndexVisible(info: LazyListLayoutInfo, selectedIndex: Int) =
+internal fun selectedIndexVisible(info: LazyListLayoutInfo, selectedIndex: Int) =
 
     info.visibleItemsInfo.any { it.index == selectedIndex }
