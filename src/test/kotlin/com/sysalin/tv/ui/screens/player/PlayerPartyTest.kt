@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.media3.common.Player
 import androidx.media3.common.text.Cue
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -108,17 +109,15 @@ class PlayerPartyTest : LocalServersAppTest() {
                     PlayerScreen(onBack = onBack, viewModel = model)
                 }
             }
-            // Frame by frame: Compose's own idling moves the clock on while its loading screen
-            // animates, and in one such step the six-second file could play to its end unseen.
-            compose.mainClock.autoAdvance = false
+            // This host's audio output takes a whole file at once, so the six seconds can be over
+            // before the main thread sees the player playing: an ended player starts again.
             try {
-                awaitMain(30_000) { viewModel?.exoPlayer?.isPlaying == true }
+                awaitMain(30_000) { viewModel?.exoPlayer?.run { isPlaying || playbackState == Player.STATE_ENDED } == true }
             } catch (e: Throwable) {
                 val player = viewModel?.exoPlayer
-                throw AssertionError("never played: state ${player?.playbackState}, play when ready ${player?.playWhenReady}, " +
-                    "suppressed ${player?.playbackSuppressionReason}, at ${player?.currentPosition} ms, error ${player?.playerError}", e)
+                throw AssertionError("never started: state ${player?.playbackState}, play when ready ${player?.playWhenReady}, error ${player?.playerError}", e)
             }
-            compose.mainClock.autoAdvance = true
+            viewModel!!.exoPlayer!!.run { if (playbackState == Player.STATE_ENDED) seekTo(0) }
             body(scenario, viewModel!!)
         }
     }
