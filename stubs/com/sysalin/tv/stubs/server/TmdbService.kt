@@ -1,7 +1,7 @@
 // Stand-in for The Movie Database API v3, mounted at <url>/tmdb (the app's "tmdb" service): the
 // calls of TmdbApi, TmdbService, TmdbMetadataService and the KinoHub catalog server (details with
 // append_to_response, seasons, find by IMDb/TVDB id, people with their credits, discover, trending,
-// search, genres, collections, images, videos) over the titles of data/catalog.json. Popularity is
+// search, genres, collections and a film's own, images, videos) over the titles of data/catalog.json. Popularity is
 // a title's vote count; images are paths named after the title (TMDB's image host is not served).
 package com.sysalin.tv.stubs.server
 
@@ -118,6 +118,8 @@ internal class TmdbService(private val catalogue: Catalogue) : LocalService {
             )
         } else {
             fields["runtime"] = JsonPrimitive(catalogue.runtimeMinutes(t))
+            collections.firstOrNull { c -> c["parts"]!!.jsonArray.any { it.jsonPrimitive.content == t.string("id") } }
+                ?.let { fields["belongs_to_collection"] = collectionSummary(it) }
         }
         for (part in append?.split(',').orEmpty().map { it.trim() }) {
             when {

@@ -115,9 +115,10 @@ data class TmdbDiscoverResponseDto(
     val results: List<TmdbCreditDto>? = null,
 )
 
-/** A title's details as the detail page reads them: its cast, production companies, networks and runtime. */
+/** A title's details as the detail page reads them: its cast, production companies, networks, runtime and collection. */
 data class TmdbTitleDetailsDto(
     val id: Int? = null,
+    @Json(name = "belongs_to_collection") val belongsToCollection: com.sysalin.tv.data.remote.api.TmdbCollectionSearchResult? = null,
     val credits: TmdbTitleCreditsDto? = null,
     @Json(name = "production_companies") val productionCompanies: List<TmdbCompanyDto>? = null,
     val networks: List<TmdbCompanyDto>? = null,

@@ -262,6 +262,7 @@ object DetailTestTags {
     const val EPISODE_OPTIONS_PLAY = "detail_episode_options_play"
     const val EPISODE_OPTIONS_WATCHED = "detail_episode_options_watched"
     fun castMember(name: String) = "detail_cast_$name"
+    fun peopleTab(tab: String) = "detail_people_$tab"
     fun episode(id: String) = "detail_episode_$id"
     fun season(season: Int) = "detail_season_$season"
 }

@@ -28,6 +28,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -40,6 +41,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.focusRestorer
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.LayoutCoordinates
@@ -61,6 +63,7 @@ import androidx.tv.material3.Border
 import androidx.tv.material3.Button
 import androidx.tv.material3.CardDefaults
 import androidx.tv.material3.ExperimentalTvMaterial3Api
+import androidx.tv.material3.FilterChip
 import androidx.tv.material3.Icon
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
@@ -186,9 +189,17 @@ fun MetaDetailsContent(
     // The trailer section's place in the list (its end), where the hero's Trailer button jumps.
     val trailerFocusRequester = remember { FocusRequester() }
     val resumeShown = uiState.movieProgress?.takeIf { !isSeries && it.isInProgress() } != null
+    // The people section's tabs, each shown once it has someone or something: the cast, the TMDB
+    // collection the title belongs to (a tab, not split into a row of its own) and more like this.
+    val visiblePeopleTabs = listOfNotNull(
+        PeopleSectionTab.CAST.takeIf { meta.castMembers.isNotEmpty() },
+        PeopleSectionTab.COLLECTION.takeIf { uiState.collection.isNotEmpty() },
+        PeopleSectionTab.MORE_LIKE_THIS.takeIf { uiState.moreLikeThis.isNotEmpty() },
+    )
+    val shouldSplitCollection = false
     val trailersIndex = listOf(
-        true, resumeShown, meta.genres.isNotEmpty(), isSeries, isSeries && uiState.selectedSeason > 1, meta.castMembers.isNotEmpty(),
-        meta.productionCompanies.isNotEmpty(), meta.networks.isNotEmpty(), uiState.moreLikeThis.isNotEmpty(), uiState.comments.isNotEmpty(),
+        true, resumeShown, meta.genres.isNotEmpty(), isSeries, isSeries && uiState.selectedSeason > 1, visiblePeopleTabs.isNotEmpty(),
+        visiblePeopleTabs.isNotEmpty(), meta.productionCompanies.isNotEmpty(), meta.networks.isNotEmpty(), uiState.comments.isNotEmpty(),
     ).count { it } + (if (isSeries) uiState.episodesForSeason.size else 0)
     val episodesIndex = listOf(true, resumeShown, meta.genres.isNotEmpty(), isSeries, isSeries && uiState.selectedSeason > 1).count { it }
     val trailerPlaying = uiState.trailer != null && !uiState.trailerFailed
@@ -239,9 +250,11 @@ fun MetaDetailsContent(
     val pendingRestoreEpisodeId = remember { mutableStateOf<String?>(null) }
     val pendingRestoreCastPersonId = rememberSaveable { mutableStateOf<Int?>(null) }
     val pendingRestoreMoreLikeItemId = rememberSaveable { mutableStateOf<String?>(null) }
-    val pendingRestoreCollectionItemId = remember { mutableStateOf<String?>(null) }
+    val pendingRestoreCollectionItemId = rememberSaveable { mutableStateOf<String?>(null) }
     val pendingRestoreCompanyId = rememberSaveable { mutableStateOf<Int?>(null) }
     val pendingRestoreGenreIndex = rememberSaveable { mutableIntStateOf(-1) }
+    val activePeopleTab = rememberSaveable { mutableStateOf(PeopleSectionTab.CAST) }
+    LaunchedEffect(visiblePeopleTabs) { resetActivePeopleTab(visiblePeopleTabs, shouldSplitCollection, activePeopleTab, pendingRestoreType) }
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
@@ -284,7 +297,9 @@ fun MetaDetailsContent(
         )
     }
     val moreLikeThisFocusRequester = remember { FocusRequester() }
+    val collectionFocusRequester = remember { FocusRequester() }
     LaunchedEffect(restoreFocusToken.intValue) {
+        restoreActivePeopleTab(shouldSplitCollection, visiblePeopleTabs, pendingRestoreType, activePeopleTab)
         if (pendingRestoreType.value == RestoreTarget.EPISODE && pendingRestoreEpisodeId.value != null) {
             // The episode is brought to the top first when it is not on screen (its row then stays put).
             val index = uiState.episodesForSeason.indexOfFirst { it.id == pendingRestoreEpisodeId.value }
@@ -294,11 +309,17 @@ fun MetaDetailsContent(
             }
             episodeFocusRequester.requestFocusAfterFrames()
         }
-        // Back from a more-like-this title: its card takes the focus (a genre chip is KhGenreChips' own).
-        if (pendingRestoreMoreLikeItemId.value == null) return@LaunchedEffect
+        // Back from a collection's or a more-like-this title: its card takes the focus (a genre chip
+        // is KhGenreChips' own).
+        val (itemId, requester) = when {
+            pendingRestoreCollectionItemId.value != null -> pendingRestoreCollectionItemId to collectionFocusRequester
+            pendingRestoreMoreLikeItemId.value != null -> pendingRestoreMoreLikeItemId to moreLikeThisFocusRequester
+            else -> return@LaunchedEffect
+        }
         initialHeroFocusRequested.value = true
-        moreLikeThisFocusRequester.requestFocusAfterFrames()
-        pendingRestoreMoreLikeItemId.value = null
+        requester.requestFocusAfterFrames()
+        itemId.value = null
+        pendingRestoreType.value = null
     }
     val onGenreClick: (Int, String) -> Unit = { index, genre ->
         scope.launch {
@@ -480,15 +501,33 @@ fun MetaDetailsContent(
                 }
             }
         }
-        if (meta.castMembers.isNotEmpty()) {
-            item(key = "cast") {
-                val onCastRestored = { pendingRestoreType.value = null; pendingRestoreCastPersonId.value = null }
-                CastRow(meta.castMembers, firstCastFocusRequester, pendingRestoreCastPersonId.value, restoreFocusToken.intValue, onCastRestored, castRowResponder) { member ->
-                    member.tmdbId?.let {
-                        pendingRestoreType.value = RestoreTarget.CAST_MEMBER
-                        pendingRestoreCastPersonId.value = it
+        if (visiblePeopleTabs.isNotEmpty()) {
+            item(key = "people_tabs") { PeopleTabs(visiblePeopleTabs, activePeopleTab, uiState.collectionTitle) }
+            item(key = "people") {
+                when (activePeopleTab.value) {
+                    PeopleSectionTab.CAST -> {
+                        val onCastRestored = { pendingRestoreType.value = null; pendingRestoreCastPersonId.value = null }
+                        CastRow(meta.castMembers, firstCastFocusRequester, pendingRestoreCastPersonId.value, restoreFocusToken.intValue, onCastRestored, castRowResponder) { member ->
+                            member.tmdbId?.let {
+                                pendingRestoreType.value = RestoreTarget.CAST_MEMBER
+                                pendingRestoreCastPersonId.value = it
+                                restoreOnNextResume.value = true
+                                onNavigateToCastDetail(it, member.name)
+                            }
+                        }
+                    }
+                    // Each film of the collection opens its page; Back focuses it again.
+                    PeopleSectionTab.COLLECTION -> PreviewRow(uiState.collection, pendingRestoreCollectionItemId.value, collectionFocusRequester, moreLikeRowResponder) {
+                        pendingRestoreType.value = RestoreTarget.COLLECTION
+                        pendingRestoreCollectionItemId.value = it.id
                         restoreOnNextResume.value = true
-                        onNavigateToCastDetail(it, member.name)
+                        onNavigateToDetail(it.id, it.apiType)
+                    }
+                    PeopleSectionTab.MORE_LIKE_THIS -> PreviewRow(uiState.moreLikeThis, pendingRestoreMoreLikeItemId.value, moreLikeThisFocusRequester, moreLikeRowResponder) {
+                        pendingRestoreType.value = RestoreTarget.MORE_LIKE_THIS
+                        pendingRestoreMoreLikeItemId.value = it.id
+                        restoreOnNextResume.value = true
+                        onNavigateToDetail(it.id, it.apiType)
                     }
                 }
             }
@@ -515,15 +554,6 @@ fun MetaDetailsContent(
                         allowPageScroll = if (index == 0) companyPageScrollGate8(tapScroll, listState) else companyPageScrollGate9(tapScroll, listState),
                         windowResetKey = meta.id,
                     )
-                }
-            }
-        }
-        if (uiState.moreLikeThis.isNotEmpty()) {
-            item(key = "more_like_this") {
-                PreviewRow(uiState.moreLikeThis, pendingRestoreMoreLikeItemId.value, moreLikeThisFocusRequester, moreLikeRowResponder) {
-                    pendingRestoreMoreLikeItemId.value = it.id
-                    restoreOnNextResume.value = true
-                    onNavigateToDetail(it.id, it.apiType)
                 }
             }
         }
@@ -649,6 +679,29 @@ private fun TrailerSection(meta: Meta, uiState: MetaDetailsUiState, firstItemFoc
         ) {
             Text(text = "The trailer could not play", color = SysalinTheme.colors.textSecondary)
             Button(onClick = { uiState.trailer?.let(onPlay) }, content = trailerRetryLambda)
+        }
+    }
+}
+
+/** The people section's tabs, the active one selected; focusing a tab shows its row. The collection's tab bears its name. */
+@OptIn(ExperimentalTvMaterial3Api::class)
+@Composable
+private fun PeopleTabs(tabs: List<PeopleSectionTab>, active: MutableState<PeopleSectionTab>, collectionTitle: String?) {
+    Row(
+        modifier = Modifier.padding(horizontal = SysalinTheme.spacing.xxxl).focusRestorer(),
+        horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
+    ) {
+        tabs.forEach { tab ->
+            val label = when (tab) {
+                PeopleSectionTab.CAST -> "Cast"
+                PeopleSectionTab.COLLECTION -> collectionTitle ?: stringResource(R.string.collections_editor_tmdb_collection)
+                PeopleSectionTab.MORE_LIKE_THIS -> "More like this"
+            }
+            FilterChip(
+                selected = tab == active.value,
+                onClick = { active.value = tab },
+                modifier = Modifier.onFocusChanged { if (it.isFocused) active.value = tab }.testTag(DetailTestTags.peopleTab(tab.name)),
+            ) { Text(text = label) }
         }
     }
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.profile.ProfileManager
+import com.sysalin.tv.core.tmdb.TmdbCollectionSourceResolver
 import com.sysalin.tv.core.tmdb.TmdbMetadataService
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.data.local.EpisodeShuffleStore
@@ -36,6 +37,7 @@ import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.data.remote.dto.TmdbCompanyDto
 import com.sysalin.tv.data.remote.dto.TmdbTitleDetailsDto
 import com.sysalin.tv.domain.model.Meta
+import com.sysalin.tv.domain.model.TmdbCollectionSource
 import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.MetaCompany
 import com.sysalin.tv.domain.model.MetaPreview
@@ -51,6 +53,7 @@ import com.sysalin.tv.kinohub.KinoHubIdBridge
 import com.sysalin.tv.kinohub.KinoHubStreamLabels
 import com.sysalin.tv.kinohub.KinoHubVersionLabels
 import com.sysalin.tv.kinohub.KinoHubWikiPlot
+import com.sysalin.tv.kinohub.khCollectionTitle
 import com.sysalin.tv.kinohub.khRuntimeChoice
 import com.sysalin.tv.ui.components.posteroptions.PosterOptionsController
 import com.sysalin.tv.ui.components.posteroptions.toLibraryEntryInput
@@ -86,6 +89,9 @@ data class MetaDetailsUiState(
     val isMovieWatched: Boolean = false,
     val comments: List<TraktComment> = emptyList(),
     val moreLikeThis: List<MetaPreview> = emptyList(),
+    /** The films of the TMDB collection the title belongs to, and the collection's name. */
+    val collection: List<MetaPreview> = emptyList(),
+    val collectionTitle: String? = null,
     val shuffleSettings: EpisodeShuffleSettings = EpisodeShuffleSettings(),
     val blurUnwatchedEpisodes: Boolean = false,
     val detailImdbRatingsVisibility: DetailImdbRatingsVisibility = DetailImdbRatingsVisibility.SHOW,
@@ -114,6 +120,7 @@ class MetaDetailsViewModel @Inject constructor(
     private val tmdbSettingsDataStore: TmdbSettingsDataStore,
     private val tmdbService: TmdbService,
     private val tmdbMetadataService: TmdbMetadataService,
+    private val tmdbCollectionSourceResolver: TmdbCollectionSourceResolver,
     private val imdbEpisodeRatingsRepository: ImdbEpisodeRatingsRepository,
     private val mdbListRepository: MDBListRepository,
     private val mdbListSettingsDataStore: MDBListSettingsDataStore,
@@ -233,7 +240,7 @@ class MetaDetailsViewModel @Inject constructor(
                 _uiState.update { it.copy(episodeRatings = ratings) }
             }
         }
-        if (meta.castMembers.isEmpty() || meta.productionCompanies.isEmpty() && meta.networks.isEmpty()) {
+        if (seasons.isEmpty() || meta.castMembers.isEmpty() || meta.productionCompanies.isEmpty() && meta.networks.isEmpty()) {
             viewModelScope.launch { loadTmdbCredits(meta, if (seasons.isEmpty()) "movie" else "tv") }
         }
         // A missing or short overview gives way to the title's plot from Wikipedia, when it is worth showing.
@@ -265,8 +272,9 @@ class MetaDetailsViewModel @Inject constructor(
     }
 
     /**
-     * The cast and companies/networks TMDB gives the title, where the addon's meta has none, and the
-     * runtime of the two that `khRuntimeChoice` keeps (none when they disagree).
+     * The cast and companies/networks TMDB gives the title, where the addon's meta has none, the
+     * runtime of the two that `khRuntimeChoice` keeps (none when they disagree), and the films of
+     * the TMDB collection a movie belongs to.
      */
     private suspend fun loadTmdbCredits(meta: Meta, mediaType: String) {
         val tmdbId = tmdbService.ensureTmdbId(meta.id, meta.type)?.toIntOrNull() ?: return
@@ -286,6 +294,12 @@ class MetaDetailsViewModel @Inject constructor(
                         ?.let { runtime -> runtime.toIntOrNull()?.let(KinoHubVersionLabels::duration) ?: runtime },
                 ),
             )
+        }
+        val collection = details.belongsToCollection ?: return
+        val films = quietly { tmdbCollectionSourceResolver.items(TmdbCollectionSource(collection.id, collection.name)) }
+        _uiState.update { current ->
+            if (current.meta?.id != meta.id) current
+            else current.copy(collection = films, collectionTitle = khCollectionTitle(collection.name, KinoHubStreamLabels.uiLanguage()))
         }
     }
 

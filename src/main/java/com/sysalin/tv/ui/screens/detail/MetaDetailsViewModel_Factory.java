@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.SavedStateHandle;
 
 import com.sysalin.tv.core.profile.ProfileManager;
+import com.sysalin.tv.core.tmdb.TmdbCollectionSourceResolver;
 import com.sysalin.tv.core.tmdb.TmdbMetadataService;
 import com.sysalin.tv.core.tmdb.TmdbService;
 import com.sysalin.tv.data.local.EpisodeShuffleStore;
@@ -34,7 +35,7 @@ import dagger.internal.Factory;
 import dagger.internal.Provider;
 
 /**
- * Builds MetaDetailsViewModel from 28 dependencies. It keeps providers rather than instances, so
+ * Builds MetaDetailsViewModel from 29 dependencies. It keeps providers rather than instances, so
  * nothing is resolved or created until get() is called.
  */
 public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsViewModel> {
@@ -47,6 +48,8 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
   private final Provider<TmdbService> tmdbServiceProvider;
 
   private final Provider<TmdbMetadataService> tmdbMetadataServiceProvider;
+
+  private final Provider<TmdbCollectionSourceResolver> tmdbCollectionSourceResolverProvider;
 
   private final Provider<ImdbEpisodeRatingsRepository> imdbEpisodeRatingsRepositoryProvider;
 
@@ -115,6 +118,7 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
       Provider<TmdbSettingsDataStore> tmdbSettingsDataStoreProvider,
       Provider<TmdbService> tmdbServiceProvider,
       Provider<TmdbMetadataService> tmdbMetadataServiceProvider,
+      Provider<TmdbCollectionSourceResolver> tmdbCollectionSourceResolverProvider,
       Provider<ImdbEpisodeRatingsRepository> imdbEpisodeRatingsRepositoryProvider,
       Provider<MDBListRepository> mdbListRepositoryProvider,
       Provider<MDBListSettingsDataStore> mdbListSettingsDataStoreProvider,
@@ -145,6 +149,7 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
     this.tmdbSettingsDataStoreProvider = tmdbSettingsDataStoreProvider;
     this.tmdbServiceProvider = tmdbServiceProvider;
     this.tmdbMetadataServiceProvider = tmdbMetadataServiceProvider;
+    this.tmdbCollectionSourceResolverProvider = tmdbCollectionSourceResolverProvider;
     this.imdbEpisodeRatingsRepositoryProvider = imdbEpisodeRatingsRepositoryProvider;
     this.mdbListRepositoryProvider = mdbListRepositoryProvider;
     this.mdbListSettingsDataStoreProvider = mdbListSettingsDataStoreProvider;
@@ -172,11 +177,11 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
 
   @Override
   public MetaDetailsViewModel get() {
-    // Each call resolves all 28 providers again and builds a new view model. Whether a dependency
+    // Each call resolves all 29 providers again and builds a new view model. Whether a dependency
     // is shared between calls depends on that provider's binding, not on this factory. The
-    // arguments follow newInstance's parameter order. All 28 types are distinct, so a misplaced
+    // arguments follow newInstance's parameter order. All 29 types are distinct, so a misplaced
     // argument fails to compile rather than wiring the wrong object.
-    return newInstance(contextProvider.get(), metaRepositoryProvider.get(), tmdbSettingsDataStoreProvider.get(), tmdbServiceProvider.get(), tmdbMetadataServiceProvider.get(), imdbEpisodeRatingsRepositoryProvider.get(), mdbListRepositoryProvider.get(), mdbListSettingsDataStoreProvider.get(), libraryRepositoryProvider.get(), watchProgressRepositoryProvider.get(), watchedItemsPreferencesProvider.get(), trailerServiceProvider.get(), trailerSettingsDataStoreProvider.get(), traktAuthDataStoreProvider.get(), traktCommentsServiceProvider.get(), traktRelatedServiceProvider.get(), traktSettingsDataStoreProvider.get(), simklRelatedServiceProvider.get(), simklAuthRepositoryProvider.get(), layoutPreferenceDataStoreProvider.get(), episodeShuffleStoreProvider.get(), episodeShuffleProvider.get(), playerSettingsDataStoreProvider.get(), profileManagerProvider.get(), metaDetailsSessionStateProvider.get(), watchedSeriesStateHolderProvider.get(), posterOptionsProvider.get(), savedStateHandleProvider.get());
+    return newInstance(contextProvider.get(), metaRepositoryProvider.get(), tmdbSettingsDataStoreProvider.get(), tmdbServiceProvider.get(), tmdbMetadataServiceProvider.get(), tmdbCollectionSourceResolverProvider.get(), imdbEpisodeRatingsRepositoryProvider.get(), mdbListRepositoryProvider.get(), mdbListSettingsDataStoreProvider.get(), libraryRepositoryProvider.get(), watchProgressRepositoryProvider.get(), watchedItemsPreferencesProvider.get(), trailerServiceProvider.get(), trailerSettingsDataStoreProvider.get(), traktAuthDataStoreProvider.get(), traktCommentsServiceProvider.get(), traktRelatedServiceProvider.get(), traktSettingsDataStoreProvider.get(), simklRelatedServiceProvider.get(), simklAuthRepositoryProvider.get(), layoutPreferenceDataStoreProvider.get(), episodeShuffleStoreProvider.get(), episodeShuffleProvider.get(), playerSettingsDataStoreProvider.get(), profileManagerProvider.get(), metaDetailsSessionStateProvider.get(), watchedSeriesStateHolderProvider.get(), posterOptionsProvider.get(), savedStateHandleProvider.get());
   }
 
   /**
@@ -188,6 +193,7 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
       Provider<TmdbSettingsDataStore> tmdbSettingsDataStoreProvider,
       Provider<TmdbService> tmdbServiceProvider,
       Provider<TmdbMetadataService> tmdbMetadataServiceProvider,
+      Provider<TmdbCollectionSourceResolver> tmdbCollectionSourceResolverProvider,
       Provider<ImdbEpisodeRatingsRepository> imdbEpisodeRatingsRepositoryProvider,
       Provider<MDBListRepository> mdbListRepositoryProvider,
       Provider<MDBListSettingsDataStore> mdbListSettingsDataStoreProvider,
@@ -211,7 +217,7 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
       Provider<WatchedSeriesStateHolder> watchedSeriesStateHolderProvider,
       Provider<PosterOptionsController> posterOptionsProvider,
       Provider<SavedStateHandle> savedStateHandleProvider) {
-    return new MetaDetailsViewModel_Factory(contextProvider, metaRepositoryProvider, tmdbSettingsDataStoreProvider, tmdbServiceProvider, tmdbMetadataServiceProvider, imdbEpisodeRatingsRepositoryProvider, mdbListRepositoryProvider, mdbListSettingsDataStoreProvider, libraryRepositoryProvider, watchProgressRepositoryProvider, watchedItemsPreferencesProvider, trailerServiceProvider, trailerSettingsDataStoreProvider, traktAuthDataStoreProvider, traktCommentsServiceProvider, traktRelatedServiceProvider, traktSettingsDataStoreProvider, simklRelatedServiceProvider, simklAuthRepositoryProvider, layoutPreferenceDataStoreProvider, episodeShuffleStoreProvider, episodeShuffleProvider, playerSettingsDataStoreProvider, profileManagerProvider, metaDetailsSessionStateProvider, watchedSeriesStateHolderProvider, posterOptionsProvider, savedStateHandleProvider);
+    return new MetaDetailsViewModel_Factory(contextProvider, metaRepositoryProvider, tmdbSettingsDataStoreProvider, tmdbServiceProvider, tmdbMetadataServiceProvider, tmdbCollectionSourceResolverProvider, imdbEpisodeRatingsRepositoryProvider, mdbListRepositoryProvider, mdbListSettingsDataStoreProvider, libraryRepositoryProvider, watchProgressRepositoryProvider, watchedItemsPreferencesProvider, trailerServiceProvider, trailerSettingsDataStoreProvider, traktAuthDataStoreProvider, traktCommentsServiceProvider, traktRelatedServiceProvider, traktSettingsDataStoreProvider, simklRelatedServiceProvider, simklAuthRepositoryProvider, layoutPreferenceDataStoreProvider, episodeShuffleStoreProvider, episodeShuffleProvider, playerSettingsDataStoreProvider, profileManagerProvider, metaDetailsSessionStateProvider, watchedSeriesStateHolderProvider, posterOptionsProvider, savedStateHandleProvider);
   }
 
   /**
@@ -222,7 +228,8 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
    */
   public static MetaDetailsViewModel newInstance(Context context, MetaRepository metaRepository,
       TmdbSettingsDataStore tmdbSettingsDataStore, TmdbService tmdbService,
-      TmdbMetadataService tmdbMetadataService, ImdbEpisodeRatingsRepository imdbEpisodeRatingsRepository,
+      TmdbMetadataService tmdbMetadataService, TmdbCollectionSourceResolver tmdbCollectionSourceResolver,
+      ImdbEpisodeRatingsRepository imdbEpisodeRatingsRepository,
       MDBListRepository mdbListRepository, MDBListSettingsDataStore mdbListSettingsDataStore,
       LibraryRepository libraryRepository, WatchProgressRepository watchProgressRepository,
       WatchedItemsPreferences watchedItemsPreferences, TrailerService trailerService,
@@ -235,6 +242,6 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
       MetaDetailsSessionState metaDetailsSessionState, WatchedSeriesStateHolder watchedSeriesStateHolder,
       PosterOptionsController posterOptions, SavedStateHandle savedStateHandle) {
     // Passes every argument straight through. No defaults, copies or null checks are applied here.
-    return new MetaDetailsViewModel(context, metaRepository, tmdbSettingsDataStore, tmdbService, tmdbMetadataService, imdbEpisodeRatingsRepository, mdbListRepository, mdbListSettingsDataStore, libraryRepository, watchProgressRepository, watchedItemsPreferences, trailerService, trailerSettingsDataStore, traktAuthDataStore, traktCommentsService, traktRelatedService, traktSettingsDataStore, simklRelatedService, simklAuthRepository, layoutPreferenceDataStore, episodeShuffleStore, episodeShuffle, playerSettingsDataStore, profileManager, metaDetailsSessionState, watchedSeriesStateHolder, posterOptions, savedStateHandle);
+    return new MetaDetailsViewModel(context, metaRepository, tmdbSettingsDataStore, tmdbService, tmdbMetadataService, tmdbCollectionSourceResolver, imdbEpisodeRatingsRepository, mdbListRepository, mdbListSettingsDataStore, libraryRepository, watchProgressRepository, watchedItemsPreferences, trailerService, trailerSettingsDataStore, traktAuthDataStore, traktCommentsService, traktRelatedService, traktSettingsDataStore, simklRelatedService, simklAuthRepository, layoutPreferenceDataStore, episodeShuffleStore, episodeShuffle, playerSettingsDataStore, profileManager, metaDetailsSessionState, watchedSeriesStateHolder, posterOptions, savedStateHandle);
   }
 }

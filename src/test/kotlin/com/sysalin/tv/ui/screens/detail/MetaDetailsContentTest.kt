@@ -23,6 +23,7 @@ import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.R
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.MetaCastMember
+import com.sysalin.tv.domain.model.MetaPreview
 import com.sysalin.tv.domain.model.Video
 import com.sysalin.tv.ui.theme.SysalinTheme
 import org.junit.Assert.assertEquals
@@ -136,7 +137,7 @@ class MetaDetailsContentTest {
                 onSaveShuffleSettings = { true },
                 onLibrary = {},
                 onPlay = { _, video -> events += "play ${video?.id}" },
-                onNavigateToDetail = { _, _ -> },
+                onNavigateToDetail = { id, type -> events += "detail $id $type" },
                 onNavigateToCastDetail = { _, _ -> },
             )
         }
@@ -147,6 +148,19 @@ class MetaDetailsContentTest {
         compose.waitForIdle()
         node.performKeyInput { pressKey(key) }
         compose.waitForIdle()
+    }
+
+    @Test
+    fun theCollectionTabShowsTheCollectionsFilmsAndOpensOne() {
+        val meta = Meta(id = "tt1", type = "movie", name = "Film", castMembers = listOf(MetaCastMember(name = "Ann", character = "Hero", tmdbId = 42)))
+        val films = listOf(MetaPreview(id = "tmdb:1", apiType = "movie", name = "Film"), MetaPreview(id = "tmdb:2", apiType = "movie", name = "Film Two"))
+        val events = mutableListOf<String>()
+        show(MetaDetailsUiState(isLoading = false, meta = meta, collection = films, collectionTitle = "Saga: all films"), events)
+        compose.onNode(hasTestTag("detail_list")).performScrollToNode(hasTestTag(DetailTestTags.peopleTab(PeopleSectionTab.COLLECTION.name)))
+        compose.onNodeWithText("Saga: all films").performSemanticsAction(SemanticsActions.RequestFocus)
+        compose.waitForIdle()
+        compose.onNodeWithText("Film Two").performClick()
+        assertEquals(listOf("detail tmdb:2 movie"), events)
     }
 
     @Test

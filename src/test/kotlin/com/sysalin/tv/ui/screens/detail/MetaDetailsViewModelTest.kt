@@ -3,6 +3,7 @@ package com.sysalin.tv.ui.screens.detail
 import androidx.lifecycle.SavedStateHandle
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.player.EpisodeShufflePlayback
+import com.sysalin.tv.core.tmdb.TmdbCollectionSourceResolver
 import com.sysalin.tv.core.tmdb.TmdbMetadataService
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
@@ -72,7 +73,9 @@ class MetaDetailsViewModelTest {
     ) =
         MetaDetailsViewModel(
             profiles.context, metaRepository, TmdbSettingsDataStore(profiles.factory, profiles.profileManager), TmdbService(tmdb),
-            TmdbMetadataService(tmdb, TmdbService(tmdb)), ImdbEpisodeRatingsRepository(localApi("imdbratings"), localApi("seriesgraph")),
+            TmdbMetadataService(tmdb, TmdbService(tmdb)),
+            TmdbCollectionSourceResolver(TmdbMetadataService(tmdb, TmdbService(tmdb)), TmdbSettingsDataStore(profiles.factory, profiles.profileManager)),
+            ImdbEpisodeRatingsRepository(localApi("imdbratings"), localApi("seriesgraph")),
             untouched(), untouched(),
             UnusedLibrary, progress, watched, trailerService, untouched(), untouched(), untouched(), untouched(), untouched(),
             untouched(), untouched(), layout, shuffleStore, EpisodeShuffle(), untouched(), profiles.profileManager,
@@ -174,6 +177,16 @@ class MetaDetailsViewModelTest {
         assertEquals(660000, meta.productionCompanies.single().tmdbId)
         assertEquals(true, meta.castMembers.isNotEmpty() && meta.castMembers.all { it.tmdbId != null })
         assertEquals(listOf(MetaCompany("Relay One", "https://image.tmdb.org/t/p/w300/company-660002.png", 660002)), series.uiState.value.meta!!.networks)
+        assertEquals(emptyList<Any>(), movie.uiState.value.collection)
+    }
+
+    @Test
+    fun aFilmOfATmdbCollectionListsTheCollectionsFilms() {
+        val movie = viewModel("movie", "tt9900001", Meta(id = "tt9900001", type = "movie", name = "The Lighthouse Keeper"))
+        awaitUntil { movie.uiState.value.collection.isNotEmpty() }
+        assertEquals(listOf("tmdb:990001" to "The Lighthouse Keeper", "tmdb:990005" to "Static Bloom"), movie.uiState.value.collection.map { it.id to it.name })
+        // Named without the word "Collection" (khCollectionTitle).
+        assertEquals(true, movie.uiState.value.collectionTitle?.startsWith("Ines Varga: "))
     }
 
     @Test
