@@ -41,9 +41,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.focus.focusRestorer
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onPlaced
 import androidx.compose.ui.platform.LocalContext
@@ -254,6 +258,7 @@ fun MetaDetailsContent(
     val pendingRestoreCompanyId = rememberSaveable { mutableStateOf<Int?>(null) }
     val pendingRestoreGenreIndex = rememberSaveable { mutableIntStateOf(-1) }
     val activePeopleTab = rememberSaveable { mutableStateOf(PeopleSectionTab.CAST) }
+    val peopleTabRequesters = remember { PeopleSectionTab.entries.associateWith { FocusRequester() } }
     LaunchedEffect(visiblePeopleTabs) { resetActivePeopleTab(visiblePeopleTabs, shouldSplitCollection, activePeopleTab, pendingRestoreType) }
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
@@ -502,32 +507,39 @@ fun MetaDetailsContent(
             }
         }
         if (visiblePeopleTabs.isNotEmpty()) {
-            item(key = "people_tabs") { PeopleTabs(visiblePeopleTabs, activePeopleTab, uiState.collectionTitle) }
+            item(key = "people_tabs") { PeopleTabs(visiblePeopleTabs, activePeopleTab, uiState.collectionTitle, peopleTabRequesters) }
             item(key = "people") {
-                when (activePeopleTab.value) {
-                    PeopleSectionTab.CAST -> {
-                        val onCastRestored = { pendingRestoreType.value = null; pendingRestoreCastPersonId.value = null }
-                        CastRow(meta.castMembers, firstCastFocusRequester, pendingRestoreCastPersonId.value, restoreFocusToken.intValue, onCastRestored, castRowResponder) { member ->
-                            member.tmdbId?.let {
-                                pendingRestoreType.value = RestoreTarget.CAST_MEMBER
-                                pendingRestoreCastPersonId.value = it
-                                restoreOnNextResume.value = true
-                                onNavigateToCastDetail(it, member.name)
+                // Up from the row goes back to its tab, not to the tab nearest the focused card.
+                val upToTab = Modifier.onPreviewKeyEvent { event ->
+                    event.type == KeyEventType.KeyDown && event.key == Key.DirectionUp &&
+                        runCatching { peopleTabRequesters.getValue(activePeopleTab.value).requestFocus(FocusDirection.Up) }.getOrDefault(false)
+                }
+                Box(upToTab) {
+                    when (activePeopleTab.value) {
+                        PeopleSectionTab.CAST -> {
+                            val onCastRestored = { pendingRestoreType.value = null; pendingRestoreCastPersonId.value = null }
+                            CastRow(meta.castMembers, firstCastFocusRequester, pendingRestoreCastPersonId.value, restoreFocusToken.intValue, onCastRestored, castRowResponder) { member ->
+                                member.tmdbId?.let {
+                                    pendingRestoreType.value = RestoreTarget.CAST_MEMBER
+                                    pendingRestoreCastPersonId.value = it
+                                    restoreOnNextResume.value = true
+                                    onNavigateToCastDetail(it, member.name)
+                                }
                             }
                         }
-                    }
-                    // Each film of the collection opens its page; Back focuses it again.
-                    PeopleSectionTab.COLLECTION -> PreviewRow(uiState.collection, pendingRestoreCollectionItemId.value, collectionFocusRequester, moreLikeRowResponder) {
-                        pendingRestoreType.value = RestoreTarget.COLLECTION
-                        pendingRestoreCollectionItemId.value = it.id
-                        restoreOnNextResume.value = true
-                        onNavigateToDetail(it.id, it.apiType)
-                    }
-                    PeopleSectionTab.MORE_LIKE_THIS -> PreviewRow(uiState.moreLikeThis, pendingRestoreMoreLikeItemId.value, moreLikeThisFocusRequester, moreLikeRowResponder) {
-                        pendingRestoreType.value = RestoreTarget.MORE_LIKE_THIS
-                        pendingRestoreMoreLikeItemId.value = it.id
-                        restoreOnNextResume.value = true
-                        onNavigateToDetail(it.id, it.apiType)
+                        // Each film of the collection opens its page; Back focuses it again.
+                        PeopleSectionTab.COLLECTION -> PreviewRow(uiState.collection, pendingRestoreCollectionItemId.value, collectionFocusRequester, moreLikeRowResponder) {
+                            pendingRestoreType.value = RestoreTarget.COLLECTION
+                            pendingRestoreCollectionItemId.value = it.id
+                            restoreOnNextResume.value = true
+                            onNavigateToDetail(it.id, it.apiType)
+                        }
+                        PeopleSectionTab.MORE_LIKE_THIS -> PreviewRow(uiState.moreLikeThis, pendingRestoreMoreLikeItemId.value, moreLikeThisFocusRequester, moreLikeRowResponder) {
+                            pendingRestoreType.value = RestoreTarget.MORE_LIKE_THIS
+                            pendingRestoreMoreLikeItemId.value = it.id
+                            restoreOnNextResume.value = true
+                            onNavigateToDetail(it.id, it.apiType)
+                        }
                     }
                 }
             }
@@ -686,9 +698,9 @@ private fun TrailerSection(meta: Meta, uiState: MetaDetailsUiState, firstItemFoc
 /** The people section's tabs, the active one selected; focusing a tab shows its row. The collection's tab bears its name. */
 @OptIn(ExperimentalTvMaterial3Api::class)
 @Composable
-private fun PeopleTabs(tabs: List<PeopleSectionTab>, active: MutableState<PeopleSectionTab>, collectionTitle: String?) {
+private fun PeopleTabs(tabs: List<PeopleSectionTab>, active: MutableState<PeopleSectionTab>, collectionTitle: String?, requesters: Map<PeopleSectionTab, FocusRequester>) {
     Row(
-        modifier = Modifier.padding(horizontal = SysalinTheme.spacing.xxxl).focusRestorer(),
+        modifier = Modifier.padding(horizontal = SysalinTheme.spacing.xxxl),
         horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
     ) {
         tabs.forEach { tab ->
@@ -700,7 +712,8 @@ private fun PeopleTabs(tabs: List<PeopleSectionTab>, active: MutableState<People
             FilterChip(
                 selected = tab == active.value,
                 onClick = { active.value = tab },
-                modifier = Modifier.onFocusChanged { if (it.isFocused) active.value = tab }.testTag(DetailTestTags.peopleTab(tab.name)),
+                modifier = Modifier.focusRequester(requesters.getValue(tab)).onFocusChanged { if (it.isFocused) active.value = tab }
+                    .testTag(DetailTestTags.peopleTab(tab.name)),
             ) { Text(text = label) }
         }
     }
