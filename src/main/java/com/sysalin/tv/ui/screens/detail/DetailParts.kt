@@ -42,6 +42,7 @@ import androidx.tv.material3.Text
 import coil3.compose.AsyncImage
 import com.sysalin.tv.R
 import com.sysalin.tv.domain.model.EpisodeShuffleSettings
+import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.MetaCastMember
 import com.sysalin.tv.domain.model.NextToWatch
@@ -141,6 +142,7 @@ fun HeroSection(
     posterPainter: Painter?,
     logoPainter: Painter?,
     isInLibrary: Boolean,
+    librarySourceMode: LibrarySourceMode,
     isWatched: Boolean,
     isFavorite: Boolean,
     showEpisodeFileButton: Boolean,
@@ -226,7 +228,13 @@ fun HeroSection(
                     }
                 }
                 HeroButton(DetailTestTags.WATCHED, stringResource(R.string.hero_mark_watched), onWatchedButtonClick, checked = isWatched)
-                HeroButton(DetailTestTags.LIBRARY, "Library", onLibraryButtonClick, checked = isInLibrary)
+                val libraryLabel = when (librarySourceMode) {
+                    LibrarySourceMode.LOCAL -> "Library"
+                    LibrarySourceMode.TRAKT -> "Trakt watchlist"
+                    LibrarySourceMode.MDBLIST -> "MDBList watchlist"
+                    LibrarySourceMode.SIMKL -> "Simkl watchlist"
+                }
+                HeroButton(DetailTestTags.LIBRARY, libraryLabel, onLibraryButtonClick, checked = isInLibrary)
                 if (isFavorite) HeroButton(DetailTestTags.FAVORITE, "Favorite", onFavoriteButtonClick, checked = true)
                 if (showEpisodeFileButton) HeroButton(DetailTestTags.EPISODE_FILE, "Files", onEpisodeFileButtonClick)
                 HeroButton(DetailTestTags.MORE, "…", onMoreClick)

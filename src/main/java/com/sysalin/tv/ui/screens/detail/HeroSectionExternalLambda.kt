@@ -5,6 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.painter.Painter
 
 import com.sysalin.tv.domain.model.EpisodeShuffleSettings
+import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.NextToWatch
 
@@ -29,6 +30,7 @@ internal class HeroSectionExternalLambda(
     private val onWatched: () -> Unit,
     private val meta: Meta,
     private val isInLibrary: Boolean,
+    private val librarySourceMode: LibrarySourceMode,
     private val onLibrary: () -> Unit,
     private val isLoading: Boolean,
     private val logoPainter: Painter?,
@@ -49,6 +51,7 @@ internal class HeroSectionExternalLambda(
             posterPainter = posterPainter,
             logoPainter = logoPainter,
             isInLibrary = isInLibrary,
+            librarySourceMode = librarySourceMode,
             isWatched = isEnabled,
             isFavorite = hasTrailer,
             showEpisodeFileButton = count > 0,

@@ -217,6 +217,7 @@ fun MetaDetailsContent(
         onWatched = {},
         meta = if (uiState.detailImdbRatingsVisibility == DetailImdbRatingsVisibility.HIDE) meta.copy(imdbRating = null) else meta,
         isInLibrary = uiState.isInLibrary,
+        librarySourceMode = uiState.librarySourceMode,
         onLibrary = { scope.launch { goToTrailersFocus(false, trailerFocusRequester, trailerFocusRequester, listState, trailersIndex) } },
         isLoading = trailerPlaying,
         logoPainter = logoPainter.takeIf { meta.logo != null && logoState is AsyncImagePainter.State.Success },

@@ -8,8 +8,12 @@ import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.core.tmdb.TmdbMetadataService
 import com.sysalin.tv.core.tmdb.TmdbService
+import com.sysalin.tv.core.tracking.TrackingLibraryProvider
+import com.sysalin.tv.core.tracking.TrackingLibraryProviderRegistry
+import com.sysalin.tv.core.tracking.TrackingProviderId
 import com.sysalin.tv.data.local.EpisodeShuffleStore
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
+import com.sysalin.tv.data.local.LibraryPreferences
 import com.sysalin.tv.data.local.MDBListSettingsDataStore
 import com.sysalin.tv.data.local.PlayerSettingsDataStore
 import com.sysalin.tv.data.local.TmdbSettingsDataStore
@@ -32,6 +36,7 @@ import com.sysalin.tv.domain.model.DetailImdbRatingsVisibility
 import com.sysalin.tv.domain.model.EpisodeOptionsOverlayStyle
 import com.sysalin.tv.domain.model.EpisodeShuffle
 import com.sysalin.tv.domain.model.EpisodeShuffleSettings
+import com.sysalin.tv.domain.model.LibraryListTab
 import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.data.remote.dto.TmdbCompanyDto
 import com.sysalin.tv.data.remote.dto.TmdbTitleDetailsDto
@@ -59,12 +64,16 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -136,6 +145,8 @@ class MetaDetailsViewModel @Inject constructor(
     private val sessionState: MetaDetailsSessionState,
     private val watchedSeriesStateHolder: WatchedSeriesStateHolder,
     val posterOptions: PosterOptionsController,
+    private val libraryPreferences: LibraryPreferences,
+    private val trackingLibraryProviderRegistry: TrackingLibraryProviderRegistry,
     savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
 
@@ -153,8 +164,14 @@ class MetaDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             episodeShuffleStore.settings(itemId).collect { settings -> _uiState.update { it.copy(shuffleSettings = settings) } }
         }
+        // The library source picked in Settings: the app's own library, or a tracking service's watchlist.
+        @OptIn(ExperimentalCoroutinesApi::class)
         viewModelScope.launch {
-            libraryRepository.isInLibrary(itemId, itemType).collect { inLibrary -> _uiState.update { it.copy(isInLibrary = inLibrary) } }
+            libraryPreferences.librarySourceMode.flatMapLatest { mode ->
+                updateLibraryState(mode)
+                val provider = libraryProvider(mode) ?: return@flatMapLatest libraryRepository.isInLibrary(itemId, itemType)
+                provider.listTabs.map { tabs -> inWatchlist(provider, tabs) }
+            }.collect { inLibrary -> _uiState.update { it.copy(isInLibrary = inLibrary) } }
         }
         viewModelScope.launch {
             layoutPreferenceDataStore.episodeOptionsOverlayStyle.collect { updateEpisodeOptionsOverlayStyle(it) }
@@ -198,9 +215,25 @@ class MetaDetailsViewModel @Inject constructor(
     private suspend fun addonItemId(): String =
         itemId.takeIf { it.startsWith("tmdb:") }?.let { KinoHubIdBridge.imdbFor(itemType, it) } ?: itemId
 
-    /** The hero's library button: adds the title to the library or takes it out. */
+    /** The hero's library button: adds the title to the library or takes it out (the source's watchlist while a service is the source). */
     fun toggleLibrary(meta: Meta) {
-        viewModelScope.launch { libraryRepository.toggleLibrary(meta.toPreview().toLibraryEntryInput(addonBaseUrl.orEmpty())) }
+        viewModelScope.launch {
+            val item = meta.toPreview().toLibraryEntryInput(addonBaseUrl.orEmpty())
+            val provider = libraryProvider(_uiState.value.librarySourceMode) ?: return@launch libraryRepository.toggleLibrary(item)
+            runCatching { if (_uiState.value.isInLibrary) provider.removeFromWatchlist(item) else provider.addToWatchlist(item) }
+            val inLibrary = inWatchlist(provider, provider.listTabs.first())
+            _uiState.update { it.copy(isInLibrary = inLibrary) }
+        }
+    }
+
+    /** The service whose lists are the library (the names match its id's); null for the app's own library. */
+    private fun libraryProvider(mode: LibrarySourceMode): TrackingLibraryProvider? =
+        trackingLibraryProviderRegistry.provider(TrackingProviderId.fromStorageId(mode.name.lowercase()))
+
+    /** Whether the title is in the service's watchlist, its first list tab; false when the list can't be read. */
+    private suspend fun inWatchlist(provider: TrackingLibraryProvider, tabs: List<LibraryListTab>): Boolean {
+        val watchlist = tabs.firstOrNull() ?: return false
+        return quietly { provider.listItems(watchlist.key) }.any { it.id == itemId && it.type == itemType }
     }
 
     private fun onMetaLoaded(meta: Meta) {

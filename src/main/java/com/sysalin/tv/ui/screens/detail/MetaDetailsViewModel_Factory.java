@@ -7,8 +7,10 @@ import androidx.lifecycle.SavedStateHandle;
 import com.sysalin.tv.core.profile.ProfileManager;
 import com.sysalin.tv.core.tmdb.TmdbMetadataService;
 import com.sysalin.tv.core.tmdb.TmdbService;
+import com.sysalin.tv.core.tracking.TrackingLibraryProviderRegistry;
 import com.sysalin.tv.data.local.EpisodeShuffleStore;
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore;
+import com.sysalin.tv.data.local.LibraryPreferences;
 import com.sysalin.tv.data.local.MDBListSettingsDataStore;
 import com.sysalin.tv.data.local.PlayerSettingsDataStore;
 import com.sysalin.tv.data.local.TmdbSettingsDataStore;
@@ -34,7 +36,7 @@ import dagger.internal.Factory;
 import dagger.internal.Provider;
 
 /**
- * Builds MetaDetailsViewModel from 28 dependencies. It keeps providers rather than instances, so
+ * Builds MetaDetailsViewModel from 30 dependencies. It keeps providers rather than instances, so
  * nothing is resolved or created until get() is called.
  */
 public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsViewModel> {
@@ -100,6 +102,10 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
 
   private final Provider<PosterOptionsController> posterOptionsProvider;
 
+  private final Provider<LibraryPreferences> libraryPreferencesProvider;
+
+  private final Provider<TrackingLibraryProviderRegistry> trackingLibraryProviderRegistryProvider;
+
   /**
    * This is resolved on every get() like the others, so each new view model receives whatever
    * handle the provider supplies at that moment.
@@ -137,6 +143,8 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
       Provider<MetaDetailsSessionState> metaDetailsSessionStateProvider,
       Provider<WatchedSeriesStateHolder> watchedSeriesStateHolderProvider,
       Provider<PosterOptionsController> posterOptionsProvider,
+      Provider<LibraryPreferences> libraryPreferencesProvider,
+      Provider<TrackingLibraryProviderRegistry> trackingLibraryProviderRegistryProvider,
       Provider<SavedStateHandle> savedStateHandleProvider) {
     // Plain assignments with no null checks. A null provider is accepted here and fails with a
     // NullPointerException only on the first get().
@@ -167,16 +175,18 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
     this.metaDetailsSessionStateProvider = metaDetailsSessionStateProvider;
     this.watchedSeriesStateHolderProvider = watchedSeriesStateHolderProvider;
     this.posterOptionsProvider = posterOptionsProvider;
+    this.libraryPreferencesProvider = libraryPreferencesProvider;
+    this.trackingLibraryProviderRegistryProvider = trackingLibraryProviderRegistryProvider;
     this.savedStateHandleProvider = savedStateHandleProvider;
   }
 
   @Override
   public MetaDetailsViewModel get() {
-    // Each call resolves all 28 providers again and builds a new view model. Whether a dependency
+    // Each call resolves all 30 providers again and builds a new view model. Whether a dependency
     // is shared between calls depends on that provider's binding, not on this factory. The
-    // arguments follow newInstance's parameter order. All 28 types are distinct, so a misplaced
+    // arguments follow newInstance's parameter order. All 30 types are distinct, so a misplaced
     // argument fails to compile rather than wiring the wrong object.
-    return newInstance(contextProvider.get(), metaRepositoryProvider.get(), tmdbSettingsDataStoreProvider.get(), tmdbServiceProvider.get(), tmdbMetadataServiceProvider.get(), imdbEpisodeRatingsRepositoryProvider.get(), mdbListRepositoryProvider.get(), mdbListSettingsDataStoreProvider.get(), libraryRepositoryProvider.get(), watchProgressRepositoryProvider.get(), watchedItemsPreferencesProvider.get(), trailerServiceProvider.get(), trailerSettingsDataStoreProvider.get(), traktAuthDataStoreProvider.get(), traktCommentsServiceProvider.get(), traktRelatedServiceProvider.get(), traktSettingsDataStoreProvider.get(), simklRelatedServiceProvider.get(), simklAuthRepositoryProvider.get(), layoutPreferenceDataStoreProvider.get(), episodeShuffleStoreProvider.get(), episodeShuffleProvider.get(), playerSettingsDataStoreProvider.get(), profileManagerProvider.get(), metaDetailsSessionStateProvider.get(), watchedSeriesStateHolderProvider.get(), posterOptionsProvider.get(), savedStateHandleProvider.get());
+    return newInstance(contextProvider.get(), metaRepositoryProvider.get(), tmdbSettingsDataStoreProvider.get(), tmdbServiceProvider.get(), tmdbMetadataServiceProvider.get(), imdbEpisodeRatingsRepositoryProvider.get(), mdbListRepositoryProvider.get(), mdbListSettingsDataStoreProvider.get(), libraryRepositoryProvider.get(), watchProgressRepositoryProvider.get(), watchedItemsPreferencesProvider.get(), trailerServiceProvider.get(), trailerSettingsDataStoreProvider.get(), traktAuthDataStoreProvider.get(), traktCommentsServiceProvider.get(), traktRelatedServiceProvider.get(), traktSettingsDataStoreProvider.get(), simklRelatedServiceProvider.get(), simklAuthRepositoryProvider.get(), layoutPreferenceDataStoreProvider.get(), episodeShuffleStoreProvider.get(), episodeShuffleProvider.get(), playerSettingsDataStoreProvider.get(), profileManagerProvider.get(), metaDetailsSessionStateProvider.get(), watchedSeriesStateHolderProvider.get(), posterOptionsProvider.get(), libraryPreferencesProvider.get(), trackingLibraryProviderRegistryProvider.get(), savedStateHandleProvider.get());
   }
 
   /**
@@ -210,8 +220,10 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
       Provider<MetaDetailsSessionState> metaDetailsSessionStateProvider,
       Provider<WatchedSeriesStateHolder> watchedSeriesStateHolderProvider,
       Provider<PosterOptionsController> posterOptionsProvider,
+      Provider<LibraryPreferences> libraryPreferencesProvider,
+      Provider<TrackingLibraryProviderRegistry> trackingLibraryProviderRegistryProvider,
       Provider<SavedStateHandle> savedStateHandleProvider) {
-    return new MetaDetailsViewModel_Factory(contextProvider, metaRepositoryProvider, tmdbSettingsDataStoreProvider, tmdbServiceProvider, tmdbMetadataServiceProvider, imdbEpisodeRatingsRepositoryProvider, mdbListRepositoryProvider, mdbListSettingsDataStoreProvider, libraryRepositoryProvider, watchProgressRepositoryProvider, watchedItemsPreferencesProvider, trailerServiceProvider, trailerSettingsDataStoreProvider, traktAuthDataStoreProvider, traktCommentsServiceProvider, traktRelatedServiceProvider, traktSettingsDataStoreProvider, simklRelatedServiceProvider, simklAuthRepositoryProvider, layoutPreferenceDataStoreProvider, episodeShuffleStoreProvider, episodeShuffleProvider, playerSettingsDataStoreProvider, profileManagerProvider, metaDetailsSessionStateProvider, watchedSeriesStateHolderProvider, posterOptionsProvider, savedStateHandleProvider);
+    return new MetaDetailsViewModel_Factory(contextProvider, metaRepositoryProvider, tmdbSettingsDataStoreProvider, tmdbServiceProvider, tmdbMetadataServiceProvider, imdbEpisodeRatingsRepositoryProvider, mdbListRepositoryProvider, mdbListSettingsDataStoreProvider, libraryRepositoryProvider, watchProgressRepositoryProvider, watchedItemsPreferencesProvider, trailerServiceProvider, trailerSettingsDataStoreProvider, traktAuthDataStoreProvider, traktCommentsServiceProvider, traktRelatedServiceProvider, traktSettingsDataStoreProvider, simklRelatedServiceProvider, simklAuthRepositoryProvider, layoutPreferenceDataStoreProvider, episodeShuffleStoreProvider, episodeShuffleProvider, playerSettingsDataStoreProvider, profileManagerProvider, metaDetailsSessionStateProvider, watchedSeriesStateHolderProvider, posterOptionsProvider, libraryPreferencesProvider, trackingLibraryProviderRegistryProvider, savedStateHandleProvider);
   }
 
   /**
@@ -233,8 +245,9 @@ public final class MetaDetailsViewModel_Factory implements Factory<MetaDetailsVi
       EpisodeShuffleStore episodeShuffleStore, EpisodeShuffle episodeShuffle,
       PlayerSettingsDataStore playerSettingsDataStore, ProfileManager profileManager,
       MetaDetailsSessionState metaDetailsSessionState, WatchedSeriesStateHolder watchedSeriesStateHolder,
-      PosterOptionsController posterOptions, SavedStateHandle savedStateHandle) {
+      PosterOptionsController posterOptions, LibraryPreferences libraryPreferences,
+      TrackingLibraryProviderRegistry trackingLibraryProviderRegistry, SavedStateHandle savedStateHandle) {
     // Passes every argument straight through. No defaults, copies or null checks are applied here.
-    return new MetaDetailsViewModel(context, metaRepository, tmdbSettingsDataStore, tmdbService, tmdbMetadataService, imdbEpisodeRatingsRepository, mdbListRepository, mdbListSettingsDataStore, libraryRepository, watchProgressRepository, watchedItemsPreferences, trailerService, trailerSettingsDataStore, traktAuthDataStore, traktCommentsService, traktRelatedService, traktSettingsDataStore, simklRelatedService, simklAuthRepository, layoutPreferenceDataStore, episodeShuffleStore, episodeShuffle, playerSettingsDataStore, profileManager, metaDetailsSessionState, watchedSeriesStateHolder, posterOptions, savedStateHandle);
+    return new MetaDetailsViewModel(context, metaRepository, tmdbSettingsDataStore, tmdbService, tmdbMetadataService, imdbEpisodeRatingsRepository, mdbListRepository, mdbListSettingsDataStore, libraryRepository, watchProgressRepository, watchedItemsPreferences, trailerService, trailerSettingsDataStore, traktAuthDataStore, traktCommentsService, traktRelatedService, traktSettingsDataStore, simklRelatedService, simklAuthRepository, layoutPreferenceDataStore, episodeShuffleStore, episodeShuffle, playerSettingsDataStore, profileManager, metaDetailsSessionState, watchedSeriesStateHolder, posterOptions, libraryPreferences, trackingLibraryProviderRegistry, savedStateHandle);
   }
 }

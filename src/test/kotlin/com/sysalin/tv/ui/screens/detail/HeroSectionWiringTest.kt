@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import com.sysalin.tv.domain.model.EpisodeShuffleSettings
+import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.MetaTrailer
 import com.sysalin.tv.ui.theme.SysalinTheme
@@ -31,7 +32,7 @@ class HeroSectionWiringTest {
             onMore = { fired += "more" }, hasTrailer = false, onTrailer = { fired += "trailer" }, isEnabled = false,
             posterPainter = null, onFavorite = { fired += "favorite" }, onWatched = { fired += "watched" },
             meta = Meta(id = "tt1", type = "movie", name = "Film", trailers = listOf(MetaTrailer(source = "abc"))),
-            isInLibrary = false, onLibrary = { fired += "library" }, isLoading = false, logoPainter = null,
+            isInLibrary = false, librarySourceMode = LibrarySourceMode.LOCAL, onLibrary = { fired += "library" }, isLoading = false, logoPainter = null,
             hasEpisodes = false, settings = EpisodeShuffleSettings(), isShuffleEnabled = true,
             onSettings = { fired += "settings" }, secondaryRequester = FocusRequester(),
         )

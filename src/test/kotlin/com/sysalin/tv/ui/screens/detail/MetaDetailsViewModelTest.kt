@@ -5,6 +5,16 @@ import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.player.EpisodeShufflePlayback
 import com.sysalin.tv.core.tmdb.TmdbMetadataService
 import com.sysalin.tv.core.tmdb.TmdbService
+import com.sysalin.tv.core.di.NetworkModule
+import com.sysalin.tv.core.tracking.TrackingLibraryProviderRegistry
+import com.sysalin.tv.data.local.AuthSessionNoticeDataStore
+import com.sysalin.tv.data.local.LibraryPreferences
+import com.sysalin.tv.data.local.TraktAuthDataStore
+import com.sysalin.tv.data.repository.TraktAuthService
+import com.sysalin.tv.data.repository.TraktLibraryService
+import com.sysalin.tv.data.repository.TraktTrackingLibraryProvider
+import com.sysalin.tv.domain.model.LibraryEntryInput
+import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.TmdbSettingsDataStore
 import com.sysalin.tv.data.remote.api.TmdbApi
@@ -32,7 +42,9 @@ import com.sysalin.tv.domain.repository.MetaRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -56,6 +68,7 @@ class MetaDetailsViewModelTest {
     private val layout = LayoutPreferenceDataStore(profiles.factory, profiles.profileManager)
     private val watched = WatchedItemsPreferences(profiles.factory, profiles.profileManager)
     private val shuffleStore = EpisodeShuffleStore(profiles.factory, profiles.profileManager, layout)
+    private val library = LibraryPreferences(profiles.factory, profiles.profileManager)
 
     init {
         LocalServers.start()
@@ -68,7 +81,7 @@ class MetaDetailsViewModelTest {
 
     private fun viewModel(
         type: String, id: String, meta: Meta?, progress: FakeProgress = FakeProgress(marks = watched.allItems), metaRepository: FakeMeta = FakeMeta(meta),
-        trailerService: TrailerService = untouched(),
+        trailerService: TrailerService = untouched(), libraryProviders: TrackingLibraryProviderRegistry = TrackingLibraryProviderRegistry(emptySet()),
     ) =
         MetaDetailsViewModel(
             profiles.context, metaRepository, TmdbSettingsDataStore(profiles.factory, profiles.profileManager), TmdbService(tmdb),
@@ -76,7 +89,7 @@ class MetaDetailsViewModelTest {
             untouched(), untouched(),
             UnusedLibrary, progress, watched, trailerService, untouched(), untouched(), untouched(), untouched(), untouched(),
             untouched(), untouched(), layout, shuffleStore, EpisodeShuffle(), untouched(), profiles.profileManager,
-            MetaDetailsSessionState(), untouched(), untouched(),
+            MetaDetailsSessionState(), untouched(), untouched(), library, libraryProviders,
             SavedStateHandle(mapOf("type" to type, "id" to id, "addonBaseUrl" to "http://127.0.0.1:1/addon")),
         )
 
@@ -197,5 +210,34 @@ class MetaDetailsViewModelTest {
     fun aShortOverviewGivesWayToTheTitlesWikipediaPlot() {
         val movie = viewModel("movie", "tt9900005", Meta(id = "tt9900005", type = "movie", name = "Static Bloom", description = "A radio astronomer hears a garden growing."))
         awaitUntil { movie.uiState.value.meta?.description?.startsWith("Радиоастроном Лея") == true }
+    }
+
+    @Test
+    fun withTraktAsTheLibrarySourceTheLibraryButtonWorksOnTraktsWatchlist() {
+        val http = OkHttpClient()
+        val api = NetworkModule.provideTraktApi(NetworkModule.provideTraktRetrofit(NetworkModule.provideTraktOkHttpClient(http), NetworkModule.provideMoshi()))
+        val authData = TraktAuthDataStore(profiles.factory, profiles.profileManager)
+        val auth = TraktAuthService(profiles.context, api, authData, AuthSessionNoticeDataStore(profiles.context))
+        val trakt = TraktTrackingLibraryProvider(TraktLibraryService(profiles.context, api, auth), authData)
+        runOffMain {
+            // Signed in to the local Trakt (the code approved on its verification page), the title on its watchlist.
+            val code = auth.startDeviceAuth()
+            http.newCall(Request.Builder().url(code.verificationUrl.toHttpUrl().newBuilder().addQueryParameter("code", code.userCode).build()).build()).execute().close()
+            auth.pollDeviceAuth(code)
+            library.setLibrarySourceMode(LibrarySourceMode.TRAKT)
+            trakt.addToWatchlist(LibraryEntryInput(itemId = "tt9900005", type = "movie", title = "Static Bloom"))
+        }
+        val meta = Meta(id = "tt9900005", type = "movie", name = "Static Bloom")
+        val movie = viewModel("movie", "tt9900005", meta, libraryProviders = TrackingLibraryProviderRegistry(setOf(trakt)))
+        awaitUntil { movie.uiState.value.librarySourceMode == LibrarySourceMode.TRAKT && movie.uiState.value.isInLibrary }
+
+        // The Library button takes the title off Trakt's watchlist, and pressed again puts it back.
+        movie.toggleLibrary(meta)
+        awaitUntil { !movie.uiState.value.isInLibrary }
+        movie.toggleLibrary(meta)
+        awaitUntil { movie.uiState.value.isInLibrary }
+        var watchlist = emptyList<String>()
+        runOffMain { watchlist = trakt.listItems(TraktLibraryService.WATCHLIST_KEY).map { it.id } }
+        assertEquals(listOf("tt9900005"), watchlist)
     }
 }
