@@ -358,7 +358,7 @@ fun MetaDetailsContent(
         TrailerVideo(stream.videoUrl, stream.audioUrl, muted = false, Modifier.fillMaxSize(), onEnded = onStopTrailer, onError = onTrailerFailed)
         LaunchedEffect(stream) {
             listState.scrollToItem(0)
-            playFocusRequester.requestFocusAfterFrames()
+            requestPlayFocus(playFocusRequester)
         }
     }
     // The page's scroll: while Up/Down come fast (held, or pressed again at once) focus moves do not
