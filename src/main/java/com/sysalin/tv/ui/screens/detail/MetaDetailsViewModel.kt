@@ -177,7 +177,7 @@ class MetaDetailsViewModel @Inject constructor(
             libraryPreferences.librarySourceMode.flatMapLatest { mode ->
                 updateLibraryState(mode)
                 val provider = libraryProvider(mode) ?: return@flatMapLatest libraryRepository.isInLibrary(itemId, itemType)
-                provider.listTabs.map { tabs -> inWatchlist(provider, tabs) }
+                provider.listTabs.map { tabs -> inServiceLibrary(provider, tabs) }
             }.collect { inLibrary -> _uiState.update { it.copy(isInLibrary = inLibrary) } }
         }
         viewModelScope.launch {
@@ -228,7 +228,7 @@ class MetaDetailsViewModel @Inject constructor(
             val item = meta.toPreview().toLibraryEntryInput(addonBaseUrl.orEmpty())
             val provider = libraryProvider(_uiState.value.librarySourceMode) ?: return@launch libraryRepository.toggleLibrary(item)
             runCatching { if (_uiState.value.isInLibrary) provider.removeFromWatchlist(item) else provider.addToWatchlist(item) }
-            val inLibrary = inWatchlist(provider, provider.listTabs.first())
+            val inLibrary = inServiceLibrary(provider, provider.listTabs.first())
             _uiState.update { it.copy(isInLibrary = inLibrary) }
         }
     }
@@ -237,11 +237,12 @@ class MetaDetailsViewModel @Inject constructor(
     private fun libraryProvider(mode: LibrarySourceMode): TrackingLibraryProvider? =
         trackingLibraryProviderRegistry.provider(TrackingProviderId.fromStorageId(mode.name.lowercase()))
 
-    /** Whether the title is in the service's watchlist, its first list tab; false when the list can't be read. */
-    private suspend fun inWatchlist(provider: TrackingLibraryProvider, tabs: List<LibraryListTab>): Boolean {
-        val watchlist = tabs.firstOrNull() ?: return false
-        return quietly { provider.listItems(watchlist.key) }.any { it.id == itemId && it.type == itemType }
-    }
+    /**
+     * Whether the title is in any of the service's lists that the Library shows (Simkl keeps a title
+     * under its status, not in one watchlist); a list that can't be read holds nothing.
+     */
+    private suspend fun inServiceLibrary(provider: TrackingLibraryProvider, tabs: List<LibraryListTab>): Boolean =
+        tabs.any { tab -> quietly { provider.listItems(tab.key) }.any { it.id == itemId && it.type == itemType } }
 
     private fun onMetaLoaded(meta: Meta) {
         val seasons = seasonsOf(meta)
