@@ -143,10 +143,13 @@ class PlayerPartyTest : LocalServersAppTest() {
 
     @Test
     fun okOnTheSkipCardThatTookFocusWithTheControlsHiddenSkipsTheSegment() = withPlayer { scenario, viewModel ->
-        // Paused, so only the skip moves the position; OK taken by the player would play on instead.
-        // The card's 10 s countdown runs frame by frame (awaitMain), not to its end at once.
+        // Paused by the user, so only the skip moves the position; OK taken by the player would play
+        // on instead. Paused as Play/Pause pauses a playing player: the toggle itself would play one
+        // still buffering after withPlayer's restart. The card's 10 s countdown runs frame by frame
+        // (awaitMain), not to its end at once.
         compose.mainClock.autoAdvance = false
-        viewModel.onEvent(PlayerEvent.OnPlayPause)
+        viewModel.controller.userPausedManually = true
+        viewModel.controller.setPlaybackPaused(true)
         viewModel.controller._uiState.update { it.copy(skipIntervals = listOf(SkipInterval(0.0, 5.0, "intro", "test"))) }
         viewModel.hideControls()
         val skip = ApplicationProvider.getApplicationContext<android.content.Context>().getString(R.string.skip_intro)
