@@ -120,6 +120,8 @@ class HomeWatchedStateTest : LocalServersAppTest() {
         episodeTitle = null,
         position = 6_000L,
         duration = 6_000L,
-        lastWatched = System.currentTimeMillis() - (episode ?: 0) * 1_000L,
+        // Episodes in the order watched, the last one newest: Next Up goes on from the newest, and
+        // from an earlier one it would find the next episode and take the show's mark off again.
+        lastWatched = System.currentTimeMillis() - 10_000L + (episode ?: 0) * 1_000L,
     )
 }
