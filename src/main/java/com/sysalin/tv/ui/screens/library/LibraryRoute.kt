@@ -134,7 +134,8 @@ fun LibraryScreen(
                 showLabel = true,
             )
         }
-        libraryServerContent(
+        // The media servers' shelves; with no server library to show, no "Nothing on this server yet" either.
+        if (shelves?.isEmpty() != true) libraryServerContent(
             shelves = shelves,
             posterCardStyle = posterStyle,
             rowInset = SysalinTheme.spacing.xl,
