@@ -1,5 +1,7 @@
 package com.sysalin.tv.core.tracking
 
+import com.sysalin.tv.domain.model.LibrarySourceMode
+
 /** The tracking services the app can sync with; [storageId] names each in stored settings and logs. */
 enum class TrackingProviderId(val storageId: String) {
     TRAKT("trakt"),
@@ -11,6 +13,14 @@ enum class TrackingProviderId(val storageId: String) {
         fun fromStorageId(storageId: String?): TrackingProviderId? =
             entries.firstOrNull { it.storageId == storageId }
     }
+}
+
+/** The service whose lists are the library in this mode; null for the app's own library. */
+fun LibrarySourceMode.trackingProviderId(): TrackingProviderId? = when (this) {
+    LibrarySourceMode.LOCAL -> null
+    LibrarySourceMode.TRAKT -> TrackingProviderId.TRAKT
+    LibrarySourceMode.MDBLIST -> TrackingProviderId.MDBLIST
+    LibrarySourceMode.SIMKL -> TrackingProviderId.SIMKL
 }
 
 /** What a tracking service lets the app do. */

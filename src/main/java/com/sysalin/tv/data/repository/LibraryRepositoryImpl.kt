@@ -6,7 +6,7 @@ import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.core.sync.LibrarySyncService
 import com.sysalin.tv.core.tracking.TrackingLibraryProvider
 import com.sysalin.tv.core.tracking.TrackingLibraryProviderRegistry
-import com.sysalin.tv.core.tracking.TrackingProviderId
+import com.sysalin.tv.core.tracking.trackingProviderId
 import com.sysalin.tv.data.local.LibraryPreferences
 import com.sysalin.tv.data.local.TraktSettingsDataStore
 import com.sysalin.tv.domain.model.LibraryEntry
@@ -88,12 +88,7 @@ class LibraryRepositoryImpl @Inject constructor(
     }
 
     private fun providerFor(mode: LibrarySourceMode): TrackingLibraryProvider {
-        val id = when (mode) {
-            LibrarySourceMode.TRAKT -> TrackingProviderId.TRAKT
-            LibrarySourceMode.MDBLIST -> TrackingProviderId.MDBLIST
-            LibrarySourceMode.SIMKL -> TrackingProviderId.SIMKL
-            LibrarySourceMode.LOCAL -> throw IllegalArgumentException("The app's own library has no personal lists")
-        }
+        val id = mode.trackingProviderId() ?: throw IllegalArgumentException("The app's own library has no personal lists")
         return trackingProviders.provider(id) ?: throw IllegalStateException("No library provider for ${id.storageId}")
     }
 }

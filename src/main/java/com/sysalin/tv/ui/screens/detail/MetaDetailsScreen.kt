@@ -202,6 +202,7 @@ fun MetaDetailsContent(
     )
     val shouldSplitCollection = false
     val trailersIndex = listOf(
+        // The people section is two items: its tabs and the active tab's row.
         true, resumeShown, meta.genres.isNotEmpty(), isSeries, isSeries && uiState.selectedSeason > 1, visiblePeopleTabs.isNotEmpty(),
         visiblePeopleTabs.isNotEmpty(), meta.productionCompanies.isNotEmpty(), meta.networks.isNotEmpty(), uiState.comments.isNotEmpty(),
     ).count { it } + (if (isSeries) uiState.episodesForSeason.size else 0)

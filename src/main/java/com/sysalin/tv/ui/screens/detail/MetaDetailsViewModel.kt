@@ -11,7 +11,7 @@ import com.sysalin.tv.core.tmdb.TmdbMetadataService
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.core.tracking.TrackingLibraryProvider
 import com.sysalin.tv.core.tracking.TrackingLibraryProviderRegistry
-import com.sysalin.tv.core.tracking.TrackingProviderId
+import com.sysalin.tv.core.tracking.trackingProviderId
 import com.sysalin.tv.data.local.EpisodeShuffleStore
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.LibraryPreferences
@@ -233,9 +233,9 @@ class MetaDetailsViewModel @Inject constructor(
         }
     }
 
-    /** The service whose lists are the library (the names match its id's); null for the app's own library. */
+    /** The service whose lists are the library; null for the app's own library. */
     private fun libraryProvider(mode: LibrarySourceMode): TrackingLibraryProvider? =
-        trackingLibraryProviderRegistry.provider(TrackingProviderId.fromStorageId(mode.name.lowercase()))
+        trackingLibraryProviderRegistry.provider(mode.trackingProviderId())
 
     /**
      * Whether the title is in any of the service's lists that the Library shows (Simkl keeps a title

@@ -11,7 +11,7 @@ import com.sysalin.tv.core.player.ExternalPlaybackTracker
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.core.tracking.TrackingLibraryProvider
 import com.sysalin.tv.core.tracking.TrackingLibraryProviderRegistry
-import com.sysalin.tv.core.tracking.TrackingProviderId
+import com.sysalin.tv.core.tracking.trackingProviderId
 import com.sysalin.tv.data.local.DebridSettingsDataStore
 import com.sysalin.tv.data.local.LayoutPreferenceDataStore
 import com.sysalin.tv.data.local.LibraryPreferences
@@ -75,7 +75,7 @@ class LibraryViewModel @Inject constructor(
         @OptIn(ExperimentalCoroutinesApi::class)
         viewModelScope.launch {
             libraryPreferences.librarySourceMode.flatMapLatest { mode ->
-                val found = providerId(mode)?.let(trackingLibraryProviderRegistry::provider)
+                val found = trackingLibraryProviderRegistry.provider(mode.trackingProviderId())
                 provider = found
                 _uiState.update {
                     it.copy(
@@ -212,12 +212,5 @@ class LibraryViewModel @Inject constructor(
                 _uiState.update { it.copy(error = e.message ?: e.javaClass.simpleName, editor = it.editor?.copy(pending = false)) }
             }
         }
-    }
-
-    internal fun providerId(mode: LibrarySourceMode): TrackingProviderId? = when (mode) {
-        LibrarySourceMode.LOCAL -> null
-        LibrarySourceMode.TRAKT -> TrackingProviderId.TRAKT
-        LibrarySourceMode.MDBLIST -> TrackingProviderId.MDBLIST
-        LibrarySourceMode.SIMKL -> TrackingProviderId.SIMKL
     }
 }

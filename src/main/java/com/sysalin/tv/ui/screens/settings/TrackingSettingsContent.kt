@@ -22,6 +22,7 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.Text
 import com.sysalin.tv.R
 import com.sysalin.tv.core.tracking.TrackingProviderId
+import com.sysalin.tv.core.tracking.trackingProviderId
 import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.ui.components.MDBLIST_SOURCE_LABELS
 import com.sysalin.tv.ui.components.SysalinDialog
@@ -62,7 +63,7 @@ fun TrackingSettingsContent(
         item {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
                 LibrarySourceMode.entries.forEach { mode ->
-                    val label = libraryViewModel.providerId(mode)?.displayName() ?: stringResource(R.string.tracking_source_local)
+                    val label = mode.trackingProviderId()?.displayName() ?: stringResource(R.string.tracking_source_local)
                     SettingsChoiceChip(label, library.sourceMode == mode, onClick = { libraryViewModel.setSourceMode(mode) })
                 }
             }
