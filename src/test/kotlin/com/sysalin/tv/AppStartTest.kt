@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import coil3.SingletonImageLoader
+import com.sysalin.tv.data.repository.runOffMain
 import kotlinx.coroutines.Dispatchers
 import com.sysalin.tv.stubs.keystore.AndroidKeyStoreStandIn
 import com.sysalin.tv.stubs.server.LocalServers
@@ -34,7 +35,6 @@ import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -146,7 +146,7 @@ class AppStartTest {
         // -Daddon=local (the addon of stubs/) or a manifest URL: installed as from the setup screen.
         System.getProperty("addon")?.takeIf { it.isNotBlank() }?.let { url ->
             val local = "${System.getProperty(ServiceEndpoints.PROPERTY)}/addons/manifest.json"
-            runBlocking { activity.addonRepository.addAddon(if (url == "local") local else url) }
+            runOffMain { activity.addonRepository.addAddon(if (url == "local") local else url) }
         }
         // -Dvoice: the user has allowed the microphone.
         if (!System.getProperty("voice").isNullOrBlank()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)

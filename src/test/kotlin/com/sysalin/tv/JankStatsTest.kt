@@ -3,12 +3,12 @@ package com.sysalin.tv
 import android.os.Looper
 import android.view.FrameMetrics
 import com.sysalin.tv.data.local.ProfileDataStore
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.stubs.server.LocalServers
 import com.sysalin.tv.ui.navigation.Screen
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +36,7 @@ class JankStatsTest : LocalServersAppTest() {
         // Frames only as the clock moves: the loading spinner's endless animation would otherwise
         // keep the looper drawing frames.
         ShadowChoreographer.setPaused(true)
-        runBlocking {
+        runOffMain {
             // The profile list outlives a test in this process: the primary profile alone, as on a
             // fresh install, so Home comes without profile selection.
             val primary = activity.profileManager.profiles.first().filter { it.id == ProfileDataStore.PRIMARY_PROFILE_ID }

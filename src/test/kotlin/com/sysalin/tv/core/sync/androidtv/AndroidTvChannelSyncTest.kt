@@ -16,11 +16,11 @@ import com.sysalin.tv.LocalServersAppTest
 import com.sysalin.tv.MainActivity
 import com.sysalin.tv.SysalinApplication
 import com.sysalin.tv.data.repository.awaitUntil
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.domain.model.WatchProgress
 import com.sysalin.tv.stubs.server.LocalServers
 import com.sysalin.tv.ui.screens.home.ContinueWatchingItem
 import com.sysalin.tv.ui.screens.home.HomeViewModel
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,7 +44,8 @@ class AndroidTvChannelSyncTest : LocalServersAppTest() {
         val provider = Robolectric.setupContentProvider(FakeTvProvider::class.java, TvContract.AUTHORITY)
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
         val home = ViewModelProvider(activity)[HomeViewModel::class.java]
-        runBlocking {
+        // Off the main thread: Home writes the same store from it (its continue-watching cache).
+        runOffMain {
             activity.addonRepository.addAddon(LocalServers.addonManifestUrl)
             // A film left part-way, and the first episode of a series seen to the end.
             home.watchProgressRepository.saveProgress(progress("tt9900001", "movie", "The Lighthouse Keeper", null, 1_000L))

@@ -25,6 +25,7 @@ import com.sysalin.tv.core.auth.AuthManager
 import com.sysalin.tv.core.party.PartyRepository
 import com.sysalin.tv.core.party.partyMediaKey
 import com.sysalin.tv.data.repository.SkipInterval
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.domain.model.Subtitle
 import com.sysalin.tv.stubs.server.LocalServers
 import io.github.jan.supabase.auth.Auth
@@ -32,7 +33,6 @@ import io.github.jan.supabase.auth.providers.builtin.Email
 import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,7 +71,7 @@ class PlayerPartyTest : LocalServersAppTest() {
             }
             // The app signs in through the TV code flow only; the account is made on the app's own client.
             val auth = AuthManager::class.java.getDeclaredField("auth").apply { isAccessible = true }.get(authManager) as Auth
-            runBlocking {
+            runOffMain {
                 auth.signUpWith(Email) {
                     email = "host-${UUID.randomUUID()}@sysalin.local"
                     password = "sysalin-test"

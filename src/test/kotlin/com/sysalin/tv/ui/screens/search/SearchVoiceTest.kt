@@ -13,9 +13,9 @@ import com.sysalin.tv.LocalServersAppTest
 import com.sysalin.tv.MainActivity
 import com.sysalin.tv.R
 import com.sysalin.tv.SysalinApplication
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.skipAddonSetup
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,10 +34,11 @@ class SearchVoiceTest : LocalServersAppTest() {
 
     @Test
     fun theWordsHeardAreSearched() {
-        runBlocking {
-            val profiles = compose.activity.profileManager
+        val activity = compose.activity
+        runOffMain {
+            val profiles = activity.profileManager
             profiles.saveProfiles(profiles.profiles.first().filter { it.isPrimary })
-            compose.activity.skipAddonSetup()
+            activity.skipAddonSetup()
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val search = hasContentDescription(compose.activity.getString(R.string.nav_search)) and hasClickAction()

@@ -19,11 +19,11 @@ import com.sysalin.tv.LocalServersAppTest
 import com.sysalin.tv.MainActivity
 import com.sysalin.tv.R
 import com.sysalin.tv.SysalinApplication
+import com.sysalin.tv.data.repository.runOffMain
 import com.sysalin.tv.domain.model.SettingsUiStyle
 import com.sysalin.tv.skipAddonSetup
 import com.sysalin.tv.ui.screens.player.autosync.AutoSyncPreferences
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,12 +48,15 @@ class SettingsShellAppTest : LocalServersAppTest() {
 
     /** Past the first-run steps: the profile list outlives a test in this process; one profile opens Home. */
     @Before
-    fun skipTheFirstRunSteps() = runBlocking {
-        val profiles = compose.activity.profileManager
-        val primary = profiles.profiles.first().filter { it.isPrimary }
-        profiles.saveProfiles(primary)
-        profiles.setActiveProfile(primary.first().id)
-        compose.activity.skipAddonSetup()
+    fun skipTheFirstRunSteps() {
+        val activity = compose.activity
+        runOffMain {
+            val profiles = activity.profileManager
+            val primary = profiles.profiles.first().filter { it.isPrimary }
+            profiles.saveProfiles(primary)
+            profiles.setActiveProfile(primary.first().id)
+            activity.skipAddonSetup()
+        }
     }
 
     /** The sidebar's Settings, then the rail's [section]. */
@@ -92,7 +95,8 @@ class SettingsShellAppTest : LocalServersAppTest() {
 
     @Test
     fun theClassicStyleDrawsTheSectionsAsATopBarThatDownLeaves() {
-        runBlocking { compose.activity.layoutPreferenceDataStore.setSettingsUiStyle(SettingsUiStyle.CLASSIC) }
+        val layout = compose.activity.layoutPreferenceDataStore
+        runOffMain { layout.setSettingsUiStyle(SettingsUiStyle.CLASSIC) }
         openSettings()
         val theme = compose.onNodeWithText(text(R.string.settings_section_theme))
         val audio = compose.onNodeWithText(text(R.string.settings_section_audio)).getBoundsInRoot()
