@@ -115,7 +115,11 @@ fun PlayerScreen(
     val recommendationsVisible = recommendations.isNotEmpty() && !recommendationsDismissed.value && uiState.error == null
     SideEffect { postPlayRecommendation.value = PostPlayRecommendationUiState(isVisible = recommendationsVisible) }
     // Back leaves the offer to the player.
-    BackHandler(enabled = recommendationsVisible) { recommendationsDismissed.value = true }
+    fun dismissRecommendations() {
+        recommendationsDismissed.value = true
+        runCatching { rootFocusRequester.requestFocus() }
+    }
+    BackHandler(enabled = recommendationsVisible) { dismissRecommendations() }
     val skipButtonVisible = remember { mutableStateOf(false) }
     val hideControlsAfterStreamInfo = remember { mutableStateOf(false) }
     val restoreStreamInfoFocus = remember { mutableStateOf(false) }
@@ -145,7 +149,8 @@ fun PlayerScreen(
     val anyPanelOpen = uiState.showSourcesPanel || uiState.showAudioOverlay || uiState.showSubtitleOverlay ||
         uiState.showEpisodesPanel || uiState.showSubtitleDelayOverlay || uiState.showMoreDialog || uiState.showPartyPanel ||
         uiState.showSpeedDialog || uiState.showChaptersPanel || uiState.showSubtitleTimingDialog
-    BackHandler {
+    // The offer's own handler above takes Back while it shows.
+    BackHandler(enabled = !recommendationsVisible) {
         when {
             anyPanelOpen -> viewModel.onEvent(PlayerEvent.OnDismissPanels)
             uiState.showStreamInfoOverlay -> viewModel.onEvent(PlayerEvent.OnDismissStreamInfo)
@@ -197,6 +202,11 @@ fun PlayerScreen(
                     // focus out of the panel first.
                     event.key == Key.Back && anyPanelOpen -> {
                         if (event.type == KeyEventType.KeyDown) viewModel.onEvent(PlayerEvent.OnDismissPanels)
+                        true
+                    }
+                    // So does BACK on the post-play offer.
+                    event.key == Key.Back && recommendationsVisible -> {
+                        if (event.type == KeyEventType.KeyDown) dismissRecommendations()
                         true
                     }
                     // OK on the focused skip card is the card's own.
