@@ -220,17 +220,6 @@ fun PlayerScreen(
     ) {
         if (uiState.internalPlayerEngine == InternalPlayerEngine.MVP_PLAYER) PlayerMpvSurface(controller) else PlayerVideoSurface(viewModel, uiState)
         if (uiState.libassOverlay) PlayerLibassOverlay(controller, LibassOverlayMargins(top = 0, bottom = subtitleLiftPx.value.toInt(), left = 0, right = 0))
-        PlayerStyledSubtitles(
-            tracker = viewModel.controller.subtitleCueTracker,
-            style = uiState.subtitleStyle,
-            isPlaying = uiState.isPlaying,
-            overlayTops = subtitleLiftTops.filterKeys { it != SubtitleLiftOverlay.SKIP || skipButtonVisible.value },
-            titleRightPx = controlsTitleRightPx.value,
-            onLiftApplied = { subtitleLiftPx.value = it },
-            styledCues = controller.mpvStyledCues.collectAsState().value.takeIf { uiState.internalPlayerEngine == InternalPlayerEngine.MVP_PLAYER }
-                ?: StyledSubtitleCues(),
-        )
-
         val position = uiState.currentPosition
         val activeInterval = uiState.skipIntervals.firstOrNull { interval ->
             position >= (interval.startTime * 1000).toLong() && position < (interval.endTime * 1000).toLong()
@@ -261,6 +250,17 @@ fun PlayerScreen(
                 modifier = Modifier.align(Alignment.BottomCenter).liftsSubtitles(subtitleLiftTops, SubtitleLiftOverlay.CONTROLS),
             )
         }
+        // Over the controls' backdrop, which the line may stand in beside their title.
+        PlayerStyledSubtitles(
+            tracker = viewModel.controller.subtitleCueTracker,
+            style = uiState.subtitleStyle,
+            isPlaying = uiState.isPlaying,
+            overlayTops = subtitleLiftTops.filterKeys { it != SubtitleLiftOverlay.SKIP || skipButtonVisible.value },
+            titleRightPx = controlsTitleRightPx.value,
+            onLiftApplied = { subtitleLiftPx.value = it },
+            styledCues = controller.mpvStyledCues.collectAsState().value.takeIf { uiState.internalPlayerEngine == InternalPlayerEngine.MVP_PLAYER }
+                ?: StyledSubtitleCues(),
+        )
 
         if (recommendationsVisible) {
             PlayerPostPlayRecommendations(
