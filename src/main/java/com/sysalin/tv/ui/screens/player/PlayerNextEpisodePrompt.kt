@@ -49,8 +49,8 @@ internal fun PlayerNextEpisodePrompt(
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             PromptButton(next.title, onPlayNext, Modifier.focusRequester(focusRequester))
             when (mode) {
-                is PostPlayMode.StillWatching -> PromptButton("Back", onBack)
-                is PostPlayMode.AutoPlay -> PromptButton("Cancel", onDismiss)
+                is PostPlayMode.StillWatching -> PromptButton(stringResource(R.string.action_back), onBack)
+                is PostPlayMode.AutoPlay -> PromptButton(stringResource(R.string.action_cancel), onDismiss)
                 null -> Unit
             }
         }

@@ -346,7 +346,7 @@ fun PlayerScreen(
         }
         if (uiState.showAudioOverlay) {
             PlayerTrackPanel(
-                title = "Audio",
+                title = stringResource(R.string.settings_section_audio),
                 tracks = uiState.audioTracks,
                 onSelected = { viewModel.onEvent(PlayerEvent.OnSelectAudioTrack(it)) },
                 audioDelayMs = uiState.audioDelayMs,
@@ -410,15 +410,15 @@ fun PlayerScreen(
             PlayerStreamInfo(uiState, viewModel.playerMediaInfo(), Modifier.align(Alignment.TopStart).padding(48.dp))
         }
         if (uiState.showMoreDialog) {
-            PlayerDialog("More", Modifier.align(Alignment.Center)) { first ->
-                DialogButton("Speed", { viewModel.onEvent(PlayerEvent.OnShowSpeedDialog) }, primary = false, modifier = first)
-                DialogButton("Subtitle delay", { viewModel.onEvent(PlayerEvent.OnShowSubtitleDelayOverlay) }, primary = false)
-                DialogButton("Chapters", { viewModel.onEvent(PlayerEvent.OnShowChaptersPanel) }, primary = false)
-                DialogButton("Player stats", { viewModel.onEvent(PlayerEvent.OnTogglePlayerStats) }, primary = uiState.playerStatsHudEnabled)
+            PlayerDialog(stringResource(R.string.player_more), Modifier.align(Alignment.Center)) { first ->
+                DialogButton(stringResource(R.string.player_speed), { viewModel.onEvent(PlayerEvent.OnShowSpeedDialog) }, primary = false, modifier = first)
+                DialogButton(stringResource(R.string.player_subtitle_delay), { viewModel.onEvent(PlayerEvent.OnShowSubtitleDelayOverlay) }, primary = false)
+                DialogButton(stringResource(R.string.player_chapters), { viewModel.onEvent(PlayerEvent.OnShowChaptersPanel) }, primary = false)
+                DialogButton(stringResource(R.string.advanced_player_stats_title), { viewModel.onEvent(PlayerEvent.OnTogglePlayerStats) }, primary = uiState.playerStatsHudEnabled)
             }
         }
         if (uiState.showSpeedDialog) {
-            PlayerDialog("Speed", Modifier.align(Alignment.Center)) { first ->
+            PlayerDialog(stringResource(R.string.player_speed), Modifier.align(Alignment.Center)) { first ->
                 PLAYBACK_SPEEDS.forEach { speed ->
                     DialogButton(
                         text = "${speed}×",
@@ -433,8 +433,8 @@ fun PlayerScreen(
             }
         }
         if (uiState.showChaptersPanel) {
-            PlayerDialog("Chapters", Modifier.align(Alignment.CenterEnd)) { first ->
-                if (uiState.chapters.isEmpty()) Text("No chapters", color = Color.Gray)
+            PlayerDialog(stringResource(R.string.player_chapters), Modifier.align(Alignment.CenterEnd)) { first ->
+                if (uiState.chapters.isEmpty()) Text(stringResource(R.string.player_no_chapters), color = Color.Gray)
                 uiState.chapters.forEachIndexed { index, chapter ->
                     DialogButton(
                         text = "${formatTime(chapter.startMs)}  ${chapter.title.orEmpty()}",
@@ -589,12 +589,12 @@ private fun PlayerControlsBar(
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("${formatTime(uiState.currentPosition)} / ${formatTime(uiState.duration)}", color = Color.White)
             Spacer(Modifier.width(24.dp))
-            PlayerTextButton(if (uiState.isPlaying) "Pause" else "Play") { viewModel.onEvent(PlayerEvent.OnPlayPause) }
-            PlayerTextButton("Sources") { viewModel.onEvent(PlayerEvent.OnShowSourcesPanel) }
-            PlayerTextButton("Audio") { viewModel.onEvent(PlayerEvent.OnShowAudioOverlay) }
-            PlayerTextButton("Subtitles") { viewModel.onEvent(PlayerEvent.OnShowSubtitleOverlay) }
+            PlayerTextButton(if (uiState.isPlaying) stringResource(R.string.player_pause) else stringResource(R.string.player_play)) { viewModel.onEvent(PlayerEvent.OnPlayPause) }
+            PlayerTextButton(stringResource(R.string.player_sources)) { viewModel.onEvent(PlayerEvent.OnShowSourcesPanel) }
+            PlayerTextButton(stringResource(R.string.settings_section_audio)) { viewModel.onEvent(PlayerEvent.OnShowAudioOverlay) }
+            PlayerTextButton(stringResource(R.string.settings_section_subtitles)) { viewModel.onEvent(PlayerEvent.OnShowSubtitleOverlay) }
             PlayerTextButton(stringResource(R.string.party_title)) { viewModel.controller.showPartyPanel() }
-            if (uiState.episodes.isNotEmpty()) PlayerTextButton("Episodes") { viewModel.onEvent(PlayerEvent.OnShowEpisodesPanel) }
+            if (uiState.episodes.isNotEmpty()) PlayerTextButton(stringResource(R.string.player_episodes)) { viewModel.onEvent(PlayerEvent.OnShowEpisodesPanel) }
         }
     }
 }
@@ -625,10 +625,10 @@ private fun PlayerErrorPanel(
             Text(message, color = Color.White, fontSize = 18.sp, modifier = Modifier.testTag("player_error"))
             Spacer(Modifier.height(16.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                PlayerTextButton("Retry", onClick = onRetry)
-                onSwitchToMpv?.let { PlayerTextButton("Switch to mpv", onClick = it) }
-                PlayerTextButton("Back", onClick = onBack)
-                onReport?.let { PlayerTextButton(if (reported) "Report sent" else "Report issue", onClick = { if (!reported) it() }) }
+                PlayerTextButton(stringResource(R.string.action_retry), onClick = onRetry)
+                onSwitchToMpv?.let { PlayerTextButton(stringResource(R.string.player_switch_to_mpv), onClick = it) }
+                PlayerTextButton(stringResource(R.string.action_back), onClick = onBack)
+                onReport?.let { PlayerTextButton(if (reported) stringResource(R.string.player_report_sent) else stringResource(R.string.player_report_issue), onClick = { if (!reported) it() }) }
             }
         }
     }
@@ -683,7 +683,7 @@ private fun PlayerSourcesPanel(
             .padding(24.dp)
             .testTag("player_sources_panel"),
     ) {
-        Text("Sources", color = Color.White, fontSize = 20.sp)
+        Text(stringResource(R.string.player_sources), color = Color.White, fontSize = 20.sp)
         // All, then one chip per addon (the requesters the first card's Left jumps to).
         AddonFilterChips(
             addons = orderedAddonNames,
@@ -693,7 +693,7 @@ private fun PlayerSourcesPanel(
             externalFocusRequesters = chipFocusRequesters,
             chipListState = chipListState,
         )
-        if (uiState.isLoadingSourceStreams && streams.isEmpty()) Text("Loading…", color = Color.Gray)
+        if (uiState.isLoadingSourceStreams && streams.isEmpty()) Text(stringResource(R.string.walled_garden_loading), color = Color.Gray)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(count = streams.size, key = { streamKeys[it] }) { index -> itemContent(this, index) }
         }
@@ -734,7 +734,7 @@ private fun PlayerTrackPanel(
         }
         // Right of the tracks: the audio delay (kept per output device when Settings asks so).
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text("Audio delay", color = Color.White, fontSize = 20.sp)
+            Text(stringResource(R.string.player_audio_delay), color = Color.White, fontSize = 20.sp)
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 PlayerTextButton("−", Modifier.focusRequester(rightFocusRequester)) { onAdjustAudioDelay(-AUDIO_DELAY_STEP_MS) }
                 Text("%+d ms".format(audioDelayMs), color = Color.White, modifier = Modifier.testTag("player_audio_delay"))
@@ -768,7 +768,7 @@ private fun PlayerSubtitlePanel(
             addonSubtitle = subtitle, isSelected = uiState.selectedAddonSubtitle?.url == subtitle.url,
         )
     }
-    val languageItems = listOf(SubtitleLanguageRailItem(SUBTITLES_OFF, "Off")) +
+    val languageItems = listOf(SubtitleLanguageRailItem(SUBTITLES_OFF, stringResource(R.string.subtitle_style_off))) +
         options.groupBy { it.languageKey }.map { (key, group) -> SubtitleLanguageRailItem(key, languageCodeToName(key) ?: key, group.size) }
     val selectedOption = options.firstOrNull { it.isSelected }
     // libass draws an ASS subtitle in the file's own style: the style rail has nothing to edit then.
@@ -881,7 +881,7 @@ private fun PlayerSubtitlePanel(
         horizontalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         Column(Modifier.width(220.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text("Subtitles", color = Color.White, fontSize = 20.sp)
+            Text(stringResource(R.string.settings_section_subtitles), color = Color.White, fontSize = 20.sp)
             LazyColumn(state = languageListState, verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(count = languageItems.size) { index -> languageContent(this, index) }
             }
@@ -941,7 +941,7 @@ private fun PlayerEpisodesPanel(
             .testTag("player_episodes_panel"),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        Text("Episodes", color = Color.White, fontSize = 20.sp)
+        Text(stringResource(R.string.player_episodes), color = Color.White, fontSize = 20.sp)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(count = seasons.size) { index ->
                 SeasonTabItem(
@@ -1021,7 +1021,7 @@ private fun PlayerEpisodeStreamsView(
             externalFocusRequesters = chipFocusRequesters,
             chipListState = chipListState,
         )
-        if (streams.isEmpty()) Text(if (uiState.isLoadingEpisodeStreams) "Loading…" else "No streams", color = Color.Gray)
+        if (streams.isEmpty()) Text(if (uiState.isLoadingEpisodeStreams) stringResource(R.string.walled_garden_loading) else stringResource(R.string.player_no_streams), color = Color.Gray)
         LazyColumn(modifier = Modifier.onKeyEvent(listKeys), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(count = streams.size, key = { streamKeys[it] }) { index ->
                 EpisodeStreamsItemContent(
@@ -1046,7 +1046,7 @@ private fun PlayerPostPlayRecommendations(titles: List<MetaPreview>, onOpen: (Me
             .testTag("player_post_play"),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        Text("More like this", color = Color.White, fontSize = 20.sp)
+        Text(stringResource(R.string.player_more_like_this), color = Color.White, fontSize = 20.sp)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             items(count = titles.size) { index ->
                 val title = titles[index]
@@ -1099,11 +1099,11 @@ private fun PlayerSubtitleDelayOverlay(delayMs: Int, target: SubtitleDelayFocusT
         color = if (focused) Color.Black else Color.White,
         modifier = Modifier.background(if (focused) Color.White else Color(0x33FFFFFF)).padding(horizontal = 14.dp, vertical = 8.dp),
     )
-    OverlaySectionCard("Subtitle delay", modifier.width(520.dp).padding(bottom = 48.dp).testTag("player_subtitle_delay")) {
+    OverlaySectionCard(stringResource(R.string.player_subtitle_delay), modifier.width(520.dp).padding(bottom = 48.dp).testTag("player_subtitle_delay")) {
         part("◀  %+.1f s  ▶".format(delayMs / 1000f), target == SubtitleDelayFocusTarget.SLIDER)
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-            part("Reset", target == SubtitleDelayFocusTarget.RESET)
-            part("Sync line", target == SubtitleDelayFocusTarget.SYNC_LINE)
+            part(stringResource(R.string.player_reset), target == SubtitleDelayFocusTarget.RESET)
+            part(stringResource(R.string.player_sync_line), target == SubtitleDelayFocusTarget.SYNC_LINE)
         }
     }
 }
@@ -1125,8 +1125,8 @@ private fun PlayerSubtitleTimingDialog(
         modifier = modifier.fillMaxHeight().width(520.dp).background(Color(0xF0101010)).padding(24.dp)
             .testTag("player_subtitle_timing"),
     ) {
-        Text("Sync line", color = Color.White, fontSize = 20.sp)
-        if (cues.isEmpty()) Text("No subtitle lines", color = Color.Gray)
+        Text(stringResource(R.string.player_sync_line), color = Color.White, fontSize = 20.sp)
+        if (cues.isEmpty()) Text(stringResource(R.string.player_no_subtitle_lines), color = Color.Gray)
         LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(count = cues.size) { index -> itemContent(this, index) }
         }
