@@ -3,8 +3,8 @@
 // or any non-blank api key (a plain stand-in, no key is checked); the account (user), ratings of a
 // title (the IMDb rating and votes of data/catalog.json), the sync endpoints (last activities, the
 // history journal since a time, watched, playback, dropped), history writes, scrobble and clear,
-// the account's lists (data/catalog.json "lists" of the user "viewer") and its watchlist. Rows are
-// kept in memory.
+// the account's lists (data/catalog.json "lists" of the user "viewer"; the account creates and edits its
+// own) and its watchlist. Rows are kept in memory.
 package com.sysalin.tv.stubs.server
 
 import fi.iki.elonen.NanoHTTPD
@@ -17,6 +17,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonArray
@@ -41,7 +42,7 @@ internal class MdbListService(private val catalogue: Catalogue) : LocalService {
     private val playbacks = ConcurrentHashMap<Long, Playback>()
     private val watchlist = ConcurrentHashMap<String, Instant>()
     private val nextId = AtomicLong(1)
-    private val lists = catalogue.data["lists"]!!.jsonArray.map { it.jsonObject }.filter { it.string("user") == USERNAME }
+    private val lists = CopyOnWriteArrayList(catalogue.data["lists"]!!.jsonArray.map { it.jsonObject }.filter { it.string("user") == USERNAME })
     @Volatile private var watchedAt: Instant? = null
     @Volatile private var playbackAt: Instant? = null
 
@@ -63,6 +64,7 @@ internal class MdbListService(private val catalogue: Catalogue) : LocalService {
             "POST /sync/history" -> signIn.authorized(request) { history(body, add = true) }
             "POST /sync/history/remove" -> signIn.authorized(request) { history(body, add = false) }
             "GET /lists/user" -> signIn.authorized(request) { ok(JsonArray(lists.map(::listJson))) }
+            "POST /lists/user/add" -> signIn.authorized(request) { saveList(null, body) }
             "GET /watchlist/items" -> signIn.authorized(request) {
                 ok(items(watchlist.entries.sortedBy { it.value }.mapNotNull { catalogue.byImdb(it.key) }))
             }
@@ -70,6 +72,7 @@ internal class MdbListService(private val catalogue: Catalogue) : LocalService {
             "POST /watchlist/items/remove" -> signIn.authorized(request) { changeWatchlist(body, add = false) }
             else -> when {
                 request.method == "POST" && p.size == 2 && p[0] == "scrobble" -> signIn.authorized(request) { scrobble(p[1], body) }
+                request.method == "POST" && p.size == 3 && p[0] == "lists" && p[2] == "update" -> signIn.authorized(request) { saveList(p[1], body) }
                 request.method == "GET" && p.size == 3 && p[0] == "lists" && p[2] == "items" -> signIn.authorized(request) {
                     lists.firstOrNull { (lists.indexOf(it) + 1).toString() == p[1] }
                         ?.let { list -> ok(items(list["items"]!!.jsonArray.mapNotNull { catalogue.byImdb(it.jsonPrimitive.content) })) }
@@ -277,6 +280,22 @@ internal class MdbListService(private val catalogue: Catalogue) : LocalService {
         put("description", list.string("description"))
         put("mediatype", kinds.singleOrNull())
         put("updated", list.string("updated"))
+    }
+
+    /** Creates the account's static list ([id] null) or changes its name, description and privacy. */
+    private fun saveList(id: String?, body: JsonObject): NanoHTTPD.Response {
+        val name = body.string("name")?.takeIf { it.isNotBlank() } ?: return failure(Status.BAD_REQUEST)
+        val old = id?.let { lists.getOrNull((it.toIntOrNull() ?: 0) - 1) ?: return failure(Status.NOT_FOUND) }
+        val private = body["private"]?.jsonPrimitive?.booleanOrNull
+        val list = JsonObject((old ?: buildJsonObject { put("items", JsonArray(emptyList())) }) + buildJsonObject {
+            put("user", USERNAME)
+            put("name", name)
+            put("description", body.string("description") ?: old?.string("description"))
+            put("privacy", private?.let { if (it) "private" else "public" } ?: old?.string("privacy") ?: "private")
+            put("updated", Instant.now().toString())
+        })
+        if (old == null) lists += list else lists[lists.indexOf(old)] = list
+        return ok(listJson(list))
     }
 
     private fun items(titles: List<JsonObject>) = buildJsonObject {

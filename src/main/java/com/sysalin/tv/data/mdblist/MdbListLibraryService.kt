@@ -4,6 +4,7 @@ import com.sysalin.tv.core.tracking.TrackingLibraryProvider
 import com.sysalin.tv.core.tracking.TrackingProviderId
 import com.sysalin.tv.domain.model.LibraryEntry
 import com.sysalin.tv.domain.model.LibraryEntryInput
+import com.sysalin.tv.domain.model.LibraryListPrivacy
 import com.sysalin.tv.domain.model.LibraryListTab
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -100,6 +101,23 @@ class MdbListLibraryService(
         api.post(path, body.toString(), auth.scope())
     }
 
+    /** Creates one of the user's own (static) lists. */
+    suspend fun createList(name: String, description: String?, privacy: LibraryListPrivacy) =
+        saveList("/lists/user/add", name, description, privacy)
+
+    /** Changes the name, description or privacy of the user's list [tabKey]. */
+    suspend fun updateList(tabKey: String, name: String, description: String?, privacy: LibraryListPrivacy) =
+        saveList("/lists/${tabKey.removePrefix(LIST_PREFIX)}/update", name, description, privacy)
+
+    private suspend fun saveList(path: String, name: String, description: String?, privacy: LibraryListPrivacy) {
+        val body = buildJsonObject {
+            put("name", name)
+            description?.let { put("description", it) }
+            put("private", privacy == LibraryListPrivacy.PRIVATE)
+        }
+        api.post(path, body.toString(), auth.scope())
+    }
+
     @Serializable
     private class ListDto(
         val id: Long,
@@ -168,4 +186,10 @@ class MdbListTrackingLibraryProvider @Inject constructor(
             if (e.status != 401) throw e
         }
     }
+
+    override suspend fun createPersonalList(name: String, description: String?, privacy: LibraryListPrivacy) =
+        service.createList(name, description, privacy)
+
+    override suspend fun updatePersonalList(listId: String, name: String, description: String?, privacy: LibraryListPrivacy) =
+        service.updateList(listId, name, description, privacy)
 }

@@ -61,7 +61,7 @@ class TrackingServicesTest : LocalServersAppTest() {
     }
 
     @Test
-    fun theLibraryShowsTheChosenServicesListsInTheChosenOrderAndItsEditorSaysItHasNone() {
+    fun theLibraryShowsTheChosenServicesListsInTheChosenOrderAndItsEditorMakesAndRenamesAList() {
         val account = viewModels[MdbListTrackerViewModel::class.java]
         signIn(account.account, account::startSignIn)
 
@@ -79,8 +79,11 @@ class TrackingServicesTest : LocalServersAppTest() {
         library.openListEditor()
         library.updateEditor { it.copy(name = "picks") }
         library.submitListEditor()
-        eventually { library.uiState.value.error != null }
-        assertEquals("mdblist has no personal lists", library.uiState.value.error)
+        eventually { library.uiState.value.tabs.map { it.title } == listOf("Watchlist", "Weekend", "picks") }
+        library.openListEditor(library.uiState.value.tabs[2])
+        library.updateEditor { it.copy(name = "best picks") }
+        library.submitListEditor()
+        eventually { library.uiState.value.tabs.map { it.title } == listOf("Watchlist", "Weekend", "best picks") }
     }
 
     /**
