@@ -155,7 +155,7 @@ class MdbListLibraryService(
         private val WATCHLIST_TAB = LibraryListTab(
             key = WATCHLIST_KEY,
             title = "Watchlist",
-            type = LibraryListTab.Type.PERSONAL,
+            type = LibraryListTab.Type.WATCHLIST,
             provider = "mdblist",
             supportedContentTypes = mdbListSupportedContentTypes(null),
         )

@@ -120,7 +120,7 @@ class TraktLibraryService @Inject constructor(
         private val WATCHLIST_TAB = LibraryListTab(
             key = WATCHLIST_KEY,
             title = "Watchlist",
-            type = LibraryListTab.Type.PERSONAL,
+            type = LibraryListTab.Type.WATCHLIST,
             provider = "trakt",
             supportedContentTypes = setOf("movie", "series"),
         )

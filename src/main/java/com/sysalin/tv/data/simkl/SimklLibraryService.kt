@@ -36,7 +36,7 @@ class SimklLibraryService @Inject constructor(
                 LibraryListTab(
                     key = TAB_PREFIX + status.wireValue,
                     title = status.title(),
-                    type = LibraryListTab.Type.PERSONAL,
+                    type = LibraryListTab.Type.WATCHLIST,
                     provider = "simkl",
                     supportedContentTypes = setOf("movie", "series"),
                 )

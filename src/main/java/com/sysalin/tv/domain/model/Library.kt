@@ -65,6 +65,9 @@ data class LibraryListTab(
 
         /** A list the user owns and can edit. */
         PERSONAL,
+
+        /** A list the service keeps for the user (a watchlist, Simkl's status lists): its titles change, not the list. */
+        WATCHLIST,
     }
 }
 

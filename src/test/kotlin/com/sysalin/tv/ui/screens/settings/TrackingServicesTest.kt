@@ -1,14 +1,19 @@
 package com.sysalin.tv.ui.screens.settings
 
 import android.os.Looper
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import com.sysalin.tv.LocalServersAppTest
 import com.sysalin.tv.MainActivity
 import com.sysalin.tv.SysalinApplication
 import com.sysalin.tv.domain.model.LibrarySourceMode
 import com.sysalin.tv.stubs.keystore.AndroidKeyStoreStandIn
+import com.sysalin.tv.ui.screens.library.LibraryScreen
+import com.sysalin.tv.ui.screens.library.LibraryServersViewModel
 import com.sysalin.tv.ui.screens.library.LibrarySortMode
 import com.sysalin.tv.ui.screens.library.LibraryViewModel
+import com.sysalin.tv.ui.theme.SysalinTheme
 import java.time.Duration
 import kotlinx.coroutines.flow.StateFlow
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -16,6 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +37,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SysalinApplication::class)
 class TrackingServicesTest : LocalServersAppTest() {
+    @get:Rule
+    val compose = createComposeRule()
+
     private lateinit var viewModels: ViewModelProvider
 
     @Before
@@ -84,6 +93,23 @@ class TrackingServicesTest : LocalServersAppTest() {
         library.updateEditor { it.copy(name = "best picks") }
         library.submitListEditor()
         eventually { library.uiState.value.tabs.map { it.title } == listOf("Watchlist", "Weekend", "best picks") }
+    }
+
+    @Test
+    fun theLibraryOffersEditListOnTheUsersOwnListNotOnTheWatchlist() {
+        val account = viewModels[MdbListTrackerViewModel::class.java]
+        signIn(account.account, account::startSignIn)
+        val library = viewModels[LibraryViewModel::class.java]
+        library.setSourceMode(LibrarySourceMode.MDBLIST)
+        eventually { library.uiState.value.tabs.size > 1 }
+        compose.setContent {
+            SysalinTheme { LibraryScreen({ _, _, _ -> }, { _, _ -> }, { _, _ -> }, library, viewModels[LibraryServersViewModel::class.java]) }
+        }
+
+        compose.onNodeWithText("Create list").assertExists()
+        compose.onNodeWithText("Edit list").assertDoesNotExist()
+        library.selectTab(library.uiState.value.tabs[1].key)
+        compose.onNodeWithText("Edit list").assertExists()
     }
 
     /**
