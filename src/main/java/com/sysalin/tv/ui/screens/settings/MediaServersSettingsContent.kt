@@ -13,12 +13,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.sysalin.tv.R
 import com.sysalin.tv.ui.theme.SysalinTheme
 
 /**
- * The media-servers page: the signed-in servers (each opens its own page, [onNavigate] with its id)
+ * The media-servers page: the signed-in servers (each opens its own page, [onNavigate] with its id),
+ * the account's servers this device has not signed in to (each opens the sign-in dialog for it)
  * and one row per server kind that opens the sign-in dialog.
  */
 @Composable
@@ -28,6 +31,7 @@ internal fun MediaServersSettingsContent(
     viewModel: MediaServersViewModel = hiltViewModel(),
 ) {
     val connections by viewModel.connections.collectAsStateWithLifecycle()
+    val (connected, signedOut) = connections.partition { it.hasSession }
     var signIn by remember { mutableStateOf<ServerSignInRequest?>(null) }
     val providers = viewModel.providers
 
@@ -36,11 +40,11 @@ internal fun MediaServersSettingsContent(
         verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm),
     ) {
         item(key = "connected_label", content = serversConnectedLabel)
-        if (connections.isEmpty()) {
+        if (connected.isEmpty()) {
             item(key = "empty", content = serversEmptyText)
         }
-        items(count = connections.size, key = { connections[it].id }) { index ->
-            val connection = connections[index]
+        items(count = connected.size, key = { connected[it].id }) { index ->
+            val connection = connected[index]
             SettingsActionRow(
                 title = connection.name,
                 subtitle = connection.address,
@@ -48,6 +52,21 @@ internal fun MediaServersSettingsContent(
                 leadingIcon = Icons.Filled.Dns,
                 onClick = { onNavigate(connection.id) },
                 modifier = if (index == 0) Modifier.focusRequester(focusRequester) else Modifier,
+            )
+        }
+        if (signedOut.isNotEmpty()) {
+            item(key = "signed_out_label") { ServerSectionLabel(stringResource(R.string.tracking_not_signed_in)) }
+        }
+        items(count = signedOut.size, key = { signedOut[it].id }) { index ->
+            val connection = signedOut[index]
+            val provider = viewModel.provider(connection.providerId)
+            SettingsActionRow(
+                title = connection.name,
+                subtitle = connection.address,
+                leadingIcon = Icons.Filled.Dns,
+                enabled = provider != null,
+                onClick = { provider?.let { signIn = ServerSignInRequest(it, connection.address, connection.username) } },
+                modifier = if (connected.isEmpty() && index == 0) Modifier.focusRequester(focusRequester) else Modifier,
             )
         }
         item(key = "add_label", content = serversAddLabel)

@@ -1,5 +1,11 @@
 package com.sysalin.tv.ui.screens.settings
 
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import com.sysalin.tv.data.mediaserver.ServerConnection
 import com.sysalin.tv.data.mediaserver.ServerException
 import com.sysalin.tv.data.mediaserver.ServerFailure
@@ -7,6 +13,7 @@ import com.sysalin.tv.data.mediaserver.ServerPersistence
 import com.sysalin.tv.data.mediaserver.ServerProvider
 import com.sysalin.tv.data.mediaserver.ServerRepository
 import com.sysalin.tv.data.mediaserver.ServerSignIn
+import com.sysalin.tv.data.repository.awaitUntil
 import java.lang.reflect.Proxy
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -26,16 +33,25 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 @OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
 class MediaServersViewModelTest {
+    @get:Rule
+    val compose = createComposeRule()
+
     /** A server kind whose sign-in fails for the passwords "bad" (auth) and "boom" (any error). */
     private val provider = Proxy.newProxyInstance(
         ServerProvider::class.java.classLoader,
         arrayOf(ServerProvider::class.java),
-    ) { _, method, args ->
+    ) { proxy, method, args ->
         when (method.name) {
+            "equals" -> proxy === args[0]
+            "hashCode" -> 0
             "getId" -> "fake"
             "getDisplayName" -> "Fake"
             "signIn" -> when (args[2]) {
@@ -102,5 +118,23 @@ class MediaServersViewModelTest {
         assertEquals(ServerSignInState(), viewModel.signIn.value)
         assertEquals(listOf(connection), viewModel.connections.value)
         assertTrue(persistence.stored.getValue(1).contains("Home server"))
+    }
+
+    @Test
+    fun aServerPulledWithTheSettingsIsListedApartAndOkSignsInToItOnThisDevice() {
+        Dispatchers.resetMain()
+        repository.selectProfile(1)
+        runBlocking { repository.addSignedOut(listOf(ServerConnection("s1", "fake", "Pulled server", "http://host:8096", userId = "", username = "alice", accessToken = ""))) }
+        var opened: String? = null
+        compose.setContent { MediaServersSettingsContent(FocusRequester(), { opened = it }, viewModel) }
+
+        compose.onNodeWithText("No servers added").assertExists()
+        compose.onNodeWithText("NOT SIGNED IN").assertExists()
+        compose.onNodeWithText("Pulled server").performClick()
+        compose.onNodeWithText("Connect to Fake").assertExists()
+        compose.onNodeWithText("Connect").performSemanticsAction(SemanticsActions.OnClick)
+        awaitUntil { opened != null }
+        assertEquals("s1", opened)
+        assertTrue(viewModel.connections.value.single().hasSession)
     }
 }
