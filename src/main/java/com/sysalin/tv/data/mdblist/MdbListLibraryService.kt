@@ -1,5 +1,6 @@
 package com.sysalin.tv.data.mdblist
 
+import com.sysalin.tv.R
 import com.sysalin.tv.core.tracking.TrackingLibraryProvider
 import com.sysalin.tv.core.tracking.TrackingProviderId
 import com.sysalin.tv.domain.model.LibraryEntry
@@ -154,7 +155,7 @@ class MdbListLibraryService(
 
         private val WATCHLIST_TAB = LibraryListTab(
             key = WATCHLIST_KEY,
-            title = "Watchlist",
+            titleRes = R.string.library_watchlist,
             type = LibraryListTab.Type.WATCHLIST,
             provider = "mdblist",
             supportedContentTypes = mdbListSupportedContentTypes(null),

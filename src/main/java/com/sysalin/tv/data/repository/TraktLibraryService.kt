@@ -1,6 +1,7 @@
 package com.sysalin.tv.data.repository
 
 import android.content.Context
+import com.sysalin.tv.R
 import com.sysalin.tv.core.tracking.TrackingExternalIds
 import com.sysalin.tv.core.tracking.TrackingLibraryProvider
 import com.sysalin.tv.core.tracking.TrackingProviderId
@@ -119,7 +120,7 @@ class TraktLibraryService @Inject constructor(
 
         private val WATCHLIST_TAB = LibraryListTab(
             key = WATCHLIST_KEY,
-            title = "Watchlist",
+            titleRes = R.string.library_watchlist,
             type = LibraryListTab.Type.WATCHLIST,
             provider = "trakt",
             supportedContentTypes = setOf("movie", "series"),

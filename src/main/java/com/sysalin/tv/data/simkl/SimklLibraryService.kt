@@ -1,5 +1,6 @@
 package com.sysalin.tv.data.simkl
 
+import com.sysalin.tv.R
 import com.sysalin.tv.core.profile.ProfileManager
 import com.sysalin.tv.core.tracking.TrackingLibraryProvider
 import com.sysalin.tv.core.tracking.TrackingProviderId
@@ -35,7 +36,7 @@ class SimklLibraryService @Inject constructor(
             SimklListStatus.entries.filter { it in statuses }.map { status ->
                 LibraryListTab(
                     key = TAB_PREFIX + status.wireValue,
-                    title = status.title(),
+                    titleRes = status.titleRes(),
                     type = LibraryListTab.Type.WATCHLIST,
                     provider = "simkl",
                     supportedContentTypes = setOf("movie", "series"),
@@ -93,12 +94,12 @@ class SimklLibraryService @Inject constructor(
         syncRepository.refresh(TrackingRefreshIntent.MANUAL)
     }
 
-    private fun SimklListStatus.title(): String = when (this) {
-        SimklListStatus.WATCHING -> "Watching"
-        SimklListStatus.PLAN_TO_WATCH -> "Plan to watch"
-        SimklListStatus.COMPLETED -> "Completed"
-        SimklListStatus.ON_HOLD -> "On hold"
-        SimklListStatus.DROPPED -> "Dropped"
+    private fun SimklListStatus.titleRes(): Int = when (this) {
+        SimklListStatus.WATCHING -> R.string.library_simkl_watching
+        SimklListStatus.PLAN_TO_WATCH -> R.string.library_simkl_plan_to_watch
+        SimklListStatus.COMPLETED -> R.string.library_simkl_completed
+        SimklListStatus.ON_HOLD -> R.string.library_simkl_on_hold
+        SimklListStatus.DROPPED -> R.string.library_simkl_dropped
     }
 
     private companion object {

@@ -1,6 +1,8 @@
 package com.sysalin.tv.domain.model
 
+import androidx.annotation.StringRes
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 
 /** A title in the profile's library (saved locally or on a tracking service's list). */
 data class LibraryEntry(
@@ -46,7 +48,8 @@ data class LibraryEntryInput(
 /** A tab of the library screen: one list of a tracking service or of the app. */
 data class LibraryListTab(
     val key: String,
-    val title: String,
+    /** The list's own name; empty for a list the app names ([titleRes]). */
+    val title: String = "",
     val type: Type,
     val privacy: LibraryListPrivacy? = null,
     val description: String? = null,
@@ -58,6 +61,8 @@ data class LibraryListTab(
     val supportedContentTypes: Set<String> = emptySet(),
     /** Whether the user orders the list by hand. */
     val manualOrder: Boolean = false,
+    /** The app's name for a list the service keeps (its watchlist, Simkl's status lists). */
+    @StringRes val titleRes: Int? = null,
 ) {
     enum class Type {
         /** A list the user follows but does not own. */
@@ -72,7 +77,7 @@ data class LibraryListTab(
 }
 
 @Composable
-fun LibraryListTab.localizedTitle(): String = title
+fun LibraryListTab.localizedTitle(): String = titleRes?.let { stringResource(it) } ?: title
 
 enum class LibraryListPrivacy(val apiValue: String) {
     PRIVATE("private"),

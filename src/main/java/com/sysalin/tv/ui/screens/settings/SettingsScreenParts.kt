@@ -18,11 +18,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Button
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
+import com.sysalin.tv.R
 import com.sysalin.tv.domain.model.formatHexColor
 import com.sysalin.tv.ui.components.LoadingIndicator
 import com.sysalin.tv.ui.components.SysalinDialog
@@ -101,17 +103,17 @@ internal fun AttributionDetailRow(item: LicenseAttributionItem) {
 /** The playback libraries the app ships (ExoPlayer/Media3, mpv, libass). */
 @Composable
 internal fun playbackLicenseItems(): List<LicenseAttributionItem> = listOf(
-    LicenseAttributionItem("AndroidX Media3", "Apache License 2.0", "https://github.com/androidx/media"),
-    LicenseAttributionItem("mpv", "LGPL 2.1+", "https://github.com/mpv-player/mpv"),
-    LicenseAttributionItem("libass", "ISC License", "https://github.com/libass/libass"),
+    LicenseAttributionItem(stringResource(R.string.licenses_media3_title), stringResource(R.string.licenses_media3_body), "https://github.com/androidx/media"),
+    LicenseAttributionItem(stringResource(R.string.playback_engine_mpv), stringResource(R.string.licenses_mpv_body), "https://github.com/mpv-player/mpv"),
+    LicenseAttributionItem(stringResource(R.string.licenses_libass_title), stringResource(R.string.licenses_libass_body), "https://github.com/libass/libass"),
 )
 
 /** The metadata sources the app shows data from. */
 @Composable
 internal fun dataAttributionItems(): List<LicenseAttributionItem> = listOf(
-    LicenseAttributionItem("TMDB", "This product uses the TMDB API but is not endorsed or certified by TMDB.", "https://www.themoviedb.org"),
-    LicenseAttributionItem("Trakt", "Watch history and lists from Trakt.", "https://trakt.tv"),
-    LicenseAttributionItem("MDBList", "Ratings from MDBList.", "https://mdblist.com"),
+    LicenseAttributionItem(stringResource(R.string.licenses_tmdb_title), stringResource(R.string.licenses_tmdb_body), "https://www.themoviedb.org"),
+    LicenseAttributionItem(stringResource(R.string.licenses_trakt_title), stringResource(R.string.licenses_trakt_body), "https://trakt.tv"),
+    LicenseAttributionItem(stringResource(R.string.licenses_mdblist_title), stringResource(R.string.licenses_mdblist_body), "https://mdblist.com"),
 )
 
 /**

@@ -76,7 +76,8 @@ class TrackingServicesTest : LocalServersAppTest() {
 
         val library = viewModels[LibraryViewModel::class.java]
         library.setSourceMode(LibrarySourceMode.MDBLIST)
-        eventually { library.uiState.value.tabs.map { it.title } == listOf("Watchlist", "Weekend") }
+        // The watchlist, named by the app, then the account's lists.
+        eventually { library.uiState.value.tabs.drop(1).map { it.title } == listOf("Weekend") }
         library.selectTab(library.uiState.value.tabs[1].key)
         eventually { library.uiState.value.entries.size == 3 }
         assertEquals(listOf("The Orchard Year", "Signal Tower", "Fox at the Window"), library.uiState.value.entries.map { it.name })
@@ -88,11 +89,11 @@ class TrackingServicesTest : LocalServersAppTest() {
         library.openListEditor()
         library.updateEditor { it.copy(name = "picks") }
         library.submitListEditor()
-        eventually { library.uiState.value.tabs.map { it.title } == listOf("Watchlist", "Weekend", "picks") }
+        eventually { library.uiState.value.tabs.drop(1).map { it.title } == listOf("Weekend", "picks") }
         library.openListEditor(library.uiState.value.tabs[2])
         library.updateEditor { it.copy(name = "best picks") }
         library.submitListEditor()
-        eventually { library.uiState.value.tabs.map { it.title } == listOf("Watchlist", "Weekend", "best picks") }
+        eventually { library.uiState.value.tabs.drop(1).map { it.title } == listOf("Weekend", "best picks") }
     }
 
     @Test
@@ -106,6 +107,7 @@ class TrackingServicesTest : LocalServersAppTest() {
             SysalinTheme { LibraryScreen({ _, _, _ -> }, { _, _ -> }, { _, _ -> }, library, viewModels[LibraryServersViewModel::class.java]) }
         }
 
+        compose.onNodeWithText("Watchlist").assertExists()
         compose.onNodeWithText("Create list").assertExists()
         compose.onNodeWithText("Edit list").assertDoesNotExist()
         library.selectTab(library.uiState.value.tabs[1].key)
