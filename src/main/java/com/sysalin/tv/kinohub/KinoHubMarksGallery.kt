@@ -40,7 +40,7 @@ fun KhMarksGallery() {
         GalleryRow("Язык", { KhLangPill() })
         GalleryRow("Как смотреть", { KhWatchModeByPrefs() })
         GalleryRow("Нет версии", { KhNoVersion() })
-        GalleryRow("Жанры", { KhGenreChips(listOf("Боевик", "Триллер", "Драма"), onClick = {}) })
+        GalleryRow("Жанры", { KhGenreChips() })
     }
 }
 

@@ -58,3 +58,7 @@ fun KhWatchModeByPrefs() = ComposableSingletonsKinoHubMarksGallery.watchSummarie
 
 @Composable
 fun KhNoVersion() = ComposableSingletonsKinoHubMarksGallery.availSummaries()
+
+/** The genre filter's chips with three sample genres. */
+@Composable
+fun KhGenreChips() = ComposableSingletonsKinoHubMarksGallery.genreChips()
