@@ -71,11 +71,7 @@ class TrackingServicesTest : LocalServersAppTest() {
 
     @Test
     fun theLibraryShowsTheChosenServicesListsInTheChosenOrderAndItsEditorMakesAndRenamesAList() {
-        val account = viewModels[MdbListTrackerViewModel::class.java]
-        signIn(account.account, account::startSignIn)
-
-        val library = viewModels[LibraryViewModel::class.java]
-        library.setSourceMode(LibrarySourceMode.MDBLIST)
+        val library = mdbListLibrary()
         // The watchlist, named by the app, then the account's lists.
         eventually { library.uiState.value.tabs.drop(1).map { it.title } == listOf("Weekend") }
         library.selectTab(library.uiState.value.tabs[1].key)
@@ -98,10 +94,7 @@ class TrackingServicesTest : LocalServersAppTest() {
 
     @Test
     fun theLibraryOffersEditListOnTheUsersOwnListNotOnTheWatchlist() {
-        val account = viewModels[MdbListTrackerViewModel::class.java]
-        signIn(account.account, account::startSignIn)
-        val library = viewModels[LibraryViewModel::class.java]
-        library.setSourceMode(LibrarySourceMode.MDBLIST)
+        val library = mdbListLibrary()
         eventually { library.uiState.value.tabs.size > 1 }
         compose.setContent {
             SysalinTheme { LibraryScreen({ _, _, _ -> }, { _, _ -> }, { _, _ -> }, library, viewModels[LibraryServersViewModel::class.java]) }
@@ -112,6 +105,13 @@ class TrackingServicesTest : LocalServersAppTest() {
         compose.onNodeWithText("Edit list").assertDoesNotExist()
         library.selectTab(library.uiState.value.tabs[1].key)
         compose.onNodeWithText("Edit list").assertExists()
+    }
+
+    /** The Library, signed in to MDBList and its library chosen. */
+    private fun mdbListLibrary(): LibraryViewModel {
+        val account = viewModels[MdbListTrackerViewModel::class.java]
+        signIn(account.account, account::startSignIn)
+        return viewModels[LibraryViewModel::class.java].apply { setSourceMode(LibrarySourceMode.MDBLIST) }
     }
 
     /**
