@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -50,7 +49,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.zIndex
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
@@ -664,8 +662,8 @@ private fun ambientInteraction(activity: MainActivity) = activity.ambientIdleCon
 
 /**
  * The sidebar: the active profile on top, then one entry per destination. Icon-only it shows the
- * icons alone; otherwise the labels beside them (the floating pill, unless collapsed, over the
- * page's edge; the expanded sidebar on its own background, beside the page). Only the expanded
+ * icons alone; otherwise the labels beside them (the floating pill, unless collapsed, and the
+ * expanded sidebar, on its own background); either way beside the page. Only the expanded
  * sidebar takes focus: the key handlers open it (the arrow towards it from the page's edge, a long
  * Back) and focus the current page's entry, so neither the window's first focus nor a focus search
  * from the page lands on it.
@@ -688,10 +686,6 @@ private fun Sidebar(
     Column(
         modifier = Modifier
             .fillMaxHeight()
-            .width(if (expanded) 240.dp else 80.dp)
-            // The floating pill's labels reach past its 80 dp over the page, which keeps its place.
-            .zIndex(1f)
-            .wrapContentWidth(Alignment.Start, unbounded = true)
             .width(if (iconOnly) 80.dp else 240.dp)
             .background(if (expanded) SysalinTheme.colors.backgroundElevated else Color.Transparent)
             .padding(vertical = SysalinTheme.spacing.xl, horizontal = SysalinTheme.spacing.sm)

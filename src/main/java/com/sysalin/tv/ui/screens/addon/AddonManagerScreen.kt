@@ -30,6 +30,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -195,8 +197,11 @@ fun AddonManagerScreen(
             }
         }
 
+        // The QR overlay opens in its own dialog, so it covers the sidebar too; Back closes it as Close does.
         if (state.isQrModeActive) {
-            QrOverlay(state = state, onClose = viewModel::stopQrMode, onConfirm = viewModel::confirmPendingChange, onReject = viewModel::rejectPendingChange, onDismissConsent = viewModel::dismissTrackingConsent)
+            Dialog(onDismissRequest = viewModel::stopQrMode, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+                QrOverlay(state = state, onClose = viewModel::stopQrMode, onConfirm = viewModel::confirmPendingChange, onReject = viewModel::rejectPendingChange, onDismissConsent = viewModel::dismissTrackingConsent)
+            }
         }
 
         addonUrlPendingDeletion.value?.let { url ->

@@ -105,6 +105,13 @@ class SettingsShellAppTest : LocalServersAppTest() {
     }
 
     @Test
+    fun theFocusedSectionLiesBesideTheSidebarsLabelsNotUnderThem() {
+        openSettings()
+        val sidebarSettings = compose.onNode(hasContentDescription(text(R.string.nav_settings)) and hasClickAction())
+        assertTrue(compose.onNode(isFocused()).getBoundsInRoot().left >= sidebarSettings.getBoundsInRoot().right)
+    }
+
+    @Test
     fun layoutDiscoverOffTakesDiscoverOutOfTheSidebar() {
         openSettings(R.string.settings_section_layout)
         val sidebarDiscover = hasContentDescription(text(R.string.nav_discover)) and hasClickAction()
