@@ -210,6 +210,19 @@ class HomeViewModel @Inject constructor(
             combine(mdbListSettingsDataStore.showOnHero, mdbListSettingsDataStore.ratingOrder) { show, order -> show to order }
                 .collect { (show, order) -> _uiState.update { it.copy(mdbListShowOnHero = show, mdbListRatingOrder = order) } }
         }
+        // The classic and grid heroes show the ratings their items carry: each hero item gets them
+        // once per order (none found: an empty list, the IMDb badge stays).
+        viewModelScope.launch {
+            _uiState.map { Triple(it.heroItems, it.mdbListShowOnHero, it.mdbListRatingOrder) }.distinctUntilChanged()
+                .collectLatest { (items, show, order) ->
+                    val unrated = { item: MetaPreview -> item.mdbListRatings == null || item.mdbListRatingOrder != order }
+                    if (!show || items.none(unrated)) return@collectLatest
+                    val rated = items.map { item ->
+                        if (!unrated(item)) item else item.copy(mdbListRatings = mdbListRatingsOf(item, order).orEmpty(), mdbListRatingOrder = order)
+                    }
+                    _uiState.update { if (it.heroItems == items) it.copy(heroItems = rated) else it }
+                }
+        }
         viewModelScope.launch {
             combine(
                 layoutPreferenceDataStore.focusedPosterBackdropExpandDelaySeconds,
@@ -355,7 +368,7 @@ class HomeViewModel @Inject constructor(
                 metaPreviewEnricher.enrich(listOf(item), tmdbSettingsDataStore.settings.value).firstOrNull()
             }.getOrNull()
             val enriched = if (details == null || !state.mdbListShowOnHero) details else details.copy(
-                mdbListRatings = runCatching { mdbListRepository.getRatings(item, state.mdbListRatingOrder) }.getOrNull(),
+                mdbListRatings = mdbListRatingsOf(item, state.mdbListRatingOrder),
                 mdbListRatingOrder = state.mdbListRatingOrder,
             )
             if (enriched != null) {
@@ -366,6 +379,10 @@ class HomeViewModel @Inject constructor(
             if (_enrichingItemId.value == item.id) _enrichingItemId.value = null
         }
     }
+
+    /** MDBList's ratings of [item] from the sources of [order]; null when they can't be had. */
+    private suspend fun mdbListRatingsOf(item: MetaPreview, order: List<String>) =
+        runCatching { mdbListRepository.getRatings(item, order) }.getOrNull()
 
     // ---- Continue watching ----
 

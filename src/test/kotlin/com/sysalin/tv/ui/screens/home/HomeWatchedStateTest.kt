@@ -107,6 +107,16 @@ class HomeWatchedStateTest : LocalServersAppTest() {
         awaitUntil { home.enrichedPreviews.value[movie.id]?.mdbListRatings?.any { it.source == "imdb" } == true }
     }
 
+    @Test
+    fun mdbListRatingsSwitchedOnForTheHeroComeWithTheHeroItems() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val home = ViewModelProvider(activity)[HomeViewModel::class.java]
+        ViewModelProvider(activity)[MDBListSettingsViewModel::class.java].save("key", MDBListSettings.DEFAULT_RATING_ORDER, showOnHero = true) {}
+        runOffMain { activity.addonRepository.addAddon(LocalServers.addonManifestUrl) }
+        // The classic and grid heroes show the ratings of the items they are given, unfocused.
+        awaitUntil { home.uiState.value.heroItems.any { item -> item.mdbListRatings?.any { it.source == "imdb" } == true } }
+    }
+
     private fun finished(id: String, type: String, season: Int?, episode: Int?) = WatchProgress(
         contentId = id,
         contentType = type,
