@@ -30,6 +30,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.rememberCoroutineScope
@@ -364,13 +365,15 @@ fun MetaDetailsContent(
     }
     // The page's scroll: while Up/Down come fast (held, or pressed again at once) focus moves do not
     // animate the page (DetailPageBringIntoViewSpec); it steps to the focused part at once instead.
-    // Behind a playing trailer, and until the first key, the page stays where it is.
+    // Behind a playing trailer, and until the first key, the page stays where it is: the spec reads
+    // the flag at each move, so the first key's own move (which clears it) scrolls as later ones do.
     val tapScroll = remember { DetailTapScroll() }
     val detailFastScrolling = remember { mutableStateOf(false) }
+    val pageStill = remember { derivedStateOf { detailFastScrolling.value || heroFocusRestoring.value } }
     val lastDetailDpadKey = remember { mutableIntStateOf(0) }
     val appSpec = LocalBringIntoViewSpec.current
-    val pageSpec = remember(appSpec, trailerPlaying, heroFocusRestoring.value) {
-        DetailPageBringIntoViewSpec(if (trailerPlaying || heroFocusRestoring.value) NoScrollBringIntoViewSpec() else appSpec, detailFastScrolling)
+    val pageSpec = remember(appSpec, trailerPlaying) {
+        DetailPageBringIntoViewSpec(if (trailerPlaying) NoScrollBringIntoViewSpec() else appSpec, pageStill)
     }
     val listCoordinates = remember { arrayOfNulls<LayoutCoordinates>(1) }
     val restoreNoScrollResponder = remember { RestoreNoScrollResponder() }
