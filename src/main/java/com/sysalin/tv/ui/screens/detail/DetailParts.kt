@@ -187,7 +187,7 @@ fun HeroSection(
                 meta.released?.let(::formatReleaseDate)?.ifEmpty { null } ?: meta.releaseInfo,
                 seasonsOf(meta).count { it > 0 }.takeIf { it > 0 }?.let { khSeasonsLabel(it, KinoHubStreamLabels.uiLanguage()) },
                 meta.runtime,
-                meta.imdbRating?.let { "IMDb $it" },
+                meta.imdbRating?.let { stringResource(R.string.detail_imdb_rating, it) },
                 meta.genres.takeIf { it.isNotEmpty() }?.joinToString(" · "),
             )
             if (facts.isNotEmpty()) {
@@ -228,19 +228,21 @@ fun HeroSection(
                     }
                 }
                 HeroButton(DetailTestTags.WATCHED, stringResource(R.string.hero_mark_watched), onWatchedButtonClick, checked = isWatched)
-                val libraryLabel = when (librarySourceMode) {
-                    LibrarySourceMode.LOCAL -> "Library"
-                    LibrarySourceMode.TRAKT -> "Trakt watchlist"
-                    LibrarySourceMode.MDBLIST -> "MDBList watchlist"
-                    LibrarySourceMode.SIMKL -> "Simkl watchlist"
-                }
+                val libraryLabel = stringResource(
+                    when (librarySourceMode) {
+                        LibrarySourceMode.LOCAL -> R.string.nav_library
+                        LibrarySourceMode.TRAKT -> R.string.detail_library_trakt
+                        LibrarySourceMode.MDBLIST -> R.string.detail_library_mdblist
+                        LibrarySourceMode.SIMKL -> R.string.detail_library_simkl
+                    }
+                )
                 HeroButton(DetailTestTags.LIBRARY, libraryLabel, onLibraryButtonClick, checked = isInLibrary)
-                if (isFavorite) HeroButton(DetailTestTags.FAVORITE, "Favorite", onFavoriteButtonClick, checked = true)
-                if (showEpisodeFileButton) HeroButton(DetailTestTags.EPISODE_FILE, "Files", onEpisodeFileButtonClick)
-                HeroButton(DetailTestTags.MORE, "…", onMoreClick)
+                if (isFavorite) HeroButton(DetailTestTags.FAVORITE, stringResource(R.string.detail_favorite), onFavoriteButtonClick, checked = true)
+                if (showEpisodeFileButton) HeroButton(DetailTestTags.EPISODE_FILE, stringResource(R.string.detail_files), onEpisodeFileButtonClick)
+                HeroButton(DetailTestTags.MORE, stringResource(R.string.detail_more), onMoreClick)
                 // Last, as the trailers come after the page's other parts have loaded.
                 if (meta.trailers.isNotEmpty() || isTrailerPlaying) {
-                    HeroButton(DetailTestTags.TRAILER, "Trailer", onTrailerButtonClick)
+                    HeroButton(DetailTestTags.TRAILER, stringResource(R.string.detail_trailer), onTrailerButtonClick)
                 }
             }
             AnimatedVisibility(visible = isPlayButtonFocused && isTrailerPlaying, content = pressBackTrailerLambda)

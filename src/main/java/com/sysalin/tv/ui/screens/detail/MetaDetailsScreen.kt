@@ -397,6 +397,7 @@ fun MetaDetailsContent(
             val distance = appSpec.calculateScrollDistance(list.localBoundingBoxOf(focused, false).top, focused.size.height.toFloat(), list.size.height.toFloat())
             if (distance != 0f) scope.launch { listState.scroll { scrollStep(distance) } }
         }
+    val companyTitles = listOf(stringResource(R.string.detail_production) to meta.productionCompanies, stringResource(R.string.detail_networks) to meta.networks)
     CompositionLocalProvider(LocalBringIntoViewSpec provides pageSpec) {
     LazyColumn(state = listState, modifier = pageModifier, contentPadding = PaddingValues(bottom = 48.dp)) {
         item(key = "hero") {
@@ -497,7 +498,7 @@ fun MetaDetailsContent(
                     ) { with(episodeItem) { Content(index) } }
                     uiState.episodeRatings[video.season to video.episode]
                         ?.takeIf { uiState.detailImdbRatingsVisibility == DetailImdbRatingsVisibility.SHOW }
-                        ?.let { rating -> Text(text = "IMDb $rating", color = SysalinTheme.colors.textSecondary, style = MaterialTheme.typography.bodySmall) }
+                        ?.let { rating -> Text(text = stringResource(R.string.detail_imdb_rating, rating), color = SysalinTheme.colors.textSecondary, style = MaterialTheme.typography.bodySmall) }
                     video.released?.let(::formatReleaseDate)?.takeIf { it.isNotEmpty() }?.let { date ->
                         Text(text = date, color = SysalinTheme.colors.textSecondary, style = MaterialTheme.typography.bodySmall)
                     }
@@ -550,7 +551,6 @@ fun MetaDetailsContent(
             }
         }
         // Production companies and networks (TMDB's when the addon names none) open their TMDB page.
-        val companyTitles = listOf("Production" to meta.productionCompanies, "Networks" to meta.networks)
         companyTitles.forEachIndexed { index, (title, companies) ->
             if (companies.isNotEmpty()) {
                 item(key = "companies:$title") {
@@ -681,7 +681,7 @@ private fun TrailerSection(meta: Meta, uiState: MetaDetailsUiState, firstItemFoc
                 modifier = Modifier.width(240.dp).then(if (index == 0) Modifier.focusRequester(firstItemFocusRequester) else Modifier),
             ) {
                 Column(modifier = Modifier.fillMaxWidth()) {
-                    Text(text = trailer.name ?: "Trailer", maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(text = trailer.name ?: stringResource(R.string.detail_trailer), maxLines = 1, overflow = TextOverflow.Ellipsis)
                     val label = listOfNotNull(KinoHubTrailers.subtitle(trailer).ifEmpty { null }, KinoHubTrailers.quality(trailer)?.name).joinToString(" · ")
                     if (label.isNotEmpty()) Text(text = label, style = MaterialTheme.typography.labelSmall)
                 }
@@ -694,7 +694,7 @@ private fun TrailerSection(meta: Meta, uiState: MetaDetailsUiState, firstItemFoc
             horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.md),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text(text = "The trailer could not play", color = SysalinTheme.colors.textSecondary)
+            Text(text = stringResource(R.string.detail_trailer_failed), color = SysalinTheme.colors.textSecondary)
             Button(onClick = { uiState.trailer?.let(onPlay) }, content = trailerRetryLambda)
         }
     }
@@ -710,9 +710,9 @@ private fun PeopleTabs(tabs: List<PeopleSectionTab>, active: MutableState<People
     ) {
         tabs.forEach { tab ->
             val label = when (tab) {
-                PeopleSectionTab.CAST -> "Cast"
+                PeopleSectionTab.CAST -> stringResource(R.string.detail_cast)
                 PeopleSectionTab.COLLECTION -> collectionTitle ?: stringResource(R.string.collections_editor_tmdb_collection)
-                PeopleSectionTab.MORE_LIKE_THIS -> "More like this"
+                PeopleSectionTab.MORE_LIKE_THIS -> stringResource(R.string.detail_more_like_this)
             }
             FilterChip(
                 selected = tab == active.value,
