@@ -1,6 +1,9 @@
 package com.sysalin.tv.ui.screens.detail
 
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -55,24 +58,7 @@ class MetaDetailsContentTest {
             watchedEpisodes = setOf(1 to 1), nextToWatch = nextToWatchOf(meta, setOf(1 to 1), emptyMap()),
         )
         val events = mutableListOf<String>()
-        compose.setContent {
-            SysalinTheme {
-                MetaDetailsContent(
-                    uiState = state,
-                    onRetry = {},
-                    onSeasonSelected = { events += "season $it" },
-                    onToggleEpisodeWatched = { events += "watched ${it.id}" },
-                    onToggleMovieWatched = {},
-                    onMarkPreviousSeasonsWatched = {},
-                    onSaveShuffleSettings = { true },
-                    onLibrary = {},
-                    onPlay = { _, video -> events += "play ${video?.id}" },
-                    onNavigateToDetail = { _, _ -> },
-                    onNavigateToCastDetail = { id, name -> events += "cast $id $name" },
-                    onNavigateToTmdbEntityBrowse = { kind, id, label, type -> events += "browse $kind $id $label $type" },
-                )
-            }
-        }
+        compose.setContent { DetailsPage(state, events) }
         val watchedLabel = compose.activity.getString(R.string.episodes_cd_watched)
         // S1E1 carries the watched mark; S1E2 (next up) does not, and its generic title is localized.
         compose.onNodeWithTag(DetailTestTags.episode("e1") + "_watched").assertExists()
@@ -125,23 +111,7 @@ class MetaDetailsContentTest {
         compose.onNodeWithText("S2 E1  Back").assertIsFocused()
     }
 
-    private fun show(state: MetaDetailsUiState, events: MutableList<String>) = compose.setContent {
-        SysalinTheme {
-            MetaDetailsContent(
-                uiState = state,
-                onRetry = {},
-                onSeasonSelected = { events += "season $it" },
-                onToggleEpisodeWatched = { events += "watched ${it.id}" },
-                onToggleMovieWatched = {},
-                onMarkPreviousSeasonsWatched = { events += "previous $it" },
-                onSaveShuffleSettings = { true },
-                onLibrary = {},
-                onPlay = { _, video -> events += "play ${video?.id}" },
-                onNavigateToDetail = { id, type -> events += "detail $id $type" },
-                onNavigateToCastDetail = { _, _ -> },
-            )
-        }
-    }
+    private fun show(state: MetaDetailsUiState, events: MutableList<String>) = compose.setContent { DetailsPage(state, events) }
 
     private fun pressOn(node: SemanticsNodeInteraction, key: Key) {
         node.performSemanticsAction(SemanticsActions.RequestFocus)
@@ -174,5 +144,27 @@ class MetaDetailsContentTest {
         compose.onNodeWithContentDescription(compose.activity.getString(R.string.hero_synopsis_read_more)).performClick()
         compose.waitForIdle()
         compose.onNodeWithText("line 40", substring = true).assertExists()
+    }
+}
+
+/** The page of [state] in the app's theme, its actions written to [events]. */
+@Composable
+internal fun DetailsPage(state: MetaDetailsUiState, events: MutableList<String>, listState: LazyListState = rememberLazyListState()) {
+    SysalinTheme {
+        MetaDetailsContent(
+            uiState = state,
+            onRetry = {},
+            onSeasonSelected = { events += "season $it" },
+            onToggleEpisodeWatched = { events += "watched ${it.id}" },
+            onToggleMovieWatched = {},
+            onMarkPreviousSeasonsWatched = { events += "previous $it" },
+            onSaveShuffleSettings = { true },
+            onLibrary = {},
+            onPlay = { _, video -> events += "play ${video?.id}" },
+            onNavigateToDetail = { id, type -> events += "detail $id $type" },
+            onNavigateToCastDetail = { id, name -> events += "cast $id $name" },
+            onNavigateToTmdbEntityBrowse = { kind, id, label, type -> events += "browse $kind $id $label $type" },
+            listState = listState,
+        )
     }
 }

@@ -7,7 +7,6 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.lazy.LazyListState
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.model.MetaCastMember
-import com.sysalin.tv.ui.theme.SysalinTheme
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,24 +31,7 @@ class MetaDetailsFirstKeyTest {
             castMembers = listOf(MetaCastMember(name = "Ann", character = "Hero", tmdbId = 42)),
         )
         val listState = LazyListState()
-        activity.setContent {
-            SysalinTheme {
-                MetaDetailsContent(
-                    uiState = MetaDetailsUiState(isLoading = false, meta = meta),
-                    onRetry = {},
-                    onSeasonSelected = {},
-                    onToggleEpisodeWatched = {},
-                    onToggleMovieWatched = {},
-                    onMarkPreviousSeasonsWatched = {},
-                    onSaveShuffleSettings = { true },
-                    onLibrary = {},
-                    onPlay = { _, _ -> },
-                    onNavigateToDetail = { _, _ -> },
-                    onNavigateToCastDetail = { _, _ -> },
-                    listState = listState,
-                )
-            }
-        }
+        activity.setContent { DetailsPage(MetaDetailsUiState(isLoading = false, meta = meta), mutableListOf(), listState) }
         frames(1_000)
         // The page opens at its top, Play focused, the genres below the screen's edge; the first
         // key's own move, down to them, scrolls the page.
