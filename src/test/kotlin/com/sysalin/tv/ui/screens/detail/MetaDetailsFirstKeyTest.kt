@@ -15,17 +15,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * The detail page's first key, sent to the activity as a remote sends it and drawn frame by frame
  * on the main looper, as on a device (the compose test rule runs the page's work in another order).
- * Native graphics give it the start runner's sandbox: the page it leaves composed there would keep
- * the compose test rule's tests from idling.
+ * Its own instrumented package gives it a sandbox of its own: the page it leaves composed would keep
+ * the compose test rule's tests, and the start runner, from idling.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h180dp-land-television-xhdpi")
+@Config(qualifiers = "w960dp-h180dp-land-television-xhdpi", instrumentedPackages = ["com.sysalin.tv.ui.screens.detail"])
 class MetaDetailsFirstKeyTest {
     @Test
     fun theFirstKeysMoveScrollsThePageAsLaterKeysDo() {
