@@ -150,6 +150,8 @@ class PlayerPartyTest : LocalServersAppTest() {
         compose.mainClock.autoAdvance = false
         viewModel.controller.userPausedManually = true
         viewModel.controller.setPlaybackPaused(true)
+        // Back to the start: the audio output can have played the file past the intro already.
+        viewModel.controller.seekPlaybackTo(0L)
         viewModel.controller._uiState.update { it.copy(skipIntervals = listOf(SkipInterval(0.0, 5.0, "intro", "test"))) }
         viewModel.hideControls()
         val skip = ApplicationProvider.getApplicationContext<android.content.Context>().getString(R.string.skip_intro)

@@ -255,15 +255,20 @@ class PlayerRuntimeControllerTest {
     fun aSegmentOfAKindSetToAutoSkipIsSkippedAsPlaybackEntersIt() {
         val controller = controller(PlayerSettings(autoSkipSegmentTypes = setOf(AutoSkipSegmentType.INTRO)))
         controller.startPlayback("$media/tt9900001.wav", emptyMap())
-        controller._uiState.update { it.copy(skipIntervals = listOf(SkipInterval(0.5, 5.5, "intro", "test"))) }
-        // Playback jumps from the intro's start to its end: no position inside it is ever seen.
-        val seen = mutableListOf<Long>()
-        awaitMain {
-            controller.currentPlaybackPositionMs()?.let { seen += it }
-            (controller.currentPlaybackPositionMs() ?: 0L) >= 5_500L
-        }
-        assertTrue(seen.last() >= 5_500L)
-        assertTrue(seen.none { it in 1_500L..5_000L })
+        // The intro opens the file: Robolectric's audio output takes a file at once, so the
+        // position seen after the start can be the file's end.
+        controller._uiState.update { it.copy(skipIntervals = listOf(SkipInterval(0.0, 5.5, "intro", "test"))) }
+        // Playback jumps from inside the intro to its end, by a seek of the player's.
+        val seeks = mutableListOf<Pair<Long, Long>>()
+        controller.exoPlayer!!.addListener(object : Player.Listener {
+            override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += old.positionMs to new.positionMs
+            }
+        })
+        awaitMain { seeks.isNotEmpty() }
+        val (from, to) = seeks.first()
+        assertTrue(from in 0L until 5_500L)
+        assertEquals(5_500L, to)
         controller.onCleared()
     }
 
