@@ -171,7 +171,8 @@ class PluginManager {
         season: Int?,
         episode: Int?,
     ): List<LocalScraperResult> {
-        val script = fetchText("${scraper.pluginId}/${scraper.filename}")
+        val base = scraper.pluginId?.let { if (it.endsWith(".json")) it.substringBeforeLast("/") else it }
+        val script = fetchText("$base/${scraper.filename}")
         val cx = Context.enter()
         try {
             // Interpreted: Android cannot load the classes Rhino would compile.
