@@ -61,6 +61,7 @@ class AndroidTvChannelSyncService @Inject constructor(
     private val syncScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     @OptIn(ExperimentalCoroutinesApi::class)
     private val triggerFlow = MutableSharedFlow<Unit>(
+        replay = 1,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
