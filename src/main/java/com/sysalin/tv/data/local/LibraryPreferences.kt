@@ -30,7 +30,7 @@ class LibraryPreferences @Inject constructor(
 
     /** The app's own library of the active profile, in the order the titles were added. */
     val localLibrary: Flow<List<LibraryEntry>> = factory.activeProfileData(profileManager, ENTRIES_FEATURE)
-        .map { prefs -> prefs[LOCAL_LIBRARY_JSON]?.let { json.decodeFromString<List<StoredLibraryEntry>>(it) }.orEmpty().map(StoredLibraryEntry::toEntry) }
+        .map { prefs -> prefs[LOCAL_LIBRARY_JSON]?.let { runCatching { json.decodeFromString<List<StoredLibraryEntry>>(it) }.getOrNull() }.orEmpty().map(StoredLibraryEntry::toEntry) }
         .distinctUntilChanged()
 
     /** Replaces the app's own library of [profileId] with [entries]. */
