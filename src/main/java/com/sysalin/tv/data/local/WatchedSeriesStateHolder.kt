@@ -23,6 +23,8 @@ class WatchedSeriesStateHolder @Inject constructor(
     private val _fullyWatchedSeriesIds = MutableStateFlow<Set<String>>(emptySet())
     // Ids whose mark was checked against the show's episodes in this process.
     private val validatedIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    // Profile whose marks validatedIds holds; only a switch of profile resets them.
+    @Volatile private var validatedProfileId: Int? = null
 
     /** Ids of the series the active profile has watched to the last aired episode. */
     val fullyWatchedSeriesIds: StateFlow<Set<String>> = _fullyWatchedSeriesIds.asStateFlow()
@@ -30,7 +32,9 @@ class WatchedSeriesStateHolder @Inject constructor(
     init {
         scope.launch {
             factory.activeProfileData(profileManager, FEATURE).collect { prefs ->
-                validatedIds.clear()
+                val profileId = profileManager.activeProfileId.value
+                if (profileId != validatedProfileId) validatedIds.clear()
+                validatedProfileId = profileId
                 _fullyWatchedSeriesIds.value = prefs[FULLY_WATCHED_IDS].orEmpty()
             }
         }
