@@ -74,7 +74,7 @@ class MdbListAuthStore(
 
     /** The session of the scope's profile, whether or not it is the selected one. */
     fun session(scope: MdbListAuthScope): MdbListSession? =
-        if (scope == scope()) _state.value.session else read(scope.profileId)
+        _state.value.let { current -> if (current.scope == scope) current.session else read(scope.profileId) }
 
     fun save(scope: MdbListAuthScope, session: MdbListSession?) {
         synchronized(lock) {
