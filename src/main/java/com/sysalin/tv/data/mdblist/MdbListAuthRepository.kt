@@ -105,7 +105,8 @@ class MdbListAuthRepository(
                     ),
                 )
             } catch (e: MdbListApiException) {
-                if (e.status == 400 || e.status == 401) store.save(scope, null)
+                if (e.status != 400 && e.status != 401) throw e
+                store.save(scope, null)
                 throw MdbListApiException(401, "MDBList session expired")
             }
             val refreshed = decodeToken(response).copy(accountId = session.accountId, username = session.username)
