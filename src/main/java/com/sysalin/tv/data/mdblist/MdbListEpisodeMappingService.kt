@@ -150,8 +150,9 @@ class MdbListEpisodeMappingService @Inject constructor(
             .toMap()
         if (tmdbSeasonCounts.isEmpty()) return null
 
-        // Only the season numbers are compared here. Equal sets skip every per-season request.
-        if (tmdbSeasonCounts.keys == seasonCounts(addonEpisodeList).keys) {
+        // Season numbers and per-season episode counts are compared here. Equal maps skip every
+        // per-season request.
+        if (tmdbSeasonCounts == seasonCounts(addonEpisodeList)) {
             return MdbListEpisodeMapping.Unchanged
         }
 
