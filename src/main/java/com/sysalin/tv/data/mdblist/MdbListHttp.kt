@@ -122,7 +122,7 @@ internal suspend fun Call.await(): Response = suspendCancellableCoroutine { cont
     continuation.invokeOnCancellation { runCatching { cancel() } }
     enqueue(object : Callback {
         override fun onResponse(call: Call, response: Response) {
-            continuation.resume(response)
+            continuation.resume(response) { _, value, _ -> runCatching { value.close() } }
         }
 
         override fun onFailure(call: Call, e: IOException) {
