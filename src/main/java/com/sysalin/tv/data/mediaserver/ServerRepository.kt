@@ -51,7 +51,8 @@ class ServerRepository(
         val session = ServerSession(base, signIn.userId, signIn.accessToken)
         val libraries = provider.libraries(session)
         return mutex.withLock {
-            val existing = _connections.value.firstOrNull {
+            val (profileId, current) = snapshot()
+            val existing = current.firstOrNull {
                 it.providerId == provider.id && (it.userId == signIn.userId || !it.hasSession) && (it.serverId == signIn.serverId || it.address == base)
             }
             val connection = ServerConnection(
@@ -68,7 +69,7 @@ class ServerRepository(
                     library.copy(selected = existing?.libraries?.firstOrNull { it.id == library.id }?.selected ?: library.selected)
                 },
             )
-            save(_connections.value.filterNot { it.id == connection.id } + connection)
+            save(profileId, current.filterNot { it.id == connection.id } + connection)
             connection
         }
     }
@@ -76,18 +77,23 @@ class ServerRepository(
     /** Adds the account's servers the profile has none of (same kind and address), without a session. */
     suspend fun addSignedOut(servers: List<ServerConnection>) {
         mutex.withLock {
-            val added = servers.filter { server -> _connections.value.none { it.providerId == server.providerId && it.address == server.address } }
-            if (added.isNotEmpty()) save(_connections.value + added.map { it.copy(userId = "", accessToken = "") })
+            val (profileId, current) = snapshot()
+            val added = servers.filter { server -> current.none { it.providerId == server.providerId && it.address == server.address } }
+            if (added.isNotEmpty()) save(profileId, current + added.map { it.copy(userId = "", accessToken = "") })
         }
     }
 
     suspend fun remove(connectionId: String) {
-        mutex.withLock { save(_connections.value.filterNot { it.id == connectionId }) }
+        mutex.withLock {
+            val (profileId, current) = snapshot()
+            save(profileId, current.filterNot { it.id == connectionId })
+        }
     }
 
     suspend fun setLibrarySelected(connectionId: String, libraryId: String, selected: Boolean) {
         mutex.withLock {
-            save(_connections.value.map { connection ->
+            val (profileId, current) = snapshot()
+            save(profileId, current.map { connection ->
                 if (connection.id != connectionId) connection
                 else connection.copy(libraries = connection.libraries.map { if (it.id == libraryId) it.copy(selected = selected) else it })
             })
@@ -112,10 +118,12 @@ class ServerRepository(
         }
     }
 
-    private suspend fun save(connections: List<ServerConnection>) {
-        val profileId = selectedProfile.value ?: throw ServerException(ServerFailure.FAILED, "No profile selected")
+    private fun snapshot(): Pair<Int?, List<ServerConnection>> = synchronized(this) { selectedProfile.value to _connections.value }
+
+    private suspend fun save(profile: Int?, connections: List<ServerConnection>) {
+        val profileId = profile ?: throw ServerException(ServerFailure.FAILED, "No profile selected")
         withContext(Dispatchers.IO) { persistence.write(profileId, json.encodeToString(serializer, connections)) }
-        _connections.value = connections
+        synchronized(this) { if (selectedProfile.value == profileId) _connections.value = connections }
     }
 
     private fun decode(value: String?): List<ServerConnection> =
