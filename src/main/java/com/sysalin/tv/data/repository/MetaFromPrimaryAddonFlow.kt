@@ -5,6 +5,7 @@ import com.sysalin.tv.R
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.data.mediaserver.ServerItemRef
 import com.sysalin.tv.domain.model.Meta
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
@@ -54,7 +55,7 @@ internal fun MetaRepositoryImpl.metaFromPrimaryAddonFlow(id: String, type: Strin
     val inFlight = inFlightPrimaryMeta[lookupKey]
     // The fetch runs in repositoryScope, not the collector's scope, so a collector that stops
     // waiting does not cancel the shared request.
-    val deferred = inFlight ?: repositoryScope.async {
+    val deferred = inFlight ?: repositoryScope.async(start = CoroutineStart.LAZY) {
         fetchMetaFromPrimaryAddon(
             url = primaryUrl,
             cacheKey = lookupKey,
@@ -66,8 +67,10 @@ internal fun MetaRepositoryImpl.metaFromPrimaryAddonFlow(id: String, type: Strin
         val existing = inFlightPrimaryMeta.putIfAbsent(lookupKey, newDeferred)
         // Another caller registered first; await its deferred so both see the same result.
         if (existing != null) {
+            newDeferred.cancel()
             existing
         } else {
+            newDeferred.start()
             newDeferred
         }
     }
