@@ -43,9 +43,10 @@ class TrackingAddonConsentController @Inject constructor(
         // Cleared before the suspending add, so a repeated install() returns null instead of
         // adding the addon twice.
         _pending.value = null
-        addonRepository.addAddon(current.installUrl)
-        decision?.complete(true)
+        val currentDecision = decision
         decision = null
+        addonRepository.addAddon(current.installUrl)
+        currentDecision?.complete(true)
         return current.addon
     }
 }
