@@ -76,7 +76,7 @@ class TraktProgressService @Inject constructor(
     settings: TraktSettingsDataStore,
     @Suppress("UNUSED_PARAMETER") layout: LayoutPreferenceDataStore,
     private val episodeMappings: TraktEpisodeMappingService,
-    profileManager: ProfileManager,
+    private val profileManager: ProfileManager,
     @Suppress("UNUSED_PARAMETER") watchedSeriesStateHolder: WatchedSeriesStateHolder,
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -100,6 +100,7 @@ class TraktProgressService @Inject constructor(
     /** Fetches playback and history; a [force]d refresh ignores how recent the last one is. */
     suspend fun refresh(force: Boolean = false) {
         mutex.withLock {
+            val profileId = profileManager.activeProfileId.value
             val last = _state.value
             if (!force && last != null && System.currentTimeMillis() - last.syncedAtMillis < AUTOMATIC_INTERVAL_MS) return
             val fetched = try {
@@ -110,7 +111,7 @@ class TraktProgressService @Inject constructor(
                 Log.w(TAG, "Trakt progress fetch failed", e)
                 return
             }
-            _state.value = fetched
+            if (profileId == profileManager.activeProfileId.value) _state.value = fetched
         }
     }
 
