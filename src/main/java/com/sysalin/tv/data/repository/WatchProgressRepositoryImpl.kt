@@ -44,6 +44,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
@@ -318,7 +319,7 @@ class WatchProgressRepositoryImpl @Inject constructor(
             synchronized(metadataAttempts) { metadataAttempts[key] = MetadataClock() }
             val meta = fetchMeta(progress) ?: continue
             if (lastHydratedProfileId == profileId) {
-                metadataState.value = metadataState.value + (progress.contentId to meta)
+                metadataState.update { it + (progress.contentId to meta) }
             }
             synchronized(hydratedProgressKeys) { hydratedProgressKeys += key }
             val stored = watchProgressPreferences.observeAllRawProgress(profileId).first()
