@@ -119,13 +119,16 @@ class SimklEntryIndex private constructor(
             return SimklEntryIndex(newEntries, externalIdsByIndex, providerItemIdByIndex, byAlias, byTitle)
         }
 
+        // A shorter list is rebuilt from scratch, so no bucket keeps an index past its end.
+        if (newEntries.size < externalIdsByIndex.size) return SimklEntryIndex(newEntries)
+
         // An index outside the old arrays counts as having no previous ids, so only additions
         // happen.
         val previousIds = if (index in externalIdsByIndex.indices) externalIdsByIndex[index] else null
         val previousProviderItemId = if (index in providerItemIdByIndex.indices) providerItemIdByIndex[index] else null
 
         // Also true when the list size changed, even if this slot's ids did not. copyOf then
-        // resizes the arrays: growing from 10 to 11 leaves slot 10 null, and shrinking truncates.
+        // resizes the arrays: growing from 10 to 11 leaves slot 10 null.
         val idsChanged = !(index in externalIdsByIndex.indices &&
             newEntries.size == externalIdsByIndex.size &&
             previousIds == newExternalIds &&
