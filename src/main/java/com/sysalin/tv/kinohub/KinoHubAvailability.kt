@@ -75,7 +75,8 @@ internal object KinoHubAvailability {
       for (id in todo) {
         launch(Dispatchers.IO) {
           try {
-            // A null result (no IMDb id) is not cached, so the id is tried again on the next call.
+            // A null result (no IMDb id or a failed addon request) is not cached, so the id is tried
+            // again on the next call.
             val a = gate.withPermit { check(ep.streamRepository(), addons, id) } ?: return@launch
             memory[id] = a
             _version.value = _version.value + 1
@@ -96,10 +97,9 @@ internal object KinoHubAvailability {
     val streams = mutableListOf<Stream>()
     for (addon in addons) {
       // Не ждём ответа аддона дольше 15 с.
-      val part = withTimeoutOrNull(15_000) {
-        (repo.getStreamsFromAddon(addon, "movie", tt)
-          as? NetworkResult.Success)?.data
-      }.orEmpty()
+      val part = (withTimeoutOrNull(15_000) {
+        repo.getStreamsFromAddon(addon, "movie", tt)
+      } as? NetworkResult.Success)?.data ?: return null
       streams.addAll(part)
     }
     val counts = streams.map { KinoHubStreamInfo.parse(it.name, it.title, it.description, it.behaviorHints?.filename, it.behaviorHints?.videoSize) }
