@@ -18,6 +18,7 @@ import com.sysalin.tv.R
 import java.io.File
 import java.io.FileOutputStream
 import java.security.MessageDigest
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.roundToInt
 
 // Arte de la fila del canal: backdrop recortado con la pastilla de estado,
@@ -88,10 +89,15 @@ object KinoHubChannelArt {
                 Paint(Paint.FILTER_BITMAP_FLAG),
             )
             drawMark(context, canvas, mark)
-            FileOutputStream(file).use { out.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            val tmp = File(file.parentFile, "$name.tmp")
+            val ok = FileOutputStream(tmp).use { out.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            if (!ok || !tmp.renameTo(file)) {
+                tmp.delete()
+                return@runCatching null
+            }
         }
         Uri.parse("content://${authority(context)}/$name")
-    }.getOrNull()
+    }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 
     /** Borra el arte cuyos nombres de archivo no están en keep. */
     fun prune(context: Context, keep: Set<String>) {
