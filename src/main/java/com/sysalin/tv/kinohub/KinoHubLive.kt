@@ -294,7 +294,7 @@ object KinoHubLive {
     fun epgUrls(context: Context): List<String> =
         (epgSources(context) +
             playlistEpg.flatMap { it.split(',') }.map { it.trim() }.filter { it.startsWith("http") } +
-            ServiceEndpoints.serviceUrl("epgshare").ifEmpty { "https://epgshare01.online/epgshare01/" } + "epg_ripper_UA1.xml.gz")
+            (ServiceEndpoints.serviceUrl("epgshare").ifEmpty { "https://epgshare01.online/epgshare01/" } + "epg_ripper_UA1.xml.gz"))
             .distinct()
 
     @Volatile var playlistEpg: List<String> = emptyList()
