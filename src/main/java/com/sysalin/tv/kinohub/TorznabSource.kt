@@ -244,12 +244,12 @@ object TorznabSource {
             // The counter only advances for items that have a link but no hash, so the 17th and
             // later such items pass through unchanged. Items that need no lookup are still wrapped
             // in a future, which keeps the result in the same order as the input.
-            if (item.infoHash != null || link == null || resolved++ >= 16) return@map pool.submit(Callable { item })
-            pool.submit(Callable {
+            if (item.infoHash != null || link == null || resolved++ >= 16) return@map item to pool.submit(Callable { item })
+            item to pool.submit(Callable {
                 val info = runCatching { torrentInfo(link) }.getOrNull()
                 if (info != null) item.copy(infoHash = info.infoHash, trackers = info.trackers) else item
             })
-        }.mapNotNull { runCatching { it.get(30, TimeUnit.SECONDS) }.getOrNull() }
+        }.map { (item, future) -> runCatching { future.get(30, TimeUnit.SECONDS) }.getOrElse { item } }
 
         // The source label is the service title without the common name prefix.
         val streams = TorznabModel.streams(enriched, endpoint.name.removePrefix("Торрент-поиск: "), id)
