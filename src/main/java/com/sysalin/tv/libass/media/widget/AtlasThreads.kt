@@ -92,6 +92,7 @@ class AtlasLibassThread(
     private val requestSeq = AtomicLong(0L)
     private val pendingRequest = java.util.concurrent.atomic.AtomicReference<LongArray?>(null)
     private var nextSlot = 0
+    private var renderingRequestSeq = 0L
     private var contentSeq = 0L
     private var lastGeneration = Long.MIN_VALUE
     private val histogram = LongArray(HISTOGRAM_BUCKETS)
@@ -115,7 +116,10 @@ class AtlasLibassThread(
         handler = object : Handler(thread.looper) {
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
-                    MSG_RENDER -> pendingRequest.getAndSet(null)?.let { render(it[0], it[1]) }
+                    MSG_RENDER -> pendingRequest.getAndSet(null)?.let {
+                        renderingRequestSeq = it[2]
+                        render(it[0], it[1])
+                    }
                     MSG_RELEASE -> (msg.obj as Ack).let { ack ->
                         ack.release()
                         synchronized(ack.latch) { (ack.latch as Object).notifyAll() }
@@ -163,7 +167,7 @@ class AtlasLibassThread(
         payload.releaseTimeNs = adjusted.releaseNs
         payload.phaseLeadUs = adjusted.phaseLeadUs
         payload.contentSeq = contentSeq
-        payload.requestSeq = requestSeq.get()
+        payload.requestSeq = renderingRequestSeq
         payload.stateGeneration = generation
         phaseLeadUs = adjusted.phaseLeadUs
         val elapsed = SystemClock.elapsedRealtime() - startedAt
@@ -346,6 +350,8 @@ class AtlasGlThread(
             GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1)
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR)
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR)
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE)
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
             snapshot.atlasBuf.position(0)
             GLES20.glTexImage2D(
                 GLES20.GL_TEXTURE_2D, 0, GLES20.GL_ALPHA, snapshot.frame.atlasUsedWidth, snapshot.frame.atlasUsedHeight,
