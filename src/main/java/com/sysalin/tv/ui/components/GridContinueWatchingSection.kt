@@ -72,6 +72,7 @@ fun GridContinueWatchingSection(
 
     val lastRequestedFocusIndex = remember { mutableIntStateOf(-1) }
     var pendingFocusIndex by remember { mutableStateOf<Int?>(null) }
+    val pendingFocusSourceSize = remember { mutableIntStateOf(-1) }
 
     // Out-of-range values reset the marker, so a later request for a previously focused index is
     // honoured again.
@@ -230,6 +231,7 @@ fun GridContinueWatchingSection(
             item = item,
             onDismiss = { selectedItem = null },
             onRemove = {
+                pendingFocusSourceSize.intValue = items.size
                 pendingFocusIndex = if (items.size <= 1) null
                 else minOf(lastFocusedIndex.intValue, items.size - 2)
                 onRemoveItem(item)
@@ -249,6 +251,7 @@ fun GridContinueWatchingSection(
                 selectedItem = null
             },
             onMarkWatched = {
+                pendingFocusSourceSize.intValue = -1
                 pendingFocusIndex = if (items.size <= 1) null
                 else minOf(lastFocusedIndex.intValue, items.size - 1)
                 onMarkWatched(item)
@@ -262,6 +265,7 @@ fun GridContinueWatchingSection(
     LaunchedEffect(items.size, pendingFocusIndex) {
         val idx = pendingFocusIndex ?: return@LaunchedEffect
         if (idx < 0) return@LaunchedEffect
+        if (items.size == pendingFocusSourceSize.intValue) return@LaunchedEffect
         // With no requester registered for that index, the pending request is dropped rather than
         // waiting.
         val freq = focusRequesters[idx] ?: run { pendingFocusIndex = null; return@LaunchedEffect }
