@@ -1,6 +1,7 @@
 package com.sysalin.tv.ui.components
 
 import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.BringIntoViewSpec
@@ -16,7 +17,7 @@ object SysalinScrollDefaults {
 
         override val scrollAnimationSpec: AnimationSpec<Float> = spring<Float>(
             dampingRatio = 0.95f,
-            stiffness = SysalinMotion.tokens.durations.fast
+            stiffness = Spring.StiffnessLow
         )
 
         // Scrolls so the item's centre lands at a fixed fraction of the viewport. For example,

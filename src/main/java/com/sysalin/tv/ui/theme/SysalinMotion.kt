@@ -9,12 +9,8 @@ class SysalinMotionTokens(
     val durations: SysalinDurations = SysalinDurations(),
 )
 
-/**
- * Durations in milliseconds. fast is a Float because the scroll spring also reads it as its
- * stiffness; overlay is the tween length of the loading overlay.
- */
+/** Durations in milliseconds: overlay is the tween length of the loading overlay. */
 class SysalinDurations(
-    val fast: Float = 200f,
     val overlay: Int = 400,
 )
 
