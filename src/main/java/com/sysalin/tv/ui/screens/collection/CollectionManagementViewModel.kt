@@ -15,6 +15,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** The list of Home collection folders: add, rename, reorder and delete; every change is synced. */
 @HiltViewModel
@@ -57,12 +59,16 @@ class CollectionManagementViewModel @Inject constructor(
         if (from < 0 || to !in folders.indices) folders else folders.toMutableList().apply { add(to, removeAt(from)) }
     }
 
+    private val updateMutex = Mutex()
+
     private fun update(transform: (List<CollectionFolder>) -> List<CollectionFolder>) =
         viewModelScope.launch {
-            val current = collectionsDataStore.collections.first()
-            val next = transform(current)
-            if (next == current) return@launch
-            collectionsDataStore.setCollections(next)
-            collectionSyncService.triggerPush()
+            updateMutex.withLock {
+                val current = collectionsDataStore.collections.first()
+                val next = transform(current)
+                if (next == current) return@launch
+                collectionsDataStore.setCollections(next)
+                collectionSyncService.triggerPush()
+            }
         }
 }
