@@ -83,6 +83,7 @@ internal fun EpisodeOptionsOverlay(
                 onClick = { onToggleWatched(episode) },
                 modifier = Modifier
                     .onPreviewKeyEvent(EpisodeOptionsSelectKeyHandler(onNavigateEpisode, isRtl, false))
+                    .onPreviewKeyEvent(EpisodeOptionsDpadKeyHandler(isRtl, null, false, scrollState, scope))
                     .testTag(DetailTestTags.EPISODE_OPTIONS_WATCHED),
             ) {
                 Text(text = stringResource(if (isWatched(episode)) R.string.episodes_cd_watched else R.string.hero_mark_watched))
