@@ -51,7 +51,7 @@ internal class MetaDetailsContentRestoreFocus(
         }
 
         // The first pass passes false, so the resolver may not fall back to another season yet;
-        // only the retries after the delay pass true.
+        // only the retry after the delay passes true.
         val firstStep = resolveReturnFocusStep(
             targetVideo.season,
             targetVideo.episode,
@@ -71,7 +71,7 @@ internal class MetaDetailsContentRestoreFocus(
     private suspend fun applyReturnFocusStep(targetVideo: Video, initialStep: ReturnFocusStep) {
         var step = initialStep
         // Give the season switch time to settle, then resolve again with season fallback allowed.
-        while (step == ReturnFocusStep.WaitForSeasonAdvance) {
+        if (step == ReturnFocusStep.WaitForSeasonAdvance) {
             delay(400)
             step = resolveReturnFocusStep(
                 targetVideo.season,
