@@ -176,7 +176,7 @@ class MetaDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             libraryPreferences.librarySourceMode.flatMapLatest { mode ->
                 updateLibraryState(mode)
-                val provider = libraryProvider(mode) ?: return@flatMapLatest libraryRepository.isInLibrary(itemId, itemType)
+                val provider = libraryProvider(mode) ?: return@flatMapLatest libraryRepository.isInLibrary(addonItemId(), itemType)
                 provider.listTabs.map { tabs -> inServiceLibrary(provider, tabs) }
             }.collect { inLibrary -> _uiState.update { it.copy(isInLibrary = inLibrary) } }
         }
@@ -187,11 +187,12 @@ class MetaDetailsViewModel @Inject constructor(
             layoutPreferenceDataStore.detailImdbRatingsVisibility.collect { updateDetailImdbRatingsVisibility(it) }
         }
         viewModelScope.launch {
+            val id = addonItemId()
             combine(
                 watchProgressRepository.watchedItems,
-                watchProgressRepository.getAllEpisodeProgress(itemId),
-                watchProgressRepository.isWatched(itemId),
-            ) { marks, episodeProgress, watched -> Triple(marks.filter { it.contentId == itemId }, episodeProgress, watched) }
+                watchProgressRepository.getAllEpisodeProgress(id),
+                watchProgressRepository.isWatched(id),
+            ) { marks, episodeProgress, watched -> Triple(marks.filter { it.contentId == id }, episodeProgress, watched) }
                 .collect { (marks, episodeProgress, watched) -> applyWatchState(marks, episodeProgress, watched) }
         }
     }
@@ -241,8 +242,10 @@ class MetaDetailsViewModel @Inject constructor(
      * Whether the title is in any of the service's lists that the Library shows (Simkl keeps a title
      * under its status, not in one watchlist); a list that can't be read holds nothing.
      */
-    private suspend fun inServiceLibrary(provider: TrackingLibraryProvider, tabs: List<LibraryListTab>): Boolean =
-        tabs.any { tab -> quietly { provider.listItems(tab.key) }.any { it.id == itemId && it.type == itemType } }
+    private suspend fun inServiceLibrary(provider: TrackingLibraryProvider, tabs: List<LibraryListTab>): Boolean {
+        val id = addonItemId()
+        return tabs.any { tab -> quietly { provider.listItems(tab.key) }.any { it.id == id && it.type == itemType } }
+    }
 
     private fun onMetaLoaded(meta: Meta) {
         val seasons = seasonsOf(meta)
