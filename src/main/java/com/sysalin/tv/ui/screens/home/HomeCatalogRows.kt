@@ -12,6 +12,7 @@ import com.sysalin.tv.domain.model.legacyKey
 import com.sysalin.tv.domain.model.skipStep
 import com.sysalin.tv.domain.repository.CatalogRepository
 import com.sysalin.tv.ui.util.asStable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 /** Placeholder cards a row shows until its first page arrives. */
@@ -81,7 +82,7 @@ suspend fun loadCatalogPage(
         extraArgs = row.extraArgs,
         supportsSkip = row.supportsSkip,
     ).first { it !is NetworkResult.Loading }
-}.getOrElse { NetworkResult.Error(it.message ?: "catalog failed") }
+}.getOrElse { if (it is CancellationException) throw it; NetworkResult.Error(it.message ?: "catalog failed") }
 
 /**
  * The hero's own catalogs: those chosen in Layout > Hero catalogs (keys as [catalogRowLegacyKey]),
