@@ -38,6 +38,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
@@ -366,7 +367,7 @@ class HomeViewModel @Inject constructor(
             _enrichingItemId.value = item.id
             val details = if (!state.heroEnrichmentEnabled) item else runCatching {
                 metaPreviewEnricher.enrich(listOf(item), tmdbSettingsDataStore.settings.value).firstOrNull()
-            }.getOrNull()
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull()
             val enriched = if (details == null || !state.mdbListShowOnHero) details else details.copy(
                 mdbListRatings = mdbListRatingsOf(item, state.mdbListRatingOrder),
                 mdbListRatingOrder = state.mdbListRatingOrder,
@@ -382,7 +383,7 @@ class HomeViewModel @Inject constructor(
 
     /** MDBList's ratings of [item] from the sources of [order]; null when they can't be had. */
     private suspend fun mdbListRatingsOf(item: MetaPreview, order: List<String>) =
-        runCatching { mdbListRepository.getRatings(item, order) }.getOrNull()
+        runCatching { mdbListRepository.getRatings(item, order) }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 
     // ---- Continue watching ----
 
