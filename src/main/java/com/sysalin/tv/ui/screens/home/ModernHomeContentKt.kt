@@ -999,7 +999,7 @@ fun ModernHomeContent(
         val latestShowCatalogHeroTrailer = rememberUpdatedState(showCatalogHeroTrailer.value)
         val latestShowFolderHeroTrailer = rememberUpdatedState(showFolderHeroTrailer.value)
         val latestHeroTrailerFirstFrameRendered = rememberUpdatedState(heroTrailerFirstFrameRendered.value)
-        val onHeroTrailerEnded: () -> Unit = remember {
+        val onHeroTrailerEnded: () -> Unit = remember(showFolderHeroTrailer, folderTrailerKeyValue) {
             {
                 applyPendingTitle(
                     showFolderHeroTrailer,
