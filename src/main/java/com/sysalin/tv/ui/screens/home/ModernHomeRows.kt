@@ -399,7 +399,7 @@ private fun ModernRowSection(
     val isActiveRow = remember(row, activeRowKey) { ActiveRowCheck(row, activeRowKey) }
     val rowFocusedIndex = remember(row.key) { derivedStateOf { focusedItemIndexByRow[row.key] ?: 0 } }
     val expansionScrollActive = remember { mutableStateOf(false) }
-    val itemContent = remember(row, itemFocusRequesters) {
+    val itemContent = remember(row, itemFocusRequesters, itemContentFactory) {
         itemContentFactory(itemFocusRequesters, rowScrolling, isActiveRow, rowFocusedIndex, expansionScrollActive)
     }
 
