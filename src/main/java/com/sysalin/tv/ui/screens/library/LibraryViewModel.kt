@@ -138,12 +138,16 @@ class LibraryViewModel @Inject constructor(
             try {
                 val entries = current.listItems(tabKey)
                 _uiState.update { state ->
-                    if (state.selectedListKey != tabKey) state else state.copy(entries = sorted(entries, state), isLoading = false)
+                    if (state.selectedListKey == null) {
+                        state.copy(isLoading = false)
+                    } else if (state.selectedListKey != tabKey) state else state.copy(entries = sorted(entries, state), isLoading = false)
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, error = e.message ?: e.javaClass.simpleName) }
+                _uiState.update {
+                    if (it.selectedListKey == null) it.copy(isLoading = false) else it.copy(isLoading = false, error = e.message ?: e.javaClass.simpleName)
+                }
             }
         }
     }
