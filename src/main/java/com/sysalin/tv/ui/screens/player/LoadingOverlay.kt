@@ -25,6 +25,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -89,8 +90,10 @@ fun LoadingOverlay(
         val context = LocalContext.current
 
         // Fade-in logo animation when overlay becomes visible
+        var logoShown by remember { mutableStateOf(false) }
+        LaunchedEffect(Unit) { logoShown = true }
         val logoAlpha by animateFloatAsState(
-            targetValue = 1f,
+            targetValue = if (logoShown) 1f else 0f,
             animationSpec = tween(
                 durationMillis = 700,
                 delayMillis = 400,
