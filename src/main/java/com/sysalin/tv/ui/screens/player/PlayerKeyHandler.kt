@@ -125,8 +125,8 @@ internal class PlayerKeyHandler(
         }
 
         // While any panel, dialog, post-play prompt or error is showing, keys are left to that UI.
-        // shouldConfirmNextEpisodeOnEnd is fixed for this handler's lifetime, so while it is true
-        // nothing past this point ever runs.
+        // With shouldConfirmNextEpisodeOnEnd, the autoplay next-episode card counts as such a
+        // prompt.
         if (
             uiState.value.showEpisodesPanel ||
             uiState.value.showSourcesPanel ||
@@ -139,7 +139,7 @@ internal class PlayerKeyHandler(
             uiState.value.showSubtitleDelayOverlay ||
             uiState.value.showSubtitleTimingDialog ||
             uiState.value.showMoreDialog ||
-            shouldConfirmNextEpisodeOnEnd ||
+            (shouldConfirmNextEpisodeOnEnd && uiState.value.postPlayMode is PostPlayMode.AutoPlay) ||
             uiState.value.postPlayMode is PostPlayMode.StillWatching ||
             postPlayRecommendationState.value.isVisible ||
             uiState.value.error != null
@@ -195,9 +195,8 @@ internal class PlayerKeyHandler(
                     }
                     return true
                 }
-                // MEDIA_STOP toggles playback here, the same as play/pause.
-                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
-                KeyEvent.KEYCODE_MEDIA_STOP -> {
+                // MEDIA_STOP acts like MEDIA_PAUSE below.
+                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
                     viewModel.onEvent(PlayerEvent.OnPlayPause)
                     return true
                 }
@@ -207,6 +206,7 @@ internal class PlayerKeyHandler(
                     if (!uiState.value.isPlaying) viewModel.onEvent(PlayerEvent.OnPlayPause)
                     return true
                 }
+                KeyEvent.KEYCODE_MEDIA_STOP,
                 KeyEvent.KEYCODE_MEDIA_PAUSE -> {
                     if (uiState.value.isPlaying) viewModel.onEvent(PlayerEvent.OnPlayPause)
                     return true
