@@ -122,7 +122,7 @@ private fun exoBitDepth(format: Format): Int? {
 
 private fun mpvBitDepth(pixelFormat: String): Int? = when {
     // "12" is tested before "10", so "yuv420p12le" gives 12 and "p010" gives 10.
-    pixelFormat.contains("12") -> 12
+    pixelFormat.contains("12") && !pixelFormat.equals("nv12", ignoreCase = true) -> 12
     pixelFormat.contains("10") -> 10
     else -> null
 }
