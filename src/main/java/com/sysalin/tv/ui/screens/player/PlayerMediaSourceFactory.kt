@@ -102,7 +102,9 @@ class PlayerMediaSourceFactory(private val context: Context) {
         val maxBytes = if (settings.vodCacheSizeMode == VodCacheSizeMode.MANUAL) {
             settings.vodCacheSizeMb * 1024L * 1024L
         } else {
-            (appContext.cacheDir.usableSpace / 10).coerceIn(100L * 1024 * 1024, 4000L * 1024 * 1024)
+            autoCacheMaxBytes.takeIf { it > 0L }
+                ?: (appContext.cacheDir.usableSpace / 10).coerceIn(100L * 1024 * 1024, 4000L * 1024 * 1024)
+                    .also { autoCacheMaxBytes = it }
         }
         return synchronized(vodCacheLock) {
             sharedSimpleCache?.takeIf { sharedCacheMaxBytes == maxBytes }?.let { return it }
@@ -142,6 +144,8 @@ class PlayerMediaSourceFactory(private val context: Context) {
         private val adaptiveMimeTypes = setOf(MimeTypes.APPLICATION_M3U8, MimeTypes.APPLICATION_MPD, MimeTypes.APPLICATION_SS)
 
         @Volatile private var sharedCacheMaxBytes = 0L
+
+        @Volatile private var autoCacheMaxBytes = 0L
 
         @Volatile private var databaseProvider: StandaloneDatabaseProvider? = null
 
