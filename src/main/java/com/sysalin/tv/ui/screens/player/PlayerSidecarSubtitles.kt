@@ -65,6 +65,11 @@ fun PlayerRuntimeController.isSidecarAddonSubtitleActive(): Boolean =
  */
 fun PlayerRuntimeController.bindExoSubtitleView(subtitleView: SubtitleView?) {
     exoSubtitleViewRef = subtitleView?.let { WeakReference(it) }
+    if (subtitleView != null && activeSidecarSubtitleKey != null) {
+        // A newly bound view takes the active sidecar tag and gets a full repaint.
+        subtitleView.setTag(R.id.player_view_sidecar_generation_tag, activeSidecarSubtitleKey)
+        lastSidecarCueSignature = null
+    }
     if ((subtitleView != null || activeSidecarSubtitleKey == null) &&
         activeSidecarSubtitleKey != null &&
         sidecarTimedCues.isNotEmpty()
