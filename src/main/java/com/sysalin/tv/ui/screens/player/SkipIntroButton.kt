@@ -126,7 +126,7 @@ fun SkipIntroButton(
     }
 
     // Auto-hide and progress handling for a newly visible segment (wait for controls to hide).
-    LaunchedEffect(shouldShow, autoHidden, controlsVisible) {
+    LaunchedEffect(shouldShow, autoHidden, controlsVisible, stableType) {
         if (shouldShow && !autoHidden && !controlsVisible) {
             // Restarting this effect (controls shown, segment hidden) cancels animateTo, which
             // leaves progress where it stopped, so the duration is computed from progress.value
