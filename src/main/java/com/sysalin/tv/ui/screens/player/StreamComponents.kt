@@ -292,9 +292,8 @@ fun AddonFilterChips(
 
     // Keep the focused chip in line with the selected addon
     LaunchedEffect(selectedAddon, orderedNames) {
-        // Index 0 is the refresh chip, or the All chip when there is none; in both cases the
-        // current focus is left alone.
-        if (refreshHasFocus.value || focusedChipIndex.value == 0) return@LaunchedEffect
+        // Index 0 is the refresh chip when there is one; then the current focus is left alone.
+        if (refreshHasFocus.value || (hasRefreshChip && focusedChipIndex.value == 0)) return@LaunchedEffect
         val lastIndex = if (hasRefreshChip) orderedNames.size + 1 else orderedNames.size
         // The list can shrink under the focused index. For example, with 3 names and a refresh
         // chip, anything above 4 becomes 4.
@@ -344,8 +343,13 @@ fun AddonFilterChips(
         } else {
             null
         }
-        // Moving focus between chips selects the addon immediately, so selection follows focus.
-        onAddonSelected(addon)
+        // Moving focus between chips selects a selectable addon immediately, so selection follows
+        // focus.
+        val isSelectable = addon == null || (addons.contains(addon) &&
+            (chipByName[addon]?.status ?: SourceChipStatus.SUCCESS) == SourceChipStatus.SUCCESS)
+        if (isSelectable) {
+            onAddonSelected(addon)
+        }
         scope.launch {
             withFrameNanos { }
             chipListState.focusChip(targetIndex, chipFocusRequesters)
