@@ -166,7 +166,7 @@ internal object AudioOutputRouteDetector {
 @Suppress("DEPRECATION")
 internal fun buildStableAudioCapabilities(context: Context, forceOpticalPassthrough: Boolean): AudioCapabilities =
     if (forceOpticalPassthrough) {
-        AudioCapabilities(intArrayOf(C.ENCODING_PCM_16BIT, C.ENCODING_AC3, C.ENCODING_DTS), 2)
+        AudioCapabilities(intArrayOf(C.ENCODING_PCM_16BIT, C.ENCODING_AC3, C.ENCODING_DTS), 6)
     } else {
         AudioCapabilities.getCapabilities(context, AudioAttributes.DEFAULT, null)
     }
