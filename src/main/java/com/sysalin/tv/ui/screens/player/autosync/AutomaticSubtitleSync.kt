@@ -318,6 +318,7 @@ object AutomaticSubtitleSync {
                     val event = toCandidateLoadedEvent(url, subtitle) as SchedulerEvent.CandidateLoaded
                     val (candidateUrl, candidateSubtitle) = pairUrlWithSubtitle(event.url, event.subtitle)
                     search(candidateUrl, candidateSubtitle, index++)?.let {
+                        loaded.forEach { pending -> pending.second.cancel() }
                         onOutcome(null)
                         return@coroutineScope it
                     }
