@@ -136,7 +136,11 @@ class ProfileSelectionViewModel @Inject constructor(
             )
             profileManager.saveProfiles(profiles + profile)
             pushProfiles()
-            settingsSourceId?.let { profileSettingsSyncService.copySettings(it, id, copyProviderCredentials) }
+            settingsSourceId?.let { sourceId ->
+                profileSettingsSyncService.copySettings(sourceId, id, copyProviderCredentials).exceptionOrNull()?.let { e ->
+                    _uiState.update { it.copy(copyTargetProfileId = id, copySettingsError = e.message ?: e.toString()) }
+                }
+            }
         }
     }
 
