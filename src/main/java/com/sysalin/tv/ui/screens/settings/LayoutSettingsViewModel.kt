@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.launch
 
 /** A catalog an addon offers as a home row, keyed by catalogRowLegacyKey. */
@@ -121,10 +122,12 @@ class LayoutSettingsViewModel @Inject constructor(
 
     fun onEvent(event: LayoutSettingsEvent) {
         when (event) {
-            is LayoutSettingsEvent.ToggleHeroCatalog -> viewModelScope.launch {
-                val current = _uiState.value.heroCatalogKeys
-                val updated = if (event.key in current) current - event.key else current + event.key
-                layoutPreferenceDataStore.setHeroCatalogSelections(updated)
+            is LayoutSettingsEvent.ToggleHeroCatalog -> {
+                val updated = _uiState.updateAndGet { state ->
+                    val current = state.heroCatalogKeys
+                    state.copy(heroCatalogKeys = if (event.key in current) current - event.key else current + event.key)
+                }.heroCatalogKeys
+                viewModelScope.launch { layoutPreferenceDataStore.setHeroCatalogSelections(updated) }
             }
         }
     }
