@@ -346,6 +346,7 @@ fun SliderSettingsItem(
 ) {
     fun next(direction: Int): Int {
         if (valueRange != null && valueRange.isNotEmpty()) {
+            if (direction > 0 && value !in valueRange) return valueRange.firstOrNull { it > value } ?: value
             val index = valueRange.indexOf(value).takeIf { it >= 0 }
                 ?: valueRange.indexOfFirst { it >= value }.takeIf { it >= 0 }
                 ?: (valueRange.size - 1)
