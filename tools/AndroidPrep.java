@@ -33,7 +33,7 @@ public class AndroidPrep {
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
-        build = Paths.get(args[1]).toAbsolutePath();
+        build = Paths.get(args[1]).toAbsolutePath().normalize();
         String frameworkApk = args.length > 2 ? args[2] : "/usr/share/android-framework-res/framework-res.apk";
         aarDir = build.resolve("aar");
         genDir = build.resolve("generated-sources/r");
