@@ -47,6 +47,11 @@ class KinoHubLiveTvTest {
     }
 
     @Test
+    fun theSharedGuideIsAmongTheGuidesAsOneWholeUrl() {
+        assertTrue(KinoHubLive.epgUrls(context).any { it.startsWith("http") && it.endsWith("/epg_ripper_UA1.xml.gz") })
+    }
+
+    @Test
     fun guideGivesTheProgrammeOnAirAndReplaysPastOnes() {
         val xml = """
             <tv>

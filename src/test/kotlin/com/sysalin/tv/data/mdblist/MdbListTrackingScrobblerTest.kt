@@ -29,13 +29,15 @@ import org.robolectric.RobolectricTestRunner
 /** A scrobble through the local TMDB and MDBList (LocalServers). */
 @RunWith(RobolectricTestRunner::class)
 class MdbListTrackingScrobblerTest {
-    /** The addon numbers the seven episodes of "Signal Tower" as one season. */
-    private object OneSeasonAddon : MetaRepository {
+    /** The addon numbers the seven episodes of "Signal Tower" in seasons of [seasonSizes] episodes. */
+    private class SignalTowerAddon(seasonSizes: List<Int>) : MetaRepository {
         private val meta = Meta(
             id = "tmdb:990101",
             type = "series",
             name = "Signal Tower",
-            videos = (1..7).map { Video(id = "tmdb:990101:1:$it", title = "", season = 1, episode = it) },
+            videos = seasonSizes.flatMapIndexed { index, size ->
+                (1..size).map { Video(id = "tmdb:990101:${index + 1}:$it", title = "", season = index + 1, episode = it) }
+            },
         )
 
         override fun getMetaFromPrimaryAddon(type: String, id: String): Flow<NetworkResult<Meta>> = flowOf(NetworkResult.Success(meta))
@@ -46,25 +48,36 @@ class MdbListTrackingScrobblerTest {
     @After
     fun tearDown() = LocalServers.stop()
 
-    @Test
-    fun episodeIsScrobbledInTmdbNumbering() = runBlocking {
-        // TMDB splits the same seven episodes into a season of four and one of three.
+    /** Scrobbles the addon's [season] and [episode] through the local TMDB and MDBList; the session MDBList holds. */
+    private fun scrobbled(addon: MetaRepository, season: Int, episode: Int) = runBlocking {
         LocalServers.start()
         val stack = MdbListStack(MdbListSyncSnapshot(isInitialized = true))
         val tmdbApi = NetworkModule.provideTmdbApi(NetworkModule.provideTmdbRetrofit(OkHttpClient(), NetworkModule.provideMoshi()))
-        val mappings = MdbListEpisodeMappingService(AddonEpisodeListService(OneSeasonAddon), tmdbApi, TmdbService(tmdbApi))
+        val mappings = MdbListEpisodeMappingService(AddonEpisodeListService(addon), tmdbApi, TmdbService(tmdbApi))
         val scrobbler = MdbListTrackingScrobbler(stack.store, stack.sync, stack.scrobbles, mappings)
-        val fifthEpisode = TrackingMediaReference(
+        val reference = TrackingMediaReference(
             kind = TrackingMediaKind.SHOW,
             ids = TrackingExternalIds(tmdb = 990101),
-            episode = TrackingEpisodeReference(season = 1, number = 5),
-            catalog = TrackingCatalogReference("tmdb:990101", "tmdb:990101:1:5"),
+            episode = TrackingEpisodeReference(season = season, number = episode),
+            catalog = TrackingCatalogReference("tmdb:990101", "tmdb:990101:$season:$episode"),
         )
 
-        scrobbler.scrobble(TrackingScrobbleAction.START, TrackingScrobbleEvent(fifthEpisode, 0.0))
+        scrobbler.scrobble(TrackingScrobbleAction.START, TrackingScrobbleEvent(reference, 0.0))
 
         val session = stack.sync.currentSnapshot()!!.playback.single()
-        assertEquals(2 to 1, session.season to session.episode)
-        assertTrue(stack.remote.playback().any { it.id == session.id && it.season == 2 && it.episode == 1 })
+        assertTrue(stack.remote.playback().any { it.id == session.id && it.season == session.season && it.episode == session.episode })
+        session.season to session.episode
+    }
+
+    @Test
+    fun episodeIsScrobbledInTmdbNumbering() {
+        // TMDB splits the same seven episodes into a season of four and one of three.
+        assertEquals(2 to 1, scrobbled(SignalTowerAddon(listOf(7)), season = 1, episode = 5))
+    }
+
+    @Test
+    fun episodeOfSeasonsOfOtherSizesIsScrobbledInTmdbNumbering() {
+        // The same two seasons, of five and two: the addon's sixth episode is TMDB's S2E2.
+        assertEquals(2 to 2, scrobbled(SignalTowerAddon(listOf(5, 2)), season = 2, episode = 1))
     }
 }

@@ -163,6 +163,18 @@ class PlayerPartyTest : LocalServersAppTest() {
     }
 
     @Test
+    fun stopOnAPausedPlayerLeavesItPaused() = withPlayer { scenario, viewModel ->
+        viewModel.controller.userPausedManually = true
+        viewModel.controller.setPlaybackPaused(true)
+        viewModel.hideControls()
+        awaitMain(5_000) {
+            !viewModel.uiState.value.isPlaying && compose.onAllNodes(isFocused() and hasTestTag("player_screen")).fetchSemanticsNodes().isNotEmpty()
+        }
+        scenario.press(KeyEvent.KEYCODE_MEDIA_STOP)
+        assertFalse(viewModel.exoPlayer!!.playWhenReady)
+    }
+
+    @Test
     fun aCueThePlayerShowsIsDrawnInTheUsersStyle() = withPlayer { _, viewModel ->
         // The cue pipeline and the sidecar both report shown cues to the tracker the overlay reads.
         viewModel.controller.subtitleCueTracker.update(listOf(Cue.Builder().setText("A styled line").build()))
@@ -185,9 +197,12 @@ class PlayerPartyTest : LocalServersAppTest() {
     @Test
     fun theSubtitleOverlayOpensOnOffAndMovesAlongItsRails() = withPlayer { scenario, viewModel ->
         val english = Subtitle("tt9900001-eng", LocalServers.start() + "/addons/files/subtitles/tt9900001.eng.srt", "eng", "Local")
-        viewModel.controller._uiState.update { it.copy(addonSubtitles = listOf(english)) }
+        val german = Subtitle("tt9900001-deu", LocalServers.start() + "/addons/files/subtitles/tt9900001.deu.srt", "deu", "Local")
+        viewModel.controller._uiState.update { it.copy(addonSubtitles = listOf(english, german)) }
         viewModel.onEvent(PlayerEvent.OnShowSubtitleOverlay)
         awaitMain(10_000) { focusedHasText("Off") }
+        // A three-letter code is named as its language.
+        assertTrue(compose.onAllNodes(hasText("German", substring = true)).fetchSemanticsNodes().isNotEmpty())
         // Down to English lists its subtitles on the option rail; Right enters it, OK picks one.
         scenario.press(KeyEvent.KEYCODE_DPAD_DOWN)
         awaitMain(5_000) { focusedHasText("English") }

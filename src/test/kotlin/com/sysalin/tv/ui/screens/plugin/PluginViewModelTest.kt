@@ -90,6 +90,16 @@ class PluginViewModelTest {
     }
 
     @Test
+    fun aRepositoryAddedByItsManifestFileRunsItsScrapers() {
+        viewModel.onEvent(PluginUiEvent.RepositoryUrlChanged(server.url("/repo/manifest.json").toString()))
+        viewModel.onEvent(PluginUiEvent.AddRepository)
+        awaitUntil { viewModel.uiState.value.scrapers.isNotEmpty() && !viewModel.uiState.value.isLoading }
+        viewModel.onEvent(PluginUiEvent.TestScraper("one"))
+        awaitUntil { !viewModel.uiState.value.isTesting && viewModel.uiState.value.testDiagnostics != null }
+        assertEquals(listOf("movie 550" to "http://media.test/one.wav"), viewModel.uiState.value.testResults?.map { it.title to it.url })
+    }
+
+    @Test
     fun aRepositoryThePhoneProposesIsAddedOnceConfirmed() {
         val url = server.url("/repo").toString()
         viewModel.startQrMode()
