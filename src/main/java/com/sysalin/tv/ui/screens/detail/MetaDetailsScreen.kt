@@ -211,38 +211,35 @@ fun MetaDetailsContent(
     val trailerPlaying = uiState.trailer != null && !uiState.trailerFailed
     var heroFocused by remember { mutableStateOf(false) }
 
-    // The hero pairs its callbacks with its buttons by its own table (HeroSectionExternalLambda):
-    // onInfo plays, onLibrary jumps to the trailers, onFavorite marks watched, onWatch toggles the
-    // library and onTrailer opens the shuffle settings.
     val hero = HeroSectionExternalLambda(
-        isFirst = false,
+        isPlaybackActive = false,
         nextToWatch = uiState.nextToWatch,
-        onWatch = { onLibrary(meta) },
-        onInfo = { onPlay(meta, if (isSeries) nextVideo ?: uiState.episodesForSeason.firstOrNull() else null) },
-        requester = playFocusRequester,
-        count = 0,
+        onLibraryButtonClick = { onLibrary(meta) },
+        onPlayButtonClick = { onPlay(meta, if (isSeries) nextVideo ?: uiState.episodesForSeason.firstOrNull() else null) },
+        playButtonFocusRequester = playFocusRequester,
+        episodeFileCount = 0,
         onShuffle = { showShuffle = true },
         onPlayNext = { onPlay(meta, nextVideo) },
         onMore = { onMore(meta) },
-        hasTrailer = false,
-        onTrailer = { showShuffle = true },
-        isEnabled = if (isSeries) uiState.nextToWatch == null && uiState.watchedEpisodes.isNotEmpty() else uiState.isMovieWatched,
+        isFavorite = false,
+        onShuffleSettingsClick = { showShuffle = true },
+        isWatched = if (isSeries) uiState.nextToWatch == null && uiState.watchedEpisodes.isNotEmpty() else uiState.isMovieWatched,
         posterPainter = meta.poster?.let { rememberAsyncImagePainter(it) },
-        onFavorite = {
+        onWatchedButtonClick = {
             if (isSeries) uiState.nextToWatch?.nextSeason?.let(onMarkPreviousSeasonsWatched) else onToggleMovieWatched()
         },
-        onWatched = {},
+        onFavoriteButtonClick = {},
         meta = if (uiState.detailImdbRatingsVisibility == DetailImdbRatingsVisibility.HIDE) meta.copy(imdbRating = null) else meta,
         isInLibrary = uiState.isInLibrary,
         librarySourceMode = uiState.librarySourceMode,
-        onLibrary = { scope.launch { goToTrailersFocus(false, trailerFocusRequester, trailerFocusRequester, listState, trailersIndex) } },
-        isLoading = trailerPlaying,
+        onTrailerButtonClick = { scope.launch { goToTrailersFocus(false, trailerFocusRequester, trailerFocusRequester, listState, trailersIndex) } },
+        isTrailerPlaying = trailerPlaying,
         logoPainter = logoPainter.takeIf { meta.logo != null && logoState is AsyncImagePainter.State.Success },
-        hasEpisodes = heroFocused,
-        settings = uiState.shuffleSettings,
-        isShuffleEnabled = isSeries,
-        onSettings = {},
-        secondaryRequester = shuffleFocusRequester,
+        isPlayButtonFocused = heroFocused,
+        shuffleSettings = uiState.shuffleSettings,
+        isShuffleButtonVisible = isSeries,
+        onEpisodeFileButtonClick = {},
+        shuffleButtonFocusRequester = shuffleFocusRequester,
     )
 
     // Where to come back to after a child page (e.g. a genre's browse page) closes.

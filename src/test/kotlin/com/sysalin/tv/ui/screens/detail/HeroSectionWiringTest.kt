@@ -27,14 +27,14 @@ class HeroSectionWiringTest {
     fun eachHeroButtonFiresItsOwnAction() {
         val fired = mutableListOf<String>()
         val hero = HeroSectionExternalLambda(
-            isFirst = true, nextToWatch = null, onWatch = { fired += "watch" }, onInfo = { fired += "info" },
-            requester = FocusRequester(), count = 0, onShuffle = { fired += "shuffle" }, onPlayNext = { fired += "next" },
-            onMore = { fired += "more" }, hasTrailer = false, onTrailer = { fired += "trailer" }, isEnabled = false,
-            posterPainter = null, onFavorite = { fired += "favorite" }, onWatched = { fired += "watched" },
+            isPlaybackActive = true, nextToWatch = null, onLibraryButtonClick = { fired += "watch" }, onPlayButtonClick = { fired += "info" },
+            playButtonFocusRequester = FocusRequester(), episodeFileCount = 0, onShuffle = { fired += "shuffle" }, onPlayNext = { fired += "next" },
+            onMore = { fired += "more" }, isFavorite = false, onShuffleSettingsClick = { fired += "trailer" }, isWatched = false,
+            posterPainter = null, onWatchedButtonClick = { fired += "favorite" }, onFavoriteButtonClick = { fired += "watched" },
             meta = Meta(id = "tt1", type = "movie", name = "Film", trailers = listOf(MetaTrailer(source = "abc"))),
-            isInLibrary = false, librarySourceMode = LibrarySourceMode.LOCAL, onLibrary = { fired += "library" }, isLoading = false, logoPainter = null,
-            hasEpisodes = false, settings = EpisodeShuffleSettings(), isShuffleEnabled = true,
-            onSettings = { fired += "settings" }, secondaryRequester = FocusRequester(),
+            isInLibrary = false, librarySourceMode = LibrarySourceMode.LOCAL, onTrailerButtonClick = { fired += "library" }, isTrailerPlaying = false, logoPainter = null,
+            isPlayButtonFocused = false, shuffleSettings = EpisodeShuffleSettings(), isShuffleButtonVisible = true,
+            onEpisodeFileButtonClick = { fired += "settings" }, shuffleButtonFocusRequester = FocusRequester(),
         )
         compose.setContent { SysalinTheme { hero() } }
 
