@@ -11,9 +11,7 @@ import com.sysalin.tv.ui.theme.SysalinMotion
 @OptIn(ExperimentalFoundationApi::class)
 object SysalinScrollDefaults {
     val smoothScrollSpec: BringIntoViewSpec = object : BringIntoViewSpec {
-        // Despite the name, this is compared directly against finalOffset, so it acts as a 12-unit
-        // distance threshold.
-        private val exitOvershootFraction = 12f
+        private val minForwardAdjustment = 12f
 
         override val scrollAnimationSpec: AnimationSpec<Float> = spring<Float>(
             dampingRatio = 0.95f,
@@ -31,7 +29,7 @@ object SysalinScrollDefaults {
             val finalOffset = itemCenter - targetViewportOffset
             val isFullyVisible = offset >= 0f && offset + size <= containerSize
             // Skip tiny forward adjustments when the item is already fully visible
-            if (isFullyVisible && finalOffset > 0f && finalOffset < exitOvershootFraction) {
+            if (isFullyVisible && finalOffset > 0f && finalOffset < minForwardAdjustment) {
                 return 0f
             }
             return finalOffset
