@@ -15,10 +15,9 @@ object KinoHubTestSource {
         "https://storage.googleapis.com/shaka-demo-assets"
 
     /**
-     * Despite the plural name, this holds a single announce URL. It is attached to every torrent
-     * stream.
+     * The announce URL attached to every torrent stream.
      */
-    private const val WEBTORRENT_TRACKERS =
+    private const val TRACKER_ANNOUNCE_URL =
         "udp://tracker.opentrackr.org:1337/announce"
 
     /**
@@ -350,7 +349,7 @@ object KinoHubTestSource {
                 if (stream.infoHash != null) {
                     json.put("infoHash", stream.infoHash)
                     json.put("sources", JSONArray()
-                        .put("tracker:$WEBTORRENT_TRACKERS")
+                        .put("tracker:$TRACKER_ANNOUNCE_URL")
                     )
                 }
                 // Every stream shares one bingeGroup, so all test items fall into the same group.
