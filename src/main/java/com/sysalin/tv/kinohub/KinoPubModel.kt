@@ -236,7 +236,7 @@ object KinoPubModel {
         val hevc = sorted.any { it.codec.equals("h265", true) || it.codec.equals("hevc", true) }
         // The "5.1" flag is set when any track has six or more channels. A missing channel count
         // is treated as 0.
-        val ac3 = video.audios.any { (it.channels ?: 0) >= 6 }
+        val hasSurround51 = video.audios.any { (it.channels ?: 0) >= 6 }
         val audioList = video.audios.map { audioLabel(it) }.filter { it.isNotBlank() }.distinct().joinToString("\n").ifBlank { null }
 
         val subs = JsonArray()
@@ -252,7 +252,7 @@ object KinoPubModel {
 
         // The API's quality label (else the tier label) plus codec/audio flags.
         val qlabel = best.quality?.takeIf { it.isNotBlank() } ?: quality
-        fun flags(): List<String> = listOfNotNull(qlabel, if (hevc) "HEVC" else null, if (ac3) "5.1" else null)
+        fun flags(): List<String> = listOfNotNull(qlabel, if (hevc) "HEVC" else null, if (hasSurround51) "5.1" else null)
 
         // Primary: HLS master.
         hls?.let { m3u8 ->
