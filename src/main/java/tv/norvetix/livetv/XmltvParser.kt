@@ -95,15 +95,15 @@ object XmltvParser {
         if (raw.isNullOrBlank()) return null
         raw.trim().let { s ->
             // Leading digit run is the calendar part; the rest is the offset.
-            val metaLen14 = s.takeWhile { it.isDigit() }
+            val calendarDigits = s.takeWhile { it.isDigit() }
             // Accept 14 digits, or 12 with the seconds padded.
             val cal = when {
-                metaLen14.length == 14 -> metaLen14
-                metaLen14.length == 12 -> metaLen14 + "00"
+                calendarDigits.length == 14 -> calendarDigits
+                calendarDigits.length == 12 -> calendarDigits + "00"
                 else -> return null
             }
             // Trimming lets the offset follow the digits with or without a space.
-            val rest = s.substring(metaLen14.length).trim()
+            val rest = s.substring(calendarDigits.length).trim()
             val offset = if (rest.isEmpty()) ZoneOffset.UTC else
                 runCatching {
                     // The `return null` inside this lambda leaves parseTime itself, not just the
