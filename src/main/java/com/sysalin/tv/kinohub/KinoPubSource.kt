@@ -87,7 +87,7 @@ internal object KinoPubSource {
                 .put("id", ACCOUNT_ID)
                 .put("type", "other")
                 .put("name", accountTitle())
-                .put("poster", "http://127.0.0.1:47811/kp/qr.png")
+                .put("poster", "http://127.0.0.1:${KinoHubCatalogServer.PORT}/kp/qr.png")
                 .put("posterShape", "square")
                 .put("description", accountText()),
         ),
@@ -101,7 +101,7 @@ internal object KinoPubSource {
                 .put("id", ACCOUNT_ID)
                 .put("type", "other")
                 .put("name", accountTitle())
-                .put("poster", "http://127.0.0.1:47811/kp/qr.png")
+                .put("poster", "http://127.0.0.1:${KinoHubCatalogServer.PORT}/kp/qr.png")
                 .put("posterShape", "square")
                 .put("description", accountText()),
         )

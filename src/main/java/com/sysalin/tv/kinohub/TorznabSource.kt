@@ -137,7 +137,7 @@ object TorznabSource {
         return KinoHubSourceRegistry.Result.Ok(addonUrl(endpoint.id), endpoint.name)
     }
 
-    private fun addonUrl(id: String) = "http://127.0.0.1:47811/tz/$id"
+    private fun addonUrl(id: String) = "http://127.0.0.1:${KinoHubCatalogServer.PORT}/tz/$id"
 
     // ── manifest ──
 
