@@ -81,6 +81,6 @@ object KinoHubDeviceProfile {
      * Below API 29, codecs named with the platform software prefixes are treated as non-hardware.
      */
     private fun MediaCodecInfo.isHardware(): Boolean =
-        if (Build.VERSION.SDK_INT >= 29) isHardwareAccelerated
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) isHardwareAccelerated
         else !name.startsWith("OMX.google.") && !name.startsWith("c2.android.")
 }
