@@ -34,12 +34,12 @@ import com.sysalin.tv.ui.theme.SysalinTheme
 /**
  * Shared, capture-free composable content blocks used by the plugin screen.
  */
-object `ComposableSingletons$PluginScreenKt` {
+object ComposableSingletonsPluginScreen {
     /**
      * Card content takes a ColumnScope receiver. The padding sits on the text itself, which is the
      * only source of inner spacing inside the card.
      */
-    internal val `lambda$885735240`: @Composable ColumnScope.() -> Unit = {
+    internal val readOnlyNoticeText: @Composable ColumnScope.() -> Unit = {
         Text(
             text = stringResource(R.string.plugin_readonly_notice),
             color = SysalinTheme.colors.textSecondary,
@@ -52,19 +52,19 @@ object `ComposableSingletons$PluginScreenKt` {
      * The container color is a fixed value, not a theme color, so this card keeps the same
      * background under any theme. Its content is the notice text below.
      */
-    internal val `lambda$-249323654`: @Composable LazyItemScope.() -> Unit = {
+    internal val readOnlyNoticeCard: @Composable LazyItemScope.() -> Unit = {
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(SysalinTheme.radii.md),
             colors = CardDefaults.cardColors(containerColor = Color(0xFF1A3A5C)),
-            content = `lambda$885735240`,
+            content = readOnlyNoticeText,
         )
     }
 
     /**
      * Vertical padding keeps the empty-list message clear of the neighboring list items.
      */
-    internal val `lambda$-514462206`: @Composable LazyItemScope.() -> Unit = {
+    internal val noRepositoriesMessage: @Composable LazyItemScope.() -> Unit = {
         EmptyState(
             text = stringResource(R.string.plugin_no_repos),
             modifier = Modifier.padding(vertical = SysalinTheme.spacing.xl),
@@ -75,7 +75,7 @@ object `ComposableSingletons$PluginScreenKt` {
      * This block, the reject row and the cancel row differ only in their string. Each uses an 18dp
      * icon, an sm gap and xl/md padding.
      */
-    internal val `lambda$-977772346`: @Composable BoxScope.() -> Unit = {
+    internal val qrCloseLabel: @Composable BoxScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(
                 horizontal = SysalinTheme.spacing.xl,
@@ -100,7 +100,7 @@ object `ComposableSingletons$PluginScreenKt` {
         }
     }
 
-    internal val `lambda$-1446924529`: @Composable BoxScope.() -> Unit = {
+    internal val confirmRejectLabel: @Composable BoxScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(
                 horizontal = SysalinTheme.spacing.xl,
@@ -127,7 +127,7 @@ object `ComposableSingletons$PluginScreenKt` {
      * This block is text only, with the same xl/md padding as the icon rows, so buttons with and
      * without an icon line up in height.
      */
-    internal val `lambda$1055629048`: @Composable BoxScope.() -> Unit = {
+    internal val confirmConfirmText: @Composable BoxScope.() -> Unit = {
         Text(
             text = stringResource(R.string.plugin_confirm_confirm),
             color = SysalinTheme.colors.onSecondary,
@@ -138,7 +138,7 @@ object `ComposableSingletons$PluginScreenKt` {
         )
     }
 
-    internal val `lambda$-2114894113`: @Composable BoxScope.() -> Unit = {
+    internal val riskyEnableCancelLabel: @Composable BoxScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(
                 horizontal = SysalinTheme.spacing.xl,
@@ -161,7 +161,7 @@ object `ComposableSingletons$PluginScreenKt` {
         }
     }
 
-    internal val `lambda$-1624041642`: @Composable BoxScope.() -> Unit = {
+    internal val riskyEnableConfirmLabel: @Composable BoxScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(
                 horizontal = SysalinTheme.spacing.xl,
@@ -190,7 +190,7 @@ object `ComposableSingletons$PluginScreenKt` {
      * This icon has no text beside it, so its content description is its only accessible label and
      * should not be null.
      */
-    internal val `lambda$892045652`: @Composable RowScope.() -> Unit = {
+    internal val refreshIcon: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = stringResource(R.string.cd_refresh),
@@ -201,7 +201,7 @@ object `ComposableSingletons$PluginScreenKt` {
      * This icon has no text beside it, so its content description is its only accessible label and
      * should not be null.
      */
-    internal val `lambda$144615883`: @Composable RowScope.() -> Unit = {
+    internal val removeIcon: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = stringResource(R.string.cd_remove),

@@ -80,7 +80,7 @@ fun PluginScreen(viewModel: PluginViewModel = hiltViewModel()) {
             item {
                 androidx.compose.material3.Card(
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$PluginScreenKt`.`lambda$885735240`
+                    content = ComposableSingletonsPluginScreen.readOnlyNoticeText
                 )
             }
         } else {
@@ -112,7 +112,7 @@ fun PluginScreen(viewModel: PluginViewModel = hiltViewModel()) {
             }
         }
         if (state.repositories.isEmpty()) {
-            item(content = `ComposableSingletons$PluginScreenKt`.`lambda$-514462206`)
+            item(content = ComposableSingletonsPluginScreen.noRepositoriesMessage)
         } else {
             items(
                 count = state.repositories.size,
@@ -158,12 +158,12 @@ private fun RiskyEnableDialog(name: String, onAnswer: (Boolean) -> Unit) = Dialo
             Surface(
                 onClick = { onAnswer(true) },
                 colors = ClickableSurfaceDefaults.colors(containerColor = SysalinTheme.colors.secondary),
-                content = `ComposableSingletons$PluginScreenKt`.`lambda$-1624041642`
+                content = ComposableSingletonsPluginScreen.riskyEnableConfirmLabel
             )
             Surface(
                 onClick = { onAnswer(false) },
                 modifier = Modifier.focusRequester(cancelFocusRequester),
-                content = `ComposableSingletons$PluginScreenKt`.`lambda$-2114894113`
+                content = ComposableSingletonsPluginScreen.riskyEnableCancelLabel
             )
         }
     }
@@ -207,15 +207,15 @@ private fun PluginQrOverlay(
                     onClick = onConfirm,
                     modifier = Modifier.focusRequester(confirmFocusRequester),
                     colors = ClickableSurfaceDefaults.colors(containerColor = SysalinTheme.colors.secondary),
-                    content = `ComposableSingletons$PluginScreenKt`.`lambda$1055629048`
+                    content = ComposableSingletonsPluginScreen.confirmConfirmText
                 )
-                Surface(onClick = onReject, content = `ComposableSingletons$PluginScreenKt`.`lambda$-1446924529`)
+                Surface(onClick = onReject, content = ComposableSingletonsPluginScreen.confirmRejectLabel)
             }
         }
         Surface(
             onClick = onClose,
             modifier = Modifier.focusRequester(closeFocusRequester),
-            content = `ComposableSingletons$PluginScreenKt`.`lambda$-977772346`
+            content = ComposableSingletonsPluginScreen.qrCloseLabel
         )
     }
 }
@@ -304,9 +304,9 @@ fun RepositoryCard(
                 Button(
                     onClick = onRefresh,
                     enabled = !isLoading,
-                    content = `ComposableSingletons$PluginScreenKt`.`lambda$892045652`
+                    content = ComposableSingletonsPluginScreen.refreshIcon
                 )
-                Button(onClick = onRemove, content = `ComposableSingletons$PluginScreenKt`.`lambda$144615883`)
+                Button(onClick = onRemove, content = ComposableSingletonsPluginScreen.removeIcon)
             }
         }
         Text(
