@@ -18,11 +18,11 @@ import com.sysalin.tv.ui.theme.SysalinTheme
  * Holds composable lambdas that capture no state, so each is built once and reused across
  * recompositions.
  */
-object `ComposableSingletons$SearchScreenKt` {
+object ComposableSingletonsSearchScreen {
     /**
      * Both empty states use the search icon and differ only in their strings.
      */
-    internal val `lambda$284162389`: @Composable LazyItemScope.() -> Unit = {
+    internal val startSearchingState: @Composable LazyItemScope.() -> Unit = {
         EmptyScreenState(
             stringResource(R.string.search_start_title),
             stringResource(R.string.search_start_subtitle),
@@ -30,7 +30,7 @@ object `ComposableSingletons$SearchScreenKt` {
         )
     }
 
-    internal val `lambda$1083224217`: @Composable LazyItemScope.() -> Unit = {
+    internal val noResultsState: @Composable LazyItemScope.() -> Unit = {
         EmptyScreenState(
             stringResource(R.string.search_no_results_title),
             stringResource(R.string.search_no_results_subtitle),
@@ -38,7 +38,7 @@ object `ComposableSingletons$SearchScreenKt` {
         )
     }
 
-    internal val `lambda$1878240993`: @Composable RowScope.() -> Unit = {
+    internal val clearRecentText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.search_recent_clear))
     }
 
@@ -46,7 +46,7 @@ object `ComposableSingletons$SearchScreenKt` {
      * The tinted icons carry content descriptions so screen readers can announce these icon-only
      * controls.
      */
-    internal val `lambda$-2028709061`: @Composable () -> Unit = {
+    internal val openDiscoverIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Explore,
             contentDescription = stringResource(R.string.cd_open_discover),
@@ -57,14 +57,14 @@ object `ComposableSingletons$SearchScreenKt` {
     /**
      * Tertiary colour keeps the placeholder visually weaker than entered text.
      */
-    internal val `lambda$-759851909`: @Composable () -> Unit = {
+    internal val placeholderText: @Composable () -> Unit = {
         Text(
             stringResource(R.string.search_placeholder),
             color = SysalinTheme.colors.textTertiary
         )
     }
 
-    internal val `lambda$-1237540093`: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             contentDescription = stringResource(R.string.cd_clear_search),
