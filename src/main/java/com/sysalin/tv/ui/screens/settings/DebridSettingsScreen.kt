@@ -32,8 +32,8 @@ fun DebridSettingsScreen(viewModel: DebridSettingsViewModel = hiltViewModel()) {
     var descriptionTemplate by remember { mutableStateOf(settings.streamDescriptionTemplate) }
     val hasKey = DebridService.entries.any { it.apiKey(settings).isNotEmpty() }
     LazyColumn(verticalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
-        item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$-1218623039`)
-        item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$1670453160`)
+        item(content = ComposableSingletonsDebridSettingsScreen.experimentalNotice)
+        item(content = ComposableSingletonsDebridSettingsScreen.accountSectionLabel)
         item {
             InputField(
                 value = realDebridKey,
@@ -61,8 +61,8 @@ fun DebridSettingsScreen(viewModel: DebridSettingsViewModel = hiltViewModel()) {
                 isPassword = true,
             )
         }
-        item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$-1909234610`)
-        if (!hasKey) item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$-1868279249`)
+        item(content = ComposableSingletonsDebridSettingsScreen.instantPlaybackSectionLabel)
+        if (!hasKey) item(content = ComposableSingletonsDebridSettingsScreen.addKeyFirstNotice)
         item {
             SettingsToggleRow(
                 title = stringResource(R.string.debrid_enabled),
@@ -72,7 +72,7 @@ fun DebridSettingsScreen(viewModel: DebridSettingsViewModel = hiltViewModel()) {
                 enabled = hasKey,
             )
         }
-        item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$1629497799`)
+        item(content = ComposableSingletonsDebridSettingsScreen.formattingSectionLabel)
         item {
             InputField(
                 value = nameTemplate,
@@ -89,7 +89,7 @@ fun DebridSettingsScreen(viewModel: DebridSettingsViewModel = hiltViewModel()) {
                 modifier = Modifier.fillMaxWidth(),
             )
         }
-        item(content = `ComposableSingletons$DebridSettingsScreenKt`.`lambda$-1950189971`)
+        item(content = ComposableSingletonsDebridSettingsScreen.filtersSectionLabel)
         item {
             SettingsToggleRow(
                 title = stringResource(R.string.debrid_cached_only),
