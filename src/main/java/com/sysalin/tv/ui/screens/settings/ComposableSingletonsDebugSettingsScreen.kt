@@ -20,12 +20,12 @@ import com.sysalin.tv.R
 import com.sysalin.tv.ui.theme.SysalinTheme
 
 // Shared, capture-free composable blocks used by the debug settings screen.
-object `ComposableSingletons$DebugSettingsScreenKt` {
+object ComposableSingletonsDebugSettingsScreen {
     /**
      * Plain composable lambdas: a composableLambdaInstance cast to a receiver lambda type fails at
      * run time (the instance counts as a two-argument function first).
      */
-    internal val `lambda$706878766`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val popupSectionHeader: @Composable (LazyItemScope.() -> Unit) = {
             // Unlike the other section headers, this one has no spacer above it.
             Text(
                 text = stringResource(R.string.debug_section_popup),
@@ -35,7 +35,7 @@ object `ComposableSingletons$DebugSettingsScreenKt` {
             )
     }
 
-    internal val `lambda$-551527834`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val progressSectionHeader: @Composable (LazyItemScope.() -> Unit) = {
             // The spacer separates this header from the previous section's last item: sm above,
             // with xs between the header and its own items.
             Spacer(Modifier.height(SysalinTheme.spacing.sm))
@@ -47,11 +47,11 @@ object `ComposableSingletons$DebugSettingsScreenKt` {
             )
     }
 
-    internal val `lambda$1703975975`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val progressIndicatorCard: @Composable (LazyItemScope.() -> Unit) = {
             DebugProgressIndicatorCard()
     }
 
-    internal val `lambda$-335487512`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val featuresSectionHeader: @Composable (LazyItemScope.() -> Unit) = {
             Spacer(Modifier.height(SysalinTheme.spacing.sm))
             Text(
                 text = stringResource(R.string.debug_section_features),
@@ -61,7 +61,7 @@ object `ComposableSingletons$DebugSettingsScreenKt` {
             )
     }
 
-    internal val `lambda$-1942683289`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val librarySectionHeader: @Composable (LazyItemScope.() -> Unit) = {
             Spacer(Modifier.height(SysalinTheme.spacing.sm))
             Text(
                 text = stringResource(R.string.debug_section_library),
@@ -71,7 +71,7 @@ object `ComposableSingletons$DebugSettingsScreenKt` {
             )
     }
 
-    internal val `lambda$-1726642967`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val accountSectionHeader: @Composable (LazyItemScope.() -> Unit) = {
             Spacer(Modifier.height(SysalinTheme.spacing.sm))
             Text(
                 text = stringResource(R.string.debug_section_account),
@@ -81,7 +81,7 @@ object `ComposableSingletons$DebugSettingsScreenKt` {
             )
     }
 
-    internal val `lambda$390268841`: @Composable (ColumnScope.() -> Unit) = {
+    internal val progressIndicatorCardContent: @Composable (ColumnScope.() -> Unit) = {
             // The 20.dp inner padding is fixed rather than taken from theme spacing, unlike the
             // gaps between children.
             Column(

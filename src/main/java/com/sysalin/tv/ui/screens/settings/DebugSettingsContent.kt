@@ -15,12 +15,12 @@ import com.sysalin.tv.kinohub.KhMarksGalleryActivity
 @Composable
 fun DebugSettingsContent() {
     LazyColumn {
-        item(content = `ComposableSingletons$DebugSettingsScreenKt`.`lambda$706878766`)
-        item(content = `ComposableSingletons$DebugSettingsScreenKt`.`lambda$-551527834`)
-        item(content = `ComposableSingletons$DebugSettingsScreenKt`.`lambda$1703975975`)
-        item(content = `ComposableSingletons$DebugSettingsScreenKt`.`lambda$-335487512`)
-        item(content = `ComposableSingletons$DebugSettingsScreenKt`.`lambda$-1942683289`)
-        item(content = `ComposableSingletons$DebugSettingsScreenKt`.`lambda$-1726642967`)
+        item(content = ComposableSingletonsDebugSettingsScreen.popupSectionHeader)
+        item(content = ComposableSingletonsDebugSettingsScreen.progressSectionHeader)
+        item(content = ComposableSingletonsDebugSettingsScreen.progressIndicatorCard)
+        item(content = ComposableSingletonsDebugSettingsScreen.featuresSectionHeader)
+        item(content = ComposableSingletonsDebugSettingsScreen.librarySectionHeader)
+        item(content = ComposableSingletonsDebugSettingsScreen.accountSectionHeader)
         // Kino Hub's marks on one screen (its own activity).
         item {
             val context = LocalContext.current

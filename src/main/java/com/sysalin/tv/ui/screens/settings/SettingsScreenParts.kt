@@ -64,7 +64,7 @@ internal fun DiagnosticsSectionCard(content: @Composable ColumnScope.() -> Unit)
 internal fun DebugProgressIndicatorCard() {
     SettingsGroupCard(
         modifier = Modifier.fillMaxWidth(),
-        content = `ComposableSingletons$DebugSettingsScreenKt`.`lambda$390268841`,
+        content = ComposableSingletonsDebugSettingsScreen.progressIndicatorCardContent,
     )
 }
 
