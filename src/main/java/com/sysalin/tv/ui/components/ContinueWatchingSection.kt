@@ -78,31 +78,31 @@ fun ContinueWatchingOptionsDialog(
             Button(
                 onClick = onDetails,
                 modifier = buttonModifier.focusRequester(firstFocus),
-                content = `ComposableSingletons$ContinueWatchingSectionKt`.`lambda$-164083137`,
+                content = ComposableSingletonsContinueWatchingSection.goToDetailsLabel,
             )
             Button(
                 onClick = onStartFromBeginning,
                 modifier = buttonModifier,
-                content = `ComposableSingletons$ContinueWatchingSectionKt`.`lambda$-2029434067`,
+                content = ComposableSingletonsContinueWatchingSection.startFromBeginningLabel,
             )
             if (showManualPlayOption) {
                 Button(
                     onClick = onPlayManually,
                     modifier = buttonModifier,
-                    content = `ComposableSingletons$ContinueWatchingSectionKt`.`lambda$1425007620`,
+                    content = ComposableSingletonsContinueWatchingSection.playManuallyLabel,
                 )
             }
             if (item.canMarkWatched()) {
                 Button(
                     onClick = onMarkWatched,
                     modifier = buttonModifier,
-                    content = `ComposableSingletons$ContinueWatchingSectionKt`.`lambda$-1256392116`,
+                    content = ComposableSingletonsContinueWatchingSection.markWatchedLabel,
                 )
             }
             Button(
                 onClick = onRemove,
                 modifier = buttonModifier,
-                content = `ComposableSingletons$ContinueWatchingSectionKt`.`lambda$-137294168`,
+                content = ComposableSingletonsContinueWatchingSection.removeLabel,
             )
         }
     }
