@@ -1,7 +1,5 @@
 package com.sysalin.tv.ui.components.posteroptions
 
-// Not PosterOptionsDialog.kt: the label singletons in ComposableSingletons.kt take that file's class name.
-
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
@@ -56,9 +54,9 @@ fun PosterOptionsDialog(
             Button(
                 onClick = { controller.toggleLibrary(scope, target) },
                 modifier = buttonModifier.focusRequester(firstFocus),
-                content = `ComposableSingletons$PosterOptionsDialogKt`.`lambda$985143152`,
+                content = ComposableSingletonsPosterOptionsDialog.removeAnywayLabel,
             )
-            Button(onClick = { confirmRemove = false }, modifier = buttonModifier, content = `ComposableSingletons$PosterOptionsDialogKt`.`lambda$485846951`)
+            Button(onClick = { confirmRemove = false }, modifier = buttonModifier, content = ComposableSingletonsPosterOptionsDialog.cancelLabel)
         } else {
             Button(
                 onClick = {
@@ -66,7 +64,7 @@ fun PosterOptionsDialog(
                     onOpenDetails(item, target.addonBaseUrl)
                 },
                 modifier = buttonModifier.focusRequester(firstFocus),
-                content = `ComposableSingletons$PosterOptionsDialogKt`.`lambda$949905315`,
+                content = ComposableSingletonsPosterOptionsDialog.goToDetailsLabel,
             )
             if (playable) {
                 Button(onClick = {

@@ -11,16 +11,16 @@ import com.sysalin.tv.R
  * rather than a new one per recomposition.
  */
 @Suppress("ObjectPropertyName", "NonAsciiCharacters", "MemberVisibilityCanBePrivate", "TopLevelPropertyNaming")
-internal object `ComposableSingletons$PosterOptionsDialogKt` {
-  val `lambda$949905315`: @Composable RowScope.() -> Unit = @Composable {
+internal object ComposableSingletonsPosterOptionsDialog {
+  val goToDetailsLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = stringResource(id = R.string.cw_action_go_to_details))
   }
 
-  val `lambda$985143152`: @Composable RowScope.() -> Unit = @Composable {
+  val removeAnywayLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = stringResource(id = R.string.action_remove_anyway))
   }
 
-  val `lambda$485846951`: @Composable RowScope.() -> Unit = @Composable {
+  val cancelLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = stringResource(id = R.string.action_cancel))
   }
 }
