@@ -6,16 +6,16 @@ import androidx.compose.ui.res.stringResource
 import androidx.tv.material3.Text
 import com.sysalin.tv.R
 
-object `ComposableSingletons$PlayManualOverrideDialogKt` {
+object ComposableSingletonsPlayManualOverrideDialog {
     /**
      * These strings are shared with the continue-watching actions, so both places show identical
      * wording.
      */
-    internal val `lambda$260299632`: @Composable (RowScope.() -> Unit) = {
+    internal val playManuallyLabel: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.play_manually))
     }
 
-    internal val `lambda$1051789095`: @Composable (RowScope.() -> Unit) = {
+    internal val startFromBeginningLabel: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.cw_action_start_from_beginning))
     }
 }

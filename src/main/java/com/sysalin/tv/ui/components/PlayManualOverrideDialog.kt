@@ -29,14 +29,14 @@ fun PlayManualOverrideDialog(
             Button(
                 onClick = onPlayManually,
                 modifier = Modifier.fillMaxWidth().focusRequester(firstFocus),
-                content = `ComposableSingletons$PlayManualOverrideDialogKt`.`lambda$260299632`,
+                content = ComposableSingletonsPlayManualOverrideDialog.playManuallyLabel,
             )
         }
         if (isResume) {
             Button(
                 onClick = onStartFromBeginning,
                 modifier = Modifier.fillMaxWidth().then(if (showManualPlay) Modifier else Modifier.focusRequester(firstFocus)),
-                content = `ComposableSingletons$PlayManualOverrideDialogKt`.`lambda$1051789095`,
+                content = ComposableSingletonsPlayManualOverrideDialog.startFromBeginningLabel,
             )
         }
         LaunchedEffect(Unit) { runCatching { firstFocus.requestFocus() } }
