@@ -6,11 +6,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.tv.material3.Text
 import com.sysalin.tv.R
 
-object `ComposableSingletons$ErrorStateKt` {
+object ComposableSingletonsErrorState {
     /**
      * Retry label as a shared row lambda. Its text is resolved from resources at composition.
      */
-    internal val `lambda$1987656752`: @Composable (RowScope.() -> Unit) = {
+    internal val retryLabel: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.action_retry))
     }
 }
