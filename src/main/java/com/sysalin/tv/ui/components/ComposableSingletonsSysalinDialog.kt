@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 /**
  * A single no-op content lambda, reused wherever dialog content is empty.
  */
-object `ComposableSingletons$SysalinDialogKt` {
+object ComposableSingletonsSysalinDialog {
     // Empty default dialog content.
-    internal val `lambda$-405634411`: @Composable (BoxScope.() -> Unit) = {
+    internal val emptyContent: @Composable (BoxScope.() -> Unit) = {
     }
 }
