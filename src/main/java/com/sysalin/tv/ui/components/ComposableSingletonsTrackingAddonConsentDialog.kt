@@ -18,7 +18,7 @@ object ComposableSingletonsTrackingAddonConsentDialog {
      * Padding, colour, alignment and style match the P2P consent cancel label. Change both
      * together so the two consent dialogs stay visually consistent.
      */
-    internal val `lambda$-303115752`: @Composable (ColumnScope.() -> Unit) = {
+    internal val cancelLabel: @Composable (ColumnScope.() -> Unit) = {
         Text(
             stringResource(R.string.addon_tracking_consent_cancel),
             Modifier.padding(horizontal = SysalinTheme.spacing.lg, vertical = 14.dp).fillMaxWidth(),
