@@ -18,7 +18,7 @@ object ComposableSingletonsP2pConsentDialog {
      * fillMaxWidth with TextAlign.Center keeps the cancel text centred across the whole button.
      * The 14.dp vertical padding and the theme's lg horizontal spacing set its hit area.
      */
-    internal val `lambda$-1606169501`: @Composable (ColumnScope.() -> Unit) = {
+    internal val cancelLabel: @Composable (ColumnScope.() -> Unit) = {
         Text(
             stringResource(R.string.p2p_consent_cancel),
             Modifier.padding(horizontal = SysalinTheme.spacing.lg, vertical = 14.dp).fillMaxWidth(),
