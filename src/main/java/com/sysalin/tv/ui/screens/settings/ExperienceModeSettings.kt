@@ -50,7 +50,7 @@ fun ExperienceModeSettings(
             ),
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
-                Button(onClick = { confirming = false }, content = `ComposableSingletons$ExperienceModeConfirmationDialogKt`.`lambda$880238426`)
+                Button(onClick = { confirming = false }, content = ComposableSingletonsExperienceModeConfirmationDialog.cancelLabel)
                 Button(onClick = {
                     viewModel.setExperienceMode(target)
                     confirming = false

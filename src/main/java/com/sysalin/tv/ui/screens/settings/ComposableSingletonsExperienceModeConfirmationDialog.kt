@@ -7,11 +7,11 @@ import androidx.tv.material3.Text
 
 import com.sysalin.tv.R
 
-object `ComposableSingletons$ExperienceModeConfirmationDialogKt` {
+object ComposableSingletonsExperienceModeConfirmationDialog {
     /**
      * Row content holding only the cancel label; any action comes from where it is used.
      */
-    internal val `lambda$880238426`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_cancel))
     }
 }
