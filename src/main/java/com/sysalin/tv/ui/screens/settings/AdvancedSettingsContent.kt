@@ -41,6 +41,6 @@ fun AdvancedSettingsContent(viewModel: AdvancedSettingsViewModel = hiltViewModel
                 onToggle = { viewModel.onEvent(event(!checked)) },
             )
         }
-        item(content = `ComposableSingletons$DiagnosticsCardKt`.`lambda$1624447983`)
+        item(content = ComposableSingletonsDiagnosticsCard.noPlaybackDataCard)
     }
 }

@@ -17,9 +17,9 @@ import com.sysalin.tv.ui.theme.SysalinTheme
  * Holds capture-free content for the diagnostics list, so the same instances are reused across
  * recompositions.
  */
-object `ComposableSingletons$DiagnosticsCardKt` {
+object ComposableSingletonsDiagnosticsCard {
     // Placeholder card shown when no playback diagnostics are available
-    internal val `lambda$-1889325879`: @Composable ColumnScope.() -> Unit = {
+    internal val noPlaybackDataContent: @Composable ColumnScope.() -> Unit = {
         Text(
             text = stringResource(R.string.diag_last_playback_title),
             color = SysalinTheme.colors.primary,
@@ -37,7 +37,7 @@ object `ComposableSingletons$DiagnosticsCardKt` {
      * Wraps the no-data column in DiagnosticsSectionCard by reusing the stored lambda rather than
      * building new content each time.
      */
-    internal val `lambda$1624447983`: @Composable LazyItemScope.() -> Unit = {
-        DiagnosticsSectionCard(`lambda$-1889325879`)
+    internal val noPlaybackDataCard: @Composable LazyItemScope.() -> Unit = {
+        DiagnosticsSectionCard(noPlaybackDataContent)
     }
 }
