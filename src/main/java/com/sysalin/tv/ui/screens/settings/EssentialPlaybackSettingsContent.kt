@@ -53,7 +53,7 @@ fun EssentialPlaybackSettingsContent(
             modifier = Modifier.fillMaxSize()
         ) {
             // Stable keys keep item state and focus tied to each card when the list recomposes.
-            item(key = "header", content = `ComposableSingletons$EssentialPlaybackSettingsContentKt`.`lambda$581741281`)
+            item(key = "header", content = ComposableSingletonsEssentialPlaybackSettingsContent.header)
 
             item(key = "playback_basics") {
                 SettingsGroupCard(

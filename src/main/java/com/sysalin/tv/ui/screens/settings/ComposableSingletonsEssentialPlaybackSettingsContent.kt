@@ -6,11 +6,11 @@ import androidx.compose.ui.res.stringResource
 
 import com.sysalin.tv.R
 
-object `ComposableSingletons$EssentialPlaybackSettingsContentKt` {
+object ComposableSingletonsEssentialPlaybackSettingsContent {
     /**
      * Both header strings come from resources, so this item takes no arguments and is shared.
      */
-    internal val `lambda$581741281`: @Composable LazyItemScope.() -> Unit = {
+    internal val header: @Composable LazyItemScope.() -> Unit = {
         SettingsDetailHeader(
             stringResource(R.string.essential_playback_header_title),
             stringResource(R.string.essential_playback_header_subtitle)
