@@ -12,18 +12,18 @@ import com.sysalin.tv.R
  */
 internal object ComposableSingletonsHexColorDialog {
     @JvmField
-    val lambda_1340510077: @Composable (RowScope.() -> Unit) =
+    val cancelLabel: @Composable (RowScope.() -> Unit) =
         { Text(stringResource(R.string.action_cancel)) }
 
     @JvmField
-    val lambda_1452823033: @Composable (RowScope.() -> Unit) =
+    val deleteLabel: @Composable (RowScope.() -> Unit) =
         { Text(stringResource(R.string.custom_theme_hex_delete)) }
 
     @JvmField
-    val lambda_2042444670: @Composable (RowScope.() -> Unit) =
+    val clearLabel: @Composable (RowScope.() -> Unit) =
         { Text(stringResource(R.string.custom_theme_hex_clear)) }
 
     @JvmField
-    val lambda_2140209670: @Composable (RowScope.() -> Unit) =
+    val useColorLabel: @Composable (RowScope.() -> Unit) =
         { Text(stringResource(R.string.custom_theme_use_color)) }
 }

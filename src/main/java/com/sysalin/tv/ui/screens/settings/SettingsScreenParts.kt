@@ -139,13 +139,13 @@ internal fun HexColorDialog(
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(SysalinTheme.spacing.sm)) {
-            Button(onClick = onDismiss, content = ComposableSingletonsHexColorDialog.lambda_1340510077)
-            Button(onClick = { digits = digits.dropLast(1) }, content = ComposableSingletonsHexColorDialog.lambda_1452823033)
-            Button(onClick = { digits = "" }, content = ComposableSingletonsHexColorDialog.lambda_2042444670)
+            Button(onClick = onDismiss, content = ComposableSingletonsHexColorDialog.cancelLabel)
+            Button(onClick = { digits = digits.dropLast(1) }, content = ComposableSingletonsHexColorDialog.deleteLabel)
+            Button(onClick = { digits = "" }, content = ComposableSingletonsHexColorDialog.clearLabel)
             Button(
                 onClick = { digits.takeIf { it.length == 6 }?.toIntOrNull(16)?.let(onConfirm) },
                 enabled = digits.length == 6,
-                content = ComposableSingletonsHexColorDialog.lambda_2140209670,
+                content = ComposableSingletonsHexColorDialog.useColorLabel,
             )
         }
     }
