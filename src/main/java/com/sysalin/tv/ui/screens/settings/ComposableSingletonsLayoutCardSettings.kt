@@ -14,7 +14,7 @@ internal object ComposableSingletonsLayoutCardSettings {
      * SysalinTheme rather than the Text default.
      */
     @JvmField
-    val lambda_599317072: @Composable (RowScope.() -> Unit) =
+    val resetDefaultLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(
                 text = stringResource(R.string.layout_reset_default),

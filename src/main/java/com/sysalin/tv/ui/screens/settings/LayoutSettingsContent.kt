@@ -55,7 +55,7 @@ fun LayoutSettingsContent(
                     item {
                         Button(
                             onClick = { viewModel.write { setHeroCatalogSelections(emptyList()) } },
-                            content = ComposableSingletonsLayoutCardSettings.lambda_599317072,
+                            content = ComposableSingletonsLayoutCardSettings.resetDefaultLabel,
                         )
                     }
                     choices(R.string.layout_discover_location, DiscoverLocation.entries, state.discoverLocation) { viewModel.write { setDiscoverLocation(it) } }
