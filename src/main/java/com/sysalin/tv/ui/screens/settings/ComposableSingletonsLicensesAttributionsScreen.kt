@@ -7,7 +7,7 @@ import com.sysalin.tv.R
 
 internal object ComposableSingletonsLicensesAttributionsScreen {
     @JvmField
-    val lambda_468405572: @Composable (ColumnScope.() -> Unit) =
+    val interfaceAttributions: @Composable (ColumnScope.() -> Unit) =
         {
             AttributionDetailRow(
                 LicenseAttributionItem(
@@ -22,7 +22,7 @@ internal object ComposableSingletonsLicensesAttributionsScreen {
      * Rows appear in the order the list gives. An empty list draws nothing.
      */
     @JvmField
-    val lambda_622178627: @Composable (ColumnScope.() -> Unit) =
+    val playbackAttributions: @Composable (ColumnScope.() -> Unit) =
         {
             for (item in playbackLicenseItems()) {
                 AttributionDetailRow(item)
@@ -33,7 +33,7 @@ internal object ComposableSingletonsLicensesAttributionsScreen {
      * Same pattern as the playback rows, using dataAttributionItems.
      */
     @JvmField
-    val lambda_775951682: @Composable (ColumnScope.() -> Unit) =
+    val dataAttributions: @Composable (ColumnScope.() -> Unit) =
         {
             for (item in dataAttributionItems()) {
                 AttributionDetailRow(item)

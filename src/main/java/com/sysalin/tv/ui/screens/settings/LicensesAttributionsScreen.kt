@@ -45,9 +45,9 @@ fun LicensesAttributionsDialog(onDismiss: () -> Unit) {
     val firstCard = remember { FocusRequester() }
     LaunchedEffect(Unit) { firstCard.requestFocusAfterFrames() }
     val sections = listOf(
-        R.string.licenses_section_interface to ComposableSingletonsLicensesAttributionsScreen.lambda_468405572,
-        R.string.licenses_section_playback to ComposableSingletonsLicensesAttributionsScreen.lambda_622178627,
-        R.string.licenses_section_data to ComposableSingletonsLicensesAttributionsScreen.lambda_775951682,
+        R.string.licenses_section_interface to ComposableSingletonsLicensesAttributionsScreen.interfaceAttributions,
+        R.string.licenses_section_playback to ComposableSingletonsLicensesAttributionsScreen.playbackAttributions,
+        R.string.licenses_section_data to ComposableSingletonsLicensesAttributionsScreen.dataAttributions,
     )
     SysalinDialog(onDismiss = onDismiss, title = stringResource(R.string.licenses_attributions_title), width = 640.dp) {
         LazyColumn(
