@@ -16,7 +16,7 @@ import com.sysalin.tv.ui.components.EmptyScreenState
 import com.sysalin.tv.ui.theme.SysalinTheme
 
 // Shared, stateless composable lambdas used by the library screen.
-internal object `ComposableSingletons$LibraryScreenKt` {
+internal object ComposableSingletonsLibraryScreen {
     /**
      * This captures nothing, so one instance is reused for every loading item. It holds no state
      * of its own.
@@ -92,19 +92,19 @@ internal object `ComposableSingletons$LibraryScreenKt` {
      * Callers reach each lambda only through its getter name, so renaming one means updating its
      * callers.
      */
-    internal fun `getLambda$_1129176586`(): @Composable RowScope.() -> Unit = clearSearchButtonLabel
+    internal fun getClearSearchButtonLabel(): @Composable RowScope.() -> Unit = clearSearchButtonLabel
 
-    internal fun `getLambda$_1340547647`(): @Composable LazyGridItemScope.() -> Unit = spacerItem
+    internal fun getSpacerItem(): @Composable LazyGridItemScope.() -> Unit = spacerItem
 
-    internal fun `getLambda$_1378474266`(): @Composable RowScope.() -> Unit = manageListsButtonLabel
+    internal fun getManageListsButtonLabel(): @Composable RowScope.() -> Unit = manageListsButtonLabel
 
-    internal fun `getLambda$_1552870895`(): @Composable LazyGridItemScope.() -> Unit = disabledItem
+    internal fun getDisabledItem(): @Composable LazyGridItemScope.() -> Unit = disabledItem
 
-    internal fun `getLambda$_2014688550`(): @Composable LazyGridItemScope.() -> Unit = loadingItem
+    internal fun getLoadingItem(): @Composable LazyGridItemScope.() -> Unit = loadingItem
 
-    internal fun `getLambda$_256415981`(): @Composable LazyGridItemScope.() -> Unit = emptyItem
+    internal fun getEmptyItem(): @Composable LazyGridItemScope.() -> Unit = emptyItem
 
-    internal fun `getLambda$_904643438`(): @Composable LazyGridItemScope.() -> Unit = connectItem
+    internal fun getConnectItem(): @Composable LazyGridItemScope.() -> Unit = connectItem
 
-    internal fun `getLambda$1719538363`(): @Composable RowScope.() -> Unit = deleteListButtonLabel
+    internal fun getDeleteListButtonLabel(): @Composable RowScope.() -> Unit = deleteListButtonLabel
 }

@@ -103,12 +103,12 @@ fun LibraryScreen(
             }
         }
         // The cloud library's states: loading, off (the app's own library, while empty), not signed in, empty.
-        val singletons = `ComposableSingletons$LibraryScreenKt`
+        val singletons = ComposableSingletonsLibraryScreen
         when {
-            state.isLoading && state.entries.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_2014688550`())
-            state.sourceMode == LibrarySourceMode.LOCAL -> if (state.entries.isEmpty() && state.cloudFiles == null) item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_1552870895`())
-            state.tabs.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_904643438`())
-            state.entries.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.`getLambda$_256415981`())
+            state.isLoading && state.entries.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.getLoadingItem())
+            state.sourceMode == LibrarySourceMode.LOCAL -> if (state.entries.isEmpty() && state.cloudFiles == null) item(span = { GridItemSpan(maxLineSpan) }, content = singletons.getDisabledItem())
+            state.tabs.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.getConnectItem())
+            state.entries.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }, content = singletons.getEmptyItem())
         }
         items(count = state.entries.size, key = { "entry_" + state.entries[it].id }) { index ->
             val entry = state.entries[index]
