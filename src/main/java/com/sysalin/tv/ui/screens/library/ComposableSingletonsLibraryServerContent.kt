@@ -45,7 +45,7 @@ internal object ComposableSingletonsLibraryServerContent {
         )
     }
 
-    internal fun `getLambda$_143582130`(): @Composable LazyGridItemScope.() -> Unit = emptyItem
+    internal fun getEmptyItem(): @Composable LazyGridItemScope.() -> Unit = emptyItem
 
-    internal fun `getLambda$1114595237`(): @Composable LazyGridItemScope.() -> Unit = loadingItem
+    internal fun getLoadingItem(): @Composable LazyGridItemScope.() -> Unit = loadingItem
 }
