@@ -7,7 +7,7 @@ import androidx.tv.material3.Text
 import com.sysalin.tv.R
 
 // Shared, stateless composable lambdas used by the library list dialogs.
-internal object `ComposableSingletons$LibraryListDialogsKt` {
+internal object ComposableSingletonsLibraryListDialogs {
     /**
      * Each lambda captures nothing, so one shared instance serves every composition. The text is
      * still resolved by stringResource each time it composes, so it follows the current locale.
@@ -68,19 +68,19 @@ internal object `ComposableSingletons$LibraryListDialogsKt` {
      * Callers reach these lambdas only through these getter names, so renaming a getter means
      * updating its callers.
      */
-    internal fun `getLambda$_1123070404`(): @Composable RowScope.() -> Unit = createButtonLabel
+    internal fun getCreateButtonLabel(): @Composable RowScope.() -> Unit = createButtonLabel
 
-    internal fun `getLambda$_1333152105`(): @Composable RowScope.() -> Unit = moveUpButtonLabel
+    internal fun getMoveUpButtonLabel(): @Composable RowScope.() -> Unit = moveUpButtonLabel
 
-    internal fun `getLambda$_1538298445`(): @Composable RowScope.() -> Unit = deleteButtonLabel
+    internal fun getDeleteButtonLabel(): @Composable RowScope.() -> Unit = deleteButtonLabel
 
-    internal fun `getLambda$_2001404301`(): @Composable RowScope.() -> Unit = editButtonLabel
+    internal fun getEditButtonLabel(): @Composable RowScope.() -> Unit = editButtonLabel
 
-    internal fun `getLambda$_635622963`(): @Composable () -> Unit = descriptionFieldLabel
+    internal fun getDescriptionFieldLabel(): @Composable () -> Unit = descriptionFieldLabel
 
-    internal fun `getLambda$1521954888`(): @Composable () -> Unit = nameFieldLabel
+    internal fun getNameFieldLabel(): @Composable () -> Unit = nameFieldLabel
 
-    internal fun `getLambda$491383850`(): @Composable RowScope.() -> Unit = closeButtonLabel
+    internal fun getCloseButtonLabel(): @Composable RowScope.() -> Unit = closeButtonLabel
 
-    internal fun `getLambda$703974926`(): @Composable RowScope.() -> Unit = moveDownButtonLabel
+    internal fun getMoveDownButtonLabel(): @Composable RowScope.() -> Unit = moveDownButtonLabel
 }
