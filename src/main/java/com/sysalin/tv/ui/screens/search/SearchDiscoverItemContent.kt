@@ -15,7 +15,7 @@ import com.sysalin.tv.ui.components.PosterCardStyle
 /**
  * Draws one cell of the discover grid from values captured when the grid is built.
  */
-class `SearchDiscoverSectionKt$DiscoverGrid$lambda$27$0$$inlined$itemsIndexed$default$4`(
+class SearchDiscoverItemContent(
     private val items: List<MetaPreview>,
     private val effectiveShouldRestoreFocusedItem: Boolean,
     private val effectiveFocusedItemIndex: Int,

@@ -160,7 +160,7 @@ internal fun DiscoverGrid(
         }
     }
 
-    val cell = `SearchDiscoverSectionKt$DiscoverGrid$lambda$27$0$$inlined$itemsIndexed$default$4`(
+    val cell = SearchDiscoverItemContent(
         items = items,
         effectiveShouldRestoreFocusedItem = effectiveShouldRestoreFocusedItem,
         effectiveFocusedItemIndex = focusedItemIndex,
