@@ -375,8 +375,8 @@ fun MetaDetailsContent(
     val listCoordinates = remember { arrayOfNulls<LayoutCoordinates>(1) }
     val restoreNoScrollResponder = remember { RestoreNoScrollResponder() }
     val episodeRowResponder = remember { EpisodeRowStayVerticalResponder(pendingRestoreType, lastDetailDpadKey) }
-    val castRowResponder = remember { StayVerticalResponder(mutableStateOf(companyPageScrollGate10(tapScroll, listState))) }
-    val moreLikeRowResponder = remember { StayVerticalResponder(mutableStateOf(companyPageScrollGate11(tapScroll, listState))) }
+    val castRowResponder = remember { StayVerticalResponder(mutableStateOf(castRowScrollGate(tapScroll, listState))) }
+    val moreLikeRowResponder = remember { StayVerticalResponder(mutableStateOf(moreLikeRowScrollGate(tapScroll, listState))) }
     val pageModifier = Modifier.fillMaxSize().testTag("detail_list")
         .onPlaced { listCoordinates[0] = it }
         .onPreviewKeyEvent { event ->
@@ -565,7 +565,7 @@ fun MetaDetailsContent(
                         restoreCompanyId = pendingRestoreCompanyId.value,
                         restoreFocusToken = companyRestoreToken.intValue,
                         onRestoreFocusHandled = { pendingRestoreCompanyId.value = null },
-                        allowPageScroll = if (index == 0) companyPageScrollGate8(tapScroll, listState) else companyPageScrollGate9(tapScroll, listState),
+                        allowPageScroll = if (index == 0) companyRowScrollGate(tapScroll, listState) else networkRowScrollGate(tapScroll, listState),
                         windowResetKey = meta.id,
                     )
                 }

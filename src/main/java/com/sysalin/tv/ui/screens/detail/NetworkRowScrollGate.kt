@@ -2,10 +2,10 @@ package com.sysalin.tv.ui.screens.detail
 
 import androidx.compose.foundation.lazy.LazyListState
 
-internal fun companyPageScrollGate11(
+internal fun networkRowScrollGate(
     tapScroll: DetailTapScroll,
     listState: LazyListState
 ): () -> Boolean {
-    // The check runs on every call of the lambda, using current list state.
+    // The lambda reads listState when called, so results track scrolling.
     return { allowCompanyPageScroll(tapScroll, listState) }
 }

@@ -2,7 +2,7 @@ package com.sysalin.tv.ui.screens.detail
 
 import androidx.compose.foundation.lazy.LazyListState
 
-internal fun companyPageScrollGate10(
+internal fun castRowScrollGate(
     tapScroll: DetailTapScroll,
     listState: LazyListState
 ): () -> Boolean {

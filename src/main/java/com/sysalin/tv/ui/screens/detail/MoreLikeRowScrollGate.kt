@@ -2,10 +2,10 @@ package com.sysalin.tv.ui.screens.detail
 
 import androidx.compose.foundation.lazy.LazyListState
 
-internal fun companyPageScrollGate8(
+internal fun moreLikeRowScrollGate(
     tapScroll: DetailTapScroll,
     listState: LazyListState
 ): () -> Boolean {
-    // The gate is evaluated lazily, each time the lambda is invoked.
+    // The check runs on every call of the lambda, using current list state.
     return { allowCompanyPageScroll(tapScroll, listState) }
 }

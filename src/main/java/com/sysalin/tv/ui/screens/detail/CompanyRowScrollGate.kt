@@ -2,10 +2,10 @@ package com.sysalin.tv.ui.screens.detail
 
 import androidx.compose.foundation.lazy.LazyListState
 
-internal fun companyPageScrollGate9(
+internal fun companyRowScrollGate(
     tapScroll: DetailTapScroll,
     listState: LazyListState
 ): () -> Boolean {
-    // The lambda reads listState when called, so results track scrolling.
+    // The gate is evaluated lazily, each time the lambda is invoked.
     return { allowCompanyPageScroll(tapScroll, listState) }
 }
