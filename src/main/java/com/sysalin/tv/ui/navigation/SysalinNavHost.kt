@@ -200,7 +200,7 @@ fun SysalinNavHost(
             composable(Screen.Player.route) {
                 PlayerScreen(
                     onBack = { navController.popBackStack() },
-                    onOpenPartyMedia = PlaybackOpenPartyMedia68(navController),
+                    onOpenPartyMedia = PlayerScreenOpenPartyMedia(navController),
                     onOpenCast = { personId, name -> navController.navigate(Screen.CastDetail.createRoute(personId, name)) },
                     onOpenTitle = { title -> navController.navigate(Screen.Detail.createRoute(id = title.id, type = title.apiType)) },
                 )
@@ -252,7 +252,7 @@ fun SysalinNavHost(
             composable(Screen.WatchParty.route) { entry ->
                 PartyScreen(
                     initialCode = entry.arguments?.getString("code"),
-                    onOpenMedia = PlaybackOpenPartyMedia75(navController),
+                    onOpenMedia = PartyScreenOpenMedia(navController),
                     onBack = { navController.popBackStack() },
                 )
             }

@@ -3,7 +3,7 @@ package com.sysalin.tv.ui.navigation
 import androidx.navigation.NavHostController
 import com.sysalin.tv.core.party.PartyMedia
 
-internal class PlaybackOpenPartyMedia75(private val navController: NavHostController) : Function1<PartyMedia,Unit> {
+internal class PlayerScreenOpenPartyMedia(private val navController: NavHostController) : Function1<PartyMedia,Unit> {
     /**
      * Opens the given party media through the captured navController.
      */
