@@ -88,7 +88,7 @@ fun StreamScreen(
             viewModel.play(stream, context, onPlayStream)
         }
     }
-    val row = StreamsListItemsIndexedDefault3(
+    val row = StreamListItemContent(
         items = items,
         khHeaders = emptyMap(),
         streams = state.allStreams,

@@ -21,7 +21,7 @@ import com.sysalin.tv.ui.theme.SysalinTheme
 /**
  * Renders the row at one index: optional KinoHub header, provider header, then the stream card.
  */
-internal class StreamsListItemsIndexedDefault3(
+internal class StreamListItemContent(
     private val items: List<Stream>,
     private val khHeaders: Map<Int, KinoHubPick.Header>,
     private val streams: List<Stream>,
