@@ -123,7 +123,7 @@ internal fun GridHomeContent(uiState: HomeUiState, focusState: HomeScreenFocusSt
     }
     val activeCwRowKey = remember { mutableStateOf<String?>(null) }
     val savedHeroIndex = remember { mutableIntStateOf(0) }
-    val spanLookup = GridItemSpanLookup2({ scope, item ->
+    val spanLookup = GridItemSpanLookup({ scope, item ->
         val cell = (item as Pair<*, *>).first
         if (cell is GridItem.Content || cell is GridItem.SeeAll || cell is GridItem.CollectionFolder) GridItemSpan(1) else GridItemSpan(scope.maxLineSpan)
     }, items)
