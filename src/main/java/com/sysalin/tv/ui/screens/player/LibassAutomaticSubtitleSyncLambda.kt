@@ -6,7 +6,7 @@ import com.sysalin.tv.domain.model.Subtitle
 /**
  * Holds the sync arguments so the sync can run later as a plain () -> Unit callback.
  */
-internal class libassAutomaticSubtitleSyncLambda(
+internal class LibassAutomaticSubtitleSyncLambda(
     private val controller: PlayerRuntimeController,
     private val url: String,
     private val player: ExoPlayer,
