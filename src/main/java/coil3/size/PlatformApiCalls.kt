@@ -10,7 +10,7 @@ import android.window.SurfaceSyncGroup
 import androidx.media3.ui.DefaultTimeBar
 
 /** Thin wrappers around single platform and media3 API calls. */
-object ScaleDrawableExternalSyntheticApiModelOutline0 {
+object PlatformApiCalls {
     /**
      * May return fewer bytes than length, or -1 once the input is exhausted.
      */
