@@ -252,7 +252,7 @@ private fun VersionPassport(item: KinoHubVersionItem, onPlay: () -> Unit, onBack
             PassportTab.entries.forEach { t -> VersionChip(KhLabels.tab(t.name), t == tab) { tab = t } }
         }
         val termContent = guideListTermContent(relevant, hdr)
-        val restContent = guideListTermContentAlt(rest, hdr)
+        val restContent = otherTermsContent(rest, hdr)
         if (tab != PassportTab.GUIDE) Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             passportFacts(item, tab).forEach { (label, value) ->
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -270,8 +270,8 @@ private fun VersionPassport(item: KinoHubVersionItem, onPlay: () -> Unit, onBack
             if (rest.isNotEmpty()) item(content = ComposableSingletonsKinoHubVersionScreen.otherTermsHeader)
             items(
                 rest.size,
-                key = GuideListKeyFunctionAlt({ "o:" + (it as KinoHubGlossary.Term).key }, rest),
-                contentType = GuideListContentTypeFunctionAlt(GuideListNoContentTypeAlt, rest),
+                key = OtherTermsKeyFunction({ "o:" + (it as KinoHubGlossary.Term).key }, rest),
+                contentType = OtherTermsContentTypeFunction(OtherTermsNoContentType, rest),
             ) { restContent(it) }
         }
     }

@@ -4,5 +4,5 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 // Item content for the second glossary list: renders the term at the given index.
-fun guideListTermContentAlt(items: List<KinoHubGlossary.Term>, hdr: Set<String>): @Composable LazyItemScope.(Int) -> Unit =
+fun otherTermsContent(items: List<KinoHubGlossary.Term>, hdr: Set<String>): @Composable LazyItemScope.(Int) -> Unit =
     { index -> GuideTerm(items[index], hdr) }
