@@ -2052,7 +2052,7 @@ public final class DaggerSysalinApplication_HiltComponents_SingletonC {
     Provider<TrackingLibraryProviderRegistry> trackingLibraryProviderRegistryProvider;
 
     /**
-     * Its value feeds credentialStore2(), so the media-server repository doubles as the source of
+     * Its value feeds mediaServerCredentialStore(), so the media-server repository doubles as the source of
      * a profile-scoped credential store.
      */
     Provider<ServerRepository> repositoryProvider;
@@ -2173,14 +2173,14 @@ public final class DaggerSysalinApplication_HiltComponents_SingletonC {
     }
 
     @SuppressWarnings("unchecked")
-    ProfileScopedCredentialStore credentialStore2() {
+    ProfileScopedCredentialStore mediaServerCredentialStore() {
       return MediaServerModule_CredentialStoreFactory.credentialStore(repositoryProvider.get());
     }
 
     @SuppressWarnings("unchecked")
     Set<ProfileScopedCredentialStore> setOfProfileScopedCredentialStore(
         ) {
-      return ImmutableSet.<ProfileScopedCredentialStore>of(credentialStore(), credentialStore2(), androidSimklAuthStorageProvider.get());
+      return ImmutableSet.<ProfileScopedCredentialStore>of(credentialStore(), mediaServerCredentialStore(), androidSimklAuthStorageProvider.get());
     }
 
     @SuppressWarnings("unchecked")
