@@ -21,13 +21,20 @@ class ServerWatched @Inject constructor(
      * on every server that holds it. A server that fails is logged and skipped.
      */
     suspend fun setWatched(contentId: String, type: String, season: Int?, episode: Int?, watched: Boolean) {
-        val refs = ServerItemRef.parse(contentId)?.let { listOf(it) } ?: run {
+        val direct = ServerItemRef.parse(contentId)
+        val refs = direct?.let { listOf(it) } ?: run {
             val kind = ServerMediaKind.fromContentType(type) ?: return
             matcher.match(MatchRequest(kind, contentId, parseTrackingExternalIds(contentId), season, episode))
         }
         refs.forEach { ref ->
             try {
-                repository.call(ref.connectionId) { provider, session -> provider.setPlayed(session, ref.itemId, watched) }
+                // A server series' own id with season and episode: its episode is the item marked.
+                val itemId = if (direct != null && season != null && episode != null) {
+                    repository.call(ref.connectionId, MatchEpisodeLambda(ref.itemId, season, episode))?.itemId ?: return@forEach
+                } else {
+                    ref.itemId
+                }
+                repository.call(ref.connectionId) { provider, session -> provider.setPlayed(session, itemId, watched) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -1,11 +1,14 @@
 package com.sysalin.tv.data.mediaserver
 
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
 import com.sysalin.tv.core.di.NetworkModule
 import com.sysalin.tv.core.network.NetworkResult
 import com.sysalin.tv.core.tmdb.TmdbMetadataService
 import com.sysalin.tv.core.tmdb.TmdbService
 import com.sysalin.tv.core.tracking.TrackingExternalIds
 import com.sysalin.tv.data.mediaserver.jellyfin.JellyfinProvider
+import com.sysalin.tv.data.repository.FakeAddonRepository
 import com.sysalin.tv.data.mediaserver.mediabrowser.ServerClientIdentity
 import com.sysalin.tv.domain.model.Meta
 import com.sysalin.tv.domain.repository.MetaRepository
@@ -62,6 +65,29 @@ class ServerMatcherTest {
         // Each item sharing one id conflicts on the other, and no name is known to look up.
         val conflicting = TrackingExternalIds(imdb = "tt9900001", tmdb = 990002)
         assertEquals(emptyList<ServerItemRef>(), matcher.match(MatchRequest(ServerMediaKind.MOVIE, "tt9900001", conflicting)))
+    }
+
+    @Test
+    fun anEpisodeMarkedOnAServerSeriesIsThatEpisodeOnTheServer() = runBlocking {
+        val url = LocalServers.start()
+        val provider = JellyfinProvider(OkHttpClient(), ServerClientIdentity("TV", "1.0") { "device-1" })
+        val repository = ServerRepository(MemoryPersistence(), listOf(provider), CoroutineScope(Dispatchers.Unconfined))
+        repository.selectProfile(1)
+        val connection = repository.connect(provider, "$url/jellyfin", "viewer", "sysalin-viewer")
+        val tmdbApi = NetworkModule.provideTmdbApi(NetworkModule.provideTmdbRetrofit(OkHttpClient(), NetworkModule.provideMoshi()))
+        val tmdb = TmdbService(tmdbApi)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val watched = ServerWatched(
+            context, repository, ServerMatcher(repository, tmdb, NoMeta, TmdbMetadataService(tmdbApi, tmdb)),
+            ServerCatalog(context, repository, FakeAddonRepository(emptyList())),
+        )
+        val show = repository.call(connection.id) { p, session -> p.search(session, "signal", 10) }!!.single()
+
+        watched.setWatched(ServerItemRef(connection.id, show.itemId).encode(), "series", 2, 1, watched = true)
+
+        val episode = repository.call(connection.id) { p, session -> p.findEpisode(session, show.itemId, 2, 1) }!!
+        val played = repository.call(connection.id) { p, session -> p.userStates(session, connection.id, 10) }!!.filter { it.played }
+        assertEquals(listOf(episode.itemId), played.map { it.itemId })
     }
 
     @Test
