@@ -216,6 +216,13 @@ internal fun ModernCatalogRowItem(
                         modifier = Modifier.fillMaxSize(),
                     )
                 }
+                // A trailer meant for the expanded card plays over its backdrop while it is expanded.
+                val trailerUrl = expandedTrailerPreviewUrl()
+                if (effectiveAutoplayEnabled && trailerPlaybackTarget == FocusedPosterTrailerPlaybackTarget.EXPANDED_CARD &&
+                    isBackdropExpanded() && !trailerUrl.isNullOrBlank()
+                ) {
+                    TrailerVideo(trailerUrl, expandedTrailerPreviewAudioUrl(), focusedPosterBackdropTrailerMuted, Modifier.fillMaxSize())
+                }
                 val showLogo = (landscape || expanded) && (alwaysShowLandscapeClearlogo || expanded)
                 val logo = item.heroPreview.logo
                 if (showLogo && !logo.isNullOrBlank()) {
