@@ -148,7 +148,9 @@ fun ContinueWatchingCard(
         border = CardDefaults.border(focusedBorder = Border(SysalinTheme.focusRing.border(2.dp), shape = shape)),
     ) {
         Box(modifier = Modifier.fillMaxSize()) {
-            val image = if (useEpisodeThumbnails) imageUrl else (imageUrl ?: logoImageUrl)
+            // Without episode thumbnails, a Next Up episode shows its show's backdrop or poster.
+            val shown = if (!useEpisodeThumbnails && item is ContinueWatchingItem.NextUp) item.info.backdrop ?: item.info.poster else imageUrl
+            val image = if (useEpisodeThumbnails) shown else (shown ?: logoImageUrl)
             if (!image.isNullOrBlank()) {
                 AsyncImage(
                     model = image,

@@ -1,6 +1,10 @@
 package com.sysalin.tv.ui.components
 
 import androidx.compose.ui.test.junit4.createComposeRule
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.intercept.Interceptor
+import coil3.request.ImageResult
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.sysalin.tv.domain.model.WatchProgress
@@ -70,5 +74,38 @@ class ContinueWatchingOptionsDialogTest {
         }
         compose.onNodeWithText("Remove from Continue watching").assertExists()
         compose.onNodeWithText("Mark as watched").assertDoesNotExist()
+    }
+
+    @Test
+    fun withoutEpisodeThumbnailsANextUpCardShowsItsShowsBackdrop() {
+        val asked = mutableListOf<Any>()
+        SingletonImageLoader.setUnsafe { context ->
+            ImageLoader.Builder(context).components {
+                add(object : Interceptor {
+                    override suspend fun intercept(chain: Interceptor.Chain): ImageResult {
+                        asked += chain.request.data
+                        return chain.proceed()
+                    }
+                })
+            }.build()
+        }
+        val nextUp = ContinueWatchingItem.NextUp(
+            NextUpInfo(
+                contentId = "tt1", contentType = "series", name = "Show", poster = "poster", thumbnail = "thumbnail",
+                backdrop = "backdrop", logo = null, videoId = "tt1:1:3", season = 1, episode = 3, episodeTitle = null,
+                released = null, hasAired = true,
+            )
+        )
+        try {
+            compose.setContent {
+                SysalinTheme {
+                    ContinueWatchingCard(nextUp, onClick = {}, onLongPress = {}, useEpisodeThumbnails = false)
+                }
+            }
+            compose.waitForIdle()
+        } finally {
+            SingletonImageLoader.reset()
+        }
+        assertEquals(listOf<Any>("backdrop"), asked)
     }
 }
