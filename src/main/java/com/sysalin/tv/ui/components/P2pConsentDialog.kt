@@ -72,12 +72,6 @@ fun P2pConsentDialog(
     // text.
     val contentDirection = remember(descriptionText) { contentLayoutDirection(descriptionText) }
 
-    // Runs once when the dialog enters composition. It focuses the card holding
-    // enableFocusRequester, which is the dismiss card, so a stray select press leaves P2P off.
-    LaunchedEffect(Unit) {
-        enableFocusRequester.requestFocus()
-    }
-
     // usePlatformDefaultWidth is false so the 520dp column sets the width instead of the platform
     // default. Back and other dismiss requests call onDismiss, the same as choosing no thanks.
     Dialog(
@@ -85,6 +79,12 @@ fun P2pConsentDialog(
         properties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
         AmbientDialogEffect(onDismiss)
+        // Runs once when the dialog's content enters composition, inside the dialog's window, so
+        // the card holding enableFocusRequester is attached by then. That is the dismiss card, so
+        // a stray select press leaves P2P off.
+        LaunchedEffect(Unit) {
+            enableFocusRequester.requestFocus()
+        }
         CompositionLocalProvider(LocalLayoutDirection provides contentDirection) {
             Box(
                 modifier = Modifier

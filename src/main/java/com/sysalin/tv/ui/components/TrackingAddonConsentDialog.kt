@@ -64,17 +64,17 @@ fun TrackingAddonConsentDialog(
     var checked by rememberSaveable(addonName) { mutableStateOf(false) }
     val checkboxFocusRequester = remember { FocusRequester() }
 
-    // Runs once when the dialog enters composition. Initial D-pad focus lands on the consent
-    // checkbox rather than on a button.
-    LaunchedEffect(Unit) {
-        checkboxFocusRequester.requestFocus()
-    }
-
     Dialog(
         onDismissRequest = onDismiss,
         properties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
         AmbientDialogEffect(onDismiss)
+        // Runs once when the dialog's content enters composition, inside the dialog's window, so
+        // the checkbox is attached by then. Initial D-pad focus lands on the consent checkbox
+        // rather than on a button.
+        LaunchedEffect(Unit) {
+            checkboxFocusRequester.requestFocus()
+        }
 
         Box(
             modifier = Modifier
