@@ -217,11 +217,12 @@ internal fun ModernCatalogRowItem(
                     )
                 }
                 // A trailer meant for the expanded card plays over its backdrop while it is expanded.
-                val trailerUrl = expandedTrailerPreviewUrl()
-                if (effectiveAutoplayEnabled && trailerPlaybackTarget == FocusedPosterTrailerPlaybackTarget.EXPANDED_CARD &&
-                    isBackdropExpanded() && !trailerUrl.isNullOrBlank()
-                ) {
-                    TrailerVideo(trailerUrl, expandedTrailerPreviewAudioUrl(), focusedPosterBackdropTrailerMuted, Modifier.fillMaxSize())
+                // Its url is read only then, so the other cards do not recompose when it changes.
+                if (effectiveAutoplayEnabled && trailerPlaybackTarget == FocusedPosterTrailerPlaybackTarget.EXPANDED_CARD && isBackdropExpanded()) {
+                    val trailerUrl = expandedTrailerPreviewUrl()
+                    if (!trailerUrl.isNullOrBlank()) {
+                        TrailerVideo(trailerUrl, expandedTrailerPreviewAudioUrl(), focusedPosterBackdropTrailerMuted, Modifier.fillMaxSize())
+                    }
                 }
                 val showLogo = (landscape || expanded) && (alwaysShowLandscapeClearlogo || expanded)
                 val logo = item.heroPreview.logo
